@@ -1,0 +1,115 @@
+package ru.dorrara.fxpdoc.control;
+
+import java.io.Serializable;
+import java.time.LocalDateTime;
+
+import javax.persistence.Column;
+import javax.persistence.Entity;
+import javax.persistence.Id;
+import javax.persistence.NamedNativeQuery;
+import javax.persistence.PrimaryKeyJoinColumn;
+import javax.persistence.PrimaryKeyJoinColumns;
+
+/**
+ * Visa records for an operation. The query joins the visa group's CDESCRIPTION as CGROUPNAME.
+ * Unlike PTrnPreCheck, it has no CMESSAGE.
+ */
+@Entity(
+        name = "ru.dorrara.fxpdoc.control.PTrnVisDoc"
+)
+@PrimaryKeyJoinColumns({
+    @PrimaryKeyJoinColumn(name = "INUM", referencedColumnName = "ITRNNUM"),
+    @PrimaryKeyJoinColumn(name = "IANUM", referencedColumnName = "ITRNANUM")
+})
+@NamedNativeQuery(name = "ru.dorrara.fxpdoc.control.PTrnVisDoc", query = "SELECT INUM, IANUM, IDGROUP, DTCHECK, CINSPECTOR, CREASON, CDESCRIPTION CGROUPNAME FROM TRN_VISDOC JOIN CTL_VISEGRP ON (ID = IDGroup)")
+public class PTrnVisDoc implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private Long INUM;
+
+    private Long IANUM;
+
+    private Long IDGROUP;
+
+    private LocalDateTime DTCHECK;
+
+    private String CINSPECTOR;
+
+    private String CREASON;
+
+    private String CGROUPNAME;
+
+
+    public PTrnVisDoc() {
+    }
+
+    @Id
+    @Column(name = "INUM", nullable = false, length = 12)
+    public Long getINUM() {
+        return this.INUM;
+    }
+
+    public void setINUM(Long val) {
+        this.INUM = val;
+    }
+
+    @Id
+    @Column(name = "IANUM", nullable = false, length = 12)
+    public Long getIANUM() {
+        return this.IANUM;
+    }
+
+    public void setIANUM(Long val) {
+        this.IANUM = val;
+    }
+
+    // The id is the operation keys plus IDGROUP, so there is at most one visa per group per
+    // operation.
+    @Id
+    @Column(name = "IDGROUP", nullable = false, length = 38)
+    public Long getIDGROUP() {
+        return this.IDGROUP;
+    }
+
+    public void setIDGROUP(Long val) {
+        this.IDGROUP = val;
+    }
+
+    @Column(name = "DTCHECK")
+    public LocalDateTime getDTCHECK() {
+        return this.DTCHECK;
+    }
+
+    public void setDTCHECK(LocalDateTime val) {
+        this.DTCHECK = val;
+    }
+
+    @Column(name = "CINSPECTOR", length = 30)
+    public String getCINSPECTOR() {
+        return this.CINSPECTOR;
+    }
+
+    public void setCINSPECTOR(String val) {
+        this.CINSPECTOR = val;
+    }
+
+    @Column(name = "CREASON", length = 2000)
+    public String getCREASON() {
+        return this.CREASON;
+    }
+
+    public void setCREASON(String val) {
+        this.CREASON = val;
+    }
+
+    // Filled from the joined group table and not stored in TRN_VISDOC.
+    @Column(name = "CGROUPNAME", length = 2000)
+    public String getCGROUPNAME() {
+        return this.CGROUPNAME;
+    }
+
+    public void setCGROUPNAME(String val) {
+        this.CGROUPNAME = val;
+    }
+}

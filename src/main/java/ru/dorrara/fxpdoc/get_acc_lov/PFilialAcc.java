@@ -1,0 +1,12 @@
+package ru.dorrara.fxpdoc.get_acc_lov;
+
+import java.io.Serializable;
+
+import javax.persistence.Table;
+
+@Table(name="ACF")
+public class PFilialAcc extends PAbstractXAcc implements Serializable {
+
+  private static final long serialVersionUID=1L;
+
+}
