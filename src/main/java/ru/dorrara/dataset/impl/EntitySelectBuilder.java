@@ -1,0 +1,167 @@
+package ru.dorrara.dataset.impl;
+
+import java.lang.reflect.Method;
+import java.math.BigDecimal;
+import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import javax.persistence.Column;
+import javax.persistence.Id;
+import javax.persistence.NamedNativeQuery;
+import javax.persistence.Table;
+import javax.persistence.Transient;
+
+/**
+ * Reads an entity class's {@code @Table}, {@code @Column} and {@code @NamedNativeQuery}
+ * annotations, builds the select that loads its rows and maps result rows onto new entities.
+ */
+public class EntitySelectBuilder {
+
+    /** One {@code @Column} property of an entity: its getter, setter and annotations. */
+    public static class Property {
+        private final String name;
+        private final Method getter;
+        private final Method setter;
+        private final Column column;
+
+        Property(String name, Method getter, Method setter) {
+            this.name = name;
+            this.getter = getter;
+            this.setter = setter;
+            this.column = getter.getAnnotation(Column.class);
+        }
+
+        public String getName() { return name; }
+        public String getColumnName() { return column.name().isEmpty() ? name : column.name(); }
+        public Column getColumn() { return column; }
+        public Class<?> getType() { return getter.getReturnType(); }
+        public boolean isId() { return getter.isAnnotationPresent(Id.class); }
+        public <A extends java.lang.annotation.Annotation> A getAnnotation(Class<A> a) { return getter.getAnnotation(a); }
+
+        public Object get(Object row) {
+            try {
+                return getter.invoke(row);
+            } catch (ReflectiveOperationException ex) {
+                throw new IllegalStateException(ex);
+            }
+        }
+
+        /** Sets the value, converted to the property's type. */
+        public void set(Object row, Object value) {
+            try {
+                setter.invoke(row, convert(value, getType()));
+            } catch (ReflectiveOperationException ex) {
+                throw new IllegalStateException(ex);
+            }
+        }
+    }
+
+    private static final Map<Class<?>, Map<String, Property>> PROPERTIES = new ConcurrentHashMap<>();
+
+    private EntitySelectBuilder() {
+    }
+
+    /** The {@code @Column} properties of the class, keyed by property name in upper case. */
+    public static Map<String, Property> properties(Class<?> rowClass) {
+        return PROPERTIES.computeIfAbsent(rowClass, c -> {
+            Map<String, Property> m = new LinkedHashMap<>();
+            for (Method g : c.getMethods()) {
+                if (g.getParameterCount() != 0 || !g.isAnnotationPresent(Column.class) || g.isAnnotationPresent(Transient.class))
+                    continue;
+                String n = g.getName().startsWith("get") ? g.getName().substring(3) : g.getName().startsWith("is") ? g.getName().substring(2) : null;
+                if (n == null)
+                    continue;
+                try {
+                    m.put(n.toUpperCase(), new Property(n, g, c.getMethod("set" + n, g.getReturnType())));
+                } catch (NoSuchMethodException ex) {
+                    throw new IllegalArgumentException(c.getName() + ": no setter for " + n, ex);
+                }
+            }
+            return Collections.unmodifiableMap(m);
+        });
+    }
+
+    /** The table named by {@code @Table}. */
+    public static String tableName(Class<?> rowClass) {
+        Table t = rowClass.getAnnotation(Table.class);
+        if (t == null)
+            throw new IllegalArgumentException(rowClass.getName() + " has no @Table");
+        return t.name();
+    }
+
+    /**
+     * The select for the class: its own named native query when it declares one, else the
+     * {@code @Column}s of its {@code @Table}; restricted by {@code filter} and ordered by
+     * {@code orderBy} when given.
+     */
+    public static String select(Class<?> rowClass, String filter, String orderBy) {
+        NamedNativeQuery q = rowClass.getDeclaredAnnotation(NamedNativeQuery.class);
+        StringBuilder sb = new StringBuilder("SELECT ");
+        if (q != null) {
+            sb.append("* FROM (").append(q.query()).append(") Q");
+        } else {
+            List<String> cols = new ArrayList<>();
+            properties(rowClass).values().forEach(p -> cols.add(p.getColumnName()));
+            sb.append(String.join(", ", cols)).append(" FROM ").append(tableName(rowClass));
+        }
+        if (filter != null && !filter.isBlank())
+            sb.append(" WHERE ").append(filter);
+        if (orderBy != null && !orderBy.isBlank())
+            sb.append(" ORDER BY ").append(orderBy);
+        return sb.toString();
+    }
+
+    /** A new entity from the current row of the result set; columns with no property are skipped. */
+    public static <T> T read(Class<T> rowClass, ResultSet rs) throws SQLException {
+        Map<String, Property> props = properties(rowClass);
+        try {
+            T row = rowClass.getDeclaredConstructor().newInstance();
+            ResultSetMetaData md = rs.getMetaData();
+            for (int i = 1; i <= md.getColumnCount(); i++) {
+                Property p = props.get(md.getColumnLabel(i).toUpperCase());
+                if (p != null)
+                    p.set(row, rs.getObject(i));
+            }
+            return row;
+        } catch (ReflectiveOperationException ex) {
+            throw new IllegalArgumentException(rowClass.getName() + " can't be created", ex);
+        }
+    }
+
+    /** A database value converted to a property type. */
+    public static Object convert(Object v, Class<?> type) {
+        if (v == null || type.isInstance(v))
+            return v;
+        if (v instanceof Number) {
+            Number n = (Number) v;
+            if (type == Long.class || type == long.class) return n.longValue();
+            if (type == Integer.class || type == int.class) return n.intValue();
+            if (type == Double.class || type == double.class) return n.doubleValue();
+            if (type == BigDecimal.class) return new BigDecimal(n.toString());
+            if (type == String.class) return n.toString();
+        }
+        if (v instanceof java.util.Date && type == java.util.Date.class)
+            return new java.util.Date(((java.util.Date) v).getTime());
+        if (v instanceof java.time.LocalDateTime && type == java.util.Date.class)
+            return java.sql.Timestamp.valueOf((java.time.LocalDateTime) v);
+        if (v instanceof java.time.LocalDate && type == java.util.Date.class)
+            return java.sql.Date.valueOf((java.time.LocalDate) v);
+        if (v instanceof String && type != String.class) {
+            String s = ((String) v).trim();
+            if (s.isEmpty()) return null;
+            if (type == Long.class) return Long.valueOf(s);
+            if (type == Integer.class) return Integer.valueOf(s);
+            if (type == BigDecimal.class) return new BigDecimal(s);
+        }
+        if (type == String.class)
+            return v.toString();
+        throw new IllegalArgumentException("can't convert " + v.getClass().getName() + " to " + type.getName());
+    }
+}

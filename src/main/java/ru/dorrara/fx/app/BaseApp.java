@@ -1,0 +1,49 @@
+package ru.dorrara.fx.app;
+
+import javafx.application.Application;
+import javafx.stage.Stage;
+
+import ru.dorrara.fx.form.ViewContext;
+import ru.dorrara.tc.TaskContext;
+
+/**
+ * A program of the suite: opens the common database session from the settings, then shows its
+ * main window in the primary stage.
+ */
+public abstract class BaseApp extends Application {
+
+    private static BaseApp app;
+
+    private ViewContext primaryViewContext;
+    private TaskContext commonTaskContext;
+
+    /** The running program. */
+    public static BaseApp APP() {
+        return app;
+    }
+
+    @Override public void start(Stage primaryStage) throws Exception {
+        app = this;
+        primaryViewContext = new ViewContext(primaryStage);
+        commonTaskContext = TaskContext.connect();
+        showMainWindow();
+    }
+
+    @Override public void stop() throws Exception {
+        if (commonTaskContext != null)
+            commonTaskContext.getConnection().close();
+    }
+
+    protected abstract void showMainWindow();
+
+    public abstract String getAppID();
+
+    public ViewContext getPrimaryViewContext() {
+        return primaryViewContext;
+    }
+
+    /** The session that forms opened without a task context of their own work in. */
+    public TaskContext getCommonTaskContext() {
+        return commonTaskContext;
+    }
+}

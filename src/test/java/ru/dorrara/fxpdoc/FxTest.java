@@ -1,0 +1,148 @@
+package ru.dorrara.fxpdoc;
+
+import static org.junit.jupiter.api.Assertions.fail;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Supplier;
+
+import javafx.application.Platform;
+import javafx.scene.Node;
+import javafx.scene.control.Button;
+import javafx.scene.control.ButtonBar;
+import javafx.scene.control.ButtonType;
+import javafx.scene.control.DialogPane;
+import javafx.stage.Stage;
+import javafx.stage.Window;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+
+import ru.dorrara.fx.app.BaseApp;
+
+/**
+ * Runs a program as a user does: starts it in a stage of its own against the database stand-in,
+ * then works its windows through the FX thread.
+ */
+public abstract class FxTest {
+
+    protected static Connection db;
+
+    @BeforeAll static void startFx() throws Exception {
+        if (db == null) {
+            Platform.startup(() -> { });
+            Platform.setImplicitExit(false);
+            db = DriverManager.getConnection(System.getProperty("pdoc.db.url", "jdbc:mariadb://127.0.0.1:3306/xxi"), "xxi", "xxi");
+        }
+    }
+
+    @AfterEach void closeWindows() throws Exception {
+        fx(() -> {
+            new ArrayList<>(Window.getWindows()).forEach(Window::hide);
+            return null;
+        });
+    }
+
+    /** Starts the program in a new stage, as its main does. */
+    protected static void start(BaseApp app) throws Exception {
+        fx(() -> {
+            app.start(new Stage());
+            return null;
+        });
+    }
+
+    /** Runs on the FX thread and waits for the result. */
+    protected static <T> T fx(Callable<T> c) throws Exception {
+        if (Platform.isFxApplicationThread())
+            return c.call();
+        CompletableFuture<T> f = new CompletableFuture<>();
+        Platform.runLater(() -> {
+            try {
+                f.complete(c.call());
+            } catch (Throwable th) {
+                f.completeExceptionally(th);
+            }
+        });
+        return f.get(30, TimeUnit.SECONDS);
+    }
+
+    /** Runs on the FX thread without waiting: for what opens a dialog and waits for it. */
+    protected static void later(Runnable r) {
+        Platform.runLater(r);
+    }
+
+    /** Waits until the condition, checked on the FX thread, holds. */
+    protected static <T> T await(String what, Supplier<T> s) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            T v = fx(s::get);
+            if (v != null && !Boolean.FALSE.equals(v))
+                return v;
+            Thread.sleep(50);
+        }
+        fail("timed out waiting for " + what);
+        return null;
+    }
+
+    /** The showing window whose title is the given one. */
+    protected static Window window(String title) throws Exception {
+        return await("window " + title, () -> Window.getWindows().stream()
+                .filter(w -> w instanceof Stage && title.equals(((Stage) w).getTitle())).findFirst().orElse(null));
+    }
+
+    /** The showing dialog window (an alert or a choice list) whose text holds the given one. */
+    protected static DialogPane dialog(String text) throws Exception {
+        return await("dialog with " + text, () -> Window.getWindows().stream()
+                .filter(w -> w.getScene() != null && w.getScene().getRoot() instanceof DialogPane)
+                .map(w -> (DialogPane) w.getScene().getRoot())
+                .filter(d -> String.valueOf(d.getContentText()).contains(text) || String.valueOf(((Stage) d.getScene().getWindow()).getTitle()).contains(text))
+                .findFirst().orElse(null));
+    }
+
+    protected static void press(DialogPane d, ButtonType t) {
+        later(() -> ((Button) d.lookupButton(t)).fire());
+    }
+
+    @SuppressWarnings("unchecked")
+    protected static <N extends Node> N node(Window w, String id) {
+        return (N) w.getScene().getRoot().lookup("#" + id);
+    }
+
+    /** Presses the OK (or cancel) button of a form. */
+    protected static void pressDialog(Window w, boolean ok) {
+        later(() -> w.getScene().getRoot().lookupAll(".button").stream()
+                .filter(n -> ButtonBar.getButtonData(n) != null && ButtonBar.getButtonData(n).isCancelButton() != ok)
+                .map(n -> (Button) n).findFirst().orElseThrow().fire());
+    }
+
+    protected static List<List<Object>> query(String sql, Object... args) throws Exception {
+        try (PreparedStatement st = db.prepareStatement(sql)) {
+            for (int i = 0; i < args.length; i++)
+                st.setObject(i + 1, args[i]);
+            List<List<Object>> rows = new ArrayList<>();
+            try (ResultSet rs = st.executeQuery()) {
+                while (rs.next()) {
+                    List<Object> r = new ArrayList<>();
+                    for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++)
+                        r.add(rs.getObject(i));
+                    rows.add(r);
+                }
+            }
+            return rows;
+        }
+    }
+
+    protected static void update(String sql, Object... args) throws Exception {
+        try (PreparedStatement st = db.prepareStatement(sql)) {
+            for (int i = 0; i < args.length; i++)
+                st.setObject(i + 1, args[i]);
+            st.executeUpdate();
+        }
+    }
+}
