@@ -26,12 +26,12 @@ fi
 if ! mariadb-admin --socket="$SOCK" -uroot ping >/dev/null 2>&1; then
   mariadbd --user=root --datadir="$DIR/data" --socket="$SOCK" --pid-file="$DIR/mysqld.pid" \
     --bind-address=127.0.0.1 --port="$PORT" --sql-mode=ORACLE --lower-case-table-names=1 \
-    --character-set-server=utf8mb4 --collation-server=utf8mb4_bin --log-error="$DIR/error.log" &
+    --character-set-server=utf8mb4 --collation-server=utf8mb4_bin --log-error="$DIR/error.log" >>"$DIR/error.log" 2>&1 &
   for _ in $(seq 60); do
     mariadb-admin --socket="$SOCK" -uroot ping >/dev/null 2>&1 && break
     sleep 1
   done
-  mariadb-admin --socket="$SOCK" -uroot ping >/dev/null 2>&1 || { cat "$DIR/error.log"; exit 1; }
+  mariadb-admin --socket="$SOCK" -uroot ping >/dev/null 2>&1 || { tail -n 20 "$DIR/error.log"; exit 1; }
 fi
 mariadb --socket="$SOCK" -uroot <<SQL
 CREATE DATABASE IF NOT EXISTS \`$NAME\` CHARACTER SET utf8mb4 COLLATE utf8mb4_bin;

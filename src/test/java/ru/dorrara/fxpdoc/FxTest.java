@@ -11,7 +11,9 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Function;
 import java.util.function.Supplier;
+import java.util.stream.Collectors;
 
 import javafx.application.Platform;
 import javafx.scene.Node;
@@ -19,6 +21,7 @@ import javafx.scene.control.Button;
 import javafx.scene.control.ButtonBar;
 import javafx.scene.control.ButtonType;
 import javafx.scene.control.DialogPane;
+import javafx.scene.control.TableView;
 import javafx.stage.Stage;
 import javafx.stage.Window;
 
@@ -119,6 +122,11 @@ public abstract class FxTest {
         later(() -> w.getScene().getRoot().lookupAll(".button").stream()
                 .filter(n -> ButtonBar.getButtonData(n) != null && ButtonBar.getButtonData(n).isCancelButton() != ok)
                 .map(n -> (Button) n).findFirst().orElseThrow().fire());
+    }
+
+    /** What a table shows, by one property of its rows, in the table's order. */
+    protected static <T, V> List<V> column(TableView<T> table, Function<T, V> value) {
+        return table.getItems().stream().map(value).collect(Collectors.toList());
     }
 
     protected static List<List<Object>> query(String sql, Object... args) throws Exception {

@@ -41,7 +41,7 @@ public abstract class JInvFXEntityController<T> extends JInvFXFormController<T> 
             bound.put(p, n);
             Controls.setValue(n, p.get(getDataObject()));
             boolean editable = (getFormMode() == FormModeEnum.VM_INS && p.getColumn().insertable())
-                    || (getFormMode() == FormModeEnum.VM_EDIT && p.getColumn().updatable());
+                    || (getFormMode() == FormModeEnum.VM_EDIT && p.getColumn().updatable() && !p.isId());
             if (n instanceof TextInputControl)
                 ((TextInputControl) n).setEditable(editable);
             else

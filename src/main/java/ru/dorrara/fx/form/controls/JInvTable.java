@@ -5,6 +5,8 @@ import java.util.Map;
 
 import javafx.event.ActionEvent;
 import javafx.event.EventHandler;
+import javafx.scene.control.ContextMenu;
+import javafx.scene.control.MenuItem;
 import javafx.scene.control.TableView;
 
 import ru.dorrara.dataset.DataSetException;
@@ -13,8 +15,8 @@ import ru.dorrara.fx.form.ActionFactory.ActionTypeEnum;
 import ru.dorrara.fx.form.Alerts;
 
 /**
- * A table showing a data set through its {@link DSFXAdapter}, with the standard actions its
- * toolbar runs.
+ * A table showing a data set through its {@link DSFXAdapter}, with the standard actions that its
+ * toolbar and its context menu run.
  */
 public class JInvTable<T> extends TableView<T> {
 
@@ -29,6 +31,13 @@ public class JInvTable<T> extends TableView<T> {
 
     public void setAction(ActionTypeEnum type, EventHandler<ActionEvent> handler) {
         actions.put(type, handler);
+        ContextMenu menu = new ContextMenu();
+        actions.forEach((t, h) -> {
+            MenuItem mi = new MenuItem(t.getCaption());
+            mi.setOnAction(h);
+            menu.getItems().add(mi);
+        });
+        setContextMenu(menu);
         if (toolBar != null)
             toolBar.actionsChanged(this);
     }
