@@ -2,6 +2,8 @@ package ru.dorrara.dataset.fx;
 
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
+import java.util.prefs.Preferences;
 
 import javafx.beans.property.ReadOnlyObjectWrapper;
 import javafx.collections.transformation.FilteredList;
@@ -9,12 +11,17 @@ import javafx.scene.Node;
 import javafx.scene.control.TableColumn;
 import javafx.scene.control.TextInputDialog;
 import javafx.scene.input.KeyCode;
+import javafx.stage.Stage;
 
 import ru.dorrara.dataset.SQLDataSet;
 import ru.dorrara.dataset.impl.EntitySelectBuilder;
 import ru.dorrara.dataset.impl.EntitySelectBuilder.Property;
+import ru.dorrara.fx.form.ViewContext;
 import ru.dorrara.fx.form.controls.Controls;
+import ru.dorrara.fx.form.controls.JInvRadioGroup;
 import ru.dorrara.fx.form.controls.JInvTable;
+import ru.dorrara.fx.form.controls.JInvTableColumn;
+import ru.dorrara.fx.form.lov.ILov;
 
 /**
  * Joins a data set to a table: the table shows the data set's rows, its columns the properties
@@ -88,20 +95,50 @@ public class DSFXAdapter<T> {
     }
 
     /**
-     * F7 in the table asks for a text and shows only the rows where a column's value holds it; an
-     * empty text shows all rows again.
+     * F7 in the table filters its rows: on a column that names a choice list, the rows with the
+     * value chosen from it; elsewhere, the rows where a column's value holds the text asked for
+     * (an empty text shows all rows again).
      */
     public void setEnableFilter(boolean enable) {
+        setEnableFilter(enable, null, null);
+    }
+
+    /** As {@link #setEnableFilter(boolean)}; the text is kept for the form's table and applied when it opens again. */
+    public void setEnableFilter(boolean enable, String formName, String tableName) {
+        Preferences saved = formName == null ? null : Preferences.userRoot().node("ru/dorrara/filter/" + formName + "/" + tableName);
+        if (enable && saved != null)
+            filterText(saved.get("text", ""));
         table.setOnKeyPressed(!enable ? null : e -> {
             if (e.getCode() != KeyCode.F7)
                 return;
-            TextInputDialog d = new TextInputDialog();
+            e.consume();
+            TableColumn<T, ?> col = table.getFocusModel().getFocusedCell() == null ? null : table.getFocusModel().getFocusedCell().getTableColumn();
+            if (col instanceof JInvTableColumn && ((JInvTableColumn<T, ?>) col).getLovClassName() != null) {
+                try {
+                    ILov<?> lov = (ILov<?>) Class.forName(((JInvTableColumn<T, ?>) col).getLovClassName()).getDeclaredConstructor().newInstance();
+                    lov.showChoiceList(new ViewContext((Stage) table.getScene().getWindow()), "", (ok, l) -> {
+                        if (ok)
+                            filtered.setPredicate(row -> Objects.equals(l.getValue(), col.getCellObservableValue(row).getValue()));
+                    });
+                } catch (ReflectiveOperationException ex) {
+                    throw new IllegalStateException(ex);
+                }
+                return;
+            }
+            TextInputDialog d = new TextInputDialog(saved == null ? "" : saved.get("text", ""));
             d.setHeaderText("Фильтр");
             d.initOwner(table.getScene().getWindow());
-            d.showAndWait().ifPresent(txt -> filtered.setPredicate(txt.isEmpty() ? null
-                    : row -> properties.values().stream().anyMatch(p -> Controls.format(p.get(row)).toLowerCase().contains(txt.toLowerCase()))));
-            e.consume();
+            d.showAndWait().ifPresent(txt -> {
+                filterText(txt);
+                if (saved != null)
+                    saved.put("text", txt);
+            });
         });
+    }
+
+    private void filterText(String txt) {
+        filtered.setPredicate(txt.isEmpty() ? null
+                : row -> properties.values().stream().anyMatch(p -> Controls.format(p.get(row)).toLowerCase().contains(txt.toLowerCase())));
     }
 
     public SQLDataSet<T> getDataSet() {
@@ -112,14 +149,23 @@ public class DSFXAdapter<T> {
         return dataSet.getCurrentRow();
     }
 
-    /** The controls show the values of the current row's properties that their ids name. */
-    public void bindControl(Node... controls) {
-        for (Node n : controls) {
-            Property p = properties.get(Controls.propertyName(n).toUpperCase());
-            if (p == null)
-                throw new IllegalArgumentException(dataSet.getRowClass().getName() + " has no property " + n.getId());
-            Controls.setValue(n, dataSet.getCurrentRow() == null ? null : p.get(dataSet.getCurrentRow()));
-            dataSet.currentRowProperty().addListener((o, was, row) -> Controls.setValue(n, row == null ? null : p.get(row)));
+    /**
+     * The controls (nodes, radio groups) show the values of the current row's properties that
+     * their ids name.
+     */
+    public void bindControl(Object... controls) {
+        for (Object n : controls) {
+            if (Controls.propertyName(n) == null || !properties.containsKey(Controls.propertyName(n).toUpperCase()))
+                throw new IllegalArgumentException(dataSet.getRowClass().getName() + " has no property " + Controls.propertyName(n));
+            (n instanceof Node ? ((Node) n).getProperties() : ((JInvRadioGroup) n).getProperties()).put(DSFXAdapter.class, this);
+            showCurrent(n);
+            dataSet.currentRowProperty().addListener((o, was, row) -> showCurrent(n));
         }
+    }
+
+    /** The control shows the current row's value again, whatever was done to it. */
+    public void showCurrent(Object control) {
+        Property p = properties.get(Controls.propertyName(control).toUpperCase());
+        Controls.setValue(control, dataSet.getCurrentRow() == null ? null : p.get(dataSet.getCurrentRow()));
     }
 }

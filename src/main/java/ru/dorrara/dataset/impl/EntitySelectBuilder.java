@@ -147,6 +147,11 @@ public class EntitySelectBuilder {
             if (type == BigDecimal.class) return new BigDecimal(n.toString());
             if (type == String.class) return n.toString();
         }
+        if (type == java.time.LocalDate.class) {
+            if (v instanceof java.sql.Date) return ((java.sql.Date) v).toLocalDate();
+            if (v instanceof java.sql.Timestamp) return ((java.sql.Timestamp) v).toLocalDateTime().toLocalDate();
+            if (v instanceof java.time.LocalDateTime) return ((java.time.LocalDateTime) v).toLocalDate();
+        }
         if (v instanceof java.util.Date && type == java.util.Date.class)
             return new java.util.Date(((java.util.Date) v).getTime());
         if (v instanceof java.time.LocalDateTime && type == java.util.Date.class)

@@ -161,6 +161,8 @@ public class FXFormLauncher<T, C extends AbstractBaseController<T>> {
         }
         stage.setScene(new Scene(pane));
         stage.titleProperty().bind(ctl.titleProperty());
+        // skins made now, so that look-ups in init find what tab panes and the like hold
+        pane.applyCss();
         ctl.init();
         ctl.setCloseHandler(ret -> {
             if (callback != null)

@@ -38,7 +38,7 @@ public class PRtgsCiLov extends AbstractEntityLovBase<PRtgsCi, String>{
         p.put(LOV_FILTER_STRING, filterString);
         p.put(LOV_OBJECT, this);
         
-        new FXFormLauncher(getTaskContext(), vc, ViewRtgsCiController.class)
+        new FXFormLauncher<>(getTaskContext(), vc, ViewRtgsCiController.class)
             .dialogMode(AbstractBaseController.FormModeEnum.VM_CHOICE)
             .initProperties(p)
             .callback(this::callFormResult)

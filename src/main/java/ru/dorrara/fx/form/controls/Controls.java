@@ -1,6 +1,8 @@
 package ru.dorrara.fx.form.controls;
 
 import java.text.SimpleDateFormat;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.Date;
 
 import javafx.scene.Node;
@@ -16,9 +18,9 @@ public final class Controls {
     private Controls() {
     }
 
-    /** The property a control shows, by its id: {@code NAME} or {@code TABLE$NAME}. */
-    public static String propertyName(Node control) {
-        String id = control.getId();
+    /** The property a control shows, by its id (a radio group's name): {@code NAME} or {@code TABLE$NAME}. */
+    public static String propertyName(Object control) {
+        String id = control instanceof JInvRadioGroup ? ((JInvRadioGroup) control).getName() : ((Node) control).getId();
         return id == null ? null : id.substring(id.indexOf('$') + 1);
     }
 
@@ -28,12 +30,16 @@ public final class Controls {
             return "";
         if (value instanceof Date)
             return new SimpleDateFormat("dd.MM.yyyy").format((Date) value);
+        if (value instanceof LocalDate)
+            return DateTimeFormatter.ofPattern("dd.MM.yyyy").format((LocalDate) value);
         return value.toString();
     }
 
     @SuppressWarnings("unchecked")
-    public static void setValue(Node control, Object value) {
-        if (control instanceof ComboBoxBase)
+    public static void setValue(Object control, Object value) {
+        if (control instanceof JInvRadioGroup)
+            ((JInvRadioGroup) control).setValue(value == null ? null : value.toString());
+        else if (control instanceof ComboBoxBase)
             ((ComboBoxBase<Object>) control).setValue(value);
         else if (control instanceof TextInputControl)
             ((TextInputControl) control).setText(format(value));
@@ -44,7 +50,9 @@ public final class Controls {
     }
 
     /** The control's value; an empty text is no value, as in the bank's database. */
-    public static Object getValue(Node control) {
+    public static Object getValue(Object control) {
+        if (control instanceof JInvRadioGroup)
+            return ((JInvRadioGroup) control).getValue();
         if (control instanceof ComboBoxBase)
             return ((ComboBoxBase<?>) control).getValue();
         if (control instanceof TextInputControl) {

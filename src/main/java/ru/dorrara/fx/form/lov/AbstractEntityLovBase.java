@@ -88,6 +88,22 @@ public abstract class AbstractEntityLovBase<T, K> implements ILov<K> {
         return ds;
     }
 
+    /**
+     * Keeps the rows of a choice list's data set that meet the choice filter and whose value
+     * column starts with the text (all of them for no text); the filter's own parameters stay.
+     */
+    public static void filterByValue(SQLDataSet<?> ds, String choiceFilter, String valueColumnName, String text) {
+        int n = choiceFilter == null ? 0 : (int) choiceFilter.chars().filter(c -> c == '?').count();
+        while (ds.getParameters().size() > n)
+            ds.getParameters().remove(n);
+        if (text == null || text.isEmpty()) {
+            ds.setFilter(choiceFilter, true, false);
+        } else {
+            ds.setFilter((choiceFilter == null ? "" : "(" + choiceFilter + ") AND ") + valueColumnName + " LIKE ?", true, false);
+            ds.setParameter(n, text + "%");
+        }
+    }
+
     public T getEntityValue() {
         return entityValue;
     }

@@ -35,10 +35,7 @@ public class JInvEntityLov<T, K> extends AbstractEntityLovBase<T, K> {
 
     @Override public void showChoiceList(ViewContext vc, String filterString, BiConsumer<Boolean, ILov<K>> callback) {
         SQLDataSet<T> ds = createDataSet();
-        if (filterString != null && !filterString.isEmpty()) {
-            ds.setFilter((getChoiceFilter() == null ? "" : "(" + getChoiceFilter() + ") AND ") + getValueColumnName() + " LIKE ?", true, false);
-            ds.setParameter(ds.getParameters().size(), filterString + "%");
-        }
+        filterByValue(ds, getChoiceFilter(), getValueColumnName(), filterString);
         JInvTable<T> table = new JInvTable<>();
         DSFXAdapter.bind(ds, table, null, true);
         try {
