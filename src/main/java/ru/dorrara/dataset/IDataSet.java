@@ -10,7 +10,7 @@ import javafx.beans.property.ObjectProperty;
 public interface IDataSet<T> {
 
     /** Where {@link #insertRow} puts a row. */
-    enum InsertRowModeEnum { AFTER_CURRENT, BEFORE_CURRENT, LAST }
+    enum InsertRowModeEnum { AFTER_CURRENT, FIRST, LAST }
 
     void executeQuery() throws DataSetException;
 

@@ -137,8 +137,7 @@ public class SQLDataSet<T> implements IDataSet<T> {
 
     @Override public void insertRow(T row, InsertRowModeEnum mode, boolean makeCurrent) {
         int cur = rows.indexOf(currentRow.get());
-        int at = mode == InsertRowModeEnum.LAST || cur < 0 ? rows.size()
-                : mode == InsertRowModeEnum.AFTER_CURRENT ? cur + 1 : cur;
+        int at = mode == InsertRowModeEnum.FIRST ? 0 : mode == InsertRowModeEnum.LAST || cur < 0 ? rows.size() : cur + 1;
         rows.add(at, row);
         if (makeCurrent)
             currentRow.set(row);

@@ -38,11 +38,21 @@ public class TaskContext {
         return connection;
     }
 
-    public void commit() throws SQLException {
-        connection.commit();
+    /** Makes the session's changes stand; a database that refuses is an unchecked error. */
+    public void commit() {
+        try {
+            connection.commit();
+        } catch (SQLException ex) {
+            throw new IllegalStateException(ex.getMessage(), ex);
+        }
     }
 
-    public void rollback() throws SQLException {
-        connection.rollback();
+    /** Drops the session's changes; a database that refuses is an unchecked error. */
+    public void rollback() {
+        try {
+            connection.rollback();
+        } catch (SQLException ex) {
+            throw new IllegalStateException(ex.getMessage(), ex);
+        }
     }
 }

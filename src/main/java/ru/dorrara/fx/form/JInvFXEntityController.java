@@ -75,7 +75,7 @@ public abstract class JInvFXEntityController<T> extends JInvFXFormController<T> 
         } catch (SQLException | RuntimeException ex) {
             try {
                 getTaskContext().rollback();
-            } catch (SQLException rex) {
+            } catch (RuntimeException rex) {
                 ex.addSuppressed(rex);
             }
             handleException(ex);

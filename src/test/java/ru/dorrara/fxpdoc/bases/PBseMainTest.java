@@ -144,6 +144,18 @@ class PBseMainTest extends FxTest {
         assertEquals(List.of("test: платёж А", "test: платёж Б"), shown(w));
     }
 
+    @Test void aBaseDeletedMeanwhileIsNotSavedAndTheUserToldWhy() throws Exception {
+        Window w = main();
+        choose(w, "2");
+        Window f = edit(w, "UPDATE");
+        update("DELETE FROM BSE WHERE CBSEBASE = 'test: списание'");
+        type(f, "test: списание исправленное");
+        pressDialog(f, true);
+        press(dialog("Запись не найдена"), ButtonType.OK);
+        assertTrue(fx(f::isShowing), "the form stays open");
+        assertTrue(stored("test: списание исправленное").isEmpty());
+    }
+
     @Test void theChoiceListOffersOneTypeUnderItsDescription() throws Exception {
         start(new PBseMain());
         PBseLov lov = new PBseLov();
