@@ -22,8 +22,8 @@ public class SQLDataSet<T> implements IDataSet<T> {
 
     private TaskContext taskContext;
     private Class<T> rowClass;
+    private String sql;
     private String filter;
-    private boolean restrictFilter;
     private String orderBy;
     private int queryTimeout;
     private final List<Object> parameters = new ArrayList<>();
@@ -55,23 +55,15 @@ public class SQLDataSet<T> implements IDataSet<T> {
     }
 
     /**
-     * Sets the condition the rows are selected by. {@code restrict}: the condition is a fixed part
-     * of the data set, kept by user filters; {@code clearParameters}: the parameters set so far
-     * are dropped, since the new condition binds its own.
+     * Sets the condition the rows are selected by; {@code clearParameters}: the parameters set so
+     * far are dropped, since the new condition binds its own. {@code restrict} marks a condition
+     * that user filters must keep: here every condition is kept, since a user's filter (F7 in the
+     * table) only narrows the rows shown.
      */
     public void setFilter(String filter, boolean restrict, boolean clearParameters) {
         this.filter = filter;
-        this.restrictFilter = restrict;
         if (clearParameters)
             parameters.clear();
-    }
-
-    public String getFilter() {
-        return filter;
-    }
-
-    public boolean isRestrictFilter() {
-        return restrictFilter;
     }
 
     public void setOrderBy(String orderBy) {
@@ -94,15 +86,20 @@ public class SQLDataSet<T> implements IDataSet<T> {
         return parameters;
     }
 
-    /** The select this data set runs. */
-    protected String getSQL() {
-        return EntitySelectBuilder.select(rowClass, filter, orderBy);
+    /** The select the filter restricts: the one set, else the row class's own. */
+    public String getSQL() {
+        return sql != null ? sql : EntitySelectBuilder.select(rowClass, null, null);
+    }
+
+    /** Replaces the row class's select; the filter and the order apply to its rows. */
+    public void setSQL(String sql) {
+        this.sql = sql;
     }
 
     /** Loads the rows again; the row at the current position stays current. */
     @Override public void executeQuery() throws DataSetException {
         List<T> loaded = new ArrayList<>();
-        String sql = getSQL();
+        String sql = this.sql == null ? EntitySelectBuilder.select(rowClass, filter, orderBy) : EntitySelectBuilder.restrict(this.sql, filter, orderBy);
         try (PreparedStatement st = taskContext.getConnection().prepareStatement(sql)) {
             st.setQueryTimeout(queryTimeout);
             for (int i = 0; i < parameters.size(); i++)

@@ -103,19 +103,21 @@ public class EntitySelectBuilder {
      */
     public static String select(Class<?> rowClass, String filter, String orderBy) {
         NamedNativeQuery q = rowClass.getDeclaredAnnotation(NamedNativeQuery.class);
-        StringBuilder sb = new StringBuilder("SELECT ");
-        if (q != null) {
-            sb.append("* FROM (").append(q.query()).append(") Q");
-        } else {
-            List<String> cols = new ArrayList<>();
-            properties(rowClass).values().forEach(p -> cols.add(p.getColumnName()));
-            sb.append(String.join(", ", cols)).append(" FROM ").append(tableName(rowClass));
-        }
-        if (filter != null && !filter.isBlank())
-            sb.append(" WHERE ").append(filter);
-        if (orderBy != null && !orderBy.isBlank())
-            sb.append(" ORDER BY ").append(orderBy);
-        return sb.toString();
+        if (q != null)
+            return restrict(q.query(), filter, orderBy);
+        List<String> cols = new ArrayList<>();
+        properties(rowClass).values().forEach(p -> cols.add(p.getColumnName()));
+        return "SELECT " + String.join(", ", cols) + " FROM " + tableName(rowClass) + where(filter, orderBy);
+    }
+
+    /** The rows of a select, restricted by {@code filter} and ordered by {@code orderBy} when given. */
+    public static String restrict(String select, String filter, String orderBy) {
+        return "SELECT * FROM (" + select + ") Q" + where(filter, orderBy);
+    }
+
+    private static String where(String filter, String orderBy) {
+        return (filter == null || filter.isBlank() ? "" : " WHERE " + filter)
+                + (orderBy == null || orderBy.isBlank() ? "" : " ORDER BY " + orderBy);
     }
 
     /** A new entity from the current row of the result set; columns with no property are skipped. */

@@ -1,7 +1,6 @@
 package ru.dorrara.fx.form;
 
 import java.util.Collections;
-import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.MissingResourceException;
@@ -64,16 +63,12 @@ public abstract class AbstractBaseController<T> {
     public void doOK() {
         if (onOK()) {
             returnProperty.set(FormReturnEnum.RET_OK);
-            close();
+            stage.close();
         }
     }
 
     public void doCancel() {
         returnProperty.set(FormReturnEnum.RET_CANCEL);
-        close();
-    }
-
-    private void close() {
         stage.close();
     }
 
@@ -131,28 +126,19 @@ public abstract class AbstractBaseController<T> {
     }
 
     /**
-     * Loads the rows of a class ({@code rowClass}'s own select, else {@code sqlText}'s when given),
-     * restricted by {@code filter} with {@code params} bound to its {@code ?}s, ordered by
-     * {@code orderBy}; {@code queryTimeout} is the seconds the query may run.
+     * Loads the rows of a class (its own select, else {@code sqlText}'s when given), restricted by
+     * {@code filter}, ordered by {@code orderBy}; {@code queryTimeout} is the seconds the query may
+     * run.
      */
-    public <R> SQLDataSet<R> populateDataSet(Class<R> rowClass, String sqlText, String filter, String orderBy, List<?> params, int queryTimeout) throws DataSetException {
-        XXIDataSet<R> ds = new XXIDataSet<R>(getTaskContext(), rowClass) {
-            @Override protected String getSQL() {
-                return sqlText == null ? super.getSQL() : "SELECT * FROM (" + sqlText + ") Q"
-                        + (filter == null ? "" : " WHERE " + filter) + (orderBy == null ? "" : " ORDER BY " + orderBy);
-            }
-        };
+    public <R> SQLDataSet<R> populateDataSet(Class<R> rowClass, String sqlText, String filter, String orderBy, int queryTimeout) throws DataSetException {
+        XXIDataSet<R> ds = new XXIDataSet<>(getTaskContext(), rowClass);
+        if (sqlText != null)
+            ds.setSQL(sqlText);
         ds.setFilter(filter, true, true);
         ds.setOrderBy(orderBy);
         ds.setQueryTimeout(queryTimeout);
-        for (int i = 0; params != null && i < params.size(); i++)
-            ds.setParameter(i, params.get(i));
         ds.executeQuery();
         return ds;
-    }
-
-    public <R> SQLDataSet<R> populateDataSet(Class<R> rowClass, String sqlText, String filter, String orderBy, int queryTimeout) throws DataSetException {
-        return populateDataSet(rowClass, sqlText, filter, orderBy, null, queryTimeout);
     }
 
     /** Shows the error to the user. */
@@ -210,10 +196,6 @@ public abstract class AbstractBaseController<T> {
 
     public void setName(String name) {
         this.name = name;
-    }
-
-    public String getTitle() {
-        return title.get();
     }
 
     public void setTitle(String title) {
