@@ -28,7 +28,7 @@ public final class JInvTableActionHelper {
 
     /** New rows are made by the row class's constructor. */
     public static <T> void create(JInvTable<T> table, Class<? extends JInvFXFormController<T>> editor) {
-        create(table, editor, () -> newRow(table.getDataSetAdapter().getDataSet().getRowClass()));
+        create(table, editor, () -> EntitySelectBuilder.newRow(table.getDataSetAdapter().getDataSet().getRowClass()));
     }
 
     /** New rows come from the factory; where it gives none, no editor opens. */
@@ -41,26 +41,12 @@ public final class JInvTableActionHelper {
         table.setAction(ActionTypeEnum.DELETE, e -> open(table, editor, ds.getCurrentRow(), FormModeEnum.VM_DEL));
     }
 
-    private static <T> T newRow(Class<T> rowClass) {
-        try {
-            return rowClass.getDeclaredConstructor().newInstance();
-        } catch (ReflectiveOperationException ex) {
-            throw new IllegalStateException(ex);
-        }
-    }
-
     /** The current row's values in a new row, less those the database fills on insert. */
     private static <T> T copy(SQLDataSet<T> ds) {
-        T cur = ds.getCurrentRow();
-        if (cur == null)
-            return null;
-        T row = newRow(ds.getRowClass());
-        EntitySelectBuilder.properties(ds.getRowClass()).values().forEach(p -> {
+        return ds.getCurrentRow() == null ? null : EntitySelectBuilder.copy(ds.getCurrentRow(), p -> {
             DBReturningValue rv = p.getAnnotation(DBReturningValue.class);
-            if (rv == null || !rv.insert())
-                p.set(row, p.get(cur));
+            return rv == null || !rv.insert();
         });
-        return row;
     }
 
     private static <T> void open(JInvTable<T> table, Class<? extends JInvFXFormController<T>> editor, T row, FormModeEnum mode) {

@@ -11,6 +11,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Predicate;
 
 import javax.persistence.Column;
 import javax.persistence.Id;
@@ -120,21 +121,34 @@ public class EntitySelectBuilder {
                 + (orderBy == null || orderBy.isBlank() ? "" : " ORDER BY " + orderBy);
     }
 
-    /** A new entity from the current row of the result set; columns with no property are skipped. */
-    public static <T> T read(Class<T> rowClass, ResultSet rs) throws SQLException {
-        Map<String, Property> props = properties(rowClass);
+    /** A new, empty entity of the class. */
+    public static <T> T newRow(Class<T> rowClass) {
         try {
-            T row = rowClass.getDeclaredConstructor().newInstance();
-            ResultSetMetaData md = rs.getMetaData();
-            for (int i = 1; i <= md.getColumnCount(); i++) {
-                Property p = props.get(md.getColumnLabel(i).toUpperCase());
-                if (p != null)
-                    p.set(row, rs.getObject(i));
-            }
-            return row;
+            return rowClass.getDeclaredConstructor().newInstance();
         } catch (ReflectiveOperationException ex) {
             throw new IllegalArgumentException(rowClass.getName() + " can't be created", ex);
         }
+    }
+
+    /** A new entity with the row's values of the properties that {@code which} takes. */
+    @SuppressWarnings("unchecked")
+    public static <T> T copy(T row, Predicate<Property> which) {
+        T copy = newRow((Class<T>) row.getClass());
+        properties(row.getClass()).values().stream().filter(which).forEach(p -> p.set(copy, p.get(row)));
+        return copy;
+    }
+
+    /** A new entity from the current row of the result set; columns with no property are skipped. */
+    public static <T> T read(Class<T> rowClass, ResultSet rs) throws SQLException {
+        Map<String, Property> props = properties(rowClass);
+        T row = newRow(rowClass);
+        ResultSetMetaData md = rs.getMetaData();
+        for (int i = 1; i <= md.getColumnCount(); i++) {
+            Property p = props.get(md.getColumnLabel(i).toUpperCase());
+            if (p != null)
+                p.set(row, rs.getObject(i));
+        }
+        return row;
     }
 
     /** A database value converted to a property type. */

@@ -49,18 +49,11 @@ public abstract class JInvFXEntityController<T> extends JInvFXFormController<T> 
         }
     }
 
-    @SuppressWarnings("unchecked")
     @Override protected boolean onOK() {
         if (getFormMode() == FormModeEnum.VM_SHOW)
             return true;
-        T row;
-        try {
-            row = (T) getDataObject().getClass().getDeclaredConstructor().newInstance();
-        } catch (ReflectiveOperationException ex) {
-            throw new IllegalStateException(ex);
-        }
+        T row = EntitySelectBuilder.copy(getDataObject(), p -> true);
         Map<String, Property> props = EntitySelectBuilder.properties(row.getClass());
-        props.values().forEach(p -> p.set(row, p.get(getDataObject())));
         try {
             if (getFormMode() != FormModeEnum.VM_DEL)
                 for (Map.Entry<Property, Node> e : bound.entrySet())

@@ -82,8 +82,7 @@ public abstract class AbstractEntityLovBase<T, K> implements ILov<K> {
         XXIDataSet<T> ds = new XXIDataSet<>(getTaskContext(), entityClass);
         ds.setFilter(choiceFilter, true, true);
         ds.setOrderBy(choiceOrderBy);
-        long n = choiceFilter == null ? 0 : choiceFilter.chars().filter(c -> c == '?').count();
-        for (int i = 0; i < n; i++)
+        for (int i = 0; i < parameterCount(choiceFilter); i++)
             ds.setParameter(i, parameters.getParameter(i));
         return ds;
     }
@@ -93,7 +92,7 @@ public abstract class AbstractEntityLovBase<T, K> implements ILov<K> {
      * column starts with the text (all of them for no text); the filter's own parameters stay.
      */
     public static void filterByValue(SQLDataSet<?> ds, String choiceFilter, String valueColumnName, String text) {
-        int n = choiceFilter == null ? 0 : (int) choiceFilter.chars().filter(c -> c == '?').count();
+        int n = parameterCount(choiceFilter);
         while (ds.getParameters().size() > n)
             ds.getParameters().remove(n);
         if (text == null || text.isEmpty()) {
@@ -102,6 +101,11 @@ public abstract class AbstractEntityLovBase<T, K> implements ILov<K> {
             ds.setFilter((choiceFilter == null ? "" : "(" + choiceFilter + ") AND ") + valueColumnName + " LIKE ?", true, false);
             ds.setParameter(n, text + "%");
         }
+    }
+
+    /** How many {@code ?}s a condition binds. */
+    private static int parameterCount(String filter) {
+        return filter == null ? 0 : (int) filter.chars().filter(c -> c == '?').count();
     }
 
     public T getEntityValue() {
