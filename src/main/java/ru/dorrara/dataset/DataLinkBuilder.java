@@ -8,11 +8,52 @@ import ru.dorrara.fx.form.Alerts;
 
 /**
  * Links a detail data set to a master: the detail's filter binds its key columns to the master's
- * current row's values.
+ * current row's values. Either by the static {@code linkDataSet} methods, or built:
+ * {@code new DataLinkBuilder<M, D>().source(m).joinColumn(M::getKey, "COL").destination(d).build()}.
  */
-public final class DataLinkBuilder {
+public final class DataLinkBuilder<M, D> {
 
-    private DataLinkBuilder() {
+    private SQLDataSet<M> source;
+    private SQLDataSet<D> destination;
+    private final List<Function<M, ?>> keys = new ArrayList<>();
+    private final List<String> columns = new ArrayList<>();
+    private boolean autoRequery = true;
+
+    public DataLinkBuilder() {
+    }
+
+    /** The master. */
+    public DataLinkBuilder<M, D> source(SQLDataSet<M> source) {
+        this.source = source;
+        return this;
+    }
+
+    /** The detail. */
+    public DataLinkBuilder<M, D> destination(SQLDataSet<D> destination) {
+        this.destination = destination;
+        return this;
+    }
+
+    /** A key: the detail's column equals what {@code key} gives for the master's current row. */
+    public DataLinkBuilder<M, D> joinColumn(Function<M, ?> key, String column) {
+        keys.add(key);
+        columns.add(column);
+        return this;
+    }
+
+    /** Whether the detail is queried again whenever the master's current row changes (the default). */
+    public DataLinkBuilder<M, D> autoRequery(boolean autoRequery) {
+        this.autoRequery = autoRequery;
+        return this;
+    }
+
+    public IDataSetLink<M> build() {
+        return new Link<>(source, destination, new ArrayList<>(keys), new ArrayList<>(columns), autoRequery);
+    }
+
+    /** A link that queries the detail again whenever the master's current row changes. */
+    public static <M, D> IDataSetLink<M> linkDataSet(SQLDataSet<M> master, SQLDataSet<D> detail, Function<M, ?> key, String column) {
+        return linkDataSet(master, detail, key, column, true);
     }
 
     public static <M, D> IDataSetLink<M> linkDataSet(SQLDataSet<M> master, SQLDataSet<D> detail, Function<M, ?> key, String column, boolean autoRequery) {
@@ -25,13 +66,16 @@ public final class DataLinkBuilder {
     }
 
     private static class Link<M, D> implements IDataSetLink<M> {
+        private final SQLDataSet<M> master;
         private final SQLDataSet<D> detail;
         private final List<Function<M, ?>> keys;
         private boolean autoRequery;
 
         Link(SQLDataSet<M> master, SQLDataSet<D> detail, List<Function<M, ?>> keys, List<String> columns, boolean autoRequery) {
+            this.master = master;
             this.detail = detail;
             this.keys = keys;
+            master.addDetail(detail);
             this.autoRequery = autoRequery;
             List<String> w = new ArrayList<>();
             columns.forEach(c -> w.add(c + " = ?"));
@@ -56,6 +100,18 @@ public final class DataLinkBuilder {
 
         @Override public void setAutoRequery(boolean autoRequery) {
             this.autoRequery = autoRequery;
+        }
+
+        @Override public boolean isAutoRequery() {
+            return autoRequery;
+        }
+
+        @Override public SQLDataSet<M> getSource() {
+            return master;
+        }
+
+        @Override public SQLDataSet<?> getDestination() {
+            return detail;
         }
     }
 }

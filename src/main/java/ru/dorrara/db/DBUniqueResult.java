@@ -6,18 +6,15 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import ru.dorrara.dataset.impl.EntitySelectBuilder;
+import ru.dorrara.db.expr.NamedSQL;
 import ru.dorrara.tc.TaskContext;
 
 /**
  * Reads the one row that a class's select finds, as an entity of the row class.
  */
 public class DBUniqueResult<T> {
-
-    private static final Pattern NAMED = Pattern.compile(":(\\w+)");
 
     private final Class<?> queryClass;
     private final Class<T> rowClass;
@@ -38,20 +35,14 @@ public class DBUniqueResult<T> {
      * is a {@link DbNoDataFoundException}. More than one row is an error either way.
      */
     public T execute(TaskContext tc, boolean noDataFound, Object... params) {
-        String sql = EntitySelectBuilder.select(queryClass, null, null);
-        List<Object> args = new ArrayList<>(Arrays.asList(params));
-        if (!parameterNames.isEmpty()) {
-            args.clear();
-            Matcher m = NAMED.matcher(sql);
-            StringBuilder sb = new StringBuilder();
-            while (m.find()) {
-                int i = parameterNames.indexOf(m.group(1));
-                if (i < 0)
-                    continue;
-                args.add(params[i]);
-                m.appendReplacement(sb, "?");
-            }
-            sql = m.appendTail(sb).toString();
+        NamedSQL n = NamedSQL.parse(EntitySelectBuilder.select(queryClass, null, null));
+        String sql = n.getJdbc();
+        List<String> distinct = n.getDistinctNames();
+        List<Object> args = new ArrayList<>();
+        for (String b : n.getNames()) {
+            int i = !parameterNames.isEmpty() ? parameterNames.indexOf(b)
+                    : b.chars().allMatch(Character::isDigit) ? Integer.parseInt(b) - 1 : distinct.indexOf(b);
+            args.add(i >= 0 && i < params.length ? params[i] : null);
         }
         try (PreparedStatement st = tc.getConnection().prepareStatement(sql)) {
             for (int i = 0; i < args.size(); i++)

@@ -16,6 +16,7 @@ public class TaskContext {
     public static final String DB_PASSWORD = "pdoc.db.password";
 
     private final Connection connection;
+    private Long sessionID;
 
     public TaskContext(Connection connection) {
         this.connection = connection;
@@ -36,6 +37,41 @@ public class TaskContext {
 
     public Connection getConnection() {
         return connection;
+    }
+
+    /** The database's id of the session (what {@code USERENV ('SessionID')} gives in it). */
+    public Long getSessionID() {
+        if (sessionID == null)
+            try (java.sql.Statement st = connection.createStatement(); java.sql.ResultSet rs = st.executeQuery("SELECT CONNECTION_ID() FROM DUAL")) {
+                rs.next();
+                sessionID = rs.getLong(1);
+            } catch (SQLException ex) {
+                throw new IllegalStateException(ex.getMessage(), ex);
+            }
+        return sessionID;
+    }
+
+    /** The database user of the session, in upper case as the bank's database names users. */
+    public String getUserName() {
+        try {
+            String u = connection.getMetaData().getUserName();
+            return u == null ? null : u.substring(0, u.indexOf('@') < 0 ? u.length() : u.indexOf('@')).toUpperCase();
+        } catch (SQLException ex) {
+            throw new IllegalStateException(ex.getMessage(), ex);
+        }
+    }
+
+    /**
+     * The session's database as outside tools take it: {@code SQL_PLUS} is
+     * {@code user/password@host:port/database}, {@code JDBC} the URL. The user and password are
+     * the settings' ({@link #connect()}).
+     */
+    public String getConnectionString(ru.dorrara.utils.ConnectionStringFormatEnum format) {
+        String url = System.getProperty(DB_URL, "jdbc:mariadb://127.0.0.1:3306/xxi");
+        if (format == ru.dorrara.utils.ConnectionStringFormatEnum.JDBC)
+            return url;
+        String address = url.replaceFirst("^jdbc:\\w+://", "").replaceFirst("\\?.*$", "");
+        return System.getProperty(DB_USER, "xxi") + "/" + System.getProperty(DB_PASSWORD, "xxi") + "@" + address;
     }
 
     /** Makes the session's changes stand; a database that refuses is an unchecked error. */

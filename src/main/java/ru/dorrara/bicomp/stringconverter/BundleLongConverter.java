@@ -3,12 +3,12 @@ package ru.dorrara.bicomp.stringconverter;
 import ru.dorrara.fx.form.controls.combobox.JInvComboBoxSimple;
 
 /**
- * A {@link BundleStringConverter} of numeric codes.
+ * A bundle converter of numeric codes (the bundle's keys are numbers).
  */
-public class BundleLongConverter extends BundleStringConverter<Long> {
+public class BundleLongConverter extends BundleCodeConverter<Long> {
 
     public BundleLongConverter(Class<?> cls, String name) {
-        super(cls, name, Long::valueOf);
+        super(bundleOf(cls, name), Long::valueOf);
     }
 
     /** The list offers the codes of the bundle {@code <package>/res/<name>} of the class, by their texts. */

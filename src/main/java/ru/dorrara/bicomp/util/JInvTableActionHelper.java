@@ -1,5 +1,6 @@
 package ru.dorrara.bicomp.util;
 
+import java.util.Map;
 import java.util.function.Supplier;
 
 import javafx.stage.Stage;
@@ -11,6 +12,7 @@ import ru.dorrara.db.entity.DBReturningValue;
 import ru.dorrara.fx.form.AbstractBaseController.FormModeEnum;
 import ru.dorrara.fx.form.AbstractBaseController.FormReturnEnum;
 import ru.dorrara.fx.form.ActionFactory.ActionTypeEnum;
+import ru.dorrara.fx.form.Alerts;
 import ru.dorrara.fx.form.FXFormLauncher;
 import ru.dorrara.fx.form.JInvFXFormController;
 import ru.dorrara.fx.form.ViewContext;
@@ -21,24 +23,42 @@ import ru.dorrara.fx.form.controls.JInvTable;
  * copy of the current one less the values the database fills), view, update and delete, each in a
  * modal editor; what the editor stored is put into the table's data set.
  */
-public final class JInvTableActionHelper {
+public final class JInvTableActionHelper<T> {
 
-    private JInvTableActionHelper() {
+    private final JInvTable<T> table;
+    private final Class<? extends JInvFXFormController<T>> editor;
+    private Supplier<? extends Map<String, Object>> propertiesInitializer;
+
+    private JInvTableActionHelper(JInvTable<T> table, Class<? extends JInvFXFormController<T>> editor) {
+        this.table = table;
+        this.editor = editor;
     }
 
     /** New rows are made by the row class's constructor. */
-    public static <T> void create(JInvTable<T> table, Class<? extends JInvFXFormController<T>> editor) {
-        create(table, editor, () -> EntitySelectBuilder.newRow(table.getDataSetAdapter().getDataSet().getRowClass()));
+    public static <T> JInvTableActionHelper<T> create(JInvTable<T> table, Class<? extends JInvFXFormController<T>> editor) {
+        return create(table, editor, () -> EntitySelectBuilder.newRow(table.getDataSetAdapter().getDataSet().getRowClass()));
     }
 
     /** New rows come from the factory; where it gives none, no editor opens. */
-    public static <T> void create(JInvTable<T> table, Class<? extends JInvFXFormController<T>> editor, Supplier<T> newRow) {
+    public static <T> JInvTableActionHelper<T> create(JInvTable<T> table, Class<? extends JInvFXFormController<T>> editor, Supplier<T> newRow) {
+        JInvTableActionHelper<T> h = new JInvTableActionHelper<>(table, editor);
         SQLDataSet<T> ds = table.getDataSetAdapter().getDataSet();
-        table.setAction(ActionTypeEnum.CREATE, e -> open(table, editor, newRow.get(), FormModeEnum.VM_INS));
-        table.setAction(ActionTypeEnum.CREATE_BY, e -> open(table, editor, copy(ds), FormModeEnum.VM_INS));
-        table.setAction(ActionTypeEnum.VIEW, e -> open(table, editor, ds.getCurrentRow(), FormModeEnum.VM_SHOW));
-        table.setAction(ActionTypeEnum.UPDATE, e -> open(table, editor, ds.getCurrentRow(), FormModeEnum.VM_EDIT));
-        table.setAction(ActionTypeEnum.DELETE, e -> open(table, editor, ds.getCurrentRow(), FormModeEnum.VM_DEL));
+        table.setAction(ActionTypeEnum.CREATE, e -> h.open(newRow.get(), FormModeEnum.VM_INS));
+        table.setAction(ActionTypeEnum.CREATE_BY, e -> h.open(copy(ds), FormModeEnum.VM_INS));
+        table.setAction(ActionTypeEnum.VIEW, e -> h.open(ds.getCurrentRow(), FormModeEnum.VM_SHOW));
+        table.setAction(ActionTypeEnum.UPDATE, e -> h.open(ds.getCurrentRow(), FormModeEnum.VM_EDIT));
+        table.setAction(ActionTypeEnum.DELETE, e -> h.open(ds.getCurrentRow(), FormModeEnum.VM_DEL));
+        return h;
+    }
+
+    /** Gives the table the action that drops all its rows ({@link #doOperationClear}). */
+    public void initActionClear() {
+        table.setAction(ActionTypeEnum.CLEAR, e -> doOperationClear(table));
+    }
+
+    /** The properties each editor is opened with, asked for as it opens. */
+    public void setPropertiesInitializer(Supplier<? extends Map<String, Object>> propertiesInitializer) {
+        this.propertiesInitializer = propertiesInitializer;
     }
 
     /** The current row's values in a new row, less those the database fills on insert. */
@@ -49,15 +69,16 @@ public final class JInvTableActionHelper {
         });
     }
 
-    private static <T> void open(JInvTable<T> table, Class<? extends JInvFXFormController<T>> editor, T row, FormModeEnum mode) {
+    private void open(T row, FormModeEnum mode) {
         if (row == null)
             return;
         SQLDataSet<T> ds = table.getDataSetAdapter().getDataSet();
         new FXFormLauncher<>(ds.getTaskContext(), new ViewContext((Stage) table.getScene().getWindow()), editor)
+                .initProperties(propertiesInitializer == null ? null : propertiesInitializer.get())
                 .dataObject(row)
                 .dialogMode(mode)
                 .modal(true)
-                .callback((ret, ctl) -> {
+                .callback((FormReturnEnum ret, JInvFXFormController<T> ctl) -> {
                     if (ret == FormReturnEnum.RET_OK) {
                         if (mode == FormModeEnum.VM_INS)
                             ds.insertRow(ctl.getDataObject(), IDataSet.InsertRowModeEnum.AFTER_CURRENT, true);
@@ -69,5 +90,11 @@ public final class JInvTableActionHelper {
                     table.requestFocus();
                 })
                 .show();
+    }
+
+    /** Drops all the rows the table shows (of a list the form holds), after the user agreed. */
+    public static <T> void doOperationClear(JInvTable<T> table) {
+        if (!table.getItems().isEmpty() && Alerts.yesNo(table, "Удалить все строки списка?"))
+            table.getDataSetAdapter().getDataSet().clear();
     }
 }

@@ -66,7 +66,16 @@ public class EntitySelectBuilder {
 
     private static final Map<Class<?>, Map<String, Property>> PROPERTIES = new ConcurrentHashMap<>();
 
-    private EntitySelectBuilder() {
+    private final Class<?> rowClass;
+
+    /** A builder of the select of the class ({@link #build()}). */
+    public EntitySelectBuilder(Class<?> rowClass) {
+        this.rowClass = rowClass;
+    }
+
+    /** The select of the class: its own named native query, else its columns from its table. */
+    public String build() {
+        return select(rowClass, null, null);
     }
 
     /** The {@code @Column} properties of the class, keyed by property name in upper case. */
@@ -109,6 +118,19 @@ public class EntitySelectBuilder {
         List<String> cols = new ArrayList<>();
         properties(rowClass).values().forEach(p -> cols.add(p.getColumnName()));
         return "SELECT " + String.join(", ", cols) + " FROM " + tableName(rowClass) + where(filter, orderBy);
+    }
+
+    /** The class's own named native query, null where it declares none. */
+    public static String namedQuery(Class<?> rowClass) {
+        NamedNativeQuery q = rowClass.getDeclaredAnnotation(NamedNativeQuery.class);
+        return q == null ? null : q.query();
+    }
+
+    /** The {@code @Column} names of the class, joined by commas. */
+    public static String columnList(Class<?> rowClass) {
+        List<String> cols = new ArrayList<>();
+        properties(rowClass).values().forEach(p -> cols.add(p.getColumnName()));
+        return String.join(", ", cols);
     }
 
     /** The rows of a select, restricted by {@code filter} and ordered by {@code orderBy} when given. */

@@ -1,8 +1,14 @@
 package ru.dorrara.fx.app;
 
+import java.sql.SQLException;
+import java.util.EnumMap;
+import java.util.Map;
+
 import javafx.application.Application;
 import javafx.stage.Stage;
 
+import ru.dorrara.fx.app.property.AppProperties;
+import ru.dorrara.fx.app.property.PropertiesTypeEnum;
 import ru.dorrara.fx.form.ViewContext;
 import ru.dorrara.tc.TaskContext;
 
@@ -16,6 +22,7 @@ public abstract class BaseApp extends Application {
 
     private ViewContext primaryViewContext;
     private TaskContext commonTaskContext;
+    private final Map<PropertiesTypeEnum, AppProperties> properties = new EnumMap<>(PropertiesTypeEnum.class);
 
     /** The running program. */
     public static BaseApp APP() {
@@ -45,5 +52,19 @@ public abstract class BaseApp extends Application {
     /** The session that forms opened without a task context of their own work in. */
     public TaskContext getCommonTaskContext() {
         return commonTaskContext;
+    }
+
+    /** The properties of the kind, read from the common session when first asked for. */
+    public AppProperties getProperties(PropertiesTypeEnum type) {
+        AppProperties p = properties.get(type);
+        if (p == null) {
+            try {
+                p = type.load(commonTaskContext.getConnection());
+            } catch (SQLException ex) {
+                throw new AppException(ex.getMessage(), ex);
+            }
+            properties.put(type, p);
+        }
+        return p;
     }
 }

@@ -1,6 +1,8 @@
 package ru.dorrara.fx.form;
 
-import java.util.Collections;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.MissingResourceException;
@@ -9,6 +11,8 @@ import java.util.function.Consumer;
 import java.util.function.Function;
 
 import javafx.beans.property.ObjectProperty;
+import javafx.beans.property.ReadOnlyObjectProperty;
+import javafx.beans.property.ReadOnlyObjectWrapper;
 import javafx.beans.property.SimpleObjectProperty;
 import javafx.beans.property.SimpleStringProperty;
 import javafx.beans.property.StringProperty;
@@ -19,11 +23,18 @@ import javafx.stage.Stage;
 import ru.dorrara.dataset.DataSetException;
 import ru.dorrara.dataset.SQLDataSet;
 import ru.dorrara.dataset.XXIDataSet;
+import ru.dorrara.fx.app.AppException;
+import ru.dorrara.fx.app.es.JInvErrorService;
+import ru.dorrara.fx.form.valid.ValidMan;
 import ru.dorrara.tc.TaskContext;
 
 /**
- * The controller of a form: its view, the task and view contexts it was opened with, the
- * properties and data object it was handed, its mode, and the result it returns to its caller.
+ * The controller of a form: its view, the task and view contexts it was opened with, the form
+ * that opened it, the properties and data object it was handed, its mode, where it is in its life
+ * ({@link LifeCycleStateEnum}), and the result it returns to its caller.
+ * <p>
+ * Strings of the form's bundle: {@link #getBundleString(String, Object...)} fills a string's
+ * {@code %s}-style places with the arguments ({@link String#format}).
  */
 public abstract class AbstractBaseController<T> {
 
@@ -35,19 +46,40 @@ public abstract class AbstractBaseController<T> {
 
     private TaskContext taskContext;
     private ViewContext viewContext;
-    private Map<String, Object> initProperties = Collections.emptyMap();
+    private AbstractBaseController<?> parentController;
+    private Map<String, Object> initProperties = new HashMap<>();
     private T dataObject;
     private FormModeEnum formMode = FormModeEnum.VM_NONE;
     private String name;
     private Parent contentPane;
     private Stage stage;
-    private ResourceBundle bundle;
+    /** The form's bundle: the one it was opened with, else its class's (null where it has none). */
+    protected ResourceBundle bundle;
     private Consumer<FormReturnEnum> closeHandler;
+    private final List<Runnable> onAfterInit = new ArrayList<>();
+    private IFXEntity<?> fxEntity;
+    private ValidMan validMan;
+    private final ReadOnlyObjectWrapper<LifeCycleStateEnum> lifeCycleState = new ReadOnlyObjectWrapper<>(this, "lifeCycleState", LifeCycleStateEnum.NEW);
     private final StringProperty title = new SimpleStringProperty(this, "title");
     protected final ObjectProperty<FormReturnEnum> returnProperty = new SimpleObjectProperty<>(FormReturnEnum.RET_CANCEL);
 
     /** Sets the form up once its view is loaded and its contexts and data are handed in. */
     protected abstract void init() throws Exception;
+
+    /**
+     * Completes the form once it is set up and shown ({@link LifeCycleStateEnum#AFTER_INIT}): by
+     * default the focus goes to the first control the user can change.
+     */
+    protected void afterInit() throws AppException {
+        if (contentPane == null)
+            return;
+        for (Node n : contentPane.lookupAll("*"))
+            if (n instanceof javafx.scene.control.Control && n.isFocusTraversable() && !n.isDisabled() && n.isVisible()
+                    && !(n instanceof javafx.scene.control.TextInputControl && !((javafx.scene.control.TextInputControl) n).isEditable())) {
+                n.requestFocus();
+                return;
+            }
+    }
 
     /** Called on OK; a form that returns false stays open. */
     protected boolean onOK() {
@@ -61,22 +93,103 @@ public abstract class AbstractBaseController<T> {
 
     /** Closes the form with OK when {@link #onOK()} agrees. */
     public void doOK() {
-        if (onOK()) {
-            returnProperty.set(FormReturnEnum.RET_OK);
-            stage.close();
-        }
+        if (onOK())
+            closeNow(FormReturnEnum.RET_OK);
     }
 
     public void doCancel() {
-        returnProperty.set(FormReturnEnum.RET_CANCEL);
-        stage.close();
+        closeNow(FormReturnEnum.RET_CANCEL);
+    }
+
+    /** Closes the form at once with the result given, asking nothing. */
+    public void closeNow(FormReturnEnum ret) {
+        returnProperty.set(ret);
+        if (stage != null)
+            stage.close();
+    }
+
+    /** Closes the form at once as cancelled. */
+    public void closeNow() {
+        closeNow(FormReturnEnum.RET_CANCEL);
     }
 
     /** The window has closed: by OK, by cancel or by its close box (a cancel). */
     void closed() {
+        setLifeCycleState(LifeCycleStateEnum.CLOSED);
         onCloseWindow();
         if (closeHandler != null)
             closeHandler.accept(returnProperty.get());
+    }
+
+    /** The entity the form's controls edit (null for a form without one). */
+    @SuppressWarnings("unchecked")
+    public <E> IFXEntity<E> getFXEntity() {
+        return (IFXEntity<E>) fxEntity;
+    }
+
+    void setFXEntity(IFXEntity<?> fxEntity) {
+        this.fxEntity = fxEntity;
+    }
+
+    /** The form's checks, made when first asked for. */
+    public ValidMan getValidMan() {
+        if (validMan == null)
+            validMan = new ValidMan(this);
+        return validMan;
+    }
+
+    boolean hasValidMan() {
+        return validMan != null;
+    }
+
+    void dropValidMan() {
+        validMan = null;
+    }
+
+    /**
+     * The code of the subsystem the form belongs to (the bank's access code of its functions),
+     * null for a form outside any; forms of a subsystem override it.
+     */
+    protected Integer getSSCODE() {
+        return null;
+    }
+
+    /** Whether the form's mode lets nothing be changed: view or delete. */
+    public boolean isReadOnlyMode() {
+        return formMode == FormModeEnum.VM_SHOW || formMode == FormModeEnum.VM_DEL;
+    }
+
+    public LifeCycleStateEnum getLifeCycleState() {
+        return lifeCycleState.get();
+    }
+
+    public ReadOnlyObjectProperty<LifeCycleStateEnum> lifeCycleStateProperty() {
+        return lifeCycleState.getReadOnlyProperty();
+    }
+
+    void setLifeCycleState(LifeCycleStateEnum state) {
+        lifeCycleState.set(state);
+    }
+
+    /** Work put off until the form is set up: run right after {@link #afterInit()}. */
+    public void addOnAfterInitRunnable(Runnable r) {
+        onAfterInit.add(r);
+    }
+
+    /** Sets the form up once its view is loaded and its contexts and data are handed in. */
+    void setUp() throws Exception {
+        setLifeCycleState(LifeCycleStateEnum.INIT);
+        init();
+    }
+
+    /** Completes the set-up: {@link #afterInit()}, then the work put off until now. */
+    void runAfterInit() throws Exception {
+        setLifeCycleState(LifeCycleStateEnum.AFTER_INIT);
+        afterInit();
+        for (Runnable r : new ArrayList<>(onAfterInit))
+            r.run();
+        onAfterInit.clear();
+        setLifeCycleState(LifeCycleStateEnum.RUNTIME);
     }
 
     /**
@@ -112,12 +225,26 @@ public abstract class AbstractBaseController<T> {
         return b;
     }
 
+    /**
+     * The view of a class as a class path resource name, {@code <package>/fxml/<Name>.fxml},
+     * looked up as {@link #lookUp} says.
+     */
+    public static String getSceneFileName(Class<?> cls) {
+        String name = lookUp(cls, c -> {
+            String n = resourceName(c, "fxml", ".fxml");
+            return c.getResource("/" + n) != null ? n : null;
+        });
+        if (name == null)
+            throw new MissingResourceException("no view for " + cls.getName(), cls.getName(), "");
+        return name;
+    }
+
     /** The bundle the form was opened with, else its class's. */
     public ResourceBundle getResourceBundle() {
         return bundle != null ? bundle : getResourceBundle(getClass());
     }
 
-    void setResourceBundle(ResourceBundle bundle) {
+    public void setResourceBundle(ResourceBundle bundle) {
         this.bundle = bundle;
     }
 
@@ -125,25 +252,45 @@ public abstract class AbstractBaseController<T> {
         return getResourceBundle().getString(key);
     }
 
+    /** The bundle's string with its places filled with the arguments ({@link String#format}). */
+    public String getBundleString(String key, Object... args) {
+        return String.format(getBundleString(key), args);
+    }
+
     /**
      * Loads the rows of a class (its own select, else {@code sqlText}'s when given), restricted by
      * {@code filter}, ordered by {@code orderBy}; {@code queryTimeout} is the seconds the query may
      * run.
      */
-    public <R> SQLDataSet<R> populateDataSet(Class<R> rowClass, String sqlText, String filter, String orderBy, int queryTimeout) throws DataSetException {
-        XXIDataSet<R> ds = new XXIDataSet<>(getTaskContext(), rowClass);
+    public <R> SQLDataSet<R> populateDataSet(Class<? extends R> rowClass, String sqlText, String filter, String orderBy, int queryTimeout)
+            throws DataSetException {
+        return populateDataSet(rowClass, sqlText, filter, orderBy, List.of(), queryTimeout);
+    }
+
+    /** The rows of a class by its own select, its {@code ?} bound to the parameters in order. */
+    public <R> SQLDataSet<R> populateDataSet(Class<? extends R> rowClass, int queryTimeout, Object... params) throws DataSetException {
+        return populateDataSet(rowClass, null, null, null, params == null ? List.of() : java.util.Arrays.asList(params), queryTimeout);
+    }
+
+    /** As {@link #populateDataSet(Class, String, String, String, int)}, the {@code ?} bound to the parameters in order. */
+    @SuppressWarnings("unchecked")
+    public <R> SQLDataSet<R> populateDataSet(Class<? extends R> rowClass, String sqlText, String filter, String orderBy, List<?> params,
+            int queryTimeout) throws DataSetException {
+        XXIDataSet<R> ds = new XXIDataSet<>(getTaskContext(), (Class<R>) rowClass);
         if (sqlText != null)
             ds.setSQL(sqlText);
         ds.setFilter(filter, true, true);
+        for (int i = 0; i < params.size(); i++)
+            ds.setParameter(i, params.get(i));
         ds.setOrderBy(orderBy);
         ds.setQueryTimeout(queryTimeout);
         ds.executeQuery();
         return ds;
     }
 
-    /** Shows the error to the user. */
+    /** Shows the error to the user (see {@link JInvErrorService}). */
     public void handleException(Throwable th) {
-        Alerts.error(this, th.getMessage() != null ? th.getMessage() : th.toString());
+        JInvErrorService.handleException(this, th);
     }
 
     public TaskContext getTaskContext() {
@@ -158,20 +305,58 @@ public abstract class AbstractBaseController<T> {
         return viewContext;
     }
 
-    void setViewContext(ViewContext viewContext) {
+    public void setViewContext(ViewContext viewContext) {
         this.viewContext = viewContext;
     }
 
+    /** The form that opened this one, null for one opened otherwise. */
+    public AbstractBaseController<?> getParentController() {
+        return parentController;
+    }
+
+    void setParentController(AbstractBaseController<?> parentController) {
+        this.parentController = parentController;
+    }
+
+    /** The properties the form was opened with (its own copy: the form may add to it). */
     public Map<String, Object> getInitProperties() {
         return initProperties;
     }
 
     void setInitProperties(Map<String, Object> initProperties) {
-        this.initProperties = initProperties == null ? Collections.emptyMap() : initProperties;
+        this.initProperties = initProperties == null ? new HashMap<>() : new HashMap<>(initProperties);
     }
 
-    public Object getInitParameter(String key) {
-        return initProperties.get(key);
+    /**
+     * The property under the key, as the type the caller takes it; a key that is not a string
+     * (an enum constant) is looked up by its name.
+     */
+    @SuppressWarnings("unchecked")
+    public <V> V getInitParameter(Object key) {
+        return (V) initProperties.get(key == null ? null : key.toString());
+    }
+
+    /** The property under the key, the default where there is none. */
+    public Object getInitParameter(Object key, Object def) {
+        Object v = getInitParameter(key);
+        return v != null ? v : def;
+    }
+
+    /** The property under the key as the type given (see {@link #getInitParameter(Object)}); no type: as it is. */
+    @SuppressWarnings("unchecked")
+    public <V> V getInitParameter(Object key, Class<V> type) {
+        Object v = getInitParameter(key);
+        return type == null ? (V) v : type.cast(v);
+    }
+
+    /** The property under the key as the type given, the default where there is none. */
+    public <V> V getInitParameter(Object key, V def, Class<V> type) {
+        V v = getInitParameter(key, type);
+        return v != null ? v : def;
+    }
+
+    public void setInitParameter(Object key, Object value) {
+        initProperties.put(key == null ? null : key.toString(), value);
     }
 
     public T getDataObject() {
@@ -227,8 +412,9 @@ public abstract class AbstractBaseController<T> {
         this.closeHandler = closeHandler;
     }
 
-    /** The first node of the view that the CSS selector finds. */
-    public Node lookupNode(String selector) {
-        return contentPane.lookup(selector);
+    /** The first node of the view that the CSS selector finds, typed as the caller expects it. */
+    @SuppressWarnings("unchecked")
+    public <N extends Node> N lookupNode(String selector) {
+        return (N) contentPane.lookup(selector);
     }
 }

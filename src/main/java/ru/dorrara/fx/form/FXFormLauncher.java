@@ -1,10 +1,14 @@
 package ru.dorrara.fx.form;
 
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.MissingResourceException;
 import java.util.ResourceBundle;
-import java.util.function.BiConsumer;
+import java.util.function.Consumer;
 
 import javafx.fxml.FXMLLoader;
 import javafx.scene.Node;
@@ -18,88 +22,156 @@ import javafx.stage.Modality;
 import javafx.stage.Stage;
 
 import ru.dorrara.fx.app.BaseApp;
+import ru.dorrara.fx.form.controls.JInvTable;
+import ru.dorrara.fx.form.valid.Validator;
 import ru.dorrara.tc.TaskContext;
 
 /**
- * Opens a form: loads its view, hands the controller its contexts, properties, data object and
- * mode, sets it up and shows it; a dialog's result goes to the callback once it closes.
+ * Opens a form: loads its view, hands the controller its contexts, the form that opened it, its
+ * properties, data object and mode, sets it up and shows it; how it was closed goes to the
+ * callbacks once it closes.
  * <p>
  * The view of a controller class is {@code <package>/fxml/<Name>.fxml}, its bundle
  * {@code <package>/res/<Name>} (Name: the class name less {@code Controller}); a class with no
  * view of its own uses its outer class's, then its superclass's. Without a task context the form
  * works in the program's common one. A form opened in a mode other than {@code VM_NONE} is a
  * dialog: the OK and cancel buttons of its view's {@code ButtonBar} close it, and a view with no
- * {@code ButtonBar} gets one.
+ * {@code ButtonBar} gets one. {@link #doModal()} opens the form modal and waits until it closes.
+ * <p>
+ * {@code T} names what the caller opens the form for (as a rule its data object's type); the
+ * callbacks take the form's controller typed as they declare it.
  */
-public class FXFormLauncher<T, C extends AbstractBaseController<T>> {
+public class FXFormLauncher<T> {
+
+    /**
+     * Told how a form was closed, with its controller (as a form controller of the data type
+     * the callback names; null for a controller of another kind).
+     */
+    @FunctionalInterface
+    public interface ICallback<D> {
+        void accept(AbstractBaseController.FormReturnEnum ret, JInvFXFormController<D> controller);
+    }
+
+    /** Told how a form was closed and its controller, as one result. */
+    @FunctionalInterface
+    public interface ICloseCallback<D> {
+        void accept(ResultForm<D> result);
+    }
 
     private final TaskContext taskContext;
     private final ViewContext viewContext;
-    private final Class<C> controllerClass;
+    private final AbstractBaseController<?> parent;
+    private final Class<?> controllerClass;
     private final String fxmlPath;
     private ResourceBundle bundle;
     private Map<String, Object> initProperties;
-    private T dataObject;
+    private Object dataObject;
     private AbstractBaseController.FormModeEnum dialogMode = AbstractBaseController.FormModeEnum.VM_NONE;
-    private BiConsumer<AbstractBaseController.FormReturnEnum, ? super C> callback;
+    private ICallback<?> callback;
+    private ICloseCallback<?> closeCallback;
+    private final List<Validator<?>> formValidators = new ArrayList<>();
+    private Consumer<JInvTable<?>> contextMenuInit;
     private boolean modal;
 
-    public FXFormLauncher(TaskContext tc, ViewContext vc, Class<C> controllerClass) {
-        this.taskContext = tc;
-        this.viewContext = vc;
-        this.controllerClass = controllerClass;
-        this.fxmlPath = null;
+    public FXFormLauncher(TaskContext tc, ViewContext vc, Class<? extends AbstractBaseController<?>> controllerClass) {
+        this(tc, vc, null, controllerClass, null);
     }
 
     /** A form whose view, found on the class path, names its controller itself. */
     public FXFormLauncher(TaskContext tc, ViewContext vc, String fxmlPath) {
+        this(tc, vc, null, null, fxmlPath);
+    }
+
+    /** A form opened from another: in its task and view contexts, with it as the parent form. */
+    public FXFormLauncher(AbstractBaseController<?> parent, Class<? extends AbstractBaseController<?>> controllerClass) {
+        this(parent.getTaskContext(), parent.getViewContext(), parent, controllerClass, null);
+    }
+
+    private FXFormLauncher(TaskContext tc, ViewContext vc, AbstractBaseController<?> parent, Class<?> controllerClass, String fxmlPath) {
         this.taskContext = tc;
         this.viewContext = vc;
-        this.controllerClass = null;
+        this.parent = parent;
+        this.controllerClass = controllerClass;
         this.fxmlPath = fxmlPath;
     }
 
-    public FXFormLauncher<T, C> bundle(ResourceBundle bundle) {
+    public FXFormLauncher<T> bundle(ResourceBundle bundle) {
         this.bundle = bundle;
         return this;
     }
 
-    public FXFormLauncher<T, C> initProperties(Map<String, Object> p) {
-        this.initProperties = p;
+    /** The form's properties; keys that are not strings (enum constants) are kept by their names. */
+    public FXFormLauncher<T> initProperties(Map<?, ?> p) {
+        if (p == null) {
+            this.initProperties = null;
+        } else {
+            this.initProperties = new HashMap<>();
+            p.forEach((k, v) -> initProperties.put(k == null ? null : k.toString(), v));
+        }
         return this;
     }
 
-    public FXFormLauncher<T, C> dataObject(T dataObject) {
+    public FXFormLauncher<T> dataObject(Object dataObject) {
         this.dataObject = dataObject;
         return this;
     }
 
-    public FXFormLauncher<T, C> dialogMode(AbstractBaseController.FormModeEnum mode) {
-        this.dialogMode = mode;
+    public FXFormLauncher<T> dialogMode(AbstractBaseController.FormModeEnum mode) {
+        this.dialogMode = mode == null ? AbstractBaseController.FormModeEnum.VM_NONE : mode;
         return this;
     }
 
-    public FXFormLauncher<T, C> callback(BiConsumer<AbstractBaseController.FormReturnEnum, ? super C> callback) {
+    public <D> FXFormLauncher<T> callback(ICallback<D> callback) {
         this.callback = callback;
         return this;
     }
 
-    public FXFormLauncher<T, C> modal(boolean modal) {
+
+    public <D> FXFormLauncher<T> closeCallback(ICloseCallback<D> closeCallback) {
+        this.closeCallback = closeCallback;
+        return this;
+    }
+
+    /** Checks of the whole form, run on OK with the controller as their value. */
+    public FXFormLauncher<T> formValidators(Validator<?>... validators) {
+        formValidators.addAll(Arrays.asList(validators));
+        return this;
+    }
+
+    /** Sets up the context menu of the form's (first) table once the form is set up. */
+    public FXFormLauncher<T> contextMenuInit(Consumer<JInvTable<?>> contextMenuInit) {
+        this.contextMenuInit = contextMenuInit;
+        return this;
+    }
+
+    public FXFormLauncher<T> modal(boolean modal) {
         this.modal = modal;
         return this;
     }
 
     /** Opens the form; where it can't be set up the user is told why and null is returned. */
-    public C show() {
+    public <C extends AbstractBaseController<?>> C show() {
         try {
-            return open();
+            return open(false);
         } catch (Exception ex) {
-            Alerts.error(viewContext == null ? null : viewContext.getStage(), ex.getMessage() != null ? ex.getMessage() : ex.toString());
+            Alerts.error(viewContext, ex.getMessage() != null ? ex.getMessage() : ex.toString());
             return null;
         }
     }
 
-    private C open() throws Exception {
+    /** Opens the form modal and waits until it is closed; the callbacks have run by then. */
+    public <C extends AbstractBaseController<?>> C doModal() {
+        modal = true;
+        try {
+            return open(true);
+        } catch (Exception ex) {
+            Alerts.error(viewContext, ex.getMessage() != null ? ex.getMessage() : ex.toString());
+            return null;
+        }
+    }
+
+    @SuppressWarnings({ "unchecked", "rawtypes" })
+    private <C extends AbstractBaseController<?>> C open(boolean wait) throws Exception {
         URL view = controllerClass == null ? getClass().getClassLoader().getResource(fxmlPath)
                 : AbstractBaseController.lookUp(controllerClass, c -> c.getResource("/" + AbstractBaseController.resourceName(c, "fxml", ".fxml")));
         if (view == null)
@@ -113,35 +185,51 @@ public class FXFormLauncher<T, C extends AbstractBaseController<T>> {
             }
         FXMLLoader loader = new FXMLLoader(view, b);
         if (controllerClass != null)
+            // the form's own controller is the class asked for; views it includes get their own
             loader.setControllerFactory(c -> {
                 try {
-                    return controllerClass.getDeclaredConstructor().newInstance();
+                    return (c.isAssignableFrom(controllerClass) ? controllerClass : c).getDeclaredConstructor().newInstance();
                 } catch (ReflectiveOperationException ex) {
                     throw new IllegalStateException(ex);
                 }
             });
         Parent root = loader.load();
-        C ctl = loader.getController();
+        AbstractBaseController ctl = loader.getController();
+        if (ctl == null)
+            throw new IllegalStateException("no controller in " + view);
+        if (b == null)
+            try {
+                b = AbstractBaseController.getResourceBundle(ctl.getClass());
+            } catch (MissingResourceException ex) {
+                b = null;
+            }
         ctl.setResourceBundle(b);
+        ctl.setParentController(parent);
         ctl.setTaskContext(taskContext != null ? taskContext : BaseApp.APP().getCommonTaskContext());
         ctl.setInitProperties(initProperties);
         ctl.setDataObject(dataObject);
         ctl.setFormMode(dialogMode);
         ctl.setContentPane(root);
+        // controls find their form through the view's root
+        root.getProperties().put(JInvFXFormController.class, ctl);
+        if (ctl instanceof JInvFXFormController)
+            ((JInvFXFormController<?>) ctl).addFormValidators(formValidators);
 
-        Stage owner = viewContext == null ? null : viewContext.getStage();
+        Stage owner = viewContext == null ? null : viewContext.getStageOrPrimaryStage();
         Stage stage;
         if (owner != null && owner.getScene() == null && !modal) {
             stage = owner;
         } else {
             stage = new Stage();
-            if (owner != null)
+            if (owner != null && owner.getScene() != null)
                 stage.initOwner(owner);
             if (modal)
-                stage.initModality(Modality.WINDOW_MODAL);
+                stage.initModality(owner != null && owner.getScene() != null ? Modality.WINDOW_MODAL : Modality.APPLICATION_MODAL);
         }
         ctl.setStage(stage);
-        ctl.setViewContext(new ViewContext(stage));
+        ViewContext vc = new ViewContext(stage);
+        vc.setFormName(ctl.getClass().getName());
+        ctl.setViewContext(vc);
 
         BorderPane pane = new BorderPane(root);
         if (dialogMode != AbstractBaseController.FormModeEnum.VM_NONE) {
@@ -153,24 +241,40 @@ public class FXFormLauncher<T, C extends AbstractBaseController<T>> {
                 pane.setBottom(bb);
                 bar = bb;
             }
+            final AbstractBaseController c = ctl;
             for (Node n : ((ButtonBar) bar).getButtons()) {
                 ButtonData d = ButtonBar.getButtonData(n);
-                if (d != null && n instanceof Button)
-                    ((Button) n).setOnAction(d.isCancelButton() ? e -> ctl.doCancel() : e -> ctl.doOK());
+                if (d != null && n instanceof Button && ((Button) n).getOnAction() == null)
+                    ((Button) n).setOnAction(d.isCancelButton() ? e -> c.doCancel() : e -> c.doOK());
             }
         }
         stage.setScene(new Scene(pane));
         stage.titleProperty().bind(ctl.titleProperty());
         // skins made now, so that look-ups in init find what tab panes and the like hold
         pane.applyCss();
-        ctl.init();
+        ctl.setUp();
+        if (contextMenuInit != null)
+            root.lookupAll("*").stream().filter(n -> n instanceof JInvTable).findFirst().ifPresent(t -> contextMenuInit.accept((JInvTable<?>) t));
         ctl.setCloseHandler(ret -> {
             if (callback != null)
-                callback.accept(ret, ctl);
+                ((ICallback) callback).accept((AbstractBaseController.FormReturnEnum) ret,
+                        ctl instanceof JInvFXFormController ? (JInvFXFormController) ctl : null);
+            if (closeCallback != null)
+                ((ICloseCallback) closeCallback).accept(new ResultForm<>((AbstractBaseController.FormReturnEnum) ret, ctl));
+        });
+        stage.setOnShown(e -> {
+            try {
+                ctl.runAfterInit();
+            } catch (Exception ex) {
+                ctl.handleException(ex);
+            }
         });
         stage.setOnHidden(e -> ctl.closed());
-        stage.show();
-        return ctl;
+        if (wait && stage != owner)
+            stage.showAndWait();
+        else
+            stage.show();
+        return (C) ctl;
     }
 
     private static Button button(String text, ButtonData data) {

@@ -1,7 +1,220 @@
 package ru.dorrara.fx.form;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import javafx.event.ActionEvent;
+import javafx.fxml.FXML;
+import javafx.scene.Node;
+import javafx.scene.control.Button;
+import javafx.scene.control.ButtonBar;
+import javafx.scene.control.ButtonBar.ButtonData;
+import javafx.scene.control.ButtonType;
+import javafx.scene.control.Control;
+import javafx.scene.control.ToggleGroup;
+import javafx.scene.input.KeyCode;
+import javafx.scene.input.KeyEvent;
+import javafx.scene.input.MouseButton;
+import javafx.scene.input.MouseEvent;
+
+import ru.dorrara.bicomp.util.ParamMap;
+import ru.dorrara.db.expr.SQLExpressionException;
+import ru.dorrara.fx.form.controls.Controls;
+import ru.dorrara.fx.form.controls.JInvTable;
+import ru.dorrara.fx.form.valid.Validator;
+
 /**
  * A form: a browser, an editor or a dialog, opened by {@link FXFormLauncher}.
+ * <p>
+ * Its set-up: the data object ({@link #configureDataObject()}), the entity its controls edit
+ * ({@link #createFXEntity()}, by default the data object's properties), the controls of the view
+ * (and the controller's control fields) whose property names name the entity's properties bound
+ * to it both ways ({@link Binder}), then {@link #init()}, the standard buttons
+ * ({@link #configStandartButtons()}), and once shown {@link #afterInit()}. OK checks the form
+ * ({@code getValidMan().validateForm()}) before {@link #onOK()}; the entity's values reach the data
+ * object by {@link IFXEntity#commit()}, which the form calls where it saves.
  */
 public abstract class JInvFXFormController<T> extends AbstractBaseController<T> {
+
+    private JInvTable<?> choiceControl;
+
+    /**
+     * The data object the form works on: by default the one it was opened with. A form that
+     * makes or completes its own overrides this.
+     */
+    protected T configureDataObject() throws Exception {
+        return getDataObject();
+    }
+
+    /**
+     * Which of the view's controls are bound to the entity: by default those that name a
+     * property ({@link Controls#propertyName}), tables and buttons aside.
+     */
+    protected java.util.function.Predicate<Control> getBindingFilter() {
+        return c -> !(c instanceof javafx.scene.control.TableView) && !(c instanceof javafx.scene.control.ButtonBase)
+                && Controls.propertyName(c) != null;
+    }
+
+    /** Runs the named PL/SQL block of the file at the URL with the parameters (out values come back into them). */
+    public ParamMap executeSQLExpression(java.net.URL url, String name, ParamMap params) throws SQLExpressionException {
+        return params.exec(this, url, name);
+    }
+
+    /** The entity the form's controls edit: by default the data object's properties (none without one). */
+    protected IFXEntity<?> createFXEntity() throws Exception {
+        return getDataObject() == null ? null : new FXEntity<>(getDataObject());
+    }
+
+    /** Checks of the whole form run on OK (the controller is their value). */
+    void addFormValidators(List<? extends Validator<?>> validators) {
+        for (Validator<?> v : validators)
+            getValidMan().addFormValidator(v);
+    }
+
+    /** By default the title is the bundle's {@code VIEW.TITLE} (else {@code EDIT.TITLE}) where it has one. */
+    @Override protected void init() throws Exception {
+        if (bundle == null)
+            return;
+        if (bundle.containsKey("VIEW.TITLE"))
+            setTitle(bundle.getString("VIEW.TITLE"));
+        else if (bundle.containsKey("EDIT.TITLE"))
+            setTitle(bundle.getString("EDIT.TITLE"));
+    }
+
+    @Override void setUp() throws Exception {
+        setDataObject(configureDataObject());
+        setFXEntity(createFXEntity());
+        bindControls();
+        super.setUp();
+        // controls the form made in init (radio groups and the like) join the entity too
+        bindControls();
+        configStandartButtons();
+    }
+
+    /** Binds the view's controls and the controller's control fields to the entity. */
+    private void bindControls() {
+        if (getFXEntity() == null)
+            return;
+        List<Object> controls = new ArrayList<>();
+        java.util.function.Predicate<Control> filter = getBindingFilter();
+        if (getContentPane() != null)
+            controls.addAll(Controls.getControlList(getContentPane(), n -> n.getId() != null && filter.test((Control) n)));
+        for (Class<?> c = getClass(); c != JInvFXFormController.class && c != null; c = c.getSuperclass())
+            for (Field f : c.getDeclaredFields()) {
+                if (!Control.class.isAssignableFrom(f.getType()) && !ToggleGroup.class.isAssignableFrom(f.getType()))
+                    continue;
+                try {
+                    f.setAccessible(true);
+                    Object v = f.get(this);
+                    if (v != null && !controls.contains(v) && (!(v instanceof Control) || filter.test((Control) v)))
+                        controls.add(v);
+                } catch (ReflectiveOperationException | RuntimeException ex) {
+                    // a field the form does not let us read is not bound
+                }
+            }
+        Binder.bind(getFXEntity(), controls, this);
+    }
+
+    /**
+     * Sets up the standard buttons of the view's button bar: OK runs {@link #internalOK}, cancel
+     * {@link #internalCancel}. In view mode OK is the only way out that is needed, so it closes
+     * as OK without checks.
+     */
+    protected void configStandartButtons() {
+        Button ok = getStandartButton(ButtonType.OK);
+        Button cancel = getStandartButton(ButtonType.CANCEL);
+        if (ok != null && ok.getOnAction() == null)
+            ok.setOnAction(this::internalOK);
+        if (cancel != null && cancel.getOnAction() == null)
+            cancel.setOnAction(this::internalCancel);
+    }
+
+    /** The view's button of the type given (OK, cancel...), matched by its button data; null where there is none. */
+    public Button getStandartButton(ButtonType type) {
+        Node root = getStage() != null && getStage().getScene() != null ? getStage().getScene().getRoot() : getContentPane();
+        if (root == null)
+            return null;
+        ButtonData want = type.getButtonData();
+        for (Node bar : root.lookupAll(".button-bar"))
+            if (bar instanceof ButtonBar)
+                for (Node n : ((ButtonBar) bar).getButtons())
+                    if (n instanceof Button && ButtonBar.getButtonData(n) != null
+                            && (ButtonBar.getButtonData(n) == want || (want.isDefaultButton() && ButtonBar.getButtonData(n).isDefaultButton())
+                                    || (want.isCancelButton() && ButtonBar.getButtonData(n).isCancelButton())))
+                        return (Button) n;
+        return null;
+    }
+
+    /** The OK button: the form's checks, then {@link #onOK()}; a form that passes closes as OK. */
+    @FXML
+    protected void internalOK(ActionEvent event) {
+        doOK();
+    }
+
+    /** The cancel button: the form closes as cancelled. */
+    @FXML
+    protected void internalCancel(ActionEvent event) {
+        doCancel();
+    }
+
+    @Override public void doOK() {
+        if (choiceControl != null && isChoiceMode()) {
+            Object row = choiceControl.getSelectionModel().getSelectedItem();
+            if (row == null)
+                return;
+            setChoice(row);
+        }
+        if (getFormMode() != FormModeEnum.VM_SHOW && hasValidMan() && !getValidMan().validateForm())
+            return;
+        super.doOK();
+    }
+
+    @SuppressWarnings("unchecked")
+    private void setChoice(Object row) {
+        setDataObject((T) row);
+    }
+
+    private boolean isChoiceMode() {
+        return getFormMode() == FormModeEnum.VM_CHOICE || getFormMode() == FormModeEnum.VM_CHOICE_MARKED;
+    }
+
+    /**
+     * The table the user chooses a row from when the form is opened for a choice: OK, Enter or
+     * a double click on a row closes the form with the table's current row as its data object.
+     */
+    public void setChoiceControl(JInvTable<?> table) {
+        choiceControl = table;
+        table.addEventFilter(MouseEvent.MOUSE_CLICKED, e -> {
+            if (isChoiceMode() && e.getButton() == MouseButton.PRIMARY && e.getClickCount() == 2 && table.isSelected()) {
+                e.consume();
+                doOK();
+            }
+        });
+        table.addEventFilter(KeyEvent.KEY_PRESSED, e -> {
+            if (isChoiceMode() && e.getCode() == KeyCode.ENTER && table.isSelected()) {
+                e.consume();
+                doOK();
+            }
+        });
+    }
+
+    /**
+     * Frees what the form holds once it is closed. By default the form's entity and checks are
+     * let go, so that nothing reacts to them any more; forms that keep marks or the like in the
+     * database clear them here.
+     */
+    protected void closeResources() throws Exception {
+        setFXEntity(null);
+        dropValidMan();
+    }
+
+    @Override protected void onCloseWindow() {
+        super.onCloseWindow();
+        try {
+            closeResources();
+        } catch (Exception ex) {
+            handleException(ex);
+        }
+    }
 }

@@ -197,7 +197,7 @@ public class ViewLoaController extends JInvFXBrowserController {
     }
 
     private void rendererAccPrizn(JInvTableCell<PLoa, String> cell, String val, StringConverter<PLoa> sc) {
-        cell.setTooltip(new JInvTooltipValue<PLoa, String>(() -> cell.getTableRow().getItem(), () -> val != null, sc));
+        cell.setTooltip(new JInvTooltipValue<PLoa>(() -> cell.getTableRow().getItem(), () -> val != null, sc));
 
         String                  style = null;
         // Every non-null value other than the single letter in the literal is shown in red. A null

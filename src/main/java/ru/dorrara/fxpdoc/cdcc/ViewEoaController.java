@@ -155,7 +155,7 @@ public class ViewEoaController extends JInvFXBrowserController {
 		// The new entry is placed at the priority of the current row, or with null when the table
 		// is empty.
 		pm.put("IEOAPRIO", cr == null ? null : cr.getIEOAPRIO());
-		pm.putPojo(((JInvEntityLov<?>) lov).getEntityValue());
+		pm.putPojo(((JInvEntityLov<?, ?>) lov).getEntityValue());
 		pm.execParallel(this, "PEoa.insert", this::doOperationRefresh);
 	}
 	

@@ -38,7 +38,7 @@ public class PTrnCurControl extends PCurControl {
 
     // ROWID is filled by the database and returned after insert, and it is never written by
     // inserts. It is part of the id together with INUM and IANUM.
-    @Override @Id @DBReturningValue @Column(name = "ROWID", insertable = false)
+    @Id @DBReturningValue @Column(name = "ROWID", insertable = false)
     public String getROWID() {
         return this.ROWID;
     }

@@ -15,7 +15,6 @@ public class PConvPostControlResult extends PRegisterResult {
         this.ok = ok;
     }
 
-    @Override
     public boolean isSuccess() {
         return ok;
     }

@@ -25,7 +25,6 @@ public class PConvRegisterResult extends PRegisterResult {
         return RegisterPrintOptionEnum.getDatabaseStringConverter().fromString(RegPrintOption);
     }
 
-    @Override
     public boolean isSuccess() {
         return ok == 0 || ok == 1;
     }

@@ -13,7 +13,7 @@ import ru.dorrara.utils.U;
  * Shared options of the file view. Getters replace null flags with defaults, but the fields keep
  * null.
  */
-class PShowFileBase
+public class PShowFileBase
 {
 	protected String Where;
 	protected StateEnum State;

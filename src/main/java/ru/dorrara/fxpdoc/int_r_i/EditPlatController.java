@@ -383,7 +383,7 @@ public class EditPlatController extends JInvFXFormController<PPlatDataObject> {
         //--сохранение шаблона
         toolBar.getItems().add(new JInvButtonBiCompAction(new ActionTamplSave(param -> TamplHelper.preSave(this, param))));
         //--загрузка шаблона
-        final ActionTamplLoad<PTampl> atl = new ActionTamplLoad(PTampl.class, param -> TamplHelper.load(this, param));
+        final ActionTamplLoad<PTampl> atl = new ActionTamplLoad<>(PTampl.class, param -> TamplHelper.load(this, param));
         atl.setActionPreCallback(param -> {
             // Loading a template is blocked in CONTROL.
             if (getDataObject().getStage() == RegisterStageEnum.CONTROL)

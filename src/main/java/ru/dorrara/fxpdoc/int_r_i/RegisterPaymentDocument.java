@@ -315,7 +315,7 @@ public class RegisterPaymentDocument extends RelayRunner<EditPlatController>{
           .initProperties(pm)
           .callback((ok, ctrl) -> {
             if(ok == AbstractBaseController.FormReturnEnum.RET_OK){
-              PFileParam savedParam = ctrl.getDataObject();
+              PFileParam savedParam = (PFileParam) ctrl.getDataObject();
               runContinue(savedParam);
             }
           })
@@ -386,7 +386,7 @@ public class RegisterPaymentDocument extends RelayRunner<EditPlatController>{
             // The chain continues even on cancel. WriteOffSum then stays null, meaning no
             // write-off.
             if(ok == AbstractBaseController.FormReturnEnum.RET_OK){
-              WriteOffSum = ctrl.getDataObject().getSUMMA();
+              WriteOffSum = ((PConfFullList) ctrl.getDataObject()).getSUMMA();
             }
             runNext();
           })

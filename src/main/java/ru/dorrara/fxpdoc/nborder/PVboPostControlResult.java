@@ -20,7 +20,6 @@ public class PVboPostControlResult extends PRegisterResult
 	/**
 	 * Признак успешного выполнения последконтроля
 	 */
-	@Override
 	public boolean isSuccess()
 	{
 		// Success comes only from the constructor flag, not from the identifier or message.

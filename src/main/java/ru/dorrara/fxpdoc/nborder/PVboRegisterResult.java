@@ -39,7 +39,6 @@ public class PVboRegisterResult extends PRegisterResult
 		return "Y".equals(UseAltPrint);
 	}
 
-	@Override
 	public boolean isSuccess()
 	{
 		return ok;

@@ -60,7 +60,7 @@ abstract class TrnActionHandler implements EventHandler<ActionEvent> {
         // Returns null when the row does not implement IPojoSimpleDocInfo; callers pass it on as
         // alert detail.
         if (cr instanceof IPojoSimpleDocInfo) {
-            return ((IPojoSimpleDocInfo<PTrnId>)cr).getSimpleDocInfo();
+            return ((IPojoSimpleDocInfo)cr).getSimpleDocInfo();
         }
         return null;
     }

@@ -167,7 +167,7 @@ public final class TrnUpdateActionHandler extends TrnActionHandler {
         @Override
         public void accept(PRegisterResult rr) {
             try {
-                PDocUtl.refreshTrnLinkedDoc((XXIDataSet<?>)dsfx.getDataSet());
+                PDocUtl.refreshTrnLinkedDoc((XXIDataSet)dsfx.getDataSet());
             }
             catch (DataSetException ex) {
                 getController().handleException(ex);

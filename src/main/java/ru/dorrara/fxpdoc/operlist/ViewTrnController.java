@@ -289,7 +289,7 @@ public class ViewTrnController extends JInvFXFormController<PShowOperlist>
         new FXFormLauncher(this, EditChangeAttrController.class)
                 .dataObject(pca)
                 .dialogMode(AbstractBaseController.FormModeEnum.VM_INS)
-                .callback((BiConsumer<FormReturnEnum, EditChangeAttrController>) (ok, ctrl) -> {
+                .callback((ok, ctrl) -> {
                     // On OK the whole list is requeried. On cancel only the current row is
                     // reloaded from the database.
                     if (ok == FormReturnEnum.RET_OK) {

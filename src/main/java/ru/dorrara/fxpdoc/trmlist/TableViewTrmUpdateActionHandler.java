@@ -47,7 +47,7 @@ class TableViewTrmUpdateActionHandler extends TableViewTrmViewActionHandler {
 		}
 
 		//настраиваем EditController
-		new FXFormLauncher<PTrmEntity, EditTrmController>(getController(), EditTrmController.class)
+		new FXFormLauncher<>(getController(), EditTrmController.class)
 				.dialogMode(AbstractBaseController.FormModeEnum.VM_EDIT)
 				.dataObject(p)
 				.callback((ok, ctrl) -> {

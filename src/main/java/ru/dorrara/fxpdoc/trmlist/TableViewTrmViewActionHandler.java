@@ -65,7 +65,7 @@ class TableViewTrmViewActionHandler implements EventHandler<ActionEvent> {
 		}
 
 		//настраиваем EditController
-		new FXFormLauncher<PTrmEntity, EditTrmController>(getController(), EditTrmController.class)
+		new FXFormLauncher<>(getController(), EditTrmController.class)
 				.dialogMode(AbstractBaseController.FormModeEnum.VM_SHOW)
 				.dataObject(p)
 				.doModal();

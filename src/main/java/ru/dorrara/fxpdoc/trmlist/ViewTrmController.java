@@ -393,7 +393,7 @@ public class ViewTrmController extends JInvFXFormController<PShowTrmlist> {
 				.dialogMode(FormModeEnum.VM_INS)
 				.callback((ok, ctrl) -> {
 					if (ok == FormReturnEnum.RET_OK)
-						createRow(ctrl.getDataObject());
+						createRow((PTrmByType) ctrl.getDataObject());
 				}).doModal();
 		}
 
@@ -424,7 +424,7 @@ public class ViewTrmController extends JInvFXFormController<PShowTrmlist> {
 			// cached, so each later cell retries and shows the exception text.
 			if (sc == null) {
 				try {
-					sc = new DataSetStringConverter<Long, PTrmTypeLov>(
+					sc = new DataSetStringConverter<PTrmTypeLov, Long>(
 						populateDataSet(PTrmTypeLov.class, 2)
 						, PTrmTypeLov::getID
 						, PTrmTypeLov::getCDESCR

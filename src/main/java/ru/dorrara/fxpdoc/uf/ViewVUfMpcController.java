@@ -217,12 +217,12 @@ public class ViewVUfMpcController extends JInvFXBrowserController {
         toolBar.getItems().add(KostRep.newPrintMenuButton(new ActionPrintUfMailDoc(dsV_UF_MPC),
                 new ActionPrintMarkedList(221001L, dsV_UF_MPC, V_UF_MPC_QUERY_ALIAS)));
         toolBar.getItems().add(ActionFactory.createButton(ActionFactory.ActionTypeEnum.VIEW, null));
-        toolBar.getItems().add(new JInvButtonBiCompAction((ActionBiComp<PUfMail>) new ActionShowUfMailXml(this::onViewLinkedMail)));
+        toolBar.getItems().add(new JInvButtonBiCompAction((ActionBiComp) new ActionShowUfMailXml(this::onViewLinkedMail)));
         toolBar.getItems().add(ActionFactory.createButton(FontAwesome.fa_arrow_left, "left_2", new TableViewUfMailActionHandler.UnCheck(V_UF_MPC), getBundleString("UNCHECK_TOOLTIP")));
         toolBar.getItems().add(ActionFactory.createButton(FontAwesome.fa_commenting_o, "cdident", new TableViewUfMailActionHandler.SetMessage(V_UF_MPC), getBundleString("SETMESSAGE_TOOLTIP")));
         toolBar.getItems().add(ActionFactory.createButton(FontAwesome.fa_arrow_right, "right_2", new TableViewUfMailActionHandler.SetCheck(V_UF_MPC), getBundleString("SETCHECK_TOOLTIP")));
         toolBar.getItems().add(ActionFactory.createButton(ActionFactory.ActionTypeEnum.DELETE, null));
-        toolBar.getItems().add(new JInvButtonBiCompAction((ActionBiComp<PVSmr>) new ActionChangeIDSmr(this::onChangeIDSmr)));
+        toolBar.getItems().add(new JInvButtonBiCompAction((ActionBiComp) new ActionChangeIDSmr(this::onChangeIDSmr)));
         toolBar.getItems().add(new JInvButtonBiCompAction(new ActionAuDataView(ap -> ap.setTableName("uf_mail"))));
     }
 

@@ -41,7 +41,7 @@ public abstract class AbstractTableViewActionHandler<T extends IMarkable> implem
     }
 
     protected DSFXAdapter<T> getAdapter(){
-        return table.getDataSetAdapter();
+        return (DSFXAdapter<T>) table.getDataSetAdapter();
     }
 
     protected XXIDataSet<T> getDataSet(){
@@ -107,12 +107,12 @@ public abstract class AbstractTableViewActionHandler<T extends IMarkable> implem
 
     private void showConfirmDialog(PProcessingArgument.ProcessingModeEnum mode){
         if (!init) init();
-        new FXFormLauncher<EditProcessingArgumentController, JInvFXFormController<?>, PProcessingArgument>(table.getController(), EditProcessingArgumentController.class)
+        new FXFormLauncher<PProcessingArgument>(table.getController(), EditProcessingArgumentController.class)
                 .dialogMode(AbstractBaseController.FormModeEnum.VM_EDIT)
                 .dataObject(createProcessingArgument(mode))
                 .callback((ok, ctrl) -> {
                     // Cancel or close of the dialog ends the action without calling doAction.
-                    if (ok == AbstractBaseController.FormReturnEnum.RET_OK) doAction(ctrl.getDataObject());
+                    if (ok == AbstractBaseController.FormReturnEnum.RET_OK) doAction((PProcessingArgument) ctrl.getDataObject());
                 })
                 .doModal();
     }

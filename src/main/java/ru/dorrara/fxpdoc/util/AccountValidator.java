@@ -4,6 +4,8 @@ import java.util.Objects;
 import java.util.Optional;
 import java.util.stream.Stream;
 
+import javafx.scene.control.TextField;
+
 import ru.dorrara.bicomp.control.JInvTextFieldAccountNum;
 import ru.dorrara.bicomp.util.ParamMap;
 import ru.dorrara.bicomp.util.PojoUtil;
@@ -28,7 +30,7 @@ import ru.dorrara.utils.S;
 public class AccountValidator implements Validator<Object> {
 
     private final JInvFXFormController<?> fxCtrl;
-    private final JInvTextField tfTop;
+    private final TextField tfTop;
     private final JInvTextField tfAcc;
     private final JInvTextField tfCur;
 
@@ -38,7 +40,7 @@ public class AccountValidator implements Validator<Object> {
     private final Optional<JInvTextField> tfAcc_Kpp;
     private final Optional<JInvTextField> tfAcc_Bic;
 
-    public AccountValidator(JInvFXEntityController<?> fxCtrl, JInvTextField tfTop, JInvTextField tfAcc, JInvTextField tfCur) {
+    public AccountValidator(JInvFXEntityController<?> fxCtrl, TextField tfTop, JInvTextField tfAcc, JInvTextField tfCur) {
          this.fxCtrl = fxCtrl;
          this.tfTop = tfTop;
          this.tfAcc = tfAcc;
@@ -53,11 +55,11 @@ public class AccountValidator implements Validator<Object> {
         this.tfAcc_Bic  = Optional.ofNullable((JInvTextField)fxCtrl.getContentPane().lookup(String.format("#%s_BIC",  tfAcc.getFieldName())));
     }
 
-    public AccountValidator(JInvTextField tfTop, JInvTextFieldAccountNum tfAcc, JInvTextField tfCur) {
+    public AccountValidator(TextField tfTop, JInvTextFieldAccountNum tfAcc, JInvTextField tfCur) {
         this((JInvFXEntityController<?>) tfAcc.getController(), tfTop, tfAcc, tfCur);
     }
 
-    public AccountValidator(JInvTextField tfTop, JInvTextFieldAccountNum tfAcc) {
+    public AccountValidator(TextField tfTop, JInvTextFieldAccountNum tfAcc) {
         this(tfTop, tfAcc, null);
     }
 

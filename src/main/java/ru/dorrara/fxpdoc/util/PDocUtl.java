@@ -613,7 +613,7 @@ public class PDocUtl
 
         // The converter maps a code to its name. The list order is 0, then the loaded categories
         // with inverted codes, then 2.
-        return new ListStringConverter(list, PExRateCat::getCAT_ID, PExRateCat::getCNAME);
+        return new ListStringConverter<>(list, PExRateCat::getCAT_ID, PExRateCat::getCNAME);
     }
 
     /**
@@ -677,7 +677,7 @@ public class PDocUtl
                     // passed to the handler without blocking the callback.
                     if (ok == AbstractBaseController.FormReturnEnum.RET_OK)
                     {
-                        Platform.runLater(() -> callback.accept(ctrl.getDataObject()));
+                        Platform.runLater(() -> callback.accept((PEditCommsResult) ctrl.getDataObject()));
                     }
                     else
                     {

@@ -38,7 +38,7 @@ public class EditTrnPartlyController extends JInvFXFormController<PTrnPartly> {
 	@FXML
 	private JInvCheckBoxString CNALFLAG;
 
-	private final ObjectProperty<Long> top = (ObjectProperty<Long>) new SimpleObjectProperty<>();
+	private final ObjectProperty<Long> top = (ObjectProperty<Long>) new SimpleObjectProperty<Long>();
 
 	private final Map<String, Pair<Object, Object>> commit = new HashMap<> ();
 

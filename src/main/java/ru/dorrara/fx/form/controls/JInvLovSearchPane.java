@@ -5,16 +5,18 @@ import javafx.scene.control.Label;
 import javafx.scene.control.TextField;
 import javafx.scene.layout.HBox;
 import javafx.scene.layout.Priority;
+import javafx.util.Pair;
 
-import ru.dorrara.fx.form.lov.AbstractEntityLovBase;
+import ru.dorrara.dataset.SQLDataSet;
 
 /**
- * The search field of a choice list's table: the table keeps the rows whose value column starts
- * with the text typed.
+ * The search field of a choice list's table: the table keeps the rows that meet the list's
+ * choice filter and whose value column starts with the text typed.
  */
 public class JInvLovSearchPane extends HBox {
 
     private final TextField text = new TextField();
+    private Runnable callBack;
 
     public JInvLovSearchPane() {
         super(5);
@@ -24,19 +26,55 @@ public class JInvLovSearchPane extends HBox {
         getChildren().addAll(new Label("Поиск"), text);
     }
 
+    /** What runs once the search text is applied; by default the table is queried again. */
+    public void setCallBack(Runnable callBack) {
+        this.callBack = callBack;
+    }
+
     /**
      * Joins the field to the table: it starts with {@code filterString} (the table is queried by
      * its owner), and searches as the text changes ({@code searchAsTyped}) or on Enter.
      */
     public void init(JInvTable<?> table, boolean searchAsTyped, String choiceFilter, String filterString, String valueColumnName) {
+        init(table, searchAsTyped, choiceFilter, true, filterString, valueColumnName);
+    }
+
+    /** As above, the choice filter given with whether it restricts (a pair of both; null for none). */
+    public void init(JInvTable<?> table, boolean searchAsTyped, Pair<String, Boolean> choiceFilter, String filterString, String valueColumnName) {
+        init(table, searchAsTyped, choiceFilter == null ? null : choiceFilter.getKey(), choiceFilter == null || Boolean.TRUE.equals(choiceFilter.getValue()),
+                filterString, valueColumnName);
+    }
+
+    /** As above; {@code restrict}: the choice filter restricts the data set's own condition (else stands for it). */
+    public void init(JInvTable<?> table, boolean searchAsTyped, String choiceFilter, boolean restrict, String filterString, String valueColumnName) {
+        String cf = choiceFilter == null || choiceFilter.isBlank() ? null : choiceFilter;
         text.setText(filterString);
-        AbstractEntityLovBase.filterByValue(table.getDataSetAdapter().getDataSet(), choiceFilter, valueColumnName, filterString);
+        filter(table.getDataSetAdapter().getDataSet(), cf, restrict, valueColumnName, filterString);
         Runnable search = () -> {
-            AbstractEntityLovBase.filterByValue(table.getDataSetAdapter().getDataSet(), choiceFilter, valueColumnName, text.getText());
-            table.executeQuery();
+            filter(table.getDataSetAdapter().getDataSet(), cf, restrict, valueColumnName, text.getText());
+            if (callBack != null)
+                callBack.run();
+            else
+                table.executeQuery();
         };
         if (searchAsTyped)
             text.textProperty().addListener((o, was, is) -> search.run());
         text.setOnAction(e -> search.run());
+    }
+
+    /**
+     * Keeps the rows that meet the choice filter and whose value column starts with the text (all
+     * of them for no text); the filter's own parameters stay.
+     */
+    private static void filter(SQLDataSet<?> ds, String choiceFilter, boolean restrict, String valueColumnName, String text) {
+        int n = choiceFilter == null ? 0 : (int) choiceFilter.chars().filter(c -> c == '?').count();
+        while (ds.getParameters().size() > n)
+            ds.getParameters().remove(n);
+        if (text == null || text.isEmpty()) {
+            ds.setFilter(choiceFilter, restrict, false);
+        } else {
+            ds.setFilter((choiceFilter == null ? "" : "(" + choiceFilter + ") AND ") + valueColumnName + " LIKE ?", restrict, false);
+            ds.setParameter(n, text + "%");
+        }
     }
 }

@@ -1,15 +1,13 @@
 package ru.dorrara.fx.form.controls;
 
-import javafx.scene.control.TextField;
+import javafx.util.converter.DefaultStringConverter;
 
 /**
- * A text field of a form; its label names it to the user.
+ * A text field of a form; its value is its text, an empty text no value.
  */
-public class JInvTextField extends TextField {
+public class JInvTextField extends JInvValueField<String> {
 
-    /** The label that names this field; assistive tools read its text as the field's name. */
-    public void setLabel(JInvLabel label) {
-        label.setLabelFor(this);
-        setAccessibleText(label.getText());
+    public JInvTextField() {
+        super(String.class, new DefaultStringConverter());
     }
 }

@@ -7,17 +7,33 @@ import javafx.scene.control.Tooltip;
 import javafx.util.StringConverter;
 
 /**
- * A tooltip that shows a value through a converter, read when it shows, so it follows the value;
- * with a condition, only while it holds.
+ * A tooltip that shows a value, read when it shows, so it follows the value: through its
+ * converter where it has one, else as text; with a condition, only while it holds.
  */
-public class JInvTooltipValue extends Tooltip {
+public class JInvTooltipValue<T> extends Tooltip {
 
-    @SuppressWarnings({"rawtypes", "unchecked"})
-    public JInvTooltipValue(Supplier<?> value, BooleanSupplier when, StringConverter converter) {
-        setOnShowing(e -> setText(converter.toString(value.get())));
+    private StringConverter<Object> converter;
+
+    public JInvTooltipValue(Supplier<? extends T> value) {
+        this(value, null, null);
+    }
+
+    public JInvTooltipValue(Supplier<? extends T> value, StringConverter<? super T> converter) {
+        this(value, null, converter);
+    }
+
+    public JInvTooltipValue(Supplier<? extends T> value, BooleanSupplier when, StringConverter<? super T> converter) {
+        setToolTipConverter(converter);
+        setOnShowing(e -> setText(this.converter != null ? this.converter.toString(value.get()) : Controls.format(value.get())));
         setOnShown(e -> {
             if (when != null && !when.getAsBoolean())
                 hide();
         });
+    }
+
+    /** The converter the value is shown through (callers holding the tooltip as {@code <?>} set one of the value's type). */
+    @SuppressWarnings("unchecked")
+    public void setToolTipConverter(StringConverter<?> converter) {
+        this.converter = (StringConverter<Object>) converter;
     }
 }

@@ -15,6 +15,9 @@ public interface ILov<K> {
      */
     void showChoiceList(ViewContext vc, String filterString, BiConsumer<Boolean, ILov<K>> callback);
 
+    /** Whether the list offers the value (a value typed rather than chosen); the list then holds it. */
+    boolean checkValue(K value);
+
     /** The chosen row's value. */
     K getValue();
 }

@@ -1,0 +1,57 @@
+-- Stand-in objects of the actions framework (ru.dorrara.bicomp.action, .forms_ac). Re-runnable.
+
+-- The session's branch context. Set_IDSmr makes one branch current (and the session's list of
+-- branches that one); Set_IDSmrList sets the list (ids comma-separated) and makes its first one
+-- current. Kept in package variables, so per session as in the bank's database.
+DELIMITER $$
+
+CREATE OR REPLACE PACKAGE XXI_CONTEXT AS
+    PROCEDURE Set_IDSmr(IDSmr VARCHAR2);
+    FUNCTION Get_IDSmr RETURN VARCHAR2;
+    PROCEDURE Set_IDSmrList(IDSmrList VARCHAR2);
+    FUNCTION Get_IDSmrList RETURN VARCHAR2;
+END;
+$$
+
+CREATE OR REPLACE PACKAGE BODY XXI_CONTEXT AS
+    vIDSmr     VARCHAR2(30);
+    vIDSmrList VARCHAR2(4000);
+
+    PROCEDURE Set_IDSmr(IDSmr VARCHAR2) AS
+    BEGIN
+        vIDSmr := IDSmr;
+        vIDSmrList := IDSmr;
+    END;
+
+    FUNCTION Get_IDSmr RETURN VARCHAR2 AS
+    BEGIN
+        RETURN vIDSmr;
+    END;
+
+    PROCEDURE Set_IDSmrList(IDSmrList VARCHAR2) AS
+    BEGIN
+        vIDSmrList := IDSmrList;
+        vIDSmr := SUBSTRING_INDEX(IDSmrList, ',', 1);
+    END;
+
+    FUNCTION Get_IDSmrList RETURN VARCHAR2 AS
+    BEGIN
+        RETURN vIDSmrList;
+    END;
+END;
+$$
+
+DELIMITER ;
+
+-- The rules of the checks of form items (CheckInValid): per check and item, whether a value is
+-- required, a regular expression its text must match, and the message when not. Kept by the bank;
+-- no rows ship with the schema.
+CREATE TABLE IF NOT EXISTS FORMS_AC_CHECK (
+    CCHECK    VARCHAR2(60)   NOT NULL,
+    CITEM     VARCHAR2(60)   NOT NULL,
+    NORD      NUMBER(5)      DEFAULT 0 NOT NULL,
+    CREQUIRED CHAR(1)        DEFAULT 'N' NOT NULL,
+    CPATTERN  VARCHAR2(200),
+    CMESSAGE  VARCHAR2(400)  NOT NULL,
+    PRIMARY KEY (CCHECK, CITEM)
+);

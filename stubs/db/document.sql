@@ -1,0 +1,50 @@
+-- Stand-in schema for "Документы картотеки №1/№2", their archives and the visual control
+-- (PXTrcMain) (package ru.dorrara.fxpdoc.document): what its first form reads when it opens:
+-- ViewXTrcController (through ActionShowFile), rows of PXTrc. Tables carry the columns of the
+-- entities' @Column lists and of the given SQL. Re-runnable.
+
+-- XTRC (PXTrc) - documents of the card files
+CREATE TABLE IF NOT EXISTS XTRC (
+    ITRCNUM              NUMBER(12),
+    ITRCANUM             NUMBER(12),
+    CTRCACCD             VARCHAR2(25),
+    CTRCMFOA             VARCHAR2(11),
+    CTRCACCA             VARCHAR2(35),
+    MTRCLEFT             NUMBER(20,2),
+    CTRCCORACCA          VARCHAR2(20),
+    CTRCIDOPEN           VARCHAR2(30),
+    CTRCCLIENT_INN       VARCHAR2(13),
+    CTRCCLIENT_KPP       VARCHAR2(9),
+    CTRCCLIENT_NAME      VARCHAR2(300),
+    CTRCINNA             VARCHAR2(13),
+    CTRCKPPA             VARCHAR2(9),
+    CTRCOWNA             VARCHAR2(300),
+    CTRCBNAMEA           VARCHAR2(160),
+    CTRCBCITYA           VARCHAR2(30),
+    CTRCDWAY             VARCHAR2(1),
+    CTRCSTATENC          VARCHAR2(1),
+    CTRCCUR              VARCHAR2(3),
+    CTRCCURC             VARCHAR2(3),
+    CTRCACCC             VARCHAR2(25),
+    CTRCSTATE            VARCHAR2(1),
+    CTRCMFOO             VARCHAR2(11),
+    CTRCCORACCO          VARCHAR2(25),
+    ITRCSBCODEA          NUMBER(10),
+    DTRCARCHIVE          DATE,
+    ITRCTYPE             NUMBER(3),
+    DTRCCREATE           DATE,
+    DTRCSHADOW           DATE,
+    ITRCPRIORITY         NUMBER(3),
+    ITRCDOCNUM           NUMBER(16),
+    ITRCBATNUM           NUMBER(4),
+    IDSMR                VARCHAR2(3),
+    ITRCSOP              NUMBER(3),
+    CTRCPURP             VARCHAR2(1024),
+    DTRCDOC              DATE,
+    DTRCVAL              DATE,
+    CTRCVO               VARCHAR2(2),
+    CNALFLAG             VARCHAR2(1),
+    CTRCSUMCUR           VARCHAR2(3),
+    MTRCSUM              NUMBER(20,2),
+    ITRCACPTTERM         NUMBER(3)
+);

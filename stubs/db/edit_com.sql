@@ -1,0 +1,57 @@
+-- Stand-in schema for "Комиссии" (PCommsMain.showViewComms) (package ru.dorrara.fxpdoc.edit_com):
+-- what its first form reads when it opens: ViewCommsController, the commissions PComms calculated
+-- for the session (and USERENV of its where predicate). Tables carry the columns of the entities'
+-- @Column lists and of the given SQL. Re-runnable.
+
+-- TAR_CALC_COMMS (PComms) - commissions calculated per session (CSESSIONID)
+CREATE TABLE IF NOT EXISTS TAR_CALC_COMMS (
+    CSESSIONID           VARCHAR2(30),
+    SCALEID              NUMBER(38),
+    IRECNUM              NUMBER(38),
+    ITOP                 NUMBER(3),
+    ISOP                 NUMBER(3),
+    CCOMMACC             VARCHAR2(25),
+    CCOMMCUR             VARCHAR2(3),
+    MCOMMSUMM            NUMBER(20,2),
+    MEQSUMM              NUMBER(20,2),
+    MPROFITSUMM          NUMBER(20,2),
+    CPROFITACC           VARCHAR2(25),
+    CPROFITCUR           VARCHAR2(3),
+    CVYCHET              VARCHAR2(1),
+    CPURP                VARCHAR2(1024),
+    CVO                  VARCHAR2(2),
+    CTERMS               VARCHAR2(1024),
+    ICOCODE              NUMBER(3),
+    IBATNUM              NUMBER(4),
+    MSOURCESUMM          NUMBER(20,2),
+    CIGNOREREDBALANCE    VARCHAR2(1),
+    CIGNOREACCACCESS     VARCHAR2(1),
+    CCHECKHOLDSUM        VARCHAR2(1),
+    CCALCCREDIT          VARCHAR2(1),
+    CIGNOREOVERDOG       VARCHAR2(1),
+    IPRIORITY            NUMBER(1),
+    CCHECKCARD           VARCHAR2(1),
+    CDPONOVERDOG         VARCHAR2(1),
+    CDEFICITMANY         VARCHAR2(1),
+    CDEFICITMANYFULL     VARCHAR2(1),
+    CSEQUENCE            VARCHAR2(30),
+    CINDEPENDENT         VARCHAR2(1),
+    IPARENTNUM           NUMBER(38),
+    IPARENTANUM          NUMBER(38)
+);
+
+DELIMITER $$
+
+-- USERENV (parameter): the session's context value; 'SessionID' (the form's where predicate
+-- "cSessionID = TO_CHAR (USERENV ('SessionID'))") is the connection's id, as TaskContext.getSessionID
+-- gives it. Other parameters are not asked for by the code: NULL.
+CREATE OR REPLACE FUNCTION USERENV (pParam VARCHAR2) RETURN VARCHAR2 AS
+BEGIN
+    IF UPPER (pParam) IN ('SESSIONID', 'SID') THEN
+        RETURN CONNECTION_ID ();
+    END IF;
+    RETURN NULL;
+END;
+$$
+
+DELIMITER ;

@@ -1,0 +1,77 @@
+-- Stand-in schema for "Справочник РКЦ и банков" (with and without search), "Справочник регионов",
+-- "Типы финансовых учреждений", "Справочник счетов ТОФК" (PFogMain, PFogCurrentMain,
+-- PFogRoskaznaMain) and the recipient check (PFokCheckMain) (package ru.dorrara.fxpdoc.fog): what
+-- its first forms read when they open: ViewFog (PFogBnkseek, PFog_Sign), PFogLov (PFog), ViewRgn
+-- (PRgn), ViewFoaController (PFoa), ViewFogRoskaznaController (PFogRoskazna, PTofk);
+-- EditFokCheckController opens no query (its lists query when used). Tables carry the columns of
+-- the entities' @Column lists and of the given SQL. Re-runnable.
+
+-- FOG_BNKSEEK (PFogBnkseek) - the BIC directory (also PFog)
+CREATE TABLE IF NOT EXISTS FOG_BNKSEEK (
+    CFOGINHERITOR        VARCHAR2(9),
+    IFOGPASSTIME         NUMBER(38),
+    IFOGSET_TYPE         NUMBER(38),
+    CFOGPHONE            VARCHAR2(25),
+    CFOGADDRESS          VARCHAR2(30),
+    CFOGZIP              VARCHAR2(6),
+    CFOGSHORTNAME        VARCHAR2(30),
+    IFOGREGION_X         NUMBER(38),
+    DFOGSIGNDATE         DATE,
+    CFOGOKPO             VARCHAR2(8),
+    CFOGUVR              VARCHAR2(2),
+    CFOGSET_NAME         VARCHAR2(25),
+    CFOGSIGN             VARCHAR2(4),
+    DFOGDEL_DATE         DATE,
+    DFOGCHANGE_DATE      DATE,
+    CFOGUER              VARCHAR2(2),
+    CFOGFININST_X        VARCHAR2(2),
+    CFOGREG_NUM          VARCHAR2(9),
+    CFOGMFO8             VARCHAR2(9),
+    CFOGSWIFT            VARCHAR2(11),
+    CFOGNAME             VARCHAR2(160),
+    IFOGCORACC_NEW       VARCHAR2(25),
+    CFOGRKC              VARCHAR2(9),
+    IFOGFININST          NUMBER(38)
+);
+
+-- FOG_SIGN (PFog_Sign) - signs of the participants
+CREATE TABLE IF NOT EXISTS FOG_SIGN (
+    CSIGN                VARCHAR2(4),
+    CDESCRIPTION         VARCHAR2(250)
+);
+
+-- RGN (PRgn) - regions
+CREATE TABLE IF NOT EXISTS RGN (
+    IRGNID               NUMBER(2),
+    CRGNNAME             VARCHAR2(40),
+    CRGNCENTER           VARCHAR2(30),
+    IRGNOUR              VARCHAR2(2000)
+);
+
+-- FOA (PFoa) - types of financial institutions
+CREATE TABLE IF NOT EXISTS FOA (
+    CFOAID               VARCHAR2(2),
+    CFOASHORT_NAME       VARCHAR2(4),
+    CFOANAME             VARCHAR2(100),
+    DFOABEGIN            DATE,
+    DFOAEND              DATE
+);
+
+-- FOG_ROSKAZNA (PFogRoskazna) - accounts of the Treasury bodies
+CREATE TABLE IF NOT EXISTS FOG_ROSKAZNA (
+    ID                   NUMBER(38),
+    CCODE                VARCHAR2(4),
+    CBIC                 VARCHAR2(9),
+    CBUDCODE             VARCHAR2(9),
+    CUTRA                VARCHAR2(20),
+    CACCOUNT             VARCHAR2(20),
+    CCBRBIC              VARCHAR2(9),
+    CTRSA                VARCHAR2(20),
+    CBUDNAME             VARCHAR2(250)
+);
+
+-- TOFK (PTofk) - codes of the Treasury bodies
+CREATE TABLE IF NOT EXISTS TOFK (
+    CCODE                VARCHAR2(4),
+    CDESCRIPTION         VARCHAR2(250)
+);

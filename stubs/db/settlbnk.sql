@@ -1,0 +1,76 @@
+-- Stand-in schema for "Выписки по корреспондентским счетам" (PVBnkVMain) (package
+-- ru.dorrara.fxpdoc.settlbnk): what its first form reads when it opens: ViewVBnkVController, the
+-- lines PVBnkV of a statement, its header PBnkVh and the header chooser PBnkVhLov (named queries
+-- over BNK_VH, POT_MF, ACC_MF). Tables carry the columns of the entities' @Column lists and of the
+-- given SQL. Re-runnable.
+
+-- V_BNK_V (PVBnkV) - lines of the statements (IDHEAD: BNK_VH.ID)
+CREATE TABLE IF NOT EXISTS V_BNK_V (
+    ID                   NUMBER(38),
+    IDHEAD               NUMBER(38),
+    IED_NO               NUMBER(9),
+    IED_AUTHOR           NUMBER(10),
+    DED_DATE             DATE,
+    IACCDOCNO            NUMBER(7),
+    DACCDOCDATE          DATE,
+    CTRANSKIND           VARCHAR2(2),
+    CBIC                 VARCHAR2(9),
+    CCORRACC             VARCHAR2(25),
+    CPAYERPERSONALACC    VARCHAR2(25),
+    CPAYEEPERSONALACC    VARCHAR2(25),
+    CTURNOVERKIND        VARCHAR2(1),
+    MDEBIT               NUMBER(20,2),
+    MCREDIT              NUMBER(20,2),
+    CDOCDWAY             VARCHAR2(1)
+);
+
+-- BNK_VH: headers of the statements (named queries of PBnkVh, PBnkVhLov)
+CREATE TABLE IF NOT EXISTS BNK_VH (
+    ID                   NUMBER(38),
+    IDPOT                NUMBER(38),
+    CBIC                 VARCHAR2(9),
+    CNAME                VARCHAR2(80),
+    CACC                 VARCHAR2(25),
+    CACCNAME             VARCHAR2(80),
+    DLASTMOVETDATE       DATE,
+    MENTERBAL            NUMBER(20,2),
+    DTRANSDATE           DATE,
+    MOUTBAL              NUMBER(20,2),
+    MDEBITSUM            NUMBER(20,2),
+    MCREDITSUM           NUMBER(20,2),
+    MRESERVEDSUM         NUMBER(20,2),
+    MCREDITLIMITSUM      NUMBER(20,2),
+    MGIVECREDITSUM       NUMBER(20,2),
+    CABSTRACTKIND        VARCHAR2(1),
+    DABSTRACTDATE        DATE,
+    IDAYNO               NUMBER(38),
+    CPARTAGGREGATEID     VARCHAR2(30),
+    CPARTLOAD            VARCHAR2(250),
+    MARRESTSUM           NUMBER(20,2),
+    MFPSLIQUIDITY        NUMBER(20,2),
+    MENTERBALANCE        NUMBER(20,2),
+    MCURRENTBALANCE      NUMBER(20,2),
+    MFPSCREDITSUM        NUMBER(20,2),
+    MFPSDEBETSUM         NUMBER(20,2)
+);
+
+-- POT_MF: the portions of documents of a correspondent account (named queries of PBnkVh, PBnkVhLov)
+CREATE TABLE IF NOT EXISTS POT_MF (
+    IPOTID           NUMBER(38)   NOT NULL PRIMARY KEY,
+    IDSMR            VARCHAR2(3),
+    CPOTCORACC       VARCHAR2(25),
+    CPOTCUR          VARCHAR2(3),
+    DPOTDEBARKAT     DATE,
+    IPOTPORTION      NUMBER(6),
+    CPOTPORTION_TYPE VARCHAR2(1)
+);
+
+-- ACC_MF: accounts of all branches, as the header chooser (PBnkVhLov, opened at once when the
+-- form gets no header) reads their names
+CREATE TABLE IF NOT EXISTS ACC_MF (
+    IDSMR    VARCHAR2(3)   NOT NULL,
+    CACCACC  VARCHAR2(25)  NOT NULL,
+    CACCCUR  VARCHAR2(3)   NOT NULL,
+    CACCNAME VARCHAR2(250),
+    PRIMARY KEY (CACCACC, CACCCUR, IDSMR)
+);

@@ -1,0 +1,42 @@
+-- Stand-in schema for "Реестр массовых платежей" (PVXtrrMain.showViewVXtrr) (package
+-- ru.dorrara.fxpdoc.trrlist): what its first form reads when it opens: ViewVXtrrController (through
+-- ActionShowTrrlist), rows of PVXtrr. Tables carry the columns of the entities' @Column lists and
+-- of the given SQL. Re-runnable.
+
+-- V_XTRR (PVXtrr) - registers of mass payments
+CREATE TABLE IF NOT EXISTS V_XTRR (
+    ID                   NUMBER(38),
+    DTRRREG              DATE,
+    DTRRDOC              DATE,
+    ITRRBATNUM           NUMBER(4),
+    ITRRDOCNUM           NUMBER(16),
+    ITRRCUS              NUMBER(12),
+    CTRRMFOO             VARCHAR2(9),
+    CTRRACCD             VARCHAR2(25),
+    CTRRCUR              VARCHAR2(3),
+    MTRRSUM              NUMBER(20,2),
+    ITRRCNT              NUMBER(38),
+    CTRRCLIENT_NAME      VARCHAR2(300),
+    CTRRCLIENT_INN       VARCHAR2(12),
+    CTRRCLIENT_KPP       VARCHAR2(9),
+    CTRRMFOA             VARCHAR2(9),
+    CTRRACCA             VARCHAR2(25),
+    CTRROWNA             VARCHAR2(300),
+    CTRRINNA             VARCHAR2(12),
+    CTRRKPPA             VARCHAR2(9),
+    CTRRPURP             VARCHAR2(1024),
+    CTRRIDOPEN           VARCHAR2(30),
+    ITRRPRIORITY         NUMBER(1),
+    CTRRSTATE            VARCHAR2(1),
+    ITRRBNKID            NUMBER(38),
+    CTRNSTATE1           VARCHAR2(1),
+    CTRNSTATE2           VARCHAR2(1),
+    CTRNSTATE3           VARCHAR2(1),
+    CTRNSTATE4           VARCHAR2(1),
+    CTRNSTATE5           VARCHAR2(1),
+    ITRRNUM              NUMBER(38),
+    ITRRANUM             NUMBER(38),
+    ITRRNUMANC           NUMBER(38),
+    ITRRANUMANC          NUMBER(38),
+    CNALFLAG             VARCHAR2(1)
+);
