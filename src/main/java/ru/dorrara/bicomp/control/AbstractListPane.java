@@ -76,9 +76,10 @@ public abstract class AbstractListPane<T> extends VBox {
         items.addListener((ListChangeListener<T>) c -> p.setValue(new ArrayList<>(items)));
         boolean readOnly = form.isReadOnlyMode();
         add.setDisable(readOnly);
-        if (readOnly)
+        if (readOnly) {
             remove.disableProperty().unbind();
-        remove.setDisable(readOnly);
+            remove.setDisable(true);
+        }
     }
 
     /** The property whose getter has the name, else the {@code @Column} name given. */

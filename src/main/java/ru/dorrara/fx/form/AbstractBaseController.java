@@ -1,6 +1,7 @@
 package ru.dorrara.fx.form;
 
 import java.util.ArrayList;
+import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -222,7 +223,31 @@ public abstract class AbstractBaseController<T> {
         });
         if (b == null)
             throw new MissingResourceException("no bundle for " + cls.getName(), cls.getName(), "");
-        return b;
+        return new ViewBundle(b);
+    }
+
+    /**
+     * A bundle as this program's class: FXMLLoader reads the bundle an {@code fx:include} names
+     * through the class loader of the including view's bundle's class, which for a plain
+     * properties bundle is none.
+     */
+    private static final class ViewBundle extends ResourceBundle {
+
+        private final ResourceBundle bundle;
+
+        ViewBundle(ResourceBundle bundle) {
+            this.bundle = bundle;
+        }
+
+        @Override
+        protected Object handleGetObject(String key) {
+            return bundle.containsKey(key) ? bundle.getObject(key) : null;
+        }
+
+        @Override
+        public Enumeration<String> getKeys() {
+            return bundle.getKeys();
+        }
     }
 
     /**

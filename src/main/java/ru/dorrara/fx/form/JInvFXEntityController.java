@@ -112,9 +112,13 @@ public abstract class JInvFXEntityController<T> extends JInvFXFormController<T> 
                 args.add(p.get(row));
             }
         }
-        String sql = "UPDATE " + EntitySelectBuilder.tableName(row.getClass()) + " SET " + String.join(", ", set)
-                + whereId(row, props, args) + (ret.isEmpty() ? "" : " RETURNING " + String.join(", ", ret));
-        execute(sql, args, row, props);
+        String table = EntitySelectBuilder.tableName(row.getClass());
+        execute("UPDATE " + table + " SET " + String.join(", ", set) + whereId(row, props, args), args, row, props);
+        // an UPDATE returns no row here: the columns the database fills are read back by the key
+        if (!ret.isEmpty()) {
+            List<Object> keys = new ArrayList<>();
+            execute("SELECT " + String.join(", ", ret) + " FROM " + table + whereId(row, props, keys), keys, row, props);
+        }
     }
 
     private void delete(T row, Map<String, Property> props) throws SQLException {

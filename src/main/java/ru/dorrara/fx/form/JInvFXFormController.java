@@ -31,7 +31,7 @@ import ru.dorrara.fx.form.valid.Validator;
  * ({@link #createFXEntity()}, by default the data object's properties), the controls of the view
  * (and the controller's control fields) whose property names name the entity's properties bound
  * to it both ways ({@link Binder}), then {@link #init()}, the standard buttons
- * ({@link #configStandartButtons()}), and once shown {@link #afterInit()}. OK checks the form
+ * ({@link #configStandartButtons()}), and once shown {@link #afterInit()}. OK checks an editing form
  * ({@code getValidMan().validateForm()}) before {@link #onOK()}; the entity's values reach the data
  * object by {@link IFXEntity#commit()}, which the form calls where it saves.
  */
@@ -165,7 +165,7 @@ public abstract class JInvFXFormController<T> extends AbstractBaseController<T> 
                 return;
             setChoice(row);
         }
-        if (getFormMode() != FormModeEnum.VM_SHOW && hasValidMan() && !getValidMan().validateForm())
+        if (!isReadOnlyMode() && !isChoiceMode() && hasValidMan() && !getValidMan().validateForm())
             return;
         super.doOK();
     }

@@ -47,7 +47,12 @@ public class JInvLovSearchPane extends HBox {
 
     /** As above; {@code restrict}: the choice filter restricts the data set's own condition (else stands for it). */
     public void init(JInvTable<?> table, boolean searchAsTyped, String choiceFilter, boolean restrict, String filterString, String valueColumnName) {
-        String cf = choiceFilter == null || choiceFilter.isBlank() ? null : choiceFilter;
+        String given = choiceFilter == null || choiceFilter.isBlank() ? null : choiceFilter;
+        SQLDataSet<?> ds = table.getDataSetAdapter().getDataSet();
+        // A choice list's data set (AbstractEntityLovBase.createDataSet) carries the choice filter
+        // with its :NAME binds already made positional: that form is kept.
+        String cf = given != null && given.matches("(?s).*:[A-Za-z_].*") && ds.getFilter() != null && ds.getFilter().getSQL() != null
+                ? ds.getFilter().getSQL() : given;
         text.setText(filterString);
         filter(table.getDataSetAdapter().getDataSet(), cf, restrict, valueColumnName, filterString);
         Runnable search = () -> {
@@ -64,10 +69,11 @@ public class JInvLovSearchPane extends HBox {
 
     /**
      * Keeps the rows that meet the choice filter and whose value column starts with the text (all
-     * of them for no text); the filter's own parameters stay.
+     * of them for no text); the parameters of the select and of the filter stay.
      */
     private static void filter(SQLDataSet<?> ds, String choiceFilter, boolean restrict, String valueColumnName, String text) {
-        int n = choiceFilter == null ? 0 : (int) choiceFilter.chars().filter(c -> c == '?').count();
+        int n = (int) ds.getSQL().chars().filter(c -> c == '?').count()
+                + (choiceFilter == null ? 0 : (int) choiceFilter.chars().filter(c -> c == '?').count());
         while (ds.getParameters().size() > n)
             ds.getParameters().remove(n);
         if (text == null || text.isEmpty()) {

@@ -144,8 +144,15 @@ public class JInvTable<T> extends TableView<T> implements IJInvControl {
         }
     }
 
-    /** Loads the data set again; the callback gets whether it worked and, where not, why. */
+    /**
+     * Loads the data set again; the callback gets whether it worked and, where not, why. Without
+     * a callback (null) the table shows the error itself, as {@link #executeQuery()}.
+     */
     public void executeQuery(BiConsumer<Boolean, Throwable> after) {
+        if (after == null) {
+            executeQuery();
+            return;
+        }
         try {
             dataSetAdapter.getDataSet().executeQuery();
         } catch (DataSetException | RuntimeException ex) {
