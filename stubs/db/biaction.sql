@@ -55,3 +55,12 @@ CREATE TABLE IF NOT EXISTS FORMS_AC_CHECK (
     CMESSAGE  VARCHAR2(400)  NOT NULL,
     PRIMARY KEY (CCHECK, CITEM)
 );
+
+-- For given SQL that reads the package's variable without parentheses (settlbnk: IDSmr MEMBER OF
+-- XXI_CONTEXT.IDSmrList; NamedSQL turns MEMBER OF into IN the elements of a JSON array): the
+-- session's branch list as a JSON array; before one is set, the branches the user may work in.
+CREATE OR REPLACE VIEW XXI_CONTEXT AS
+    SELECT CASE WHEN XXI_CONTEXT.Get_IDSmrList () IS NULL
+                THEN (SELECT JSON_ARRAYAGG (IDSMR) FROM V_SMR)
+                ELSE CONCAT ('["', REPLACE (XXI_CONTEXT.Get_IDSmrList (), ',', '","'), '"]') END AS IDSmrList
+    FROM DUAL;

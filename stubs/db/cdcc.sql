@@ -19,3 +19,58 @@ CREATE TABLE IF NOT EXISTS V_EOD (
     IEOARIGHTMAKE        NUMBER(38),
     IEOARIGHTROLL        NUMBER(38)
 );
+
+-- CDCC: what the day-closing form asks of the operating day (ODB_DAY) for a chosen date.
+DELIMITER $$
+
+CREATE OR REPLACE PACKAGE CDCC AS
+    FUNCTION Prev_Date (pDate DATE) RETURN DATE;
+    FUNCTION Next_Date (pDate DATE) RETURN DATE;
+    FUNCTION Is_WorkDay (pDate DATE) RETURN INT;
+    FUNCTION Lock_Handle (pDate DATE) RETURN VARCHAR2;
+    FUNCTION Exec_Dynamic RETURN INT;
+END;
+$$
+
+CREATE OR REPLACE PACKAGE BODY CDCC AS
+    -- The operating day before the date; the day before it where none is kept.
+    FUNCTION Prev_Date (pDate DATE) RETURN DATE AS
+        d DATE;
+    BEGIN
+        SELECT MAX (DODBDAY) INTO d FROM ODB_DAY WHERE DODBDAY < DATE (pDate);
+        RETURN NVL (d, DATE (pDate) - INTERVAL 1 DAY);
+    END;
+
+    -- The operating day after the date; the day after it where none is kept yet.
+    FUNCTION Next_Date (pDate DATE) RETURN DATE AS
+        d DATE;
+    BEGIN
+        SELECT MIN (DODBDAY) INTO d FROM ODB_DAY WHERE DODBDAY > DATE (pDate);
+        RETURN NVL (d, DATE (pDate) + INTERVAL 1 DAY);
+    END;
+
+    -- 1 where the date is a kept operating day, else 0.
+    FUNCTION Is_WorkDay (pDate DATE) RETURN INT AS
+        n INT;
+    BEGIN
+        SELECT COUNT(*) INTO n FROM ODB_DAY WHERE DODBDAY = DATE (pDate);
+        RETURN CASE WHEN n > 0 THEN 1 ELSE 0 END;
+    END;
+
+    -- The name of the lock the closing of the date takes (per branch and day).
+    FUNCTION Lock_Handle (pDate DATE) RETURN VARCHAR2 AS
+    BEGIN
+        RETURN 'CDCC.' || NVL (XXI_CONTEXT.Get_IDSmr (), '*') || '.' || TO_CHAR (pDate, 'YYYYMMDD');
+    END;
+
+    -- The number of shown actions whose status is computed anew (dynamic ones).
+    FUNCTION Exec_Dynamic RETURN INT AS
+        n INT;
+    BEGIN
+        SELECT COUNT(*) INTO n FROM V_EOD WHERE CEOADISP = 'Y' AND CEOADYNAMIC = 'Y';
+        RETURN n;
+    END;
+END;
+$$
+
+DELIMITER ;

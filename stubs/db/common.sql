@@ -15,6 +15,7 @@ DELIMITER $$
 
 CREATE OR REPLACE PACKAGE IDOC_UTIL AS
     FUNCTION Get_DefaultVO (pTopNum NUMBER) RETURN VARCHAR2;
+    PROCEDURE Get_NextAutoNum (pTop NUMBER, pSop NUMBER, pDat DATE);
 END;
 $$
 
@@ -25,6 +26,22 @@ CREATE OR REPLACE PACKAGE BODY IDOC_UTIL AS
     BEGIN
         SELECT MAX (CVO) INTO v FROM XTOP_VO WHERE ITOPNUM = pTopNum;
         RETURN v;
+    END;
+
+    -- Selects docno: the next number of an automatically numbered kind of operation (IDOC_AUTONUM,
+    -- shared.sql) for the sending sign and day; 0 where the kind is not numbered automatically.
+    PROCEDURE Get_NextAutoNum (pTop NUMBER, pSop NUMBER, pDat DATE) AS
+        n    NUMBER(16);
+        vDay DATE := CAST (NVL (pDat, SYSDATE) AS DATE);
+    BEGIN
+        SELECT COUNT (*) INTO n FROM IDOC_AUTONUM WHERE ITOPNUM = pTop AND (ISOP IS NULL OR ISOP = pSop);
+        IF n = 0 THEN
+            SELECT 0 AS docno;
+        ELSE
+            INSERT INTO IDOC_AUTONUM_LAST (ITOPNUM, ISOP, DDAY, ILAST) VALUES (pTop, NVL (pSop, 0), vDay, 1)
+                ON DUPLICATE KEY UPDATE ILAST = ILAST + 1;
+            SELECT ILAST AS docno FROM IDOC_AUTONUM_LAST WHERE ITOPNUM = pTop AND ISOP = NVL (pSop, 0) AND DDAY = vDay;
+        END IF;
     END;
 END;
 $$

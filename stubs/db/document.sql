@@ -48,3 +48,22 @@ CREATE TABLE IF NOT EXISTS XTRC (
     MTRCSUM              NUMBER(20,2),
     ITRCACPTTERM         NUMBER(3)
 );
+
+-- The budget payment's requisites of a card file document (control.IDeptInfo, which PXTrc maps)
+ALTER TABLE XTRC
+    ADD COLUMN IF NOT EXISTS CCREATSTATUS VARCHAR2(2),
+    ADD COLUMN IF NOT EXISTS CBUDCODE     VARCHAR2(20),
+    ADD COLUMN IF NOT EXISTS COKATOCODE   VARCHAR2(11),
+    ADD COLUMN IF NOT EXISTS CNALPURP     VARCHAR2(2),
+    ADD COLUMN IF NOT EXISTS CNALPERIOD   VARCHAR2(10),
+    ADD COLUMN IF NOT EXISTS CNALDOCNUM   VARCHAR2(15),
+    ADD COLUMN IF NOT EXISTS CNALDOCDATE  VARCHAR2(10),
+    ADD COLUMN IF NOT EXISTS CNALTYPE     VARCHAR2(2),
+    ADD COLUMN IF NOT EXISTS CDOCINDEX    VARCHAR2(25);
+
+-- CARD.TrcDefaultSort (read without parentheses, so a one-row view of the package's name): the
+-- order in which the card files' documents are paid, as the universal preference
+-- CARD.TRC_DEFAULT_SORT gives it, else the order of art. 855 of the Civil Code: by priority, then
+-- by the date the document came to the card file, then by its number.
+CREATE OR REPLACE VIEW CARD AS
+    SELECT PREF.Get_Universal_Pref ('CARD.TRC_DEFAULT_SORT', 'iTrcPriority, dTrcCreate, iTrcNum, iTrcANum') AS TrcDefaultSort FROM DUAL;

@@ -45,6 +45,19 @@ CREATE TABLE IF NOT EXISTS DP_XDOC (
     IDSMR                VARCHAR2(3)
 );
 
+-- the document's budget (tax) fields, read by PDpXdoc through control.IDeptInfoTable
+ALTER TABLE DP_XDOC
+    ADD COLUMN IF NOT EXISTS CNALFLAG     VARCHAR2(1),
+    ADD COLUMN IF NOT EXISTS CDOCINDEX    VARCHAR2(25),
+    ADD COLUMN IF NOT EXISTS CCREATSTATUS VARCHAR2(2),
+    ADD COLUMN IF NOT EXISTS CBUDCODE     VARCHAR2(20),
+    ADD COLUMN IF NOT EXISTS COKATOCODE   VARCHAR2(11),
+    ADD COLUMN IF NOT EXISTS CNALPURP     VARCHAR2(2),
+    ADD COLUMN IF NOT EXISTS CNALPERIOD   VARCHAR2(10),
+    ADD COLUMN IF NOT EXISTS CNALDOCNUM   VARCHAR2(15),
+    ADD COLUMN IF NOT EXISTS CNALDOCDATE  VARCHAR2(10),
+    ADD COLUMN IF NOT EXISTS CNALTYPE     VARCHAR2(2);
+
 -- DP_DOCTYPE: types of postponed payments (named query of PDpDocType)
 CREATE TABLE IF NOT EXISTS DP_DOCTYPE (
     IDTYPE       NUMBER(38)    NOT NULL PRIMARY KEY,
@@ -61,6 +74,45 @@ BEGIN
         RETURN 1;
     END IF;
     RETURN 0;
+END;
+$$
+
+DELIMITER ;
+
+DELIMITER $$
+
+-- DP_DOC_PAINT: what the list of postponed payments paints on its rows
+-- (plsql/ViewDpXdocController.xml "LoadPaintingData").
+CREATE OR REPLACE PACKAGE DP_DOC_PAINT AS
+    FUNCTION Hold_Sum (pId NUMBER) RETURN NUMBER(20,2);
+    FUNCTION Color_PayAcc (pId NUMBER) RETURN VARCHAR2;
+END;
+$$
+
+CREATE OR REPLACE PACKAGE BODY DP_DOC_PAINT AS
+    -- The sum held on the payer's account of the document (ACC_OVER_SUM); 0 where none.
+    FUNCTION Hold_Sum (pId NUMBER) RETURN NUMBER(20,2) AS
+        m NUMBER(20,2);
+    BEGIN
+        SELECT NVL (SUM (h.MAOSSUMMA), 0) INTO m
+          FROM DP_XDOC d JOIN ACC_OVER_SUM h
+            ON h.CAOSACC = d.CPAYERACC AND h.CAOSCUR = NVL (d.CPAYERCUR, d.CCUR) AND h.IDSMR = d.IDSMR
+         WHERE d.ID = pId;
+        RETURN m;
+    END;
+
+    -- Red where the payer's account carries a flag by its latest change (ACH), else none.
+    FUNCTION Color_PayAcc (pId NUMBER) RETURN VARCHAR2 AS
+        f VARCHAR2(1);
+    BEGIN
+        SELECT MAX (h.CACHFLAG) INTO f
+          FROM DP_XDOC d JOIN ACH h
+            ON h.CACHACC = d.CPAYERACC AND h.CACHCUR = NVL (d.CPAYERCUR, d.CCUR) AND h.IDSMR = d.IDSMR
+         WHERE d.ID = pId
+           AND h.DACHDATE = (SELECT MAX (a.DACHDATE) FROM ACH a
+                              WHERE a.CACHACC = h.CACHACC AND a.CACHCUR = h.CACHCUR AND a.IDSMR = h.IDSMR);
+        RETURN CASE WHEN f IS NOT NULL THEN 'red' END;
+    END;
 END;
 $$
 

@@ -55,3 +55,44 @@ END;
 $$
 
 DELIMITER ;
+
+DELIMITER $$
+
+-- COMMS: the commissions calculated for the session's document (TAR_CALC_COMMS rows of the
+-- session), as the commission form (blocks init and onOK of ViewCommsController) reviews them.
+CREATE OR REPLACE PACKAGE COMMS AS
+    PROCEDURE Init_Edit;
+    PROCEDURE Check_Edit;
+END;
+$$
+CREATE OR REPLACE PACKAGE BODY COMMS AS
+    -- The number of the session's calculated commissions (comms_count) and their sum in the
+    -- commission currencies' equivalent (comms_eqsum) when the form opens.
+    PROCEDURE Init_Edit AS
+    BEGIN
+        SELECT COUNT(*) AS comms_count, SUM (MEQSUMM) AS comms_eqsum
+          FROM TAR_CALC_COMMS WHERE CSESSIONID = TO_CHAR (USERENV ('SessionID'));
+    END;
+
+    -- The session's commissions as confirmed: ok = 0 when every line has its commission account,
+    -- currency and a sum that is not negative; else ok = 1 and em names the first line that has not.
+    PROCEDURE Check_Edit AS
+        vAcc  VARCHAR2(25);
+        vNum  NUMBER(38);
+    BEGIN
+        SELECT MIN (IRECNUM) INTO vNum FROM TAR_CALC_COMMS
+         WHERE CSESSIONID = TO_CHAR (USERENV ('SessionID'))
+           AND (CCOMMACC IS NULL OR CCOMMCUR IS NULL OR MCOMMSUMM IS NULL OR MCOMMSUMM < 0);
+        IF vNum IS NULL THEN
+            SELECT 0 AS ok, NULL AS em FROM DUAL;
+        ELSE
+            SELECT MAX (CCOMMACC) INTO vAcc FROM TAR_CALC_COMMS
+             WHERE CSESSIONID = TO_CHAR (USERENV ('SessionID')) AND IRECNUM = vNum;
+            SELECT 1 AS ok, CONCAT ('Комиссия № ', vNum, NVL2 (vAcc, CONCAT (' по счету ', vAcc), ''),
+                                    ': не указаны счет, валюта или сумма (или сумма отрицательна)') AS em FROM DUAL;
+        END IF;
+    END;
+END;
+$$
+
+DELIMITER ;

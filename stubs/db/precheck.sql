@@ -69,3 +69,62 @@ CREATE TABLE IF NOT EXISTS CTL_CC (
     IDSMR                VARCHAR2(3),
     ROWID                VARCHAR2(36) DEFAULT (UUID()) NOT NULL PRIMARY KEY
 );
+
+-- CTL_GROUP (PCtlGroup): groups of preliminary control, and the users working in each group
+CREATE TABLE IF NOT EXISTS CTL_GROUP (
+    ID           NUMBER(38)     NOT NULL PRIMARY KEY,
+    CDESCRIPTION VARCHAR2(250)  NOT NULL
+);
+
+CREATE TABLE IF NOT EXISTS CTL_GROUP_USR (
+    ID_GROUP NUMBER(38)    NOT NULL,
+    CUSER    VARCHAR2(128) NOT NULL,
+    PRIMARY KEY (ID_GROUP, CUSER)
+);
+
+-- IDOC_PRECHECK: what the pre-check browser asks when it opens and saves when it closes.
+DELIMITER $$
+
+CREATE OR REPLACE PACKAGE IDOC_PRECHECK AS
+    PROCEDURE Init_View;
+    PROCEDURE Post_View (pHideChecked VARCHAR2, pMarkerID NUMBER);
+END;
+$$
+
+CREATE OR REPLACE PACKAGE BODY IDOC_PRECHECK AS
+    -- The user's HIDE_CHECKED setting (default 'Y'), then the control groups of the session's user.
+    PROCEDURE Init_View AS
+    BEGIN
+        SELECT PREF.Get_Pref ('PRECHECK.HIDE_CHECKED', 'Y') AS HIDE_CHECKED FROM DUAL;
+        SELECT G.ID, G.CDESCRIPTION FROM CTL_GROUP G
+         WHERE EXISTS (SELECT 1 FROM CTL_GROUP_USR U WHERE U.ID_GROUP = G.ID AND U.CUSER = UTIL.User_Name ())
+         ORDER BY G.ID;
+    END;
+
+    -- Keeps the user's HIDE_CHECKED setting and drops the rows ticked under the form's marker.
+    PROCEDURE Post_View (pHideChecked VARCHAR2, pMarkerID NUMBER) AS
+    BEGIN
+        PREF.Set_Preference ('PRECHECK.HIDE_CHECKED', pHideChecked);
+        DELETE FROM MRK_ID2 WHERE IDMarker = pMarkerID;
+    END;
+END;
+$$
+
+DELIMITER ;
+
+-- Reference rows: one control group for the stand-in's user
+INSERT IGNORE INTO CTL_GROUP (ID, CDESCRIPTION) VALUES (1, 'Предварительный контроль');
+INSERT IGNORE INTO CTL_GROUP_USR (ID_GROUP, CUSER) VALUES (1, 'XXI');
+
+-- V_DPC: the tax requisites of a document (PDpc implements IDeptInfoTable)
+ALTER TABLE V_DPC
+    ADD COLUMN IF NOT EXISTS CNALFLAG     VARCHAR2(1),
+    ADD COLUMN IF NOT EXISTS CDOCINDEX    VARCHAR2(25),
+    ADD COLUMN IF NOT EXISTS CCREATSTATUS VARCHAR2(2),
+    ADD COLUMN IF NOT EXISTS CBUDCODE     VARCHAR2(20),
+    ADD COLUMN IF NOT EXISTS COKATOCODE   VARCHAR2(11),
+    ADD COLUMN IF NOT EXISTS CNALPURP     VARCHAR2(2),
+    ADD COLUMN IF NOT EXISTS CNALPERIOD   VARCHAR2(10),
+    ADD COLUMN IF NOT EXISTS CNALDOCNUM   VARCHAR2(15),
+    ADD COLUMN IF NOT EXISTS CNALDOCDATE  VARCHAR2(10),
+    ADD COLUMN IF NOT EXISTS CNALTYPE     VARCHAR2(2);

@@ -75,6 +75,8 @@ DELIMITER $$
 CREATE OR REPLACE PACKAGE UF_REQ AS
     -- The text of a code of the given kind; the code itself where it has none.
     FUNCTION DecodeKey (pKey VARCHAR2, pValue VARCHAR2) RETURN VARCHAR2;
+    -- The ED types of a folder of the UFEBS mail (table UF_FOLDER_EDTYPE of uf.sql), see uf.sql.
+    FUNCTION EDTypeList (pFolder VARCHAR2) RETURN VARCHAR2;
 END;
 $$
 
@@ -87,6 +89,13 @@ CREATE OR REPLACE PACKAGE BODY UF_REQ AS
     EXCEPTION
         WHEN NO_DATA_FOUND THEN
             RETURN pValue;
+    END;
+
+    FUNCTION EDTypeList (pFolder VARCHAR2) RETURN VARCHAR2 AS
+        v VARCHAR2(4000);
+    BEGIN
+        SELECT JSON_ARRAYAGG (DISTINCT CEDTYPE) INTO v FROM UF_FOLDER_EDTYPE WHERE pFolder IS NULL OR CFOLDER = pFolder;
+        RETURN NVL (v, '[]');
     END;
 END;
 $$

@@ -73,3 +73,57 @@ CREATE TABLE IF NOT EXISTS BNK (
     CBNKACC904      VARCHAR2(30),
     DBNKTRANSFER904 DATE
 );
+
+-- SETTLE_ABS_LOADER: how the statement files of a correspondent account are loaded
+-- (EditConvertAbsController): the pre-processing program, the folder, whether the whole folder is
+-- taken and whether each file is confirmed. Kept by the bank; no rows ship with the schema.
+CREATE TABLE IF NOT EXISTS SETTLE_ABS_LOADER (
+    CCORACC       VARCHAR2(25)   NOT NULL,
+    CCORCUR       VARCHAR2(3)    NOT NULL,
+    CPREINPROCESS VARCHAR2(2000),
+    CFILEPATH     VARCHAR2(2000),
+    CALLFILES     VARCHAR2(1),
+    CCONFIRMFILE  VARCHAR2(1),
+    PRIMARY KEY (CCORACC, CCORCUR)
+);
+
+DELIMITER $$
+
+CREATE OR REPLACE PACKAGE SETTLE_CORACC AS
+    PROCEDURE Close_Resources (pMarker NUMBER, pCorrOrCli VARCHAR2);
+    PROCEDURE Init_ConvertAbs (pCorAcc VARCHAR2, pCorCur VARCHAR2);
+    PROCEDURE Save_ConvertAbs (pCorAcc VARCHAR2, pCorCur VARCHAR2, pFilePath VARCHAR2, pAllFiles VARCHAR2, pConfirmFile VARCHAR2);
+END;
+$$
+
+CREATE OR REPLACE PACKAGE BODY SETTLE_CORACC AS
+    -- When the settlement form closes: its marks are released and the user's choice of whose
+    -- requisites are shown (CORR/CLIENT) is kept for the next time.
+    PROCEDURE Close_Resources (pMarker NUMBER, pCorrOrCli VARCHAR2) AS
+    BEGIN
+        IF pMarker IS NOT NULL THEN
+            MRK_UTIL.Clear_Marks (pMarker, NULL);
+        END IF;
+        IF pCorrOrCli IS NOT NULL THEN
+            PREF.Set_Preference ('SETTLECA.PROCESS_SETTINGS.CORR_OR_CLI', pCorrOrCli);
+        END IF;
+    END;
+
+    -- The loading settings of the account (none where the account has no loader).
+    PROCEDURE Init_ConvertAbs (pCorAcc VARCHAR2, pCorCur VARCHAR2) AS
+    BEGIN
+        SELECT CPREINPROCESS AS PreInProcess, CFILEPATH AS FilePath, NVL (CALLFILES, 'N') AS AllFiles,
+               NVL (CCONFIRMFILE, 'N') AS ConfirmFile
+        FROM SETTLE_ABS_LOADER WHERE CCORACC = pCorAcc AND CCORCUR = pCorCur;
+    END;
+
+    -- The folder and the choices the user made are kept for the account's next load.
+    PROCEDURE Save_ConvertAbs (pCorAcc VARCHAR2, pCorCur VARCHAR2, pFilePath VARCHAR2, pAllFiles VARCHAR2, pConfirmFile VARCHAR2) AS
+    BEGIN
+        UPDATE SETTLE_ABS_LOADER SET CFILEPATH = pFilePath, CALLFILES = pAllFiles, CCONFIRMFILE = pConfirmFile
+        WHERE CCORACC = pCorAcc AND CCORCUR = pCorCur;
+    END;
+END;
+$$
+
+DELIMITER ;

@@ -41,7 +41,13 @@ CREATE USER IF NOT EXISTS '$USER_NAME'@'localhost' IDENTIFIED BY '$PASSWORD';
 GRANT ALL ON \`$NAME\`.* TO '$USER_NAME'@'127.0.0.1';
 GRANT ALL ON \`$NAME\`.* TO '$USER_NAME'@'localhost';
 SQL
+# the framework's objects first, since the programs' files use them; then the rest by name
+first="data forms biutil biaction bicontrol lovvalid modules common shared control"
+for f in $first; do
+  mariadb --socket="$SOCK" -uroot --default-character-set=utf8mb4 "$NAME" <"$here/$f.sql"
+done
 for f in "$here"/*.sql; do
+  case " $first " in *" $(basename "$f" .sql) "*) continue ;; esac
   mariadb --socket="$SOCK" -uroot --default-character-set=utf8mb4 "$NAME" <"$f"
 done
 echo "database stand-in ready on 127.0.0.1:$PORT/$NAME"

@@ -177,8 +177,13 @@ public class SQLDataSet<T> implements IDataSet<T>, AutoCloseable {
         setWherePredicat(where, false);
     }
 
-    /** As {@link #setWherePredicat(String)}; {@code restrict}: the user's filter keeps it (it always does here). */
+    /**
+     * As {@link #setWherePredicat(String)}; {@code restrict}: the condition narrows the one already
+     * set (ANDed to it), and the user's filter keeps it (it always does here).
+     */
     public void setWherePredicat(String where, boolean restrict) {
+        if (restrict && wherePredicat != null && where != null && !where.isBlank())
+            where = "(" + wherePredicat.getSQL() + ") AND (" + where + ")";
         setWherePredicat(where == null || where.isBlank() ? null : new SQLExpression(where), restrict);
     }
 

@@ -55,7 +55,7 @@ public class DSControlAdapter<T> {
         return dataSet.getCurrentRow();
     }
 
-    /** The controls (nodes, radio groups) show the current row's values of the properties their ids name. */
+    /** The controls (nodes, radio groups) show the current row's values of the properties their ids name; a null control is skipped. */
     public void bindControl(Object... controls) {
         bindControl((String) null, controls);
     }
@@ -63,8 +63,11 @@ public class DSControlAdapter<T> {
     /** As {@link #bindControl(Object...)}; in the F7 filter the controls are items of the group. */
     public void bindControl(String groupId, Object... controls) {
         for (Object n : controls) {
+            if (n == null)
+                continue; // a control the view does not have
             String name = Controls.propertyName(n);
-            if (name == null || dataSet.getRowClass() != null && !EntitySelectBuilder.properties(dataSet.getRowClass()).containsKey(name.toUpperCase()))
+            if (name == null || dataSet.getRowClass() != null && !EntitySelectBuilder.properties(dataSet.getRowClass()).containsKey(name.toUpperCase())
+                    && getter(dataSet.getRowClass(), name) == null)
                 throw new IllegalArgumentException(dataSet.getRowClass().getName() + " has no property " + name);
             (n instanceof Node ? ((Node) n).getProperties() : ((JInvRadioGroup) n).getProperties())
                     .put(this instanceof DSFXAdapter ? DSFXAdapter.class : DSControlAdapter.class, this);
@@ -89,7 +92,22 @@ public class DSControlAdapter<T> {
 
     private static Object value(Object row, String name) {
         EntitySelectBuilder.Property p = EntitySelectBuilder.properties(row.getClass()).get(name.toUpperCase());
-        return p == null ? null : p.get(row);
+        if (p != null)
+            return p.get(row);
+        java.lang.reflect.Method g = getter(row.getClass(), name);
+        try {
+            return g == null ? null : g.invoke(row);
+        } catch (ReflectiveOperationException ex) {
+            throw new IllegalStateException(ex);
+        }
+    }
+
+    /** A public getter of the row class that is no column (e.g. a {@code @Transient} one): a control may show what it gives. */
+    private static java.lang.reflect.Method getter(Class<?> rowClass, String name) {
+        for (java.lang.reflect.Method m : rowClass.getMethods())
+            if (m.getParameterCount() == 0 && (m.getName().equalsIgnoreCase("get" + name) || m.getName().equalsIgnoreCase("is" + name)))
+                return m;
+        return null;
     }
 
     public List<BindControlInfo<T>> getBindedControls() {

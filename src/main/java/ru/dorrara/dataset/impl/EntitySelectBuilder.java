@@ -116,7 +116,7 @@ public class EntitySelectBuilder {
         if (q != null)
             return restrict(q.query(), filter, orderBy);
         List<String> cols = new ArrayList<>();
-        properties(rowClass).values().forEach(p -> cols.add(p.getColumnName()));
+        properties(rowClass).values().forEach(p -> cols.add(selectName(p)));
         return "SELECT " + String.join(", ", cols) + " FROM " + tableName(rowClass) + where(filter, orderBy);
     }
 
@@ -129,8 +129,17 @@ public class EntitySelectBuilder {
     /** The {@code @Column} names of the class, joined by commas. */
     public static String columnList(Class<?> rowClass) {
         List<String> cols = new ArrayList<>();
-        properties(rowClass).values().forEach(p -> cols.add(p.getColumnName()));
+        properties(rowClass).values().forEach(p -> cols.add(selectName(p)));
         return String.join(", ", cols);
+    }
+
+    /**
+     * A column as the select names it. An attribute of an object column ({@code OBJ.ATTR}) is, in
+     * the stand-in, a column of that name, written quoted; its label is the name.
+     */
+    private static String selectName(Property p) {
+        String n = p.getColumnName();
+        return n.indexOf('.') > 0 && !n.startsWith("\"") ? "\"" + n + "\"" : n;
     }
 
     /** The rows of a select, restricted by {@code filter} and ordered by {@code orderBy} when given. */
@@ -166,7 +175,10 @@ public class EntitySelectBuilder {
         T row = newRow(rowClass);
         ResultSetMetaData md = rs.getMetaData();
         for (int i = 1; i <= md.getColumnCount(); i++) {
-            Property p = props.get(md.getColumnLabel(i).toUpperCase());
+            String label = md.getColumnLabel(i);
+            Property p = props.get(label.toUpperCase());
+            if (p == null && label.indexOf('.') > 0)
+                p = props.values().stream().filter(x -> x.getColumnName().equalsIgnoreCase(label)).findFirst().orElse(null);
             if (p != null)
                 p.set(row, rs.getObject(i));
         }

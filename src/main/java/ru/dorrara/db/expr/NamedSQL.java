@@ -24,11 +24,107 @@ public final class NamedSQL {
 
     public static NamedSQL parse(String sql) {
         List<String> names = new ArrayList<>();
-        String jdbc = rewrite(sql, n -> {
+        String jdbc = rewrite(outAssignments(sql), n -> {
             names.add(n);
             return "?";
         });
-        return new NamedSQL(jdbc, names);
+        return new NamedSQL(memberOf(collectionTables(jdbc)), names);
+    }
+
+    private static final java.util.regex.Pattern ANONYMOUS_BLOCK = java.util.regex.Pattern.compile("(?is)^\\s*BEGIN\\s+(.*?);?\\s*END\\s*;?\\s*$");
+    private static final java.util.regex.Pattern OUT_ASSIGNMENT = java.util.regex.Pattern.compile("(?s)^\\s*:([A-Za-z_][A-Za-z0-9_$#]*)\\s*:=\\s*(.+?)\\s*$");
+
+    /**
+     * An anonymous block made only of assignments to OUT binds, {@code BEGIN :b := expr; … END;}:
+     * the stand-in database has no OUT binds, there it is {@code SELECT expr AS "b", … FROM DUAL},
+     * whose row gives the values back under the binds' names. Any other statement stays as it is.
+     */
+    static String outAssignments(String sql) {
+        java.util.regex.Matcher b = ANONYMOUS_BLOCK.matcher(sql);
+        if (!b.matches())
+            return sql;
+        List<String> columns = new ArrayList<>();
+        for (String st : b.group(1).split(";")) {
+            java.util.regex.Matcher a = OUT_ASSIGNMENT.matcher(st);
+            if (!a.matches())
+                return sql;
+            columns.add(a.group(2) + " AS \"" + a.group(1) + "\"");
+        }
+        return "SELECT " + String.join(", ", columns) + " FROM DUAL";
+    }
+
+    private static final java.util.regex.Pattern MEMBER_OF = java.util.regex.Pattern.compile(
+            "(?i)\\bMEMBER\\s+OF\\s+([A-Za-z_][A-Za-z0-9_$#]*)\\s*\\.\\s*([A-Za-z_][A-Za-z0-9_$#]*)(\\s*\\()?");
+
+    /**
+     * A membership test, {@code x MEMBER OF pkg.f (…)} or {@code x MEMBER OF pkg.var}: the stand-in
+     * database has no collection types, there the collection is a JSON array (of a function, or of
+     * the column of the package's one-row view that stands for its variable), and the test becomes
+     * {@code x IN} the array's elements.
+     */
+    static String memberOf(String sql) {
+        java.util.regex.Matcher m = MEMBER_OF.matcher(sql);
+        StringBuilder out = new StringBuilder();
+        int from = 0;
+        int k = 0;
+        while (m.find(from)) {
+            String json = m.group(1) + "." + m.group(2);
+            String source = m.group(1) + ", ";
+            int end = m.end();
+            if (m.group(3) != null) {
+                int close = -1;
+                for (int i = m.end() - 1, depth = 0; i < sql.length() && close < 0; i++)
+                    if (sql.charAt(i) == '(')
+                        depth++;
+                    else if (sql.charAt(i) == ')' && --depth == 0)
+                        close = i;
+                if (close < 0)
+                    break;
+                json = sql.substring(m.start(1), close + 1);
+                source = "";
+                end = close + 1;
+            }
+            String alias = "MEMBER_" + ++k;
+            out.append(sql, from, m.start()).append("IN (SELECT ").append(alias).append(".Column_Value FROM ").append(source)
+                    .append("JSON_TABLE (").append(json).append(", '$[*]' COLUMNS (Column_Value VARCHAR(4000) PATH '$')) ")
+                    .append(alias).append(")");
+            from = end;
+        }
+        return from == 0 ? sql : out.append(sql.substring(from)).toString();
+    }
+
+    private static final java.util.regex.Pattern TABLE_OF = java.util.regex.Pattern.compile("(?i)\\bTABLE\\s*\\(");
+    private static final java.util.regex.Pattern ALIAS = java.util.regex.Pattern.compile(
+            "\\s+(?!(?i:WHERE|ON|JOIN|LEFT|RIGHT|INNER|CROSS|GROUP|ORDER|UNION|CONNECT|START)\\b)[A-Za-z_][A-Za-z0-9_$#]*");
+
+    /**
+     * A collection in a FROM, {@code TABLE (f (…)) [alias]}: the stand-in database has no
+     * collection types, there a function that gives a collection gives a JSON array of its
+     * elements, read as the rows of {@code Column_Value} ({@code JSON_TABLE}, which needs an alias).
+     */
+    static String collectionTables(String sql) {
+        java.util.regex.Matcher m = TABLE_OF.matcher(sql);
+        StringBuilder out = new StringBuilder();
+        int from = 0;
+        int k = 0;
+        while (m.find(from)) {
+            int close = -1;
+            for (int i = m.end() - 1, depth = 0; i < sql.length() && close < 0; i++)
+                if (sql.charAt(i) == '\'')
+                    i = sql.indexOf('\'', i + 1) < 0 ? sql.length() : sql.indexOf('\'', i + 1);
+                else if (sql.charAt(i) == '(')
+                    depth++;
+                else if (sql.charAt(i) == ')' && --depth == 0)
+                    close = i;
+            if (close < 0)
+                break;
+            out.append(sql, from, m.start()).append("JSON_TABLE (").append(sql, m.end(), close)
+                    .append(", '$[*]' COLUMNS (Column_Value VARCHAR(4000) PATH '$'))");
+            if (!ALIAS.matcher(sql).region(close + 1, sql.length()).lookingAt())
+                out.append(" COLLECTION_").append(++k);
+            from = close + 1;
+        }
+        return from == 0 ? sql : out.append(sql.substring(from)).toString();
     }
 
     /**

@@ -35,7 +35,8 @@ import org.w3c.dom.NodeList;
  * result set it yields (a {@code SELECT}, or a {@code CALL} of a procedure that ends by selecting
  * its results) puts the columns of its first row into the map under their labels; with
  * {@code list="KEY"} the rows of its last result set go into the map under KEY as a list of
- * column maps instead. A key the map already holds in another case or as an enum keeps its form.
+ * column maps instead; a list of several keys ({@code list="K1,K2"}), or one key that is a column's
+ * label, puts each key's column there as a list of values. A key the map already holds in another case or as an enum keeps its form.
  */
 public class SQLExpressionFactory {
 
@@ -160,6 +161,8 @@ public class SQLExpressionFactory {
             if (running != null)
                 running.accept(st);
             boolean rs = st.execute();
+            List<Map<String, Object>> last = null;
+            List<String> lastLabels = null;
             while (true) {
                 if (rs) {
                     try (ResultSet r = st.getResultSet()) {
@@ -173,8 +176,15 @@ public class SQLExpressionFactory {
                             if (list == null)
                                 break;
                         }
-                        if (list != null)
-                            put(params, list, rows);
+                        // with a list, a result set before the last one gives its first row's columns
+                        if (list != null && last != null && !last.isEmpty())
+                            last.get(0).forEach((k, v) -> put(params, k, v));
+                        if (list != null) {
+                            last = rows;
+                            lastLabels = new ArrayList<>();
+                            for (int c = 1; c <= md.getColumnCount(); c++)
+                                lastLabels.add(md.getColumnLabel(c));
+                        }
                         else if (!rows.isEmpty())
                             rows.get(0).forEach((k, v) -> put(params, k, v));
                     }
@@ -182,15 +192,74 @@ public class SQLExpressionFactory {
                     break;
                 rs = st.getMoreResults();
             }
+            if (last != null)
+                putList(params, list, last, lastLabels);
         } catch (SQLException ex) {
             throw new SQLExpressionException(ex.getMessage(), sql, ex);
         }
     }
 
-    /** A value as JDBC takes it: an enum by its name. */
+    /**
+     * The rows of a list block under its key; where the list names several keys (comma-separated)
+     * or one key that is a column's label, each key gets that column's values (a PL/SQL table of
+     * values).
+     */
+    private static void putList(Map<?, ?> params, String list, List<Map<String, Object>> rows, List<String> labels) {
+        String[] keys = list.trim().split("\\s*,\\s*");
+        if (keys.length == 1 && labels.stream().noneMatch(keys[0]::equalsIgnoreCase)) {
+            put(params, list, rows);
+            return;
+        }
+        for (String k : keys) {
+            String label = labels.stream().filter(k::equalsIgnoreCase).findFirst().orElse(k);
+            List<Object> values = new ArrayList<>();
+            for (Map<String, Object> r : rows)
+                values.add(r.get(label));
+            put(params, k, values);
+        }
+    }
+
+    /**
+     * A value as JDBC takes it: an enum by its name; a collection (a PL/SQL table of values or of
+     * records) as the text of a JSON array, which a block reads with {@code JSON_TABLE}.
+     */
     static Object jdbcValue(Object v) {
         if (v instanceof javafx.beans.value.ObservableValue)
             v = ((javafx.beans.value.ObservableValue<?>) v).getValue();
+        if (v instanceof java.util.Collection || v instanceof Object[])
+            return json(v);
         return v instanceof Enum ? ((Enum<?>) v).name() : v;
+    }
+
+    /** JSON of a value: a collection an array, a map or a bean an object (a bean by its getters, named by their {@code @Column}). */
+    private static String json(Object v) {
+        if (v == null)
+            return "null";
+        if (v instanceof Number || v instanceof Boolean)
+            return v.toString();
+        if (v instanceof Object[])
+            v = List.of((Object[]) v);
+        if (v instanceof java.util.Collection)
+            return ((java.util.Collection<?>) v).stream().map(SQLExpressionFactory::json).collect(java.util.stream.Collectors.joining(",", "[", "]"));
+        if (v instanceof Map)
+            return ((Map<?, ?>) v).entrySet().stream().map(e -> json(String.valueOf(e.getKey())) + ":" + json(e.getValue()))
+                    .collect(java.util.stream.Collectors.joining(",", "{", "}"));
+        if (v instanceof CharSequence || v instanceof Enum || v instanceof Character || v instanceof java.time.temporal.Temporal || v instanceof java.util.Date) {
+            StringBuilder b = new StringBuilder("\"");
+            for (char c : (v instanceof Enum ? ((Enum<?>) v).name() : v.toString()).toCharArray())
+                b.append(c == '"' || c == '\\' ? "\\" + c : c < ' ' ? String.format("\\u%04x", (int) c) : String.valueOf(c));
+            return b.append('"').toString();
+        }
+        Map<String, Object> m = new LinkedHashMap<>();
+        try {
+            for (java.beans.PropertyDescriptor pd : java.beans.Introspector.getBeanInfo(v.getClass(), Object.class).getPropertyDescriptors())
+                if (pd.getReadMethod() != null) {
+                    javax.persistence.Column c = pd.getReadMethod().getAnnotation(javax.persistence.Column.class);
+                    m.put(c != null && !c.name().isEmpty() ? c.name() : pd.getName(), pd.getReadMethod().invoke(v));
+                }
+        } catch (ReflectiveOperationException | java.beans.IntrospectionException ex) {
+            throw new IllegalArgumentException(v.getClass().getName() + " cannot be bound: " + ex.getMessage(), ex);
+        }
+        return json(m);
     }
 }

@@ -4,6 +4,7 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -38,6 +39,8 @@ public class FXEntity<T> implements IFXEntity<T> {
     private final T baseEntity;
     private final Map<String, Accessor> accessors = new LinkedHashMap<>();
     private final Map<String, SimpleObjectProperty<Object>> properties = new LinkedHashMap<>();
+    /** The base entity's value each property was made with (or last took from it). */
+    private final Map<String, Object> readValues = new HashMap<>();
     private final List<IFXEntityListener<?>> listeners = new ArrayList<>();
     private Map<String, Pair<Object, Object>> lastChangeMap = Collections.emptyMap();
 
@@ -71,7 +74,26 @@ public class FXEntity<T> implements IFXEntity<T> {
     @SuppressWarnings("unchecked")
     @Override public <V> Property<V> getProperty(String name) {
         Accessor a = accessor(name);
-        return (Property<V>) (Property<?>) properties.computeIfAbsent(a.name.toUpperCase(), k -> new SimpleObjectProperty<>(this, a.name, read(a)));
+        return (Property<V>) (Property<?>) properties.computeIfAbsent(a.name.toUpperCase(), k -> {
+            Object v = read(a);
+            readValues.put(k, v);
+            return new SimpleObjectProperty<>(this, a.name, v);
+        });
+    }
+
+    /**
+     * The properties nobody changed through this entity take the values the base entity holds
+     * now: a form that sets its base entity's fields directly while it is set up (defaults of a
+     * new document) shows them.
+     */
+    public void refreshFromBase() {
+        for (Map.Entry<String, SimpleObjectProperty<Object>> e : properties.entrySet()) {
+            Object base = read(accessors.get(e.getKey()));
+            if (Objects.equals(e.getValue().get(), readValues.get(e.getKey())) && !Objects.equals(base, e.getValue().get())) {
+                readValues.put(e.getKey(), base);
+                e.getValue().set(base);
+            }
+        }
     }
 
     @Override public Object getValue(String name) {

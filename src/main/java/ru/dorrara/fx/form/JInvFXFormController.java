@@ -87,6 +87,9 @@ public abstract class JInvFXFormController<T> extends AbstractBaseController<T> 
         setFXEntity(createFXEntity());
         bindControls();
         super.setUp();
+        // values init put straight into the base entity (a new document's defaults) are shown
+        if (getFXEntity() instanceof FXEntity)
+            ((FXEntity<?>) getFXEntity()).refreshFromBase();
         // controls the form made in init (radio groups and the like) join the entity too
         bindControls();
         configStandartButtons();
@@ -168,6 +171,39 @@ public abstract class JInvFXFormController<T> extends AbstractBaseController<T> 
         if (!isReadOnlyMode() && !isChoiceMode() && hasValidMan() && !getValidMan().validateForm())
             return;
         super.doOK();
+    }
+
+    /**
+     * By default OK writes the form's values into its data object and, for an entity of a table
+     * opened to insert, edit or delete, stores it by its key and commits (the caller's callback
+     * then puts it into its data set); where the database refuses, the user is told why and the
+     * form stays open. Forms that save otherwise override this.
+     */
+    @SuppressWarnings("unchecked")
+    @Override protected boolean onOK() {
+        FormModeEnum mode = getFormMode();
+        if (mode != FormModeEnum.VM_INS && mode != FormModeEnum.VM_EDIT && mode != FormModeEnum.VM_DEL)
+            return true;
+        if (mode != FormModeEnum.VM_DEL && getFXEntity() != null)
+            getFXEntity().commit();
+        T row = getDataObject();
+        if (row == null || !row.getClass().isAnnotationPresent(javax.persistence.Table.class))
+            return true;
+        try {
+            ru.dorrara.meta.IEntityDao<T, ?> dao = ru.dorrara.meta.EntityMetadataFactory.getEntityMetaData((Class<T>) row.getClass()).getEntityDao(getTaskContext());
+            if (mode == FormModeEnum.VM_INS)
+                dao.insert(row);
+            else if (mode == FormModeEnum.VM_EDIT)
+                dao.update(row);
+            else
+                dao.delete(row);
+            getTaskContext().commit();
+            return true;
+        } catch (RuntimeException ex) {
+            getTaskContext().rollback();
+            handleException(ex);
+            return false;
+        }
     }
 
     @SuppressWarnings("unchecked")

@@ -33,7 +33,7 @@ public class ViewCusAtrController extends JInvFXBrowserController {
     protected void init() throws Exception {
         cusNum = getInitParameter("pcus");
         setTitle(String.format(getBundleString("VIEW.TITLE"), cusNum));
-        boolean edit = "edit".equalsIgnoreCase(String.valueOf(getInitParameter("p_mode")));
+        boolean edit = "edit".equalsIgnoreCase(String.valueOf((Object) getInitParameter("p_mode")));
 
         dsCUS_ATR.setTaskContext(getTaskContext());
         dsCUS_ATR.setRowClass(PCusAtr.class);

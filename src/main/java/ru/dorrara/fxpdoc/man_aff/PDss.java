@@ -51,6 +51,7 @@ public class PDss extends ID2Markable implements Serializable, IPojoSimpleDocInf
 	private String      CTRNINNA;
 	private String      CTRNKPPA;
 	private String      CTRNDWAY;
+	private String      CTRNTEXT4;
 	private Long        ITRNSOP;
 	private String      CTRNCLIENT_NAME;
 	private String      CTRNCLIENT_INN;
@@ -189,6 +190,10 @@ public class PDss extends ID2Markable implements Serializable, IPojoSimpleDocInf
 	@Column (name = "CTRNDWAY", length = 1)
 	public String getCTRNDWAY() { return CTRNDWAY; }
 	public void setCTRNDWAY(String val) { CTRNDWAY = val; }
+
+	@Column (name = "CTRNTEXT4", length = 64)
+	public String getCTRNTEXT4() { return CTRNTEXT4; }
+	public void setCTRNTEXT4(String val) { CTRNTEXT4 = val; }
 
 	@Column (name = "ITRNSOP", length = 3)
 	public Long getITRNSOP() { return ITRNSOP; }

@@ -1,0 +1,62 @@
+-- Stand-in objects that the shared parts of the document forms read when they open
+-- (ru.dorrara.fxpdoc.control ExternCorrespondent: its option RosKaznaFog; ido IdoHelper: the field
+-- rules per document type). Re-runnable. Loaded as root (start.sh): it makes the one Oracle SYS
+-- package the given SQL calls, in MariaDB's own sys database.
+
+-- V_XIDO (ido.PVXido): per document type (IDOC_TYPE = kind of operation) and form field (CSYSNAME),
+-- whether it is required at registration (CREG_NN) and at post-control (CCTRL), cleared after
+-- registration (CCLEAR), compared in the duplicate check (CDUBL). Kept by the bank; no rows ship.
+CREATE TABLE IF NOT EXISTS V_XIDO (
+    IDOC_TYPE NUMBER(3)    NOT NULL,
+    INUM      NUMBER(3)    NOT NULL,
+    CSYSNAME  VARCHAR2(32) NOT NULL,
+    CNAME     VARCHAR2(64),
+    CREG_NN   VARCHAR2(1),
+    CCTRL     VARCHAR2(1),
+    CDUBL     VARCHAR2(1),
+    CCLEAR    VARCHAR2(1),
+    PRIMARY KEY (IDOC_TYPE, INUM)
+);
+
+DELIMITER $$
+
+CREATE OR REPLACE PACKAGE FO_ATTRIBUTE AS
+    FUNCTION IsRosKaznaFog RETURN INT;
+END;
+$$
+
+CREATE OR REPLACE PACKAGE BODY FO_ATTRIBUTE AS
+    -- 1 (true) where the bank directory holds the Treasury bodies' accounts (FOG_ROSKAZNA).
+    FUNCTION IsRosKaznaFog RETURN INT AS
+        n INT;
+    BEGIN
+        SELECT COUNT(*) INTO n FROM FOG_ROSKAZNA;
+        RETURN CASE WHEN n > 0 THEN 1 ELSE 0 END;
+    END;
+END;
+$$
+
+-- Oracle's SYS.DIUTIL.bool_to_int: 1 for true, 0 for false, NULL for none.
+CREATE OR REPLACE PACKAGE sys.DIUTIL AS
+    FUNCTION bool_to_int (b INT) RETURN INT;
+END;
+$$
+
+CREATE OR REPLACE PACKAGE BODY sys.DIUTIL AS
+    FUNCTION bool_to_int (b INT) RETURN INT AS
+    BEGIN
+        RETURN CASE WHEN b IS NULL THEN NULL WHEN b <> 0 THEN 1 ELSE 0 END;
+    END;
+END;
+$$
+
+DELIMITER ;
+
+-- For given SQL that calls it without parentheses (FO_ATTRIBUTE.IsRosKaznaFog).
+CREATE OR REPLACE VIEW FO_ATTRIBUTE AS
+    SELECT FO_ATTRIBUTE.IsRosKaznaFog () AS IsRosKaznaFog FROM DUAL;
+
+-- The program's login may run the SYS package (the login's name as start.sh makes it; a call
+-- checks the right on the package body).
+GRANT EXECUTE ON PACKAGE BODY sys.DIUTIL TO 'xxi'@'127.0.0.1';
+GRANT EXECUTE ON PACKAGE BODY sys.DIUTIL TO 'xxi'@'localhost';
