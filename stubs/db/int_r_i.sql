@@ -61,3 +61,8 @@ END;
 $$
 
 DELIMITER ;
+
+-- The kind of operation the payment order editor starts with (PPlatDataObject.OWNED_DOC_TYPES,
+-- the payment order); a reference row the form needs before anything can be typed (it refuses to
+-- open without one).
+INSERT IGNORE INTO XTOP (ITOPNUM, CTOPNAME) VALUES (1, 'Платежное поручение');

@@ -91,8 +91,8 @@ class ProgramsTest extends FxTest {
 
     /**
      * What the first forms need before a user can type, as a bank has it: the launcher's user may
-     * open the bank directory (right 538), the account and the BIC that two programs start with
-     * are known, and there is a kind of payment document.
+     * open the bank directory (right 538), and the account and the BIC that two programs start
+     * with are known.
      */
     @BeforeAll
     static void bankData() throws Exception {
@@ -102,8 +102,6 @@ class ProgramsTest extends FxTest {
         update("INSERT INTO XACC (IDSMR, CACCACC, CACCCUR, CACCNAME) VALUES ('1', '40702810900000002138', 'RUR', 'ООО Ромашка')");
         update("DELETE FROM FOG_BNKSEEK WHERE CFOGMFO8 = '044525225'");
         update("INSERT INTO FOG_BNKSEEK (CFOGMFO8, CFOGNAME) VALUES ('044525225', 'Банк')");
-        update("DELETE FROM XTOP WHERE ITOPNUM = 1");
-        update("INSERT INTO XTOP (ITOPNUM, CTOPNAME) VALUES (1, 'Платежное поручение')");
     }
 
     @ParameterizedTest
