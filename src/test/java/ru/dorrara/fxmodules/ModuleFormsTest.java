@@ -1,19 +1,24 @@
 package ru.dorrara.fxmodules;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
 
 import java.lang.reflect.Method;
+import java.math.BigDecimal;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
 import javafx.scene.Node;
+import javafx.scene.control.Button;
 import javafx.scene.control.DialogPane;
+import javafx.scene.control.Label;
 import javafx.scene.control.TableView;
 import javafx.scene.control.TextInputControl;
 import javafx.scene.layout.BorderPane;
+import javafx.stage.Stage;
 import javafx.stage.Window;
 
 import org.junit.jupiter.api.AfterEach;
@@ -24,10 +29,19 @@ import ru.dorrara.bicomp.action.ActionBiComp;
 import ru.dorrara.bicomp.util.AccountId;
 import ru.dorrara.bicomp.util.TrnId;
 import ru.dorrara.fx.form.AbstractBaseController;
+import ru.dorrara.bicomp.util.ParamMap;
+import ru.dorrara.fx.form.FXFormLauncher;
 import ru.dorrara.fx.form.JInvFXFormController;
+import ru.dorrara.fx.form.controls.JInvTable;
+import ru.dorrara.fxacc.ni_pbnp.EditPbnpController;
 import ru.dorrara.fxmidi.pcom5286Y.PPCom5286YInfo;
 import ru.dorrara.fxsf.bfaktinp.ActionMakeBfak;
+import ru.dorrara.fxufebs.action.ActionCreateEd243;
+import ru.dorrara.fxufebs.action.ActionCreateEd244;
+import ru.dorrara.fxufebs.action.ActionCreateEd274;
 import ru.dorrara.fxufebs.action.ActionShowUfMail;
+import ru.dorrara.fxufebs.ed274.PEd274;
+import ru.dorrara.fxufebs.util.PUinStringConverter;
 import ru.dorrara.fxmidi.pcom5286Y.ViewPCom5286YInfoController;
 import ru.dorrara.fxpdoc.FxTest;
 import ru.dorrara.fxpdoc.action.ActionAccCard;
@@ -39,8 +53,11 @@ import ru.dorrara.fxpdoc.action.ActionCusAttrVal;
 import ru.dorrara.fxpdoc.action.ActionCusList;
 import ru.dorrara.fxpdoc.action.ActionShowExtremistList;
 import ru.dorrara.fxpdoc.action.ActionShowSummary;
+import ru.dorrara.fxpdoc.action.ActionSignTrn;
+import ru.dorrara.fxpdoc.fog.PFogCurrentMain;
 import ru.dorrara.fxpdoc.fsb.PFsbMain;
 import ru.dorrara.fxpdoc.util.ExtremistBaseEnum;
+import ru.dorrara.fxpdoc.validator.InternAccountValidator;
 
 /**
  * The forms of the other modules (accounts, customers, lists of extremists, 5286-U notes…)
@@ -68,9 +85,23 @@ class ModuleFormsTest extends FxTest {
         update("INSERT INTO MRK_ID2 (IDMarker, IDRow, IDARow) VALUES (990001, 990001, 0)");
         update("INSERT INTO PCOM5286Y_INFO (CACCACC, CACCCUR, DDATE, CCODE, CINFO) VALUES (?, 'RUR', DATE '2024-02-01', '01', 'Сведения ТЕСТ-МОДУЛЬ'), "
                 + "(?, 'RUR', DATE '2024-05-01', '02', 'Позже ТЕСТ-МОДУЛЬ')", ACC, ACC);
+        update("INSERT INTO UF_MAIL (ID, IDSMR, CEDTYPE, CMAILTYPE, IEDNO, DEDDATE, IEDAUTHOR, XMLBODY) VALUES "
+                + "(990002, '1', 'ED243', 'I', 18, DATE '2024-03-02', '4525990002', '<ED243 EDNo=\"18\"/>')");
+        update("INSERT INTO UF_PARAM (CPARAM, CVALUE) SELECT 'EDAuthor', '4525990000' FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM UF_PARAM WHERE CPARAM = 'EDAuthor')");
+        update("INSERT INTO CUS_NOTE (ICUSNUM, DNOTE, CNOTE) VALUES (990001, DATE '2024-01-15', 'Старое примечание ТЕСТ-МОДУЛЬ'), "
+                + "(990001, DATE '2024-02-15', 'Новое примечание ТЕСТ-МОДУЛЬ'), (990002, DATE '2024-02-15', 'Чужое примечание ТЕСТ-МОДУЛЬ')");
+        update("INSERT INTO UF_CODE (CTYPE, CCODE, CNAME) SELECT 'EDDefineRequestCode', '01', 'Уточнение ТЕСТ-МОДУЛЬ' FROM DUAL "
+                + "WHERE NOT EXISTS (SELECT 1 FROM UF_CODE WHERE CTYPE = 'EDDefineRequestCode' AND CCODE = '01')");
+        update("INSERT INTO FOG_ED807 (IEDNO, DEDDATE, CEDAUTHOR, CCREATIONREASON, CINFOTYPECODE, DBUSINESSDAY, IDIRECTORYVERSION) VALUES "
+                + "(990001, DATE '2024-03-01', '4525990807', 'RQST', 'FIRR', DATE '2024-03-01', 7)");
     }
 
     @AfterEach void clear() throws Exception {
+        update("DELETE FROM FOG_ED807 WHERE IEDNO = 990001");
+        update("DELETE FROM UF_CODE WHERE CNAME = 'Уточнение ТЕСТ-МОДУЛЬ'");
+        update("DELETE FROM CUS_NOTE WHERE CNOTE LIKE '%ТЕСТ-МОДУЛЬ%'");
+        update("DELETE FROM NI_PBNP WHERE ITRCNUM = 990001");
+        update("DELETE FROM UF_MAIL WHERE ID = 990002 OR CMAILDRAFT = '1' AND XMLBODY LIKE '%ТЕСТ-МОДУЛЬ%'");
         update("DELETE FROM BFAK WHERE ITRNNUM = 990001");
         update("DELETE FROM MRK_ID2 WHERE IDMarker = 990001");
         update("DELETE FROM UF_MAIL WHERE ID = 990001");
@@ -224,5 +255,140 @@ class ModuleFormsTest extends FxTest {
         }), ctx));
         assertEquals("Сформировано счетов-фактур: 1", fx(() -> ((DialogPane) done.getScene().getRoot()).getContentText()));
         assertEquals(List.of(List.of(ACC, "Оплата ТЕСТ-МОДУЛЬ")), query("SELECT CACC, CPURP FROM BFAK WHERE ITRNNUM = 990001 AND ITRNANUM = 0"));
+    }
+
+    /** The text of a label of a form. */
+    private static String label(Window w, String id) throws Exception {
+        return fx(() -> ((Label) node(w, id)).getText());
+    }
+
+    @Test void theSigningAndNiPbnpDialogsTakeTheMarkedDocuments() throws Exception {
+        AbstractBaseController<?> ctx = context();
+
+        // The documents form (operlist.ViewTrnController, reached only through the register's
+        // parameter form) signs its marked rows through ActionSignTrn; its pre-callback's marker,
+        // SELECT_TEXT block and commit are done here the same way.
+        List<ActionSignTrn.PSignTrnResult> signed = new ArrayList<>();
+        Window sign = opens("signing", () -> run(new ActionSignTrn(p -> {
+            p.setMarkerId(990001L);
+            p.setSelectText(ActionSignTrn.getSelectText(ctx.getTaskContext(), 990001L));
+            ctx.getTaskContext().commit();
+        }, signed::add), ctx));
+        assertEquals("Будет подписано проводок: 1", label(sign, "COUNT"));
+        pressDialog(sign, true);
+        await("signed", () -> signed.size() == 1 && signed.get(0).getFormReturn() == AbstractBaseController.FormReturnEnum.RET_OK);
+        assertEquals(2L, ((Number) query("SELECT COUNT(*) FROM SG_SIGN WHERE ITRNNUM = 990001 AND ITRNANUM = 0").get(0).get(0)).longValue());
+        Window check = opens("signatures", () -> run(new ActionCheckSignTrn(p -> p.setTrnId(new TrnId(990001, 0))), ctx));
+        shows(check, List.of("Подпись верна", "Документ изменен после подписания"), List.of());
+
+        // The card file (document.ViewXTrcController) opens NI PBNP for its marked rows by this
+        // launcher call with its marker.
+        Window pbnp = opens("NI PBNP", () -> new FXFormLauncher<>(ctx, EditPbnpController.class)
+                .initProperties(new ParamMap().add("id_marker2", 990001L)).doModal());
+        assertEquals("Отмечено документов: 1", label(pbnp, "COUNT"));
+        fx(() -> {
+            ((TextInputControl) node(pbnp, "CCOMMENT")).setText("Передано ТЕСТ-МОДУЛЬ");
+            return null;
+        });
+        pressDialog(pbnp, true);
+        await("entered in NI PBNP", () -> {
+            try {
+                return !query("SELECT 1 FROM NI_PBNP WHERE ITRCNUM = 990001").isEmpty();
+            } catch (Exception ex) {
+                throw new IllegalStateException(ex);
+            }
+        });
+        assertEquals(List.of(List.of("0", "Передано ТЕСТ-МОДУЛЬ", LocalDate.now().toString())),
+                query("SELECT CAST(ITRCANUM AS CHAR), CCOMMENT, DATE_FORMAT(DSEND, '%Y-%m-%d') FROM NI_PBNP WHERE ITRCNUM = 990001"));
+    }
+
+    @Test void theCustomerNotesAndTheBicDirectoryShowTheirRows() throws Exception {
+        AbstractBaseController<?> ctx = context();
+
+        // A document form's account validator shows the notes of the account's customer.
+        InternAccountValidator v = new InternAccountValidator();
+        v.setController(ctx);
+        v.setAccIn(ACC);
+        v.setCurIn("RUR");
+        Window notes = opens("customer notes", () -> v.validate(ACC));
+        shows(notes, List.of("Новое примечание ТЕСТ-МОДУЛЬ", "Старое примечание ТЕСТ-МОДУЛЬ"), List.of("Чужое примечание ТЕСТ-МОДУЛЬ"));
+        assertEquals("Новое примечание ТЕСТ-МОДУЛЬ", fx(() -> ((TextInputControl) node(notes, "CNOTE")).getText()));
+
+        // The BIC directory (its program's first form) opens the ED807 information by a button of
+        // its table's filter toolbar.
+        Window fog = opens("BIC directory", () -> {
+            try {
+                new PFogCurrentMain().start(new Stage());
+            } catch (Exception ex) {
+                throw new IllegalStateException(ex);
+            }
+        });
+        Button info = await("ED807 button", () -> ((JInvTable<?>) node(fog, "FOG")).getFilterToolbar().getItems().stream()
+                .filter(Button.class::isInstance).map(Button.class::cast)
+                .filter(b -> b.getTooltip() != null && "Сведения о справочнике БИК (ED807)".equals(b.getTooltip().getText())).findFirst().orElse(null));
+        Window ed807 = opens("ED807 information", info::fire);
+        shows(ed807, List.of("990001", "4525990807", "FIRR"), List.of());
+    }
+
+    @Test void theUfebsActionsWriteTheirDraftsWithTheXml() throws Exception {
+        AbstractBaseController<?> ctx = context();
+
+        // The documents' context menu (operlist.ContextMenuTrnController, of the form above) asks
+        // with the UIN of the document.
+        Window ed243 = opens("ED243", () -> run(new ActionCreateEd243(p -> p.setUin(PUinStringConverter.INSTANCE.fromString("17/2024-03-01/4525000000"))), ctx));
+        assertTrue(label(ed243, "REF").contains("17/2024-03-01/4525000000"));
+        fx(() -> {
+            ((TextInputControl) node(ed243, "CCODE")).setText("01");
+            ((TextInputControl) node(ed243, "CTEXT")).setText("Запрос ТЕСТ-МОДУЛЬ");
+            return null;
+        });
+        pressDialog(ed243, true);
+        String x243 = draft("ED243", 17);
+        assertTrue(x243.contains("EDDefineRequestCode=\"01\"") && x243.contains("Запрос ТЕСТ-МОДУЛЬ</") && x243.contains("EDAuthor=\"4525000000\""), x243);
+
+        // The mail list's menu (uf.ContextMenuVUfXMailController) answers an incoming ED243.
+        Window ed244 = opens("ED244", () -> run(new ActionCreateEd244(pa -> pa.setMailID(990002L)), ctx));
+        assertTrue(label(ed244, "REF").contains("18/2024-03-02/4525990002"));
+        fx(() -> {
+            ((TextInputControl) node(ed244, "CCODE")).setText("1");
+            ((TextInputControl) node(ed244, "CTEXT")).setText("Ответ ТЕСТ-МОДУЛЬ");
+            return null;
+        });
+        pressDialog(ed244, true);
+        String x244 = draft("ED244", 18);
+        assertTrue(x244.contains("EDDefineAnswerCode=\"1\"") && x244.contains("Ответ ТЕСТ-МОДУЛЬ</") && x244.contains("EDAuthor=\"4525990002\""), x244);
+
+        // Write-off (document.WriteOffTask, a task of the card file) fills and runs ED274 for a
+        // partial acceptance this way.
+        ActionCreateEd274 act = new ActionCreateEd274();
+        PEd274 p = act.getActionObject();
+        p.setInfoCode("4");
+        p.setSumPT(new BigDecimal("1500.00"));
+        p.setAcptSum(new BigDecimal("1000.50"));
+        p.setEDRefID(PUinStringConverter.INSTANCE.fromString("19/2024-03-03/4525990003"));
+        p.setAnnotation("Частичный акцепт ТЕСТ-МОДУЛЬ");
+        fx(() -> {
+            run(act, ctx);
+            return null;
+        });
+        String x274 = draft("ED274", 19);
+        assertTrue(x274.contains("InfoCode=\"4\"") && x274.contains("SumPT=\"150000\"") && x274.contains("AcptSum=\"100050\"")
+                && x274.contains("Частичный акцепт ТЕСТ-МОДУЛЬ</") && x274.contains("EDAuthor=\"4525990003\""), x274);
+        assertEquals(p.getMailID(), ((Number) query("SELECT ID FROM UF_MAIL WHERE CEDTYPE = 'ED274' AND REF_EDNO = 19").get(0).get(0)).longValue());
+    }
+
+    /** The XML of the one outgoing draft of the type made about the ED of the number, once it is written. */
+    private static String draft(String type, long refNo) throws Exception {
+        List<List<Object>> rows = await(type + " draft", () -> {
+            try {
+                List<List<Object>> r = query("SELECT XMLBODY, CMAILTYPE, IEDAUTHOR FROM UF_MAIL WHERE CEDTYPE = ? AND REF_EDNO = ? AND CMAILDRAFT = '1'", type, refNo);
+                return r.isEmpty() ? null : r;
+            } catch (Exception ex) {
+                throw new IllegalStateException(ex);
+            }
+        });
+        assertEquals(1, rows.size());
+        assertEquals(List.of("O", query("SELECT CVALUE FROM UF_PARAM WHERE CPARAM = 'EDAuthor'").get(0).get(0)), rows.get(0).subList(1, 3));
+        return String.valueOf(rows.get(0).get(0));
     }
 }

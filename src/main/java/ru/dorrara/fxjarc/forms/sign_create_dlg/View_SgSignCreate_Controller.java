@@ -52,7 +52,7 @@ public class View_SgSignCreate_Controller extends JInvFXFormController<Object> {
 
     @Override
     protected void init() throws Exception {
-        setTitle(String.format(getBundleString("EDIT.TITLE"), getInitParameter("MARKER")));
+        setTitle(String.format(getBundleString("EDIT.TITLE"), (Object) getInitParameter("MARKER")));
         try (PreparedStatement st = getTaskContext().getConnection().prepareStatement((String) getInitParameter("SELECT_TEXT"));
              ResultSet rs = st.executeQuery()) {
             while (rs.next())
