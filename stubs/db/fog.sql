@@ -123,3 +123,34 @@ DELIMITER ;
 CREATE OR REPLACE VIEW FO_ATTRIBUTE AS
     SELECT CASE WHEN EXISTS (SELECT 1 FROM FOG_ROSKAZNA) THEN 1 ELSE 0 END AS IsRosKaznaFog FROM DUAL;
 
+
+-- STL (PStl) - kinds of participation in the electronic exchange (the bank record's IFOGSET_TYPE list)
+CREATE TABLE IF NOT EXISTS STL (
+    ISTLID               NUMBER(38) NOT NULL,
+    CSTLSHORT_NAME       VARCHAR2(5),
+    CSTLNAME             VARCHAR2(23)
+);
+
+-- FOG_CURRENT (PFogCurrent) - the current BIC directory (ED807), the bank choice list (PFogLov)
+CREATE TABLE IF NOT EXISTS FOG_CURRENT (
+    CBIC                 VARCHAR2(9) NOT NULL,
+    CNAMEP               VARCHAR2(160) NOT NULL,
+    CPTTYPE              VARCHAR2(2) NOT NULL,
+    CREGN                VARCHAR2(9),
+    CPTTYPEKIND          NUMBER(38) NOT NULL,
+    CXCHTYPE             VARCHAR2(1) NOT NULL,
+    CSRVCS02             VARCHAR2(1) NOT NULL,
+    CSRVCS05             VARCHAR2(1) NOT NULL,
+    CSRVCS07             VARCHAR2(1) NOT NULL,
+    CNNP                 VARCHAR2(25),
+    CPRNTBIC             VARCHAR2(9),
+    CUID                 VARCHAR2(10) NOT NULL
+);
+
+-- FOG_CURRENT_ACC (PFogCurrentAcc) - the accounts of the current BIC directory's participants
+CREATE TABLE IF NOT EXISTS FOG_CURRENT_ACC (
+    CBIC                 VARCHAR2(9) NOT NULL,
+    CACCOUNT             VARCHAR2(20) NOT NULL,
+    CREGULATIONACCOUNTTYPE VARCHAR2(4),
+    CACCOUNTCBRBIC       VARCHAR2(9)
+);

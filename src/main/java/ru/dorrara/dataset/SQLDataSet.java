@@ -388,13 +388,22 @@ public class SQLDataSet<T> implements IDataSet<T>, AutoCloseable {
         if (extra != null)
             c.add("(" + extra + ")");
         String where = (c.isEmpty() ? "" : " WHERE " + String.join(" AND ", c))
-                + (getCompletedOrderBy() == null || getCompletedOrderBy().isBlank() ? "" : " ORDER BY " + getCompletedOrderBy());
+                + (getCompletedOrderBy() == null || getCompletedOrderBy().isBlank() ? "" : " ORDER BY " + nullsOrder(getCompletedOrderBy()));
         String hint = optimizerHint == null || optimizerHint.isBlank() ? "" : "/*" + optimizerHint + " */ ";
         String own = EntitySelectBuilder.namedQuery(rowClass);
         if (sql == null && own == null)
             return "SELECT " + hint + EntitySelectBuilder.columnList(rowClass) + " FROM " + EntitySelectBuilder.tableName(rowClass)
                     + (queryAlias == null ? "" : " " + queryAlias) + where;
         return "SELECT " + hint + "* FROM (" + (sql != null ? sql : own) + ") " + (queryAlias == null ? "Q" : queryAlias) + where;
+    }
+
+    private static final java.util.regex.Pattern NULLS_ORDER = java.util.regex.Pattern.compile(
+            "([\\w.$]+)((?:\\s+(?:ASC|DESC))?)\\s+NULLS\\s+(FIRST|LAST)", java.util.regex.Pattern.CASE_INSENSITIVE);
+
+    /** The order with Oracle's {@code col NULLS FIRST|LAST} written as the stand-in runs it ({@code col IS NOT NULL, col}). */
+    static String nullsOrder(String order) {
+        return NULLS_ORDER.matcher(order).replaceAll(m -> java.util.regex.Matcher.quoteReplacement(
+                m.group(1) + ("FIRST".equalsIgnoreCase(m.group(3)) ? " IS NOT NULL, " : " IS NULL, ") + m.group(1) + m.group(2)));
     }
 
     /** The rows of the statement, with its binds bound. */

@@ -177,7 +177,7 @@ public class EntitySelectBuilder {
         for (int i = 1; i <= md.getColumnCount(); i++) {
             String label = md.getColumnLabel(i);
             Property p = props.get(label.toUpperCase());
-            if (p == null && label.indexOf('.') > 0)
+            if (p == null) // a property named otherwise than its column (or a qualified column)
                 p = props.values().stream().filter(x -> x.getColumnName().equalsIgnoreCase(label)).findFirst().orElse(null);
             if (p != null)
                 p.set(row, rs.getObject(i));
@@ -214,6 +214,9 @@ public class EntitySelectBuilder {
             if (type == Long.class) return Long.valueOf(s);
             if (type == Integer.class) return Integer.valueOf(s);
             if (type == BigDecimal.class) return new BigDecimal(s);
+            // a date as a text field shows it (dd.MM.yyyy), or in ISO form
+            if (type == java.time.LocalDate.class)
+                return java.time.LocalDate.parse(s, s.contains(".") ? java.time.format.DateTimeFormatter.ofPattern("dd.MM.yyyy") : java.time.format.DateTimeFormatter.ISO_LOCAL_DATE);
         }
         if (type == String.class)
             return v.toString();

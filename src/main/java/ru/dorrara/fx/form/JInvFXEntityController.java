@@ -55,9 +55,15 @@ public abstract class JInvFXEntityController<T> extends JInvFXFormController<T> 
         T row = EntitySelectBuilder.copy(getDataObject(), p -> true);
         Map<String, Property> props = EntitySelectBuilder.properties(row.getClass());
         try {
-            if (getFormMode() != FormModeEnum.VM_DEL)
+            if (getFormMode() != FormModeEnum.VM_DEL) {
                 for (Map.Entry<Property, Node> e : bound.entrySet())
                     e.getKey().set(row, Controls.getValue(e.getValue()));
+                // a form whose init binds no control of its own still has its values in the entity
+                for (Property p : props.values())
+                    if (getFXEntity() != null && !bound.containsKey(p) && getFXEntity().hasProperty(p.getName())
+                            && !java.util.Objects.equals(getFXEntity().getValue(p.getName()), p.get(getDataObject())))
+                        p.set(row, getFXEntity().getValue(p.getName()));
+            }
             if (getFormMode() == FormModeEnum.VM_INS)
                 insert(row, props);
             else if (getFormMode() == FormModeEnum.VM_EDIT)
@@ -84,7 +90,8 @@ public abstract class JInvFXEntityController<T> extends JInvFXFormController<T> 
         for (Property p : props.values()) {
             SequenceGenerator seq = p.getAnnotation(SequenceGenerator.class);
             DBReturningValue rv = p.getAnnotation(DBReturningValue.class);
-            if (rv != null && rv.insert())
+            // the database fills a key the insert doesn't write (a ROWID): it comes back too
+            if (rv != null && rv.insert() || p.isId() && !p.getColumn().insertable())
                 ret.add(p.getColumnName());
             if (seq != null && p.get(row) == null) {
                 cols.add(p.getColumnName());

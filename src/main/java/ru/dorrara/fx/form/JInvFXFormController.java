@@ -236,12 +236,11 @@ public abstract class JInvFXFormController<T> extends AbstractBaseController<T> 
     }
 
     /**
-     * Frees what the form holds once it is closed. By default the form's entity and checks are
-     * let go, so that nothing reacts to them any more; forms that keep marks or the like in the
-     * database clear them here.
+     * Frees what the form holds once it is closed. By default the form's checks are let go, so
+     * that nothing reacts to them any more; the entity stays for the caller's callback, which
+     * reads the values from it; forms that keep marks or the like in the database clear them here.
      */
     protected void closeResources() throws Exception {
-        setFXEntity(null);
         dropValidMan();
     }
 

@@ -42,10 +42,10 @@ public abstract class AbstractEntityLovBase<T, K> extends AbstractLovBase<K> {
     private String filter;
     private String nativeQueryName;
 
-    /** A list whose value is the row's {@code @Id} property. */
+    /** A list whose value is the row's {@code @Id} property (its column names it in the list's SQL). */
     protected AbstractEntityLovBase(Class<T> entityClass) {
         this(entityClass, EntitySelectBuilder.properties(entityClass).values().stream()
-                .filter(EntitySelectBuilder.Property::isId).findFirst().orElseThrow().getName());
+                .filter(EntitySelectBuilder.Property::isId).findFirst().orElseThrow().getColumnName());
     }
 
     protected AbstractEntityLovBase(Class<T> entityClass, String valueColumnName) {
@@ -253,6 +253,11 @@ public abstract class AbstractEntityLovBase<T, K> extends AbstractLovBase<K> {
     /** The value column of a row, null for none. */
     @SuppressWarnings("unchecked")
     private K valueOf(T row) {
-        return row == null ? null : (K) EntitySelectBuilder.properties(entityClass).get(valueColumnName.toUpperCase()).get(row);
+        if (row == null)
+            return null;
+        EntitySelectBuilder.Property p = EntitySelectBuilder.properties(entityClass).get(valueColumnName.toUpperCase());
+        if (p == null) // the value column's property is named otherwise
+            p = EntitySelectBuilder.properties(entityClass).values().stream().filter(x -> x.getColumnName().equalsIgnoreCase(valueColumnName)).findFirst().orElseThrow();
+        return (K) p.get(row);
     }
 }
