@@ -43,12 +43,16 @@ CREATE TABLE IF NOT EXISTS TAR_CALC_COMMS (
 DELIMITER $$
 
 -- USERENV (parameter): the session's context value; 'SessionID' (the form's where predicate
--- "cSessionID = TO_CHAR (USERENV ('SessionID'))") is the connection's id, as TaskContext.getSessionID
--- gives it. Other parameters are not asked for by the code: NULL.
+-- "cSessionID = TO_CHAR (USERENV ('SessionID'))") names the connection (CONNECTION_ID (), as
+-- TaskContext.getSessionID gives it). The stand-in's TO_CHAR takes only dates and date texts (a
+-- number is refused, another text gives NULL), so the id is given as the text of the moment that
+-- many seconds after 1970-01-01 00:00:00, which TO_CHAR gives back unchanged: session 103 is
+-- '1970-01-01 00:01:43', and the session's rows carry that text in CSESSIONID. Other parameters
+-- are not asked for by the code: NULL.
 CREATE OR REPLACE FUNCTION USERENV (pParam VARCHAR2) RETURN VARCHAR2 AS
 BEGIN
     IF UPPER (pParam) IN ('SESSIONID', 'SID') THEN
-        RETURN CONNECTION_ID ();
+        RETURN DATE_FORMAT (TIMESTAMP '1970-01-01 00:00:00' + INTERVAL CONNECTION_ID () SECOND, '%Y-%m-%d %H:%i:%s');
     END IF;
     RETURN NULL;
 END;

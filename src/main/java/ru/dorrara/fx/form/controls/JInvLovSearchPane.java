@@ -1,5 +1,6 @@
 package ru.dorrara.fx.form.controls;
 
+import javafx.application.Platform;
 import javafx.geometry.Pos;
 import javafx.scene.control.Label;
 import javafx.scene.control.TextField;
@@ -7,6 +8,8 @@ import javafx.scene.layout.HBox;
 import javafx.scene.layout.Priority;
 import javafx.util.Pair;
 
+import ru.dorrara.dataset.DataSetEvent;
+import ru.dorrara.dataset.IDataSetListener;
 import ru.dorrara.dataset.SQLDataSet;
 
 /**
@@ -17,6 +20,7 @@ public class JInvLovSearchPane extends HBox {
 
     private final TextField text = new TextField();
     private Runnable callBack;
+    private boolean ranFirst;
 
     public JInvLovSearchPane() {
         super(5);
@@ -33,7 +37,9 @@ public class JInvLovSearchPane extends HBox {
 
     /**
      * Joins the field to the table: it starts with {@code filterString} (the table is queried by
-     * its owner), and searches as the text changes ({@code searchAsTyped}) or on Enter.
+     * its owner; an owner that hands the field its refresh as the callback and has not queried
+     * the table once its form is set up leaves the first search to the field), and searches as
+     * the text changes ({@code searchAsTyped}) or on Enter.
      */
     public void init(JInvTable<?> table, boolean searchAsTyped, String choiceFilter, String filterString, String valueColumnName) {
         init(table, searchAsTyped, choiceFilter, true, filterString, valueColumnName);
@@ -65,6 +71,16 @@ public class JInvLovSearchPane extends HBox {
         if (searchAsTyped)
             text.textProperty().addListener((o, was, is) -> search.run());
         text.setOnAction(e -> search.run());
+        IDataSetListener queried = e -> {
+            if (e.getEventType() == DataSetEvent.DataSetEventType.EXECUTE)
+                ranFirst = true;
+        };
+        ds.addDataSetListener(queried);
+        Platform.runLater(() -> {
+            ds.removeDataSetListener(queried);
+            if (!ranFirst && callBack != null)
+                search.run();
+        });
     }
 
     /**

@@ -1,0 +1,68 @@
+package ru.dorrara.fxpdoc.inb_c_i;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.math.BigDecimal;
+
+import javafx.event.Event;
+import javafx.scene.control.TableView;
+import javafx.scene.control.TextInputControl;
+import javafx.scene.input.KeyCode;
+import javafx.scene.input.KeyEvent;
+import javafx.stage.Window;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+import ru.dorrara.fx.form.controls.JInvMoneyField;
+import ru.dorrara.fxpdoc.FxTest;
+import ru.dorrara.fxpdoc.get_acc_lov.PVAccOnline;
+
+/**
+ * The special memorial order: its debit account picked from the list of every account
+ * (GetAccLov), and the account's available balance and overdraft shown beside it
+ * (AccInfoProperty).
+ */
+class PTrnMainTest extends FxTest {
+
+    private static final String ACC = "40702810500009000007";
+
+    @AfterEach void clear() throws Exception {
+        update("DELETE FROM XACC WHERE CACCACC = ?", ACC);
+        update("DELETE FROM V_ACR_ACC_INFO WHERE CACRACC = ?", ACC);
+        update("DELETE FROM ACC_OVER_SUM WHERE CAOSACC = ?", ACC);
+        update("DELETE FROM ACL WHERE CACC = ?", ACC);
+    }
+
+    @Test void theDebitAccountIsPickedFromTheListAndItsBalanceShown() throws Exception {
+        update("INSERT INTO XACC (IDSMR, CACCACC, CACCCUR, CACCPRIZN, CACCNAME) VALUES ('1', ?, 'RUR', 'О', 'test: ООО Лютик')", ACC);
+        // rest 1000 yesterday, 100 held, a limit of 500: 1400 may be spent, 500 of it the overdraft
+        update("INSERT INTO V_ACR_ACC_INFO (CACRACC, CACRCUR, IDSMR, DACRDATE, MACRREST) VALUES (?, 'RUR', '1', CURDATE () - INTERVAL 1 DAY, 1000)", ACC);
+        update("INSERT INTO ACC_OVER_SUM (IAOSINT_ID, CAOSACC, CAOSCUR, IDSMR, MAOSSUMMA) VALUES (900007, ?, 'RUR', '1', 100)", ACC);
+        update("INSERT INTO ACL (CACC, CCUR, IDSMR, DBEGIN, MRESTMAX) VALUES (?, 'RUR', '1', CURDATE () - INTERVAL 10 DAY, 500)", ACC);
+
+        start(new PTrnMain());
+        Window w = window("Специальный мемориальный ордер");
+        later(() -> {
+            node(w, "CTRNACCD").requestFocus();
+            Event.fireEvent(node(w, "CTRNACCD"), new KeyEvent(KeyEvent.KEY_PRESSED, "", "", KeyCode.F9, false, false, false, false));
+        });
+        Window list = window("Выбор счета (все счета)");
+        @SuppressWarnings("unchecked")
+        TableView<PVAccOnline> t = (TableView<PVAccOnline>) node(list, "tbV_ACC_ONLINE");
+        await("accounts listed", () -> t.getItems().stream().anyMatch(a -> a.getCACCACC().equals(ACC)));
+        fx(() -> {
+            t.getItems().stream().filter(a -> a.getCACCACC().equals(ACC)).findFirst().ifPresent(t.getSelectionModel()::select);
+            return null;
+        });
+        pressDialog(list, true);
+        await("account chosen", () -> ACC.equals(((TextInputControl) node(w, "CTRNACCD")).getText()));
+        // OK checks the changed account first (leaving the field would, but a window under the
+        // test has no focus), which gives its currency and then its balance; an order with no
+        // credit account and no sum is not registered
+        pressDialog(w, true);
+        await("balance shown", () -> ((JInvMoneyField) node(w, "ACC_INFO$ACCESSIBLE_REST")).getValue() != null);
+        assertEquals(0, new BigDecimal("1400").compareTo(fx(() -> ((JInvMoneyField) node(w, "ACC_INFO$ACCESSIBLE_REST")).getValue())));
+        assertEquals(0, new BigDecimal("500").compareTo(fx(() -> ((JInvMoneyField) node(w, "ACC_INFO$OVERDRAFT_SUM")).getValue())));
+    }
+}
