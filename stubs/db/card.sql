@@ -33,6 +33,13 @@ CREATE TABLE IF NOT EXISTS LOA2 (
     MLOATOTALWAIT        NUMBER(20,2)
 );
 
+-- Each session reads and clears only its own LOA/LOA2 rows: the keys they are found by are
+-- indexed, and the procedures that fill, recount or clear them commit (they are a session's work
+-- rows, not the bank's data), so that no session waits on the rows of another.
+CREATE INDEX IF NOT EXISTS LOA_SESSION ON LOA (ILOASESSION, CLOACARDNUM);
+CREATE INDEX IF NOT EXISTS LOA_ID_LOA ON LOA (ID_LOA);
+CREATE INDEX IF NOT EXISTS LOA2_ID_LOA ON LOA2 (ID_LOA);
+
 DELIMITER $$
 
 CREATE OR REPLACE PACKAGE ACC_INFO AS
@@ -145,6 +152,10 @@ CREATE OR REPLACE PACKAGE CARD AS
     PROCEDURE Fill_Loa (pCardNum INT, pDAnalyze DATE, pWhere VARCHAR2);
     PROCEDURE Clear_Loa (pCardNum INT);
     PROCEDURE Trc_PostQuery (pTabTrcId LONGTEXT);
+    PROCEDURE RefreshRow_Loa (pID_Loa NUMBER, pDAnalyze DATE);
+    PROCEDURE RefreshMarkedRow_Loa (pDAnalyze DATE, pCardNum INT, pMarkerId NUMBER);
+    PROCEDURE Delete_Document (pDelArg VARCHAR2, pNum NUMBER, pANum NUMBER);
+    PROCEDURE Delete_Marked (pDelArg VARCHAR2, pMarkerId NUMBER);
 END;
 $$
 CREATE OR REPLACE PACKAGE BODY CARD AS
@@ -171,8 +182,10 @@ CREATE OR REPLACE PACKAGE BODY CARD AS
     -- The session's rows of the card file removed (LOA and their LOA2).
     PROCEDURE Clear_Loa (pCardNum INT) AS
     BEGIN
-        DELETE FROM LOA2 WHERE ID_LOA IN (SELECT ID_LOA FROM LOA WHERE ILOASESSION = CONNECTION_ID () AND CLOACARDNUM = pCardNum);
+        DELETE LOA2 FROM LOA2 JOIN LOA ON LOA.ID_LOA = LOA2.ID_LOA
+         WHERE LOA.ILOASESSION = CONNECTION_ID () AND LOA.CLOACARDNUM = pCardNum;
         DELETE FROM LOA WHERE ILOASESSION = CONNECTION_ID () AND CLOACARDNUM = pCardNum;
+        COMMIT;
     END;
 
     -- The accounts of the card file for this session (LOA), from its documents (XTRC, state =
@@ -210,6 +223,59 @@ CREATE OR REPLACE PACKAGE BODY CARD AS
                                 AND t.CTRCSTATE = l.CLOACARDNUM
          WHERE l.ILOASESSION = CONNECTION_ID () AND l.CLOACARDNUM = pCardNum AND t.CTRCACCC IS NOT NULL
          GROUP BY l.ID_LOA, t.CTRCCURC, t.CTRCACCC, t.IDSMR;
+        COMMIT;
+    END;
+
+    -- The LOA row pID_Loa recomputed from its account's documents now on its card file (after
+    -- they were worked on): their number, the sums left to pay and those not due on pDAnalyze,
+    -- and the account's rest on pDAnalyze.
+    PROCEDURE RefreshRow_Loa (pID_Loa NUMBER, pDAnalyze DATE) AS
+    BEGIN
+        UPDATE LOA l SET
+            ILOADOCCNT = (SELECT COUNT(*) FROM XTRC t WHERE t.CTRCACCD = l.CLOAACCB AND t.CTRCCUR = l.CLOACUR
+                             AND t.IDSMR = l.IDSMR AND t.CTRCSTATE = l.CLOACARDNUM),
+            MLOATOTAL = (SELECT NVL (SUM (t.MTRCLEFT), 0) FROM XTRC t WHERE t.CTRCACCD = l.CLOAACCB AND t.CTRCCUR = l.CLOACUR
+                             AND t.IDSMR = l.IDSMR AND t.CTRCSTATE = l.CLOACARDNUM),
+            MLOATOTALWAIT = (SELECT NVL (SUM (CASE WHEN t.DTRCVAL > pDAnalyze THEN t.MTRCLEFT ELSE 0 END), 0) FROM XTRC t
+                             WHERE t.CTRCACCD = l.CLOAACCB AND t.CTRCCUR = l.CLOACUR AND t.IDSMR = l.IDSMR AND t.CTRCSTATE = l.CLOACARDNUM),
+            MLOAACCB_REST = (SELECT r.MACRREST FROM V_ACR_ACC_INFO r WHERE r.CACRACC = l.CLOAACCB AND r.CACRCUR = l.CLOACUR AND r.IDSMR = l.IDSMR
+                             AND r.DACRDATE = (SELECT MAX (r2.DACRDATE) FROM V_ACR_ACC_INFO r2 WHERE r2.CACRACC = l.CLOAACCB
+                             AND r2.CACRCUR = l.CLOACUR AND r2.IDSMR = l.IDSMR AND r2.DACRDATE <= pDAnalyze))
+         WHERE l.ID_LOA = pID_Loa;
+        COMMIT;
+    END;
+
+    -- RefreshRow_Loa for each of the session's LOA rows of card file pCardNum marked by pMarkerId (MRK_ID).
+    PROCEDURE RefreshMarkedRow_Loa (pDAnalyze DATE, pCardNum INT, pMarkerId NUMBER) AS
+    BEGIN
+        FOR r IN (SELECT l.ID_LOA FROM LOA l JOIN MRK_ID m ON m.IDRow = l.ID_LOA AND m.IDMarker = pMarkerId
+                   WHERE l.ILOASESSION = CONNECTION_ID () AND l.CLOACARDNUM = pCardNum) LOOP
+            RefreshRow_Loa (r.ID_LOA, pDAnalyze);
+        END LOOP;
+    END;
+
+    -- The document pNum/pANum removed from its card file and committed (pDelArg: the user's
+    -- reason, which the stand-in keeps nowhere): ok = 0, else ok = 1 and error says why.
+    PROCEDURE Delete_Document (pDelArg VARCHAR2, pNum NUMBER, pANum NUMBER) AS
+        n INT;
+    BEGIN
+        DELETE FROM XTRC WHERE ITRCNUM = pNum AND ITRCANUM = pANum AND CTRCSTATE IN ('1', '2');
+        n := SQL%ROWCOUNT;
+        COMMIT;
+        SELECT CASE WHEN n = 0 THEN 1 ELSE 0 END AS ok,
+               CASE WHEN n = 0 THEN CONCAT ('Документ ', pNum, '/', pANum, ' не найден в картотеке') END AS error FROM DUAL;
+    END;
+
+    -- Delete_Document for each document marked by pMarkerId (MRK_ID2): cnt = how many went.
+    PROCEDURE Delete_Marked (pDelArg VARCHAR2, pMarkerId NUMBER) AS
+        n INT;
+    BEGIN
+        DELETE FROM XTRC WHERE CTRCSTATE IN ('1', '2')
+           AND (ITRCNUM, ITRCANUM) IN (SELECT IDRow, IDARow FROM MRK_ID2 WHERE IDMarker = pMarkerId);
+        n := SQL%ROWCOUNT;
+        DELETE FROM MRK_ID2 WHERE IDMarker = pMarkerId;
+        COMMIT;
+        SELECT n AS cnt FROM DUAL;
     END;
 END;
 $$

@@ -60,3 +60,12 @@ CREATE OR REPLACE VIEW FO_ATTRIBUTE AS
 -- checks the right on the package body).
 GRANT EXECUTE ON PACKAGE BODY sys.DIUTIL TO 'xxi'@'127.0.0.1';
 GRANT EXECUTE ON PACKAGE BODY sys.DIUTIL TO 'xxi'@'localhost';
+
+-- UTIL.Get_Static: the record of the session's branch (XXI_CONTEXT, else the user's first),
+-- read by its field (UTIL.Get_Static.cSmrDel_Argument, the framework reads it from the view
+-- UTIL$Get_Static): cSmrDel_Argument = '1' where the branch requires a reason for deleting
+-- documents.
+ALTER TABLE SMR ADD COLUMN IF NOT EXISTS CSMRDEL_ARGUMENT VARCHAR2(1);
+CREATE OR REPLACE VIEW UTIL$Get_Static AS
+    SELECT S.IDSMR, S.CSMRNAME AS cSmrName, S.CSMRDEL_ARGUMENT AS cSmrDel_Argument FROM SMR S
+    WHERE S.IDSMR = NVL (XXI_CONTEXT.Get_IDSmr (), (SELECT MIN (U.IDSMR) FROM USR_SMR U WHERE U.CUSER = UTIL.User_Name ()));

@@ -133,8 +133,9 @@ public class FXMain extends BaseApp {
 					// nothing.
 					if( p.getValue() != null )    try{
 						// The method is invoked as static with null as the instance, and the task
-						// context argument is always null here.
-						p.getValue().invoke(null, vc, null, param);
+						// context argument is always null here; each run gets its own copy of the map, so what one
+						// start method puts in it (a card number) does not reach the next.
+						p.getValue().invoke(null, vc, null, new HashMap<>(param));
 					} catch (IllegalAccessException | IllegalArgumentException | InvocationTargetException ex){
 						// Reflection failures, including exceptions thrown inside the invoked
 						// method, are reported through the error service instead of escaping the

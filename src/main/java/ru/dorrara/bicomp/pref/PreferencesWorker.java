@@ -35,7 +35,14 @@ public final class PreferencesWorker {
     private static final Pattern MACRO_NAME = Pattern.compile("%([^%]+)%");
 
     /** {@code PACKAGE.FUNCTION} not followed by an argument list nor part of a longer name. */
-    private static final Pattern PARENLESS_CALL = Pattern.compile("(?<![.\\w\"])([A-Za-z_]\\w*)\\.([A-Za-z_]\\w*)(?![\\w.]|\\s*\\()");
+    private static final Pattern PARENLESS_CALL = Pattern.compile("(?<![.\\w\"$])([A-Za-z_][\\w$]*)\\.([A-Za-z_]\\w*)(?![\\w.]|\\s*\\()");
+
+    /**
+     * {@code PACKAGE.FUNCTION.FIELD}: a field of the record a package function returns
+     * ({@code UTIL.Get_Static.cSmrDel_Argument}), read as {@code PACKAGE$FUNCTION.FIELD} from the
+     * one-row view {@code PACKAGE$FUNCTION} that the database holds for the record.
+     */
+    private static final Pattern RECORD_FIELD = Pattern.compile("(?<![.\\w\"$])([A-Za-z_]\\w*)\\.([A-Za-z_]\\w*)\\.([A-Za-z_]\\w*)(?![\\w.]|\\s*\\()");
 
     private PreferencesWorker() {
     }
@@ -96,7 +103,8 @@ public final class PreferencesWorker {
                 if (p.a.type() == PreferenceType.MACRO) {
                     if (p.a.macroGetter().isEmpty())
                         continue;
-                    sql = "SELECT " + p.a.macroGetter() + " FROM " + macroSource(p.a.macroGetter());
+                    String macro = recordFields(p.a.macroGetter());
+                    sql = "SELECT " + macro + " FROM " + macroSource(macro);
                     try (PreparedStatement st = con.prepareStatement(sql); ResultSet rs = st.executeQuery()) {
                         v = rs.next() ? rs.getString(1) : null;
                     }
@@ -141,6 +149,18 @@ public final class PreferencesWorker {
                 }
             }
         }
+    }
+
+    /** The macro with each record field (outside quoted text) read from its record's view ({@link #RECORD_FIELD}). */
+    static String recordFields(String macro) {
+        StringBuilder sb = new StringBuilder();
+        Matcher q = Pattern.compile("'[^']*'").matcher(macro);
+        int from = 0;
+        while (q.find()) {
+            sb.append(RECORD_FIELD.matcher(macro.substring(from, q.start())).replaceAll("$1\\$$2.$3")).append(q.group());
+            from = q.end();
+        }
+        return sb.append(RECORD_FIELD.matcher(macro.substring(from)).replaceAll("$1\\$$2.$3")).toString();
     }
 
     /**
