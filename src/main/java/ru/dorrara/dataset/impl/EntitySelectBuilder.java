@@ -202,6 +202,11 @@ public class EntitySelectBuilder {
             if (v instanceof java.sql.Timestamp) return ((java.sql.Timestamp) v).toLocalDateTime().toLocalDate();
             if (v instanceof java.time.LocalDateTime) return ((java.time.LocalDateTime) v).toLocalDate();
         }
+        if (type == java.time.LocalDateTime.class) {
+            if (v instanceof java.sql.Timestamp) return ((java.sql.Timestamp) v).toLocalDateTime();
+            if (v instanceof java.sql.Date) return ((java.sql.Date) v).toLocalDate().atStartOfDay();
+            if (v instanceof java.time.LocalDate) return ((java.time.LocalDate) v).atStartOfDay();
+        }
         if (v instanceof java.util.Date && type == java.util.Date.class)
             return new java.util.Date(((java.util.Date) v).getTime());
         if (v instanceof java.time.LocalDateTime && type == java.util.Date.class)
