@@ -2,8 +2,11 @@
 -- ru.dorrara.fxpdoc.settlmfr): what its first form reads when it opens: ViewMfrController, rows of
 -- PMfr. Tables carry the columns of the entities' @Column lists and of the given SQL. Re-runnable.
 
--- V_MFR (PMfr) - inter-branch settlement accounts; its base tables are not in the code, so a table
-CREATE TABLE IF NOT EXISTS V_MFR (
+-- MFR_BAL - the inter-branch settlement accounts' balances and turnovers of each date (DMFR): ours
+-- (ROUR_*) and as the branch sees them (RHIS_*). V_MFR (PMfr) shows those of the session's
+-- calculation date (SETTLE_MFR below); V_MFR was a table in earlier loads, hence the drop.
+CREATE TABLE IF NOT EXISTS MFR_BAL (
+    DMFR                 DATE NOT NULL,
     IFILNUM              NUMBER(4),
     CACC                 VARCHAR2(25),
     CCOR                 VARCHAR2(25),
@@ -24,3 +27,38 @@ CREATE TABLE IF NOT EXISTS V_MFR (
     CEXN                 VARCHAR2(1),
     IDSMR_FIL            VARCHAR2(3)
 );
+
+-- SETTLE_MFR: the session's calculation date of the inter-branch balances (DateCalculator).
+DELIMITER $$
+
+CREATE OR REPLACE PACKAGE SETTLE_MFR AS
+    PROCEDURE SetCalcDate (pDate DATE);
+    FUNCTION Get_CalcDate RETURN DATE;
+END;
+$$
+
+CREATE OR REPLACE PACKAGE BODY SETTLE_MFR AS
+    dCalc DATE;
+
+    -- Keeps the date for the session; a null date means the current work day.
+    PROCEDURE SetCalcDate (pDate DATE) AS
+    BEGIN
+        dCalc := pDate;
+    END;
+
+    FUNCTION Get_CalcDate RETURN DATE AS
+    BEGIN
+        RETURN NVL (dCalc, UTIL.Current_Date ());
+    END;
+END;
+$$
+
+DELIMITER ;
+
+DROP TABLE IF EXISTS V_MFR;
+
+CREATE OR REPLACE VIEW V_MFR AS
+    SELECT IFILNUM, CACC, CCOR, CCUR, IDSMR, ROUR_M_IN, ROUR_M_OUT, ROUR_M_DEB, ROUR_M_CRE,
+           RHIS_M_IN, RHIS_M_OUT, RHIS_M_DEB, RHIS_M_CRE, CEXD, CEXC, CEXT, CEXL, CEXN, IDSMR_FIL
+      FROM MFR_BAL
+     WHERE DMFR = SETTLE_MFR.Get_CalcDate ();

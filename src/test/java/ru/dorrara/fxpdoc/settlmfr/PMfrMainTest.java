@@ -1,0 +1,66 @@
+package ru.dorrara.fxpdoc.settlmfr;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.time.LocalDate;
+import java.util.HashMap;
+import java.util.List;
+
+import javafx.scene.control.DatePicker;
+import javafx.scene.control.TableView;
+import javafx.stage.Window;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import ru.dorrara.fx.app.BaseApp;
+import ru.dorrara.fxpdoc.FxTest;
+
+/**
+ * The inter-branch settlements list shows the balances of the chosen date, ordered by branch and
+ * account, and is read again when the date changes.
+ */
+class PMfrMainTest extends FxTest {
+
+    static final String ACC1 = "30305810900000000911", ACC2 = "30306810900000000912";
+
+    @BeforeEach void rows() throws Exception {
+        clear();
+        update("INSERT INTO MFR_BAL (DMFR, IFILNUM, CACC, CCUR, IDSMR, ROUR_M_IN, ROUR_M_OUT, RHIS_M_IN, RHIS_M_OUT, IDSMR_FIL)"
+                + " VALUES (DATE '2020-01-02', 902, ?, 'RUR', '1', 100, 120, 100, 120, '2'), (DATE '2020-01-02', 901, ?, 'RUR', '1', 50, 40, 50, 45, '3'),"
+                + " (DATE '2020-01-03', 901, ?, 'RUR', '1', 40, 30, 40, 30, '3')", ACC1, ACC2, ACC2);
+    }
+
+    @AfterEach void clear() throws Exception {
+        update("DELETE FROM MFR_BAL WHERE CACC IN (?, ?)", ACC1, ACC2);
+    }
+
+    @SuppressWarnings("unchecked")
+    @Test void listsTheBalancesForTheDate() throws Exception {
+        BaseApp app = new PMfrMain() {
+            @Override protected void showMainWindow() {
+                PMfrMain.showViewMfr(getPrimaryViewContext(), null, new HashMap<>());
+            }
+        };
+        later(() -> {
+            try {
+                app.start(new javafx.stage.Stage());
+            } catch (Exception ex) {
+                throw new IllegalStateException(ex);
+            }
+        });
+        Window w = window("Межфилиальные расчеты (online)");
+        TableView<PMfr> t = (TableView<PMfr>) node(w, "V_MFR");
+        // a new date: the calculation date goes to SETTLE_MFR, then the list is read again
+        fx(() -> { ((DatePicker) node(w, "DATE")).setValue(LocalDate.of(2020, 1, 2)); return null; });
+        await("balances listed", () -> t.getItems().size() >= 2);
+        List<List<Object>> rows = fx(() -> t.getItems().stream().filter(r -> ACC1.equals(r.getCACC()) || ACC2.equals(r.getCACC()))
+                .map(r -> List.<Object>of(r.getIFILNUM(), r.getCACC(), r.getROUR_M_OUT().intValue(), r.getRHIS_M_OUT().intValue())).toList());
+        assertEquals(List.of(List.of(901L, ACC2, 40, 45), List.of(902L, ACC1, 120, 120)), rows);
+        // the next day: only that day's balance
+        fx(() -> { ((DatePicker) node(w, "DATE")).setValue(LocalDate.of(2020, 1, 3)); return null; });
+        await("the next day's balances", () -> t.getItems().stream().filter(r -> ACC1.equals(r.getCACC()) || ACC2.equals(r.getCACC())).count() == 1);
+        assertEquals(30, fx(() -> t.getItems().stream().filter(r -> ACC2.equals(r.getCACC())).findFirst().orElseThrow().getROUR_M_OUT().intValue()));
+    }
+}
