@@ -258,7 +258,8 @@ public final class EntityMetadataFactory {
             List<String> l = new ArrayList<>();
             for (Property<T, ?> p : columns()) {
                 DBReturningValue rv = p.annotation(DBReturningValue.class);
-                if (rv != null && (insert ? rv.insert() : rv.update()))
+                // a key the insert doesn't write (a ROWID) is filled by the database: it comes back too
+                if (rv != null && (insert ? rv.insert() : rv.update()) || insert && p.isId() && !p.getColumnInfo().isInsertable())
                     l.add(p.getColumnInfo().getName());
             }
             return l;
@@ -287,7 +288,7 @@ public final class EntityMetadataFactory {
                                 md.column(rs.getMetaData().getColumnLabel(i)).invokeSetter(entity, rs.getObject(i));
                     }
                 } else if (st.getUpdateCount() == 0)
-                    throw new IllegalStateException(md.getTableName() + ": no row of the key");
+                    throw new IllegalStateException("Запись не найдена: её изменили или удалили (" + md.getTableName() + ")");
             } catch (SQLException ex) {
                 throw new IllegalStateException(ex.getMessage(), ex);
             }
