@@ -69,18 +69,117 @@ CREATE OR REPLACE VIEW V_XPDOC_PART_CURRENT AS
            "OCASH.CCASHIER", "OCASH.CCASHIER_CRED", "OCASH.ICODE_CRED", "OCASH.IDOCNUM_CRED"
       FROM V_XPDOC;
 
--- TRM_TRN: the transactions a summary document (V_XTRM.ID) was made of; kept by the bank.
-CREATE TABLE IF NOT EXISTS TRM_TRN (
-    ID       NUMBER(38) NOT NULL,
-    ITRNNUM  NUMBER(38) NOT NULL,
-    ITRNANUM NUMBER(38) NOT NULL,
-    PRIMARY KEY (ITRNNUM, ITRNANUM, ID)
+-- TRN_DEPT_INFO (control.PTrnDeptInfo): the budget fields of a transaction (INUM, IANUM), shown
+-- in the register's lower pane
+CREATE TABLE IF NOT EXISTS TRN_DEPT_INFO (
+    INUM         NUMBER(12) NOT NULL,
+    IANUM        NUMBER(12) NOT NULL,
+    CCREATSTATUS VARCHAR2(2),
+    CBUDCODE     VARCHAR2(20),
+    COKATOCODE   VARCHAR2(11),
+    CNALPURP     VARCHAR2(2),
+    CNALPERIOD   VARCHAR2(10),
+    CNALDOCNUM   VARCHAR2(15),
+    CNALDOCDATE  VARCHAR2(10),
+    CNALTYPE     VARCHAR2(2),
+    CDOCINDEX    VARCHAR2(2000),
+    CNALFLAG     VARCHAR2(1),
+    PRIMARY KEY (INUM, IANUM)
 );
+
+-- S_TRNNUM: the numbers (ITRNNUM) of the documents the stand-in's routines register
+CREATE SEQUENCE IF NOT EXISTS S_TRNNUM START WITH 1 INCREMENT BY 1;
+
+-- TRN_CUR_CONTROL (control.PTrnCurControl): the currency control data of a transaction, shown in
+-- the register's lower pane
+CREATE TABLE IF NOT EXISTS TRN_CUR_CONTROL (
+    ROWID            VARCHAR2(36) DEFAULT (UUID()) NOT NULL PRIMARY KEY,
+    INUM             NUMBER(12) NOT NULL,
+    IANUM            NUMBER(12) NOT NULL,
+    CCURVO           VARCHAR2(10),
+    CDEALPASS        VARCHAR2(50),
+    IPAYLINE         NUMBER(10),
+    CSERVICECODE     VARCHAR2(10),
+    CCUSNAME         VARCHAR2(300),
+    CCNTDIGITAL      VARCHAR2(3),
+    MPARTSUM         NUMBER(20,2),
+    CCNTDIGITAL_BANK VARCHAR2(3),
+    MPARTSUM_DEAL    NUMBER(20,2),
+    CCURSUM_DEAL     VARCHAR2(3),
+    CTRADECODE       VARCHAR2(10),
+    CNUMDATE_DEAL    VARCHAR2(100),
+    DDATE_DEAL       DATE,
+    IPRESENTDOC      NUMBER(10),
+    CCNTDIGITAL_TG   VARCHAR2(3),
+    DTERMOFREFUND    DATE,
+    DEXPECTEDLIFE    DATE
+);
+
+-- ARC_V_EDOC_TRN (control.PArcEDocTrn): the electronic originals of a transaction in the archive
+-- and their signatures
+CREATE TABLE IF NOT EXISTS ARC_V_EDOC_TRN (
+    I_TRNNUM          NUMBER(32),
+    I_TRNANUM         NUMBER(32),
+    REQED_SIGN_LEVELS VARCHAR2(8) NOT NULL,
+    CUR_SIGN_LEVELS   VARCHAR2(8) NOT NULL,
+    CEDOCHFILENAME    VARCHAR2(32),
+    CEDOCIMAGEDIR     VARCHAR2(32)
+);
+
+-- AC_ACTION / AC_DATA: the bank's lists of choices by action (A.CMULTIDEFINT); for
+-- 'OPERLIST.PrintList.OrderBy' the named orders of the printed register (EditSetPrintController):
+-- CDESCRIPTION the name, CDEFINT its code, CVALUE its ORDER BY text
+CREATE TABLE IF NOT EXISTS AC_ACTION (
+    ID            NUMBER(38)    NOT NULL PRIMARY KEY,
+    CMULTIDEFINT  VARCHAR2(100) NOT NULL
+);
+CREATE TABLE IF NOT EXISTS AC_DATA (
+    IDACTION     NUMBER(38)     NOT NULL,
+    CDEFINT      VARCHAR2(200)  NOT NULL,
+    CDESCRIPTION VARCHAR2(2000),
+    CVALUE       VARCHAR2(2000),
+    PRIMARY KEY (IDACTION, CDEFINT)
+);
+
+-- ALL_COL_COMMENTS: the comments on the columns of the database's tables (Oracle's dictionary
+-- view), with a column USER (the user's name) for given SQL that names Oracle's USER
+CREATE OR REPLACE VIEW ALL_COL_COMMENTS AS
+    SELECT UPPER (TABLE_SCHEMA) AS OWNER, UPPER (TABLE_NAME) AS TABLE_NAME, UPPER (COLUMN_NAME) AS COLUMN_NAME,
+           COLUMN_COMMENT AS COMMENTS, UTIL.User_Name () AS USER
+      FROM information_schema.COLUMNS WHERE COLUMN_COMMENT <> '';
+
+-- DTRNTRAN: the day and time of the transaction, as given SQL over the register names it
+-- ("TRUNC (dTrnTran) = :p"); the same value as DTRNTRAN_T
+ALTER TABLE V_XPDOC ADD COLUMN IF NOT EXISTS DTRNTRAN DATETIME AS (DTRNTRAN_T) VIRTUAL;
 
 DELIMITER $$
 
 -- TRN_LINK: what a transaction of the register belongs to (plsql/ViewTrnController.xml
 -- "TablePostQuery").
+-- TRUNC (d): the day of a date and time (Oracle's TRUNC of a DATE), for given SQL
+CREATE OR REPLACE FUNCTION TRUNC (d DATETIME) RETURN DATE DETERMINISTIC AS
+BEGIN
+    RETURN CAST (d AS DATE);
+END;
+$$
+
+-- INDPACK.Get_Table_Owner: the schema holding a table for a user (the stand-in's one database)
+CREATE OR REPLACE PACKAGE INDPACK AS
+    FUNCTION Get_Table_Owner (pTable VARCHAR2, pUser VARCHAR2) RETURN VARCHAR2;
+END;
+$$
+
+CREATE OR REPLACE PACKAGE BODY INDPACK AS
+    FUNCTION Get_Table_Owner (pTable VARCHAR2, pUser VARCHAR2) RETURN VARCHAR2 AS
+        s VARCHAR2(64);
+    BEGIN
+        SELECT MAX (UPPER (TABLE_SCHEMA)) INTO s FROM information_schema.TABLES WHERE UPPER (TABLE_NAME) = UPPER (pTable);
+        RETURN NVL (s, UPPER (DATABASE ()));
+    END;
+END;
+$$
+
+-- TRM_LINK (trmlist.sql): the summary document a transaction went into.
 CREATE OR REPLACE PACKAGE TRN_LINK AS
     FUNCTION Get_TrrId (pNum NUMBER, pANum NUMBER) RETURN NUMBER(38);
     FUNCTION Get_TrmId (pNum NUMBER, pANum NUMBER) RETURN NUMBER(38);
@@ -102,8 +201,94 @@ CREATE OR REPLACE PACKAGE BODY TRN_LINK AS
     FUNCTION Get_TrmId (pNum NUMBER, pANum NUMBER) RETURN NUMBER(38) AS
         n NUMBER(38);
     BEGIN
-        SELECT MAX (ID) INTO n FROM TRM_TRN WHERE ITRNNUM = pNum AND ITRNANUM = pANum;
+        SELECT MAX (ID_TRM) INTO n FROM TRM_LINK WHERE ITRMNUM = pNum AND ITRMANUM = pANum;
         RETURN n;
+    END;
+END;
+$$
+
+-- OPERLIST: the register's routines on its documents. Stages of a document: CTRNSTATE1..5
+-- (registration, control, sending, execution, archive), a stage passed holding its state code.
+CREATE OR REPLACE PACKAGE OPERLIST AS
+    FUNCTION Get_StateInfo (pNum NUMBER, pANum NUMBER, pState NUMBER) RETURN VARCHAR2;
+    FUNCTION Return_Doc (pNum NUMBER, pANum NUMBER, pArg VARCHAR2) RETURN VARCHAR2;
+    PROCEDURE ReturnDocToRegister (pNum NUMBER, pANum NUMBER, pArg VARCHAR2);
+    PROCEDURE ReturnMarkedToRegister (pMarker NUMBER, pArg VARCHAR2, pPrint VARCHAR2);
+END;
+$$
+
+CREATE OR REPLACE PACKAGE BODY OPERLIST AS
+    -- What a stage (1..5) of the document is in: its name, passed or not and its state code; NULL
+    -- for another stage or an unknown document.
+    FUNCTION Get_StateInfo (pNum NUMBER, pANum NUMBER, pState NUMBER) RETURN VARCHAR2 AS
+        n NUMBER;
+        v VARCHAR2(1);
+    BEGIN
+        IF pState IS NULL OR pState NOT BETWEEN 1 AND 5 THEN
+            RETURN NULL;
+        END IF;
+        SELECT COUNT (*), MAX (CASE pState WHEN 1 THEN CTRNSTATE1 WHEN 2 THEN CTRNSTATE2 WHEN 3 THEN CTRNSTATE3
+                                           WHEN 4 THEN CTRNSTATE4 ELSE CTRNSTATE5 END)
+          INTO n, v FROM V_XPDOC WHERE ITRNNUM = pNum AND ITRNANUM = pANum;
+        IF n = 0 THEN
+            RETURN NULL;
+        END IF;
+        RETURN CONCAT (ELT (pState, 'Регистрация', 'Контроль', 'Отправка', 'Исполнение', 'Архив'), ': ',
+                       CASE WHEN v IS NULL THEN 'не пройдена' ELSE CONCAT ('пройдена, состояние ', v) END);
+    END;
+
+    -- Returns a document to registration: its control and sending stages are cleared and the
+    -- cause kept in the audit (table TRN, keys its numbers). NULL when done, else why not: an
+    -- unknown document, or one executed or archived, stays as it is.
+    FUNCTION Return_Doc (pNum NUMBER, pANum NUMBER, pArg VARCHAR2) RETURN VARCHAR2 AS
+        vExec VARCHAR2(2);
+        vCnt  NUMBER;
+        vId   NUMBER(38);
+    BEGIN
+        SELECT COUNT (*), MAX (CONCAT (NVL (CTRNSTATE4, ''), NVL (CTRNSTATE5, ''))) INTO vCnt, vExec
+          FROM V_XPDOC WHERE ITRNNUM = pNum AND ITRNANUM = pANum;
+        IF vCnt = 0 THEN
+            RETURN 'Документ не найден';
+        ELSIF vExec IS NOT NULL AND vExec <> '' THEN
+            RETURN 'Документ исполнен, вернуть на регистрацию нельзя';
+        END IF;
+        UPDATE V_XPDOC SET CTRNSTATE2 = NULL, CTRNSTATE3 = NULL WHERE ITRNNUM = pNum AND ITRNANUM = pANum;
+        SELECT NVL (MAX (IACTION_ID), 0) + 1 INTO vId FROM V_AU_ACTION;
+        INSERT INTO V_AU_ACTION (IACTION_ID, DAUDDATE, CAUDOPERATION, CAUDUSER, CAUDMODULE, CAUDACTION, CTABLE, ID_NUM, ID_ANUM)
+        VALUES (vId, SYSDATE, 'U', UTIL.User_Name (), 'OPERLIST', CONCAT ('Возврат на регистрацию: ', NVL (pArg, '')), 'TRN',
+                CAST (pNum AS CHAR), CAST (pANum AS CHAR));
+        RETURN NULL;
+    END;
+
+    -- One document (ok 0, else 1 with error) ...
+    PROCEDURE ReturnDocToRegister (pNum NUMBER, pANum NUMBER, pArg VARCHAR2) AS
+        vErr VARCHAR2(200) := Return_Doc (pNum, pANum, pArg);
+    BEGIN
+        IF vErr IS NULL THEN
+            COMMIT;
+        END IF;
+        SELECT CASE WHEN vErr IS NULL THEN 0 ELSE 1 END "ok", vErr "error" FROM DUAL;
+    END;
+
+    -- ... or the marked ones (MRK_ID2 under pMarker): cnt returned; with pPrint ('Y', '1',
+    -- 'true'), ID_Success names a new marker of those returned (MRK_ID2), for printing.
+    PROCEDURE ReturnMarkedToRegister (pMarker NUMBER, pArg VARCHAR2, pPrint VARCHAR2) AS
+        vCnt NUMBER := 0;
+        vSucc NUMBER(38);
+    BEGIN
+        IF UPPER (pPrint) IN ('Y', '1', 'TRUE') THEN
+            vSucc := MRK_MARKER_SEQ.NEXTVAL;
+        END IF;
+        FOR m IN (SELECT IDRow, IDARow FROM MRK_ID2 WHERE IDMarker = pMarker ORDER BY IDRow, IDARow) LOOP
+            IF Return_Doc (m.IDRow, m.IDARow, pArg) IS NULL THEN
+                vCnt := vCnt + 1;
+                IF vSucc IS NOT NULL THEN
+                    INSERT INTO MRK_ID2 (IDMarker, IDRow, IDARow) VALUES (vSucc, m.IDRow, m.IDARow);
+                END IF;
+            END IF;
+        END LOOP;
+        COMMIT;
+        SELECT vCnt "cnt", CASE WHEN vCnt > 0 THEN vSucc END "ID_Success" FROM DUAL;
     END;
 END;
 $$

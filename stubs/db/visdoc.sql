@@ -57,6 +57,8 @@ CREATE TABLE IF NOT EXISTS TRN_VISDOC (
     IDGROUP NUMBER(38) NOT NULL,
     DTCHECK DATE
 );
+-- who checked it, with what message and why (control.PTrnVisDoc, the register's lower pane)
+ALTER TABLE TRN_VISDOC ADD COLUMN IF NOT EXISTS CINSPECTOR VARCHAR2(30), ADD COLUMN IF NOT EXISTS CREASON VARCHAR2(2000);
 
 -- CTL_VISEGRP (PCtlViseGrp): endorsement groups, and the users working in each group
 CREATE TABLE IF NOT EXISTS CTL_VISEGRP (

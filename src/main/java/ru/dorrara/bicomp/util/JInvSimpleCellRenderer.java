@@ -35,9 +35,11 @@ public class JInvSimpleCellRenderer<S, T> implements BiConsumer<JInvTableCell<S,
     @Override
     @SuppressWarnings("unchecked")
     public void accept(JInvTableCell<S, T> cell, T value) {
-        if (converter == null)
-            converter = (StringConverter<T>) supplier.get();
-        cell.setText(converter.toString(value));
+        if (value != null) {
+            if (converter == null)
+                converter = (StringConverter<T>) supplier.get();
+            cell.setText(converter.toString(value));
+        }
         if (next != null)
             next.accept(cell, value);
     }

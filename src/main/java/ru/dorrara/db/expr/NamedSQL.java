@@ -28,7 +28,20 @@ public final class NamedSQL {
             names.add(n);
             return "?";
         });
-        return new NamedSQL(memberOf(collectionTables(jdbc)), names);
+        return new NamedSQL(memberOf(collectionTables(connectByLevel(jdbc))), names);
+    }
+
+    private static final java.util.regex.Pattern CONNECT_BY_LEVEL = java.util.regex.Pattern.compile(
+            "(?i)\\bFROM\\s+DUAL\\s+CONNECT\\s+BY\\s+Level\\s*(<=?)\\s*(\\d+)");
+
+    /**
+     * Oracle's row generator {@code FROM DUAL CONNECT BY Level < n} (or {@code <= n}): the
+     * stand-in database has no CONNECT BY, there the rows 1… are those of its sequence engine,
+     * {@code seq_1_to_m}, named Level.
+     */
+    static String connectByLevel(String sql) {
+        return CONNECT_BY_LEVEL.matcher(sql).replaceAll(m -> "FROM (SELECT seq AS Level FROM seq_1_to_"
+                + (Long.parseLong(m.group(2)) - ("<".equals(m.group(1)) ? 1 : 0)) + ") CONNECT_BY_LEVELS");
     }
 
     private static final java.util.regex.Pattern ANONYMOUS_BLOCK = java.util.regex.Pattern.compile("(?is)^\\s*BEGIN\\s+(.*?);?\\s*END\\s*;?\\s*$");

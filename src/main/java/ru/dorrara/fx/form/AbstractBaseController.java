@@ -92,6 +92,10 @@ public abstract class AbstractBaseController<T> {
         stage.titleProperty().unbind();
     }
 
+    /** Called right after {@link #onCloseWindow()}, once the form's own closing code has run. */
+    void afterCloseWindow() {
+    }
+
     /** Closes the form with OK when {@link #onOK()} agrees. */
     public void doOK() {
         if (onOK())
@@ -118,6 +122,7 @@ public abstract class AbstractBaseController<T> {
     void closed() {
         setLifeCycleState(LifeCycleStateEnum.CLOSED);
         onCloseWindow();
+        afterCloseWindow();
         if (closeHandler != null)
             closeHandler.accept(returnProperty.get());
     }

@@ -52,7 +52,8 @@ public abstract class JInvFXFormController<T> extends AbstractBaseController<T> 
      * property ({@link Controls#propertyName}), tables and buttons aside.
      */
     protected java.util.function.Predicate<Control> getBindingFilter() {
-        return c -> !(c instanceof javafx.scene.control.TableView) && !(c instanceof javafx.scene.control.ButtonBase)
+        return c -> !(c instanceof javafx.scene.control.TableView)
+                && (!(c instanceof javafx.scene.control.ButtonBase) || c instanceof javafx.scene.control.CheckBox)
                 && Controls.propertyName(c) != null;
     }
 
@@ -103,6 +104,11 @@ public abstract class JInvFXFormController<T> extends AbstractBaseController<T> 
         java.util.function.Predicate<Control> filter = getBindingFilter();
         if (getContentPane() != null)
             controls.addAll(Controls.getControlList(getContentPane(), n -> n.getId() != null && filter.test((Control) n)));
+        // the radio groups of the view's buttons (made in init, held by no field)
+        if (getContentPane() != null)
+            Controls.getNodeList(getContentPane(), n -> n instanceof ru.dorrara.fx.form.controls.JInvRadioButton).stream()
+                    .map(n -> ((ru.dorrara.fx.form.controls.JInvRadioButton) n).getToggleGroup())
+                    .filter(g -> g instanceof ru.dorrara.fx.form.controls.JInvRadioGroup && !controls.contains(g)).forEach(controls::add);
         for (Class<?> c = getClass(); c != JInvFXFormController.class && c != null; c = c.getSuperclass())
             for (Field f : c.getDeclaredFields()) {
                 if (!Control.class.isAssignableFrom(f.getType()) && !ToggleGroup.class.isAssignableFrom(f.getType()))
@@ -244,8 +250,8 @@ public abstract class JInvFXFormController<T> extends AbstractBaseController<T> 
         dropValidMan();
     }
 
-    @Override protected void onCloseWindow() {
-        super.onCloseWindow();
+    /** Resources are closed after the form's {@link #onCloseWindow()} (and what it does after its super call) has run. */
+    @Override void afterCloseWindow() {
         try {
             closeResources();
         } catch (Exception ex) {

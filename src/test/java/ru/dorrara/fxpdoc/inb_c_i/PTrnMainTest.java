@@ -3,8 +3,10 @@ package ru.dorrara.fxpdoc.inb_c_i;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.math.BigDecimal;
+import java.util.List;
 
 import javafx.event.Event;
+import javafx.scene.control.ButtonType;
 import javafx.scene.control.TableView;
 import javafx.scene.control.TextInputControl;
 import javafx.scene.input.KeyCode;
@@ -27,8 +29,11 @@ class PTrnMainTest extends FxTest {
 
     private static final String ACC = "40702810500009000007";
 
+    private static final String ACC2 = "40702810500009000008";
+
     @AfterEach void clear() throws Exception {
-        update("DELETE FROM XACC WHERE CACCACC = ?", ACC);
+        update("DELETE FROM V_XPDOC WHERE CTRNACCD = ?", ACC);
+        update("DELETE FROM XACC WHERE CACCACC IN (?, ?)", ACC, ACC2);
         update("DELETE FROM V_ACR_ACC_INFO WHERE CACRACC = ?", ACC);
         update("DELETE FROM ACC_OVER_SUM WHERE CAOSACC = ?", ACC);
         update("DELETE FROM ACL WHERE CACC = ?", ACC);
@@ -64,5 +69,34 @@ class PTrnMainTest extends FxTest {
         await("balance shown", () -> ((JInvMoneyField) node(w, "ACC_INFO$ACCESSIBLE_REST")).getValue() != null);
         assertEquals(0, new BigDecimal("1400").compareTo(fx(() -> ((JInvMoneyField) node(w, "ACC_INFO$ACCESSIBLE_REST")).getValue())));
         assertEquals(0, new BigDecimal("500").compareTo(fx(() -> ((JInvMoneyField) node(w, "ACC_INFO$OVERDRAFT_SUM")).getValue())));
+    }
+
+    /** Enters an order from ACC to the given account for 250.50 and presses OK; gives the form. */
+    private static Window enter(String accc) throws Exception {
+        update("INSERT INTO XACC (IDSMR, CACCACC, CACCCUR, CACCNAME) VALUES ('1', ?, 'RUR', 'test: дебет'), ('1', ?, 'RUR', 'test: кредит')", ACC, ACC2);
+        start(new PTrnMain());
+        Window w = window("Специальный мемориальный ордер");
+        fx(() -> {
+            ((TextInputControl) node(w, "CTRNACCD")).setText(ACC);
+            ((TextInputControl) node(w, "CTRNACCC")).setText(accc);
+            ((JInvMoneyField) node(w, "MTRNSUM")).setValue(new BigDecimal("250.50"));
+            ((TextInputControl) node(w, "CTRNPURP")).setText("test: перенос");
+            return null;
+        });
+        pressDialog(w, true);
+        return w;
+    }
+
+    @Test void theOrderIsRegistered() throws Exception {
+        enter(ACC2);
+        press(dialog("зарегистрирован"), ButtonType.OK);
+        assertEquals(List.of(List.of(ACC2, new BigDecimal("250.50"), "test: перенос")),
+                query("SELECT CTRNACCC, MTRNSUM, CTRNPURP FROM V_XPDOC WHERE CTRNACCD = ?", ACC));
+    }
+
+    @Test void anUnknownCreditAccountIsRefused() throws Exception {
+        enter("40702810500009000009");
+        dialog("40702810500009000009");
+        assertEquals(0, query("SELECT 1 FROM V_XPDOC WHERE CTRNACCD = ?", ACC).size());
     }
 }

@@ -44,6 +44,9 @@ class PTrnMainTest extends FxTest {
 
     @AfterEach void clear() throws Exception {
         update("DELETE FROM V_XPDOC WHERE ITRNNUM BETWEEN 990001 AND 990009");
+        update("DELETE FROM V_AU_ACTION WHERE CTABLE = 'TRN' AND ID_NUM BETWEEN '990001' AND '990009'");
+        update("DELETE FROM AC_DATA WHERE IDACTION = 990001");
+        update("DELETE FROM AC_ACTION WHERE ID = 990001");
         Preferences p = Preferences.userRoot().node("ru/dorrara/filter/OPERLIST/TABLE");
         p.removeNode();
         fx(() -> {
@@ -94,5 +97,127 @@ class PTrnMainTest extends FxTest {
         press(d, ButtonType.OK);
         await("filtered", () -> t.getItems().stream().noneMatch(r -> Long.valueOf(990002).equals(r.getITRNNUM())));
         assertEquals(List.of(990001L), shown(t));
+    }
+
+    /** The register read (F5) with the test rows, 990001 in control and sending, 990002 executed. */
+    @SuppressWarnings("unchecked")
+    private static JInvTable<PTable> register() throws Exception {
+        update("UPDATE V_XPDOC SET CTRNSTATE1 = '1', CTRNSTATE2 = '1', CTRNSTATE3 = '1' WHERE ITRNNUM = 990001");
+        update("UPDATE V_XPDOC SET CTRNSTATE1 = '1', CTRNSTATE4 = '1' WHERE ITRNNUM = 990002");
+        start(new PTrnMain());
+        JInvTable<PTable> t = (JInvTable<PTable>) node(window("Реестр платежных документов"), "TABLE");
+        later(() -> t.fireEvent(new KeyEvent(KeyEvent.KEY_PRESSED, "", "", KeyCode.F5, false, false, false, false)));
+        await("test rows", () -> t.getItems().stream().filter(r -> r.getITRNNUM() != null && r.getITRNNUM() > 990000 && r.getITRNNUM() < 990003).count() == 2);
+        return t;
+    }
+
+    /** Presses the toolbar's "return to register" and gives the form asking for the cause, the cause typed. */
+    private static Window returnToRegister(JInvTable<PTable> t) throws Exception {
+        later(() -> t.getScene().getRoot().lookupAll(".button").stream().map(n -> (javafx.scene.control.Button) n)
+                .filter(b -> b.getTooltip() != null && "Вернуть на регистрацию".equals(b.getTooltip().getText())).findFirst().orElseThrow().fire());
+        Window f = window("Обработка документов");
+        fx(() -> {
+            ((javafx.scene.control.TextInputControl) node(f, "PROC_ARG")).setText("test: ошибка в реквизитах");
+            return null;
+        });
+        return f;
+    }
+
+    private static PTable row(JInvTable<PTable> t, long num) {
+        return t.getItems().stream().filter(r -> Long.valueOf(num).equals(r.getITRNNUM())).findFirst().orElseThrow();
+    }
+
+    @Test void markedReturnedToRegisterAndPrinted(@org.junit.jupiter.api.io.TempDir java.nio.file.Path reports) throws Exception {
+        System.setProperty(ru.dorrara.stub.report.ReportHost.DIR_PROPERTY, reports.toString());
+        JInvTable<PTable> t = register();
+        fx(() -> {
+            t.getDataSetAdapter().getDataSet().markRow(row(t, 990001), true);
+            t.getDataSetAdapter().getDataSet().markRow(row(t, 990002), true);
+            return null;
+        });
+        Window f = returnToRegister(t);
+        fx(() -> {
+            ((ru.dorrara.fx.form.controls.JInvLongField) node(f, "PROC_CNT")).setValue(2L);
+            ((javafx.scene.control.CheckBox) node(f, "PRINT_SUCCESS")).setSelected(true);
+            return null;
+        });
+        pressDialog(f, true);
+        // the executed one stays; the other leaves control and sending, and the list of it is printed
+        press(dialog("Возвращено на регистрацию документов: 1"), ButtonType.OK);
+        await("report", () -> reports.toFile().list().length == 1);
+        assertEquals(true, java.nio.file.Files.readString(reports.toFile().listFiles()[0].toPath()).contains("NAME=200001"));
+        assertEquals(List.of(java.util.Arrays.asList("1", null, null, null), java.util.Arrays.asList("1", null, null, "1")),
+                query("SELECT CTRNSTATE1, CTRNSTATE2, CTRNSTATE3, CTRNSTATE4 FROM V_XPDOC WHERE ITRNNUM IN (990001, 990002) ORDER BY ITRNNUM"));
+    }
+
+    @Test void anExecutedDocumentIsNotReturned() throws Exception {
+        JInvTable<PTable> t = register();
+        fx(() -> {
+            t.getSelectionModel().select(row(t, 990002));
+            return null;
+        });
+        pressDialog(returnToRegister(t), true);
+        dialog("Документ исполнен");
+        assertEquals(List.of(List.of("1")), query("SELECT CTRNSTATE4 FROM V_XPDOC WHERE ITRNNUM = 990002"));
+    }
+
+    /** The register with both test rows marked; gives the items of its print menu. */
+    private static List<javafx.scene.control.MenuItem> printMenu(JInvTable<PTable> t) throws Exception {
+        return fx(() -> {
+            t.getDataSetAdapter().getDataSet().markRow(row(t, 990001), true);
+            t.getDataSetAdapter().getDataSet().markRow(row(t, 990002), true);
+            javafx.scene.control.MenuButton mb = t.getScene().getRoot().lookupAll(".menu-button").stream().map(n -> (javafx.scene.control.MenuButton) n)
+                    .filter(b -> b.getItems().size() > 4).findFirst().orElseThrow();
+            mb.show();
+            return mb.getItems();
+        });
+    }
+
+    /** The one file the report stand-in wrote, as its lines. */
+    private static List<String> report(java.nio.file.Path dir) throws Exception {
+        await("report", () -> dir.toFile().list().length == 1);
+        return java.nio.file.Files.readAllLines(dir.toFile().listFiles()[0].toPath());
+    }
+
+    @SuppressWarnings("unchecked")
+    @Test void markedPrintedAsARegisterWithItsSettings(@org.junit.jupiter.api.io.TempDir java.nio.file.Path reports) throws Exception {
+        System.setProperty(ru.dorrara.stub.report.ReportHost.DIR_PROPERTY, reports.toString());
+        update("INSERT INTO AC_ACTION (ID, CMULTIDEFINT) VALUES (990001, 'OPERLIST.PrintList.OrderBy')");
+        update("INSERT INTO AC_DATA (IDACTION, CDEFINT, CDESCRIPTION, CVALUE) VALUES (990001, 'OPERLIST.PrintList.OrderBy.SUM', 'test: по сумме', 'MTRNSUM DESC')");
+        JInvTable<PTable> t = register();
+        List<javafx.scene.control.MenuItem> items = printMenu(t);
+        later(() -> items.get(1).fire());
+        Window f = window("Печать реестра отмеченных операций");
+        fx(() -> {
+            ((javafx.scene.control.TextInputControl) node(f, "P_TITLE")).setText("test: реестр");
+            ((javafx.scene.control.ComboBox<String>) node(f, "SORT")).setValue("OPERLIST.PrintList.OrderBy.SUM");
+            return null;
+        });
+        pressDialog(f, true);
+        press(dialog("передан на печать"), ButtonType.OK);
+        List<String> rep = report(reports);
+        String marker = String.valueOf(fx(() -> t.getDataSetAdapter().getDataSet().getMarkerID()));
+        assertEquals(true, rep.containsAll(List.of("NAME=trnlist", "P_MARKER=" + marker, "P_TITLE=test: реестр", "ORDERBY_STR=MTRNSUM DESC")), rep.toString());
+    }
+
+    @Test void otherDocumentsPrinted(@org.junit.jupiter.api.io.TempDir java.nio.file.Path reports) throws Exception {
+        System.setProperty(ru.dorrara.stub.report.ReportHost.DIR_PROPERTY, reports.toString());
+        List<javafx.scene.control.MenuItem> items = printMenu(register());
+        later(() -> ((javafx.scene.control.Menu) items.get(items.size() - 1)).getItems().get(0).fire());
+        press(dialog("200999"), ButtonType.OK);
+        assertEquals(true, report(reports).contains("NAME=200999"));
+    }
+
+    @SuppressWarnings("unchecked")
+    @Test void stateInfoShown() throws Exception {
+        JInvTable<PTable> t = register();
+        fx(() -> {
+            t.getSelectionModel().select(row(t, 990001));
+            return null;
+        });
+        later(() -> ((javafx.scene.control.Button) node(t.getScene().getWindow(), "STATES1")).fire());
+        javafx.scene.control.ListView<PStateInfo> l = (javafx.scene.control.ListView<PStateInfo>) node(window("Состояния документа"), "STATE_INFO");
+        assertEquals(List.of("Регистрация: пройдена, состояние 1", "Контроль: пройдена, состояние 1", "Отправка: пройдена, состояние 1", "Исполнение: не пройдена"),
+                fx(() -> l.getItems().stream().map(PStateInfo::getCINFO).limit(4).toList()));
     }
 }

@@ -2,8 +2,11 @@ package ru.dorrara.fxpdoc.trmlist;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.math.BigDecimal;
 import java.util.List;
 
+import javafx.scene.control.ButtonType;
+import javafx.scene.control.TabPane;
 import javafx.scene.input.KeyCode;
 import javafx.scene.input.KeyEvent;
 import javafx.stage.Window;
@@ -11,26 +14,110 @@ import javafx.stage.Window;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
+import ru.dorrara.fx.form.ActionFactory.ActionTypeEnum;
 import ru.dorrara.fx.form.controls.JInvTable;
 import ru.dorrara.fxpdoc.FxTest;
+import ru.dorrara.fxpdoc.operlist.PTable;
 
-/** The summary documents register (trmlist.PTrmMain) lists the V_XTRM rows. */
+/** The summary documents register (trmlist.PTrmMain): the list; the transactions linked to a summary document, added and taken out. */
 class PTrmMainTest extends FxTest {
+
+    private static final String ACC = "40702810900009700001";
 
     @AfterEach void clear() throws Exception {
         update("DELETE FROM V_XTRM WHERE ID BETWEEN 970001 AND 970009");
+        update("DELETE FROM TRM_LINK WHERE ID_TRM BETWEEN 970001 AND 970009");
+        update("DELETE FROM V_XPDOC WHERE ITRNNUM BETWEEN 990011 AND 990019");
+        for (String n : List.of("TRMLIST/TRM", "OPERLIST/TABLE"))
+            java.util.prefs.Preferences.userRoot().node("ru/dorrara/filter/" + n).removeNode();
     }
 
+    /** Opens the register, reads it (F5) and gives its table once the test rows show. */
     @SuppressWarnings("unchecked")
+    private static JInvTable<PTrm> open() throws Exception {
+        start(new PTrmMain());
+        JInvTable<PTrm> t = (JInvTable<PTrm>) node(window("Реестр сводных документов"), "TRM");
+        later(() -> t.fireEvent(new KeyEvent(KeyEvent.KEY_PRESSED, "", "", KeyCode.F5, false, false, false, false)));
+        await("test rows", () -> t.getItems().stream().filter(r -> r.getID() != null && r.getID() > 970000 && r.getID() < 970010).count() == 2);
+        return t;
+    }
+
     @Test void listed() throws Exception {
         clear();
         update("INSERT INTO V_XTRM (ID, ITRMTYPE, ITRMDOCNUM, CTRMACCD, CTRMCUR, DTRMCREATE) VALUES (970001, 1, 11, '40702810900009700001', 'RUR', CURDATE ())");
         update("INSERT INTO V_XTRM (ID, ITRMTYPE, ITRMDOCNUM, CTRMACCD, CTRMCUR, DTRMCREATE) VALUES (970002, 1, 12, '40702810900009700002', 'RUR', CURDATE ())");
-        start(new PTrmMain());
-        Window w = window("Реестр сводных документов");
-        JInvTable<PTrm> t = (JInvTable<PTrm>) node(w, "TRM");
-        later(() -> t.fireEvent(new KeyEvent(KeyEvent.KEY_PRESSED, "", "", KeyCode.F5, false, false, false, false)));
-        await("test rows", () -> t.getItems().stream().filter(r -> r.getID() != null && r.getID() > 970000 && r.getID() < 970010).count() == 2);
+        JInvTable<PTrm> t = open();
         assertEquals(List.of(970001L, 970002L), fx(() -> t.getItems().stream().map(PTrm::getID).filter(n -> n != null && n > 970000 && n < 970010).sorted().toList()));
+    }
+
+    /**
+     * A summary document of today on ACC, two transactions of today (one on ACC), the register
+     * open on the summary document's transactions; the choice of transactions to add is asked for.
+     */
+    @SuppressWarnings("unchecked")
+    private JInvTable<PTable> add(Window[] w) throws Exception {
+        clear();
+        update("INSERT INTO V_XTRM (ID, ITRMTYPE, ITRMDOCNUM, CTRMACCD, CTRMCUR, DTRMCREATE) VALUES (970001, 1, 11, ?, 'RUR', CURDATE ()), (970002, 1, 12, '40702810900009700002', 'RUR', CURDATE ())", ACC);
+        update("INSERT INTO V_XPDOC (ITRNNUM, ITRNANUM, IDSMR, ITRNTYPE, ITRNDOCNUM, CTRNACCD, CTRNCUR, MTRNSUM, MTRNRSUM, DTRNTRAN_T) "
+                + "VALUES (990011, 0, '1', 1, 11, ?, 'RUR', 150, 150, NOW ()), (990012, 0, '1', 1, 12, '40702810900009700009', 'RUR', 70, 70, NOW ())", ACC);
+        JInvTable<PTrm> t = open();
+        w[0] = t.getScene().getWindow();
+        JInvTable<?> links = node(w[0], "V_TRM_LINK");
+        fx(() -> {
+            t.getSelectionModel().select(t.getItems().stream().filter(r -> r.getID() == 970001L).findFirst().orElseThrow());
+            TabPane p = (TabPane) links.getParent().getParent().getParent();
+            p.getSelectionModel().select(p.getTabs().stream().filter(x -> x.getContent().lookup("#V_TRM_LINK") != null).findFirst().orElseThrow());
+            return null;
+        });
+        later(() -> links.getAction(ActionTypeEnum.CREATE).handle(null));
+        JInvTable<PTable> ol = (JInvTable<PTable>) node(window("Добавление финансовых документов в сводный документ"), "TABLE");
+        await("the transactions offered", () -> ol.getItems().size() == 1);
+        return ol;
+    }
+
+    @SuppressWarnings("unchecked")
+    @Test void transactionsAddedAndTakenOut() throws Exception {
+        Window[] w = new Window[1];
+        JInvTable<PTable> ol = add(w);
+        assertEquals(990011L, (long) fx(() -> ol.getItems().get(0).getITRNNUM()));
+        fx(() -> {
+            ol.getDataSetAdapter().getDataSet().markRow(ol.getItems().get(0), true);
+            return null;
+        });
+        pressDialog(ol.getScene().getWindow(), true);
+        press(dialog("Добавлено документов: 1"), ButtonType.OK);
+        assertEquals(List.of(List.of(new BigDecimal("990011"), new BigDecimal("150.00"))), query("SELECT l.ITRMNUM, t.MTRMSUM FROM TRM_LINK l JOIN V_XTRM t ON t.ID = l.ID_TRM WHERE l.ID_TRM = 970001"));
+
+        JInvTable<PVTrmLink> links = node(w[0], "V_TRM_LINK");
+        await("linked", () -> links.getItems().size() == 1);
+        fx(() -> {
+            links.getSelectionModel().select(0);
+            return null;
+        });
+        // viewed: the register shows the linked transaction
+        later(() -> links.getAction(ActionTypeEnum.VIEW).handle(null));
+        Window v = window("Финансовый документ");
+        JInvTable<PTable> vt = node(v, "TABLE");
+        await("viewed", () -> vt.getItems().size() == 1 && vt.getItems().get(0).getITRNNUM() == 990011L);
+        fx(() -> {
+            ((javafx.stage.Stage) v).close();
+            return null;
+        });
+        later(() -> links.getAction(ActionTypeEnum.DELETE).handle(null));
+        press(dialog("Исключить документ № 11"), ButtonType.YES);
+        await("taken out", () -> {
+            try {
+                return query("SELECT 1 FROM TRM_LINK WHERE ID_TRM = 970001").isEmpty();
+            } catch (Exception ex) {
+                throw new IllegalStateException(ex);
+            }
+        });
+    }
+
+    @Test void noTransactionMarkedIsRefused() throws Exception {
+        JInvTable<PTable> ol = add(new Window[1]);
+        pressDialog(ol.getScene().getWindow(), true);
+        dialog("Отметьте документы");
+        assertEquals(0, query("SELECT 1 FROM TRM_LINK WHERE ID_TRM = 970001").size());
     }
 }

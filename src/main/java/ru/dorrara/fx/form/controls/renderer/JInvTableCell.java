@@ -33,7 +33,7 @@ public class JInvTableCell<S, T> extends TableCell<S, T> implements IColoredCell
             return;
         if (getTableColumn() instanceof JInvTableColumn)
             ((JInvTableColumn<S, T>) getTableColumn()).colorize(this);
-        if (item != null && renderer != null)
+        if (renderer != null)
             renderer.accept(this, item);
     }
 
