@@ -43,6 +43,17 @@ CREATE TABLE IF NOT EXISTS CUR_RATE (
     PRIMARY KEY (CCUR, DRATE)
 );
 
+-- CONV_CTRL: the conversions that passed the post-control (CONV_B_I.Post_Control); the
+-- registered ones are transactions (TRN, numbered by CONV_TRN_SEQ).
+CREATE SEQUENCE IF NOT EXISTS CONV_TRN_SEQ START WITH 20000000 INCREMENT BY 1;
+CREATE TABLE IF NOT EXISTS CONV_CTRL (
+    ITRNNUM  NUMBER(38)    NOT NULL,
+    ITRNANUM NUMBER(38)    NOT NULL,
+    CUSER    VARCHAR2(128) NOT NULL,
+    DCTRL    DATE          NOT NULL,
+    PRIMARY KEY (ITRNNUM, ITRNANUM)
+);
+
 DELIMITER $$
 
 CREATE OR REPLACE PACKAGE CONV_B_I AS
@@ -51,6 +62,11 @@ CREATE OR REPLACE PACKAGE CONV_B_I AS
     FUNCTION Cur_Rate (pCur VARCHAR2, pDate DATE) RETURN NUMBER;
     PROCEDURE Change_Rate (pCurDeb VARCHAR2, pCurCred VARCHAR2, pDate DATE);
     PROCEDURE Estimate_Gap (pDate DATE, pAccDeb VARCHAR2, pSumDeb NUMBER, pAccCred VARCHAR2, pSumCred NUMBER);
+    PROCEDURE First_Oper_On_Account (pAcc VARCHAR2, pCur VARCHAR2, pDate DATE);
+    PROCEDURE Reg_Conversion (pTop NUMBER, pDocNum NUMBER, pDate DATE, pAccDeb VARCHAR2, pCurDeb VARCHAR2, pSumDeb NUMBER,
+                              pAccCred VARCHAR2, pCurCred VARCHAR2, pSumCred NUMBER, pRate NUMBER, pPurp VARCHAR2);
+    PROCEDURE Post_Control (pDocNum NUMBER, pDate DATE, pAccDeb VARCHAR2, pCurDeb VARCHAR2, pSumDeb NUMBER,
+                            pAccCred VARCHAR2, pCurCred VARCHAR2, pSumCred NUMBER);
 END;
 $$
 
@@ -128,6 +144,70 @@ CREATE OR REPLACE PACKAGE BODY CONV_B_I AS
                PREF.Get_Global_Pref ('CONV_B_I.ACC_960', NULL) AS AccDM, UTIL.Get_Base_Cur () AS CurDM,
                PREF.Get_Global_Pref ('CONV_B_I.ACC_970', NULL) AS AccCM, UTIL.Get_Base_Cur () AS CurCM
         FROM DUAL;
+    END;
+
+    -- ok 1 and em where the account has no operation before the date (the first one under the
+    -- law on the accounts' notification); else ok 0.
+    PROCEDURE First_Oper_On_Account (pAcc VARCHAR2, pCur VARCHAR2, pDate DATE) AS
+        n INT;
+    BEGIN
+        SELECT COUNT (*) INTO n FROM TRN
+         WHERE ((CTRNACCD = pAcc AND CTRNCUR = pCur) OR (CTRNACCC = pAcc AND CTRNCURC = pCur)) AND DTRNTRAN < NVL (pDate, SYSDATE);
+        SELECT CASE WHEN n = 0 AND pAcc IS NOT NULL THEN 1 ELSE 0 END AS "ok",
+               CASE WHEN n = 0 AND pAcc IS NOT NULL THEN CONCAT ('Первая операция по счету ', pAcc, '/', pCur) END AS "em" FROM DUAL;
+    END;
+
+    -- The conversion registered as a transaction (TRN: debit sum in the debit currency, credit
+    -- sum in the credit one): ok 0, ErrorMsg the message, RegPrintOption and UseAltPrint the
+    -- user's print choice (preferences CONV_B_I.REG_PRINT_OPTION, CONV_B_I.BLK_CONFIG.USE_ALTPRINT);
+    -- ok 2 and ErrorMsg where the date lies outside the open period, the sums are not positive,
+    -- or the credit sum is not the debit one at the rate.
+    PROCEDURE Reg_Conversion (pTop NUMBER, pDocNum NUMBER, pDate DATE, pAccDeb VARCHAR2, pCurDeb VARCHAR2, pSumDeb NUMBER,
+                              pAccCred VARCHAR2, pCurCred VARCHAR2, pSumCred NUMBER, pRate NUMBER, pPurp VARCHAR2) AS
+        dCur DATE := UTIL."Current_Date" ();
+        dCls DATE := CLSDAY.Closed_Date ();
+        vErr VARCHAR2(500);
+        vNum NUMBER(38);
+    BEGIN
+        IF pDate IS NULL OR pDate <= NVL (dCls, pDate - 1) OR pDate > dCur THEN
+            vErr := CONCAT ('Дата конверсии ', NVL (TO_CHAR (pDate, 'DD.MM.YYYY'), '(пусто)'), ' вне открытого периода');
+        ELSIF NVL (pSumDeb, 0) <= 0 OR NVL (pSumCred, 0) <= 0 THEN
+            vErr := 'Суммы конверсии должны быть больше нуля';
+        ELSIF pRate IS NOT NULL AND ABS (ROUND (pSumDeb * pRate, 2) - pSumCred) >= 0.01 THEN
+            vErr := CONCAT ('Сумма по кредиту ', pSumCred, ' не равна сумме по дебету по курсу ', pRate);
+        END IF;
+        IF vErr IS NOT NULL THEN
+            SELECT 2 AS "ok", vErr AS "ErrorMsg" FROM DUAL;
+        ELSE
+            vNum := NEXT VALUE FOR CONV_TRN_SEQ;
+            INSERT INTO TRN (ITRNNUM, ITRNANUM, IDSMR, DTRNTRAN, ITRNDOCNUM, CTRNACCD, CTRNCUR, CTRNACCC, CTRNCURC, MTRNSUM, MTRNSUMC, CTRNPURP)
+            VALUES (vNum, 0, NVL (XXI_CONTEXT.Get_IDSmr (), (SELECT MIN (IDSMR) FROM USR_SMR WHERE CUSER = UTIL.User_Name ())), pDate, pDocNum,
+                    pAccDeb, pCurDeb, pAccCred, pCurCred, pSumDeb, pSumCred, pPurp);
+            COMMIT;
+            SELECT 0 AS "ok", vNum AS "id$Num", 0 AS "id$ANum", CONCAT ('Конверсия зарегистрирована, операция ', vNum) AS "ErrorMsg",
+                   PREF.Get_Pref ('CONV_B_I.REG_PRINT_OPTION', NULL) AS "RegPrintOption",
+                   PREF.Get_Pref ('CONV_B_I.BLK_CONFIG.USE_ALTPRINT', 'N') AS "UseAltPrint" FROM DUAL;
+        END IF;
+    END;
+
+    -- The conversion keyed again by the controller: the registered transaction of the same number,
+    -- date, accounts and sums not yet controlled gets the control (CONV_CTRL): ok 0; ok 1 and
+    -- ErrorMsg where there is none.
+    PROCEDURE Post_Control (pDocNum NUMBER, pDate DATE, pAccDeb VARCHAR2, pCurDeb VARCHAR2, pSumDeb NUMBER,
+                            pAccCred VARCHAR2, pCurCred VARCHAR2, pSumCred NUMBER) AS
+        vNum NUMBER(38);
+    BEGIN
+        SELECT MIN (t.ITRNNUM) INTO vNum FROM TRN t
+         WHERE t.ITRNDOCNUM = pDocNum AND t.DTRNTRAN = pDate AND t.CTRNACCD = pAccDeb AND t.CTRNCUR = pCurDeb AND t.MTRNSUM = pSumDeb
+           AND t.CTRNACCC = pAccCred AND t.CTRNCURC = pCurCred AND t.MTRNSUMC = pSumCred
+           AND NOT EXISTS (SELECT 1 FROM CONV_CTRL c WHERE c.ITRNNUM = t.ITRNNUM AND c.ITRNANUM = t.ITRNANUM);
+        IF vNum IS NULL THEN
+            SELECT 1 AS "ok", 'Зарегистрированная конверсия с такими реквизитами не найдена или уже проконтролирована' AS "ErrorMsg" FROM DUAL;
+        ELSE
+            INSERT INTO CONV_CTRL (ITRNNUM, ITRNANUM, CUSER, DCTRL) VALUES (vNum, 0, UTIL.User_Name (), SYSDATE);
+            COMMIT;
+            SELECT 0 AS "ok", vNum AS "id$Num", 0 AS "id$ANum", NULL AS "ErrorMsg" FROM DUAL;
+        END IF;
     END;
 END;
 $$

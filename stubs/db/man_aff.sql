@@ -87,3 +87,72 @@ CREATE TABLE IF NOT EXISTS V_TRN_PART_CURRENT_MF (
     CTRNCORACCO VARCHAR2(25),
     CTRNDNVPROC VARCHAR2(1)
 );
+
+-- PARSE_CORACC, PDOC_PROCESSING: the processing of the marked outgoing payments of the list
+-- (affirm, cancel sending). The operation's date follows the user's date type: REGISTER the
+-- current operating day, EXPLICITLY the date given, VALUE each payment's value date; a date
+-- given must lie in the open period (after the closed day, not after the current day). The
+-- payments leave the list through IDOC_CTRL.Move_Marked (shared.sql), which records them in
+-- DOC_CTRL_JOURNAL with the action and the date and gives ProcessedDocs, PrintMarkerId.
+DELIMITER $$
+CREATE OR REPLACE PACKAGE PARSE_CORACC AS
+    FUNCTION Operation_Date (pType VARCHAR2, pDate DATE) RETURN VARCHAR2;
+    PROCEDURE Affirm_Marked_Sent_Doc (pMarker NUMBER, pType VARCHAR2, pDate DATE, pIgnoreRB VARCHAR2, pPrint VARCHAR2);
+    PROCEDURE Change_CorAcc (pIDSmr VARCHAR2, pMarker NUMBER);
+END;
+$$
+CREATE OR REPLACE PACKAGE BODY PARSE_CORACC AS
+    -- The date of the operation as text (DD.MM.YYYY; 'VALUE' for the payments' value dates);
+    -- error where the date given lies outside the open period.
+    FUNCTION Operation_Date (pType VARCHAR2, pDate DATE) RETURN VARCHAR2 AS
+        dCur DATE := UTIL."Current_Date" ();
+        dCls DATE := CLSDAY.Closed_Date ();
+        vMsg VARCHAR2(200);
+    BEGIN
+        IF pType = 'VALUE' THEN
+            RETURN 'VALUE';
+        ELSIF pType = 'EXPLICITLY' THEN
+            IF pDate IS NULL OR pDate <= dCls OR pDate > dCur THEN
+                vMsg := CONCAT ('Дата ', NVL (TO_CHAR (pDate, 'DD.MM.YYYY'), '(пусто)'), ' вне открытого периода (',
+                    NVL2 (dCls, CONCAT ('после ', TO_CHAR (dCls, 'DD.MM.YYYY'), ' '), ''), 'по ', TO_CHAR (dCur, 'DD.MM.YYYY'), ')');
+                SIGNAL SQLSTATE '45000' SET MESSAGE_TEXT = vMsg;
+            END IF;
+            RETURN TO_CHAR (pDate, 'DD.MM.YYYY');
+        END IF;
+        RETURN TO_CHAR (dCur, 'DD.MM.YYYY');
+    END;
+
+    -- The marked payments affirmed on the operation's date (IgnoreRB 'Y': whatever the account's
+    -- balance) leave the list.
+    PROCEDURE Affirm_Marked_Sent_Doc (pMarker NUMBER, pType VARCHAR2, pDate DATE, pIgnoreRB VARCHAR2, pPrint VARCHAR2) AS
+        vArg VARCHAR2(30) := Operation_Date (pType, pDate);
+    BEGIN
+        IDOC_CTRL.Move_Marked ('MAN_AFF', pMarker, CASE WHEN pIgnoreRB = 'Y' THEN 'AFFIRM_IGNORE_RB' ELSE 'AFFIRM' END, vArg, NVL (pPrint, 'N'));
+    END;
+
+    -- A new correspondent account chosen: the session works in its branch; the marks of the
+    -- previous account's payments are dropped.
+    PROCEDURE Change_CorAcc (pIDSmr VARCHAR2, pMarker NUMBER) AS
+    BEGIN
+        IF pIDSmr IS NOT NULL THEN
+            XXI_CONTEXT.Set_IDSmr (pIDSmr);
+        END IF;
+        DELETE FROM MRK_ID2 WHERE IDMarker = pMarker;
+    END;
+END;
+$$
+CREATE OR REPLACE PACKAGE PDOC_PROCESSING AS
+    PROCEDURE Cancel_MarkedSend (pBunch VARCHAR2, pMarker NUMBER, pType VARCHAR2, pDate DATE, pKillComms VARCHAR2, pPrint VARCHAR2);
+END;
+$$
+CREATE OR REPLACE PACKAGE BODY PDOC_PROCESSING AS
+    -- The sending of the marked payments cancelled on the operation's date (KillComms 'Y': their
+    -- commissions too); they leave the list of the process.
+    PROCEDURE Cancel_MarkedSend (pBunch VARCHAR2, pMarker NUMBER, pType VARCHAR2, pDate DATE, pKillComms VARCHAR2, pPrint VARCHAR2) AS
+        vArg VARCHAR2(30) := PARSE_CORACC.Operation_Date (pType, pDate);
+    BEGIN
+        IDOC_CTRL.Move_Marked (pBunch, pMarker, CASE WHEN pKillComms = 'Y' THEN 'CANCEL_SEND_KILL_COMMS' ELSE 'CANCEL_SEND' END, vArg, NVL (pPrint, 'N'));
+    END;
+END;
+$$
+DELIMITER ;

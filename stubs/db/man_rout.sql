@@ -63,6 +63,10 @@ DELIMITER $$
 CREATE OR REPLACE PACKAGE ROUTING AS
     FUNCTION Is_MultiBranchUser RETURN INT;
     FUNCTION Get_IntRKCCorAcc RETURN VARCHAR2;
+    PROCEDURE Man_Check (pMarker NUMBER, pTypeRoute NUMBER, pCorAcc VARCHAR2, pCorCur VARCHAR2);
+    PROCEDURE Man_Warn (pMarker NUMBER, pBunch VARCHAR2, pCorAcc VARCHAR2);
+    PROCEDURE Do_Manual (pBunch VARCHAR2, pMarker NUMBER, pTypeRoute NUMBER, pCorAcc VARCHAR2, pPortion NUMBER,
+                         pDateType VARCHAR2, pDate DATE, pPrint VARCHAR2);
 END;
 $$
 
@@ -79,6 +83,52 @@ CREATE OR REPLACE PACKAGE BODY ROUTING AS
     BEGIN
         RETURN PREF.Get_Global_Pref ('ROUTING.INT_RKC_CORACC', NULL);
     END;
+
+    -- The manual routing's check: Ok 1 and Error where nothing is marked, or where a route
+    -- through a correspondent account (types 0 and 1) names none of the bank's (MCA) in its
+    -- currency; else Ok 0.
+    PROCEDURE Man_Check (pMarker NUMBER, pTypeRoute NUMBER, pCorAcc VARCHAR2, pCorCur VARCHAR2) AS
+        n INT;
+        vErr VARCHAR2(500);
+    BEGIN
+        SELECT COUNT (*) INTO n FROM MRK_ID2 WHERE IDMarker = pMarker;
+        IF n = 0 THEN
+            vErr := 'Нет отмеченных документов';
+        ELSIF NVL (pTypeRoute, 0) != 2 THEN
+            SELECT COUNT (*) INTO n FROM MCA WHERE CMCAACC = pCorAcc AND CMCACUR = NVL (pCorCur, CMCACUR);
+            IF n = 0 THEN
+                vErr := CONCAT ('Счет ', NVL (pCorAcc, '(пусто)'), ' не является корреспондентским счетом банка');
+            END IF;
+        END IF;
+        SELECT CASE WHEN vErr IS NULL THEN 0 ELSE 1 END AS "Ok", vErr AS "Error" FROM DUAL;
+    END;
+
+    -- Warnings before routing (Cnt, then one row each: tabWarn the text, tabDef its title): the
+    -- marked documents of the list already sent through that correspondent account.
+    PROCEDURE Man_Warn (pMarker NUMBER, pBunch VARCHAR2, pCorAcc VARCHAR2) AS
+        n INT;
+    BEGIN
+        SELECT COUNT (*) INTO n FROM DRR d JOIN MRK_ID2 m ON m.IDRow = d.ITRNNUM AND m.IDARow = d.ITRNANUM
+         WHERE m.IDMarker = pMarker AND d.CTRNCORACCA = pCorAcc AND pBunch = 'MANUAL_ROUTING';
+        SELECT n AS "Cnt" FROM DUAL;
+        SELECT CONCAT ('Документ ', d.ITRNNUM, ' уже направлен через корр. счет ', pCorAcc) AS "tabWarn",
+               'Маршрутизация' AS "tabDef"
+          FROM DRR d JOIN MRK_ID2 m ON m.IDRow = d.ITRNNUM AND m.IDARow = d.ITRNANUM
+         WHERE m.IDMarker = pMarker AND d.CTRNCORACCA = pCorAcc AND pBunch = 'MANUAL_ROUTING'
+         ORDER BY d.ITRNNUM;
+    END;
+
+    -- The marked documents routed by the type (0 through the correspondent account, 1
+    -- inter-branch, 2 internal) on the operation's date (PARSE_CORACC.Operation_Date, man_aff.sql):
+    -- they leave the list (IDOC_CTRL.Move_Marked, action ROUTE_<type>, argument the account and
+    -- portion) and give ProcessedDocs, PrintMarkerId.
+    PROCEDURE Do_Manual (pBunch VARCHAR2, pMarker NUMBER, pTypeRoute NUMBER, pCorAcc VARCHAR2, pPortion NUMBER,
+                         pDateType VARCHAR2, pDate DATE, pPrint VARCHAR2) AS
+        vDate VARCHAR2(30) := PARSE_CORACC.Operation_Date (pDateType, pDate);
+    BEGIN
+        IDOC_CTRL.Move_Marked (pBunch, pMarker, CONCAT ('ROUTE_', NVL (pTypeRoute, 0)),
+            CONCAT (NVL (pCorAcc, '-'), ' ', NVL (CAST (pPortion AS VARCHAR(10)), '-'), ' ', vDate), NVL (pPrint, 'N'));
+    END;
 END;
 $$
 
@@ -87,3 +137,19 @@ DELIMITER ;
 -- For given SQL that calls them without parentheses (ROUTING.Get_IntRKCCorAcc).
 CREATE OR REPLACE VIEW ROUTING AS
     SELECT ROUTING.Get_IntRKCCorAcc () AS Get_IntRKCCorAcc FROM DUAL;
+
+-- MCA: the bank's correspondent accounts (man_rout PMca, the re-routing form's account list);
+-- kept by the bank, no rows ship. SMR.CSMRCUR: the branch's base currency.
+CREATE TABLE IF NOT EXISTS MCA (
+    IDSMR   VARCHAR2(3)  NOT NULL,
+    CMCAACC VARCHAR2(25) NOT NULL,
+    CMCACUR VARCHAR2(3)  NOT NULL,
+    PRIMARY KEY (CMCAACC, CMCACUR, IDSMR)
+);
+ALTER TABLE SMR ADD COLUMN IF NOT EXISTS CSMRCUR VARCHAR2(3) DEFAULT 'RUR';
+
+-- ROUTING.Get_Static: the routing settings record (rDnv.iDnvSaveRouteType: 1 where the route
+-- type of an account is kept in DNV.ROUTING.<account>; the global preference
+-- DNV.SAVE_ROUTE_TYPE, else 0), read by the macros as the column rDnv$<field>.
+CREATE OR REPLACE VIEW ROUTING$Get_Static AS
+    SELECT CAST (PREF.Get_Global_Pref ('DNV.SAVE_ROUTE_TYPE', '0') AS INTEGER) AS rDnv$iDnvSaveRouteType FROM DUAL;

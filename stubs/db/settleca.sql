@@ -87,18 +87,369 @@ CREATE TABLE IF NOT EXISTS SETTLE_ABS_LOADER (
     PRIMARY KEY (CCORACC, CCORCUR)
 );
 
+-- POT: when and from which file a portion was loaded, and its type ('A': loaded from the
+-- bank's own files; the portions a user may delete, PotPortionNumLov).
+ALTER TABLE POT ADD COLUMN IF NOT EXISTS DPOTACTION DATE,
+    ADD COLUMN IF NOT EXISTS CPOTFILENAME VARCHAR2(128),
+    ADD COLUMN IF NOT EXISTS CPOTPORTION_TYPE VARCHAR2(1);
+
+-- CPM_SPECIAL_ACC: the special accounts of a correspondent account: of unaffirmed credits
+-- (CUNAFF '1') and of unexpected ones (CUNEXPCREDIT '1'); kept by the bank, no rows ship.
+-- SETTLE_TRN_SEQ numbers the transactions the credit processing makes.
+CREATE TABLE IF NOT EXISTS CPM_SPECIAL_ACC (
+    CCORACC      VARCHAR2(25) NOT NULL,
+    CCORCUR      VARCHAR2(3)  NOT NULL,
+    CSPECIALACC  VARCHAR2(25) NOT NULL,
+    CSPECIALCUR  VARCHAR2(3)  NOT NULL,
+    CUNAFF       VARCHAR2(1),
+    CUNEXPCREDIT VARCHAR2(1),
+    PRIMARY KEY (CCORACC, CCORCUR, CSPECIALACC, CSPECIALCUR)
+);
+CREATE SEQUENCE IF NOT EXISTS SETTLE_TRN_SEQ START WITH 30000000 INCREMENT BY 1;
+
+-- BNK_CONFIRM: the confirmations sent for statement documents (SETTLE_CORACC.Confirm_Docs):
+-- the date confirmed and the requisites the confirmation carries.
+CREATE TABLE IF NOT EXISTS BNK_CONFIRM (
+    IBNKID   NUMBER(12)    NOT NULL PRIMARY KEY,
+    DCONFIRM DATE,
+    CFIELDS  VARCHAR2(500),
+    CUSER    VARCHAR2(128),
+    DDONE    DATE
+);
+
+-- BNK_DEL_JOURNAL: the statement documents deleted (SETTLE_CORACC.Delete_Doc, DeleteMarkedDoc)
+-- with the user's reason.
+CREATE TABLE IF NOT EXISTS BNK_DEL_JOURNAL (
+    IBNKID        NUMBER(12)     NOT NULL,
+    IBNKPORTIONID NUMBER(38),
+    CBNKDC        VARCHAR2(1),
+    MBNKSUM       NUMBER(20,2),
+    CARG          VARCHAR2(2000),
+    CUSER         VARCHAR2(128),
+    DDEL          DATE
+);
+
 DELIMITER $$
 
 CREATE OR REPLACE PACKAGE SETTLE_CORACC AS
     PROCEDURE Close_Resources (pMarker NUMBER, pCorrOrCli VARCHAR2);
+    PROCEDURE Refresh (pMarker NUMBER);
+    PROCEDURE Calc_Client_Attr (pBnkId NUMBER, pAcc VARCHAR2, pOrigAcc VARCHAR2, pCur VARCHAR2, pInn VARCHAR2, pName VARCHAR2);
+    PROCEDURE Delete_Doc (pDelArg VARCHAR2, pBnkId NUMBER);
+    PROCEDURE DeleteMarkedDoc (pDelArg VARCHAR2, pMarker NUMBER);
+    PROCEDURE Process_Debet (pMarker NUMBER, pPrint VARCHAR2);
+    PROCEDURE Drop_Portion (pCorAcc VARCHAR2, pCorCur VARCHAR2, pDate DATE, pNum NUMBER);
+    PROCEDURE Change_Marked_CorAcc (pMarker NUMBER, pCorAcc VARCHAR2, pCorCur VARCHAR2, pDate DATE, pNum NUMBER, pPrint VARCHAR2);
+    PROCEDURE Confirm_Docs (pMarker NUMBER, pCorAcc VARCHAR2, pCorCur VARCHAR2, pDate DATE, pPortion NUMBER, pPart VARCHAR2,
+                            pDateType VARCHAR2, pDateExpl DATE, pFields VARCHAR2, pPrint VARCHAR2);
+    PROCEDURE Process_Transit (pMarker NUMBER, pType VARCHAR2, pUnaff VARCHAR2, pDateType VARCHAR2, pDateExpl DATE, pCause VARCHAR2, pPrint VARCHAR2);
+    PROCEDURE Refresh_Credit_Methods (pCorAcc VARCHAR2, pCorCur VARCHAR2);
+    PROCEDURE Process_Credit (pMarker NUMBER, pMethod VARCHAR2, pSpecAccUnAff VARCHAR2, pSpecCurUnAff VARCHAR2,
+                              pSpecAccUnExp VARCHAR2, pSpecCurUnExp VARCHAR2, pCause VARCHAR2, pPrint VARCHAR2);
+    PROCEDURE Process_Loro (pMarker NUMBER, pMethod VARCHAR2, pSpecAccUnAff VARCHAR2, pSpecCurUnAff VARCHAR2,
+                            pSpecAccUnExp VARCHAR2, pSpecCurUnExp VARCHAR2, pPrint VARCHAR2);
+    PROCEDURE Process_Incoming (pDc VARCHAR2, pMarker NUMBER, pMethod VARCHAR2, pSpecAccUnAff VARCHAR2, pSpecCurUnAff VARCHAR2,
+                                pSpecAccUnExp VARCHAR2, pSpecCurUnExp VARCHAR2, pCause VARCHAR2, pPrint VARCHAR2);
     PROCEDURE Init_ConvertAbs (pCorAcc VARCHAR2, pCorCur VARCHAR2);
     PROCEDURE Save_ConvertAbs (pCorAcc VARCHAR2, pCorCur VARCHAR2, pFilePath VARCHAR2, pAllFiles VARCHAR2, pConfirmFile VARCHAR2);
 END;
 $$
 
 CREATE OR REPLACE PACKAGE BODY SETTLE_CORACC AS
+    -- The list is read again for another account, date, portion or part: the marks of the rows
+    -- shown before are dropped (no marker: they are kept).
+    PROCEDURE Refresh (pMarker NUMBER) AS
+    BEGIN
+        IF pMarker IS NOT NULL THEN
+            DELETE FROM MRK_ID WHERE IDMarker = pMarker;
+            COMMIT;
+        END IF;
+    END;
+
+    -- The payer's requisites of a statement document compared with those of the owner of the
+    -- bank's account it names (the original account where it was changed): CompareInn,
+    -- CompareKpp, CompareName (1/0), the owner's Inn, Kpp, Name; then the names the owner is known
+    -- by (SynName: the customer's name and those of its accounts in that currency).
+    PROCEDURE Calc_Client_Attr (pBnkId NUMBER, pAcc VARCHAR2, pOrigAcc VARCHAR2, pCur VARCHAR2, pInn VARCHAR2, pName VARCHAR2) AS
+        vCus  NUMBER(38);
+        vInn  VARCHAR2(12);
+        vKpp  VARCHAR2(9);
+        vName VARCHAR2(250);
+        vDocKpp VARCHAR2(9);
+    BEGIN
+        SELECT MAX (IACCCUS) INTO vCus FROM XACC WHERE CACCACC = NVL (pOrigAcc, pAcc) AND CACCCUR = pCur;
+        SELECT MAX (CCUSNUMNAL), MAX (CCUSKPP), MAX (CCUSNAME) INTO vInn, vKpp, vName FROM CUS WHERE ICUSNUM = vCus;
+        SELECT MAX (CBNKKPPO) INTO vDocKpp FROM XBNK WHERE IBNKID = pBnkId;
+        SELECT CASE WHEN vInn IS NOT NULL AND vInn = pInn THEN 1 ELSE 0 END AS "CompareInn",
+               CASE WHEN vKpp IS NOT NULL AND vKpp = vDocKpp THEN 1 ELSE 0 END AS "CompareKpp",
+               CASE WHEN vName IS NOT NULL AND UPPER (vName) = UPPER (pName) THEN 1 ELSE 0 END AS "CompareName",
+               vInn AS "Inn", vKpp AS "Kpp", vName AS "Name" FROM DUAL;
+        SELECT DISTINCT n AS "SynName" FROM (
+            SELECT CCUSNAME AS n FROM CUS WHERE ICUSNUM = vCus
+            UNION SELECT CACCNAME FROM XACC WHERE IACCCUS = vCus AND CACCCUR = pCur AND CACCNAME IS NOT NULL) s
+         ORDER BY 1;
+    END;
+
+    -- A document of the statement deleted with the user's reason (BNK_DEL_JOURNAL): ok 0; ok 1
+    -- and error where it is already processed or not found.
+    PROCEDURE Delete_Doc (pDelArg VARCHAR2, pBnkId NUMBER) AS
+        vRes VARCHAR2(1);
+        n INT;
+    BEGIN
+        SELECT COUNT (*), MAX (CBNKPROC_RESULT) INTO n, vRes FROM XBNK WHERE IBNKID = pBnkId;
+        IF n = 0 THEN
+            SELECT 1 AS "ok", CONCAT ('Документ ', pBnkId, ' не найден') AS "error" FROM DUAL;
+        ELSIF vRes IS NOT NULL THEN
+            SELECT 1 AS "ok", CONCAT ('Документ ', pBnkId, ' уже обработан, удалить его нельзя') AS "error" FROM DUAL;
+        ELSE
+            INSERT INTO BNK_DEL_JOURNAL (IBNKID, IBNKPORTIONID, CBNKDC, MBNKSUM, CARG, CUSER, DDEL)
+                SELECT IBNKID, IBNKPORTIONID, CBNKDC, MBNKSUM, pDelArg, UTIL.User_Name (), SYSDATE FROM XBNK WHERE IBNKID = pBnkId;
+            DELETE FROM XBNK WHERE IBNKID = pBnkId;
+            COMMIT;
+            SELECT 0 AS "ok", NULL AS "error" FROM DUAL;
+        END IF;
+    END;
+
+    -- The marked documents not yet processed deleted with the reason: cnt.
+    PROCEDURE DeleteMarkedDoc (pDelArg VARCHAR2, pMarker NUMBER) AS
+        n INT;
+    BEGIN
+        INSERT INTO BNK_DEL_JOURNAL (IBNKID, IBNKPORTIONID, CBNKDC, MBNKSUM, CARG, CUSER, DDEL)
+            SELECT IBNKID, IBNKPORTIONID, CBNKDC, MBNKSUM, pDelArg, UTIL.User_Name (), SYSDATE FROM XBNK
+             WHERE CBNKPROC_RESULT IS NULL AND IBNKID IN (SELECT IDRow FROM MRK_ID WHERE IDMarker = pMarker);
+        n := ROW_COUNT ();
+        DELETE FROM XBNK WHERE CBNKPROC_RESULT IS NULL AND IBNKID IN (SELECT IDRow FROM MRK_ID WHERE IDMarker = pMarker);
+        DELETE FROM MRK_ID WHERE IDMarker = pMarker;
+        COMMIT;
+        SELECT n AS "cnt" FROM DUAL;
+    END;
+
+    -- A portion of the account's statement deleted with its documents (kept in BNK_DEL_JOURNAL):
+    -- ok 0; ok 1 and error where there is no such portion or a document of it is processed.
+    PROCEDURE Drop_Portion (pCorAcc VARCHAR2, pCorCur VARCHAR2, pDate DATE, pNum NUMBER) AS
+        vPot NUMBER(38);
+        n INT;
+    BEGIN
+        SELECT MAX (IPOTID) INTO vPot FROM POT
+         WHERE CPOTCORACC = pCorAcc AND CPOTCUR = pCorCur AND DPOTDEBARKAT = pDate AND IPOTPORTION = pNum;
+        IF vPot IS NULL THEN
+            SELECT 1 AS "ok", 'Порция не найдена' AS "error" FROM DUAL;
+        ELSE
+            SELECT COUNT (*) INTO n FROM XBNK WHERE IBNKPORTIONID = vPot AND CBNKPROC_RESULT IS NOT NULL;
+            IF n > 0 THEN
+                SELECT 1 AS "ok", CONCAT ('В порции обработанных документов: ', n, ', удалить ее нельзя') AS "error" FROM DUAL;
+            ELSE
+                INSERT INTO BNK_DEL_JOURNAL (IBNKID, IBNKPORTIONID, CBNKDC, MBNKSUM, CARG, CUSER, DDEL)
+                    SELECT IBNKID, IBNKPORTIONID, CBNKDC, MBNKSUM, 'Удаление порции', UTIL.User_Name (), SYSDATE FROM XBNK WHERE IBNKPORTIONID = vPot;
+                DELETE FROM XBNK WHERE IBNKPORTIONID = vPot;
+                DELETE FROM POT WHERE IPOTID = vPot;
+                COMMIT;
+                SELECT 0 AS "ok", NULL AS "error" FROM DUAL;
+            END IF;
+        END IF;
+    END;
+
+    -- The marked documents not yet processed moved to the portion of another correspondent
+    -- account (of that date and number): PrintMarkerID marks them for the print where asked;
+    -- refused where there is no such portion.
+    PROCEDURE Change_Marked_CorAcc (pMarker NUMBER, pCorAcc VARCHAR2, pCorCur VARCHAR2, pDate DATE, pNum NUMBER, pPrint VARCHAR2) AS
+        vPot NUMBER(38);
+        vPrint NUMBER(38);
+        vMsg VARCHAR2(200);
+    BEGIN
+        SELECT MAX (IPOTID) INTO vPot FROM POT
+         WHERE CPOTCORACC = pCorAcc AND CPOTCUR = pCorCur AND DPOTDEBARKAT = pDate AND IPOTPORTION = pNum;
+        IF vPot IS NULL THEN
+            vMsg := CONCAT ('Порция ', NVL (CAST (pNum AS VARCHAR(10)), '-'), ' от ', NVL (TO_CHAR (pDate, 'DD.MM.YYYY'), '-'), ' по счету ', NVL (pCorAcc, '-'), ' не найдена');
+            SIGNAL SQLSTATE '45000' SET MESSAGE_TEXT = vMsg;
+        END IF;
+        IF pPrint = 'Y' THEN
+            vPrint := NEXT VALUE FOR MRK_MARKER_SEQ;
+            INSERT INTO MRK_ID (IDMarker, IDRow)
+                SELECT vPrint, IBNKID FROM XBNK WHERE CBNKPROC_RESULT IS NULL AND IBNKID IN (SELECT IDRow FROM MRK_ID WHERE IDMarker = pMarker);
+        END IF;
+        UPDATE XBNK SET IBNKPORTIONID = vPot
+         WHERE CBNKPROC_RESULT IS NULL AND IBNKID IN (SELECT IDRow FROM MRK_ID WHERE IDMarker = pMarker);
+        DELETE FROM MRK_ID WHERE IDMarker = pMarker;
+        COMMIT;
+        SELECT vPrint AS "PrintMarkerID" FROM DUAL;
+    END;
+
+    -- The documents of the account's statement (of its date, portion and part; only the marked
+    -- ones where a marker is given) not yet confirmed get their confirmation (BNK_CONFIRM) with
+    -- the requisites chosen, dated by the date type: PORTION the portion's date, REGISTER the
+    -- current day, VALUE the document's value date, EXPLICITLY the date given, which must lie in
+    -- the open period. SuccConfirmedDocsCnt, PrintMarkerID (where a print is asked).
+    PROCEDURE Confirm_Docs (pMarker NUMBER, pCorAcc VARCHAR2, pCorCur VARCHAR2, pDate DATE, pPortion NUMBER, pPart VARCHAR2,
+                            pDateType VARCHAR2, pDateExpl DATE, pFields VARCHAR2, pPrint VARCHAR2) AS
+        dCur DATE := UTIL."Current_Date" ();
+        dCls DATE := CLSDAY.Closed_Date ();
+        vDc VARCHAR2(1) := CASE pPart WHEN 'DEBET' THEN 'Д' WHEN 'CREDIT' THEN 'К' WHEN 'TRANSIT' THEN 'Т' WHEN 'LORO' THEN 'Л' WHEN 'NOSTRO' THEN 'Н' ELSE pPart END;
+        vPrint NUMBER(38);
+        vMsg VARCHAR2(200);
+        n INT;
+    BEGIN
+        IF pDateType = 'EXPLICITLY' AND (pDateExpl IS NULL OR pDateExpl <= NVL (dCls, pDateExpl - 1) OR pDateExpl > dCur) THEN
+            vMsg := CONCAT ('Дата подтверждения ', NVL (TO_CHAR (pDateExpl, 'DD.MM.YYYY'), '(пусто)'), ' вне открытого периода');
+            SIGNAL SQLSTATE '45000' SET MESSAGE_TEXT = vMsg;
+        END IF;
+        INSERT INTO BNK_CONFIRM (IBNKID, DCONFIRM, CFIELDS, CUSER, DDONE)
+            SELECT b.IBNKID, CASE pDateType WHEN 'PORTION' THEN p.DPOTDEBARKAT WHEN 'VALUE' THEN b.DBNKVAL WHEN 'EXPLICITLY' THEN pDateExpl ELSE dCur END,
+                   pFields, UTIL.User_Name (), SYSDATE
+              FROM XBNK b JOIN POT p ON p.IPOTID = b.IBNKPORTIONID
+             WHERE p.CPOTCORACC = pCorAcc AND p.CPOTCUR = pCorCur AND (pDate IS NULL OR p.DPOTDEBARKAT = pDate)
+               AND (pPortion IS NULL OR p.IPOTPORTION = pPortion) AND b.CBNKDC = vDc
+               AND (pMarker IS NULL OR b.IBNKID IN (SELECT IDRow FROM MRK_ID WHERE IDMarker = pMarker))
+               AND NOT EXISTS (SELECT 1 FROM BNK_CONFIRM c WHERE c.IBNKID = b.IBNKID);
+        n := ROW_COUNT ();
+        IF pPrint = 'Y' AND n > 0 THEN
+            vPrint := NEXT VALUE FOR MRK_MARKER_SEQ;
+            INSERT INTO MRK_ID (IDMarker, IDRow) SELECT vPrint, IBNKID FROM BNK_CONFIRM WHERE DDONE >= SYSDATE - INTERVAL 1 MINUTE
+                AND IBNKID IN (SELECT b.IBNKID FROM XBNK b JOIN POT p ON p.IPOTID = b.IBNKPORTIONID WHERE p.CPOTCORACC = pCorAcc AND p.CPOTCUR = pCorCur);
+        END IF;
+        COMMIT;
+        SELECT n AS "SuccConfirmedDocsCnt", vPrint AS "PrintMarkerID" FROM DUAL;
+    END;
+
+    -- The marked transit documents not yet processed: PROCESS passes them on (CBNKPROC_RESULT 'Y',
+    -- 'U' as unaffirmed payments) on the operation's date (REGISTER the current day, VALUE the
+    -- document's value date, EXPLICITLY the date given, in the open period), CONVERT converts
+    -- them ('C'), CANCEL returns them ('R') for the cause given (required). ProcessedDocsCnt,
+    -- PrintMarkerID (where a print is asked).
+    PROCEDURE Process_Transit (pMarker NUMBER, pType VARCHAR2, pUnaff VARCHAR2, pDateType VARCHAR2, pDateExpl DATE, pCause VARCHAR2, pPrint VARCHAR2) AS
+        dCur DATE := UTIL."Current_Date" ();
+        dCls DATE := CLSDAY.Closed_Date ();
+        vPrint NUMBER(38);
+        vMsg VARCHAR2(200);
+        n INT;
+    BEGIN
+        IF pType = 'PROCESS' AND pDateType = 'EXPLICITLY' AND (pDateExpl IS NULL OR pDateExpl <= NVL (dCls, pDateExpl - 1) OR pDateExpl > dCur) THEN
+            vMsg := CONCAT ('Дата проведения ', NVL (TO_CHAR (pDateExpl, 'DD.MM.YYYY'), '(пусто)'), ' вне открытого периода');
+            SIGNAL SQLSTATE '45000' SET MESSAGE_TEXT = vMsg;
+        ELSIF pType = 'CANCEL' AND pCause IS NULL THEN
+            SIGNAL SQLSTATE '45000' SET MESSAGE_TEXT = 'Не задана причина отказа';
+        END IF;
+        IF pPrint = 'Y' THEN
+            vPrint := NEXT VALUE FOR MRK_MARKER_SEQ;
+            INSERT INTO MRK_ID (IDMarker, IDRow)
+                SELECT vPrint, IBNKID FROM XBNK WHERE CBNKDC = 'Т' AND CBNKPROC_RESULT IS NULL AND IBNKID IN (SELECT IDRow FROM MRK_ID WHERE IDMarker = pMarker);
+        END IF;
+        UPDATE XBNK SET CBNKPROC_RESULT = CASE pType WHEN 'CONVERT' THEN 'C' WHEN 'CANCEL' THEN 'R' ELSE CASE WHEN pUnaff = '1' THEN 'U' ELSE 'Y' END END,
+               DBNKREG = CASE WHEN pType != 'PROCESS' OR pDateType = 'REGISTER' THEN dCur WHEN pDateType = 'VALUE' THEN NVL (DBNKVAL, dCur) ELSE pDateExpl END,
+               CBNKPURP = CASE WHEN pType = 'CANCEL' THEN CONCAT ('Отказ: ', pCause, '. ', NVL (CBNKPURP, '')) ELSE CBNKPURP END
+         WHERE CBNKDC = 'Т' AND CBNKPROC_RESULT IS NULL AND IBNKID IN (SELECT IDRow FROM MRK_ID WHERE IDMarker = pMarker);
+        n := ROW_COUNT ();
+        DELETE FROM MRK_ID WHERE IDMarker = pMarker;
+        COMMIT;
+        SELECT n AS "ProcessedDocsCnt", CASE WHEN n > 0 THEN vPrint END AS "PrintMarkerID" FROM DUAL;
+    END;
+
+    -- The credit processing's choices for the account: METHOD (the user's last, preference
+    -- SETTLECA.PROCESS_CREDIT.METHOD, else PA), the special accounts of unaffirmed and of
+    -- unexpected credits (CPM_SPECIAL_ACC); then EnabledMethod: PA, PAU, and UAA/UEA where the
+    -- account has such a special account.
+    PROCEDURE Refresh_Credit_Methods (pCorAcc VARCHAR2, pCorCur VARCHAR2) AS
+    BEGIN
+        SELECT PREF.Get_Pref ('SETTLECA.PROCESS_CREDIT.METHOD', 'PA') AS "METHOD",
+               PREF.Get_Pref ('SETTLECA.PROCESS_CREDIT.CALC_RECIP', 'V') AS "CALC_RECIP",
+               PREF.Get_Pref ('SETTLECA.PROCESS_CREDIT.SAVE_SYNNAME', 'Y') AS "SAVE_SYNNAME",
+               PREF.Get_Pref ('SETTLECA.PROCESS_CREDIT.PRINT_SUCCESS', 'Y') AS "PRINT_SUCCESS",
+               PREF.Get_Pref ('SETTLECA.PROCESS_CREDIT.CREQUESTCODE', NULL) AS "CREQUESTCODE",
+               (SELECT MIN (CSPECIALACC) FROM CPM_SPECIAL_ACC WHERE CCORACC = pCorAcc AND CCORCUR = pCorCur AND CUNAFF = '1') AS "CSPECIALACCUNAFF",
+               (SELECT MIN (CSPECIALCUR) FROM CPM_SPECIAL_ACC WHERE CCORACC = pCorAcc AND CCORCUR = pCorCur AND CUNAFF = '1') AS "CSPECIALCURUNAFF",
+               (SELECT MIN (CSPECIALACC) FROM CPM_SPECIAL_ACC WHERE CCORACC = pCorAcc AND CCORCUR = pCorCur AND CUNEXPCREDIT = '1') AS "CSPECIALACCUNEXPCREDIT",
+               (SELECT MIN (CSPECIALCUR) FROM CPM_SPECIAL_ACC WHERE CCORACC = pCorAcc AND CCORCUR = pCorCur AND CUNEXPCREDIT = '1') AS "CSPECIALCURUNEXPCREDIT"
+          FROM DUAL;
+        SELECT m AS "EnabledMethod" FROM (
+            SELECT 'PA' AS m, 1 AS o FROM DUAL UNION ALL SELECT 'PAU', 2 FROM DUAL
+            UNION ALL SELECT 'UAA', 3 FROM DUAL WHERE EXISTS (SELECT 1 FROM CPM_SPECIAL_ACC WHERE CCORACC = pCorAcc AND CCORCUR = pCorCur AND CUNAFF = '1')
+            UNION ALL SELECT 'UEA', 4 FROM DUAL WHERE EXISTS (SELECT 1 FROM CPM_SPECIAL_ACC WHERE CCORACC = pCorAcc AND CCORCUR = pCorCur AND CUNEXPCREDIT = '1')) e
+         ORDER BY o;
+    END;
+
+    -- The marked credit documents (Process_Incoming 'К').
+    PROCEDURE Process_Credit (pMarker NUMBER, pMethod VARCHAR2, pSpecAccUnAff VARCHAR2, pSpecCurUnAff VARCHAR2,
+                              pSpecAccUnExp VARCHAR2, pSpecCurUnExp VARCHAR2, pCause VARCHAR2, pPrint VARCHAR2) AS
+    BEGIN
+        Process_Incoming ('К', pMarker, pMethod, pSpecAccUnAff, pSpecCurUnAff, pSpecAccUnExp, pSpecCurUnExp, pCause, pPrint);
+    END;
+
+    -- The marked loro documents (Process_Incoming 'Л'): AUTO as PA, the manual ones as MAN.
+    PROCEDURE Process_Loro (pMarker NUMBER, pMethod VARCHAR2, pSpecAccUnAff VARCHAR2, pSpecCurUnAff VARCHAR2,
+                            pSpecAccUnExp VARCHAR2, pSpecCurUnExp VARCHAR2, pPrint VARCHAR2) AS
+    BEGIN
+        Process_Incoming ('Л', pMarker, CASE pMethod WHEN 'AUTO' THEN 'PA' WHEN 'UAA' THEN 'UAA' WHEN 'UEA' THEN 'UEA' ELSE 'MAN' END,
+                          pSpecAccUnAff, pSpecCurUnAff, pSpecAccUnExp, pSpecCurUnExp, NULL, pPrint);
+    END;
+
+    -- The marked incoming documents of the part (К credit, Л loro) not yet processed, by the
+    -- method: PA, PAU, MAN, TRA credit the recipient's account of the bank (XACC, by the
+    -- document's recipient account and currency; a document whose recipient has no account
+    -- stays), UAA the special account of unaffirmed credits, UEA that of unexpected ones; each a
+    -- transaction (TRN) on the current day from the correspondent account (loro: from the
+    -- payer's loro account), the document processed ('Y', 'U', 'E'); CAN returns them ('R') for
+    -- the cause given. ProcessedDocsCnt, PrintMarkerID (where a print is asked).
+    PROCEDURE Process_Incoming (pDc VARCHAR2, pMarker NUMBER, pMethod VARCHAR2, pSpecAccUnAff VARCHAR2, pSpecCurUnAff VARCHAR2,
+                                pSpecAccUnExp VARCHAR2, pSpecCurUnExp VARCHAR2, pCause VARCHAR2, pPrint VARCHAR2) AS
+        dCur DATE := UTIL."Current_Date" ();
+        vAcc VARCHAR2(25) := CASE pMethod WHEN 'UAA' THEN pSpecAccUnAff WHEN 'UEA' THEN pSpecAccUnExp END;
+        vRes VARCHAR2(1) := CASE pMethod WHEN 'UAA' THEN 'U' WHEN 'UEA' THEN 'E' WHEN 'CAN' THEN 'R' ELSE 'Y' END;
+        vPrint NUMBER(38);
+        n INT;
+    BEGIN
+        IF pMethod IN ('UAA', 'UEA') AND vAcc IS NULL THEN
+            SIGNAL SQLSTATE '45000' SET MESSAGE_TEXT = 'Не задан специальный счет';
+        ELSIF pMethod = 'CAN' AND pCause IS NULL THEN
+            SIGNAL SQLSTATE '45000' SET MESSAGE_TEXT = 'Не задана причина отказа';
+        END IF;
+        CREATE TEMPORARY TABLE IF NOT EXISTS SETTLE_CREDIT_TMP (IBNKID NUMBER(12), CACC VARCHAR2(25), CCUR VARCHAR2(3));
+        DELETE FROM SETTLE_CREDIT_TMP;
+        INSERT INTO SETTLE_CREDIT_TMP (IBNKID, CACC, CCUR)
+            SELECT b.IBNKID, CASE WHEN vAcc IS NOT NULL THEN vAcc ELSE b.CBNKACCA END, b.CBNKCUR FROM XBNK b
+             WHERE b.CBNKDC = pDc AND b.CBNKPROC_RESULT IS NULL AND b.IBNKID IN (SELECT IDRow FROM MRK_ID WHERE IDMarker = pMarker)
+               AND (pMethod IN ('UAA', 'UEA', 'CAN') OR EXISTS (SELECT 1 FROM XACC x WHERE x.CACCACC = b.CBNKACCA AND x.CACCCUR = b.CBNKCUR AND x.DACCCLOSE IS NULL));
+        IF pMethod != 'CAN' THEN
+            INSERT INTO TRN (ITRNNUM, ITRNANUM, IDSMR, DTRNTRAN, ITRNDOCNUM, CTRNACCD, CTRNCUR, CTRNACCC, CTRNCURC, MTRNSUM, CTRNOWNA, CTRNPURP)
+                SELECT NEXT VALUE FOR SETTLE_TRN_SEQ, 0, NVL (p.IDSMR, (SELECT MIN (IDSMR) FROM USR_SMR WHERE CUSER = UTIL.User_Name ())), dCur, b.IBNKDOCNUM,
+                       CASE WHEN pDc = 'Л' THEN b.CBNKACCO ELSE p.CPOTCORACC END, b.CBNKCUR, t.CACC, t.CCUR, b.MBNKSUM, b.CBNKNAMEA, b.CBNKPURP
+                  FROM SETTLE_CREDIT_TMP t JOIN XBNK b ON b.IBNKID = t.IBNKID LEFT JOIN POT p ON p.IPOTID = b.IBNKPORTIONID;
+        END IF;
+        UPDATE XBNK SET CBNKPROC_RESULT = vRes, DBNKREG = dCur,
+               CBNKPURP = CASE WHEN pMethod = 'CAN' THEN CONCAT ('Отказ: ', pCause, '. ', NVL (CBNKPURP, '')) ELSE CBNKPURP END
+         WHERE IBNKID IN (SELECT IBNKID FROM SETTLE_CREDIT_TMP);
+        n := ROW_COUNT ();
+        IF pPrint = 'Y' AND n > 0 THEN
+            vPrint := NEXT VALUE FOR MRK_MARKER_SEQ;
+            INSERT INTO MRK_ID (IDMarker, IDRow) SELECT vPrint, IBNKID FROM SETTLE_CREDIT_TMP;
+        END IF;
+        DELETE FROM MRK_ID WHERE IDMarker = pMarker;
+        COMMIT;
+        SELECT n AS "ProcessedDocsCnt", vPrint AS "PrintMarkerID" FROM DUAL;
+    END;
+
+    -- The marked debit documents not yet processed are settled on the current operating day
+    -- (CBNKPROC_RESULT 'Y', DBNKREG): ok the count; with a print asked they are marked under a new
+    -- marker (PrintMarkerID) for the report.
+    PROCEDURE Process_Debet (pMarker NUMBER, pPrint VARCHAR2) AS
+        n INT;
+        vPrint NUMBER(38);
+    BEGIN
+        IF pPrint = 'Y' THEN
+            vPrint := NEXT VALUE FOR MRK_MARKER_SEQ;
+            INSERT INTO MRK_ID (IDMarker, IDRow)
+                SELECT vPrint, IBNKID FROM XBNK WHERE CBNKDC = 'Д' AND CBNKPROC_RESULT IS NULL
+                   AND IBNKID IN (SELECT IDRow FROM MRK_ID WHERE IDMarker = pMarker);
+        END IF;
+        UPDATE XBNK SET CBNKPROC_RESULT = 'Y', DBNKREG = UTIL."Current_Date" ()
+         WHERE CBNKDC = 'Д' AND CBNKPROC_RESULT IS NULL AND IBNKID IN (SELECT IDRow FROM MRK_ID WHERE IDMarker = pMarker);
+        n := ROW_COUNT ();
+        DELETE FROM MRK_ID WHERE IDMarker = pMarker;
+        COMMIT;
+        SELECT n AS "ok", CASE WHEN n > 0 THEN vPrint END AS "PrintMarkerID" FROM DUAL;
+    END;
+
     -- When the settlement form closes: its marks are released and the user's choice of whose
-    -- requisites are shown (CORR/CLIENT) is kept for the next time.
+    -- requisites are shown (CORR/CLIENT) is kept for the next time; committed.
     PROCEDURE Close_Resources (pMarker NUMBER, pCorrOrCli VARCHAR2) AS
     BEGIN
         IF pMarker IS NOT NULL THEN
@@ -107,6 +458,7 @@ CREATE OR REPLACE PACKAGE BODY SETTLE_CORACC AS
         IF pCorrOrCli IS NOT NULL THEN
             PREF.Set_Preference ('SETTLECA.PROCESS_SETTINGS.CORR_OR_CLI', pCorrOrCli);
         END IF;
+        COMMIT;
     END;
 
     -- The loading settings of the account (none where the account has no loader).
@@ -117,11 +469,13 @@ CREATE OR REPLACE PACKAGE BODY SETTLE_CORACC AS
         FROM SETTLE_ABS_LOADER WHERE CCORACC = pCorAcc AND CCORCUR = pCorCur;
     END;
 
-    -- The folder and the choices the user made are kept for the account's next load.
+    -- The folder and the choices the user made are kept for the account's next load (committed:
+    -- the outside loader runs in sessions of its own).
     PROCEDURE Save_ConvertAbs (pCorAcc VARCHAR2, pCorCur VARCHAR2, pFilePath VARCHAR2, pAllFiles VARCHAR2, pConfirmFile VARCHAR2) AS
     BEGIN
         UPDATE SETTLE_ABS_LOADER SET CFILEPATH = pFilePath, CALLFILES = pAllFiles, CCONFIRMFILE = pConfirmFile
         WHERE CCORACC = pCorAcc AND CCORCUR = pCorCur;
+        COMMIT;
     END;
 END;
 $$

@@ -40,9 +40,15 @@ $$
 CREATE OR REPLACE PACKAGE BODY SETTLE_MFR AS
     dCalc DATE;
 
-    -- Keeps the date for the session; a null date means the current work day.
+    -- Keeps the date for the session; a null date means the current work day. A date after the
+    -- current work day is refused (its balances are not known yet).
     PROCEDURE SetCalcDate (pDate DATE) AS
+        vMsg VARCHAR2(200);
     BEGIN
+        IF pDate > UTIL.Current_Date () THEN
+            vMsg := CONCAT ('Дата расчета ', TO_CHAR (pDate, 'DD.MM.YYYY'), ' позже текущего операционного дня ', TO_CHAR (UTIL.Current_Date (), 'DD.MM.YYYY'));
+            SIGNAL SQLSTATE '45000' SET MESSAGE_TEXT = vMsg;
+        END IF;
         dCalc := pDate;
     END;
 

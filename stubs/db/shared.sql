@@ -273,6 +273,7 @@ CREATE OR REPLACE PACKAGE BODY IDOC_CTRL AS
         IF pPrint = 'Y' AND n > 0 THEN
             INSERT INTO MRK_ID2 (IDMarker, IDRow, IDARow) SELECT vBatch, ITRNNUM, ITRNANUM FROM DOC_CTRL_JOURNAL WHERE IBATCH = vBatch;
         END IF;
+        COMMIT;
         SELECT n AS "ProcessedDocs", pPrint AS "PrintSuccess", CASE WHEN pPrint = 'Y' AND n > 0 THEN vBatch END AS "PrintMarkerId";
     END;
 

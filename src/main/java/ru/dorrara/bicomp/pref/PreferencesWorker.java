@@ -40,9 +40,11 @@ public final class PreferencesWorker {
     /**
      * {@code PACKAGE.FUNCTION.FIELD}: a field of the record a package function returns
      * ({@code UTIL.Get_Static.cSmrDel_Argument}), read as {@code PACKAGE$FUNCTION.FIELD} from the
-     * one-row view {@code PACKAGE$FUNCTION} that the database holds for the record.
+     * one-row view {@code PACKAGE$FUNCTION} that the database holds for the record; a field of a
+     * record inside it ({@code ROUTING.Get_Static.rDnv.iDnvSaveRouteType}) as the column
+     * {@code rDnv$iDnvSaveRouteType}.
      */
-    private static final Pattern RECORD_FIELD = Pattern.compile("(?<![.\\w\"$])([A-Za-z_]\\w*)\\.([A-Za-z_]\\w*)\\.([A-Za-z_]\\w*)(?![\\w.]|\\s*\\()");
+    private static final Pattern RECORD_FIELD = Pattern.compile("(?<![.\\w\"$])([A-Za-z_]\\w*)\\.([A-Za-z_]\\w*)\\.([A-Za-z_]\\w*(?:\\.[A-Za-z_]\\w*)*)(?![\\w.]|\\s*\\()");
 
     private PreferencesWorker() {
     }
@@ -157,10 +159,14 @@ public final class PreferencesWorker {
         Matcher q = Pattern.compile("'[^']*'").matcher(macro);
         int from = 0;
         while (q.find()) {
-            sb.append(RECORD_FIELD.matcher(macro.substring(from, q.start())).replaceAll("$1\\$$2.$3")).append(q.group());
+            sb.append(recordColumns(macro.substring(from, q.start()))).append(q.group());
             from = q.end();
         }
-        return sb.append(RECORD_FIELD.matcher(macro.substring(from)).replaceAll("$1\\$$2.$3")).toString();
+        return sb.append(recordColumns(macro.substring(from))).toString();
+    }
+
+    private static String recordColumns(String text) {
+        return RECORD_FIELD.matcher(text).replaceAll(m -> Matcher.quoteReplacement(m.group(1) + "$" + m.group(2) + "." + m.group(3).replace('.', '$')));
     }
 
     /**

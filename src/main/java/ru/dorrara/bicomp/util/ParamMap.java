@@ -48,6 +48,9 @@ public class ParamMap extends TreeMap<String, Object> implements IParameters {
     /** The separator of an outer and an inner column name of a flattened entity value. */
     public static final String NESTED = "$";
 
+    /** The bean of {@link #setParameterBean}, whose values the binds read. */
+    private transient Object parameterBean;
+
     public ParamMap() {
         super(String.CASE_INSENSITIVE_ORDER);
     }
@@ -133,8 +136,13 @@ public class ParamMap extends TreeMap<String, Object> implements IParameters {
         return this;
     }
 
-    /** Same as {@link #putPojo}: the bean's {@code @Column} values under their column names. */
+    /**
+     * Same as {@link #putPojo}: the bean's {@code @Column} values under their column names; as a
+     * source of a query's binds ({@link #getParameter}) the bean's values are read when asked for,
+     * so a data set bound to it follows the bean's changes.
+     */
     public ParamMap setParameterBean(Object bean) {
+        parameterBean = bean;
         return putPojo(bean);
     }
 
@@ -274,6 +282,10 @@ public class ParamMap extends TreeMap<String, Object> implements IParameters {
     /** The value; an {@link ObservableValue} gives its current value. */
     @Override
     public Object getParameter(String key) {
+        if (parameterBean != null)
+            for (Prop p : props(parameterBean.getClass()))
+                if (p.key.equalsIgnoreCase(key) && !isNested(p.type))
+                    return p.get(parameterBean);
         Object v = get(key);
         if (v != null && isNested(v.getClass()))
             fill(key + NESTED, v);

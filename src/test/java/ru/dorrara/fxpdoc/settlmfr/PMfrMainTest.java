@@ -6,7 +6,9 @@ import java.time.LocalDate;
 import java.util.HashMap;
 import java.util.List;
 
+import javafx.scene.control.ButtonType;
 import javafx.scene.control.DatePicker;
+import javafx.scene.control.DialogPane;
 import javafx.scene.control.TableView;
 import javafx.stage.Window;
 
@@ -19,7 +21,7 @@ import ru.dorrara.fxpdoc.FxTest;
 
 /**
  * The inter-branch settlements list shows the balances of the chosen date, ordered by branch and
- * account, and is read again when the date changes.
+ * account, and is read again when the date changes; a date after the current work day is refused.
  */
 class PMfrMainTest extends FxTest {
 
@@ -36,8 +38,7 @@ class PMfrMainTest extends FxTest {
         update("DELETE FROM MFR_BAL WHERE CACC IN (?, ?)", ACC1, ACC2);
     }
 
-    @SuppressWarnings("unchecked")
-    @Test void listsTheBalancesForTheDate() throws Exception {
+    static Window open() throws Exception {
         BaseApp app = new PMfrMain() {
             @Override protected void showMainWindow() {
                 PMfrMain.showViewMfr(getPrimaryViewContext(), null, new HashMap<>());
@@ -50,7 +51,12 @@ class PMfrMainTest extends FxTest {
                 throw new IllegalStateException(ex);
             }
         });
-        Window w = window("Межфилиальные расчеты (online)");
+        return window("Межфилиальные расчеты (online)");
+    }
+
+    @SuppressWarnings("unchecked")
+    @Test void listsTheBalancesForTheDate() throws Exception {
+        Window w = open();
         TableView<PMfr> t = (TableView<PMfr>) node(w, "V_MFR");
         // a new date: the calculation date goes to SETTLE_MFR, then the list is read again
         fx(() -> { ((DatePicker) node(w, "DATE")).setValue(LocalDate.of(2020, 1, 2)); return null; });
@@ -62,5 +68,16 @@ class PMfrMainTest extends FxTest {
         fx(() -> { ((DatePicker) node(w, "DATE")).setValue(LocalDate.of(2020, 1, 3)); return null; });
         await("the next day's balances", () -> t.getItems().stream().filter(r -> ACC1.equals(r.getCACC()) || ACC2.equals(r.getCACC())).count() == 1);
         assertEquals(30, fx(() -> t.getItems().stream().filter(r -> ACC2.equals(r.getCACC())).findFirst().orElseThrow().getROUR_M_OUT().intValue()));
+    }
+
+    @Test void refusesADateAfterTheCurrentWorkDay() throws Exception {
+        Window w = open();
+        LocalDate today = ((java.sql.Timestamp) query("SELECT UTIL.\"Current_Date\" () FROM DUAL").get(0).get(0)).toLocalDateTime().toLocalDate();
+        fx(() -> { ((DatePicker) node(w, "DATE")).setValue(today.plusDays(1)); return null; });
+        DialogPane d = await("refused", () -> Window.getWindows().stream()
+                .filter(x -> x.isShowing() && x.getScene() != null && x.getScene().getRoot() instanceof DialogPane)
+                .map(x -> (DialogPane) x.getScene().getRoot())
+                .filter(p -> (p.getHeaderText() + " " + p.getContentText()).contains("позже текущего операционного дня")).findFirst().orElse(null));
+        press(d, ButtonType.OK);
     }
 }

@@ -1,0 +1,128 @@
+package ru.dorrara.fxpdoc.conv_b_i;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.math.BigDecimal;
+import java.time.LocalDate;
+import java.util.HashMap;
+import java.util.List;
+
+import javafx.scene.control.Button;
+import javafx.scene.control.ButtonType;
+import javafx.scene.control.DatePicker;
+import javafx.scene.control.DialogPane;
+import javafx.scene.control.TextInputControl;
+import javafx.stage.Window;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import ru.dorrara.fx.app.BaseApp;
+import ru.dorrara.fx.form.controls.JInvLongField;
+import ru.dorrara.fx.form.controls.JInvMoneyField;
+import ru.dorrara.fxpdoc.FxTest;
+
+/**
+ * Conversion orders: an order (dollars sold for roubles) is registered as a transaction and then
+ * passes the post-control keyed again; an order dated after the current day, and a control with
+ * another sum, are refused.
+ */
+class PConvMainTest extends FxTest {
+
+    static final String USD = "40702840900000000981", RUR = "40702810900000000982";
+
+    @BeforeEach void rows() throws Exception {
+        clear();
+        // the dollar's official rate: 90 roubles
+        update("INSERT INTO CUR_RATE (CCUR, DRATE, MRATE, IMEASURE) VALUES ('USD', DATE '2000-01-03', 90, 1)");
+        update("INSERT INTO XACC (IDSMR, CACCACC, CACCCUR, CACCNAME, CACCPRIZN, CACCAP) VALUES ('1', ?, 'USD', 'test: ООО Конверт (USD)', 'О', 'П'), ('1', ?, 'RUR', 'test: ООО Конверт', 'О', 'П')", USD, RUR);
+    }
+
+    @AfterEach void clear() throws Exception {
+        update("DELETE FROM CONV_CTRL WHERE ITRNNUM IN (SELECT ITRNNUM FROM TRN WHERE CTRNACCD = ?)", USD);
+        update("DELETE FROM TRN WHERE CTRNACCD = ?", USD);
+        update("DELETE FROM XACC WHERE CACCACC IN (?, ?)", USD, RUR);
+        update("DELETE FROM CUR_RATE WHERE CCUR = 'USD' AND DRATE = DATE '2000-01-03'");
+    }
+
+    static Window open(boolean control) throws Exception {
+        BaseApp app = new PConvMain() {
+            @Override protected void showMainWindow() {
+                if (control)
+                    PConvMain.showEditConvControl(getPrimaryViewContext(), null, new HashMap<>());
+                else
+                    PConvMain.showEditConvRegister(getPrimaryViewContext(), null, new HashMap<>());
+            }
+        };
+        later(() -> {
+            try {
+                app.start(new javafx.stage.Stage());
+            } catch (Exception ex) {
+                throw new IllegalStateException(ex);
+            }
+        });
+        Window w = window(control ? "Конверсионный ордер — контроль" : "Конверсионный ордер — регистрация");
+        await("the first kind", () -> Long.valueOf(20).equals(((JInvLongField) node(w, "TOP")).getValue()));
+        return w;
+    }
+
+    /** Keys 100 dollars sold for the roubles given and presses the form's OK. */
+    static void order(Window w, LocalDate date, String roubles) throws Exception {
+        key(w, date, roubles);
+        // neither account has an operation before: the user is told so, for each
+        press(alert("Первая операция по счету " + USD), ButtonType.OK);
+        press(alert("Первая операция по счету " + RUR), ButtonType.OK);
+    }
+
+    static void key(Window w, LocalDate date, String roubles) throws Exception {
+        fx(() -> {
+            ((DatePicker) node(w, "DATE_REG")).setValue(date);
+            ((JInvLongField) node(w, "DOC_NUM")).setValue(81L);
+            ((TextInputControl) node(w, "ACC_DEB")).setText(USD);
+            ((JInvMoneyField) node(w, "SUMMA_DEB")).setValue(new BigDecimal("100"));
+            ((TextInputControl) node(w, "ACC_CRED")).setText(RUR);
+            ((JInvMoneyField) node(w, "SUMMA_CRED")).setValue(new BigDecimal(roubles));
+            ((TextInputControl) node(w, "NPL")).setText("test: продажа валюты");
+            return null;
+        });
+        later(() -> ((Button) node(w, "btOK")).fire());
+    }
+
+    /** The showing message whose header or text holds the given text. */
+    static DialogPane alert(String text) throws Exception {
+        return await("message " + text, () -> Window.getWindows().stream()
+                .filter(x -> x.isShowing() && x.getScene() != null && x.getScene().getRoot() instanceof DialogPane)
+                .map(x -> (DialogPane) x.getScene().getRoot())
+                .filter(d -> (d.getHeaderText() + " " + d.getContentText()).contains(text)).findFirst().orElse(null));
+    }
+
+    static LocalDate today() throws Exception {
+        return ((java.sql.Timestamp) query("SELECT UTIL.\"Current_Date\" () FROM DUAL").get(0).get(0)).toLocalDateTime().toLocalDate();
+    }
+
+    @Test void registersAConversionAndRefusesOneAfterTheCurrentDay() throws Exception {
+        Window w = open(false);
+        order(w, today().plusDays(1), "9000");
+        press(alert("вне открытого периода"), ButtonType.OK);
+        assertEquals(List.of(), query("SELECT ITRNNUM FROM TRN WHERE CTRNACCD = ?", USD));
+        order(w, today(), "9000");
+        press(alert("Конверсия зарегистрирована"), ButtonType.OK);
+        assertEquals(List.of(List.of(81L, "USD", RUR, "RUR", 0, 0)),
+                query("SELECT ITRNDOCNUM, CTRNCUR, CTRNACCC, CTRNCURC, MTRNSUM, MTRNSUMC FROM TRN WHERE CTRNACCD = ?", USD).stream()
+                        .map(r -> List.<Object>of(((Number) r.get(0)).longValue(), r.get(1), r.get(2), r.get(3),
+                                new BigDecimal("100").compareTo((BigDecimal) r.get(4)), new BigDecimal("9000").compareTo((BigDecimal) r.get(5)))).toList());
+    }
+
+    @Test void thePostControlFindsTheRegisteredConversionAndRefusesAnotherSum() throws Exception {
+        update("INSERT INTO TRN (ITRNNUM, ITRNANUM, IDSMR, DTRNTRAN, ITRNDOCNUM, CTRNACCD, CTRNCUR, CTRNACCC, CTRNCURC, MTRNSUM, MTRNSUMC)"
+                + " VALUES (98101, 0, '1', ?, 81, ?, 'USD', ?, 'RUR', 100, 9000)", today(), USD, RUR);
+        Window w = open(true);
+        key(w, today(), "9100");
+        press(alert("не найдена"), ButtonType.OK);
+        key(w, today(), "9000");
+        press(alert("Последующий контроль"), ButtonType.OK);
+        assertEquals(List.of(List.of(98101L)), query("SELECT ITRNNUM FROM CONV_CTRL WHERE ITRNNUM = 98101").stream()
+                .map(r -> List.<Object>of(((Number) r.get(0)).longValue())).toList());
+    }
+}

@@ -1,0 +1,119 @@
+package ru.dorrara.fxpdoc.nborder;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.math.BigDecimal;
+import java.time.LocalDate;
+import java.util.HashMap;
+import java.util.List;
+
+import javafx.scene.control.Button;
+import javafx.scene.control.ButtonType;
+import javafx.scene.control.DatePicker;
+import javafx.scene.control.DialogPane;
+import javafx.scene.control.TextInputControl;
+import javafx.stage.Window;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import ru.dorrara.fx.app.BaseApp;
+import ru.dorrara.fx.form.controls.JInvLongField;
+import ru.dorrara.fx.form.controls.JInvMoneyField;
+import ru.dorrara.fxpdoc.FxTest;
+
+/**
+ * Off-balance orders: an order is registered as a transaction and then passes the post-control
+ * keyed again; an order dated after the current day, and a control with another sum, are refused.
+ */
+class PVboMainTest extends FxTest {
+
+    static final String ACC = "91202810900000000971", TR = "99999810900000000972";
+
+    @BeforeEach void rows() throws Exception {
+        clear();
+        update("INSERT INTO XACC (IDSMR, CACCACC, CACCCUR, CACCNAME, CACCPRIZN, CACCAP) VALUES ('1', ?, 'RUR', 'test: бланки', 'О', 'А'), ('1', ?, 'RUR', 'test: контрсчет', 'О', 'П')", ACC, TR);
+        // the transit account is one of the category 3/44 that the one-sided orders post to
+        update("INSERT INTO GAC_MF (CGACACC, CGACCUR, IDSMR, IGACCAT, IGACNUM) VALUES (?, 'RUR', '1', 3, 44)", TR);
+    }
+
+    @AfterEach void clear() throws Exception {
+        update("DELETE FROM NBALANCE_CTRL WHERE ITRNNUM IN (SELECT ITRNNUM FROM TRN WHERE CTRNACCD = ?)", ACC);
+        update("DELETE FROM TRN WHERE CTRNACCD = ?", ACC);
+        update("DELETE FROM GAC_MF WHERE CGACACC = ?", TR);
+        update("DELETE FROM XACC WHERE CACCACC IN (?, ?)", ACC, TR);
+    }
+
+    static Window open(boolean control) throws Exception {
+        BaseApp app = new PVboMain() {
+            @Override protected void showMainWindow() {
+                if (control)
+                    PVboMain.showEditVboControl(getPrimaryViewContext(), null, new HashMap<>());
+                else
+                    PVboMain.showEditVboRegister(getPrimaryViewContext(), null, new HashMap<>());
+            }
+        };
+        later(() -> {
+            try {
+                app.start(new javafx.stage.Stage());
+            } catch (Exception ex) {
+                throw new IllegalStateException(ex);
+            }
+        });
+        Window w = window(control ? "Внебалансовый ордер — контроль" : "Внебалансовый ордер — регистрация");
+        await("the first kind", () -> Long.valueOf(6).equals(((JInvLongField) node(w, "IVBOTYPE")).getValue()));
+        return w;
+    }
+
+    /** Keys an order of kind 7 (receipt) and presses the form's OK. */
+    static void order(Window w, LocalDate date, String sum) throws Exception {
+        fx(() -> {
+            ((JInvLongField) node(w, "IVBOTYPE")).setValue(7L);
+            ((DatePicker) node(w, "DVBODATE")).setValue(date);
+            ((JInvLongField) node(w, "IVBODOCNUM")).setValue(71L);
+            ((TextInputControl) node(w, "CVBOACC")).setText(ACC);
+            ((TextInputControl) node(w, "CVBOACC_TR")).setText(TR);
+            ((JInvMoneyField) node(w, "MVBOSUM")).setValue(new BigDecimal(sum));
+            ((TextInputControl) node(w, "CVBOBASE")).setText("test: приход бланков");
+            return null;
+        });
+        later(() -> ((Button) node(w, "btOK")).fire());
+    }
+
+    /** The showing message whose header or text holds the given text. */
+    static DialogPane alert(String text) throws Exception {
+        return await("message " + text, () -> Window.getWindows().stream()
+                .filter(x -> x.isShowing() && x.getScene() != null && x.getScene().getRoot() instanceof DialogPane)
+                .map(x -> (DialogPane) x.getScene().getRoot())
+                .filter(d -> (d.getHeaderText() + " " + d.getContentText()).contains(text)).findFirst().orElse(null));
+    }
+
+    static LocalDate today() throws Exception {
+        return ((java.sql.Timestamp) query("SELECT UTIL.\"Current_Date\" () FROM DUAL").get(0).get(0)).toLocalDateTime().toLocalDate();
+    }
+
+    @Test void registersAnOrderAndRefusesOneAfterTheCurrentDay() throws Exception {
+        Window w = open(false);
+        order(w, today().plusDays(1), "1500");
+        press(alert("вне открытого периода"), ButtonType.OK);
+        assertEquals(List.of(), query("SELECT ITRNNUM FROM TRN WHERE CTRNACCD = ?", ACC));
+        order(w, today(), "1500");
+        press(alert("Ордер зарегистрирован"), ButtonType.OK);
+        assertEquals(List.of(List.of(71L, ACC, TR, "RUR", 0, "test: приход бланков")),
+                query("SELECT ITRNDOCNUM, CTRNACCD, CTRNACCC, CTRNCUR, MTRNSUM, CTRNPURP FROM TRN WHERE CTRNACCD = ?", ACC).stream()
+                        .map(r -> List.<Object>of(((Number) r.get(0)).longValue(), r.get(1), r.get(2), r.get(3), new BigDecimal("1500").compareTo((BigDecimal) r.get(4)), r.get(5))).toList());
+    }
+
+    @Test void thePostControlFindsTheRegisteredOrderAndRefusesAnotherSum() throws Exception {
+        update("INSERT INTO TRN (ITRNNUM, ITRNANUM, IDSMR, DTRNTRAN, ITRNDOCNUM, CTRNACCD, CTRNCUR, CTRNACCC, CTRNCURC, MTRNSUM) VALUES (97101, 0, '1', ?, 71, ?, 'RUR', ?, 'RUR', 1500)",
+                today(), ACC, TR);
+        Window w = open(true);
+        order(w, today(), "1600");
+        press(alert("не найден"), ButtonType.OK);
+        order(w, today(), "1500");
+        press(alert("Последующий контроль пройден"), ButtonType.OK);
+        assertEquals(List.of(List.of(97101L)), query("SELECT ITRNNUM FROM NBALANCE_CTRL WHERE ITRNNUM = 97101").stream()
+                .map(r -> List.<Object>of(((Number) r.get(0)).longValue())).toList());
+    }
+}

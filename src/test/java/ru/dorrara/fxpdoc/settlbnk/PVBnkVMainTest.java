@@ -1,0 +1,118 @@
+package ru.dorrara.fxpdoc.settlbnk;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.HashMap;
+import java.util.List;
+import java.util.stream.Stream;
+
+import javafx.scene.control.ButtonType;
+import javafx.scene.control.DialogPane;
+import javafx.scene.control.MenuButton;
+import javafx.scene.control.MenuItem;
+import javafx.scene.control.TableView;
+import javafx.stage.Window;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import ru.dorrara.fx.app.BaseApp;
+import ru.dorrara.fx.form.controls.JInvMoneyField;
+import ru.dorrara.fxpdoc.FxTest;
+import ru.dorrara.stub.report.ReportHost;
+
+/**
+ * A statement of the settlement centre is picked from the list that opens first; its lines are
+ * shown and its totals compared with the bank's books, a total that differs marked as an error;
+ * the statement is printed at its current line.
+ */
+@SuppressWarnings("unchecked")
+class PVBnkVMainTest extends FxTest {
+
+    static final String ACC = "30102810000000000933";
+
+    @BeforeEach void rows() throws Exception {
+        clear();
+        // statements are offered from the last closed day on
+        update("INSERT INTO ODB_DAY (DODBDAY, CODBSTATE) VALUES (DATE '2020-03-01', 'C')");
+        update("INSERT INTO ACC_MF (IDSMR, CACCACC, CACCCUR, CACCNAME) VALUES ('1', ?, 'RUR', 'test: корсчет')", ACC);
+        update("INSERT INTO POT_MF (IPOTID, IDSMR, CPOTCORACC, CPOTCUR, DPOTDEBARKAT, IPOTPORTION, CPOTPORTION_TYPE) VALUES (93001, '1', ?, 'RUR', DATE '2020-03-02', 1, 'V')", ACC);
+        // a final statement (kind 0): in 1000, debit 300, credit 500, out 1200 (the bank's books: out 1250)
+        update("INSERT INTO BNK_VH (ID, IDPOT, CACC, CABSTRACTKIND, DABSTRACTDATE, IDAYNO, MENTERBAL, MDEBITSUM, MCREDITSUM, MOUTBAL)"
+                + " VALUES (93001, 93001, ?, '0', DATE '2020-03-02', 7, 1000, 300, 500, 1200)", ACC);
+        update("INSERT INTO V_BNK_V (ID, IDHEAD, IACCDOCNO, MDEBIT, MCREDIT) VALUES (93011, 93001, 11, 300, NULL), (93012, 93001, 12, NULL, 500)");
+        update("INSERT INTO V_ACR_ACC_INFO (CACRACC, CACRCUR, IDSMR, DACRDATE, MACRREST) VALUES (?, 'RUR', '1', DATE '2020-03-01', 1000), (?, 'RUR', '1', DATE '2020-03-02', 1250)", ACC, ACC);
+        update("INSERT INTO TRN (ITRNNUM, ITRNANUM, IDSMR, DTRNTRAN, CTRNACCD, CTRNCUR, CTRNACCC, CTRNCURC, MTRNSUM)"
+                + " VALUES (93021, 0, '1', DATE '2020-03-02', '40702810900000000001', 'RUR', ?, 'RUR', 300), (93022, 0, '1', DATE '2020-03-02', ?, 'RUR', '40702810900000000002', 'RUR', 500)", ACC, ACC);
+    }
+
+    @AfterEach void clear() throws Exception {
+        update("DELETE FROM TRN WHERE ITRNNUM IN (93021, 93022)");
+        update("DELETE FROM V_ACR_ACC_INFO WHERE CACRACC = ?", ACC);
+        update("DELETE FROM V_BNK_V WHERE IDHEAD = 93001");
+        update("DELETE FROM BNK_VH WHERE ID = 93001");
+        update("DELETE FROM POT_MF WHERE IPOTID = 93001");
+        update("DELETE FROM ACC_MF WHERE CACCACC = ?", ACC);
+        update("DELETE FROM ODB_DAY WHERE DODBDAY = DATE '2020-03-01'");
+    }
+
+    static Window open() throws Exception {
+        BaseApp app = new PVBnkVMain() {
+            @Override protected void showMainWindow() {
+                PVBnkVMain.showViewVBnkV(getPrimaryViewContext(), null, new HashMap<>());
+            }
+        };
+        later(() -> {
+            try {
+                app.start(new javafx.stage.Stage());
+            } catch (Exception ex) {
+                throw new IllegalStateException(ex);
+            }
+        });
+        Window w = window("Выписки по корреспондентским счетам");
+        TableView<PBnkVhLov> list = await("choice list", () -> Window.getWindows().stream()
+                .filter(x -> x.isShowing() && x.getScene() != null && x.getScene().getRoot() instanceof DialogPane
+                        && ((DialogPane) x.getScene().getRoot()).getContent() instanceof TableView)
+                .map(x -> (TableView<PBnkVhLov>) ((DialogPane) x.getScene().getRoot()).getContent()).findFirst().orElse(null));
+        await("the test's statement", () -> list.getItems().stream().anyMatch(r -> r.getID() == 93001L));
+        fx(() -> { list.getSelectionModel().select(list.getItems().stream().filter(r -> r.getID() == 93001L).findFirst().orElseThrow()); return null; });
+        press((DialogPane) list.getScene().getRoot(), ButtonType.OK);
+        await("lines", () -> ((TableView<PVBnkV>) node(w, "V_BNK_V")).getItems().size() == 2);
+        return w;
+    }
+
+    @Test void showsTheStatementAndFlagsATotalThatDiffersFromTheBooks() throws Exception {
+        Window w = open();
+        TableView<PVBnkV> t = (TableView<PVBnkV>) node(w, "V_BNK_V");
+        assertEquals(List.of(93012L, 93011L), fx(() -> column(t, PVBnkV::getID)));
+        JInvMoneyField out = node(w, "MOUTBAL");
+        await("totals compared", () -> out.getStyle().contains("red"));
+        assertEquals(List.of("", "", ""), fx(() -> List.of(((JInvMoneyField) node(w, "MENTERBAL")).getStyle(),
+                ((JInvMoneyField) node(w, "MDEBITSUM")).getStyle(), ((JInvMoneyField) node(w, "MCREDITSUM")).getStyle())));
+        assertEquals(new BigDecimal("1200.00"), fx(() -> ((BigDecimal) out.getValue()).setScale(2)));
+    }
+
+    @Test void printsTheStatementAtItsCurrentLine(@TempDir Path dir) throws Exception {
+        System.setProperty(ReportHost.DIR_PROPERTY, dir.toString());
+        Window w = open();
+        TableView<PVBnkV> t = (TableView<PVBnkV>) node(w, "V_BNK_V");
+        fx(() -> { t.getSelectionModel().select(t.getItems().stream().filter(r -> r.getID() == 93011L).findFirst().orElseThrow()); return null; });
+        later(() -> w.getScene().getRoot().lookupAll(".menu-button").stream().map(n -> (MenuButton) n)
+                .flatMap(m -> m.getItems().stream()).filter(i -> "Выписка".equals(i.getText())).findFirst().ifPresent(MenuItem::fire));
+        Path f = await("report handed over", () -> {
+            try (Stream<Path> l = Files.list(dir)) {
+                return l.findFirst().orElse(null);
+            } catch (java.io.IOException ex) {
+                return null;
+            }
+        });
+        List<String> lines = Files.readAllLines(f, StandardCharsets.UTF_8);
+        assertEquals(List.of(true, true, true), List.of(lines.contains("NAME=217000"), lines.contains("P2_1=93001"), lines.contains("P2_2=93011")));
+    }
+}

@@ -1,0 +1,354 @@
+package ru.dorrara.fxpdoc.settleca;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+
+import javafx.scene.control.Button;
+import javafx.scene.control.ButtonType;
+import javafx.scene.control.ComboBox;
+import javafx.scene.control.DialogPane;
+import javafx.scene.control.MenuButton;
+import javafx.scene.control.MenuItem;
+import javafx.scene.control.TableView;
+import javafx.scene.control.TextInputControl;
+import javafx.stage.Window;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import ru.dorrara.fx.app.BaseApp;
+import ru.dorrara.fx.form.controls.JInvTable;
+import ru.dorrara.fxpdoc.FxTest;
+import ru.dorrara.stub.report.ReportHost;
+
+/**
+ * Documents on the correspondent accounts: the debit documents of the account's portion are
+ * listed; the marked ones are processed; an unprocessed one is deleted with a reason, and the
+ * deletion of a processed one is refused; a portion is deleted, one with a processed document
+ * refused; the marked credit one, and the marked loro one, are credited to the recipient's account; the marked transit one is
+ * passed on; the marked ones are moved to another account's portion; the documents are confirmed;
+ * the current one is printed by the report and by the alternative print form; a statement file of
+ * the main account is loaded through the outside loader (its stand-in, ru.dorrara.stub.abs.AbsLoader);
+ * an account with no loader is loaded by the bank's loading form.
+ */
+@SuppressWarnings("unchecked")
+class PBnkMainTest extends FxTest {
+
+    static final String ACC = "30102810700000000955", ACC2 = "30102810800000000956", CLI = "40702810900000000957", LORO = "30109810900000000958";
+
+    @BeforeEach void rows() throws Exception {
+        clear();
+        update("INSERT INTO XACC (IDSMR, CACCACC, CACCCUR, CACCNAME, CACCPRIZN) VALUES ('1', ?, 'RUR', 'test: корсчет', 'О')", ACC);
+        update("INSERT INTO XMCA (IDSMR, CMCAACC, CMCACUR, CACCNAME, CACCPRIZN) VALUES ('1', ?, 'RUR', 'test: корсчет', 'О')", ACC);
+        update("INSERT INTO POT (IPOTID, IDSMR, CPOTCORACC, CPOTCUR, DPOTDEBARKAT, IPOTPORTION, CPOTPORTION_TYPE) VALUES (95001, '1', ?, 'RUR', DATE '2020-04-01', 1, 'A')", ACC);
+        update("INSERT INTO XBNK (IBNKID, IBNKPORTIONID, CBNKDC, IBNKDOCNUM, MBNKSUM, MBNKSUMREST, CBNKCUR, DBNKDOC, CBNKPROC_RESULT) VALUES"
+                + " (95011, 95001, 'Д', 11, 100, 100, 'RUR', DATE '2020-04-01', NULL), (95012, 95001, 'Д', 12, 200, 200, 'RUR', DATE '2020-04-01', NULL),"
+                + " (95013, 95001, 'Д', 13, 300, 300, 'RUR', DATE '2020-04-01', 'Y'), (95014, 95001, 'К', 14, 400, 400, 'RUR', DATE '2020-04-01', NULL),"
+                + " (95015, 95001, 'Т', 15, 500, 500, 'RUR', DATE '2020-04-01', NULL)");
+    }
+
+    @AfterEach void clear() throws Exception {
+        update("DELETE FROM BNK_DEL_JOURNAL WHERE IBNKID BETWEEN 95011 AND 95016");
+        update("DELETE FROM BNK_CONFIRM WHERE IBNKID BETWEEN 95011 AND 95016");
+        update("DELETE FROM TRN WHERE CTRNACCD IN (?, ?)", ACC, LORO);
+        update("DELETE FROM XACC WHERE CACCACC = ?", CLI);
+        update("DELETE FROM XBNK WHERE IBNKID BETWEEN 95011 AND 95016");
+        update("DELETE FROM XBNK WHERE IBNKID = 95021");
+        update("DELETE FROM BNK_DEL_JOURNAL WHERE IBNKID = 95021");
+        update("DELETE FROM POT WHERE IPOTID IN (95001, 95002, 95003)");
+        update("DELETE FROM XMCA WHERE CMCAACC IN (?, ?)", ACC, ACC2);
+        update("DELETE FROM XACC WHERE CACCACC = ?", ACC);
+    }
+
+    static JInvTable<PBnk> bnk(Window w) {
+        return (JInvTable<PBnk>) node(w, "V_XBNK_NEW");
+    }
+
+    /** Opens the form, picks the account's portion in the list that opens first, shows its debit part. */
+    static Window open() throws Exception {
+        BaseApp app = new PBnkMain() {
+            @Override protected void showMainWindow() {
+                PBnkMain.showViewBnk(getPrimaryViewContext(), null, new HashMap<>());
+            }
+        };
+        later(() -> {
+            try {
+                app.start(new javafx.stage.Stage());
+            } catch (Exception ex) {
+                throw new IllegalStateException(ex);
+            }
+        });
+        Window w = window("Разбор документов по корсчетам");
+        TableView<PCorAccNew> list = await("choice list", () -> Window.getWindows().stream()
+                .filter(x -> x.isShowing() && x.getScene() != null && x.getScene().getRoot() instanceof DialogPane
+                        && ((DialogPane) x.getScene().getRoot()).getContent() instanceof TableView)
+                .map(x -> (TableView<PCorAccNew>) ((DialogPane) x.getScene().getRoot()).getContent()).findFirst().orElse(null));
+        await("the test's account", () -> list.getItems().stream().anyMatch(r -> ACC.equals(r.getCMCAACC())));
+        fx(() -> { list.getSelectionModel().select(list.getItems().stream().filter(r -> ACC.equals(r.getCMCAACC())
+                && java.time.LocalDate.of(2020, 4, 1).equals(r.getDPOTDEBARKAT())).findFirst().orElseThrow()); return null; });
+        press((DialogPane) list.getScene().getRoot(), ButtonType.OK);
+        await("credit part listed", () -> bnk(w).getItems().size() == 1);
+        fx(() -> { ((ComboBox<PartEnum>) node(w, "PART")).setValue(PartEnum.DEBET); return null; });
+        await("debit part listed", () -> bnk(w).getItems().size() == 3);
+        return w;
+    }
+
+    /** The showing message whose header or text holds the given text. */
+    static DialogPane alert(String text) throws Exception {
+        return await("message " + text, () -> Window.getWindows().stream()
+                .filter(x -> x.isShowing() && x.getScene() != null && x.getScene().getRoot() instanceof DialogPane)
+                .map(x -> (DialogPane) x.getScene().getRoot())
+                .filter(d -> (d.getHeaderText() + " " + d.getContentText()).contains(text)).findFirst().orElse(null));
+    }
+
+    static void delete(Window w, long id) throws Exception {
+        fx(() -> { bnk(w).getSelectionModel().select(bnk(w).getItems().stream().filter(r -> r.getIBNKID() == id).findFirst().orElseThrow()); return null; });
+        later(() -> ((Button) node(w, "DELETE")).fire());
+        Window d = window("Удалить документ(ы)");
+        fx(() -> { ((TextInputControl) node(d, "DEL_ARG")).setText("test: дубль"); return null; });
+        pressDialog(d, true);
+    }
+
+    @Test void processesTheMarkedDebitDocuments() throws Exception {
+        Window w = open();
+        fx(() -> {
+            for (PBnk r : bnk(w).getItems())
+                bnk(w).getDataSetAdapter().getDataSet().markRow(r, r.getIBNKID() < 95013L);
+            return null;
+        });
+        button(w, "Разнести отмеченные");
+        press(alert("Обработать отмеченные дебетовые документы?"), ButtonType.OK);
+        press(alert("Обработано документов: 2"), ButtonType.OK);
+        assertEquals(List.of(List.of(95011L, "Y"), List.of(95012L, "Y"), List.of(95013L, "Y")),
+                query("SELECT IBNKID, CBNKPROC_RESULT FROM XBNK WHERE CBNKDC = 'Д' AND IBNKID BETWEEN 95011 AND 95016 ORDER BY IBNKID").stream()
+                        .map(r -> List.<Object>of(((Number) r.get(0)).longValue(), r.get(1))).toList());
+    }
+
+    @Test void deletesADocumentWithAReasonAndRefusesAProcessedOne() throws Exception {
+        Window w = open();
+        delete(w, 95013);
+        press(alert("уже обработан"), ButtonType.OK);
+        delete(w, 95011);
+        press(alert("Документ № 11"), ButtonType.OK);
+        await("row gone", () -> bnk(w).getItems().size() == 2);
+        assertEquals(List.of(List.of(95011L, "test: дубль")), query("SELECT IBNKID, CARG FROM BNK_DEL_JOURNAL WHERE IBNKID BETWEEN 95011 AND 95016")
+                .stream().map(r -> List.<Object>of(((Number) r.get(0)).longValue(), r.get(1))).toList());
+        assertEquals(List.of(List.of(4L)), query("SELECT COUNT(*) FROM XBNK WHERE IBNKID BETWEEN 95011 AND 95016"));
+    }
+
+    /** Prints by the menu item of the given text; gives the parameters handed to the report host. */
+    static Map<String, String> print(Window w, Path dir, String item) throws Exception {
+        Set<Path> before;
+        try (Stream<Path> l = Files.list(dir)) {
+            before = l.collect(Collectors.toSet());
+        }
+        later(() -> w.getScene().getRoot().lookupAll(".menu-button").stream().map(n -> (MenuButton) n)
+                .flatMap(m -> m.getItems().stream()).filter(i -> item.equals(i.getText())).findFirst().ifPresent(MenuItem::fire));
+        Path f = await("report handed over", () -> {
+            try (Stream<Path> l = Files.list(dir)) {
+                return l.filter(p -> !before.contains(p)).findFirst().orElse(null);
+            } catch (java.io.IOException ex) {
+                return null;
+            }
+        });
+        return Files.readAllLines(f, StandardCharsets.UTF_8).stream().map(l -> l.split("=", 2))
+                .collect(Collectors.toMap(a -> a[0], a -> a.length > 1 ? a[1] : ""));
+    }
+
+    @Test void printsTheCurrentDocument(@TempDir Path dir) throws Exception {
+        System.setProperty(ReportHost.DIR_PROPERTY, dir.toString());
+        Window w = open();
+        fx(() -> { bnk(w).getSelectionModel().select(bnk(w).getItems().stream().filter(r -> r.getIBNKID() == 95012L).findFirst().orElseThrow()); return null; });
+        Map<String, String> rep = print(w, dir, "Печать");
+        assertEquals(List.of("bepay", "WHERE iBnkID = 95012"), List.of(rep.get("NAME"), rep.get("P_WHERE")));
+        Map<String, String> alt = print(w, dir, "Альтернативная печать");
+        assertEquals(List.of("AP_REPORT", "202002", "95012", "iBnkID = :p1"), List.of(alt.get("KIND"), alt.get("NAME"), alt.get("P2_1"), alt.get("P2_3")));
+    }
+
+    /** Presses the toolbar button of the tooltip. */
+    static void button(Window w, String tooltip) {
+        later(() -> w.getScene().getRoot().lookupAll(".button").stream().map(n -> (Button) n)
+                .filter(b -> b.getTooltip() != null && tooltip.equals(b.getTooltip().getText())).findFirst().orElseThrow().fire());
+    }
+
+    @Test void movesTheMarkedDocumentToAnotherAccountsPortion() throws Exception {
+        update("INSERT INTO XMCA (IDSMR, CMCAACC, CMCACUR, CACCNAME, CACCPRIZN) VALUES ('1', ?, 'RUR', 'test: другой корсчет', 'О')", ACC2);
+        update("INSERT INTO POT (IPOTID, IDSMR, CPOTCORACC, CPOTCUR, DPOTDEBARKAT, IPOTPORTION, CPOTPORTION_TYPE) VALUES (95003, '1', ?, 'RUR', DATE '2020-04-01', 1, 'A')", ACC2);
+        Window w = open();
+        fx(() -> {
+            for (PBnk r : bnk(w).getItems())
+                bnk(w).getDataSetAdapter().getDataSet().markRow(r, r.getIBNKID() == 95011L);
+            return null;
+        });
+        button(w, "Перенести на другой корр. счет");
+        Window d = window("Перенос документов на другой корр. счет");
+        fx(() -> {
+            ((TextInputControl) node(d, "NEW_CORACC")).setText(ACC2);
+            ((javafx.scene.control.DatePicker) node(d, "PORTION_DATE")).setValue(java.time.LocalDate.of(2020, 4, 1));
+            ((ru.dorrara.fx.form.controls.JInvLongField) node(d, "PORTION_NUM")).setValue(1L);
+            return null;
+        });
+        pressDialog(d, true);
+        press(alert("Выполнено"), ButtonType.OK);
+        await("list read again", () -> bnk(w).getItems().size() == 2);
+        assertEquals(List.of(List.of(95003L)), query("SELECT IBNKPORTIONID FROM XBNK WHERE IBNKID = 95011").stream()
+                .map(r -> List.<Object>of(((Number) r.get(0)).longValue())).toList());
+    }
+
+    @Test void creditsTheMarkedDocumentToTheRecipientsAccount(@TempDir Path dir) throws Exception {
+        System.setProperty(ReportHost.DIR_PROPERTY, dir.toString());
+        update("INSERT INTO XACC (IDSMR, CACCACC, CACCCUR, CACCNAME, CACCPRIZN) VALUES ('1', ?, 'RUR', 'test: ООО Получатель', 'О')", CLI);
+        update("UPDATE XBNK SET CBNKACCA = ?, CBNKNAMEA = 'ООО Получатель', CBNKPURP = 'test: оплата' WHERE IBNKID = 95014", CLI);
+        Window w = open();
+        fx(() -> { ((ComboBox<PartEnum>) node(w, "PART")).setValue(PartEnum.CREDIT); return null; });
+        await("credit part listed", () -> bnk(w).getItems().size() == 1);
+        fx(() -> { bnk(w).getDataSetAdapter().getDataSet().markRow(bnk(w).getItems().get(0), true); return null; });
+        button(w, "Разнести отмеченные");
+        pressDialog(window("Разноска кредитовых документов"), true);
+        press(alert("Обработано документов: 1"), ButtonType.OK);
+        assertEquals(List.of(List.of("Y")), query("SELECT CBNKPROC_RESULT FROM XBNK WHERE IBNKID = 95014"));
+        assertEquals(List.of(List.of(CLI, 0, "test: оплата")), query("SELECT CTRNACCC, MTRNSUM, CTRNPURP FROM TRN WHERE CTRNACCD = ?", ACC).stream()
+                .map(r -> List.<Object>of(r.get(0), new java.math.BigDecimal("400").compareTo((java.math.BigDecimal) r.get(1)), r.get(2))).toList());
+    }
+
+    @Test void creditsTheMarkedLoroDocumentFromTheLoroAccount(@TempDir Path dir) throws Exception {
+        System.setProperty(ReportHost.DIR_PROPERTY, dir.toString());
+        update("INSERT INTO XACC (IDSMR, CACCACC, CACCCUR, CACCNAME, CACCPRIZN) VALUES ('1', ?, 'RUR', 'test: ООО Получатель', 'О')", CLI);
+        update("INSERT INTO XBNK (IBNKID, CBNKDC, IBNKDOCNUM, MBNKSUM, MBNKSUMREST, CBNKCUR, CBNKACCO, CBNKACCA) VALUES (95016, 'Л', 16, 600, 600, 'RUR', ?, ?)", LORO, CLI);
+        Window w = open();
+        fx(() -> { ((ComboBox<PartEnum>) node(w, "PART")).setValue(PartEnum.LORO); return null; });
+        await("loro part listed", () -> bnk(w).getItems().stream().anyMatch(r -> r.getIBNKID() == 95016L));
+        fx(() -> {
+            for (PBnk r : bnk(w).getItems())
+                bnk(w).getDataSetAdapter().getDataSet().markRow(r, r.getIBNKID() == 95016L);
+            return null;
+        });
+        button(w, "Разнести отмеченные");
+        pressDialog(window("Разноска документов ЛОРО"), true);
+        press(alert("Обработано документов: 1"), ButtonType.OK);
+        assertEquals(List.of(List.of("Y", CLI)), query("SELECT b.CBNKPROC_RESULT, t.CTRNACCC FROM XBNK b JOIN TRN t ON t.CTRNACCD = ? WHERE b.IBNKID = 95016", LORO));
+    }
+
+    @Test void passesOnTheMarkedTransitDocument(@TempDir Path dir) throws Exception {
+        System.setProperty(ReportHost.DIR_PROPERTY, dir.toString());
+        Window w = open();
+        fx(() -> { ((ComboBox<PartEnum>) node(w, "PART")).setValue(PartEnum.TRANSIT); return null; });
+        await("transit part listed", () -> bnk(w).getItems().size() == 1);
+        fx(() -> { bnk(w).getDataSetAdapter().getDataSet().markRow(bnk(w).getItems().get(0), true); return null; });
+        button(w, "Разнести отмеченные");
+        pressDialog(window("Разноска транзитных документов"), true);
+        press(alert("Обработано документов: 1"), ButtonType.OK);
+        assertEquals(List.of(List.of("Y", query("SELECT UTIL.\"Current_Date\" () FROM DUAL").get(0).get(0))),
+                query("SELECT CBNKPROC_RESULT, DBNKREG FROM XBNK WHERE IBNKID = 95015"));
+    }
+
+    @Test void handsAnAccountWithNoLoaderToTheLoadingForm(@TempDir Path dir) throws Exception {
+        System.setProperty(ReportHost.DIR_PROPERTY, dir.toString());
+        Window w = open();
+        button(w, "Загрузить данные выписки");
+        Path f = await("form handed over", () -> {
+            try (Stream<Path> l = Files.list(dir)) {
+                return l.findFirst().orElse(null);
+            } catch (java.io.IOException ex) {
+                return null;
+            }
+        });
+        List<String> lines = Files.readAllLines(f, StandardCharsets.UTF_8);
+        assertEquals(List.of(true, true), List.of(lines.contains("NAME=LOAD_ABS"), lines.contains("CORACC=" + ACC)));
+    }
+
+    @Test void confirmsTheDocumentsOfThePortion(@TempDir Path dir) throws Exception {
+        System.setProperty(ReportHost.DIR_PROPERTY, dir.toString());
+        Window w = open();
+        button(w, "Подтвердить документы");
+        pressDialog(window("Подтверждение документов"), true);
+        press(alert("Подтверждено документов: 3"), ButtonType.OK);
+        await("printed", () -> {
+            try (Stream<Path> l = Files.list(dir)) {
+                return l.anyMatch(f -> f.getFileName().toString().contains("202014"));
+            } catch (java.io.IOException ex) {
+                return false;
+            }
+        });
+        assertEquals(List.of(List.of(95011L, "UNIQUE_ID,DOC_NUM,DOC_DATE,CORR_RBIC,CORR_CORACC"), List.of(95012L, "UNIQUE_ID,DOC_NUM,DOC_DATE,CORR_RBIC,CORR_CORACC"),
+                List.of(95013L, "UNIQUE_ID,DOC_NUM,DOC_DATE,CORR_RBIC,CORR_CORACC")),
+                query("SELECT IBNKID, CFIELDS FROM BNK_CONFIRM WHERE IBNKID BETWEEN 95011 AND 95016 AND DCONFIRM = DATE '2020-04-01' ORDER BY IBNKID").stream()
+                        .map(r -> List.<Object>of(((Number) r.get(0)).longValue(), r.get(1))).toList());
+    }
+
+    /** Opens the portion deletion from the toolbar, keys the portion's date and number, presses OK. */
+    static Window dropPortion(Window w, int day, long num) throws Exception {
+        button(w, "Удалить порцию");
+        Window d = window("Удаление порции");
+        fx(() -> {
+            ((javafx.scene.control.DatePicker) node(d, "PORTION_DATE")).setValue(java.time.LocalDate.of(2020, 4, day));
+            ((ru.dorrara.fx.form.controls.JInvLongField) node(d, "PORTION_NUM")).setValue(num);
+            return null;
+        });
+        pressDialog(d, true);
+        return d;
+    }
+
+    @Test void deletesAPortionAndRefusesOneWithAProcessedDocument() throws Exception {
+        update("INSERT INTO POT (IPOTID, IDSMR, CPOTCORACC, CPOTCUR, DPOTDEBARKAT, IPOTPORTION, CPOTPORTION_TYPE) VALUES (95002, '1', ?, 'RUR', DATE '2020-04-02', 2, 'A')", ACC);
+        update("INSERT INTO XBNK (IBNKID, IBNKPORTIONID, CBNKDC, IBNKDOCNUM, MBNKSUM, CBNKCUR) VALUES (95021, 95002, 'К', 21, 50, 'RUR')");
+        Window w = open();
+        Window d = dropPortion(w, 1, 1);
+        press(alert("обработанных документов: 1"), ButtonType.OK);
+        pressDialog(d, false);
+        dropPortion(w, 2, 2);
+        press(alert("Выполнено"), ButtonType.OK);
+        assertEquals(List.of(List.of(95001L)), query("SELECT IPOTID FROM POT WHERE IPOTID IN (95001, 95002)").stream()
+                .map(r -> List.<Object>of(((Number) r.get(0)).longValue())).toList());
+        assertEquals(List.of(List.of(95021L, "Удаление порции")), query("SELECT IBNKID, CARG FROM BNK_DEL_JOURNAL WHERE IBNKID = 95021").stream()
+                .map(r -> List.<Object>of(((Number) r.get(0)).longValue(), r.get(1))).toList());
+    }
+
+    @Test void loadsAStatementFileOfTheMainAccount(@TempDir Path dir) throws Exception {
+        Files.write(dir.resolve("stmt.txt"), List.of(ACC2 + ";RUR;2020-04-03", "К;31;700.00;40702810900000000031;ООО Гамма;test: оплата",
+                "Д;32;50.00;40702810900000000032;ООО Дельта;test: возврат"), StandardCharsets.UTF_8);
+        String cp = Stream.of(ru.dorrara.stub.abs.AbsLoader.class, org.mariadb.jdbc.Driver.class)
+                .map(c -> c.getProtectionDomain().getCodeSource().getLocation().getPath())
+                .collect(Collectors.joining(java.io.File.pathSeparator));
+        update("INSERT INTO PREF_VAL (CPREFNAME, CPREFUSER, CPREFVALUE) VALUES ('ROUTING.INT_RKC_CORACC', '*', ?)", ACC2);
+        update("INSERT INTO SETTLE_ABS_LOADER (CCORACC, CCORCUR, CPREINPROCESS, CFILEPATH, CALLFILES, CCONFIRMFILE) VALUES (?, 'RUR', ?, ?, 'Y', 'N')",
+                ACC2, Path.of(System.getProperty("java.home"), "bin", "java") + " -cp " + cp + " ru.dorrara.stub.abs.AbsLoader", dir.toString());
+        try {
+            BaseApp app = new PBnkMain() {
+                @Override protected void showMainWindow() {
+                    PBnkMain.showConvertAbs(getPrimaryViewContext(), null, new HashMap<>());
+                }
+            };
+            later(() -> {
+                try {
+                    app.start(new javafx.stage.Stage());
+                } catch (Exception ex) {
+                    throw new IllegalStateException(ex);
+                }
+            });
+            pressDialog(window("Загрузка документов по основному корсчету"), true);
+            DialogPane info = alert("Загружено файлов: 1");
+            later(() -> info.getButtonTypes().stream().filter(b -> b.getButtonData().isCancelButton()).map(b -> (Button) info.lookupButton(b)).findFirst().orElseThrow().fire());
+            assertEquals(List.of(List.of("К", 31L, "ООО Гамма", "A", "stmt.txt"), List.of("Д", 32L, "ООО Дельта", "A", "stmt.txt")),
+                    query("SELECT b.CBNKDC, b.IBNKDOCNUM, b.CBNKNAMEO, p.CPOTPORTION_TYPE, p.CPOTFILENAME FROM XBNK b JOIN POT p ON p.IPOTID = b.IBNKPORTIONID"
+                            + " WHERE p.CPOTCORACC = ? AND p.DPOTDEBARKAT = DATE '2020-04-03' ORDER BY b.IBNKDOCNUM", ACC2).stream()
+                            .map(r -> List.<Object>of(r.get(0), ((Number) r.get(1)).longValue(), r.get(2), r.get(3), r.get(4))).toList());
+        } finally {
+            update("DELETE FROM XBNK WHERE IBNKPORTIONID IN (SELECT IPOTID FROM POT WHERE CPOTCORACC = ?)", ACC2);
+            update("DELETE FROM POT WHERE CPOTCORACC = ?", ACC2);
+            update("DELETE FROM SETTLE_ABS_LOADER WHERE CCORACC = ?", ACC2);
+            update("DELETE FROM PREF_VAL WHERE CPREFNAME = 'ROUTING.INT_RKC_CORACC' AND CPREFUSER = '*'");
+        }
+    }
+}
