@@ -69,3 +69,10 @@ CREATE TABLE IF NOT EXISTS V_ACC_OKACCEPT (
     MMAXSUM              NUMBER(20,2),
     CMAXSUMCUR           VARCHAR2(3)
 );
+
+-- SMR_MF: each branch's last closed operating day (the operations after it are the current
+-- ones the account information lists): the last day closed, else the day before the first
+-- operating day kept.
+CREATE OR REPLACE VIEW SMR_MF AS
+    SELECT S.IDSMR, NVL (CLSDAY.Closed_Date (), (SELECT DATE_ADD (MIN (DODBDAY), INTERVAL -1 DAY) FROM ODB_DAY)) AS DSMRLASTDAY
+      FROM SMR S;

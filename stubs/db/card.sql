@@ -149,13 +149,29 @@ DELIMITER $$
 -- as the forms of the card files read them.
 CREATE OR REPLACE PACKAGE CARD AS
     FUNCTION ToAsteriskAccountNum (pAcc VARCHAR2, pCur VARCHAR2) RETURN VARCHAR2;
-    PROCEDURE Fill_Loa (pCardNum INT, pDAnalyze DATE, pWhere VARCHAR2);
+    PROCEDURE Fill_Loa (pCardNum INT, pDAnalyze DATE, pWhere VARCHAR2, pShowOthers VARCHAR2);
     PROCEDURE Clear_Loa (pCardNum INT);
     PROCEDURE Trc_PostQuery (pTabTrcId LONGTEXT);
     PROCEDURE RefreshRow_Loa (pID_Loa NUMBER, pDAnalyze DATE);
     PROCEDURE RefreshMarkedRow_Loa (pDAnalyze DATE, pCardNum INT, pMarkerId NUMBER);
     PROCEDURE Delete_Document (pDelArg VARCHAR2, pNum NUMBER, pANum NUMBER);
     PROCEDURE Delete_Marked (pDelArg VARCHAR2, pMarkerId NUMBER);
+    PROCEDURE Rollback_ArchiveDocument (pRollArg VARCHAR2, pNum NUMBER, pANum NUMBER);
+    PROCEDURE Rollback_ArchiveMarked (pRollArg VARCHAR2, pMarkerId NUMBER);
+    PROCEDURE MoveToCard1 (pNum NUMBER, pANum NUMBER, pDateReg DATE);
+    PROCEDURE Analyze_File (pDateReg DATE, pState INT, pMarkerId NUMBER, pWhere VARCHAR2, pOrderBy VARCHAR2);
+    PROCEDURE Init_Card_Edit (pNum NUMBER, pANum NUMBER);
+    PROCEDURE Copy2DP (pMarkerId NUMBER);
+    PROCEDURE ChangeDocAttr (pMarkerId NUMBER, pPriority NUMBER, pType NUMBER, pRecipAcc VARCHAR2, pRecipOwn VARCHAR2,
+                             pRecipInn VARCHAR2, pRecipKpp VARCHAR2);
+    PROCEDURE Visual_Affirm2 (pMarkerId NUMBER, pBatNum NUMBER, pDateType VARCHAR2, pDate DATE);
+    PROCEDURE Set_NewStat2 (pMarkerId NUMBER, pDate DATE, pStateNC VARCHAR2, pDesc VARCHAR2, pToCard1 VARCHAR2, pToCard2 VARCHAR2);
+    PROCEDURE Save_Card_Edit (pNum NUMBER, pANum NUMBER, pSop NUMBER, pPriority NUMBER, pDocNum NUMBER, pDateDoc DATE,
+                              pDateVal DATE, pPurp VARCHAR2, pVo VARCHAR2, pNalFlag VARCHAR2, pAcptTerm NUMBER, pContent VARCHAR2,
+                              pRecipOwn VARCHAR2, pRecipInn VARCHAR2, pRecipKpp VARCHAR2, pCorrOwn VARCHAR2, pCorrInn VARCHAR2, pCorrKpp VARCHAR2,
+                              pCreatStatus VARCHAR2, pBudCode VARCHAR2, pOkatoCode VARCHAR2, pNalPurp VARCHAR2, pNalPeriod VARCHAR2,
+                              pNalDocNum VARCHAR2, pNalDocDate VARCHAR2, pNalType VARCHAR2, pDocIndex VARCHAR2,
+                              pTabCatNum LONGTEXT, pTabTrnAttr LONGTEXT);
 END;
 $$
 CREATE OR REPLACE PACKAGE BODY CARD AS
@@ -194,8 +210,14 @@ CREATE OR REPLACE PACKAGE BODY CARD AS
     -- (MLOATOTALWAIT), the account's rest on pDAnalyze (V_ACR_ACC_INFO), flag and customer (XACC),
     -- and whether the account has documents on the other card file too (CLOACARDPRESENT = '1').
     -- For each, the accounts to pay from in another currency (LOA2, XTRC.cTrcAccC/cTrcCurC).
-    PROCEDURE Fill_Loa (pCardNum INT, pDAnalyze DATE, pWhere VARCHAR2) AS
+    -- Only the accounts of the session's branch (XXI_CONTEXT, else the user's first), unless
+    -- pShowOthers = 'ON' (the card file's option "show the other accounts": every branch's).
+    PROCEDURE Fill_Loa (pCardNum INT, pDAnalyze DATE, pWhere VARCHAR2, pShowOthers VARCHAR2) AS
+        vSmr VARCHAR2(30) := XXI_CONTEXT.Get_IDSmr ();
     BEGIN
+        IF vSmr IS NULL THEN
+            SELECT MIN (IDSMR) INTO vSmr FROM USR_SMR WHERE CUSER = UTIL.User_Name ();
+        END IF;
         Clear_Loa (pCardNum);
         EXECUTE IMMEDIATE
             'INSERT INTO LOA (ILOASESSION, CLOACARDNUM, CLOACUR, IDSMR, CLOAACCB, MLOAACCB_REST, ILOACUS, ILOADOCCNT,'
@@ -209,10 +231,10 @@ CREATE OR REPLACE PACKAGE BODY CARD AS
          || ' NEXTVAL (S_LOA), SUM (CASE WHEN t.DTRCVAL > ? THEN t.MTRCLEFT ELSE 0 END),'
          || ' CASE WHEN EXISTS (SELECT 1 FROM XTRC o WHERE o.CTRCACCD = t.CTRCACCD AND o.CTRCCUR = t.CTRCCUR AND o.IDSMR = t.IDSMR'
          || '     AND o.CTRCSTATE IN (''1'', ''2'') AND o.CTRCSTATE <> ?) THEN ''1'' ELSE ''0'' END'
-         || ' FROM XTRC t WHERE t.CTRCSTATE = ?'
+         || ' FROM XTRC t WHERE t.CTRCSTATE = ? AND (? = ''ON'' OR t.IDSMR = ?)'
          || CASE WHEN pWhere IS NOT NULL AND pWhere <> '' THEN CONCAT (' AND (', pWhere, ')') ELSE '' END
          || ' GROUP BY t.CTRCACCD, t.CTRCCUR, t.IDSMR'
-            USING pCardNum, pDAnalyze, pDAnalyze, CAST (pCardNum AS CHAR), CAST (pCardNum AS CHAR);
+            USING pCardNum, pDAnalyze, pDAnalyze, CAST (pCardNum AS CHAR), CAST (pCardNum AS CHAR), NVL (pShowOthers, 'OFF'), vSmr;
         INSERT INTO LOA2 (ID_LOA, CLOAREQCUR, CLOAACCV, IDSMR, MLOAACCV_REST, MLOATOTAL, MLOATOTALWAIT)
         SELECT l.ID_LOA, t.CTRCCURC, t.CTRCACCC, t.IDSMR,
                (SELECT r.MACRREST FROM V_ACR_ACC_INFO r WHERE r.CACRACC = t.CTRCACCC AND r.CACRCUR = t.CTRCCURC AND r.IDSMR = t.IDSMR
@@ -276,6 +298,245 @@ CREATE OR REPLACE PACKAGE BODY CARD AS
         DELETE FROM MRK_ID2 WHERE IDMarker = pMarkerId;
         COMMIT;
         SELECT n AS cnt FROM DUAL;
+    END;
+
+    -- The archived document pNum/pANum (state 3 or 4: archive of card file 1 or 2) back on its
+    -- card file (state 1 or 2), its archive date cleared, committed (pRollArg: the user's reason,
+    -- kept nowhere): ok = 0 and error the message to show, else ok = 1 and error says why.
+    PROCEDURE Rollback_ArchiveDocument (pRollArg VARCHAR2, pNum NUMBER, pANum NUMBER) AS
+        vState VARCHAR2(1);
+    BEGIN
+        SELECT MAX (CTRCSTATE) INTO vState FROM XTRC WHERE ITRCNUM = pNum AND ITRCANUM = pANum AND CTRCSTATE IN ('3', '4');
+        UPDATE XTRC SET CTRCSTATE = CASE CTRCSTATE WHEN '3' THEN '1' ELSE '2' END, DTRCARCHIVE = NULL
+         WHERE ITRCNUM = pNum AND ITRCANUM = pANum AND CTRCSTATE IN ('3', '4');
+        COMMIT;
+        SELECT CASE WHEN vState IS NULL THEN 1 ELSE 0 END AS ok,
+               CASE WHEN vState IS NULL THEN CONCAT ('Документ ', pNum, '/', pANum, ' не найден в архиве')
+                    ELSE CONCAT ('Документ ', pNum, '/', pANum, ' возвращен в картотеку №', CASE vState WHEN '3' THEN 1 ELSE 2 END) END AS error
+          FROM DUAL;
+    END;
+
+    -- Rollback_ArchiveDocument for each archived document marked by pMarkerId (MRK_ID2): cnt = how many.
+    PROCEDURE Rollback_ArchiveMarked (pRollArg VARCHAR2, pMarkerId NUMBER) AS
+        n INT;
+    BEGIN
+        UPDATE XTRC SET CTRCSTATE = CASE CTRCSTATE WHEN '3' THEN '1' ELSE '2' END, DTRCARCHIVE = NULL
+         WHERE CTRCSTATE IN ('3', '4') AND (ITRCNUM, ITRCANUM) IN (SELECT IDRow, IDARow FROM MRK_ID2 WHERE IDMarker = pMarkerId);
+        n := SQL%ROWCOUNT;
+        DELETE FROM MRK_ID2 WHERE IDMarker = pMarkerId;
+        COMMIT;
+        SELECT n AS cnt FROM DUAL;
+    END;
+
+    -- The suspended document pNum/pANum of card file No 2 moved to card file No 1 on pDateReg
+    -- (the day it comes there), committed: ok = 0 and the message, else ok = 1 and why not.
+    PROCEDURE MoveToCard1 (pNum NUMBER, pANum NUMBER, pDateReg DATE) AS
+        n INT;
+    BEGIN
+        UPDATE XTRC SET CTRCSTATE = '1', DTRCCREATE = pDateReg WHERE ITRCNUM = pNum AND ITRCANUM = pANum AND CTRCSTATE = '2';
+        n := SQL%ROWCOUNT;
+        COMMIT;
+        SELECT CASE WHEN n = 0 THEN 1 ELSE 0 END AS ok,
+               CASE WHEN n = 0 THEN CONCAT ('Документ ', pNum, '/', pANum, ' не найден в картотеке №2')
+                    ELSE CONCAT ('Документ ', pNum, '/', pANum, ' перенесен в картотеку №1') END AS error FROM DUAL;
+    END;
+
+    -- The analysis of card file pState: its documents (XTRC, the form's condition pWhere) are
+    -- taken in the form's order (pOrderBy, else by number) account by account, and those that
+    -- the account's rest on pDateReg (V_ACR_ACC_INFO) covers, in that order, are marked by
+    -- pMarkerId (MRK_ID2, its earlier marks dropped), committed: ok = how many.
+    PROCEDURE Analyze_File (pDateReg DATE, pState INT, pMarkerId NUMBER, pWhere VARCHAR2, pOrderBy VARCHAR2) AS
+        vOrder VARCHAR2(4000) := TRIM (REGEXP_REPLACE (REPLACE (NVL (pOrderBy, ''), '~', ''), '(?i)(^\\s*ORDER\\s+BY)|(\\s+NULLS\\s+(FIRST|LAST))', ''));
+        n INT;
+    BEGIN
+        DELETE FROM MRK_ID2 WHERE IDMarker = pMarkerId;
+        EXECUTE IMMEDIATE
+            'INSERT INTO MRK_ID2 (IDMarker, IDRow, IDARow) SELECT ?, ITRCNUM, ITRCANUM FROM ('
+         || ' SELECT t.ITRCNUM, t.ITRCANUM, SUM (t.MTRCLEFT) OVER (PARTITION BY t.CTRCACCD, t.CTRCCUR, t.IDSMR ORDER BY t.rn) AS run,'
+         || ' NVL (ACC_INFO.Get_Rest (t.CTRCACCD, t.CTRCCUR, t.IDSMR, ?), 0) AS rest FROM ('
+         || ' SELECT x.*, ROW_NUMBER () OVER (ORDER BY ' || CASE WHEN vOrder IS NULL OR vOrder = '' THEN 'ITRCNUM, ITRCANUM' ELSE vOrder END || ') AS rn'
+         || ' FROM XTRC x WHERE CTRCSTATE = ?'
+         || CASE WHEN pWhere IS NOT NULL AND pWhere <> '' THEN CONCAT (' AND (', pWhere, ')') ELSE '' END
+         || ') t) a WHERE run <= rest'
+            USING pMarkerId, pDateReg, CAST (pState AS CHAR);
+        n := SQL%ROWCOUNT;
+        COMMIT;
+        SELECT n AS ok FROM DUAL;
+    END;
+    -- The card file document pNum/pANum for its edit form: rc = 1 (else 0 and msg why); then
+    -- its columns as TAB_KEY/TAB_VAL (text; dates as YYYY-MM-DD); then its category groups (GTC
+    -- with the names of OBC/OBG); then its attributes (V_TRC_ATTR).
+    PROCEDURE Init_Card_Edit (pNum NUMBER, pANum NUMBER) AS
+        n INT;
+    BEGIN
+        SELECT COUNT(*) INTO n FROM XTRC WHERE ITRCNUM = pNum AND ITRCANUM = pANum;
+        SELECT CASE WHEN n = 0 THEN 0 ELSE 1 END AS rc,
+               CASE WHEN n = 0 THEN CONCAT ('Документ ', pNum, '/', pANum, ' не найден в картотеке') END AS msg FROM DUAL;
+        SELECT TAB_KEY, TAB_VAL FROM (
+         SELECT 0 AS ord, 'ITRCNUM' AS TAB_KEY, CAST (ITRCNUM AS CHAR) AS TAB_VAL FROM XTRC WHERE ITRCNUM = pNum AND ITRCANUM = pANum
+         UNION ALL SELECT 1 AS ord, 'ITRCANUM' AS TAB_KEY, CAST (ITRCANUM AS CHAR) AS TAB_VAL FROM XTRC WHERE ITRCNUM = pNum AND ITRCANUM = pANum
+         UNION ALL SELECT 2 AS ord, 'ITRCTYPE' AS TAB_KEY, CAST (ITRCTYPE AS CHAR) AS TAB_VAL FROM XTRC WHERE ITRCNUM = pNum AND ITRCANUM = pANum
+         UNION ALL SELECT 3 AS ord, 'DTRCCREATE' AS TAB_KEY, DATE_FORMAT (DTRCCREATE, '%Y-%m-%d') AS TAB_VAL FROM XTRC WHERE ITRCNUM = pNum AND ITRCANUM = pANum
+         UNION ALL SELECT 4 AS ord, 'DTRCSHADOW' AS TAB_KEY, DATE_FORMAT (DTRCSHADOW, '%Y-%m-%d') AS TAB_VAL FROM XTRC WHERE ITRCNUM = pNum AND ITRCANUM = pANum
+         UNION ALL SELECT 5 AS ord, 'ITRCPRIORITY' AS TAB_KEY, CAST (ITRCPRIORITY AS CHAR) AS TAB_VAL FROM XTRC WHERE ITRCNUM = pNum AND ITRCANUM = pANum
+         UNION ALL SELECT 6 AS ord, 'ITRCDOCNUM' AS TAB_KEY, CAST (ITRCDOCNUM AS CHAR) AS TAB_VAL FROM XTRC WHERE ITRCNUM = pNum AND ITRCANUM = pANum
+         UNION ALL SELECT 7 AS ord, 'ITRCBATNUM' AS TAB_KEY, CAST (ITRCBATNUM AS CHAR) AS TAB_VAL FROM XTRC WHERE ITRCNUM = pNum AND ITRCANUM = pANum
+         UNION ALL SELECT 8 AS ord, 'IDSMR' AS TAB_KEY, CAST (IDSMR AS CHAR) AS TAB_VAL FROM XTRC WHERE ITRCNUM = pNum AND ITRCANUM = pANum
+         UNION ALL SELECT 9 AS ord, 'ITRCSOP' AS TAB_KEY, CAST (ITRCSOP AS CHAR) AS TAB_VAL FROM XTRC WHERE ITRCNUM = pNum AND ITRCANUM = pANum
+         UNION ALL SELECT 10 AS ord, 'CTRCPURP' AS TAB_KEY, CTRCPURP AS TAB_VAL FROM XTRC WHERE ITRCNUM = pNum AND ITRCANUM = pANum
+         UNION ALL SELECT 11 AS ord, 'DTRCDOC' AS TAB_KEY, DATE_FORMAT (DTRCDOC, '%Y-%m-%d') AS TAB_VAL FROM XTRC WHERE ITRCNUM = pNum AND ITRCANUM = pANum
+         UNION ALL SELECT 12 AS ord, 'DTRCVAL' AS TAB_KEY, DATE_FORMAT (DTRCVAL, '%Y-%m-%d') AS TAB_VAL FROM XTRC WHERE ITRCNUM = pNum AND ITRCANUM = pANum
+         UNION ALL SELECT 13 AS ord, 'CTRCVO' AS TAB_KEY, CTRCVO AS TAB_VAL FROM XTRC WHERE ITRCNUM = pNum AND ITRCANUM = pANum
+         UNION ALL SELECT 14 AS ord, 'CNALFLAG' AS TAB_KEY, CNALFLAG AS TAB_VAL FROM XTRC WHERE ITRCNUM = pNum AND ITRCANUM = pANum
+         UNION ALL SELECT 15 AS ord, 'CTRCSUMCUR' AS TAB_KEY, CTRCSUMCUR AS TAB_VAL FROM XTRC WHERE ITRCNUM = pNum AND ITRCANUM = pANum
+         UNION ALL SELECT 16 AS ord, 'MTRCSUM' AS TAB_KEY, CAST (MTRCSUM AS CHAR) AS TAB_VAL FROM XTRC WHERE ITRCNUM = pNum AND ITRCANUM = pANum
+         UNION ALL SELECT 17 AS ord, 'MTRCLEFT' AS TAB_KEY, CAST (MTRCLEFT AS CHAR) AS TAB_VAL FROM XTRC WHERE ITRCNUM = pNum AND ITRCANUM = pANum
+         UNION ALL SELECT 18 AS ord, 'ITRCACPTTERM' AS TAB_KEY, CAST (ITRCACPTTERM AS CHAR) AS TAB_VAL FROM XTRC WHERE ITRCNUM = pNum AND ITRCANUM = pANum
+         UNION ALL SELECT 19 AS ord, 'CTRCTEXT3' AS TAB_KEY, CTRCTEXT3 AS TAB_VAL FROM XTRC WHERE ITRCNUM = pNum AND ITRCANUM = pANum
+         UNION ALL SELECT 20 AS ord, 'ITRCWRITEOFF' AS TAB_KEY, CAST (ITRCWRITEOFF AS CHAR) AS TAB_VAL FROM XTRC WHERE ITRCNUM = pNum AND ITRCANUM = pANum
+         UNION ALL SELECT 21 AS ord, 'ITRCANNEXDOC' AS TAB_KEY, CAST (ITRCANNEXDOC AS CHAR) AS TAB_VAL FROM XTRC WHERE ITRCNUM = pNum AND ITRCANUM = pANum
+         UNION ALL SELECT 22 AS ord, 'ITRCANNEXLEAF' AS TAB_KEY, CAST (ITRCANNEXLEAF AS CHAR) AS TAB_VAL FROM XTRC WHERE ITRCNUM = pNum AND ITRCANUM = pANum
+         UNION ALL SELECT 23 AS ord, 'CTRCCONTENT' AS TAB_KEY, CTRCCONTENT AS TAB_VAL FROM XTRC WHERE ITRCNUM = pNum AND ITRCANUM = pANum
+         UNION ALL SELECT 24 AS ord, 'CTRCACCD' AS TAB_KEY, CTRCACCD AS TAB_VAL FROM XTRC WHERE ITRCNUM = pNum AND ITRCANUM = pANum
+         UNION ALL SELECT 25 AS ord, 'CTRCCUR' AS TAB_KEY, CTRCCUR AS TAB_VAL FROM XTRC WHERE ITRCNUM = pNum AND ITRCANUM = pANum
+         UNION ALL SELECT 26 AS ord, 'CTRCCLIENT_NAME' AS TAB_KEY, CTRCCLIENT_NAME AS TAB_VAL FROM XTRC WHERE ITRCNUM = pNum AND ITRCANUM = pANum
+         UNION ALL SELECT 27 AS ord, 'CTRCCLIENT_INN' AS TAB_KEY, CTRCCLIENT_INN AS TAB_VAL FROM XTRC WHERE ITRCNUM = pNum AND ITRCANUM = pANum
+         UNION ALL SELECT 28 AS ord, 'CTRCCLIENT_KPP' AS TAB_KEY, CTRCCLIENT_KPP AS TAB_VAL FROM XTRC WHERE ITRCNUM = pNum AND ITRCANUM = pANum
+         UNION ALL SELECT 29 AS ord, 'CTRCACCA' AS TAB_KEY, CTRCACCA AS TAB_VAL FROM XTRC WHERE ITRCNUM = pNum AND ITRCANUM = pANum
+         UNION ALL SELECT 30 AS ord, 'CTRCACCC' AS TAB_KEY, CTRCACCC AS TAB_VAL FROM XTRC WHERE ITRCNUM = pNum AND ITRCANUM = pANum
+         UNION ALL SELECT 31 AS ord, 'CTRCCURC' AS TAB_KEY, CTRCCURC AS TAB_VAL FROM XTRC WHERE ITRCNUM = pNum AND ITRCANUM = pANum
+         UNION ALL SELECT 32 AS ord, 'CTRCOWNA' AS TAB_KEY, CTRCOWNA AS TAB_VAL FROM XTRC WHERE ITRCNUM = pNum AND ITRCANUM = pANum
+         UNION ALL SELECT 33 AS ord, 'CTRCINNA' AS TAB_KEY, CTRCINNA AS TAB_VAL FROM XTRC WHERE ITRCNUM = pNum AND ITRCANUM = pANum
+         UNION ALL SELECT 34 AS ord, 'CTRCKPPA' AS TAB_KEY, CTRCKPPA AS TAB_VAL FROM XTRC WHERE ITRCNUM = pNum AND ITRCANUM = pANum
+         UNION ALL SELECT 35 AS ord, 'ITRCSBCODEA' AS TAB_KEY, CAST (ITRCSBCODEA AS CHAR) AS TAB_VAL FROM XTRC WHERE ITRCNUM = pNum AND ITRCANUM = pANum
+         UNION ALL SELECT 36 AS ord, 'CTRCMFOA' AS TAB_KEY, CTRCMFOA AS TAB_VAL FROM XTRC WHERE ITRCNUM = pNum AND ITRCANUM = pANum
+         UNION ALL SELECT 37 AS ord, 'CTRCCORACCA' AS TAB_KEY, CTRCCORACCA AS TAB_VAL FROM XTRC WHERE ITRCNUM = pNum AND ITRCANUM = pANum
+         UNION ALL SELECT 38 AS ord, 'CTRCBNAMEA' AS TAB_KEY, CTRCBNAMEA AS TAB_VAL FROM XTRC WHERE ITRCNUM = pNum AND ITRCANUM = pANum
+         UNION ALL SELECT 39 AS ord, 'CTRCBCITYA' AS TAB_KEY, CTRCBCITYA AS TAB_VAL FROM XTRC WHERE ITRCNUM = pNum AND ITRCANUM = pANum
+         UNION ALL SELECT 40 AS ord, 'CTRCDWAY' AS TAB_KEY, CTRCDWAY AS TAB_VAL FROM XTRC WHERE ITRCNUM = pNum AND ITRCANUM = pANum
+         UNION ALL SELECT 41 AS ord, 'CCREATSTATUS' AS TAB_KEY, CCREATSTATUS AS TAB_VAL FROM XTRC WHERE ITRCNUM = pNum AND ITRCANUM = pANum
+         UNION ALL SELECT 42 AS ord, 'CBUDCODE' AS TAB_KEY, CBUDCODE AS TAB_VAL FROM XTRC WHERE ITRCNUM = pNum AND ITRCANUM = pANum
+         UNION ALL SELECT 43 AS ord, 'COKATOCODE' AS TAB_KEY, COKATOCODE AS TAB_VAL FROM XTRC WHERE ITRCNUM = pNum AND ITRCANUM = pANum
+         UNION ALL SELECT 44 AS ord, 'CNALPURP' AS TAB_KEY, CNALPURP AS TAB_VAL FROM XTRC WHERE ITRCNUM = pNum AND ITRCANUM = pANum
+         UNION ALL SELECT 45 AS ord, 'CNALPERIOD' AS TAB_KEY, CNALPERIOD AS TAB_VAL FROM XTRC WHERE ITRCNUM = pNum AND ITRCANUM = pANum
+         UNION ALL SELECT 46 AS ord, 'CNALDOCNUM' AS TAB_KEY, CNALDOCNUM AS TAB_VAL FROM XTRC WHERE ITRCNUM = pNum AND ITRCANUM = pANum
+         UNION ALL SELECT 47 AS ord, 'CNALDOCDATE' AS TAB_KEY, CNALDOCDATE AS TAB_VAL FROM XTRC WHERE ITRCNUM = pNum AND ITRCANUM = pANum
+         UNION ALL SELECT 48 AS ord, 'CNALTYPE' AS TAB_KEY, CNALTYPE AS TAB_VAL FROM XTRC WHERE ITRCNUM = pNum AND ITRCANUM = pANum
+         UNION ALL SELECT 49 AS ord, 'CDOCINDEX' AS TAB_KEY, CDOCINDEX AS TAB_VAL FROM XTRC WHERE ITRCNUM = pNum AND ITRCANUM = pANum) k ORDER BY ord;
+        SELECT g.IGTCTRCNUM, g.IGTCTRCANUM, g.IGTCCAT, g.IGTCNUM, g.IGTCCAT AS IOBGCAT, g.IGTCNUM AS IOBGNUM, c.COBCNAME, o.COBGNAME
+          FROM GTC g JOIN OBC c ON c.IOBCNUM = g.IGTCCAT JOIN OBG o ON o.IOBGCAT = g.IGTCCAT AND o.IOBGNUM = g.IGTCNUM
+         WHERE g.IGTCTRCNUM = pNum AND g.IGTCTRCANUM = pANum ORDER BY g.IGTCCAT, g.IGTCNUM;
+        SELECT INUM, IANUM, ID_ATTR, CNAME, CVALUE FROM V_TRC_ATTR WHERE INUM = pNum AND IANUM = pANum ORDER BY ID_ATTR;
+    END;
+
+    -- The edit form's values saved into the document pNum/pANum of a card file (state 1 or 2):
+    -- its requisites, the recipient's (pRecip*: the bank's own customer, pCorr*: another bank's),
+    -- the budget payment's, and its category groups (pTabCatNum, a JSON array of {Cat, Num}) and
+    -- attributes (pTabTrnAttr, {ID_ATTR, CVALUE}) in place of the old, committed: rc = 0, else
+    -- rc = 1 and msg why.
+    PROCEDURE Save_Card_Edit (pNum NUMBER, pANum NUMBER, pSop NUMBER, pPriority NUMBER, pDocNum NUMBER, pDateDoc DATE,
+                              pDateVal DATE, pPurp VARCHAR2, pVo VARCHAR2, pNalFlag VARCHAR2, pAcptTerm NUMBER, pContent VARCHAR2,
+                              pRecipOwn VARCHAR2, pRecipInn VARCHAR2, pRecipKpp VARCHAR2, pCorrOwn VARCHAR2, pCorrInn VARCHAR2, pCorrKpp VARCHAR2,
+                              pCreatStatus VARCHAR2, pBudCode VARCHAR2, pOkatoCode VARCHAR2, pNalPurp VARCHAR2, pNalPeriod VARCHAR2,
+                              pNalDocNum VARCHAR2, pNalDocDate VARCHAR2, pNalType VARCHAR2, pDocIndex VARCHAR2,
+                              pTabCatNum LONGTEXT, pTabTrnAttr LONGTEXT) AS
+        n INT;
+    BEGIN
+        UPDATE XTRC SET ITRCSOP = pSop, ITRCPRIORITY = pPriority, ITRCDOCNUM = pDocNum, DTRCDOC = pDateDoc, DTRCVAL = pDateVal,
+               CTRCPURP = pPurp, CTRCVO = pVo, CNALFLAG = pNalFlag, ITRCACPTTERM = pAcptTerm, CTRCCONTENT = pContent,
+               CTRCOWNA = COALESCE (pRecipOwn, pCorrOwn), CTRCINNA = COALESCE (pRecipInn, pCorrInn), CTRCKPPA = COALESCE (pRecipKpp, pCorrKpp),
+               CCREATSTATUS = pCreatStatus, CBUDCODE = pBudCode, COKATOCODE = pOkatoCode, CNALPURP = pNalPurp, CNALPERIOD = pNalPeriod,
+               CNALDOCNUM = pNalDocNum, CNALDOCDATE = pNalDocDate, CNALTYPE = pNalType, CDOCINDEX = pDocIndex
+         WHERE ITRCNUM = pNum AND ITRCANUM = pANum AND CTRCSTATE IN ('1', '2');
+        n := SQL%ROWCOUNT;
+        IF n > 0 THEN
+            DELETE FROM GTC WHERE IGTCTRCNUM = pNum AND IGTCTRCANUM = pANum;
+            INSERT INTO GTC (IGTCTRCNUM, IGTCTRCANUM, IGTCCAT, IGTCNUM)
+            SELECT pNum, pANum, j.cat, j.num FROM JSON_TABLE (NVL (pTabCatNum, '[]'), '$[*]' COLUMNS (cat INT PATH '$.Cat', num INT PATH '$.Num')) j;
+            DELETE FROM TRC_ATTR_VAL WHERE INUM = pNum AND IANUM = pANum;
+            INSERT INTO TRC_ATTR_VAL (INUM, IANUM, ID_ATTR, VALUE_CHAR)
+            SELECT pNum, pANum, j.id, j.val FROM JSON_TABLE (NVL (pTabTrnAttr, '[]'), '$[*]' COLUMNS (id INT PATH '$.ID_ATTR', val VARCHAR(2000) PATH '$.CVALUE')) j
+             WHERE j.val IS NOT NULL;
+        END IF;
+        COMMIT;
+        SELECT CASE WHEN n = 0 THEN 1 ELSE 0 END AS rc,
+               CASE WHEN n = 0 THEN CONCAT ('Документ ', pNum, '/', pANum, ' не найден в картотеке') END AS msg FROM DUAL;
+    END;
+    -- A new status (NC state pStateNC on pDate, pDesc) for each document of card file 1 or 2
+    -- marked by pMarkerId (MRK_ID2), kept in its history (TRC_STAT, whose trigger sets the
+    -- document's CTRCSTATENC); with pToCard1 = '1' the documents of card file 2 go to card file 1,
+    -- with pToCard2 = '1' those of card file 1 to card file 2. Committed: ok = how many.
+    PROCEDURE Set_NewStat2 (pMarkerId NUMBER, pDate DATE, pStateNC VARCHAR2, pDesc VARCHAR2, pToCard1 VARCHAR2, pToCard2 VARCHAR2) AS
+        n INT;
+    BEGIN
+        n := 0;
+        -- one statement a document: TRC_STAT's trigger writes XTRC, which the insert must not read
+        FOR r IN (SELECT t.ITRCNUM, t.ITRCANUM FROM XTRC t JOIN MRK_ID2 m ON m.IDMarker = pMarkerId AND m.IDRow = t.ITRCNUM
+                     AND m.IDARow = t.ITRCANUM WHERE t.CTRCSTATE IN ('1', '2')) LOOP
+            INSERT INTO TRC_STAT (INUM, IANUM, DACTION, CACTDESC, CSTATENC) VALUES (r.ITRCNUM, r.ITRCANUM, pDate, pDesc, pStateNC)
+                ON DUPLICATE KEY UPDATE CACTDESC = pDesc, CSTATENC = pStateNC;
+            n := n + 1;
+        END LOOP;
+        UPDATE XTRC SET CTRCSTATE = CASE WHEN CTRCSTATE = '2' AND pToCard1 = '1' THEN '1' WHEN CTRCSTATE = '1' AND pToCard2 = '1' THEN '2' ELSE CTRCSTATE END,
+               DTRCCREATE = CASE WHEN (CTRCSTATE = '2' AND pToCard1 = '1') OR (CTRCSTATE = '1' AND pToCard2 = '1') THEN pDate ELSE DTRCCREATE END
+         WHERE (ITRCNUM, ITRCANUM) IN (SELECT IDRow, IDARow FROM MRK_ID2 WHERE IDMarker = pMarkerId);
+        COMMIT;
+        SELECT n AS ok FROM DUAL;
+    END;
+    -- The visual post-control affirms the documents marked by pMarkerId (MRK_ID2) that wait for
+    -- it (card file 1 or 2, CTRCCTRL_TYPE 'V'): they wait no more, with the day (pDate where
+    -- pDateType is EXPLICITLY, else the operating day) and the batch pBatNum; a new marker
+    -- (PrintMarkerId) holds them for the list of the affirmed. Committed: ok = how many.
+    PROCEDURE Visual_Affirm2 (pMarkerId NUMBER, pBatNum NUMBER, pDateType VARCHAR2, pDate DATE) AS
+        vMarker NUMBER(38) := NEXTVAL (MRK_MARKER_SEQ);
+        n INT;
+    BEGIN
+        INSERT INTO MRK_ID2 (IDMarker, IDRow, IDARow)
+        SELECT vMarker, t.ITRCNUM, t.ITRCANUM FROM XTRC t JOIN MRK_ID2 m ON m.IDMarker = pMarkerId AND m.IDRow = t.ITRCNUM AND m.IDARow = t.ITRCANUM
+         WHERE t.CTRCSTATE IN ('1', '2') AND t.CTRCCTRL_TYPE = 'V';
+        n := SQL%ROWCOUNT;
+        UPDATE XTRC SET CTRCCTRL_TYPE = NULL, ITRCAFFIRMBAT = pBatNum,
+               DTRCAFFIRM = CASE WHEN pDateType = 'EXPLICITLY' AND pDate IS NOT NULL THEN pDate ELSE UTIL."Current_Date" () END
+         WHERE (ITRCNUM, ITRCANUM) IN (SELECT IDRow, IDARow FROM MRK_ID2 WHERE IDMarker = vMarker);
+        COMMIT;
+        SELECT n AS ok, vMarker AS PrintMarkerId FROM DUAL;
+    END;
+    -- The requisites given (priority, kind of operation, recipient) set on each document of
+    -- card file 1 or 2 marked by pMarkerId (MRK_ID2); those not given stay. Committed: ok = how
+    -- many (0: none, the error), error the message.
+    PROCEDURE ChangeDocAttr (pMarkerId NUMBER, pPriority NUMBER, pType NUMBER, pRecipAcc VARCHAR2, pRecipOwn VARCHAR2,
+                             pRecipInn VARCHAR2, pRecipKpp VARCHAR2) AS
+        n INT;
+    BEGIN
+        UPDATE XTRC SET ITRCPRIORITY = NVL (pPriority, ITRCPRIORITY), ITRCTYPE = NVL (pType, ITRCTYPE),
+               CTRCACCA = NVL (pRecipAcc, CTRCACCA), CTRCOWNA = NVL (pRecipOwn, CTRCOWNA),
+               CTRCINNA = NVL (pRecipInn, CTRCINNA), CTRCKPPA = NVL (pRecipKpp, CTRCKPPA)
+         WHERE CTRCSTATE IN ('1', '2') AND (ITRCNUM, ITRCANUM) IN (SELECT IDRow, IDARow FROM MRK_ID2 WHERE IDMarker = pMarkerId);
+        n := SQL%ROWCOUNT;
+        COMMIT;
+        SELECT n AS ok, CASE WHEN n = 0 THEN 'Ни один документ не изменен' ELSE CONCAT ('Изменено документов: ', n) END AS error FROM DUAL;
+    END;
+    -- Each document of card file 1 or 2 marked by pMarkerId (MRK_ID2) copied into the deferred
+    -- payments (DP_XDOC, a new ID each) for the sum left to pay, registered on the operating
+    -- day. Committed: ok = how many.
+    PROCEDURE Copy2DP (pMarkerId NUMBER) AS
+        vId NUMBER(38);
+        n INT := 0;
+    BEGIN
+        SELECT NVL (MAX (ID), 0) INTO vId FROM DP_XDOC;
+        FOR r IN (SELECT t.* FROM XTRC t JOIN MRK_ID2 m ON m.IDMarker = pMarkerId AND m.IDRow = t.ITRCNUM AND m.IDARow = t.ITRCANUM
+                   WHERE t.CTRCSTATE IN ('1', '2') ORDER BY t.ITRCNUM, t.ITRCANUM) LOOP
+            n := n + 1;
+            INSERT INTO DP_XDOC (ID, ITYPE, ISOP, IBATHNUM, IDOCNUM, CPAYERACC, CCUR, CPAYERCUR, CCURC, CPAYERINN, CPAYERKPP, CPAYERNAME,
+                                 CRECIPMFO, CRECIPACC, CRECIPSBCODE, CRECIPCORACC, CRECIPINN, CRECIPKPP, CRECIPNAME, CRECIPBANKNAME, CRECIPBANKCITY,
+                                 MSUMM, CVO, IPRIORITY, CDWAY, CPURP, DDOC, DVAL, DCREATE, DTCREATE, IACPTTERM, IDSMR, CNALFLAG)
+            VALUES (vId + n, r.ITRCTYPE, r.ITRCSOP, r.ITRCBATNUM, r.ITRCDOCNUM, r.CTRCACCD, r.CTRCCUR, r.CTRCCUR, r.CTRCCURC, r.CTRCCLIENT_INN,
+                    r.CTRCCLIENT_KPP, r.CTRCCLIENT_NAME, r.CTRCMFOA, r.CTRCACCA, r.ITRCSBCODEA, r.CTRCCORACCA, r.CTRCINNA, r.CTRCKPPA, r.CTRCOWNA,
+                    r.CTRCBNAMEA, r.CTRCBCITYA, r.MTRCLEFT, r.CTRCVO, r.ITRCPRIORITY, r.CTRCDWAY, r.CTRCPURP, r.DTRCDOC, r.DTRCVAL,
+                    UTIL."Current_Date" (), SYSDATE, r.ITRCACPTTERM, r.IDSMR, r.CNALFLAG);
+        END LOOP;
+        COMMIT;
+        SELECT n AS ok FROM DUAL;
     END;
 END;
 $$

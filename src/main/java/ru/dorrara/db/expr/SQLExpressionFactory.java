@@ -36,7 +36,8 @@ import org.w3c.dom.NodeList;
  * its results) puts the columns of its first row into the map under their labels; with
  * {@code list="KEY"} the rows of its last result set go into the map under KEY as a list of
  * column maps instead; a list of several keys ({@code list="K1,K2"}), or one key that is a column's
- * label, puts each key's column there as a list of values. A key the map already holds in another case or as an enum keeps its form.
+ * label, puts each key's column there as a list of values; groups of such keys split by {@code ;}
+ * ({@code list="K1,K2;G;A"}) take the last result sets, one each, in order. A key the map already holds in another case or as an enum keeps its form.
  */
 public class SQLExpressionFactory {
 
@@ -161,8 +162,10 @@ public class SQLExpressionFactory {
             if (running != null)
                 running.accept(st);
             boolean rs = st.execute();
-            List<Map<String, Object>> last = null;
-            List<String> lastLabels = null;
+            // list="G1;G2;…": the last result sets, in order, go under the groups
+            String[] groups = list == null ? new String[0] : list.split(";");
+            java.util.Deque<List<Map<String, Object>>> tail = new java.util.ArrayDeque<>();
+            java.util.Deque<List<String>> tailLabels = new java.util.ArrayDeque<>();
             while (true) {
                 if (rs) {
                     try (ResultSet r = st.getResultSet()) {
@@ -176,14 +179,19 @@ public class SQLExpressionFactory {
                             if (list == null)
                                 break;
                         }
-                        // with a list, a result set before the last one gives its first row's columns
-                        if (list != null && last != null && !last.isEmpty())
-                            last.get(0).forEach((k, v) -> put(params, k, v));
                         if (list != null) {
-                            last = rows;
-                            lastLabels = new ArrayList<>();
+                            List<String> labels = new ArrayList<>();
                             for (int c = 1; c <= md.getColumnCount(); c++)
-                                lastLabels.add(md.getColumnLabel(c));
+                                labels.add(md.getColumnLabel(c));
+                            tail.addLast(rows);
+                            tailLabels.addLast(labels);
+                            // with a list, a result set before the listed ones gives its first row's columns
+                            if (tail.size() > groups.length) {
+                                List<Map<String, Object>> first = tail.removeFirst();
+                                tailLabels.removeFirst();
+                                if (!first.isEmpty())
+                                    first.get(0).forEach((k, v) -> put(params, k, v));
+                            }
                         }
                         else if (!rows.isEmpty())
                             rows.get(0).forEach((k, v) -> put(params, k, v));
@@ -192,8 +200,8 @@ public class SQLExpressionFactory {
                     break;
                 rs = st.getMoreResults();
             }
-            if (last != null)
-                putList(params, list, last, lastLabels);
+            for (int g = groups.length - tail.size(); !tail.isEmpty(); g++)
+                putList(params, groups[g], tail.removeFirst(), tailLabels.removeFirst());
         } catch (SQLException ex) {
             throw new SQLExpressionException(ex.getMessage(), sql, ex);
         }

@@ -216,6 +216,9 @@ public class FXFormLauncher<T> {
             ((JInvFXFormController<?>) ctl).addFormValidators(formValidators);
 
         Stage owner = viewContext == null ? null : viewContext.getStageOrPrimaryStage();
+        // opened by task and view contexts only: the form of the owner window is the parent
+        if (parent == null && owner != null && owner.getScene() != null)
+            ctl.setParentController(formOf(owner.getScene().getRoot()));
         Stage stage;
         if (owner != null && owner.getScene() == null && !modal) {
             stage = owner;
@@ -275,6 +278,14 @@ public class FXFormLauncher<T> {
         else
             stage.show();
         return (C) ctl;
+    }
+
+    /** The form whose view is the node (or the centre of the BorderPane the launcher put it in); null for none. */
+    private static AbstractBaseController<?> formOf(Node n) {
+        Object c = n.getProperties().get(JInvFXFormController.class);
+        if (c == null && n instanceof BorderPane && ((BorderPane) n).getCenter() != null)
+            c = ((BorderPane) n).getCenter().getProperties().get(JInvFXFormController.class);
+        return c instanceof AbstractBaseController ? (AbstractBaseController<?>) c : null;
     }
 
     private static Button button(String text, ButtonData data) {

@@ -578,7 +578,7 @@ public class ShowAccInfoController extends JInvFXFormController<PAccInfo>
 
   private static final int[] INNERBANK_DOC_TYPES = new int[]{-12, -11, -10, -9, -8, -7, -6, -5, -4, -3, -2, -1, 0, 1, 2, 3, 6, 7, 8, 14, 18, 19, 20, 25, 26, 28, 35};
   private static final int[] INTERBANK_DEBIT_DOC_TYPES = new int[]{4, 11, 15, 16, 21, 22, 23};
-  private static final int[] INTERBANK_CREDIT_DOC_TYPES = new int[]{5, 17, 41, 42, 43, 44, 50, 53, 52, 55};
+  private static final int[] INTERBANK_CREDIT_DOC_TYPES = new int[]{5, 17, 41, 42, 43, 44, 50, 52, 53, 55};
   private static final int[] CASH_RECEIPTS_DOC_TYPES = new int[]{10, 12, 29};
   private static final int[] CASH_EXPENSES_DOC_TYPES = new int[]{9, 13, 29};
 }

@@ -52,6 +52,8 @@ class PLoaMainTest extends FxTest {
         update("DELETE FROM V_ACR_ACC_INFO WHERE CACRACC IN (?, ?)", ACC1, ACC2);
         update("DELETE FROM ACC_OVER_SUM WHERE CAOSACC IN (?, ?)", ACC1, ACC2);
         update("DELETE FROM XTRC WHERE ITRCNUM BETWEEN 90001 AND 90099");
+        update("DELETE FROM PREF_VAL WHERE CPREFNAME = 'CARD1.SHOW_OTHERS'");
+        update("UPDATE SMR SET CSMRDEL_ARGUMENT = NULL WHERE IDSMR = '1'");
         update("DELETE FROM XACC WHERE CACCACC IN (?, ?)", ACC1, ACC2);
     }
 
@@ -211,5 +213,32 @@ class PLoaMainTest extends FxTest {
         assertEquals("40702 Пассивный", text(i, "ACCOUNT_SHORT_TYPE"));
         assertEquals(List.of("1500.00", "1000.00", "800.00"), List.of(text(i, "CURRENT_PLAN_BALANCE"), text(i, "CURRENT_REAL_BALANCE"), text(i, "ACC_ACCESSIBLE_REST"))
                 .stream().map(t -> t.replaceAll("[\\s\u00a0]", "").replace(',', '.')).toList());
+    }
+
+    @Test void showsTheOtherBranchesAccountsOnceTheOptionSaysSo() throws Exception {
+        update("INSERT INTO XTRC (ITRCNUM, ITRCANUM, CTRCACCD, CTRCCUR, IDSMR, CTRCSTATE, CTRCSTATENC, MTRCLEFT, MTRCSUM, ITRCTYPE, DTRCVAL, DTRCCREATE, ITRCDOCNUM, DTRCDOC)"
+                + " VALUES (90005, 0, '40702810700000004444', 'RUR', '2', '1', '0', 5.00, 5.00, 1, DATE '2020-01-01', DATE '2020-01-01', 15, DATE '2020-01-01')");
+        Window w = open(1);
+        assertEquals(List.of(ACC1, ACC2), fx(() -> loa(w).getItems().stream().map(PLoa::getCLOAACCB).toList()));
+        later(() -> w.getScene().getRoot().lookupAll(".button").stream().map(Button.class::cast)
+                .filter(b -> b.getTooltip() != null && "Настройки".equals(b.getTooltip().getText())).findFirst().orElseThrow().fire());
+        Window o = window("Настройки картотеки");
+        fx(() -> { o.getScene().getRoot().lookupAll(".radio-button").stream().map(javafx.scene.control.RadioButton.class::cast)
+                .filter(r -> "Да".equals(r.getText())).findFirst().orElseThrow().setSelected(true); return null; });
+        pressDialog(o, true);
+        await("the other branch's account", () -> loa(w).getItems().stream().anyMatch(r -> "40702810700000004444".equals(r.getCLOAACCB())));
+        assertEquals(List.of(List.of("ON")), query("SELECT CPREFVALUE FROM PREF_VAL WHERE CPREFNAME = 'CARD1.SHOW_OTHERS'"));
+    }
+
+    @Test void refusesToDeleteADocumentWithoutTheReasonTheBranchRequires() throws Exception {
+        update("UPDATE SMR SET CSMRDEL_ARGUMENT = '1' WHERE IDSMR = '1'");
+        Window d = documents();
+        fx(() -> { xtrc(d).getSelectionModel().select(0); return null; });
+        later(() -> ((Button) node(d, "DELETE")).fire());
+        Window del = window("Удалить документ(ы)");
+        pressDialog(del, true);
+        press(dialog("Не заполнено обязательное поле"), javafx.scene.control.ButtonType.OK);
+        assertTrue(fx(del::isShowing), "the form stays open");
+        assertEquals(2, query("SELECT 1 FROM XTRC WHERE ITRCNUM IN (90001, 90002)").size());
     }
 }

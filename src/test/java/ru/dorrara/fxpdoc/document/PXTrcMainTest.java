@@ -1,0 +1,329 @@
+package ru.dorrara.fxpdoc.document;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+
+import javafx.scene.control.Button;
+import javafx.scene.control.ButtonBase;
+import javafx.scene.control.ButtonType;
+import javafx.scene.control.CheckBox;
+import javafx.scene.control.DialogPane;
+import javafx.scene.control.Label;
+import javafx.scene.control.MenuButton;
+import javafx.scene.control.MenuItem;
+import javafx.scene.control.RadioButton;
+import javafx.scene.control.TableView;
+import javafx.scene.control.TextInputControl;
+import javafx.stage.Window;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import ru.dorrara.bicomp.action.JInvMenuItemBiCompAction;
+import ru.dorrara.fx.app.BaseApp;
+import ru.dorrara.fx.form.ActionFactory;
+import ru.dorrara.fx.form.controls.JInvLongField;
+import ru.dorrara.fx.form.controls.JInvTable;
+import ru.dorrara.fxpdoc.FxTest;
+import ru.dorrara.fxpdoc.auview.PAuAction;
+import ru.dorrara.stub.report.ReportHost;
+
+class PXTrcMainTest extends FxTest {
+
+    static final String ACC = "40702810500000003333";
+
+    @BeforeEach void rows() throws Exception {
+        clear();
+        update("INSERT INTO XACC (IDSMR, CACCACC, CACCCUR, CACCNAME, IACCCUS, CACCPRIZN) VALUES ('1', ?, 'RUR', 'ООО Дельта', 504, 'О')", ACC);
+        // card file 1: 90101; card file 2: 90102, 90103; archive of card file 1: 90104
+        update("INSERT INTO XTRC (ITRCNUM, ITRCANUM, CTRCACCD, CTRCCUR, IDSMR, CTRCSTATE, CTRCSTATENC, MTRCLEFT, MTRCSUM, ITRCTYPE, DTRCVAL, DTRCCREATE, ITRCDOCNUM, CTRCPURP, DTRCDOC, DTRCARCHIVE)"
+                + " VALUES (90101, 0, ?, 'RUR', '1', '1', '0', 10.00, 10.00, 1, DATE '2020-01-01', DATE '2020-01-01', 21, 'Оплата 1', DATE '2020-01-01', NULL),"
+                + " (90102, 0, ?, 'RUR', '1', '2', '0', 20.00, 20.00, 1, DATE '2020-01-01', DATE '2020-01-01', 22, 'Оплата 2', DATE '2020-01-01', NULL),"
+                + " (90103, 0, ?, 'RUR', '1', '2', '0', 30.00, 30.00, 1, DATE '2020-01-01', DATE '2020-01-01', 23, 'Оплата 3', DATE '2020-01-01', NULL),"
+                + " (90104, 0, ?, 'RUR', '1', '3', '0', 0.00, 40.00, 1, DATE '2020-01-01', DATE '2020-01-01', 24, 'Оплата 4', DATE '2020-01-01', DATE '2020-01-02')",
+                ACC, ACC, ACC, ACC);
+    }
+
+    @AfterEach void clear() throws Exception {
+        update("DELETE FROM V_ACR_ACC_INFO WHERE CACRACC = ?", ACC);
+        update("DELETE FROM DP_XDOC WHERE CPAYERACC = ?", ACC);
+        update("DELETE FROM NI_PBNP WHERE ITRCNUM BETWEEN 90101 AND 90199");
+        update("DELETE FROM V_AU_ACTION WHERE IACTION_ID BETWEEN 990101 AND 990199");
+        update("DELETE FROM PREF_VAL WHERE CPREFNAME LIKE 'CARD1.%'");
+        update("DELETE FROM TRC_STAT WHERE INUM BETWEEN 90101 AND 90199");
+        update("DELETE FROM XTRC WHERE ITRCNUM BETWEEN 90101 AND 90199");
+        update("DELETE FROM XACC WHERE CACCACC = ?", ACC);
+    }
+
+    @SuppressWarnings("unchecked")
+    static JInvTable<PXTrc> xtrc(Window w) {
+        return (JInvTable<PXTrc>) (TableView<PXTrc>) node(w, "XTRC");
+    }
+
+    /** Starts the program at one of its start methods and lists the card file's documents (F5). */
+    static Window open(String title, java.util.function.BiConsumer<BaseApp, HashMap<String, Object>> start) throws Exception {
+        BaseApp app = new PXTrcMain() {
+            @Override protected void showMainWindow() {
+                start.accept(this, new HashMap<>());
+            }
+        };
+        later(() -> {
+            try {
+                app.start(new javafx.stage.Stage());
+            } catch (Exception ex) {
+                throw new IllegalStateException(ex);
+            }
+        });
+        Window w = window(title);
+        later(() -> xtrc(w).getAction(ActionFactory.ActionTypeEnum.REFRESH).handle());
+        await("documents of " + title, () -> xtrc(w).getItems().stream().anyMatch(r -> r.getITRCNUM() > 90100));
+        return w;
+    }
+
+    static List<Long> nums(Window w) throws Exception {
+        return fx(() -> xtrc(w).getItems().stream().map(PXTrc::getITRCNUM).filter(n -> n > 90100).sorted().toList());
+    }
+
+    static void select(Window w, long num) throws Exception {
+        fx(() -> { xtrc(w).getSelectionModel().select(xtrc(w).getItems().stream().filter(r -> r.getITRCNUM() == num).findFirst().orElseThrow()); return null; });
+    }
+
+    static void menu(Window w, String text) {
+        later(() -> xtrc(w).getContextMenu().getItems().stream().filter(i -> text.equals(i.getText())).findFirst().map(MenuItem.class::cast).orElseThrow().fire());
+    }
+
+    static Object one(String sql, Object... args) throws Exception {
+        return query(sql, args).get(0).get(0);
+    }
+
+    @Test void listsCardFileOneAndTwo() throws Exception {
+        assertEquals(List.of(90101L), nums(open("Документы картотеки №1", (a, m) -> PXTrcMain.showViewXTrc1(a.getPrimaryViewContext(), null, m))));
+        assertEquals(List.of(90102L, 90103L), nums(open("Документы картотеки №2", (a, m) -> PXTrcMain.showViewXTrc2(a.getPrimaryViewContext(), null, m))));
+    }
+
+    @Test void listsTheDocumentsOfAnAccountForACaller() throws Exception {
+        Window w = open("Документы картотеки №2 по счету " + ACC + "/RUR", (a, m) -> {
+            m.putAll(java.util.Map.of("Account", ACC, "Cur", "RUR", "IDSmr", "1", "State", 2));
+            PXTrcMain.showViewXTrcByAcc(a.getPrimaryViewContext(), null, m);
+        });
+        assertEquals(List.of(90102L, 90103L), nums(w));
+    }
+
+    @Test void rollsADocumentBackFromTheArchive() throws Exception {
+        Window w = open("Архив документов картотеки №1", (a, m) -> PXTrcMain.showViewXTrc3(a.getPrimaryViewContext(), null, m));
+        assertEquals(List.of(90104L), nums(w));
+        select(w, 90104);
+        menu(w, "Вернуть из архива");
+        pressDialog(window("Обработка документов"), true);
+        press(dialog("возвращен в картотеку №1"), ButtonType.OK);
+        assertEquals(Arrays.asList("1", null), query("SELECT CTRCSTATE, DTRCARCHIVE FROM XTRC WHERE ITRCNUM = 90104").get(0));
+        await("row gone from the archive", () -> xtrc(w).getItems().stream().noneMatch(r -> r.getITRCNUM() == 90104L));
+    }
+
+    static Window card2() throws Exception {
+        return open("Документы картотеки №2", (a, m) -> PXTrcMain.showViewXTrc2(a.getPrimaryViewContext(), null, m));
+    }
+
+    @Test void addsAStatusToTheHistoryThenMovesTheSuspendedDocumentToCardFileOne() throws Exception {
+        update("INSERT INTO TRC_STAT (INUM, IANUM, DACTION, CACTDESC, CSTATENC) VALUES (90103, 0, DATE '2020-01-05', 'Приостановлен', '2')");
+        Window w = card2();
+        select(w, 90103);
+        menu(w, "История статусов");
+        Window h = window("История статусов документа");
+        await("the history", () -> ((TableView<?>) node(h, "TRC_STAT")).getItems().size() == 1);
+        later(() -> ((JInvTable<?>) node(h, "TRC_STAT")).getAction(ActionFactory.ActionTypeEnum.CREATE).handle());
+        Window e = window("Статус документа");
+        fx(() -> { ((TextInputControl) node(e, "CACTDESC")).setText("Решение суда"); return null; });
+        pressDialog(e, true);
+        await("the new status", () -> ((TableView<?>) node(h, "TRC_STAT")).getItems().size() == 2);
+        assertEquals(List.of(List.of("Решение суда", "2")), query("SELECT CACTDESC, CSTATENC FROM TRC_STAT WHERE INUM = 90103 AND DACTION > DATE '2020-01-05'"));
+        fx(() -> { h.hide(); return null; });
+        pressDialog(window("Перенос документа в картотеку №1"), true);
+        press(dialog("перенесен в картотеку №1"), ButtonType.OK);
+        assertEquals("1", one("SELECT CTRCSTATE FROM XTRC WHERE ITRCNUM = 90103"));
+    }
+
+    @Test void refusesTheStatusHistoryOfADocumentWithoutStatus() throws Exception {
+        Window w = card2();
+        select(w, 90102);
+        menu(w, "История статусов");
+        press(dialog("документ не имеет статуса"), ButtonType.OK);
+        assertEquals(List.of(), query("SELECT 1 FROM TRC_STAT WHERE INUM = 90102"));
+    }
+
+    /** Presses the toolbar button with the tooltip. */
+    static void tool(Window w, String tip) {
+        later(() -> w.getScene().getRoot().lookupAll(".button").stream().map(ButtonBase.class::cast)
+                .filter(b -> b.getTooltip() != null && tip.equals(b.getTooltip().getText())).findFirst().orElseThrow().fire());
+    }
+
+    @Test void savesTheOptionsAndShowsOnlyDocumentsWithStatus() throws Exception {
+        update("UPDATE XTRC SET CTRCSTATE = '1', CTRCSTATENC = '2' WHERE ITRCNUM = 90103");
+        Window w = open("Документы картотеки №1", (a, m) -> PXTrcMain.showViewXTrc1(a.getPrimaryViewContext(), null, m));
+        assertEquals(List.of(90101L, 90103L), nums(w));
+        tool(w, "Настройки картотеки");
+        Window o = window("Настройки картотеки");
+        fx(() -> {
+            ((CheckBox) node(o, "MarkedOnly")).setSelected(true);
+            o.getScene().getRoot().lookupAll(".radio-button").stream().map(RadioButton.class::cast)
+                    .filter(r -> r.getText().equals("Со статусом")).findFirst().orElseThrow().setSelected(true);
+            return null;
+        });
+        pressDialog(o, true);
+        await("only documents with status", () -> xtrc(w).getItems().stream().map(PXTrc::getITRCNUM).toList().equals(List.of(90103L)));
+        assertEquals(List.of(List.of("CARD1.PROC_MARKED_ONLY", "1"), List.of("CARD1.VIEW_MODE", "1")),
+                query("SELECT CPREFNAME, CPREFVALUE FROM PREF_VAL WHERE CPREFNAME IN ('CARD1.PROC_MARKED_ONLY', 'CARD1.VIEW_MODE') ORDER BY 1"));
+    }
+
+    @Test void printsTheCurrentDocumentsAdviceThroughOracleReports(@TempDir Path dir) throws Exception {
+        System.setProperty(ReportHost.DIR_PROPERTY, dir.toString());
+        Window w = card2();
+        select(w, 90103);
+        MenuButton print = fx(() -> (MenuButton) w.getScene().getRoot().lookupAll(".menu-button").stream()
+                .filter(n -> n instanceof MenuButton && ((MenuButton) n).getItems().size() == 3).findFirst().orElseThrow());
+        later(() -> { print.show(); print.getItems().get(0).fire(); print.hide(); });
+        DialogPane ask = dialog("Печать документов");
+        later(() -> ask.getButtonTypes().stream().filter(b -> b.getText().equals("Текущий документ"))
+                .map(b -> (Button) ask.lookupButton(b)).findFirst().orElseThrow().fire());
+        Path f = await("report handed over", () -> {
+            try (var l = Files.list(dir)) { return l.findFirst().orElse(null); } catch (java.io.IOException ex) { return null; }
+        });
+        List<String> lines = Files.readAllLines(f);
+        assertEquals(List.of("KIND=ORACLE_REPORT", "NAME=izv_1"), lines.subList(0, 2));
+        assertEquals(true, lines.contains("P_TRCANUM=90103"), lines.toString());
+    }
+
+    @Test void analysesCardFileOneMarkingWhatTheRestPays() throws Exception {
+        // on card file 1: 90101 (10.00) and 90102 (20.00, later); the account holds 25.00
+        update("UPDATE XTRC SET CTRCSTATE = '1', DTRCCREATE = DATE '2020-01-02' WHERE ITRCNUM = 90102");
+        update("INSERT INTO V_ACR_ACC_INFO (CACRACC, CACRCUR, IDSMR, DACRDATE, MACRREST) VALUES (?, 'RUR', '1', DATE '2020-01-01', 25.00)", ACC);
+        Window w = open("Документы картотеки №1", (a, m) -> PXTrcMain.showViewXTrc1(a.getPrimaryViewContext(), null, m));
+        tool(w, "Анализ картотеки");
+        press(dialog("Отмечено документов: 1"), ButtonType.OK);
+        Long marker = fx(() -> xtrc(w).getDataSetAdapter().getMarkerID());
+        assertEquals(List.of(List.of(90101L)), query("SELECT IDRow FROM MRK_ID2 WHERE IDMarker = ? AND IDRow > 90100", marker));
+    }
+
+    @Test void editsADocumentsPurposeAndPriority() throws Exception {
+        Window w = open("Документы картотеки №1", (a, m) -> PXTrcMain.showViewXTrc1(a.getPrimaryViewContext(), null, m));
+        select(w, 90101);
+        later(() -> xtrc(w).getAction(ActionFactory.ActionTypeEnum.UPDATE).handle());
+        Window e = window("Документ картотеки");
+        await("the document's purpose", () -> "Оплата 1".equals(((TextInputControl) node(e, "CTRCPURP")).getText()));
+        fx(() -> { ((TextInputControl) node(e, "CTRCPURP")).setText("Оплата по счету 5"); return null; });
+        pressDialog(e, true);
+        await("saved", () -> !e.isShowing());
+        assertEquals("Оплата по счету 5", one("SELECT CTRCPURP FROM XTRC WHERE ITRCNUM = 90101"));
+        await("the row re-read", () -> xtrc(w).getItems().stream().anyMatch(r -> "Оплата по счету 5".equals(r.getCTRCPURP())));
+    }
+
+    @Test void showsTheAuditTrailOfTheCurrentDocument() throws Exception {
+        update("INSERT INTO V_AU_ACTION (IACTION_ID, DAUDDATE, CAUDOPERATION, CAUDUSER, CTABLE, ID_NUM, ID_ANUM) VALUES"
+                + " (990101, SYSDATE, 'U', 'XXI', 'trc', '90101', '0'), (990102, SYSDATE, 'U', 'XXI', 'trc', '90103', '0')");
+        Window w = open("Документы картотеки №1", (a, m) -> PXTrcMain.showViewXTrc1(a.getPrimaryViewContext(), null, m));
+        select(w, 90101);
+        later(() -> xtrc(w).getContextMenu().getItems().stream().filter(i -> i instanceof JInvMenuItemBiCompAction)
+                .findFirst().orElseThrow().fire());
+        Window a = window("Аудит");
+        TableView<?> t = fx(() -> (TableView<?>) node(a, "AU_ACTION"));
+        await("the document's audit", () -> t.getItems().size() == 1);
+        assertEquals(990101L, fx(() -> ((PAuAction) t.getItems().get(0)).getIACTION_ID()));
+    }
+
+    @Test void givesTheMarkedDocumentsANewStatus() throws Exception {
+        Window w = card2();
+        fx(() -> { for (PXTrc r : xtrc(w).getItems()) xtrc(w).getDataSetAdapter().getDataSet().markRow(r, true); return null; });
+        tool(w, "Новый статус отмеченных документов");
+        Window f = window("Новый статус отмеченных документов");
+        fx(() -> { ((TextInputControl) node(f, "STAT_DESC")).setText("Арест"); return null; });
+        pressDialog(f, true);
+        DialogPane done = dialog("Статус установлен документам: 2");
+        press(done, done.getButtonTypes().contains(ButtonType.NO) ? ButtonType.NO : ButtonType.OK);
+        assertEquals(List.of(List.of("90102", "Арест", "2"), List.of("90103", "Арест", "2")),
+                query("SELECT CONCAT (t.ITRCNUM, ''), s.CACTDESC, t.CTRCSTATENC FROM XTRC t JOIN TRC_STAT s ON s.INUM = t.ITRCNUM AND s.IANUM = t.ITRCANUM WHERE t.ITRCNUM > 90100 ORDER BY 1"));
+    }
+
+    @Test void affirmsTheMarkedDocumentsOfTheVisualControlAndPrintsTheirList(@TempDir Path dir) throws Exception {
+        System.setProperty(ReportHost.DIR_PROPERTY, dir.toString());
+        update("UPDATE XTRC SET CTRCCTRL_TYPE = 'V' WHERE ITRCNUM IN (90101, 90103)");
+        Window w = open("Визуальный последконтроль документов на картотеках", (a, m) -> PXTrcMain.showViewXTrc5(a.getPrimaryViewContext(), null, m));
+        assertEquals(List.of(90101L, 90103L), nums(w));
+        fx(() -> { for (PXTrc r : xtrc(w).getItems()) xtrc(w).getDataSetAdapter().getDataSet().markRow(r, true); return null; });
+        tool(w, "Подтвердить отмеченные документы");
+        Window f = window("Визуальный последконтроль: подтверждение документов");
+        fx(() -> {
+            ((JInvLongField) node(f, "BatNum")).setText("7");
+            ((CheckBox) node(f, "PrintSuccess")).setSelected(true);
+            return null;
+        });
+        pressDialog(f, true);
+        press(dialog("Подтверждено документов: 2"), ButtonType.OK);
+        assertEquals(List.of(List.of("90101", "7"), List.of("90103", "7")),
+                query("SELECT CONCAT (ITRCNUM, ''), CONCAT (ITRCAFFIRMBAT, '') FROM XTRC WHERE ITRCNUM > 90100 AND CTRCCTRL_TYPE IS NULL AND DTRCAFFIRM IS NOT NULL ORDER BY 1"));
+        Path r = await("the list handed over", () -> {
+            try (var l = Files.list(dir)) { return l.findFirst().orElse(null); } catch (java.io.IOException ex) { return null; }
+        });
+        List<String> lines = Files.readAllLines(r);
+        assertEquals("NAME=201006", lines.get(1));
+        assertEquals(true, lines.stream().anyMatch(x -> x.matches("P1=\\d+")), lines.toString());
+    }
+
+    @Test void changesTheKindOfTheMarkedDocuments() throws Exception {
+        update("UPDATE XTRC SET ITRCTYPE = 6 WHERE ITRCNUM IN (90102, 90103)");
+        Window w = card2();
+        fx(() -> { for (PXTrc r : xtrc(w).getItems()) xtrc(w).getDataSetAdapter().getDataSet().markRow(r, true); return null; });
+        tool(w, "Изменить реквизиты отмеченных документов");
+        Window f = window("Изменение реквизитов отмеченных документов");
+        fx(() -> { ((JInvLongField) node(f, "ITRNTYPE")).setText("1"); return null; });
+        pressDialog(f, true);
+        press(dialog("Изменено документов: 2"), ButtonType.OK);
+        assertEquals(List.of(List.of("90102", "1"), List.of("90103", "1")),
+                query("SELECT CONCAT (ITRCNUM, ''), CONCAT (ITRCTYPE, '') FROM XTRC WHERE ITRCNUM IN (90102, 90103) ORDER BY 1"));
+    }
+
+    @Test void printsTheListOfTheMarkedDocuments(@TempDir Path dir) throws Exception {
+        System.setProperty(ReportHost.DIR_PROPERTY, dir.toString());
+        Window w = card2();
+        fx(() -> { for (PXTrc r : xtrc(w).getItems()) xtrc(w).getDataSetAdapter().getDataSet().markRow(r, true); return null; });
+        MenuButton print = fx(() -> (MenuButton) w.getScene().getRoot().lookupAll(".menu-button").stream()
+                .filter(n -> n instanceof MenuButton && ((MenuButton) n).getItems().size() == 3).findFirst().orElseThrow());
+        later(() -> { print.show(); print.getItems().get(2).fire(); print.hide(); });
+        Path f = await("the list handed over", () -> {
+            try (var l = Files.list(dir)) { return l.findFirst().orElse(null); } catch (java.io.IOException ex) { return null; }
+        });
+        List<String> lines = Files.readAllLines(f);
+        assertEquals(List.of("KIND=AP_REPORT", "NAME=201002"), lines.subList(0, 2));
+        // the marks copied by ROWID into MRK for the report, under the marker handed over
+        assertEquals(true, lines.stream().anyMatch(x -> x.matches("P2_1=\\d+")), lines.toString());
+    }
+
+    @Test void copiesTheMarkedDocumentsToTheDeferredPayments() throws Exception {
+        Window w = card2();
+        fx(() -> { for (PXTrc r : xtrc(w).getItems()) xtrc(w).getDataSetAdapter().getDataSet().markRow(r, true); return null; });
+        tool(w, "Копировать отмеченные документы в ДП");
+        press(dialog("Копировать отмеченные документы в ДП?"), ButtonType.YES);
+        press(dialog("Скопировано документов: 2"), ButtonType.OK);
+        assertEquals(List.of(List.of("Оплата 2", "20.00"), List.of("Оплата 3", "30.00")),
+                query("SELECT CPURP, CONCAT (MSUMM, '') FROM DP_XDOC WHERE CPAYERACC = ? ORDER BY IDOCNUM", ACC));
+    }
+
+    @Test void sendsTheMarkedDocumentsToNiPbnp() throws Exception {
+        Window w = card2();
+        fx(() -> { for (PXTrc r : xtrc(w).getItems()) xtrc(w).getDataSetAdapter().getDataSet().markRow(r, true); return null; });
+        tool(w, "Отправить отмеченные документы в НИ ПБНП");
+        Window f = window("Передача документов в НИ ПБНП");
+        assertEquals("Отмечено документов: 2", fx(() -> ((Label) node(f, "COUNT")).getText()));
+        fx(() -> { ((TextInputControl) node(f, "CCOMMENT")).setText("Запрос 12"); return null; });
+        pressDialog(f, true);
+        await("sent", () -> !f.isShowing());
+        assertEquals(List.of(List.of("90102", "Запрос 12"), List.of("90103", "Запрос 12")),
+                query("SELECT CONCAT (ITRCNUM, ''), CCOMMENT FROM NI_PBNP WHERE ITRCNUM > 90100 ORDER BY 1"));
+    }
+}
