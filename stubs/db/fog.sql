@@ -154,3 +154,47 @@ CREATE TABLE IF NOT EXISTS FOG_CURRENT_ACC (
     CREGULATIONACCOUNTTYPE VARCHAR2(4),
     CACCOUNTCBRBIC       VARCHAR2(9)
 );
+
+-- LD_ROSKAZNA (PLDRoskazna) - the TOFK accounts of a csv file, as loaded (FogRoskaznaImport)
+CREATE TABLE IF NOT EXISTS LD_ROSKAZNA (
+    ROWID                VARCHAR2(36) DEFAULT (UUID()) NOT NULL PRIMARY KEY,
+    TA                   VARCHAR2(20),
+    TSA                  VARCHAR2(20),
+    TBIC                 VARCHAR2(9),
+    TAOPEN               DATE,
+    TAHOLDER             VARCHAR2(2000),
+    LSSCHEME             VARCHAR2(30)
+);
+
+-- FOG_ED807_ACC - the accounts of the BIC directory ED807: those of the current directory
+-- (the TOFK import fills a row's CCBRBIC from here)
+CREATE OR REPLACE VIEW FOG_ED807_ACC AS
+    SELECT CBIC, CACCOUNT, CREGULATIONACCOUNTTYPE, CACCOUNTCBRBIC FROM FOG_CURRENT_ACC;
+
+-- FOG_IMPORT: the audit record of a directory import (fog/plsql/def_import.xml): Begin_AULog
+-- opens an action in V_AU_ACTION for the file and gives its id; End_AULog puts the result into
+-- V_AU_DATA (field INFO). Each commits at once, as the bank's audit does on its own.
+DELIMITER $$
+CREATE OR REPLACE PACKAGE FOG_IMPORT AS
+    PROCEDURE Begin_AULog (pFileName VARCHAR2, pTable VARCHAR2);
+    PROCEDURE End_AULog (pActionID NUMBER, pInfo VARCHAR2);
+END;
+$$
+CREATE OR REPLACE PACKAGE BODY FOG_IMPORT AS
+    PROCEDURE Begin_AULog (pFileName VARCHAR2, pTable VARCHAR2) AS
+        vID NUMBER;
+    BEGIN
+        SELECT GREATEST (NVL ((SELECT MAX (IACTION_ID) FROM V_AU_ACTION), 0), NVL ((SELECT MAX (IACTION_ID) FROM V_AU_DATA), 0)) + 1 INTO vID FROM DUAL;
+        INSERT INTO V_AU_ACTION (IACTION_ID, DAUDDATE, CAUDOPERATION, CAUDUSER, CAUDPROGRAM, CAUDACTION, CTABLE)
+            VALUES (vID, SYSDATE, 'I', UPPER (SUBSTRING_INDEX (USER (), '@', 1)), 'IMPORT', pFileName, pTable);
+        COMMIT;
+        SELECT vID AS "auActionID" FROM DUAL;
+    END;
+    PROCEDURE End_AULog (pActionID NUMBER, pInfo VARCHAR2) AS
+    BEGIN
+        INSERT INTO V_AU_DATA (IACTION_ID, CFIELD, CNEWDATA) VALUES (pActionID, 'INFO', SUBSTR (pInfo, 1, 2000));
+        COMMIT;
+    END;
+END;
+$$
+DELIMITER ;

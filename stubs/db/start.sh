@@ -26,7 +26,7 @@ fi
 if ! mariadb-admin --socket="$SOCK" -uroot ping >/dev/null 2>&1; then
   mariadbd --user=root --datadir="$DIR/data" --socket="$SOCK" --pid-file="$DIR/mysqld.pid" \
     --bind-address=127.0.0.1 --port="$PORT" --sql-mode=ORACLE --lower-case-table-names=1 \
-    --transaction-isolation=READ-COMMITTED \
+    --transaction-isolation=READ-COMMITTED --lock-wait-timeout=5 \
     --character-set-server=utf8mb4 --collation-server=utf8mb4_bin --log-error="$DIR/error.log" >>"$DIR/error.log" 2>&1 &
   for _ in $(seq 60); do
     mariadb-admin --socket="$SOCK" -uroot ping >/dev/null 2>&1 && break

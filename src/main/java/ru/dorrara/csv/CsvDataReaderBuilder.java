@@ -4,6 +4,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.Reader;
 import java.io.UncheckedIOException;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
@@ -12,6 +13,7 @@ import java.util.Map;
 import java.util.NoSuchElementException;
 
 import ru.dorrara.dataset.impl.EntitySelectBuilder;
+import ru.dorrara.utils.converter.TypeConverter;
 
 /**
  * Builds a reader of a CSV text into row objects: each field goes to the row class's
@@ -111,12 +113,27 @@ public class CsvDataReaderBuilder {
                                 p = props.values().stream().filter(x -> x.getColumnName().equalsIgnoreCase(c)).findFirst().orElse(null);
                             if (p != null)
                                 p.set(row, next.get(i).isEmpty() ? null : next.get(i));
+                            else
+                                setBean(row, c, next.get(i).isEmpty() ? null : next.get(i));
                         }
                         return row;
                     }
                 };
             }
         };
+    }
+
+    /** A column naming no {@code @Column} property goes to the row's setter of its name (without case), e.g. a transient alias. */
+    private static void setBean(Object row, String name, String value) {
+        for (Method m : row.getClass().getMethods())
+            if (m.getParameterCount() == 1 && m.getName().equalsIgnoreCase("set" + name)) {
+                try {
+                    m.invoke(row, TypeConverter.convert(value, m.getParameterTypes()[0]));
+                } catch (ReflectiveOperationException ex) {
+                    throw new IllegalStateException(ex);
+                }
+                return;
+            }
     }
 
     /** The fields of the next record; null at the end of the text. */

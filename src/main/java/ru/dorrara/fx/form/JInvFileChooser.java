@@ -12,26 +12,35 @@ import javafx.stage.Window;
  */
 public final class JInvFileChooser {
 
+    /** System property naming the file that the dialogs answer with, unattended (tests, batch runs). */
+    public static final String ANSWER_PROPERTY = "pdoc.file.chooser.answer";
+
     private JInvFileChooser() {
+    }
+
+    /** The file the property names, null where it is not set. */
+    private static File answer() {
+        String a = System.getProperty(ANSWER_PROPERTY);
+        return a == null ? null : new File(a);
     }
 
     /** The file chosen to open, null where the user cancelled. */
     public static File showOpenDialog(Window owner, File folder, FileChooser.ExtensionFilter... filters) {
-        return chooser(folder, null, null, filters).showOpenDialog(owner);
+        return answer() != null ? answer() : chooser(folder, null, null, filters).showOpenDialog(owner);
     }
 
     public static File showOpenDialog(Window owner, File folder, String fileName, String title, FileChooser.ExtensionFilter... filters) {
-        return chooser(folder, fileName, title, filters).showOpenDialog(owner);
+        return answer() != null ? answer() : chooser(folder, fileName, title, filters).showOpenDialog(owner);
     }
 
     /** The files chosen to open, null where the user cancelled. */
     public static List<File> showOpenMultipleDialog(Window owner, File folder, String title, FileChooser.ExtensionFilter... filters) {
-        return chooser(folder, null, title, filters).showOpenMultipleDialog(owner);
+        return answer() != null ? List.of(answer()) : chooser(folder, null, title, filters).showOpenMultipleDialog(owner);
     }
 
     /** The file to save to, null where the user cancelled. */
     public static File showSaveDialog(Window owner, File folder, String fileName, String title, FileChooser.ExtensionFilter... filters) {
-        return chooser(folder, fileName, title, filters).showSaveDialog(owner);
+        return answer() != null ? answer() : chooser(folder, fileName, title, filters).showSaveDialog(owner);
     }
 
     private static FileChooser chooser(File folder, String fileName, String title, FileChooser.ExtensionFilter... filters) {

@@ -32,6 +32,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import ru.dorrara.fx.form.JInvFileChooser;
 import ru.dorrara.fx.form.controls.JInvTextField;
 import ru.dorrara.bicomp.action.JInvButtonPrint;
 import ru.dorrara.fxpdoc.FxTest;
@@ -49,9 +50,14 @@ class PFogMainTest extends FxTest {
 
     @AfterEach void clear() throws Exception {
         update("DELETE FROM FOG_BNKSEEK WHERE CFOGMFO8 LIKE '04999%'");
-        update("DELETE FROM ODB_ACTION_USER WHERE IACTNUM IN (538, 540)");
+        update("DELETE FROM ODB_ACTION_USER WHERE IACTNUM IN (538, 539, 540)");
         update("DELETE FROM FOK WHERE CFOKMFO8 LIKE '04999%'");
         update("DELETE FROM FOG_CURRENT WHERE CBIC LIKE '04999%'");
+        update("DELETE FROM FOG_CURRENT_ACC WHERE CBIC LIKE '04999%'");
+        update("DELETE FROM FOG_ED807_SWBIC WHERE CBIC LIKE '04999%'");
+        update("DELETE FROM FOG_ED807 WHERE IEDNO = 99977");
+        update("DELETE FROM PREF_VAL WHERE CPREFNAME IN ('CONV.INFO', 'BNKSEEK_DBF_PATH')");
+        System.clearProperty(JInvFileChooser.ANSWER_PROPERTY);
     }
 
     private static void grant(int action) throws Exception {
@@ -302,5 +308,40 @@ class PFogMainTest extends FxTest {
         assertEquals("6300", rep.get("NAME"));
         assertEquals("049990002", rep.get("P1"));
         assertEquals("CFOGMFO8", rep.get("SORT"));
+    }
+
+    @Test void loadsTheBicDirectoryFileThroughTheLoaderWithRight539(@TempDir Path dir) throws Exception {
+        grant(538);
+        Path zip = dir.resolve("bik_db_05032024.zip");
+        try (java.util.zip.ZipOutputStream z = new java.util.zip.ZipOutputStream(Files.newOutputStream(zip))) {
+            z.putNextEntry(new java.util.zip.ZipEntry("20240305_ED807_full.xml"));
+            z.write(("<ED807 xmlns=\"urn:cbr-ru:ed:v2.0\" EDNo=\"99977\" EDDate=\"2024-03-05\" BusinessDay=\"2024-03-05\">"
+                    + "<BICDirectoryEntry BIC=\"049990031\"><ParticipantInfo NameP=\"test: Банк Омега\" Nnp=\"Москва\" PtType=\"20\" Srvcs=\"5\" XchType=\"1\" UID=\"4999003100\"/>"
+                    + "<SWBICS SWBIC=\"TESTRUMMXXX\"/><Accounts Account=\"30101810400000000031\" RegulationAccountType=\"CRSA\" AccountCBRBIC=\"049990000\"/>"
+                    + "</BICDirectoryEntry></ED807>").getBytes(StandardCharsets.UTF_8));
+        }
+        System.setProperty(JInvFileChooser.ANSWER_PROPERTY, zip.toString());
+        Window n = main();
+        later(() -> ((Button) node(n, "btLoad")).fire());
+        press(dialog("539"), ButtonType.OK);
+        fx(() -> {
+            n.hide();
+            return null;
+        });
+
+        grant(539);
+        Window w = main();
+        later(() -> ((Button) node(w, "btLoad")).fire());
+        DialogPane d = dialog("Загрузка справочника БИК");
+        later(() -> ((Button) d.lookupButton(d.getButtonTypes().stream().filter(b -> "Загрузить".equals(b.getText())).findFirst().orElseThrow())).fire());
+        DialogPane ok = await("loaded", () -> Window.getWindows().stream().filter(x -> x.getScene() != null && x.getScene().getRoot() instanceof DialogPane)
+                .map(x -> (DialogPane) x.getScene().getRoot()).filter(p -> String.valueOf(p.getHeaderText()).startsWith("Справочник загружен: ЭС ED807 № 99977")).findFirst().orElse(null));
+        press(ok, ButtonType.OK);
+        assertTrue(fx(() -> ((Stage) w).getTitle().contains("ED807 № 99977")));
+        assertEquals(List.of(List.of("test: Банк Омега", "30101810400000000031", "049990000", "TESTRUMMXXX")),
+                query("SELECT CFOGNAME, IFOGCORACC_NEW, CFOGRKC, CFOGSWIFT FROM FOG_BNKSEEK WHERE CFOGMFO8 = '049990031'"));
+        assertEquals(List.of(List.of("test: Банк Омега", "CRSA")),
+                query("SELECT c.CNAMEP, a.CREGULATIONACCOUNTTYPE FROM FOG_CURRENT c JOIN FOG_CURRENT_ACC a ON a.CBIC = c.CBIC WHERE c.CBIC = '049990031'"));
+        assertEquals(List.of(List.of(dir.toString().toUpperCase())), query("SELECT CPREFVALUE FROM PREF_VAL WHERE CPREFNAME = 'BNKSEEK_DBF_PATH'"));
     }
 }

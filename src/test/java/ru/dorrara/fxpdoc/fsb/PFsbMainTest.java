@@ -49,8 +49,12 @@ class PFsbMainTest extends FxTest {
     }
 
     private static void type(Window f, String text) throws Exception {
+        type(f, "CFSBMFO8", text);
+    }
+
+    private static void type(Window f, String field, String text) throws Exception {
         fx(() -> {
-            ((TextInputControl) node(f, "CFSBMFO8")).setText(text);
+            ((TextInputControl) node(f, field)).setText(text);
             return null;
         });
     }
@@ -67,5 +71,14 @@ class PFsbMainTest extends FxTest {
         pressDialog(f, true);
         await("saved", () -> !f.isShowing());
         assertEquals(List.of(List.of("049990011")), query("SELECT CFSBMFO8 FROM FSB WHERE IFSBCODE = 900011"));
+    }
+
+    @Test void aTerritorialBankNumberOutOfItsRangeIsRefused() throws Exception {
+        Window f = edit();
+        type(f, "IFSBKT_TRB", "150");
+        pressDialog(f, true);
+        press(dialog("Значение должно быть от 0 до 99"), ButtonType.OK);
+        assertTrue(fx(f::isShowing), "the form stays open");
+        assertEquals(List.of(List.of("1")), query("SELECT CAST(IFSBKT_TRB AS CHAR) FROM FSB WHERE IFSBCODE = 900011"));
     }
 }
