@@ -109,6 +109,7 @@ CREATE OR REPLACE PACKAGE BODY IDOC_PRECHECK AS
     BEGIN
         PREF.Set_Preference ('PRECHECK.HIDE_CHECKED', pHideChecked);
         DELETE FROM MRK_ID2 WHERE IDMarker = pMarkerID;
+        COMMIT;
     END;
 END;
 $$

@@ -329,7 +329,8 @@ CREATE OR REPLACE PACKAGE BODY TAMPL_UTIL AS
              WHERE j.ICAT IS NOT NULL AND j.INUM IS NOT NULL;
     END;
 
-    -- The template's row of its table and its children.
+    -- The template's row of its table and its children, committed (the choice form commits
+    -- nothing after it).
     PROCEDURE Delete_Tampl (pId NUMBER, pTable VARCHAR2) AS
     BEGIN
         IF pTable NOT IN ('TAMPL', 'TAMPL_CNV', 'TAMPL_NB') THEN
@@ -338,6 +339,7 @@ CREATE OR REPLACE PACKAGE BODY TAMPL_UTIL AS
         EXECUTE IMMEDIATE CONCAT ('DELETE FROM ', pTable, ' WHERE ID = ?') USING pId;
         DELETE FROM TAMPL_TRN_ATTR WHERE ID_TAMPL = pId;
         DELETE FROM TAMPL_CAT WHERE ID_TAMPL = pId;
+        COMMIT;
     END;
 END;
 $$

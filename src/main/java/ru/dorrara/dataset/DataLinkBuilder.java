@@ -79,7 +79,7 @@ public final class DataLinkBuilder<M, D> {
             this.autoRequery = autoRequery;
             List<String> w = new ArrayList<>();
             columns.forEach(c -> w.add(c + " = ?"));
-            detail.setFilter(String.join(" AND ", w), true, true);
+            detail.setFilter(String.join(" AND ", w), true, false);
             bind(master.getCurrentRow());
             master.currentRowProperty().addListener((o, was, row) -> {
                 bind(row);

@@ -170,6 +170,14 @@ public class FXFormLauncher<T> {
         }
     }
 
+    /** The form shown in the view context's window: the parent of a form opened by contexts alone. */
+    private static AbstractBaseController<?> formOf(ViewContext vc) {
+        Parent r = vc == null || vc.getStage() == null || vc.getStage().getScene() == null ? null : vc.getStage().getScene().getRoot();
+        Node c = r instanceof BorderPane ? ((BorderPane) r).getCenter() : r;
+        Object ctl = c == null ? null : c.getProperties().get(JInvFXFormController.class);
+        return ctl instanceof AbstractBaseController ? (AbstractBaseController<?>) ctl : null;
+    }
+
     @SuppressWarnings({ "unchecked", "rawtypes" })
     private <C extends AbstractBaseController<?>> C open(boolean wait) throws Exception {
         URL view = controllerClass == null ? getClass().getClassLoader().getResource(fxmlPath)
@@ -204,7 +212,7 @@ public class FXFormLauncher<T> {
                 b = null;
             }
         ctl.setResourceBundle(b);
-        ctl.setParentController(parent);
+        ctl.setParentController(parent != null ? parent : formOf(viewContext));
         ctl.setTaskContext(taskContext != null ? taskContext : BaseApp.APP().getCommonTaskContext());
         ctl.setInitProperties(initProperties);
         ctl.setDataObject(dataObject);

@@ -78,7 +78,7 @@ public final class Controls {
         else if (control instanceof JInvCheckBoxString)
             ((JInvCheckBoxString) control).setValue(value == null ? null : value.toString());
         else if (control instanceof JInvCheckBox)
-            ((JInvCheckBox) control).setValue(value == null || value instanceof Boolean ? (Boolean) value : "1".equals(value) || "Y".equals(value));
+            ((JInvCheckBox) control).setValue(value == null || value instanceof Boolean ? (Boolean) value : Boolean.valueOf("1".equals(value) || "Y".equals(value)));
         else if (control instanceof JInvCalendar)
             ((JInvCalendar) control).setValue(value instanceof String ? ((JInvCalendar) control).getConverter().fromString((String) value)
                     : (LocalDate) ru.dorrara.dataset.impl.EntitySelectBuilder.convert(value, LocalDate.class));

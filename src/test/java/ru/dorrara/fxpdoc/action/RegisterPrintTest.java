@@ -1,0 +1,107 @@
+package ru.dorrara.fxpdoc.action;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Map;
+import java.util.Set;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+
+import javafx.scene.control.ButtonType;
+import javafx.scene.control.MenuButton;
+import javafx.scene.input.KeyCode;
+import javafx.scene.input.KeyEvent;
+import javafx.stage.Window;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import ru.dorrara.fx.form.controls.JInvTable;
+import ru.dorrara.fxpdoc.FxTest;
+import ru.dorrara.fxpdoc.operlist.PTable;
+import ru.dorrara.fxpdoc.operlist.PTrnMain;
+import ru.dorrara.stub.report.ReportHost;
+
+/** The print actions of the register of payment documents (operlist.PTrnMain): a document printed through the report stand-in. */
+class RegisterPrintTest extends FxTest {
+
+    @BeforeEach @AfterEach void clear() throws Exception {
+        update("DELETE FROM V_XPDOC WHERE ITRNNUM BETWEEN 991001 AND 991009");
+        update("DELETE FROM PRINT_REPORT WHERE CKIND = 'TRN' AND ITYPE IN (91, 92)");
+    }
+
+    static Map<String, String> report(Path dir, Set<Path> before) throws Exception {
+        Path f = await("a report handed over", () -> {
+            try (Stream<Path> l = Files.list(dir)) {
+                return l.filter(p -> !before.contains(p)).findFirst().orElse(null);
+            } catch (Exception e) {
+                return null;
+            }
+        });
+        return Files.readAllLines(f, StandardCharsets.UTF_8).stream().map(l -> l.split("=", 2))
+                .collect(Collectors.toMap(a -> a[0], a -> a.length > 1 ? a[1] : ""));
+    }
+
+    static Set<Path> files(Path dir) throws Exception {
+        try (Stream<Path> l = Files.list(dir)) {
+            return l.collect(Collectors.toSet());
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    static JInvTable<PTable> register(long... nums) throws Exception {
+        for (long n : nums)
+            update("INSERT INTO V_XPDOC (ITRNNUM, ITRNANUM, IDSMR, ITRNTYPE, ITRNDOCNUM, CTRNACCD, CTRNCUR, MTRNSUM, MTRNRSUM, DTRNTRAN_T, CTRNPURP) "
+                    + "VALUES (?, 0, '1', ?, 7, '40702810900009910001', 'RUR', 10, 10, CURDATE (), 'test: печать')", n, n == 991002 ? 92 : 91);
+        start(new PTrnMain());
+        Window w = window("Реестр платежных документов");
+        JInvTable<PTable> t = (JInvTable<PTable>) node(w, "TABLE");
+        later(() -> t.fireEvent(new KeyEvent(KeyEvent.KEY_PRESSED, "", "", KeyCode.F5, false, false, false, false)));
+        await("test rows", () -> t.getItems().stream().filter(r -> r.getITRNNUM() != null && r.getITRNNUM() > 991000 && r.getITRNNUM() < 991010).count() == nums.length);
+        return t;
+    }
+
+    static void select(JInvTable<PTable> t, long num) throws Exception {
+        fx(() -> {
+            t.getSelectionModel().select(t.getItems().stream().filter(r -> Long.valueOf(num).equals(r.getITRNNUM())).findFirst().orElseThrow());
+            return null;
+        });
+    }
+
+    static void print(JInvTable<PTable> t, int item) throws Exception {
+        MenuButton mb = fx(() -> (MenuButton) t.getScene().getRoot().lookupAll(".menu-button").stream()
+                .filter(n -> n instanceof MenuButton && ((MenuButton) n).getItems().size() > 4 && ((MenuButton) n).getItems().get(4) instanceof javafx.scene.control.SeparatorMenuItem).findFirst().orElseThrow());
+        later(() -> {
+            mb.show();
+            mb.getItems().get(item).fire();
+            mb.hide();
+        });
+    }
+
+    @Test void printsTheCurrentDocumentByTheReportOfItsKindAndRefusesAKindWithoutOne(@TempDir Path dir) throws Exception {
+        System.setProperty(ReportHost.DIR_PROPERTY, dir.toString());
+        update("INSERT INTO PRINT_REPORT (CKIND, ITYPE, CREPORT, CORIENTATION, CCASHSIGN) VALUES ('TRN', 91, 'pp_91', 'L', 'N')");
+        JInvTable<PTable> t = register(991001, 991002);
+        select(t, 991001);
+        Set<Path> before = files(dir);
+        print(t, 0);
+        Map<String, String> r = report(dir, before);
+        assertEquals("ORACLE_REPORT", r.get("KIND"));
+        assertEquals("991001", r.get("P_TRNnum"));
+        assertEquals("0", r.get("P_TRNanum"));
+        assertEquals("1", r.get("P_Count"));
+        assertEquals("pp_91", r.get("NAME"));
+        assertEquals("landscape", r.get("ORIENTATION"));
+
+        // a document of a kind with no report: the user is told, nothing is printed
+        select(t, 991002);
+        print(t, 0);
+        press(dialog("Не задан отчет для документов вида 92"), ButtonType.OK);
+        assertEquals(1, files(dir).size());
+    }
+}

@@ -1,0 +1,113 @@
+package ru.dorrara.fxpdoc.control;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.util.List;
+
+import javafx.scene.control.TabPane;
+import javafx.scene.control.TextInputControl;
+import javafx.scene.input.KeyCode;
+import javafx.scene.input.KeyEvent;
+import javafx.stage.Window;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import ru.dorrara.fx.form.controls.JInvTable;
+import ru.dorrara.fxpdoc.FxTest;
+import ru.dorrara.fxpdoc.operlist.PTable;
+import ru.dorrara.fxpdoc.operlist.PTrnMain;
+
+/**
+ * The pages of the register's lower pane (operlist.PTrnMain) kept by the shared controls: the
+ * currency-control rows of a document (TrnCurControl, entered through EditCurControl), its
+ * signed electronic image (ArcEDoc), its budget-payment fields (ViewDeptInfo).
+ */
+class RegisterLowerPaneTest extends FxTest {
+
+    @BeforeEach @AfterEach void clear() throws Exception {
+        update("DELETE FROM V_XPDOC WHERE ITRNNUM = 993001");
+        update("DELETE FROM TRN_CUR_CONTROL WHERE INUM = 993001");
+        update("DELETE FROM ARC_V_EDOC_TRN WHERE I_TRNNUM = '993001'");
+        update("DELETE FROM TRN_DEPT_INFO WHERE INUM = 993001");
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Window register() throws Exception {
+        update("INSERT INTO V_XPDOC (ITRNNUM, ITRNANUM, IDSMR, ITRNTYPE, ITRNDOCNUM, CTRNACCD, CTRNCUR, MTRNSUM, MTRNRSUM, DTRNCREATE, CTRNPURP) "
+                + "VALUES (993001, 0, '1', 1, 5, '40702840900009930001', 'USD', 700, 700, CURDATE (), 'test: за товар')");
+        start(new PTrnMain());
+        Window w = window("Реестр платежных документов");
+        JInvTable<PTable> t = (JInvTable<PTable>) node(w, "TABLE");
+        later(() -> t.fireEvent(new KeyEvent(KeyEvent.KEY_PRESSED, "", "", KeyCode.F5, false, false, false, false)));
+        await("the document", () -> t.getItems().stream().anyMatch(r -> Long.valueOf(993001).equals(r.getITRNNUM())));
+        fx(() -> {
+            t.getSelectionModel().select(t.getItems().stream().filter(r -> Long.valueOf(993001).equals(r.getITRNNUM())).findFirst().orElseThrow());
+            return null;
+        });
+        return w;
+    }
+
+    private static void page(Window w, String title) throws Exception {
+        fx(() -> {
+            TabPane p = (TabPane) w.getScene().getRoot().lookup("#trnLowerPane");
+            p.getSelectionModel().select(p.getTabs().stream().filter(t -> title.equals(t.getText())).findFirst().orElseThrow());
+            return null;
+        });
+    }
+
+    private static void set(Window w, String id, String text) throws Exception {
+        fx(() -> {
+            ((TextInputControl) node(w, id)).setText(text);
+            return null;
+        });
+    }
+
+    @SuppressWarnings("unchecked")
+    @Test void theDocumentsCurrencyControlIsShownAndAdded() throws Exception {
+        update("INSERT INTO TRN_CUR_CONTROL (INUM, IANUM, CCURVO, CDEALPASS) VALUES (993001, 0, '10100', 'test-1')");
+        Window w = register();
+        page(w, "Валютный контроль");
+        JInvTable<PCurControl> cc = (JInvTable<PCurControl>) node(w, "TRN_CUR_CONTROL");
+        await("its row", () -> cc.getItems().stream().anyMatch(r -> "test-1".equals(r.getCDEALPASS())));
+
+        later(() -> cc.fireEvent(new KeyEvent(KeyEvent.KEY_PRESSED, "", "", KeyCode.INSERT, false, false, false, false)));
+        // the editor (its form sets no title)
+        Window f = await("the editor", () -> Window.getWindows().stream().filter(x -> x != w && x.getScene().getRoot().lookup("#CCURVO") != null).findFirst().orElse(null));
+        // the kind of currency operation is required: without it the row is refused
+        set(f, "CDEALPASS", "test-2");
+        pressDialog(f, true);
+        Thread.sleep(500);
+        assertEquals(true, fx(f::isShowing));
+        set(f, "CCURVO", "20200");
+        pressDialog(f, true);
+        await("added", () -> cc.getItems().stream().anyMatch(r -> "test-2".equals(r.getCDEALPASS())));
+        assertEquals(List.of(List.of("10100", "test-1"), List.of("20200", "test-2")),
+                query("SELECT CCURVO, CDEALPASS FROM TRN_CUR_CONTROL WHERE INUM = 993001 AND IANUM = 0 ORDER BY CCURVO"));
+    }
+
+    @SuppressWarnings("unchecked")
+    @Test void theDocumentsSignedImageIsShown() throws Exception {
+        update("INSERT INTO ARC_V_EDOC_TRN (I_TRNNUM, I_TRNANUM, REQED_SIGN_LEVELS, CUR_SIGN_LEVELS, CEDOCHFILENAME, CEDOCIMAGEDIR) "
+                + "VALUES ('993001', '0', '2', '1', 'test_993001.xml', '/arc/2026')");
+        Window w = register();
+        page(w, "Электронный архив");
+        JInvTable<PArcEDocTrn> a = (JInvTable<PArcEDocTrn>) node(w, "ARC_EDOC");
+        await("its image", () -> a.getItems().size() == 1);
+        assertEquals(List.of("2", "1", "test_993001.xml"), fx(() -> {
+            PArcEDocTrn r = a.getItems().get(0);
+            return List.of(r.getREQED_SIGN_LEVELS(), r.getCUR_SIGN_LEVELS(), r.getCEDOCHFILENAME());
+        }));
+    }
+
+    @Test void theDocumentsBudgetFieldsAreShown() throws Exception {
+        update("INSERT INTO TRN_DEPT_INFO (INUM, IANUM, CCREATSTATUS, CBUDCODE, COKATOCODE, CNALPURP, CNALPERIOD) "
+                + "VALUES (993001, 0, '01', '18210102010011000110', '45382000', 'ТП', 'МС.03.2026')");
+        Window w = register();
+        page(w, "Бюджетные реквизиты");
+        await("its fields", () -> "18210102010011000110".equals(((TextInputControl) node(w, "CBUDCODE")).getText()));
+        assertEquals(List.of("01", "45382000", "ТП", "МС.03.2026"), fx(() -> List.of(((TextInputControl) node(w, "CCREATSTATUS")).getText(),
+                ((TextInputControl) node(w, "COKATOCODE")).getText(), ((TextInputControl) node(w, "CNALPURP")).getText(), ((TextInputControl) node(w, "CNALPERIOD")).getText())));
+    }
+}

@@ -1,0 +1,156 @@
+-- Stand-in objects of the shared actions and controls (ru.dorrara.fxpdoc.action, action.internal,
+-- control, util) that no program's own file holds. Re-runnable.
+
+-- Document templates (action.internal EditTamplSave / ViewTamplLoad; entities int_r_i/inb_c_i
+-- PTampl -> TAMPL, conv_b_i PTamplCnv -> TAMPL_CNV, nborder PTamplNb -> TAMPL_NB). The three share
+-- one ID space (their children in TAMPL_TRN_ATTR/TAMPL_CAT, shared.sql, are keyed by ID alone).
+-- Each is a view over its table whose column USER is the session's user, so that the given
+-- condition "cTamplOwner=USER" (Oracle's USER) keeps the user's own templates.
+CREATE SEQUENCE IF NOT EXISTS TAMPL_SEQ;
+
+CREATE TABLE IF NOT EXISTS TAMPL_T (
+    ID                NUMBER(19) DEFAULT NEXTVAL (TAMPL_SEQ) PRIMARY KEY,
+    CTAMPLDESCRIP     VARCHAR2(100) NOT NULL,
+    CTAMPLOWNER       VARCHAR2(30),
+    CTAMPLPAYNAME     VARCHAR2(300),
+    CTAMPLPAYINN      VARCHAR2(13),
+    CTAMPLRECNAME     VARCHAR2(300),
+    CTAMPLRECINN      VARCHAR2(13),
+    CTAMPLRECMFO      VARCHAR2(11),
+    CTAMPLRECCORR     VARCHAR2(25),
+    CTAMPLRECBANK     VARCHAR2(128),
+    ITAMPLTYPE        NUMBER(3),
+    ITAMPLSYBTYPE     NUMBER(3),
+    ITAMPLBATNUM      NUMBER(4),
+    ITAMPLPRIORITY    NUMBER(1),
+    CTAMPLDWAY        VARCHAR2(1),
+    CTAMPLPURP        VARCHAR2(1024),
+    MTAMPLSUM         NUMBER(19,2),
+    ITAMPLSBCODE      NUMBER(10),
+    CTAMPLCUR         VARCHAR2(3),
+    CTAMPLVO          VARCHAR2(2),
+    CTAMPLPAYACC      VARCHAR2(25),
+    CTAMPLRECACC      VARCHAR2(25),
+    CTAMPLCONDPAY     VARCHAR2(1024),
+    CTAMPLPAYKPP      VARCHAR2(9),
+    CTAMPLRECKPP      VARCHAR2(9),
+    CTAMPLCREATSTATUS VARCHAR2(2),
+    CTAMPLBUDCODE     VARCHAR2(20),
+    CTAMPLOKATOCODE   VARCHAR2(11),
+    CTAMPLNALPURP     VARCHAR2(2),
+    CTAMPLNALPERIOD   VARCHAR2(10),
+    CTAMPLNALDOCNUM   VARCHAR2(15),
+    CTAMPLNALDOCDATE  VARCHAR2(10),
+    CTAMPLNALTYPE     VARCHAR2(2),
+    CTAMPLNALFLAG     VARCHAR2(1)
+);
+CREATE OR REPLACE VIEW TAMPL AS SELECT t.*, UTIL.User_Name () AS "USER" FROM TAMPL_T t;
+
+CREATE TABLE IF NOT EXISTS TAMPL_CNV_T (
+    ID            NUMBER(19) DEFAULT NEXTVAL (TAMPL_SEQ) PRIMARY KEY,
+    CTAMPLDESCRIP VARCHAR2(100) NOT NULL,
+    CTAMPLOWNER   VARCHAR2(30),
+    ITAMPLTYPE    NUMBER(3),
+    ITAMPLSUBTYPE NUMBER(3),
+    CTAMPLCUR_D   VARCHAR2(3),
+    CTAMPLCUR_C   VARCHAR2(3),
+    CTAMPLACC_D   VARCHAR2(25),
+    CTAMPLACC_C   VARCHAR2(25),
+    CTAMPLVO      VARCHAR2(2000),
+    CTAMPLNPL     VARCHAR2(512),
+    ITAMPLBATNUM  NUMBER(4),
+    MTAMPLSUM_D   NUMBER(19,2),
+    MTAMPLSUM_C   NUMBER(19,2)
+);
+CREATE OR REPLACE VIEW TAMPL_CNV AS SELECT t.*, UTIL.User_Name () AS "USER" FROM TAMPL_CNV_T t;
+
+CREATE TABLE IF NOT EXISTS TAMPL_NB_T (
+    ID               NUMBER(19) DEFAULT NEXTVAL (TAMPL_SEQ) PRIMARY KEY,
+    CTAMPLDESCRIP    VARCHAR2(100) NOT NULL,
+    CTAMPLOWNER      VARCHAR2(30),
+    ITAMPLTYPE       NUMBER(3),
+    ITAMPLSUBTYPE    NUMBER(3),
+    CTAMPLCUR        VARCHAR2(3),
+    CTAMPLACC        VARCHAR2(25),
+    CTAMPLACC_TR     VARCHAR2(25),
+    CTAMPLFROM       VARCHAR2(2000),
+    CTAMPLNAMEDOC    VARCHAR2(512),
+    ITAMPLQUANT      NUMBER(8),
+    CTAMPLBASE       VARCHAR2(512),
+    ITAMPLANNEX      NUMBER(8),
+    MTAMPLSUM        NUMBER(19,2),
+    ITAMPLBATNUM     NUMBER(4),
+    CTAMPLVO         VARCHAR2(2),
+    CTAMPLVALUEOWNER VARCHAR2(512)
+);
+CREATE OR REPLACE VIEW TAMPL_NB AS SELECT t.*, UTIL.User_Name () AS "USER" FROM TAMPL_NB_T t;
+
+
+-- Budget-payment fields of a transaction (control.PTrnDeptInfo, the dept-info page of the lower
+-- panes, which every register reads for its current row; int_r_i CheckDublDoc, vctrl PTrnPartly).
+-- CDOCINDEX_NZ: the document index unless it is "0" (no index), which the F7 filter asks for in
+-- place of CDOCINDEX (ViewDeptInfoController).
+CREATE TABLE IF NOT EXISTS TRN_DEPT_INFO (
+    INUM         NUMBER(12)     NOT NULL,
+    IANUM        NUMBER(12)     NOT NULL,
+    CCREATSTATUS VARCHAR2(2),
+    CBUDCODE     VARCHAR2(20),
+    COKATOCODE   VARCHAR2(11),
+    CNALPURP     VARCHAR2(2),
+    CNALPERIOD   VARCHAR2(10),
+    CNALDOCNUM   VARCHAR2(15),
+    CNALDOCDATE  VARCHAR2(10),
+    CNALTYPE     VARCHAR2(2),
+    CNALFLAG     VARCHAR2(1),
+    CDOCINDEX    VARCHAR2(25),
+    CDOCINDEX_NZ VARCHAR2(25) AS (CASE WHEN CDOCINDEX <> '0' THEN CDOCINDEX END) VIRTUAL,
+    PRIMARY KEY (INUM, IANUM)
+);
+
+-- Currency-control rows of a transaction (control.PTrnCurControl: TrnCurControl page, EditCurControl).
+CREATE TABLE IF NOT EXISTS TRN_CUR_CONTROL (
+    ROWID            VARCHAR2(36) DEFAULT (UUID()) NOT NULL PRIMARY KEY,
+    INUM             NUMBER(12)   NOT NULL,
+    IANUM            NUMBER(12)   NOT NULL,
+    CCURVO           VARCHAR2(5)  NOT NULL,
+    CDEALPASS        VARCHAR2(22),
+    IPAYLINE         NUMBER(1),
+    CSERVICECODE     VARCHAR2(8),
+    CCUSNAME         VARCHAR2(256),
+    CCNTDIGITAL      VARCHAR2(3),
+    MPARTSUM         NUMBER(19,2),
+    CCNTDIGITAL_BANK VARCHAR2(3),
+    MPARTSUM_DEAL    NUMBER(19,2),
+    CCURSUM_DEAL     VARCHAR2(3),
+    CTRADECODE       VARCHAR2(3),
+    CNUMDATE_DEAL    VARCHAR2(1000),
+    DDATE_DEAL       DATE,
+    IPRESENTDOC      NUMBER(1),
+    CCNTDIGITAL_TG   VARCHAR2(3),
+    DTERMOFREFUND    DATE,
+    DEXPECTEDLIFE    DATE,
+    KEY (INUM, IANUM)
+);
+
+-- Signed electronic images of transactions (control.PArcEDocTrn, the register's e-document page):
+-- the signature levels required and made, the image file. Kept by the archive; no rows ship.
+CREATE TABLE IF NOT EXISTS ARC_V_EDOC_TRN (
+    I_TRNNUM          VARCHAR2(32) NOT NULL,
+    I_TRNANUM         VARCHAR2(32) NOT NULL,
+    REQED_SIGN_LEVELS VARCHAR2(8)  NOT NULL,
+    CUR_SIGN_LEVELS   VARCHAR2(8)  NOT NULL,
+    CEDOCHFILENAME    VARCHAR2(32),
+    CEDOCIMAGEDIR     VARCHAR2(32),
+    PRIMARY KEY (I_TRNNUM, I_TRNANUM, REQED_SIGN_LEVELS)
+);
+
+-- Texts that actions left on a transaction (control.PTrnInfo, precheck's info page: IDAction 638).
+CREATE TABLE IF NOT EXISTS V_TRN_INFO (
+    IDACTION     NUMBER(38)    NOT NULL,
+    CDEFINT      VARCHAR2(100) NOT NULL,
+    CDESCRIPTION VARCHAR2(60)  NOT NULL,
+    ITRNNUM      NUMBER(12)    NOT NULL,
+    ITRNANUM     NUMBER(12)    NOT NULL,
+    CTRNINFO     VARCHAR2(2000),
+    PRIMARY KEY (IDACTION, ITRNNUM, ITRNANUM)
+);
