@@ -394,7 +394,10 @@ public class SQLDataSet<T> implements IDataSet<T>, AutoCloseable {
         if (sql == null && own == null)
             return "SELECT " + hint + EntitySelectBuilder.columnList(rowClass) + " FROM " + EntitySelectBuilder.tableName(rowClass)
                     + (queryAlias == null ? "" : " " + queryAlias) + where;
-        return "SELECT " + hint + "* FROM (" + (sql != null ? sql : own) + ") " + (queryAlias == null ? "Q" : queryAlias) + where;
+        String inner = sql != null ? sql : own;
+        if (getCompletedOrderBy() == null || getCompletedOrderBy().isBlank())
+            inner = EntitySelectBuilder.keepOrder(inner);
+        return "SELECT " + hint + "* FROM (" + inner + ") " + (queryAlias == null ? "Q" : queryAlias) + where;
     }
 
     private static final java.util.regex.Pattern NULLS_ORDER = java.util.regex.Pattern.compile(

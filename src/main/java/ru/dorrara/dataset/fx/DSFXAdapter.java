@@ -36,6 +36,7 @@ import ru.dorrara.fx.form.ViewContext;
 import ru.dorrara.fx.form.controls.Controls;
 import ru.dorrara.fx.form.controls.JInvTable;
 import ru.dorrara.fx.form.controls.JInvTableColumn;
+import ru.dorrara.fx.form.controls.JInvValueField;
 import ru.dorrara.fx.form.controls.dsbar.DSInfoBar;
 import ru.dorrara.fx.form.lov.ILov;
 import ru.dorrara.tc.TaskContext;
@@ -276,8 +277,13 @@ public class DSFXAdapter<T> extends DSControlAdapter<T> {
             if (g == null)
                 m.put(g = new F7FilterGroup(b.getGroupId(), b.getGroupId(), 1000), new LinkedHashSet<>());
             Set<F7FilterItem> s = m.get(g);
-            if (s.stream().noneMatch(i -> i.getColumn().equalsIgnoreCase(p.getColumnName())))
-                s.add(item(p, Controls.propertyName(b.getComponent()), null));
+            // a field's choice list (setLovClassName) serves its column's item too
+            String lov = b.getComponent() instanceof JInvValueField ? ((JInvValueField<?>) b.getComponent()).getLovClassName() : null;
+            F7FilterItem same = s.stream().filter(i -> i.getColumn().equalsIgnoreCase(p.getColumnName())).findFirst().orElse(null);
+            if (same == null)
+                s.add(item(p, Controls.propertyName(b.getComponent()), lov));
+            else if (same.getLov() == null && lov != null)
+                same.setLov(item(p, null, lov).getLov());
         }
         if (filterModifier != null)
             filterModifier.modifyBefore(m);

@@ -144,7 +144,35 @@ public class EntitySelectBuilder {
 
     /** The rows of a select, restricted by {@code filter} and ordered by {@code orderBy} when given. */
     public static String restrict(String select, String filter, String orderBy) {
-        return "SELECT * FROM (" + select + ") Q" + where(filter, orderBy);
+        return "SELECT * FROM (" + (orderBy == null || orderBy.isBlank() ? keepOrder(select) : select) + ") Q" + where(filter, orderBy);
+    }
+
+    /**
+     * The select to wrap as a derived table, its own ORDER BY kept: MariaDB drops the order of a
+     * derived table that has no LIMIT, so one that ends in an ORDER BY gets an unbounded LIMIT.
+     */
+    public static String keepOrder(String select) {
+        return hasOwnOrder(select) ? select + " LIMIT 18446744073709551615" : select;
+    }
+
+    /** Whether the select ends in an ORDER BY of its own (outside parentheses and quotes), with no LIMIT after it. */
+    private static boolean hasOwnOrder(String select) {
+        int depth = 0;
+        boolean quoted = false;
+        int order = -1;
+        String up = select.toUpperCase();
+        for (int i = 0; i < up.length(); i++) {
+            char c = up.charAt(i);
+            if (c == '\'')
+                quoted = !quoted;
+            else if (!quoted && c == '(')
+                depth++;
+            else if (!quoted && c == ')')
+                depth--;
+            else if (!quoted && depth == 0 && up.startsWith("ORDER BY", i))
+                order = i;
+        }
+        return order >= 0 && !up.substring(order).matches("(?s).*\\bLIMIT\\b.*");
     }
 
     private static String where(String filter, String orderBy) {
