@@ -28,3 +28,50 @@ CREATE TABLE IF NOT EXISTS V_AU_DATA (
     CNEWDATA             VARCHAR2(2000),
     COLDDATA             VARCHAR2(2000)
 );
+
+-- AU_CLOB_DATA, AU_BLOB_DATA: the old values of the LOB fields of an audited action (the audit's
+-- data shows them as "(CLOB)"/"(BLOB)")
+CREATE TABLE IF NOT EXISTS AU_CLOB_DATA (
+    IACTION_ID NUMBER(12) NOT NULL,
+    CFIELD     VARCHAR2(40) NOT NULL,
+    COLDDATA   CLOB,
+    PRIMARY KEY (IACTION_ID, CFIELD)
+);
+
+CREATE TABLE IF NOT EXISTS AU_BLOB_DATA (
+    IACTION_ID NUMBER(12) NOT NULL,
+    CFIELD     VARCHAR2(40) NOT NULL,
+    BOLDDATA   BLOB,
+    PRIMARY KEY (IACTION_ID, CFIELD)
+);
+
+DELIMITER $$
+
+-- AUP_UTIL: keeping the audit (plsql/ViewAuActionController.xml).
+CREATE OR REPLACE PACKAGE AUP_UTIL AS
+    PROCEDURE DeleteAudit (pDate DATE);
+END;
+$$
+
+CREATE OR REPLACE PACKAGE BODY AUP_UTIL AS
+    -- Removes the audited actions made before pDate with their data; the audit of the current
+    -- operating day and later is kept, so a date after it is refused (ok 1).
+    PROCEDURE DeleteAudit (pDate DATE) AS
+        vCnt INT;
+    BEGIN
+        IF pDate IS NULL OR pDate > UTIL."Current_Date" () THEN
+            SELECT 1 AS ok, CONCAT ('Удалять аудит можно только до текущего операционного дня ', DATE_FORMAT (UTIL."Current_Date" (), '%d.%m.%Y')) AS msg FROM DUAL;
+        ELSE
+            DELETE FROM V_AU_DATA WHERE IACTION_ID IN (SELECT IACTION_ID FROM V_AU_ACTION WHERE DAUDDATE < pDate);
+            DELETE FROM AU_CLOB_DATA WHERE IACTION_ID IN (SELECT IACTION_ID FROM V_AU_ACTION WHERE DAUDDATE < pDate);
+            DELETE FROM AU_BLOB_DATA WHERE IACTION_ID IN (SELECT IACTION_ID FROM V_AU_ACTION WHERE DAUDDATE < pDate);
+            DELETE FROM V_AU_ACTION WHERE DAUDDATE < pDate;
+            vCnt := ROW_COUNT ();
+            COMMIT;
+            SELECT 0 AS ok, CONCAT ('Удалено записей аудита: ', vCnt) AS msg FROM DUAL;
+        END IF;
+    END;
+END;
+$$
+
+DELIMITER ;

@@ -29,6 +29,7 @@ CREATE OR REPLACE PACKAGE CDCC AS
     FUNCTION Is_WorkDay (pDate DATE) RETURN INT;
     FUNCTION Lock_Handle (pDate DATE) RETURN VARCHAR2;
     FUNCTION Exec_Dynamic RETURN INT;
+    PROCEDURE Open_Day (pActionDate DATE, pPrevDate DATE);
 END;
 $$
 
@@ -70,7 +71,55 @@ CREATE OR REPLACE PACKAGE BODY CDCC AS
         SELECT COUNT(*) INTO n FROM V_EOD WHERE CEOADISP = 'Y' AND CEOADYNAMIC = 'Y';
         RETURN n;
     END;
+
+    -- Opens again the closed operating day before the current one (ok 1). The form must stand on
+    -- the current operating day, and the day before it must be closed; else ok 0 and why.
+    PROCEDURE Open_Day (pActionDate DATE, pPrevDate DATE) AS
+        vErr VARCHAR2(500);
+    BEGIN
+        IF pActionDate IS NULL OR DATE (pActionDate) <> UTIL."Current_Date" () THEN
+            vErr := CONCAT ('Открыть предыдущий день можно только из текущего операционного дня ', DATE_FORMAT (UTIL."Current_Date" (), '%d.%m.%Y'));
+        ELSIF NOT EXISTS (SELECT 1 FROM ODB_DAY WHERE DODBDAY = DATE (pPrevDate) AND CODBSTATE = 'C') THEN
+            vErr := CONCAT ('День ', DATE_FORMAT (pPrevDate, '%d.%m.%Y'), ' не закрыт');
+        ELSE
+            UPDATE ODB_DAY SET CODBSTATE = 'O' WHERE DODBDAY = DATE (pPrevDate);
+            COMMIT;
+        END IF;
+        SELECT CASE WHEN vErr IS NULL THEN 1 ELSE 0 END AS ok, vErr AS ErrorMessage FROM DUAL;
+    END;
 END;
 $$
 
 DELIMITER ;
+
+-- EOD_ACTIVE_ACTION: the actions of the end of day being run now (by a session); none ship
+CREATE TABLE IF NOT EXISTS EOD_ACTIVE_ACTION (
+    IEOAID     NUMBER(4) NOT NULL,
+    ISESSION   NUMBER(38) NOT NULL,
+    DSTART     DATE
+);
+
+DELIMITER $$
+
+-- EODG: the end of day's state; CheckActiveActions: whether some action of it runs now (the
+-- day-changing buttons of the form ask it through SYS.DIUTIL.bool_to_int).
+CREATE OR REPLACE PACKAGE EODG AS
+    FUNCTION CheckActiveActions RETURN INT;
+END;
+$$
+
+CREATE OR REPLACE PACKAGE BODY EODG AS
+    FUNCTION CheckActiveActions RETURN INT AS
+        n INT;
+    BEGIN
+        SELECT COUNT(*) INTO n FROM EOD_ACTIVE_ACTION;
+        RETURN CASE WHEN n > 0 THEN 1 ELSE 0 END;
+    END;
+END;
+$$
+
+DELIMITER ;
+
+-- For the given macro that calls it without parentheses (EODG.CheckActiveActions).
+CREATE OR REPLACE VIEW EODG AS
+    SELECT EODG.CheckActiveActions () AS CheckActiveActions FROM DUAL;

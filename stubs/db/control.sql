@@ -56,10 +56,16 @@ DELIMITER ;
 CREATE OR REPLACE VIEW FO_ATTRIBUTE AS
     SELECT FO_ATTRIBUTE.IsRosKaznaFog () AS IsRosKaznaFog FROM DUAL;
 
--- The program's login may run the SYS package (the login's name as start.sh makes it; a call
--- checks the right on the package body).
-GRANT EXECUTE ON PACKAGE BODY sys.DIUTIL TO 'xxi'@'127.0.0.1';
-GRANT EXECUTE ON PACKAGE BODY sys.DIUTIL TO 'xxi'@'localhost';
+-- The users of this database (the program's login as start.sh makes it) may run the SYS package.
+DELIMITER $$
+BEGIN
+    FOR u IN (SELECT User AS uname, Host AS uhost FROM mysql.db WHERE Db = DATABASE ()) LOOP
+        EXECUTE IMMEDIATE 'GRANT EXECUTE ON PACKAGE sys.DIUTIL TO ''' || u.uname || '''@''' || u.uhost || '''';
+        EXECUTE IMMEDIATE 'GRANT EXECUTE ON PACKAGE BODY sys.DIUTIL TO ''' || u.uname || '''@''' || u.uhost || '''';
+    END LOOP;
+END;
+$$
+DELIMITER ;
 
 -- UTIL.Get_Static: the record of the session's branch (XXI_CONTEXT, else the user's first),
 -- read by its field (UTIL.Get_Static.cSmrDel_Argument, the framework reads it from the view

@@ -117,3 +117,234 @@ END;
 $$
 
 DELIMITER ;
+
+-- The execution parameters of a deferred payment (dp_doc.PDpParam, the form EditDpParam): how it
+-- is executed (CEXEC: O once, D on dates; CDATETYPE W/M/Y and CPROCDATE the dates), manual
+-- execution, to the card file, kept after execution, ignoring a red balance; read and written
+-- through DP_DOC, the payments' own table (DP_XDOC here).
+ALTER TABLE DP_XDOC ADD COLUMN IF NOT EXISTS CEXEC VARCHAR2(1);
+ALTER TABLE DP_XDOC ADD COLUMN IF NOT EXISTS CMANUAL VARCHAR2(1);
+ALTER TABLE DP_XDOC ADD COLUMN IF NOT EXISTS CKART VARCHAR2(1);
+ALTER TABLE DP_XDOC ADD COLUMN IF NOT EXISTS CSTORE VARCHAR2(1);
+ALTER TABLE DP_XDOC ADD COLUMN IF NOT EXISTS CDATETYPE VARCHAR2(1);
+ALTER TABLE DP_XDOC ADD COLUMN IF NOT EXISTS CPROCDATE VARCHAR2(48);
+ALTER TABLE DP_XDOC ADD COLUMN IF NOT EXISTS CTABLE VARCHAR2(30);
+ALTER TABLE DP_XDOC ADD COLUMN IF NOT EXISTS CIGNORERB VARCHAR2(1);
+CREATE OR REPLACE VIEW DP_DOC AS
+    SELECT ID, CEXEC, CMANUAL, CKART, CSTORE, CDATETYPE, CPROCDATE, CTABLE, CIGNORERB FROM DP_XDOC;
+
+-- Why a deferred payment was deleted or moved to the archive (the user's argument).
+ALTER TABLE DP_XDOC ADD COLUMN IF NOT EXISTS CDELARG VARCHAR2(2000);
+
+DELIMITER $$
+
+-- DP: deleting deferred payments or moving them to the archive (type 99), one by its id or the
+-- ones a user marked (MRK_ID); each commits.
+CREATE OR REPLACE PACKAGE DP AS
+    PROCEDURE DeleteDoc (pID NUMBER, pArg VARCHAR2, pToArch NUMBER);
+    PROCEDURE DeleteMarked (pMarker NUMBER, pArg VARCHAR2, pToArch NUMBER);
+    PROCEDURE UpdateDoc (pID NUMBER, pType NUMBER, pSop NUMBER, pBatNum NUMBER, pDocNum NUMBER, pPriority NUMBER,
+        pDateDoc DATE, pDateCreate DATE, pDateVal DATE, pDateShadow DATE, pSum NUMBER, pSumCur VARCHAR2,
+        pVo VARCHAR2, pPurp VARCHAR2, pNalFlag VARCHAR2,
+        pAcc VARCHAR2, pCur VARCHAR2, pName VARCHAR2, pInn VARCHAR2, pKpp VARCHAR2,
+        pMfoA VARCHAR2, pCorAccA VARCHAR2, pAccA VARCHAR2, pOwnA VARCHAR2, pInnA VARCHAR2, pKppA VARCHAR2,
+        pBNameA VARCHAR2, pTownA VARCHAR2, pDWay VARCHAR2, pCurC VARCHAR2);
+    PROCEDURE DocChangeType (pID NUMBER);
+    PROCEDURE SetAttrMarked (pMarker NUMBER, pExec VARCHAR2, pManual VARCHAR2, pKart VARCHAR2, pStore VARCHAR2,
+        pDateType VARCHAR2, pProcDate VARCHAR2, pIgnoreRB VARCHAR2);
+    PROCEDURE ChangeDocAttr (pMarker NUMBER, pBatNum NUMBER, pVo VARCHAR2, pNalFlag VARCHAR2, pDWay VARCHAR2,
+        pIdAttr NUMBER, pAttrValue VARCHAR2, pDVal DATE, pEraseMarks VARCHAR2);
+    PROCEDURE InitDoc (pID NUMBER);
+    PROCEDURE ProcessDoc (pID NUMBER, pPaySeq VARCHAR2, pCheckRB VARCHAR2, pDateType VARCHAR2, pDate DATE);
+    PROCEDURE WriteBom (pID NUMBER, pMsg VARCHAR2);
+END;
+$$
+
+CREATE OR REPLACE PACKAGE BODY DP AS
+    -- Selects ok (0: done; 1: no such payment waiting, or already archived) and error.
+    PROCEDURE DeleteDoc (pID NUMBER, pArg VARCHAR2, pToArch NUMBER) AS
+        n NUMBER(10);
+    BEGIN
+        SELECT COUNT (*) INTO n FROM DP_XDOC WHERE ID = pID AND NVL (IDDOCTYPE, 0) <> 99;
+        IF n = 0 THEN
+            SELECT 1 AS ok, CONCAT ('Отложенный платеж ', CAST (pID AS CHAR), ' не найден или уже в архиве') AS error FROM DUAL;
+            RETURN;
+        END IF;
+        IF NVL (pToArch, 0) <> 0 THEN
+            UPDATE DP_XDOC SET IDDOCTYPE = 99, CDELARG = pArg WHERE ID = pID;
+        ELSE
+            DELETE FROM DP_XDOC WHERE ID = pID;
+        END IF;
+        COMMIT;
+        SELECT 0 AS ok, NULL AS error FROM DUAL;
+    END;
+
+    -- Selects cnt: how many of the marked payments waiting were deleted or archived.
+    PROCEDURE DeleteMarked (pMarker NUMBER, pArg VARCHAR2, pToArch NUMBER) AS
+        n NUMBER(10);
+    BEGIN
+        SELECT COUNT (*) INTO n FROM DP_XDOC WHERE NVL (IDDOCTYPE, 0) <> 99 AND ID IN (SELECT IDRow FROM MRK_ID WHERE IDMarker = pMarker);
+        IF NVL (pToArch, 0) <> 0 THEN
+            UPDATE DP_XDOC SET IDDOCTYPE = 99, CDELARG = pArg
+             WHERE NVL (IDDOCTYPE, 0) <> 99 AND ID IN (SELECT IDRow FROM MRK_ID WHERE IDMarker = pMarker);
+        ELSE
+            DELETE FROM DP_XDOC WHERE NVL (IDDOCTYPE, 0) <> 99 AND ID IN (SELECT IDRow FROM MRK_ID WHERE IDMarker = pMarker);
+        END IF;
+        DELETE FROM MRK_ID WHERE IDMarker = pMarker;
+        COMMIT;
+        SELECT n AS cnt FROM DUAL;
+    END;
+
+    -- The payment waiting takes the order as edited and commits (which ends the edit's lock);
+    -- selects ok (0: done; 1: no such payment waiting) and ErrorMsg (the message either way).
+    PROCEDURE UpdateDoc (pID NUMBER, pType NUMBER, pSop NUMBER, pBatNum NUMBER, pDocNum NUMBER, pPriority NUMBER,
+        pDateDoc DATE, pDateCreate DATE, pDateVal DATE, pDateShadow DATE, pSum NUMBER, pSumCur VARCHAR2,
+        pVo VARCHAR2, pPurp VARCHAR2, pNalFlag VARCHAR2,
+        pAcc VARCHAR2, pCur VARCHAR2, pName VARCHAR2, pInn VARCHAR2, pKpp VARCHAR2,
+        pMfoA VARCHAR2, pCorAccA VARCHAR2, pAccA VARCHAR2, pOwnA VARCHAR2, pInnA VARCHAR2, pKppA VARCHAR2,
+        pBNameA VARCHAR2, pTownA VARCHAR2, pDWay VARCHAR2, pCurC VARCHAR2) AS
+    BEGIN
+        UPDATE DP_XDOC SET ITYPE = pType, ISOP = pSop, IBATHNUM = pBatNum, IDOCNUM = pDocNum, IPRIORITY = pPriority, DDOC = pDateDoc,
+               DCREATE = pDateCreate, DVAL = pDateVal, DSHADOW = pDateShadow, MSUMM = pSum, CCUR = NVL (pCur, NVL (pSumCur, CCUR)),
+               CVO = pVo, CPURP = pPurp, CNALFLAG = pNalFlag, CPAYERACC = pAcc, CPAYERCUR = NVL (pCur, CPAYERCUR), CPAYERNAME = pName,
+               CPAYERINN = pInn, CPAYERKPP = pKpp, CRECIPMFO = pMfoA, CRECIPCORACC = pCorAccA, CRECIPACC = pAccA, CRECIPNAME = pOwnA,
+               CRECIPINN = pInnA, CRECIPKPP = pKppA, CRECIPBANKNAME = pBNameA, CRECIPBANKCITY = pTownA, CDWAY = pDWay, CCURC = pCurC
+         WHERE ID = pID AND NVL (IDDOCTYPE, 0) <> 99;
+        IF ROW_COUNT () = 0 THEN
+            SELECT 1 AS ok, CONCAT ('Отложенный платеж ', CAST (pID AS CHAR), ' не найден или уже в архиве') AS ErrorMsg FROM DUAL;
+        ELSE
+            COMMIT;
+            SELECT 0 AS ok, CONCAT ('Отложенный платеж ', CAST (pID AS CHAR), ' изменен') AS ErrorMsg FROM DUAL;
+        END IF;
+    END;
+
+    -- A claim waiting changes its kind between with and without acceptance (3 and 25, 15 and 22)
+    -- and commits; selects Ok (0: done; 1: not such a payment) and ErrorMsg.
+    PROCEDURE DocChangeType (pID NUMBER) AS
+    BEGIN
+        UPDATE DP_XDOC SET ITYPE = CASE ITYPE WHEN 3 THEN 25 WHEN 25 THEN 3 WHEN 15 THEN 22 WHEN 22 THEN 15 END
+         WHERE ID = pID AND ITYPE IN (3, 25, 15, 22) AND NVL (IDDOCTYPE, 0) <> 99;
+        IF ROW_COUNT () = 0 THEN
+            SELECT 1 AS Ok, CONCAT ('Тип отложенного платежа ', CAST (pID AS CHAR), ' изменить нельзя') AS ErrorMsg FROM DUAL;
+        ELSE
+            COMMIT;
+            SELECT 0 AS Ok, NULL AS ErrorMsg FROM DUAL;
+        END IF;
+    END;
+
+    -- The marked payments waiting (MRK_ID) take the execution parameters given; a parameter
+    -- given as NULL (left undecided in the form) keeps each payment's own; commits. Selects cnt.
+    PROCEDURE SetAttrMarked (pMarker NUMBER, pExec VARCHAR2, pManual VARCHAR2, pKart VARCHAR2, pStore VARCHAR2,
+        pDateType VARCHAR2, pProcDate VARCHAR2, pIgnoreRB VARCHAR2) AS
+        n NUMBER(10);
+    BEGIN
+        UPDATE DP_XDOC SET CEXEC = NVL (pExec, CEXEC), CMANUAL = NVL (pManual, CMANUAL), CKART = NVL (pKart, CKART),
+               CSTORE = NVL (pStore, CSTORE), CDATETYPE = CASE WHEN pExec IS NULL THEN CDATETYPE ELSE pDateType END,
+               CPROCDATE = CASE WHEN pExec IS NULL THEN CPROCDATE ELSE pProcDate END, CIGNORERB = NVL (pIgnoreRB, CIGNORERB)
+         WHERE NVL (IDDOCTYPE, 0) <> 99 AND ID IN (SELECT IDRow FROM MRK_ID WHERE IDMarker = pMarker);
+        n := ROW_COUNT ();
+        COMMIT;
+        SELECT n AS cnt FROM DUAL;
+    END;
+
+    -- The marked payments waiting take the requisites given (batch, VO code, tax flag, delivery
+    -- way ('-' or none: kept), value date, an attribute's value); the marks are dropped where
+    -- asked; commits. Selects Ok (how many changed; -1: none) and ErrorMsg.
+    PROCEDURE ChangeDocAttr (pMarker NUMBER, pBatNum NUMBER, pVo VARCHAR2, pNalFlag VARCHAR2, pDWay VARCHAR2,
+        pIdAttr NUMBER, pAttrValue VARCHAR2, pDVal DATE, pEraseMarks VARCHAR2) AS
+        n NUMBER(10);
+    BEGIN
+        UPDATE DP_XDOC SET IBATHNUM = NVL (pBatNum, IBATHNUM), CVO = NVL (pVo, CVO), CNALFLAG = NVL (pNalFlag, CNALFLAG),
+               CDWAY = CASE WHEN NVL (pDWay, '-') = '-' THEN CDWAY ELSE pDWay END, DVAL = NVL (pDVal, DVAL)
+         WHERE NVL (IDDOCTYPE, 0) <> 99 AND ID IN (SELECT IDRow FROM MRK_ID WHERE IDMarker = pMarker);
+        n := ROW_COUNT ();
+        IF pIdAttr IS NOT NULL THEN
+            DELETE FROM DP_ATTR_VAL WHERE ID_ATTR = pIdAttr AND IDDOC IN (SELECT IDRow FROM MRK_ID WHERE IDMarker = pMarker);
+            INSERT INTO DP_ATTR_VAL (IDDOC, ID_ATTR, VALUE_CHAR)
+                 SELECT ID, pIdAttr, pAttrValue FROM DP_XDOC
+                  WHERE NVL (IDDOCTYPE, 0) <> 99 AND ID IN (SELECT IDRow FROM MRK_ID WHERE IDMarker = pMarker);
+        END IF;
+        IF pEraseMarks = 'Y' THEN
+            DELETE FROM MRK_ID WHERE IDMarker = pMarker;
+        END IF;
+        COMMIT;
+        IF n = 0 THEN
+            SELECT -1 AS Ok, 'Ни один документ не изменен' AS ErrorMsg FROM DUAL;
+        ELSE
+            SELECT n AS Ok, CONCAT ('Изменено документов: ', CAST (n AS CHAR)) AS ErrorMsg FROM DUAL;
+        END IF;
+    END;
+
+    -- Before a payment is executed: selects Ok (1: it waits and is executed here; 1000: it is to
+    -- be registered by hand, CMANUAL; 0: not waiting), Type, Store (1: it stays waiting after
+    -- execution: executed on dates or kept) and PaySeq (2FILE2 for a payment to the card file).
+    PROCEDURE InitDoc (pID NUMBER) AS
+    BEGIN
+        SELECT CASE WHEN d.ID IS NULL OR NVL (d.IDDOCTYPE, 0) = 99 THEN 0 WHEN d.CMANUAL = 'Y' THEN 1000 ELSE 1 END AS Ok,
+               d.ITYPE AS Type, NULL AS CallBack,
+               CASE WHEN d.CEXEC = 'D' OR d.CSTORE = 'Y' THEN '1' ELSE '0' END AS Store,
+               CASE WHEN d.CKART = 'Y' THEN '2FILE2' END AS PaySeq
+          FROM (SELECT 1 AS one FROM DUAL) x LEFT JOIN DP_XDOC d ON d.ID = pID;
+    END;
+
+    -- Executes the payment: registers the order it holds (IDOC_REG.Register: operations, or card
+    -- file 2 by pPaySeq; pCheckRB = 'N' ignores a red balance) dated by the options (pDateType
+    -- ORIGINAL: its own dates; else pDate as its registration date, ONLYCREANDSHAD also as its
+    -- shadow date, EXPLICITLY also as its document date), then moves it to the archive unless it
+    -- stays waiting; commits. Selects Ok (1: registered; 0: not, ErrorMsg says why).
+    PROCEDURE ProcessDoc (pID NUMBER, pPaySeq VARCHAR2, pCheckRB VARCHAR2, pDateType VARCHAR2, pDate DATE) AS
+        vOk    VARCHAR2(10);
+        vNum   NUMBER(12);
+        vPlace VARCHAR2(10);
+        vMsg   VARCHAR2(2000);
+        vNew   DATE := CASE WHEN NVL (pDateType, 'ORIGINAL') = 'ORIGINAL' THEN NULL ELSE NVL (pDate, UTIL."Current_Date" ()) END;
+    BEGIN
+        FOR d IN (SELECT * FROM DP_XDOC WHERE ID = pID AND NVL (IDDOCTYPE, 0) <> 99) LOOP
+            IDOC_REG.Register (d.ITYPE, d.ISOP, d.IBATHNUM, d.IDOCNUM, d.IPRIORITY,
+                CASE WHEN pDateType = 'EXPLICITLY' THEN vNew ELSE d.DDOC END, NVL (vNew, NVL (d.DCREATE, UTIL."Current_Date" ())), d.DVAL,
+                CASE WHEN pDateType IN ('EXPLICITLY', 'ONLYCREANDSHAD') THEN vNew ELSE d.DSHADOW END, d.MSUMM, d.CCUR, d.CVO, d.CPURP,
+                d.CNALFLAG, d.CPAYERACC, d.CPAYERCUR, d.CPAYERNAME, d.CPAYERINN, d.CPAYERKPP, d.CRECIPMFO, d.CRECIPCORACC, d.CRECIPACC,
+                d.CRECIPNAME, d.CRECIPINN, d.CRECIPKPP, d.CRECIPBANKNAME, d.CRECIPBANKCITY, d.CDWAY, d.CCURC, NVL (pPaySeq, '2TRN'),
+                CASE WHEN pCheckRB = 'N' THEN 'Y' ELSE 'N' END, vOk, vNum, vPlace, vMsg);
+            IF vOk = 'Ok' THEN
+                UPDATE DP_XDOC SET IDDOCTYPE = 99 WHERE ID = pID AND NVL (CEXEC, 'O') <> 'D' AND NVL (CSTORE, 'N') <> 'Y';
+                COMMIT;
+                SELECT 1 AS Ok, vMsg AS ErrorMsg FROM DUAL;
+            ELSE
+                SELECT 0 AS Ok, vMsg AS ErrorMsg FROM DUAL;
+            END IF;
+            RETURN;
+        END LOOP;
+        SELECT -1 AS Ok, CONCAT ('Отложенный платеж ', CAST (pID AS CHAR), ' не найден или уже в архиве') AS ErrorMsg FROM DUAL;
+    END;
+
+    -- Why a payment was not executed, for the list's messages (MBUNCH_AT of process DP_DOC,
+    -- keyed by the payment's id); commits.
+    PROCEDURE WriteBom (pID NUMBER, pMsg VARCHAR2) AS
+    BEGIN
+        MBUNCH.Put_AT ('DP_DOC', CAST (pID AS CHAR), pMsg);
+        COMMIT;
+    END;
+END;
+$$
+
+DELIMITER ;
+
+-- The lower pane of the list (ViewDpXdocLowerPane): the category groups of a deferred payment
+-- (dp_doc.PCatGrDpGtr, DP_GTR with the categories OBC and groups OBG) and its attributes
+-- (dp_doc.PVDpXAttr: V_DP_XATTR, the values DP_ATTR_VAL named by TRN_ATTR_TYPE; a registry's
+-- payments are found by DP_ATTR_VAL too).
+CREATE TABLE IF NOT EXISTS DP_GTR (
+    IDDOC NUMBER(38) NOT NULL,
+    ICAT  NUMBER(3)  NOT NULL,
+    INUM  NUMBER(5)  NOT NULL,
+    PRIMARY KEY (IDDOC, ICAT, INUM)
+);
+CREATE TABLE IF NOT EXISTS DP_ATTR_VAL (
+    IDDOC      NUMBER(38)     NOT NULL,
+    ID_ATTR    NUMBER(10)     NOT NULL,
+    VALUE_CHAR VARCHAR2(2000),
+    PRIMARY KEY (IDDOC, ID_ATTR)
+);
+CREATE OR REPLACE VIEW V_DP_XATTR AS
+    SELECT v.IDDOC, v.ID_ATTR, t.CNAME, v.VALUE_CHAR AS CVALUE FROM DP_ATTR_VAL v JOIN TRN_ATTR_TYPE t ON t.ID = v.ID_ATTR;

@@ -94,35 +94,7 @@ CREATE OR REPLACE PACKAGE BODY FOG_CURRENT AS
     END;
 END;
 $$
-
--- SYS.DIUTIL.bool_to_int: a condition as 1/0 (NULL stays NULL); in MariaDB's "sys" database,
--- callable by the users of this database.
-CREATE OR REPLACE PACKAGE sys.DIUTIL AS
-    FUNCTION bool_to_int (pValue INT) RETURN INT;
-END;
-$$
-CREATE OR REPLACE PACKAGE BODY sys.DIUTIL AS
-    FUNCTION bool_to_int (pValue INT) RETURN INT AS
-    BEGIN
-        RETURN CASE WHEN pValue IS NULL THEN NULL WHEN pValue THEN 1 ELSE 0 END;
-    END;
-END;
-$$
-BEGIN
-    FOR u IN (SELECT User AS uname, Host AS uhost FROM mysql.db WHERE Db = DATABASE ()) LOOP
-        EXECUTE IMMEDIATE 'GRANT EXECUTE ON PACKAGE sys.DIUTIL TO ''' || u.uname || '''@''' || u.uhost || '''';
-        EXECUTE IMMEDIATE 'GRANT EXECUTE ON PACKAGE BODY sys.DIUTIL TO ''' || u.uname || '''@''' || u.uhost || '''';
-    END LOOP;
-END;
-$$
 DELIMITER ;
-
--- FO_ATTRIBUTE.IsRosKaznaFog (read without parentheses, so a one-row view of the package's
--- name): whether the directory of the Treasury bodies' accounts (FOG_ROSKAZNA) is in use, i.e.
--- holds rows.
-CREATE OR REPLACE VIEW FO_ATTRIBUTE AS
-    SELECT CASE WHEN EXISTS (SELECT 1 FROM FOG_ROSKAZNA) THEN 1 ELSE 0 END AS IsRosKaznaFog FROM DUAL;
-
 
 -- STL (PStl) - kinds of participation in the electronic exchange (the bank record's IFOGSET_TYPE list)
 CREATE TABLE IF NOT EXISTS STL (

@@ -28,6 +28,7 @@ DELIMITER $$
 CREATE OR REPLACE PACKAGE IDOC_REG_FORM AS
     PROCEDURE Post_Form (pCreate DATE, pDoc DATE, pVal DATE, pShadow DATE);
     FUNCTION Get_Date (pName VARCHAR2) RETURN DATE;
+    PROCEDURE Clear_Ldn;
 END;
 $$
 
@@ -57,6 +58,13 @@ CREATE OR REPLACE PACKAGE BODY IDOC_REG_FORM AS
         END IF;
         RETURN STR_TO_DATE (d, '%Y-%m-%d');
     END;
+
+    -- The user's list of last documents emptied (the other users' lists stay), committed.
+    PROCEDURE Clear_Ldn AS
+    BEGIN
+        DELETE FROM LDN_T WHERE CLDNUSER = UTIL.User_Name ();
+        COMMIT;
+    END;
 END;
 $$
 
@@ -66,3 +74,149 @@ DELIMITER ;
 -- the payment order); a reference row the form needs before anything can be typed (it refuses to
 -- open without one).
 INSERT IGNORE INTO XTOP (ITOPNUM, CTOPNAME) VALUES (1, 'Платежное поручение');
+
+-- The bank's rules of the order's server-side check "INT_R_I.Check" (bicomp CheckInValid):
+-- reference rows, a sum and a purpose are required.
+INSERT IGNORE INTO FORMS_AC_CHECK (CCHECK, CITEM, NORD, CREQUIRED, CPATTERN, CMESSAGE)
+    VALUES ('INT_R_I.Check', 'EDIT.mTrnSum', 1, 'Y', '[0-9 ]*[1-9][0-9 ]*([.,][0-9]*)?|[0-9 ]*[.,][0-9]*[1-9][0-9]*', 'Не задана сумма документа');
+INSERT IGNORE INTO FORMS_AC_CHECK (CCHECK, CITEM, NORD, CREQUIRED, CPATTERN, CMESSAGE)
+    VALUES ('INT_R_I.Check', 'EDIT.cTrnPurp', 2, 'Y', NULL, 'Не задано назначение платежа');
+
+-- Numbers of the documents the editor registers (operations: V_XPDOC.ITRNNUM, card files:
+-- XTRC.ITRCNUM, deferred payments: DP_XDOC.ID).
+CREATE SEQUENCE IF NOT EXISTS S_IDOC_REG START WITH 5000000 INCREMENT BY 1;
+
+DELIMITER $$
+
+-- IDOC_REG: registration of a payment order (int_r_i.PlatHelper "IDOC_REG$RegisterR2").
+CREATE OR REPLACE PACKAGE IDOC_REG AS
+    FUNCTION Accessible_Rest (pAcc VARCHAR2, pCur VARCHAR2, pDate DATE) RETURN NUMBER;
+    PROCEDURE RegisterR2 (pType NUMBER, pSop NUMBER, pBatNum NUMBER, pDocNum NUMBER, pPriority NUMBER,
+        pDateDoc DATE, pDateCreate DATE, pDateVal DATE, pDateShadow DATE, pSum NUMBER, pSumCur VARCHAR2,
+        pVo VARCHAR2, pPurp VARCHAR2, pNalFlag VARCHAR2,
+        pAcc VARCHAR2, pCur VARCHAR2, pName VARCHAR2, pInn VARCHAR2, pKpp VARCHAR2,
+        pMfoA VARCHAR2, pCorAccA VARCHAR2, pAccA VARCHAR2, pOwnA VARCHAR2, pInnA VARCHAR2, pKppA VARCHAR2,
+        pBNameA VARCHAR2, pTownA VARCHAR2, pDWay VARCHAR2, pCurC VARCHAR2, pRegSeq VARCHAR2, pIgnoreRB VARCHAR2);
+    PROCEDURE Register (pType NUMBER, pSop NUMBER, pBatNum NUMBER, pDocNum NUMBER, pPriority NUMBER,
+        pDateDoc DATE, pDateCreate DATE, pDateVal DATE, pDateShadow DATE, pSum NUMBER, pSumCur VARCHAR2,
+        pVo VARCHAR2, pPurp VARCHAR2, pNalFlag VARCHAR2,
+        pAcc VARCHAR2, pCur VARCHAR2, pName VARCHAR2, pInn VARCHAR2, pKpp VARCHAR2,
+        pMfoA VARCHAR2, pCorAccA VARCHAR2, pAccA VARCHAR2, pOwnA VARCHAR2, pInnA VARCHAR2, pKppA VARCHAR2,
+        pBNameA VARCHAR2, pTownA VARCHAR2, pDWay VARCHAR2, pCurC VARCHAR2, pRegSeq VARCHAR2, pIgnoreRB VARCHAR2,
+        oOk OUT VARCHAR2, oNum OUT NUMBER, oPlace OUT VARCHAR2, oMsg OUT VARCHAR2);
+END;
+$$
+
+CREATE OR REPLACE PACKAGE BODY IDOC_REG AS
+    -- What the account may pay on the day: its last rest by then (V_ACR_ACC_INFO), less the sums
+    -- held on it (ACC_OVER_SUM) and the sums left to pay in its card file No 2 (XTRC state 2), plus
+    -- its overdraft limit in force (ACL).
+    FUNCTION Accessible_Rest (pAcc VARCHAR2, pCur VARCHAR2, pDate DATE) RETURN NUMBER AS
+        vRest NUMBER(20,2);
+        vHeld NUMBER(20,2);
+        vCard NUMBER(20,2);
+        vLim  NUMBER(20,2);
+    BEGIN
+        SELECT MAX (MACRREST) INTO vRest FROM V_ACR_ACC_INFO
+         WHERE CACRACC = pAcc AND CACRCUR = pCur
+           AND DACRDATE = (SELECT MAX (DACRDATE) FROM V_ACR_ACC_INFO WHERE CACRACC = pAcc AND CACRCUR = pCur AND DACRDATE <= pDate);
+        SELECT NVL (SUM (MAOSSUMMA), 0) INTO vHeld FROM ACC_OVER_SUM WHERE CAOSACC = pAcc AND CAOSCUR = pCur;
+        SELECT NVL (SUM (MTRCLEFT), 0) INTO vCard FROM XTRC WHERE CTRCACCD = pAcc AND CTRCCUR = pCur AND CTRCSTATE = '2';
+        SELECT MAX (MRESTMAX) INTO vLim FROM ACL
+         WHERE CACC = pAcc AND CCUR = pCur AND DBEGIN = (SELECT MAX (DBEGIN) FROM ACL WHERE CACC = pAcc AND CCUR = pCur AND DBEGIN <= pDate);
+        RETURN NVL (vRest, 0) - vHeld - vCard + NVL (vLim, 0);
+    END;
+
+    -- Registers the order where pRegSeq says ('2TRN': an operation of the register V_XPDOC, after
+    -- the red-balance check unless pIgnoreRB = 'Y'; '2FILE1'/'2FILE2': a document of the payer's
+    -- card file No 1/2 in XTRC; '2DP': a deferred payment in DP_XDOC) and puts it first in the
+    -- user's last documents (LDN); gives oOk ('Ok'; '-1' for a red balance), the document's number,
+    -- its place and the message. The caller commits.
+    PROCEDURE Register (pType NUMBER, pSop NUMBER, pBatNum NUMBER, pDocNum NUMBER, pPriority NUMBER,
+        pDateDoc DATE, pDateCreate DATE, pDateVal DATE, pDateShadow DATE, pSum NUMBER, pSumCur VARCHAR2,
+        pVo VARCHAR2, pPurp VARCHAR2, pNalFlag VARCHAR2,
+        pAcc VARCHAR2, pCur VARCHAR2, pName VARCHAR2, pInn VARCHAR2, pKpp VARCHAR2,
+        pMfoA VARCHAR2, pCorAccA VARCHAR2, pAccA VARCHAR2, pOwnA VARCHAR2, pInnA VARCHAR2, pKppA VARCHAR2,
+        pBNameA VARCHAR2, pTownA VARCHAR2, pDWay VARCHAR2, pCurC VARCHAR2, pRegSeq VARCHAR2, pIgnoreRB VARCHAR2,
+        oOk OUT VARCHAR2, oNum OUT NUMBER, oPlace OUT VARCHAR2, oMsg OUT VARCHAR2) AS
+        vPlace VARCHAR2(10) := NVL (SUBSTR (pRegSeq, 2), 'TRN');
+        vCur   VARCHAR2(3) := NVL (pCur, NVL (pSumCur, 'RUR'));
+        vNum   NUMBER(12);
+        vRest  NUMBER(20,2);
+        vSmr   VARCHAR2(3) := NVL (XXI_CONTEXT.Get_IDSmr (), (SELECT MIN (IDSMR) FROM USR_SMR WHERE CUSER = UTIL.User_Name ()));
+    BEGIN
+        oPlace := vPlace;
+        IF vPlace = 'TRN' AND NVL (pIgnoreRB, 'N') <> 'Y' THEN
+            vRest := Accessible_Rest (pAcc, vCur, NVL (pDateCreate, UTIL."Current_Date" ()));
+            IF vRest < pSum THEN
+                oOk := '-1';
+                oMsg := CONCAT ('Красное сальдо: на счете ', pAcc, ' доступно ', CAST (vRest AS CHAR), ', сумма документа ', CAST (pSum AS CHAR));
+                RETURN;
+            END IF;
+        END IF;
+        vNum := NEXTVAL (S_IDOC_REG);
+        IF vPlace = 'TRN' THEN
+            INSERT INTO V_XPDOC (ITRNNUM, ITRNANUM, IDSMR, DTRNTRAN_T, ITRNTYPE, ITRNSOP, ITRNBATNUM, ITRNDOCNUM, CTRNACCD, CTRNCUR,
+                                 CTRNACCC, CTRNCURC, MTRNSUM, DTRNDOC, DTRNCREATE, DTRNVAL, DTRNSHADOW, CTRNIDOPEN, CTRNPURP, CTRNVO,
+                                 CTRNDWAY, ITRNPRIORITY, CPAY_ACC, CPAY_NAME, CPAY_INN, CPAY_KPP, CREC_BIC, CREC_CORACC, CREC_ACC,
+                                 CREC_NAME, CREC_INN, CREC_KPP)
+                 VALUES (vNum, 0, vSmr, NVL (pDateCreate, UTIL."Current_Date" ()), pType, pSop, pBatNum, pDocNum, pAcc, vCur,
+                         CASE WHEN pCurC IS NOT NULL THEN pAccA END, pCurC, pSum, pDateDoc, pDateCreate, pDateVal, pDateShadow,
+                         UTIL.User_Name (), pPurp, pVo, pDWay, pPriority, pAcc, pName, pInn, pKpp, pMfoA, pCorAccA, pAccA,
+                         pOwnA, pInnA, pKppA);
+        ELSIF vPlace IN ('FILE1', 'FILE2') THEN
+            INSERT INTO XTRC (ITRCNUM, ITRCANUM, CTRCACCD, CTRCCUR, CTRCMFOA, CTRCACCA, CTRCCORACCA, CTRCOWNA, CTRCINNA, CTRCKPPA,
+                              CTRCBNAMEA, CTRCBCITYA, CTRCDWAY, CTRCCLIENT_NAME, CTRCCLIENT_INN, CTRCCLIENT_KPP, CTRCIDOPEN,
+                              CTRCSTATE, MTRCSUM, MTRCLEFT, CTRCSUMCUR, ITRCTYPE, DTRCCREATE, DTRCSHADOW, ITRCPRIORITY,
+                              ITRCDOCNUM, ITRCBATNUM, IDSMR, ITRCSOP, CTRCPURP, DTRCDOC, DTRCVAL, CTRCVO, CNALFLAG, ITRCACPTTERM)
+                 VALUES (vNum, 0, pAcc, vCur, pMfoA, pAccA, pCorAccA, pOwnA, pInnA, pKppA, pBNameA, pTownA, pDWay, pName, pInn, pKpp,
+                         UTIL.User_Name (), SUBSTR (vPlace, 5), pSum, pSum, pSumCur, pType, pDateCreate, pDateShadow, pPriority,
+                         pDocNum, pBatNum, vSmr, pSop, pPurp, pDateDoc, pDateVal, pVo, pNalFlag, NULL);
+        ELSE
+            INSERT INTO DP_XDOC (ID, ITYPE, ISOP, IBATHNUM, IDOCNUM, CPAYERACC, CPAYERCUR, CPAYERINN, CPAYERKPP, CPAYERNAME,
+                                 CRECIPMFO, CRECIPACC, CRECIPCORACC, CRECIPINN, CRECIPKPP, CRECIPNAME, CRECIPBANKNAME, CRECIPBANKCITY,
+                                 MSUMM, CCUR, CCURC, IDDOCTYPE, COPER, CVO, IPRIORITY, CDWAY, CPURP, DTCREATE, DDOC, DCREATE, DSHADOW,
+                                 DVAL, IDSMR, CNALFLAG)
+                 VALUES (vNum, pType, pSop, pBatNum, pDocNum, pAcc, vCur, pInn, pKpp, pName, pMfoA, pAccA, pCorAccA, pInnA, pKppA, pOwnA,
+                         pBNameA, pTownA, pSum, vCur, pCurC, 1, UTIL.User_Name (), pVo, pPriority, pDWay, pPurp, SYSDATE, pDateDoc,
+                         pDateCreate, pDateShadow, pDateVal, vSmr, pNalFlag);
+        END IF;
+        INSERT INTO LDN_T (ILDNID, CLDNUSER, ILDNTYPE, ILDNDOC, DLDNDATE, MLDNSUM, CLDNPLACE)
+             SELECT NVL (MAX (ILDNID), 0) + 1, UTIL.User_Name (), pType, pDocNum, pDateDoc, pSum,
+                    CASE vPlace WHEN 'DP' THEN CONCAT ('DP_', vNum) ELSE CONCAT (vPlace, '_', vNum) END FROM LDN_T;
+        oOk := 'Ok';
+        oNum := vNum;
+        oMsg := CONCAT ('Документ N ', NVL (CAST (pDocNum AS CHAR), '-'), ' на сумму ', CAST (pSum AS CHAR), ' зарегистрирован: ',
+                        CASE vPlace WHEN 'TRN' THEN 'операция' WHEN 'DP' THEN 'отложенный платеж' ELSE CONCAT ('картотека ', SUBSTR (vPlace, 5)) END,
+                        ' ', CAST (vNum AS CHAR));
+    END;
+
+    -- Register, committed; selects ok, the document's id (id$Num, id$ANum), place, ErrorMsg,
+    -- RegPrintOption (preference IDOC_REG.PRINT_OPTION: A, Q or N) and RegPrint108XXX
+    -- (preference IDOC_REG.PRINT_REP108XXX).
+    PROCEDURE RegisterR2 (pType NUMBER, pSop NUMBER, pBatNum NUMBER, pDocNum NUMBER, pPriority NUMBER,
+        pDateDoc DATE, pDateCreate DATE, pDateVal DATE, pDateShadow DATE, pSum NUMBER, pSumCur VARCHAR2,
+        pVo VARCHAR2, pPurp VARCHAR2, pNalFlag VARCHAR2,
+        pAcc VARCHAR2, pCur VARCHAR2, pName VARCHAR2, pInn VARCHAR2, pKpp VARCHAR2,
+        pMfoA VARCHAR2, pCorAccA VARCHAR2, pAccA VARCHAR2, pOwnA VARCHAR2, pInnA VARCHAR2, pKppA VARCHAR2,
+        pBNameA VARCHAR2, pTownA VARCHAR2, pDWay VARCHAR2, pCurC VARCHAR2, pRegSeq VARCHAR2, pIgnoreRB VARCHAR2) AS
+        vOk    VARCHAR2(10);
+        vNum   NUMBER(12);
+        vPlace VARCHAR2(10);
+        vMsg   VARCHAR2(2000);
+    BEGIN
+        Register (pType, pSop, pBatNum, pDocNum, pPriority, pDateDoc, pDateCreate, pDateVal, pDateShadow, pSum, pSumCur, pVo, pPurp,
+                  pNalFlag, pAcc, pCur, pName, pInn, pKpp, pMfoA, pCorAccA, pAccA, pOwnA, pInnA, pKppA, pBNameA, pTownA, pDWay, pCurC,
+                  pRegSeq, pIgnoreRB, vOk, vNum, vPlace, vMsg);
+        IF vOk = 'Ok' THEN
+            COMMIT;
+        END IF;
+        SELECT vOk AS ok, vNum AS "id$Num", CASE WHEN vNum IS NOT NULL THEN 0 END AS "id$ANum", CASE WHEN vOk = 'Ok' THEN vPlace END AS place,
+               vMsg AS ErrorMsg, PREF.Get_Universal_Pref ('IDOC_REG.PRINT_OPTION', 'N') AS RegPrintOption,
+               CASE WHEN PREF.Get_Universal_Pref ('IDOC_REG.PRINT_REP108XXX', 'N') = 'Y' THEN 1 ELSE 0 END AS RegPrint108XXX
+          FROM DUAL;
+    END;
+END;
+$$
+
+DELIMITER ;

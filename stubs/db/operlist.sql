@@ -241,3 +241,11 @@ END;
 $$
 
 DELIMITER ;
+
+-- TRN_MF (int_r_i.PPrintTrn): the operations to print after a registration (commission documents
+-- of the same number, write-off documents anchored to a card-file document), over the register
+-- V_XPDOC; the stand-in's register keeps no anchors or subsystems, so those columns are empty.
+CREATE OR REPLACE VIEW TRN_MF AS
+    SELECT ITRNNUM, ITRNANUM, ITRNTYPE, CAST (NULL AS DECIMAL (12)) AS ITRNNUMANC, CAST (NULL AS DECIMAL (12)) AS ITRNANUMANC,
+           CAST (NULL AS DECIMAL (3)) AS ITRNSUBSYS
+      FROM V_XPDOC;

@@ -57,6 +57,8 @@ CREATE TABLE IF NOT EXISTS TRN_PRE_CHECK (
 -- who checked it, with what message and why (control.PTrnPreCheck, the register's lower pane)
 ALTER TABLE TRN_PRE_CHECK ADD COLUMN IF NOT EXISTS CINSPECTOR VARCHAR2(30), ADD COLUMN IF NOT EXISTS CMESSAGE VARCHAR2(2000),
     ADD COLUMN IF NOT EXISTS CREASON VARCHAR2(2000);
+-- the posting date of a document checked by hand (IDOC_PRECHECK.SetCheck)
+ALTER TABLE TRN_PRE_CHECK ADD COLUMN IF NOT EXISTS DSETDATE DATE;
 
 -- CTL_CC (PCtlCc) - conditions of compliance control
 CREATE TABLE IF NOT EXISTS CTL_CC (
@@ -91,6 +93,10 @@ DELIMITER $$
 CREATE OR REPLACE PACKAGE IDOC_PRECHECK AS
     PROCEDURE Init_View;
     PROCEDURE Post_View (pHideChecked VARCHAR2, pMarkerID NUMBER);
+    PROCEDURE Check_SetCheck (pMarker NUMBER, pGroup NUMBER);
+    PROCEDURE SetCheck (pMarker NUMBER, pGroup NUMBER, pDateType VARCHAR2, pDate DATE);
+    PROCEDURE Check_UnCheck (pMarker NUMBER, pGroup NUMBER);
+    PROCEDURE UnCheck (pMarker NUMBER, pGroup NUMBER, pReason VARCHAR2);
 END;
 $$
 
@@ -110,6 +116,70 @@ CREATE OR REPLACE PACKAGE BODY IDOC_PRECHECK AS
         PREF.Set_Preference ('PRECHECK.HIDE_CHECKED', pHideChecked);
         DELETE FROM MRK_ID2 WHERE IDMarker = pMarkerID;
         COMMIT;
+    END;
+
+    -- ok 0 where some marked document waits unchecked in the group, else 1 and why.
+    PROCEDURE Check_SetCheck (pMarker NUMBER, pGroup NUMBER) AS
+        n INT;
+    BEGIN
+        SELECT COUNT(*) INTO n FROM TRN_PRE_CHECK t JOIN MRK_ID2 m ON m.IDRow = t.INUM AND m.IDARow = t.IANUM
+         WHERE m.IDMarker = pMarker AND t.IDGROUP = pGroup AND t.DTCHECK IS NULL;
+        SELECT CASE WHEN n > 0 THEN 0 ELSE 1 END AS ok,
+               CASE WHEN n = 0 THEN 'Среди отмеченных нет документов, ожидающих контроля группы' END AS ErrorMessage FROM DUAL;
+    END;
+
+    -- The marked documents waiting in the group pass the control: checked now by the session's
+    -- user, posted on the date of the type given (REGISTER: creation date, VALUE: value date,
+    -- EXPLICITLY: pDate, which must lie in an open operating day). cnt of them, PrintMarkerID a
+    -- new marker of them.
+    PROCEDURE SetCheck (pMarker NUMBER, pGroup NUMBER, pDateType VARCHAR2, pDate DATE) AS
+        vPrint BIGINT;
+        vCnt INT;
+    BEGIN
+        IF pDateType = 'EXPLICITLY' AND (pDate IS NULL OR pDate > UTIL."Current_Date" () OR pDate <= NVL (CLSDAY.Closed_Date (), DATE '1900-01-01')) THEN
+            SIGNAL SQLSTATE '45000' SET MESSAGE_TEXT = 'Дата проводки вне открытого операционного дня';
+        END IF;
+        SELECT NEXTVAL (MRK_MARKER_SEQ) INTO vPrint FROM DUAL;
+        INSERT INTO MRK_ID2 (IDMarker, IDRow, IDARow)
+            SELECT DISTINCT vPrint, t.INUM, t.IANUM FROM TRN_PRE_CHECK t JOIN MRK_ID2 m ON m.IDRow = t.INUM AND m.IDARow = t.IANUM
+             WHERE m.IDMarker = pMarker AND t.IDGROUP = pGroup AND t.DTCHECK IS NULL;
+        vCnt := ROW_COUNT ();
+        UPDATE TRN_PRE_CHECK t JOIN MRK_ID2 m ON m.IDRow = t.INUM AND m.IDARow = t.IANUM AND m.IDMarker = vPrint
+          LEFT JOIN V_DPC d ON d.ITRNNUM = t.INUM AND d.ITRNANUM = t.IANUM
+           SET t.DTCHECK = SYSDATE, t.CINSPECTOR = UTIL.User_Name (),
+               t.DSETDATE = CASE pDateType WHEN 'EXPLICITLY' THEN pDate WHEN 'VALUE' THEN d.DTRNVAL ELSE d.DTRNCREATE END
+         WHERE t.IDGROUP = pGroup AND t.DTCHECK IS NULL;
+        COMMIT;
+        SELECT vCnt AS cnt, CASE WHEN vCnt > 0 THEN vPrint END AS PrintMarkerID FROM DUAL;
+    END;
+
+    -- ok 0 where some marked document of the group is checked, else 1 and why.
+    PROCEDURE Check_UnCheck (pMarker NUMBER, pGroup NUMBER) AS
+        n INT;
+    BEGIN
+        SELECT COUNT(*) INTO n FROM TRN_PRE_CHECK t JOIN MRK_ID2 m ON m.IDRow = t.INUM AND m.IDARow = t.IANUM
+         WHERE m.IDMarker = pMarker AND t.IDGROUP = pGroup AND t.DTCHECK IS NOT NULL;
+        SELECT CASE WHEN n > 0 THEN 0 ELSE 1 END AS ok,
+               CASE WHEN n = 0 THEN 'Среди отмеченных нет проверенных документов группы' END AS ErrorMessage FROM DUAL;
+    END;
+
+    -- The check of the marked documents of the group taken back (they wait for the control
+    -- again), the reason kept with the session's user; ok the number of them, PrintMarkerID a
+    -- new marker of them.
+    PROCEDURE UnCheck (pMarker NUMBER, pGroup NUMBER, pReason VARCHAR2) AS
+        vPrint BIGINT;
+        vCnt INT;
+    BEGIN
+        SELECT NEXTVAL (MRK_MARKER_SEQ) INTO vPrint FROM DUAL;
+        INSERT INTO MRK_ID2 (IDMarker, IDRow, IDARow)
+            SELECT DISTINCT vPrint, t.INUM, t.IANUM FROM TRN_PRE_CHECK t JOIN MRK_ID2 m ON m.IDRow = t.INUM AND m.IDARow = t.IANUM
+             WHERE m.IDMarker = pMarker AND t.IDGROUP = pGroup AND t.DTCHECK IS NOT NULL;
+        vCnt := ROW_COUNT ();
+        UPDATE TRN_PRE_CHECK t JOIN MRK_ID2 m ON m.IDRow = t.INUM AND m.IDARow = t.IANUM AND m.IDMarker = vPrint
+           SET t.DTCHECK = NULL, t.DSETDATE = NULL, t.CINSPECTOR = UTIL.User_Name (), t.CREASON = pReason
+         WHERE t.IDGROUP = pGroup;
+        COMMIT;
+        SELECT vCnt AS ok, CASE WHEN vCnt > 0 THEN vPrint END AS PrintMarkerID FROM DUAL;
     END;
 END;
 $$

@@ -235,6 +235,9 @@ CREATE OR REPLACE PACKAGE IDOC_CTRL AS
     FUNCTION Queue_Tables (pBunch VARCHAR2) RETURN VARCHAR2;
     PROCEDURE Move_Marked (pBunch VARCHAR2, pMarker NUMBER, pAction VARCHAR2, pArg VARCHAR2, pPrint VARCHAR2);
     PROCEDURE Save_Args (pKey VARCHAR2, pArg VARCHAR2, pPrint VARCHAR2);
+    -- post-control of a registered payment order (int_r_i.PlatHelper "IDOC_CTRL$Control")
+    PROCEDURE Control (pType NUMBER, pDocNum NUMBER, pDateDoc DATE, pSum NUMBER, pAcc VARCHAR2, pCur VARCHAR2,
+        pMfoA VARCHAR2, pAccA VARCHAR2, pCtrlDate DATE);
 END;
 $$
 
@@ -282,6 +285,34 @@ CREATE OR REPLACE PACKAGE BODY IDOC_CTRL AS
     BEGIN
         PREF.Set_Preference (CONCAT (pKey, '.MOVE_ARG'), pArg);
         PREF.Set_Preference (CONCAT (pKey, '.PRINT_OK'), pPrint);
+    END;
+
+    -- The controller enters the order again: the operation of the register (V_XPDOC) of the same
+    -- kind, number, date, sum, payer's account and recipient's account (and BIC where given) that
+    -- nobody has confirmed yet is confirmed (CTRNIDAFFIRM: the user; CTRNSTATE2 = 'C') and
+    -- committed. Selects ok ('Ok'; 'NOT_FOUND'; 'MANY' where several match), id$Num, id$ANum,
+    -- place, ErrorMsg.
+    PROCEDURE Control (pType NUMBER, pDocNum NUMBER, pDateDoc DATE, pSum NUMBER, pAcc VARCHAR2, pCur VARCHAR2,
+        pMfoA VARCHAR2, pAccA VARCHAR2, pCtrlDate DATE) AS
+        vCnt NUMBER(10);
+        vNum NUMBER(12);
+        vANum NUMBER(12);
+    BEGIN
+        SELECT COUNT (*), MAX (ITRNNUM), MAX (ITRNANUM) INTO vCnt, vNum, vANum FROM V_XPDOC
+         WHERE ITRNTYPE = pType AND NVL (ITRNDOCNUM, -1) = NVL (pDocNum, -1) AND DTRNDOC = pDateDoc AND MTRNSUM = pSum
+           AND CTRNACCD = pAcc AND CTRNCUR = NVL (pCur, CTRNCUR) AND NVL (CREC_ACC, CTRNACCC) = pAccA
+           AND (pMfoA IS NULL OR CREC_BIC = pMfoA) AND CTRNIDAFFIRM IS NULL;
+        IF vCnt = 1 THEN
+            UPDATE V_XPDOC SET CTRNIDAFFIRM = UTIL.User_Name (), CTRNSTATE2 = 'C' WHERE ITRNNUM = vNum AND ITRNANUM = vANum;
+            COMMIT;
+            SELECT 'Ok' AS ok, vNum AS "id$Num", vANum AS "id$ANum", 'TRN' AS place,
+                   CONCAT ('Документ подтвержден: операция ', CAST (vNum AS CHAR)) AS ErrorMsg FROM DUAL;
+        ELSE
+            SELECT CASE WHEN vCnt = 0 THEN 'NOT_FOUND' ELSE 'MANY' END AS ok, NULL AS "id$Num", NULL AS "id$ANum", NULL AS place,
+                   CASE WHEN vCnt = 0 THEN 'Неподтвержденный документ с такими реквизитами не найден'
+                        ELSE CONCAT ('Найдено неподтвержденных документов с такими реквизитами: ', CAST (vCnt AS CHAR)) END AS ErrorMsg
+              FROM DUAL;
+        END IF;
     END;
 END;
 $$

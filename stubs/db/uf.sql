@@ -25,20 +25,27 @@ CREATE OR REPLACE VIEW V_UF_XMAIL AS
            REF_EDNO AS "OREFEDREFID.EDNO", REF_EDDATE AS "OREFEDREFID.EDDATE", REF_EDAUTHOR AS "OREFEDREFID.EDAUTHOR"
       FROM UF_MAIL;
 
--- V_UF_MPC (PVUfMpc) - UFEBS messages under preliminary control; IDGROUP from its where predicate
-CREATE TABLE IF NOT EXISTS V_UF_MPC (
-    DTCHECK              DATE,
-    ID                   NUMBER(38),
-    IDSMR                VARCHAR2(3),
-    CEDTYPE              VARCHAR2(5),
-    CMAILTYPE            VARCHAR2(1),
-    IEDNO                NUMBER(38),
-    DEDDATE              DATE,
-    IEDAUTHOR            VARCHAR2(10),
-    CMAILDRAFT           VARCHAR2(1),
-    ID_PACKET            NUMBER(38),
-    IDGROUP              NUMBER(38)
+-- UF_MAIL_PRE_CHECK (PUfMailPreCheck): the UFEBS messages put into a control group, when and by
+-- whom they were checked, the controller's message and reason
+CREATE TABLE IF NOT EXISTS UF_MAIL_PRE_CHECK (
+    IDMAIL     NUMBER(38) NOT NULL,
+    IDGROUP    NUMBER(38) NOT NULL,
+    DTCHECK    DATE,
+    CINSPECTOR VARCHAR2(30),
+    CMESSAGE   VARCHAR2(2000),
+    CREASON    VARCHAR2(2000),
+    PRIMARY KEY (IDMAIL, IDGROUP)
 );
+
+-- V_UF_MPC (PVUfMpc) - UFEBS messages under preliminary control: the mail (UF_MAIL) put into a
+-- group (UF_MAIL_PRE_CHECK), with the requisites of the original, the initial and the referred ED
+DROP TABLE IF EXISTS V_UF_MPC;
+CREATE OR REPLACE VIEW V_UF_MPC AS
+    SELECT p.DTCHECK, m.ID, m.IDSMR, m.CEDTYPE, m.CMAILTYPE, m.IEDNO, m.DEDDATE, m.IEDAUTHOR, m.CMAILDRAFT, m.ID_PACKET, p.IDGROUP,
+           m.ORIG_EDNO AS "OORIGINALEDREFID.EDNO", m.ORIG_EDDATE AS "OORIGINALEDREFID.EDDATE", m.ORIG_EDAUTHOR AS "OORIGINALEDREFID.EDAUTHOR",
+           m.INIT_EDNO AS "OINITIALEDREFID.EDNO", m.INIT_EDDATE AS "OINITIALEDREFID.EDDATE", m.INIT_EDAUTHOR AS "OINITIALEDREFID.EDAUTHOR",
+           m.REF_EDNO AS "OREFEDREFID.EDNO", m.REF_EDDATE AS "OREFEDREFID.EDDATE", m.REF_EDAUTHOR AS "OREFEDREFID.EDAUTHOR"
+      FROM UF_MAIL m JOIN UF_MAIL_PRE_CHECK p ON p.IDMAIL = m.ID;
 
 -- UF_CTL_GROUP (PUfUserCtlGroup): groups of preliminary control of UFEBS messages, and the users
 -- working in each group
@@ -60,6 +67,7 @@ DELIMITER $$
 CREATE OR REPLACE PACKAGE UF_PRECHECK AS
     PROCEDURE Init_View;
     PROCEDURE Post_View (pHideChecked VARCHAR2, pMarkerID NUMBER);
+    PROCEDURE Set_Message (pIDMail NUMBER, pGroup NUMBER, pMessage VARCHAR2);
 END;
 $$
 
@@ -73,11 +81,24 @@ CREATE OR REPLACE PACKAGE BODY UF_PRECHECK AS
          ORDER BY G.ID;
     END;
 
-    -- Keeps the user's HIDE_CHECKED setting and drops the rows ticked under the form's marker.
+    -- Keeps the user's HIDE_CHECKED setting and drops the rows ticked under the form's marker (the
+    -- form is closing: both are committed).
     PROCEDURE Post_View (pHideChecked VARCHAR2, pMarkerID NUMBER) AS
     BEGIN
         PREF.Set_Preference ('UF_PRECHECK.HIDE_CHECKED', pHideChecked);
         DELETE FROM MRK_ID WHERE IDMarker = pMarkerID;
+        COMMIT;
+    END;
+
+    -- The controller's message on a message of the group, with the session's user (ok 0); ok 1
+    -- and Error where the message is not in the group.
+    PROCEDURE Set_Message (pIDMail NUMBER, pGroup NUMBER, pMessage VARCHAR2) AS
+        n INT;
+    BEGIN
+        UPDATE UF_MAIL_PRE_CHECK SET CMESSAGE = pMessage, CINSPECTOR = UTIL.User_Name () WHERE IDMAIL = pIDMail AND IDGROUP = pGroup;
+        n := ROW_COUNT ();
+        COMMIT;
+        SELECT CASE WHEN n > 0 THEN 0 ELSE 1 END AS ok, CASE WHEN n = 0 THEN 'Сообщение не входит в группу контроля' END AS Error FROM DUAL;
     END;
 END;
 $$
@@ -87,18 +108,6 @@ DELIMITER ;
 -- Reference rows: one control group for the stand-in's user
 INSERT IGNORE INTO UF_CTL_GROUP (ID, CDESCRIPTION) VALUES (1, 'Предварительный контроль УФЭБС');
 INSERT IGNORE INTO UF_CTL_GROUP_USR (ID_GROUP, CUSER) VALUES (1, 'XXI');
-
--- V_UF_MPC: the requisites of the original, the initial and the referred ED (see above)
-ALTER TABLE V_UF_MPC
-    ADD COLUMN IF NOT EXISTS "OORIGINALEDREFID.EDNO"     NUMBER(9),
-    ADD COLUMN IF NOT EXISTS "OORIGINALEDREFID.EDDATE"   DATE,
-    ADD COLUMN IF NOT EXISTS "OORIGINALEDREFID.EDAUTHOR" VARCHAR2(10),
-    ADD COLUMN IF NOT EXISTS "OINITIALEDREFID.EDNO"      NUMBER(9),
-    ADD COLUMN IF NOT EXISTS "OINITIALEDREFID.EDDATE"    DATE,
-    ADD COLUMN IF NOT EXISTS "OINITIALEDREFID.EDAUTHOR"  VARCHAR2(10),
-    ADD COLUMN IF NOT EXISTS "OREFEDREFID.EDNO"          NUMBER(9),
-    ADD COLUMN IF NOT EXISTS "OREFEDREFID.EDDATE"        DATE,
-    ADD COLUMN IF NOT EXISTS "OREFEDREFID.EDAUTHOR"      VARCHAR2(10);
 
 -- UF_FOLDER_EDTYPE: the ED types each folder of the mail shows ('I' incoming, 'O' outgoing, 'T'
 -- technical); kept by the bank, no rows ship with the schema
@@ -111,3 +120,64 @@ CREATE TABLE IF NOT EXISTS UF_FOLDER_EDTYPE (
 -- UF_REQ.EDTypeList (folder): the ED types of the folder (of every folder for NULL). A collection
 -- in the bank's database; in the stand-in a JSON array, which the data layer reads as the rows of
 -- TABLE (...) (Column_Value). It is in the package UF_REQ of rtgs_ci.sql (one package, one file).
+
+-- UF_MAIL_DEL_LOG: the mail deleted, why, by whom and from which process
+CREATE TABLE IF NOT EXISTS UF_MAIL_DEL_LOG (
+    ID       NUMBER(38) NOT NULL,
+    CEDTYPE  VARCHAR2(10),
+    IEDNO    NUMBER(9),
+    DEDDATE  DATE,
+    CDELARG  VARCHAR2(2000),
+    CBOMPROC VARCHAR2(30),
+    CUSER    VARCHAR2(30),
+    DDEL     DATE
+);
+
+DELIMITER $$
+
+-- UF_MAIL_DEL: deleting UFEBS mail (plsql/TableViewUfMailDeleteActionHelper.xml). A mail that is
+-- not a draft and was sent (outgoing with a packet) is kept.
+CREATE OR REPLACE PACKAGE UF_MAIL_DEL AS
+    PROCEDURE Delete_Mail (pId NUMBER, pDelArg VARCHAR2, pBomProc VARCHAR2);
+    PROCEDURE Delete_Marked (pMarker NUMBER, pDelArg VARCHAR2, pBomProc VARCHAR2);
+END;
+$$
+
+CREATE OR REPLACE PACKAGE BODY UF_MAIL_DEL AS
+    -- The mail deleted and kept in the log with the reason (ok 0); a sent one is refused (ok 1).
+    PROCEDURE Delete_Mail (pId NUMBER, pDelArg VARCHAR2, pBomProc VARCHAR2) AS
+        n INT;
+    BEGIN
+        SELECT COUNT(*) INTO n FROM UF_MAIL WHERE ID = pId AND NOT (CMAILTYPE = 'O' AND ID_PACKET IS NOT NULL AND NVL (CMAILDRAFT, '0') <> '1');
+        IF n = 0 THEN
+            SELECT 1 AS ok, 'Отправленное сообщение удалить нельзя' AS Error FROM DUAL;
+        ELSE
+            INSERT INTO UF_MAIL_DEL_LOG (ID, CEDTYPE, IEDNO, DEDDATE, CDELARG, CBOMPROC, CUSER, DDEL)
+                SELECT ID, CEDTYPE, IEDNO, DEDDATE, pDelArg, pBomProc, UTIL.User_Name (), SYSDATE FROM UF_MAIL WHERE ID = pId;
+            DELETE FROM UF_MAIL_DOC WHERE ID_MAIL = pId;
+            DELETE FROM UF_MAIL WHERE ID = pId;
+            COMMIT;
+            SELECT 0 AS ok, NULL AS Error FROM DUAL;
+        END IF;
+    END;
+
+    -- The marked mail (MRK_ID) deleted, but what was sent; ok the number deleted.
+    PROCEDURE Delete_Marked (pMarker NUMBER, pDelArg VARCHAR2, pBomProc VARCHAR2) AS
+        vCnt INT;
+    BEGIN
+        INSERT INTO UF_MAIL_DEL_LOG (ID, CEDTYPE, IEDNO, DEDDATE, CDELARG, CBOMPROC, CUSER, DDEL)
+            SELECT ID, CEDTYPE, IEDNO, DEDDATE, pDelArg, pBomProc, UTIL.User_Name (), SYSDATE FROM UF_MAIL
+             WHERE ID IN (SELECT IDRow FROM MRK_ID WHERE IDMarker = pMarker)
+               AND NOT (CMAILTYPE = 'O' AND ID_PACKET IS NOT NULL AND NVL (CMAILDRAFT, '0') <> '1');
+        vCnt := ROW_COUNT ();
+        DELETE FROM UF_MAIL_DOC WHERE ID_MAIL IN (SELECT IDRow FROM MRK_ID WHERE IDMarker = pMarker)
+               AND ID_MAIL NOT IN (SELECT ID FROM UF_MAIL WHERE CMAILTYPE = 'O' AND ID_PACKET IS NOT NULL AND NVL (CMAILDRAFT, '0') <> '1');
+        DELETE FROM UF_MAIL WHERE ID IN (SELECT IDRow FROM MRK_ID WHERE IDMarker = pMarker)
+               AND NOT (CMAILTYPE = 'O' AND ID_PACKET IS NOT NULL AND NVL (CMAILDRAFT, '0') <> '1');
+        COMMIT;
+        SELECT vCnt AS ok FROM DUAL;
+    END;
+END;
+$$
+
+DELIMITER ;

@@ -60,6 +60,9 @@ CREATE TABLE IF NOT EXISTS TRN_VISDOC (
 -- who checked it, with what message and why (control.PTrnVisDoc, the register's lower pane)
 ALTER TABLE TRN_VISDOC ADD COLUMN IF NOT EXISTS CINSPECTOR VARCHAR2(30), ADD COLUMN IF NOT EXISTS CREASON VARCHAR2(2000);
 
+-- TRN_VISDOC: the visa's date (IDOC_VISDOC.Affirm)
+ALTER TABLE TRN_VISDOC ADD COLUMN IF NOT EXISTS DVISDATE DATE;
+
 -- CTL_VISEGRP (PCtlViseGrp): endorsement groups, and the users working in each group
 CREATE TABLE IF NOT EXISTS CTL_VISEGRP (
     ID           NUMBER(38)     NOT NULL PRIMARY KEY,
@@ -77,6 +80,7 @@ DELIMITER $$
 
 CREATE OR REPLACE PACKAGE IDOC_VISDOC AS
     PROCEDURE Init_View;
+    PROCEDURE Affirm (pGroup NUMBER, pMarker NUMBER, pDateType VARCHAR2, pDate DATE);
 END;
 $$
 
@@ -89,6 +93,31 @@ CREATE OR REPLACE PACKAGE BODY IDOC_VISDOC AS
         SELECT G.ID, G.CDESCRIPTION FROM CTL_VISEGRP G
          WHERE EXISTS (SELECT 1 FROM CTL_VISEGRP_USR U WHERE U.ID_GROUP = G.ID AND U.CUSER = UTIL.User_Name ())
          ORDER BY G.ID;
+    END;
+
+    -- The visa of the session's user on the marked documents that wait in group pGroup: checked
+    -- now, dated by the type given (REGISTER: the document's creation date, VALUE: its value
+    -- date, EXPLICITLY: pDate, which must lie in an open operating day). ProcessedDocs of them,
+    -- PrintMarkerID a new marker of them (none where none).
+    PROCEDURE Affirm (pGroup NUMBER, pMarker NUMBER, pDateType VARCHAR2, pDate DATE) AS
+        vPrint BIGINT;
+        vCnt INT;
+    BEGIN
+        IF pDateType = 'EXPLICITLY' AND (pDate IS NULL OR pDate > UTIL."Current_Date" () OR pDate <= NVL (CLSDAY.Closed_Date (), DATE '1900-01-01')) THEN
+            SIGNAL SQLSTATE '45000' SET MESSAGE_TEXT = 'Дата визирования вне открытого операционного дня';
+        END IF;
+        SELECT NEXTVAL (MRK_MARKER_SEQ) INTO vPrint FROM DUAL;
+        INSERT INTO MRK_ID2 (IDMarker, IDRow, IDARow)
+            SELECT DISTINCT vPrint, t.INUM, t.IANUM FROM TRN_VISDOC t JOIN MRK_ID2 m ON m.IDRow = t.INUM AND m.IDARow = t.IANUM
+             WHERE m.IDMarker = pMarker AND t.IDGROUP = pGroup AND t.DTCHECK IS NULL;
+        vCnt := ROW_COUNT ();
+        UPDATE TRN_VISDOC t JOIN MRK_ID2 m ON m.IDRow = t.INUM AND m.IDARow = t.IANUM AND m.IDMarker = vPrint
+          LEFT JOIN V_VISDOC d ON d.ITRNNUM = t.INUM AND d.ITRNANUM = t.IANUM
+           SET t.DTCHECK = SYSDATE, t.CINSPECTOR = UTIL.User_Name (),
+               t.DVISDATE = CASE pDateType WHEN 'EXPLICITLY' THEN pDate WHEN 'VALUE' THEN d.DTRNVAL ELSE d.DTRNCREATE END
+         WHERE t.IDGROUP = pGroup AND t.DTCHECK IS NULL;
+        COMMIT;
+        SELECT vCnt AS ProcessedDocs, CASE WHEN vCnt > 0 THEN vPrint END AS PrintMarkerID FROM DUAL;
     END;
 END;
 $$

@@ -122,7 +122,8 @@ public class SQLDataSet<T> implements IDataSet<T>, AutoCloseable {
 
     /**
      * Sets the condition the rows are selected by; {@code clearParameters}: the parameters set so
-     * far are dropped, since the new condition binds its own. {@code restrict} marks a condition
+     * far are dropped (but the named ones the where predicate uses), since the new condition binds
+     * its own. {@code restrict} marks a condition
      * that the user's filter keeps: the user's filter is always ANDed to it, only narrowing the
      * rows.
      */
@@ -149,7 +150,9 @@ public class SQLDataSet<T> implements IDataSet<T>, AutoCloseable {
         this.filterRestrict = restrict;
         if (clearParameters) {
             parameters.clear();
-            namedParameters.clear();
+            // the where predicate's named binds stay: the new condition only brings its own
+            List<String> kept = wherePredicat == null || wherePredicat.getSQL() == null ? List.of() : NamedSQL.parse(wherePredicat.getSQL()).getDistinctNames();
+            namedParameters.keySet().removeIf(n -> kept.stream().noneMatch(n::equalsIgnoreCase));
         }
     }
 

@@ -221,6 +221,12 @@ public final class PreferencesWorker {
             }
             con.commit();
         } catch (SQLException ex) {
+            // what was kept before the failure goes back (else its rows stay locked by the session)
+            try {
+                con.rollback();
+            } catch (SQLException ignored) {
+                // the first failure is the one reported
+            }
             throw new SQLExpressionException(ex.getMessage(), sql, ex);
         } catch (ReflectiveOperationException ex) {
             throw new IllegalStateException(ex);

@@ -271,7 +271,30 @@ public class ParamMap extends TreeMap<String, Object> implements IParameters {
             v = new java.sql.Timestamp(((java.util.Date) v).getTime());
         if (type.isPrimitive())
             type = type == long.class ? Long.class : type == int.class ? Integer.class : type == double.class ? Double.class : type;
+        try {
+            // a LOB comes back from the database as its text or bytes
+            if (type == java.sql.Clob.class)
+                return new TextClob(v.toString());
+            if (type == java.sql.Blob.class && v instanceof byte[])
+                return new javax.sql.rowset.serial.SerialBlob((byte[]) v);
+        } catch (java.sql.SQLException ex) {
+            throw new IllegalArgumentException(ex);
+        }
         return EntitySelectBuilder.convert(v, type);
+    }
+
+    /** A LOB's text held in memory; a substring past its end gives what there is, as the database's LOBs do. */
+    private static final class TextClob extends javax.sql.rowset.serial.SerialClob {
+        private static final long serialVersionUID = 1L;
+
+        TextClob(String text) throws java.sql.SQLException {
+            super(text.toCharArray());
+        }
+
+        @Override
+        public String getSubString(long pos, int length) throws javax.sql.rowset.serial.SerialException {
+            return super.getSubString(pos, (int) Math.min(length, Math.max(0, length() - pos + 1)));
+        }
     }
 
     /** Whether values of the type are entities of their own, put in by their columns. */
@@ -385,6 +408,15 @@ public class ParamMap extends TreeMap<String, Object> implements IParameters {
     /** Runs the named block of the URL in the session; the block's OUT values land in this map. */
     public ParamMap exec(TaskContext tc, URL url, String name) throws SQLExpressionException {
         SQLExpressionFactory.INSTANCE().execute(url, name, tc.getConnection(), this);
+        // an OUT value of an object type comes back flattened: the block names its class
+        for (Map.Entry<String, String> o : SQLExpressionFactory.INSTANCE().getObjects(url, name).entrySet())
+            try {
+                Object v = getPojo(Class.forName(o.getValue()), o.getKey());
+                if (v != null)
+                    put(o.getKey(), v);
+            } catch (ClassNotFoundException ex) {
+                throw new SQLExpressionException(name + ": no class " + o.getValue(), null, ex);
+            }
         return this;
     }
 

@@ -18,6 +18,9 @@ public abstract class RelayRunner<T extends JInvFXFormController<?>> implements 
     private T controller;
     private RelayRunner<?> next;
 
+    /** The step running now on this thread: a chain it starts goes on with the step after it. */
+    private static final ThreadLocal<RelayRunner<?>> RUNNING = new ThreadLocal<>();
+
     @Override
     public abstract void run();
 
@@ -53,10 +56,14 @@ public abstract class RelayRunner<T extends JInvFXFormController<?>> implements 
     }
 
     private void runStep() {
+        RelayRunner<?> was = RUNNING.get();
+        RUNNING.set(this);
         try {
             run();
         } catch (RuntimeException ex) {
             controller.handleException(ex);
+        } finally {
+            RUNNING.set(was);
         }
     }
 
@@ -65,13 +72,17 @@ public abstract class RelayRunner<T extends JInvFXFormController<?>> implements 
         start(controller, Arrays.asList(runners));
     }
 
-    /** Links the steps for the form and runs the first. */
+    /**
+     * Links the steps for the form and runs the first. Started by a running step of the same form
+     * (its own sub-chain), the chain's last step goes on with the step after that one.
+     */
     @SuppressWarnings({"unchecked", "rawtypes"})
     public static void start(AbstractBaseController<?> controller, List<? extends RelayRunner<?>> runners) {
+        RelayRunner<?> starter = RUNNING.get() != null && RUNNING.get().controller == controller ? RUNNING.get() : null;
         for (int i = 0; i < runners.size(); i++) {
             RelayRunner r = runners.get(i);
             r.controller = (JInvFXFormController<?>) controller;
-            r.next = i + 1 < runners.size() ? runners.get(i + 1) : null;
+            r.next = i + 1 < runners.size() ? runners.get(i + 1) : starter != null && starter != r ? starter.next : null;
         }
         if (!runners.isEmpty())
             ((RelayRunner) runners.get(0)).runStep();

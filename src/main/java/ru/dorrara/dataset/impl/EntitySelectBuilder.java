@@ -222,6 +222,8 @@ public class EntitySelectBuilder {
             if (type == Long.class || type == long.class) return n.longValue();
             if (type == Integer.class || type == int.class) return n.intValue();
             if (type == Double.class || type == double.class) return n.doubleValue();
+            if (type == Short.class || type == short.class) return n.shortValue();
+            if (type == Byte.class || type == byte.class) return n.byteValue();
             if (type == BigDecimal.class) return new BigDecimal(n.toString());
             if (type == String.class) return n.toString();
         }

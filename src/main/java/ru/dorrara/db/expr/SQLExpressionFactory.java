@@ -47,10 +47,12 @@ public class SQLExpressionFactory {
     private static final class Block {
         final String sql;
         final String list;
+        final String objects;
 
-        Block(String sql, String list) {
+        Block(String sql, String list, String objects) {
             this.sql = sql;
             this.list = list;
+            this.objects = objects;
         }
     }
 
@@ -100,6 +102,18 @@ public class SQLExpressionFactory {
         run(sql, null, con, params, null);
     }
 
+    /**
+     * The OUT values of an object type that a block gives back flattened ({@code id$Num}), as its
+     * attribute {@code object="id=<class>;…"} names them: name to class name (Oracle's type map).
+     */
+    public Map<String, String> getObjects(URL url, String name) throws SQLExpressionException {
+        Map<String, String> m = new LinkedHashMap<>();
+        for (String d : block(url, name).objects.split(";"))
+            if (d.contains("="))
+                m.put(d.substring(0, d.indexOf('=')).trim(), d.substring(d.indexOf('=') + 1).trim());
+        return m;
+    }
+
     /** The text of a named block. */
     public String getSQL(URL url, String name) throws SQLExpressionException {
         return block(url, name).sql;
@@ -125,7 +139,7 @@ public class SQLExpressionFactory {
             Map<String, Block> m = new HashMap<>();
             for (int i = 0; i < nl.getLength(); i++) {
                 Element e = (Element) nl.item(i);
-                m.put(e.getAttribute("name"), new Block(e.getTextContent().trim(), e.getAttribute("list").isEmpty() ? null : e.getAttribute("list")));
+                m.put(e.getAttribute("name"), new Block(e.getTextContent().trim(), e.getAttribute("list").isEmpty() ? null : e.getAttribute("list"), e.getAttribute("object")));
             }
             return m;
         } catch (Exception ex) {

@@ -192,10 +192,10 @@ public abstract class AbstractBaseController<T> {
     void runAfterInit() throws Exception {
         setLifeCycleState(LifeCycleStateEnum.AFTER_INIT);
         afterInit();
+        setLifeCycleState(LifeCycleStateEnum.RUNTIME);
         for (Runnable r : new ArrayList<>(onAfterInit))
             r.run();
         onAfterInit.clear();
-        setLifeCycleState(LifeCycleStateEnum.RUNTIME);
     }
 
     /**

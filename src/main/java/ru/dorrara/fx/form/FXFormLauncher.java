@@ -280,10 +280,16 @@ public class FXFormLauncher<T> {
                 ctl.handleException(ex);
             }
         });
-        stage.setOnHidden(e -> ctl.closed());
-        if (wait && stage != owner)
+        boolean waited = wait && stage != owner;
+        // a form waited for calls back once its window is gone (a callback may close the owner)
+        stage.setOnHidden(e -> {
+            if (!waited)
+                ctl.closed();
+        });
+        if (waited) {
             stage.showAndWait();
-        else
+            ctl.closed();
+        } else
             stage.show();
         return (C) ctl;
     }

@@ -174,9 +174,15 @@ public abstract class JInvFXFormController<T> extends AbstractBaseController<T> 
                 return;
             setChoice(row);
         }
-        if (!isReadOnlyMode() && !isChoiceMode() && hasValidMan() && !getValidMan().validateForm())
+        if (!isReadOnlyMode() && !isChoiceMode() && (hasValidMan() || hasRequiredControl()) && !getValidMan().validateForm())
             return;
         super.doOK();
+    }
+
+    /** Whether a control of the form is set to need a value (its checks then run on OK). */
+    private boolean hasRequiredControl() {
+        return getContentPane() != null && getContentPane().lookupAll("*").stream()
+                .anyMatch(n -> n instanceof ru.dorrara.fx.form.controls.IValidatableControl && ((ru.dorrara.fx.form.controls.IValidatableControl) n).isRequired());
     }
 
     /**

@@ -108,7 +108,7 @@ class PAccInfoMainTest extends FxTest {
         Window w = open();
         await("the account shown", () -> !String.valueOf(((TextInputControl) node(w, "ACCOUNT_SHORT_TYPE")).getText()).isEmpty());
         later(() -> ((Button) ((javafx.scene.control.ToolBar) node(w, "TOOLBAR")).getItems().get(3)).fire());
-        Window d = window("Отложенные платежи Отложенные платежи по счету " + ACC);
+        Window d = window("Отложенные платежи по счету " + ACC + "/RUR");
         TableView<?> t = (TableView<?>) node(d, "DP_XDOC");
         await("the account's deferred payments", () -> t.getItems().size() == 1);
         assertEquals(990201L, fx(() -> ((ru.dorrara.fxpdoc.dp_doc.PDpXdoc) t.getItems().get(0)).getID()));

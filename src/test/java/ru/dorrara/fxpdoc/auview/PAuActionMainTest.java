@@ -2,24 +2,48 @@ package ru.dorrara.fxpdoc.auview;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.LocalDate;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Collectors;
 
 import javafx.event.Event;
+import javafx.scene.control.Button;
+import javafx.scene.control.ButtonType;
+import javafx.scene.control.DialogPane;
 import javafx.scene.control.TableView;
 import javafx.scene.input.KeyCode;
 import javafx.scene.input.KeyEvent;
 import javafx.stage.Window;
 
 import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
+import ru.dorrara.bicomp.action.JInvButtonPrintOracleReport;
+import ru.dorrara.fx.form.controls.JInvCalendar;
 import ru.dorrara.fxpdoc.FxTest;
+import ru.dorrara.stub.report.ReportHost;
 
-/** The audit trail lists the audited actions in the stand-in. */
+/** The audit trail: its actions, a CLOB value, the report of the list, removing old audit. */
 class PAuActionMainTest extends FxTest {
 
+    @BeforeEach void rows() throws Exception {
+        clear();
+        // 990001 is of today with a CLOB field, 990002 of a year ago
+        update("INSERT INTO V_AU_ACTION (IACTION_ID, DAUDDATE, CAUDOPERATION, CAUDUSER, CTABLE, ID_NUM) VALUES (990001, SYSDATE, 'U', 'XXI', 'TRN', '1'),"
+                + " (990002, SYSDATE - INTERVAL 1 YEAR, 'U', 'XXI', 'TRN', '2')");
+        update("INSERT INTO V_AU_DATA (IACTION_ID, CFIELD, COLDDATA, CNEWDATA) VALUES (990001, 'CTEXT', '(CLOB)', 'новое')");
+        update("INSERT INTO AU_CLOB_DATA (IACTION_ID, CFIELD, COLDDATA) VALUES (990001, 'CTEXT', 'старый текст')");
+    }
+
     @AfterEach void clear() throws Exception {
+        update("DELETE FROM V_AU_DATA WHERE IACTION_ID BETWEEN 990001 AND 990002");
+        update("DELETE FROM AU_CLOB_DATA WHERE IACTION_ID BETWEEN 990001 AND 990002");
         update("DELETE FROM V_AU_ACTION WHERE IACTION_ID BETWEEN 990001 AND 990002");
     }
 
@@ -28,15 +52,84 @@ class PAuActionMainTest extends FxTest {
         return (TableView<PAuAction>) node(w, "AU_ACTION");
     }
 
-    @Test void listsTheAuditedActions() throws Exception {
-        for (int i = 1; i <= 2; i++)
-            update("INSERT INTO V_AU_ACTION (IACTION_ID, DAUDDATE, CAUDOPERATION, CAUDUSER, CTABLE, ID_NUM) VALUES (?, SYSDATE, 'U', 'XXI', 'TRN', ?)",
-                    990000 + i, String.valueOf(i));
+    private static Window list() throws Exception {
         start(new PAuActionMain());
         Window w = window("Аудит");
         later(() -> Event.fireEvent(table(w), new KeyEvent(KeyEvent.KEY_PRESSED, "", "", KeyCode.F5, false, false, false, false)));
         await("the actions", () -> table(w).getItems().stream().filter(a -> a.getIACTION_ID() > 990000).count() == 2);
+        return w;
+    }
+
+    private static void fire(Window w, String tooltip) {
+        later(() -> w.getScene().getRoot().lookupAll(".button").stream().map(n -> (Button) n)
+                .filter(b -> b.getTooltip() != null && tooltip.equals(b.getTooltip().getText())).findFirst().orElseThrow().fire());
+    }
+
+    @Test void listsTheAuditedActions() throws Exception {
+        Window w = list();
         List<Long> shown = fx(() -> column(table(w), PAuAction::getIACTION_ID).stream().filter(n -> n > 990000).sorted().collect(Collectors.toList()));
         assertEquals(List.of(990001L, 990002L), shown);
+    }
+
+    @Test void showsTheOldClobValue() throws Exception {
+        Window w = list();
+        fx(() -> { table(w).getItems().stream().filter(a -> a.getIACTION_ID() == 990001L).findFirst().ifPresent(table(w).getSelectionModel()::select); return null; });
+        Button clob = await("the CLOB cell", () -> node(w, "V_AU_DATA").lookupAll(".button").stream().map(n -> (Button) n)
+                .filter(b -> "(CLOB)".equals(b.getText())).findFirst().orElse(null));
+        later(clob::fire);
+        window("Текстовые данные (12 символов)");
+    }
+
+    @Test void printsTheListWithItsCondition(@TempDir Path reports) throws Exception {
+        System.setProperty(ReportHost.DIR_PROPERTY, reports.toString());
+        // opened for the audit of one record: the list reads it at once
+        start(new PAuActionMain() {
+            @Override protected void showMainWindow() {
+                PAuActionMain.showViewAuAction(getPrimaryViewContext(), null, Map.of("TableName", "TRN", "PrimaryKey1", "1"));
+            }
+        });
+        Window w = window("Аудит");
+        await("the record's action", () -> table(w).getItems().stream().anyMatch(a -> a.getIACTION_ID() == 990001L));
+        later(() -> w.getScene().getRoot().lookupAll(".button").stream().filter(n -> n instanceof JInvButtonPrintOracleReport)
+                .map(n -> (Button) n).findFirst().orElseThrow().fire());
+        Path out = await("report handed over", () -> {
+            try (var files = Files.list(reports)) {
+                return files.findFirst().orElse(null);
+            } catch (java.io.IOException ex) {
+                throw new IllegalStateException(ex);
+            }
+        });
+        Thread.sleep(200);
+        Map<String, String> rep = Files.readAllLines(out, StandardCharsets.UTF_8).stream().map(x -> x.split("=", 2))
+                .collect(Collectors.toMap(a -> a[0], a -> a.length > 1 ? a[1] : "", (a, b) -> a));
+        assertEquals("auview", rep.get("NAME"));
+        assertEquals("DAUDDATE IS NOT NULL AND (cTable='TRN' AND ID_Num='1')", rep.get("P_WHERE_CLAUSE"));
+    }
+
+    /** Asks to remove the audit before the date given. */
+    private static void delete(Window w, LocalDate date) throws Exception {
+        fire(w, "Удалить");
+        DialogPane d = await("the date", () -> Window.getWindows().stream().filter(x -> x.getScene().getRoot() instanceof DialogPane)
+                .map(x -> (DialogPane) x.getScene().getRoot()).filter(p -> p.getContent() != null && p.getContent().lookup(".date-picker") != null).findFirst().orElse(null));
+        fx(() -> { ((JInvCalendar) d.getContent().lookup(".date-picker")).setValue(date); return null; });
+        press(d, ButtonType.YES);
+    }
+
+    private static List<List<Object>> ids() throws Exception {
+        return query("SELECT CAST(IACTION_ID AS CHAR) FROM V_AU_ACTION WHERE IACTION_ID BETWEEN 990001 AND 990002 ORDER BY 1");
+    }
+
+    @Test void removesTheAuditBeforeADate() throws Exception {
+        Window w = list();
+        delete(w, LocalDate.now().minusMonths(3));
+        press(dialog("Удалено записей аудита"), ButtonType.OK);
+        assertEquals(List.of(List.of("990001")), ids());
+    }
+
+    @Test void refusesToRemoveTheAuditOfDaysToCome() throws Exception {
+        Window w = list();
+        delete(w, LocalDate.now().plusYears(1));
+        press(dialog("только до текущего операционного дня"), ButtonType.OK);
+        assertEquals(List.of(List.of("990001"), List.of("990002")), ids());
     }
 }

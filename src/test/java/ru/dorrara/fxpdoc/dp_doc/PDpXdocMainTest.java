@@ -1,12 +1,25 @@
 package ru.dorrara.fxpdoc.dp_doc;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.math.BigDecimal;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import javafx.event.Event;
+import javafx.scene.Node;
+import javafx.scene.control.Button;
+import javafx.scene.control.ButtonType;
+import javafx.scene.control.CheckBox;
+import javafx.scene.control.DialogPane;
+import javafx.scene.control.Menu;
+import javafx.scene.control.TextInputControl;
+import javafx.scene.control.ToolBar;
 import javafx.scene.control.TableView;
 import javafx.scene.input.KeyCode;
 import javafx.scene.input.KeyEvent;
@@ -16,12 +29,22 @@ import javafx.stage.Window;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import ru.dorrara.fx.form.ViewContext;
+import ru.dorrara.fx.form.controls.Controls;
+import ru.dorrara.fx.form.controls.JInvMoneyField;
+import ru.dorrara.fx.form.controls.JInvTable;
 import ru.dorrara.fxpdoc.FxTest;
+import ru.dorrara.stub.report.ReportHost;
 
-/** Deferred payments: the list shows the payments put aside, the archive only the archived ones. */
+/**
+ * Deferred payments: the list shows the payments put aside, the archive only the archived ones; a
+ * payment is moved to the archive with its reason or deleted, each by the user's right.
+ */
 class PDpXdocMainTest extends FxTest {
+
+    private static final String PAYER = "40702810500009000022", RECIP = "40702810800009000023";
 
     @BeforeEach void payments() throws Exception {
         clear();
@@ -33,6 +56,267 @@ class PDpXdocMainTest extends FxTest {
 
     @AfterEach void clear() throws Exception {
         update("DELETE FROM DP_XDOC WHERE ID BETWEEN 990001 AND 990003");
+        update("DELETE FROM ODB_ACTION_USER WHERE IACTNUM IN (351, 352, 353, 686, 3711)");
+        update("DELETE FROM V_XPDOC WHERE CTRNACCD = ?", PAYER);
+        update("DELETE FROM V_ACR_ACC_INFO WHERE CACRACC = ?", PAYER);
+        update("DELETE FROM MBUNCH_AT WHERE CPROCESS = 'DP_DOC'");
+        update("DELETE FROM DP_XDOC WHERE CPAYERACC = ?", PAYER);
+        update("DELETE FROM XACC WHERE CACCACC IN (?, ?)", PAYER, RECIP);
+        update("DELETE FROM PRINT_REPORT WHERE CKIND = 'DP' AND ITYPE = 2");
+        update("DELETE FROM EC_EXTREMIST WHERE ID = 990001");
+    }
+
+    /** Grants the right (an action number) to the stand-in's user. */
+    private static void grant(int action) throws Exception {
+        update("INSERT INTO ODB_ACTION_USER (CUSER, IACTNUM) VALUES (UPPER (SUBSTRING_INDEX (USER (), '@', 1)), ?)", action);
+    }
+
+    /** The list of payments waiting, from the program's start, with the payment chosen. */
+    private static Window chosen(long id) throws Exception {
+        later(() -> {
+            try {
+                new PDpXdocMain().start(new Stage());
+            } catch (Exception ex) {
+                throw new IllegalStateException(ex);
+            }
+        });
+        Window w = titled("Отложенные платежи");
+        shown(w, false);
+        fx(() -> {
+            table(w).getSelectionModel().select(table(w).getItems().stream().filter(d -> d.getID() == id).findFirst().orElseThrow());
+            return null;
+        });
+        return w;
+    }
+
+    /** Presses the toolbar button (by its id, else its tooltip) and gives the dialog that shows the node. */
+    private static Window dialogOf(Window w, String button, String node) throws Exception {
+        // the toolbar's items, also those its overflow menu holds
+        later(() -> w.getScene().getRoot().lookupAll(".tool-bar").stream().flatMap(t -> ((ToolBar) t).getItems().stream())
+                .filter(b -> b instanceof Button && (button.equals(b.getId()) || ((Button) b).getTooltip() != null && button.equals(((Button) b).getTooltip().getText())))
+                .map(b -> (Button) b).findFirst().orElseThrow().fire());
+        return await("dialog " + node, () -> Window.getWindows().stream().filter(x -> x != w && x.isShowing() && x.getScene() != null
+                && x.getScene().getRoot().lookup("#" + node) != null).findFirst().orElse(null));
+    }
+
+    @Test void movesAPaymentToTheArchiveWithItsReason() throws Exception {
+        grant(3711);
+        Window d = dialogOf(chosen(990002), "Перенести в архив", "PROC_ARG");
+        fx(() -> {
+            ((TextInputControl) node(d, "PROC_ARG")).setText("test: оплачен иначе");
+            return null;
+        });
+        pressDialog(d, true);
+        await("payment archived", () -> {
+            try {
+                return query("SELECT CDELARG FROM DP_XDOC WHERE ID = 990002 AND IDDOCTYPE = 99").equals(List.of(List.of("test: оплачен иначе")));
+            } catch (Exception ex) {
+                throw new IllegalStateException(ex);
+            }
+        });
+    }
+
+    @Test void showsAPaymentAsItsOrder() throws Exception {
+        Window w = chosen(990002);
+        later(() -> ((Button) node(w, "VIEW")).fire());
+        Window v = window("Просмотр платежного документа");
+        assertEquals("test: отложенный", await("purpose shown", () -> { String t = ((TextInputControl) node(v, "CTRNPURP")).getText(); return t == null || t.isEmpty() ? null : t; }));
+        assertEquals(0, new BigDecimal("100").compareTo(fx(() -> ((JInvMoneyField) node(v, "MTRNSUM")).getValue())));
+    }
+
+    @Test void editsAPaymentsSum() throws Exception {
+        // the payer's account known to the bank, the recipient's one of the bank's (a memorial order)
+        update("INSERT INTO XACC (IDSMR, CACCACC, CACCCUR, CACCNAME) VALUES ('1', ?, 'RUR', 'test: А'), ('1', ?, 'RUR', 'test: Б')", PAYER, RECIP);
+        update("UPDATE DP_XDOC SET CPAYERACC = ?, CRECIPACC = ? WHERE ID = 990002", PAYER, RECIP);
+        Window w = chosen(990002);
+        later(() -> ((Button) node(w, "UPDATE")).fire());
+        Window e = window("Изменение платежного документа");
+        await("sum shown", () -> ((JInvMoneyField) node(e, "MTRNSUM")).getValue());
+        fx(() -> {
+            ((JInvMoneyField) node(e, "MTRNSUM")).setValue(new BigDecimal("250.00"));
+            return null;
+        });
+        later(() -> ((Button) node(e, "btOK")).fire());
+        press(dialog("изменен"), ButtonType.OK);
+        // the editor closes, the list shows the row as it is now
+        await("the list's row changed", () -> table(w).getItems().stream().anyMatch(d -> d.getID() == 990002L && new BigDecimal("250").compareTo(d.getMSUMM()) == 0));
+        assertEquals(0, new BigDecimal("250").compareTo((BigDecimal) query("SELECT MSUMM FROM DP_XDOC WHERE ID = 990002").get(0).get(0)));
+    }
+
+    /** Runs the item of the list's context menu (a submenu's too) with the text, for the chosen row. */
+    private static void menu(Window w, String text) {
+        later(() -> table(w).getContextMenu().getItems().stream()
+                .flatMap(i -> i instanceof Menu ? Stream.concat(Stream.of(i), ((Menu) i).getItems().stream()) : Stream.of(i))
+                .filter(i -> text.equals(i.getText())).findFirst().orElseThrow().fire());
+    }
+
+    @Test void changesAClaimsKind() throws Exception {
+        update("UPDATE DP_XDOC SET ITYPE = 3 WHERE ID = 990001");
+        Window w = chosen(990001);
+        menu(w, "Изменить тип документа");
+        await("kind shown", () -> table(w).getItems().stream().anyMatch(d -> d.getID() == 990001L && d.getITYPE().intValue() == 25));
+        assertEquals(1, query("SELECT 1 FROM DP_XDOC WHERE ID = 990001 AND ITYPE = 25").size());
+    }
+
+    @Test void checksAPaymentAgainstTheExtremistList() throws Exception {
+        // the recipient is on the list; the payer is not
+        update("UPDATE DP_XDOC SET CPAYERNAME = 'test: ООО Лютик', CRECIPNAME = 'test: Иванов Злодей' WHERE ID = 990002");
+        update("INSERT INTO EC_EXTREMIST (ID, CLIST, CNAME) VALUES (990001, 'RF', 'Иванов Злодей')");
+        menu(chosen(990002), "Проверка по перечню экстремистов");
+        Window r = window("Результаты проверки операции по перечням");
+        assertEquals("test: Иванов Злодей", fx(() -> ((TextInputControl) node(r, "STR")).getText()));
+        // going on, the purpose is checked too and nothing else is found
+        pressDialog(r, true);
+        dialog("Совпадений с перечнем экстремистов не найдено");
+    }
+
+    @Test void printsAPaymentByTheReportServer(@TempDir Path dir) throws Exception {
+        System.setProperty(ReportHost.DIR_PROPERTY, dir.toString());
+        // the bank's report for deferred payments of type 2
+        update("INSERT INTO PRINT_REPORT (CKIND, ITYPE, CREPORT) VALUES ('DP', 2, 'test_dp2')");
+        menu(chosen(990002), "Печать");
+        Path rep = await("report", () -> {
+            try (Stream<Path> l = Files.list(dir)) {
+                return l.findFirst().orElse(null);
+            } catch (Exception ex) {
+                throw new IllegalStateException(ex);
+            }
+        });
+        String text = Files.readString(rep);
+        assertTrue(text.contains("test_dp2") && text.contains("P1=990002"), text);
+    }
+
+    @Test void createsAPaymentFromTheList() throws Exception {
+        grant(686);
+        update("INSERT INTO XACC (IDSMR, CACCACC, CACCCUR, CACCNAME) VALUES ('1', ?, 'RUR', 'test: А'), ('1', ?, 'RUR', 'test: Б')", PAYER, RECIP);
+        Window w = chosen(990001);
+        later(() -> ((Button) node(w, "CREATE")).fire());
+        Window e = window("Регистрация отложенного платежа");
+        fx(() -> {
+            // the order's debit and credit accounts (a memorial order), its sum and purpose
+            List<TextInputControl> acc = e.getScene().getRoot().lookupAll("#ACC").stream().filter(Node::isVisible)
+                    .map(n -> (TextInputControl) n).collect(Collectors.toList());
+            acc.get(0).setText(PAYER);
+            acc.get(1).setText(RECIP);
+            ((JInvMoneyField) node(e, "MTRNSUM")).setValue(new BigDecimal("75.00"));
+            ((TextInputControl) node(e, "CTRNPURP")).setText("test: отложить");
+            return null;
+        });
+        later(() -> ((Button) node(e, "btOK")).fire());
+        press(dialog("отложенный платеж"), ButtonType.OK);
+        pressDialog(window("Параметры отложенного платежа"), true);
+        // the new payment is shown in the list
+        await("new row", () -> table(w).getItems().stream().anyMatch(d -> PAYER.equals(d.getCPAYERACC()) && new BigDecimal("75").compareTo(d.getMSUMM()) == 0));
+        assertEquals(List.of(List.of(RECIP, "test: отложить", "O")), query("SELECT CRECIPACC, CPURP, CEXEC FROM DP_XDOC WHERE CPAYERACC = ?", PAYER));
+    }
+
+    @Test void createsAPaymentBySample() throws Exception {
+        grant(686);
+        update("INSERT INTO XACC (IDSMR, CACCACC, CACCCUR, CACCNAME) VALUES ('1', ?, 'RUR', 'test: А'), ('1', ?, 'RUR', 'test: Б')", PAYER, RECIP);
+        update("UPDATE DP_XDOC SET CPAYERACC = ?, CRECIPACC = ? WHERE ID = 990002", PAYER, RECIP);
+        Window w = chosen(990002);
+        later(() -> ((Button) node(w, "CREATE_BY")).fire());
+        // the sample's accounts, sum and purpose come into the new order; its dates are today's
+        Window e = window("Регистрация отложенного платежа по образцу");
+        assertEquals("test: отложенный", await("purpose", () -> {
+            String t = ((TextInputControl) node(e, "CTRNPURP")).getText();
+            return t == null || t.isEmpty() ? null : t;
+        }));
+        later(() -> ((Button) node(e, "btOK")).fire());
+        press(dialog("отложенный платеж"), ButtonType.OK);
+        pressDialog(window("Параметры отложенного платежа"), true);
+        await("new row", () -> table(w).getItems().stream().anyMatch(d -> d.getID() != 990002L && PAYER.equals(d.getCPAYERACC())));
+        assertEquals(List.of(List.of(RECIP, "test: отложенный")), query("SELECT CRECIPACC, CPURP FROM DP_XDOC WHERE CPAYERACC = ? AND ID <> 990002", PAYER));
+    }
+
+    @SuppressWarnings("unchecked")
+    @Test void setsTheParametersOfTheMarkedPayments() throws Exception {
+        grant(352);
+        Window w = chosen(990001);
+        fx(() -> {
+            for (PDpXdoc d : table(w).getItems())
+                if (d.getID() == 990001L || d.getID() == 990002L)
+                    ((JInvTable<PDpXdoc>) table(w)).getDataSetAdapter().getDataSet().markRow(d, true);
+            return null;
+        });
+        Window p = dialogOf(w, "Параметры отложенного платежа", "CKART");
+        // to the card file; the other flags are left as each payment has them
+        fx(() -> {
+            Controls.setValue((Object) node(p, "CKART"), "Y");
+            return null;
+        });
+        pressDialog(p, true);
+        await("parameters set", () -> {
+            try {
+                return query("SELECT ID FROM DP_XDOC WHERE CKART = 'Y' AND CEXEC = 'O' AND CMANUAL IS NULL ORDER BY ID")
+                        .equals(List.of(List.of(new BigDecimal(990001)), List.of(new BigDecimal(990002))));
+            } catch (Exception ex) {
+                throw new IllegalStateException(ex);
+            }
+        });
+    }
+
+    @SuppressWarnings("unchecked")
+    @Test void changesTheRequisitesOfTheMarkedPayments() throws Exception {
+        Window w = chosen(990001);
+        fx(() -> {
+            for (PDpXdoc d : table(w).getItems())
+                if (d.getID() == 990001L || d.getID() == 990002L)
+                    ((JInvTable<PDpXdoc>) table(w)).getDataSetAdapter().getDataSet().markRow(d, true);
+            return null;
+        });
+        Window c = dialogOf(w, "Групповое изменение реквизитов", "VO");
+        fx(() -> {
+            ((TextInputControl) node(c, "VO")).setText("06");
+            ((TextInputControl) node(c, "BATNUM")).setText("7");
+            return null;
+        });
+        pressDialog(c, true);
+        dialog("Изменено документов: 2");
+        assertEquals(2, query("SELECT 1 FROM DP_XDOC WHERE CVO = '06' AND IBATHNUM = 7 AND ID IN (990001, 990002)").size());
+    }
+
+    @Test void executesAPaymentIntoTheOperations() throws Exception {
+        grant(351);
+        // 1000 on the payer's account yesterday
+        update("UPDATE DP_XDOC SET CPAYERACC = ? WHERE ID = 990002", PAYER);
+        update("INSERT INTO V_ACR_ACC_INFO (CACRACC, CACRCUR, IDSMR, DACRDATE, MACRREST) VALUES (?, 'RUR', '1', CURDATE () - INTERVAL 1 DAY, 1000)", PAYER);
+        update("UPDATE DP_XDOC SET CPAYERNAME = 'test: ООО Лютик' WHERE ID = 990002");
+        Window o = dialogOf(chosen(990002), "Разноска отложенных платежей", "CHECK_EXTREMIST");
+        pressDialog(o, true);
+        DialogPane done = await("totals", () -> Window.getWindows().stream().filter(x -> x.getScene() != null && x.getScene().getRoot() instanceof DialogPane)
+                .map(x -> (DialogPane) x.getScene().getRoot()).filter(d -> String.valueOf(d.getHeaderText()).startsWith("Обработано документов")).findFirst().orElse(null));
+        assertEquals("Обработано документов: 1, зарегистрировано: 1", done.getHeaderText());
+        press(done, ButtonType.OK);
+        // the order is an operation now, the payment is in the archive
+        assertEquals(List.of(List.of("test: ООО Лютик", new BigDecimal("100.00"))), query("SELECT CPAY_NAME, MTRNSUM FROM V_XPDOC WHERE CTRNACCD = ?", PAYER));
+        assertEquals(1, query("SELECT 1 FROM DP_XDOC WHERE ID = 990002 AND IDDOCTYPE = 99").size());
+    }
+
+    @Test void deletesAPayment() throws Exception {
+        grant(353);
+        Window d = dialogOf(chosen(990001), "DELETE", "DEL_ARG");
+        pressDialog(d, true);
+        await("payment deleted", () -> {
+            try {
+                return query("SELECT 1 FROM DP_XDOC WHERE ID = 990001").isEmpty();
+            } catch (Exception ex) {
+                throw new IllegalStateException(ex);
+            }
+        });
+    }
+
+    @Test void refusesToArchiveWhatItDeletesWithoutTheRight() throws Exception {
+        grant(353);
+        Window d = dialogOf(chosen(990001), "DELETE", "DEL_ARG");
+        fx(() -> {
+            d.getScene().getRoot().lookupAll(".check-box").stream().map(c -> (CheckBox) c)
+                    .filter(c -> "Перенести в архив".equals(c.getText())).findFirst().orElseThrow().setSelected(true);
+            return null;
+        });
+        pressDialog(d, true);
+        dialog("Нет права на действие 3711");
+        assertEquals(1, query("SELECT 1 FROM DP_XDOC WHERE ID = 990001 AND IDDOCTYPE = 1").size());
     }
 
     @SuppressWarnings("unchecked")

@@ -43,5 +43,7 @@ class EditPlatDateTest extends FxTest {
         press(dialog("более чем на 10 дней"), ButtonType.YES);
         await("date taken", () -> Controls.isControlValidated(doc));
         assertTrue(fx(w::isShowing));
+        // the registration date again: closing the form asks nothing
+        later(() -> doc.setValue(reg));
     }
 }

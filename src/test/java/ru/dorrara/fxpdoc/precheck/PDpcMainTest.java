@@ -5,7 +5,13 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import java.time.LocalDate;
+
 import javafx.event.Event;
+import javafx.scene.control.Button;
+import javafx.scene.control.ButtonType;
+import javafx.scene.control.DialogPane;
+import javafx.scene.control.RadioButton;
 import javafx.scene.control.TableView;
 import javafx.scene.input.KeyCode;
 import javafx.scene.input.KeyEvent;
@@ -14,14 +20,20 @@ import javafx.stage.Window;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
+import ru.dorrara.fx.form.controls.JInvCalendar;
+import ru.dorrara.fx.form.controls.JInvTable;
 import ru.dorrara.fxpdoc.FxTest;
 
-/** The pre-check list: the documents put into the user's control group, unchecked ones only. */
+/** The pre-check list: the documents put into the user's control group, unchecked ones only; the marked ones posted by hand. */
 class PDpcMainTest extends FxTest {
 
     @AfterEach void clear() throws Exception {
+        // the list keeps its "hide checked" setting as it closes
+        fx(() -> { new java.util.ArrayList<>(Window.getWindows()).forEach(Window::hide); return null; });
+        update("DELETE FROM PREF_VAL WHERE CPREFNAME = 'PRECHECK.HIDE_CHECKED'");
         update("DELETE FROM TRN_PRE_CHECK WHERE INUM BETWEEN 9901 AND 9903");
         update("DELETE FROM V_DPC WHERE ITRNNUM BETWEEN 9901 AND 9903");
+        update("DELETE FROM PREF_VAL WHERE CPREFNAME LIKE 'PRECHECK.BLK_AUTH.%'");
     }
 
     @SuppressWarnings("unchecked")
@@ -30,8 +42,67 @@ class PDpcMainTest extends FxTest {
     }
 
     @Test void listsTheGroupsUncheckedDocuments() throws Exception {
+        Window w = list();
+        List<Long> shown = fx(() -> column(table(w), PDpc::getITRNNUM).stream().filter(n -> n > 9900 && n < 9904).collect(Collectors.toList()));
+        assertEquals(List.of(9901L), shown);
+    }
+
+    /** Marks 9901 in the list and opens the posting form. */
+    @SuppressWarnings("unchecked")
+    private static Window setCheck() throws Exception {
+        Window w = list();
+        fx(() -> { ((JInvTable<PDpc>) table(w)).getDataSetAdapter().getDataSet().markRow(table(w).getItems().stream().filter(d -> d.getITRNNUM() == 9901L).findFirst().orElseThrow(), true); return null; });
+        later(() -> w.getScene().getRoot().lookupAll(".button").stream().map(n -> (Button) n)
+                .filter(b -> b.getTooltip() != null && "Провести отмеченные".equals(b.getTooltip().getText())).findFirst().orElseThrow().fire());
+        return window("Проведение документов");
+    }
+
+    private static List<List<Object>> posted() throws Exception {
+        return query("SELECT CAST(INUM AS CHAR), DSETDATE, CINSPECTOR FROM TRN_PRE_CHECK WHERE INUM BETWEEN 9901 AND 9903 AND DSETDATE IS NOT NULL");
+    }
+
+    @Test void postsTheMarkedOnTheirRegisterDate() throws Exception {
+        Window a = setCheck();
+        fx(() -> { ((RadioButton) node(a, "DATE_TYPE$REGISTER")).setSelected(true); return null; });
+        pressDialog(a, true);
+        DialogPane done = await("result", () -> Window.getWindows().stream().filter(x -> x.getScene().getRoot() instanceof DialogPane)
+                .map(x -> (DialogPane) x.getScene().getRoot()).filter(d -> "Проведено документов: 1".equals(d.getHeaderText())).findFirst().orElse(null));
+        press(done, ButtonType.OK);
+        assertEquals(List.of(List.of("9901", java.sql.Timestamp.valueOf("2026-12-01 00:00:00"), "XXI")), posted());
+    }
+
+    @Test void refusesAPostingDateAfterTheOperatingDay() throws Exception {
+        Window a = setCheck();
+        fx(() -> {
+            ((RadioButton) node(a, "DATE_TYPE$EXPLICITLY")).setSelected(true);
+            ((JInvCalendar) node(a, "DATE_EXPLICITLY")).setValue(LocalDate.of(2099, 1, 1));
+            return null;
+        });
+        pressDialog(a, true);
+        press(dialog("вне открытого операционного дня"), ButtonType.OK);
+        assertEquals(List.of(), posted());
+    }
+
+    @SuppressWarnings("unchecked")
+    @Test void takesTheCheckBackFromTheMarked() throws Exception {
+        update("INSERT INTO PREF_VAL (CPREFNAME, CPREFUSER, CPREFVALUE) VALUES ('PRECHECK.HIDE_CHECKED', 'XXI', 'N')");
+        Window w = list();
+        PDpc checked = await("the checked document", () -> table(w).getItems().stream().filter(d -> d.getITRNNUM() == 9902L).findFirst().orElse(null));
+        fx(() -> { ((JInvTable<PDpc>) table(w)).getDataSetAdapter().getDataSet().markRow(checked, true); return null; });
+        later(() -> w.getScene().getRoot().lookupAll(".button").stream().map(n -> (Button) n)
+                .filter(b -> b.getTooltip() != null && "Снять отметку о проверке".equals(b.getTooltip().getText())).findFirst().orElseThrow().fire());
+        Window a = window("Обработка документов");
+        fx(() -> { ((javafx.scene.control.TextInputControl) node(a, "PROC_ARG")).setText("test: ошибка в реквизитах"); return null; });
+        pressDialog(a, true);
+        press(dialog("Обработано сообщений: 1"), ButtonType.OK);
+        assertEquals(List.of(List.of("9902", "test: ошибка в реквизитах")),
+                query("SELECT CAST(INUM AS CHAR), CREASON FROM TRN_PRE_CHECK WHERE INUM BETWEEN 9901 AND 9903 AND IDGROUP = 1 AND DTCHECK IS NULL AND CREASON IS NOT NULL"));
+    }
+
+    /** The list of group 1 read with 9901 waiting, 9902 checked and 9903 in another group. */
+    private static Window list() throws Exception {
         for (int i = 1; i <= 3; i++)
-            update("INSERT INTO V_DPC (ITRNNUM, ITRNANUM, CTRNCUR, MTRNSUM, CTRNPURP, IDSMR) VALUES (?, 0, 'RUR', ?, 'test: контроль', '1')",
+            update("INSERT INTO V_DPC (ITRNNUM, ITRNANUM, CTRNCUR, MTRNSUM, CTRNPURP, IDSMR, DTRNCREATE) VALUES (?, 0, 'RUR', ?, 'test: контроль', '1', DATE '2026-12-01')",
                     9900 + i, i * 100);
         // 9901 waits in group 1, 9902 was checked already, 9903 waits in another group
         update("INSERT INTO TRN_PRE_CHECK (INUM, IANUM, IDGROUP) VALUES (9901, 0, 1)");
@@ -41,7 +112,6 @@ class PDpcMainTest extends FxTest {
         Window w = window("Предварительный контроль платежных документов");
         later(() -> Event.fireEvent(table(w), new KeyEvent(KeyEvent.KEY_PRESSED, "", "", KeyCode.F5, false, false, false, false)));
         await("the group's document", () -> table(w).getItems().stream().anyMatch(d -> d.getITRNNUM() == 9901L));
-        List<Long> shown = fx(() -> column(table(w), PDpc::getITRNNUM).stream().filter(n -> n > 9900 && n < 9904).collect(Collectors.toList()));
-        assertEquals(List.of(9901L), shown);
+        return w;
     }
 }

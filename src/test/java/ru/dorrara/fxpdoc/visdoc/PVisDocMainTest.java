@@ -5,7 +5,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import java.time.LocalDate;
+
 import javafx.event.Event;
+import javafx.scene.control.Button;
+import javafx.scene.control.ButtonType;
+import javafx.scene.control.RadioButton;
 import javafx.scene.control.TableView;
 import javafx.scene.input.KeyCode;
 import javafx.scene.input.KeyEvent;
@@ -14,14 +19,20 @@ import javafx.stage.Window;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
+import ru.dorrara.fx.form.controls.JInvCalendar;
+import ru.dorrara.fx.form.controls.JInvTable;
 import ru.dorrara.fxpdoc.FxTest;
 
-/** The visa list: the documents put into the user's visa group, unchecked ones only. */
+/** The visa list: the documents put into the user's visa group, unchecked ones only; the visa on the marked ones. */
 class PVisDocMainTest extends FxTest {
 
     @AfterEach void clear() throws Exception {
         update("DELETE FROM TRN_VISDOC WHERE INUM BETWEEN 9911 AND 9913");
         update("DELETE FROM V_VISDOC WHERE ITRNNUM BETWEEN 9911 AND 9913");
+    }
+
+    @AfterEach void clearPrefs() throws Exception {
+        update("DELETE FROM PREF_VAL WHERE CPREFNAME LIKE 'VISDOC.AFFIRM_DATE.%'");
     }
 
     @SuppressWarnings("unchecked")
@@ -30,6 +41,54 @@ class PVisDocMainTest extends FxTest {
     }
 
     @Test void listsTheGroupsUncheckedDocuments() throws Exception {
+        rows();
+        start(new PVisDocMain());
+        Window w = window("Визирование платежных документов");
+        later(() -> Event.fireEvent(table(w), new KeyEvent(KeyEvent.KEY_PRESSED, "", "", KeyCode.F5, false, false, false, false)));
+        await("the group's document", () -> table(w).getItems().stream().anyMatch(d -> d.getITRNNUM() == 9911L));
+        List<Long> shown = fx(() -> column(table(w), PVisDoc::getITRNNUM).stream().filter(n -> n > 9910 && n < 9914).collect(Collectors.toList()));
+        assertEquals(List.of(9911L), shown);
+    }
+
+    /** Lists the group's documents, marks 9911 and opens the visa form. */
+    @SuppressWarnings("unchecked")
+    private static Window affirm() throws Exception {
+        rows();
+        start(new PVisDocMain());
+        Window w = window("Визирование платежных документов");
+        later(() -> Event.fireEvent(table(w), new KeyEvent(KeyEvent.KEY_PRESSED, "", "", KeyCode.F5, false, false, false, false)));
+        PVisDoc d = await("the group's document", () -> table(w).getItems().stream().filter(r -> r.getITRNNUM() == 9911L).findFirst().orElse(null));
+        fx(() -> { ((JInvTable<PVisDoc>) table(w)).getDataSetAdapter().getDataSet().markRow(d, true); return null; });
+        later(() -> w.getScene().getRoot().lookupAll(".button").stream().map(n -> (Button) n)
+                .filter(b -> b.getTooltip() != null && "Сквитовать отмеченные".equals(b.getTooltip().getText())).findFirst().orElseThrow().fire());
+        return window("Визирование документов");
+    }
+
+    private static List<List<Object>> visa() throws Exception {
+        return query("SELECT CAST(INUM AS CHAR), DVISDATE, CINSPECTOR FROM TRN_VISDOC WHERE INUM BETWEEN 9911 AND 9913 AND DVISDATE IS NOT NULL");
+    }
+
+    @Test void visasTheMarkedByTheirRegisterDate() throws Exception {
+        Window a = affirm();
+        pressDialog(a, true);
+        press(dialog("Обработано документов: 1"), ButtonType.OK);
+        await("visa", () -> { try { return !visa().isEmpty(); } catch (Exception ex) { throw new IllegalStateException(ex); } });
+        assertEquals(List.of(List.of("9911", java.sql.Timestamp.valueOf("2026-12-01 00:00:00"), "XXI")), visa());
+    }
+
+    @Test void refusesAVisaDateAfterTheOperatingDay() throws Exception {
+        Window a = affirm();
+        fx(() -> {
+            ((RadioButton) node(a, "DATE_TYPE$EXPLICITLY")).setSelected(true);
+            ((JInvCalendar) node(a, "DATE_EXPLICITLY")).setValue(LocalDate.of(2099, 1, 1));
+            return null;
+        });
+        pressDialog(a, true);
+        press(dialog("вне открытого операционного дня"), ButtonType.OK);
+        assertEquals(List.of(), visa());
+    }
+
+    private static void rows() throws Exception {
         for (int i = 1; i <= 3; i++)
             update("INSERT INTO V_VISDOC (ITRNNUM, ITRNANUM, CTRNCUR, MTRNSUM, CTRNPURP, IDSMR) VALUES (?, 0, 'RUR', ?, 'test: виза', '1')",
                     9910 + i, i * 100);
@@ -37,11 +96,6 @@ class PVisDocMainTest extends FxTest {
         update("INSERT INTO TRN_VISDOC (INUM, IANUM, IDGROUP) VALUES (9911, 0, 1)");
         update("INSERT INTO TRN_VISDOC (INUM, IANUM, IDGROUP, DTCHECK) VALUES (9912, 0, 1, SYSDATE)");
         update("INSERT INTO TRN_VISDOC (INUM, IANUM, IDGROUP) VALUES (9913, 0, 2)");
-        start(new PVisDocMain());
-        Window w = window("Визирование платежных документов");
-        later(() -> Event.fireEvent(table(w), new KeyEvent(KeyEvent.KEY_PRESSED, "", "", KeyCode.F5, false, false, false, false)));
-        await("the group's document", () -> table(w).getItems().stream().anyMatch(d -> d.getITRNNUM() == 9911L));
-        List<Long> shown = fx(() -> column(table(w), PVisDoc::getITRNNUM).stream().filter(n -> n > 9910 && n < 9914).collect(Collectors.toList()));
-        assertEquals(List.of(9911L), shown);
+        update("UPDATE V_VISDOC SET DTRNCREATE = DATE '2026-12-01' WHERE ITRNNUM BETWEEN 9911 AND 9913");
     }
 }

@@ -1,0 +1,80 @@
+package ru.dorrara.fxpdoc.cdcc;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.util.List;
+import java.util.stream.Collectors;
+
+import javafx.scene.control.Button;
+import javafx.scene.control.ButtonType;
+import javafx.scene.control.TableView;
+import javafx.stage.Window;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import ru.dorrara.fxpdoc.FxTest;
+
+/** Day closing: the shown actions of the chosen day, opening the day before the current one again. */
+class PCdccMainTest extends FxTest {
+
+    private static Object today;
+
+    @BeforeEach void rows() throws Exception {
+        today = query("SELECT UTIL.\"Current_Date\" () FROM DUAL").get(0).get(0);
+        // the two days before the current one are closed; 9951 and 9952 are shown, 9953 is not
+        update("INSERT INTO ODB_DAY (DODBDAY, CODBSTATE) VALUES (? - INTERVAL 1 DAY, 'C'), (? - INTERVAL 2 DAY, 'C')", today, today);
+        update("INSERT INTO V_EOD (IEOAID, IEOAPRIO, CEOADEFINT, CEOADISP, CEOANAME, CEOAPARTLY, CEOADYNAMIC) VALUES"
+                + " (9951, 2, 'TEST_B', 'Y', 'test: второе', 'N', 'N'), (9952, 1, 'TEST_A', 'Y', 'test: первое', 'N', 'N'), (9953, 3, 'TEST_C', 'N', 'test: скрытое', 'N', 'N')");
+    }
+
+    @AfterEach void clear() throws Exception {
+        update("DELETE FROM V_EOD WHERE IEOAID BETWEEN 9951 AND 9953");
+        update("DELETE FROM ODB_DAY WHERE DODBDAY IN (? - INTERVAL 1 DAY, ? - INTERVAL 2 DAY)", today, today);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static TableView<PVEod> table(Window w) {
+        return (TableView<PVEod>) node(w, "V_EOD");
+    }
+
+    /** Opens the form and moves its date by the buttons given; the actions are read for the date. */
+    private static Window open(String... moves) throws Exception {
+        start(new PCdccMain());
+        Window w = window("Закрытие дня");
+        for (String m : moves) {
+            // the day's information read again, then the actions (new rows)
+            PVEod before = fx(() -> table(w).getItems().stream().filter(a -> a.getIEOAID() == 9951L).findFirst().orElse(null));
+            later(() -> ((Button) node(w, m)).fire());
+            await("the actions", () -> table(w).getItems().stream().anyMatch(a -> a.getIEOAID() == 9951L && a != before));
+        }
+        return w;
+    }
+
+    private static Object state(int daysBack) throws Exception {
+        return query("SELECT CODBSTATE FROM ODB_DAY WHERE DODBDAY = ? - INTERVAL " + daysBack + " DAY", today).get(0).get(0);
+    }
+
+    @Test void listsTheDaysActionsByPriority() throws Exception {
+        Window w = open("ACTION_DATE_BACK");
+        assertEquals(List.of(9952L, 9951L), fx(() -> column(table(w), PVEod::getIEOAID).stream().filter(n -> n > 9950 && n < 9954).collect(Collectors.toList())));
+    }
+
+    @Test void opensTheDayBeforeTheCurrentOne() throws Exception {
+        Window w = open("ACTION_DATE_BACK", "ACTION_DATE_FORWARD");
+        later(() -> ((Button) node(w, "OPEN_DAY")).fire());
+        press(dialog("Подтверждение"), ButtonType.YES);
+        await("opened", () -> { try { return "O".equals(state(1)); } catch (Exception ex) { throw new IllegalStateException(ex); } });
+        assertEquals("C", state(2));
+    }
+
+    @Test void refusesToOpenADayFromAnotherDate() throws Exception {
+        Window w = open("ACTION_DATE_BACK");
+        later(() -> ((Button) node(w, "OPEN_DAY")).fire());
+        press(dialog("Подтверждение"), ButtonType.YES);
+        press(dialog("Ошибка"), ButtonType.OK);
+        assertEquals("C", state(1));
+        assertEquals("C", state(2));
+    }
+}

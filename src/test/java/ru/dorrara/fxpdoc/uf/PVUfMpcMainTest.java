@@ -1,0 +1,86 @@
+package ru.dorrara.fxpdoc.uf;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.util.List;
+import java.util.stream.Collectors;
+
+import javafx.scene.control.Button;
+import javafx.scene.control.ButtonType;
+import javafx.scene.control.DialogPane;
+import javafx.scene.control.TableView;
+import javafx.scene.control.TextInputControl;
+import javafx.stage.Window;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import ru.dorrara.fxpdoc.FxTest;
+
+/** The pre-check of UFEBS messages: the group's unchecked messages, the controller's message on one. */
+class PVUfMpcMainTest extends FxTest {
+
+    @BeforeEach void rows() throws Exception {
+        clear();
+        update("INSERT INTO UF_MAIL (ID, IDSMR, CEDTYPE, CMAILTYPE, IEDNO, DEDDATE) VALUES (99511, '1', 'ED201', 'I', 1, SYSDATE),"
+                + " (99512, '1', 'ED201', 'I', 2, SYSDATE), (99513, '1', 'ED201', 'I', 3, SYSDATE)");
+        // 99511 waits in group 1, 99512 was checked already, 99513 waits in another group
+        update("INSERT INTO UF_MAIL_PRE_CHECK (IDMAIL, IDGROUP, DTCHECK) VALUES (99511, 1, NULL), (99512, 1, SYSDATE), (99513, 2, NULL)");
+    }
+
+    @AfterEach void clear() throws Exception {
+        fx(() -> { new java.util.ArrayList<>(Window.getWindows()).forEach(Window::hide); return null; });
+        update("DELETE FROM PREF_VAL WHERE CPREFNAME LIKE 'UF_PRECHECK.%' OR CPREFNAME LIKE 'UF_MAIL_PRECHECK#%'");
+        update("DELETE FROM UF_MAIL_PRE_CHECK WHERE IDMAIL BETWEEN 99511 AND 99513");
+        update("DELETE FROM UF_MAIL WHERE ID BETWEEN 99511 AND 99513");
+    }
+
+    @SuppressWarnings("unchecked")
+    private static TableView<PVUfMpc> table(Window w) {
+        return (TableView<PVUfMpc>) node(w, "V_UF_MPC");
+    }
+
+    private static Window list() throws Exception {
+        start(new PVUfMpcMain());
+        Window w = window("Предварительный контроль УФЭБС сообщений");
+        await("the group's message", () -> table(w).getItems().stream().anyMatch(m -> m.getID() == 99511L));
+        return w;
+    }
+
+    @Test void listsTheGroupsUncheckedMessages() throws Exception {
+        Window w = list();
+        assertEquals(List.of(99511L), fx(() -> column(table(w), PVUfMpc::getID).stream().filter(n -> n > 99510 && n < 99514).collect(Collectors.toList())));
+    }
+
+    /** Opens the message form for the current message 99511 and types the text given. */
+    private static Window message(String text) throws Exception {
+        Window w = list();
+        fx(() -> { table(w).getItems().stream().filter(m -> m.getID() == 99511L).findFirst().ifPresent(table(w).getSelectionModel()::select); return null; });
+        later(() -> w.getScene().getRoot().lookupAll(".button").stream().map(n -> (Button) n)
+                .filter(b -> b.getTooltip() != null && "Задать сообщение".equals(b.getTooltip().getText())).findFirst().orElseThrow().fire());
+        Window a = window("Обработка документов");
+        fx(() -> { ((TextInputControl) node(a, "PROC_ARG")).setText(text); return null; });
+        pressDialog(a, true);
+        return a;
+    }
+
+    private static List<List<Object>> messages() throws Exception {
+        return query("SELECT CAST(IDMAIL AS CHAR), CMESSAGE, CINSPECTOR FROM UF_MAIL_PRE_CHECK WHERE IDMAIL BETWEEN 99511 AND 99513 AND CMESSAGE IS NOT NULL");
+    }
+
+    @Test void keepsTheControllersMessage() throws Exception {
+        message("test: уточнить реквизиты");
+        DialogPane done = await("done", () -> Window.getWindows().stream().filter(x -> x.getScene().getRoot() instanceof DialogPane)
+                .map(x -> (DialogPane) x.getScene().getRoot()).filter(d -> "Сообщение обработано".equals(d.getHeaderText())).findFirst().orElse(null));
+        press(done, ButtonType.OK);
+        assertEquals(List.of(List.of("99511", "test: уточнить реквизиты", "XXI")), messages());
+    }
+
+    @Test void refusesAnEmptyMessage() throws Exception {
+        Window a = message(null);
+        press(dialog("Не заполнено обязательное поле"), ButtonType.OK);
+        assertEquals(true, fx(a::isShowing));
+        assertEquals(List.of(), messages());
+    }
+}

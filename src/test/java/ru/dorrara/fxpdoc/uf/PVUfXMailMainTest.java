@@ -1,0 +1,94 @@
+package ru.dorrara.fxpdoc.uf;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.util.List;
+import java.util.stream.Collectors;
+
+import javafx.event.Event;
+import javafx.scene.control.Button;
+import javafx.scene.control.ButtonType;
+import javafx.scene.control.TextInputControl;
+import javafx.scene.control.TableView;
+import javafx.scene.input.KeyCode;
+import javafx.scene.input.KeyEvent;
+import javafx.stage.Window;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import ru.dorrara.fx.form.controls.JInvTable;
+import ru.dorrara.fxpdoc.FxTest;
+
+/** The UFEBS mail: the incoming folder shows the day's mail of the folder's ED types; deleting mail. */
+class PVUfXMailMainTest extends FxTest {
+
+    @BeforeEach void rows() throws Exception {
+        clear();
+        update("INSERT INTO UF_FOLDER_EDTYPE (CFOLDER, CEDTYPE) VALUES ('I', 'ED999')");
+        // 99501 and 99505 came in today; 99502 came in the day before, 99503 went out today, 99504 is of a type of no folder
+        update("INSERT INTO UF_MAIL (ID, IDSMR, CEDTYPE, CMAILTYPE, IEDNO, DEDDATE) VALUES"
+                + " (99501, '1', 'ED999', 'I', 1, UTIL.\"Current_Date\" ()), (99502, '1', 'ED999', 'I', 2, UTIL.\"Current_Date\" () - INTERVAL 1 DAY),"
+                + " (99503, '1', 'ED999', 'O', 3, UTIL.\"Current_Date\" ()), (99504, '1', 'ED998', 'I', 4, UTIL.\"Current_Date\" ()), (99505, '1', 'ED999', 'I', 5, UTIL.\"Current_Date\" ())");
+        update("INSERT INTO ODB_ACTION_USER (CUSER, IACTNUM) VALUES ('XXI', 3713)");
+    }
+
+    @AfterEach void clear() throws Exception {
+        update("DELETE FROM UF_MAIL WHERE ID BETWEEN 99501 AND 99505");
+        update("DELETE FROM UF_MAIL_DEL_LOG WHERE ID BETWEEN 99501 AND 99505");
+        update("DELETE FROM UF_FOLDER_EDTYPE WHERE CEDTYPE = 'ED999'");
+        update("DELETE FROM ODB_ACTION_USER WHERE CUSER = 'XXI' AND IACTNUM = 3713");
+        update("DELETE FROM PREF_VAL WHERE CPREFNAME LIKE 'UF_MAIL#%'");
+    }
+
+    @SuppressWarnings("unchecked")
+    private static TableView<PVUfXMail> table(Window w) {
+        return (TableView<PVUfXMail>) node(w, "V_UF_XMAIL");
+    }
+
+    private static Window list() throws Exception {
+        start(new PVUfXMailMain());
+        Window w = window("УФЭБС переписка");
+        later(() -> Event.fireEvent(table(w), new KeyEvent(KeyEvent.KEY_PRESSED, "", "", KeyCode.F5, false, false, false, false)));
+        await("the day's mail", () -> table(w).getItems().stream().anyMatch(m -> m.getID() == 99501L));
+        return w;
+    }
+
+    private static List<Long> shown(Window w) throws Exception {
+        return fx(() -> column(table(w), PVUfXMail::getID).stream().filter(n -> n > 99500 && n < 99506).sorted().collect(Collectors.toList()));
+    }
+
+    @Test void theIncomingFolderListsTheDaysMail() throws Exception {
+        assertEquals(List.of(99501L, 99505L), shown(list()));
+    }
+
+    @Test void deletesTheCurrentMailWithItsReason() throws Exception {
+        Window w = list();
+        fx(() -> { table(w).getItems().stream().filter(m -> m.getID() == 99501L).findFirst().ifPresent(table(w).getSelectionModel()::select); return null; });
+        later(() -> ((Button) node(w, "DELETE")).fire());
+        Window d = window("Удалить документ(ы)");
+        fx(() -> { ((TextInputControl) node(d, "DEL_ARG")).setText("test: дубль"); return null; });
+        pressDialog(d, true);
+        await("deleted", () -> { try { return query("SELECT 1 FROM UF_MAIL WHERE ID = 99501").isEmpty(); } catch (Exception ex) { throw new IllegalStateException(ex); } });
+        assertEquals(List.of(List.of("test: дубль", "DELETE")), query("SELECT CDELARG, 'DELETE' FROM UF_MAIL_DEL_LOG WHERE ID = 99501"));
+    }
+
+    @SuppressWarnings("unchecked")
+    @Test void refusesAWrongCountOfMarkedMail() throws Exception {
+        Window w = list();
+        await("both", () -> table(w).getItems().stream().filter(m -> m.getID() == 99501L || m.getID() == 99505L).count() == 2);
+        fx(() -> {
+            for (PVUfXMail m : List.copyOf(table(w).getItems()))
+                if (m.getID() == 99501L || m.getID() == 99505L)
+                    ((JInvTable<PVUfXMail>) table(w)).getDataSetAdapter().getDataSet().markRow(m, true);
+            return null;
+        });
+        later(() -> ((Button) node(w, "DELETE")).fire());
+        Window d = window("Удалить документ(ы)");
+        fx(() -> { ((TextInputControl) node(d, "DELCNT")).setText("3"); return null; });
+        pressDialog(d, true);
+        press(dialog("не совпадает с количеством"), ButtonType.OK);
+        assertEquals(List.of(List.of(2L)), query("SELECT COUNT(*) FROM UF_MAIL WHERE ID IN (99501, 99505)"));
+    }
+}

@@ -1,0 +1,99 @@
+package ru.dorrara.fxpdoc.vctrl;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.math.BigDecimal;
+import java.time.LocalDate;
+import java.util.List;
+
+import javafx.scene.control.Button;
+import javafx.scene.control.ButtonType;
+import javafx.scene.control.DialogPane;
+import javafx.scene.control.RadioButton;
+import javafx.scene.control.TableView;
+import javafx.stage.Window;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import ru.dorrara.fx.form.controls.JInvCalendar;
+import ru.dorrara.fx.form.controls.JInvTable;
+import ru.dorrara.fxpdoc.FxTest;
+
+/** Visual post-control: the documents on control by state, their held sums, affirming the marked ones. */
+class PDvcMainTest extends FxTest {
+
+    @BeforeEach void rows() throws Exception {
+        clear();
+        // 9941 and 9942 are on control (the list's first state), 9941's payer account has 50 held; 9943 waits for visual control
+        for (int i = 1; i <= 3; i++)
+            update("INSERT INTO DVC (ITRNNUM, ITRNANUM, CTRNCUR, CTRNACCD, MTRNSUM, MTRNRSUM, DTRNCREATE, IDSMR, CTRNCTRL_TYPE, CTRNPURP)"
+                    + " VALUES (?, 0, 'RUR', ?, 100, 100, DATE '2026-12-01', '1', ?, 'test: контроль')", 9940 + i, "4070281000000000994" + i, i < 3 ? "C" : "V");
+        update("INSERT INTO ACC_OVER_SUM (IAOSINT_ID, CAOSACC, CAOSCUR, IDSMR, MAOSSUMMA) VALUES (9941, '40702810000000009941', 'RUR', '1', 50)");
+    }
+
+    @AfterEach void clear() throws Exception {
+        update("DELETE FROM DVC WHERE ITRNNUM BETWEEN 9941 AND 9943");
+        update("DELETE FROM ACC_OVER_SUM WHERE IAOSINT_ID = 9941");
+        update("DELETE FROM PREF_VAL WHERE CPREFNAME LIKE 'VCTRL.AFFIRM_DATE.%'");
+    }
+
+    @SuppressWarnings("unchecked")
+    private static TableView<PDvc> table(Window w) {
+        return (TableView<PDvc>) node(w, "DVC");
+    }
+
+    private static PDvc row(Window w, long num) {
+        return table(w).getItems().stream().filter(d -> d.getITRNNUM() == num).findFirst().orElse(null);
+    }
+
+    /** Opens the list (it reads the first state at once), marks 9941 and opens the affirm form. */
+    private static Window affirm() throws Exception {
+        start(new PDvcMain());
+        Window w = window("Визуальный последконтроль платежных документов");
+        await("9941", () -> row(w, 9941));
+        fx(() -> { ((JInvTable<PDvc>) table(w)).getDataSetAdapter().getDataSet().markRow(row(w, 9941), true); return null; });
+        later(() -> w.getScene().getRoot().lookupAll(".button").stream().map(n -> (Button) n)
+                .filter(b -> b.getTooltip() != null && "Сквитовать отмеченные".equals(b.getTooltip().getText())).findFirst().orElseThrow().fire());
+        return window("Подтверждение документов");
+    }
+
+    private static Object state(long num) throws Exception {
+        return query("SELECT CTRNCTRL_TYPE FROM DVC WHERE ITRNNUM = ?", num).get(0).get(0);
+    }
+
+    @Test void listsTheFirstStateWithHeldSums() throws Exception {
+        start(new PDvcMain());
+        Window w = window("Визуальный последконтроль платежных документов");
+        await("the documents on control", () -> row(w, 9942));
+        assertEquals(null, fx(() -> row(w, 9943)));
+        assertEquals(0, new BigDecimal(50).compareTo(fx(() -> row(w, 9941).getHoldSum())));
+        assertEquals(0, BigDecimal.ZERO.compareTo(fx(() -> row(w, 9942).getHoldSum())));
+    }
+
+    @Test void affirmsTheMarkedByTheirRegisterDate() throws Exception {
+        Window a = affirm();
+        fx(() -> { ((RadioButton) node(a, "DATE_TYPE$REGISTER")).setSelected(true); return null; });
+        pressDialog(a, true);
+        DialogPane done = await("result", () -> Window.getWindows().stream().filter(x -> x.getScene().getRoot() instanceof DialogPane)
+                .map(x -> (DialogPane) x.getScene().getRoot()).filter(d -> "Подтверждено документов: 1".equals(d.getHeaderText())).findFirst().orElse(null));
+        press(done, ButtonType.OK);
+        await("affirmed", () -> { try { return state(9941) == null; } catch (Exception ex) { throw new IllegalStateException(ex); } });
+        assertEquals(List.of(List.of(java.sql.Timestamp.valueOf("2026-12-01 00:00:00"), "XXI")),
+                query("SELECT DTRNAFFIRM, CTRNAFFIRMUSER FROM DVC WHERE ITRNNUM IN (9941, 9942) AND DTRNAFFIRM IS NOT NULL"));
+        assertEquals("C", state(9942));
+    }
+
+    @Test void refusesAnExplicitDateAfterTheOperatingDay() throws Exception {
+        Window a = affirm();
+        fx(() -> {
+            ((RadioButton) node(a, "DATE_TYPE$EXPLICITLY")).setSelected(true);
+            ((JInvCalendar) node(a, "DATE_EXPLICITLY")).setValue(LocalDate.of(2099, 1, 1));
+            return null;
+        });
+        pressDialog(a, true);
+        press(dialog("вне открытого операционного дня"), ButtonType.OK);
+        assertEquals("C", state(9941));
+    }
+}
