@@ -4,7 +4,8 @@
 
 -- MFR_BAL - the inter-branch settlement accounts' balances and turnovers of each date (DMFR): ours
 -- (ROUR_*) and as the branch sees them (RHIS_*). V_MFR (PMfr) shows those of the session's
--- calculation date (SETTLE_MFR below); V_MFR was a table in earlier loads, hence the drop.
+-- calculation date (SETTLE_MFR below), a sum with no movement as 0; V_MFR was a table in
+-- earlier loads, hence the drop.
 CREATE TABLE IF NOT EXISTS MFR_BAL (
     DMFR                 DATE NOT NULL,
     IFILNUM              NUMBER(4),
@@ -64,7 +65,8 @@ DELIMITER ;
 DROP TABLE IF EXISTS V_MFR;
 
 CREATE OR REPLACE VIEW V_MFR AS
-    SELECT IFILNUM, CACC, CCOR, CCUR, IDSMR, ROUR_M_IN, ROUR_M_OUT, ROUR_M_DEB, ROUR_M_CRE,
-           RHIS_M_IN, RHIS_M_OUT, RHIS_M_DEB, RHIS_M_CRE, CEXD, CEXC, CEXT, CEXL, CEXN, IDSMR_FIL
+    SELECT IFILNUM, CACC, CCOR, CCUR, IDSMR, NVL (ROUR_M_IN, 0) AS ROUR_M_IN, NVL (ROUR_M_OUT, 0) AS ROUR_M_OUT,
+           NVL (ROUR_M_DEB, 0) AS ROUR_M_DEB, NVL (ROUR_M_CRE, 0) AS ROUR_M_CRE, NVL (RHIS_M_IN, 0) AS RHIS_M_IN,
+           NVL (RHIS_M_OUT, 0) AS RHIS_M_OUT, NVL (RHIS_M_DEB, 0) AS RHIS_M_DEB, NVL (RHIS_M_CRE, 0) AS RHIS_M_CRE, CEXD, CEXC, CEXT, CEXL, CEXN, IDSMR_FIL
       FROM MFR_BAL
      WHERE DMFR = SETTLE_MFR.Get_CalcDate ();
