@@ -97,6 +97,8 @@ CREATE OR REPLACE PACKAGE IDOC_PRECHECK AS
     PROCEDURE SetCheck (pMarker NUMBER, pGroup NUMBER, pDateType VARCHAR2, pDate DATE);
     PROCEDURE Check_UnCheck (pMarker NUMBER, pGroup NUMBER);
     PROCEDURE UnCheck (pMarker NUMBER, pGroup NUMBER, pReason VARCHAR2);
+    PROCEDURE Check_SetMessage (pMarker NUMBER, pGroup NUMBER);
+    PROCEDURE SetMessage (pMarker NUMBER, pGroup NUMBER, pMessage VARCHAR2);
 END;
 $$
 
@@ -177,6 +179,34 @@ CREATE OR REPLACE PACKAGE BODY IDOC_PRECHECK AS
         vCnt := ROW_COUNT ();
         UPDATE TRN_PRE_CHECK t JOIN MRK_ID2 m ON m.IDRow = t.INUM AND m.IDARow = t.IANUM AND m.IDMarker = vPrint
            SET t.DTCHECK = NULL, t.DSETDATE = NULL, t.CINSPECTOR = UTIL.User_Name (), t.CREASON = pReason
+         WHERE t.IDGROUP = pGroup;
+        COMMIT;
+        SELECT vCnt AS ok, CASE WHEN vCnt > 0 THEN vPrint END AS PrintMarkerID FROM DUAL;
+    END;
+
+    -- ok 0 where some marked document is in the group, else 1 and why.
+    PROCEDURE Check_SetMessage (pMarker NUMBER, pGroup NUMBER) AS
+        n INT;
+    BEGIN
+        SELECT COUNT(*) INTO n FROM TRN_PRE_CHECK t JOIN MRK_ID2 m ON m.IDRow = t.INUM AND m.IDARow = t.IANUM
+         WHERE m.IDMarker = pMarker AND t.IDGROUP = pGroup;
+        SELECT CASE WHEN n > 0 THEN 0 ELSE 1 END AS ok,
+               CASE WHEN n = 0 THEN 'Среди отмеченных нет документов группы' END AS ErrorMessage FROM DUAL;
+    END;
+
+    -- The controller's message on the marked documents of the group, kept with the session's
+    -- user; ok the number of them, PrintMarkerID a new marker of them.
+    PROCEDURE SetMessage (pMarker NUMBER, pGroup NUMBER, pMessage VARCHAR2) AS
+        vPrint BIGINT;
+        vCnt INT;
+    BEGIN
+        SELECT NEXTVAL (MRK_MARKER_SEQ) INTO vPrint FROM DUAL;
+        INSERT INTO MRK_ID2 (IDMarker, IDRow, IDARow)
+            SELECT DISTINCT vPrint, t.INUM, t.IANUM FROM TRN_PRE_CHECK t JOIN MRK_ID2 m ON m.IDRow = t.INUM AND m.IDARow = t.IANUM
+             WHERE m.IDMarker = pMarker AND t.IDGROUP = pGroup;
+        vCnt := ROW_COUNT ();
+        UPDATE TRN_PRE_CHECK t JOIN MRK_ID2 m ON m.IDRow = t.INUM AND m.IDARow = t.IANUM AND m.IDMarker = vPrint
+           SET t.CMESSAGE = pMessage, t.CINSPECTOR = UTIL.User_Name ()
          WHERE t.IDGROUP = pGroup;
         COMMIT;
         SELECT vCnt AS ok, CASE WHEN vCnt > 0 THEN vPrint END AS PrintMarkerID FROM DUAL;

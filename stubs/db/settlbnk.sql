@@ -74,3 +74,19 @@ CREATE TABLE IF NOT EXISTS ACC_MF (
     CACCNAME VARCHAR2(250),
     PRIMARY KEY (CACCACC, CACCCUR, IDSMR)
 );
+
+-- D2P: an outgoing document affirmed with its message: the operation (iD2PTrnNum, iD2PTrnANum)
+-- and the message's unique number (date YYYYMMDD, author's code, ED number), by which a debit line
+-- of a statement finds it (blocks ShowDebitDoc, ShowCreditDoc of ViewVBnkVController)
+CREATE TABLE IF NOT EXISTS D2P (
+    ID2PTRNNUM     NUMBER(38),
+    ID2PTRNANUM    NUMBER(38),
+    CD2PUNIQUENUM  VARCHAR2(30)
+);
+
+-- DVR: the operations created from a loaded statement document (iDvrBnkID: BNK.IBNKID)
+CREATE TABLE IF NOT EXISTS DVR (
+    IDVRBNKID      NUMBER(12),
+    IDVRTRNNUM     NUMBER(38),
+    IDVRTRNANUM    NUMBER(38)
+);

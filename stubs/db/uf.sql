@@ -68,6 +68,7 @@ CREATE OR REPLACE PACKAGE UF_PRECHECK AS
     PROCEDURE Init_View;
     PROCEDURE Post_View (pHideChecked VARCHAR2, pMarkerID NUMBER);
     PROCEDURE Set_Message (pIDMail NUMBER, pGroup NUMBER, pMessage VARCHAR2);
+    PROCEDURE Set_Check (pIDMail NUMBER, pMarker NUMBER, pGroup NUMBER, pCheck VARCHAR2, pText VARCHAR2);
 END;
 $$
 
@@ -99,6 +100,37 @@ CREATE OR REPLACE PACKAGE BODY UF_PRECHECK AS
         n := ROW_COUNT ();
         COMMIT;
         SELECT CASE WHEN n > 0 THEN 0 ELSE 1 END AS ok, CASE WHEN n = 0 THEN 'Сообщение не входит в группу контроля' END AS Error FROM DUAL;
+    END;
+
+    -- Checks (pCheck 'Y': checked now by the session's user, the text kept as the message) or
+    -- unchecks (pCheck 'N': waits again, the text kept as the reason) the messages of the group
+    -- not yet in that state: the one given (pIDMail; ok 0, or 1 and Error where there is none),
+    -- else the marked ones under pMarker (ok the number of them, PrintMarkerID a new marker of them).
+    PROCEDURE Set_Check (pIDMail NUMBER, pMarker NUMBER, pGroup NUMBER, pCheck VARCHAR2, pText VARCHAR2) AS
+        vPrint BIGINT;
+        n INT;
+    BEGIN
+        SELECT NEXTVAL (MRK_MARKER_SEQ) INTO vPrint FROM DUAL;
+        INSERT INTO MRK_ID (IDMarker, IDRow)
+            SELECT vPrint, p.IDMAIL FROM UF_MAIL_PRE_CHECK p
+             WHERE p.IDGROUP = pGroup AND (p.DTCHECK IS NULL) = (pCheck = 'Y')
+               AND (p.IDMAIL = pIDMail OR pIDMail IS NULL AND p.IDMAIL IN (SELECT m.IDRow FROM MRK_ID m WHERE m.IDMarker = pMarker));
+        n := ROW_COUNT ();
+        UPDATE UF_MAIL_PRE_CHECK p JOIN MRK_ID m ON m.IDRow = p.IDMAIL AND m.IDMarker = vPrint
+           SET p.DTCHECK = CASE WHEN pCheck = 'Y' THEN SYSDATE END, p.CINSPECTOR = UTIL.User_Name (),
+               p.CMESSAGE = CASE WHEN pCheck = 'Y' THEN NVL (pText, p.CMESSAGE) ELSE p.CMESSAGE END,
+               p.CREASON = CASE WHEN pCheck = 'N' THEN pText ELSE p.CREASON END
+         WHERE p.IDGROUP = pGroup;
+        IF pIDMail IS NOT NULL THEN
+            DELETE FROM MRK_ID WHERE IDMarker = vPrint;
+        END IF;
+        COMMIT;
+        IF pIDMail IS NOT NULL THEN
+            SELECT CASE WHEN n > 0 THEN 0 ELSE 1 END AS ok,
+                   CASE WHEN n = 0 THEN CASE WHEN pCheck = 'Y' THEN 'Сообщение уже проверено или не входит в группу' ELSE 'Сообщение не проверено или не входит в группу' END END AS Error FROM DUAL;
+        ELSE
+            SELECT n AS ok, CASE WHEN n > 0 THEN vPrint END AS PrintMarkerID FROM DUAL;
+        END IF;
     END;
 END;
 $$

@@ -45,6 +45,7 @@ class PDssMainTest extends FxTest {
 
     @AfterEach void clear() throws Exception {
         update("DELETE FROM DOC_CTRL_JOURNAL WHERE ITRNNUM BETWEEN 97001 AND 97004");
+        update("DELETE FROM PREF_VAL WHERE CPREFNAME LIKE 'MAN_AFF.%'");
         update("DELETE FROM DSS WHERE ITRNNUM BETWEEN 97001 AND 97004");
         update("DELETE FROM V_TRN_PART_CURRENT WHERE CTRNCORACCO = ?", ACC);
         update("DELETE FROM XMCA WHERE CMCAACC = ?", ACC);
@@ -114,6 +115,22 @@ class PDssMainTest extends FxTest {
         done(w, 0);
         assertEquals(List.of(List.of(97001L, "AFFIRM", today), List.of(97002L, "AFFIRM", today), List.of(97003L, "CANCEL_SEND", today),
                 List.of(97004L, "RETURN_TO_STAGE_D", "test: ошибка в реквизитах")), journal().stream()
+                .map(r -> List.<Object>of(((Number) r.get(0)).longValue(), r.get(1), r.get(2))).toList());
+    }
+
+    @Test void movesOneMarkedPaymentToTheProcessingAndDeletesAnother() throws Exception {
+        Window w = open();
+        Window f = run(w, "Перенести в ДПУ", "Перенос документов в ДПУ", 97001);
+        fx(() -> { ((javafx.scene.control.TextInputControl) node(f, "MOVE_ARG")).setText("test: в ДПУ"); return null; });
+        pressDialog(f, true);
+        press(dialog("Перенесено в ДПУ документов: 1"), ButtonType.OK);
+        await("list read again", () -> dss(w).getItems().size() == 3);
+        Window d = run(w, "Удаление электронного документа", "Техническое удаление отмеченных документов", 97002);
+        fx(() -> { ((javafx.scene.control.TextInputControl) node(d, "MOVE_ARG")).setText("test: дубль"); return null; });
+        pressDialog(d, true);
+        press(dialog("Удалено документов: 1"), ButtonType.OK);
+        await("list read again", () -> dss(w).getItems().size() == 2);
+        assertEquals(List.of(List.of(97001L, "MOVE_TO_DP", "test: в ДПУ"), List.of(97002L, "DELETE", "test: дубль")), journal().stream()
                 .map(r -> List.<Object>of(((Number) r.get(0)).longValue(), r.get(1), r.get(2))).toList());
     }
 

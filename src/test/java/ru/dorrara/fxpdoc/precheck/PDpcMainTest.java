@@ -83,20 +83,30 @@ class PDpcMainTest extends FxTest {
         assertEquals(List.of(), posted());
     }
 
+    /** Marks the document given and runs the action of the tooltip given with the text given. */
     @SuppressWarnings("unchecked")
-    @Test void takesTheCheckBackFromTheMarked() throws Exception {
-        update("INSERT INTO PREF_VAL (CPREFNAME, CPREFUSER, CPREFVALUE) VALUES ('PRECHECK.HIDE_CHECKED', 'XXI', 'N')");
-        Window w = list();
-        PDpc checked = await("the checked document", () -> table(w).getItems().stream().filter(d -> d.getITRNNUM() == 9902L).findFirst().orElse(null));
-        fx(() -> { ((JInvTable<PDpc>) table(w)).getDataSetAdapter().getDataSet().markRow(checked, true); return null; });
+    private static void onMarked(Window w, long num, String tooltip, String text) throws Exception {
+        PDpc d = await("the document", () -> table(w).getItems().stream().filter(x -> x.getITRNNUM() == num).findFirst().orElse(null));
+        fx(() -> { ((JInvTable<PDpc>) table(w)).getDataSetAdapter().getDataSet().markRow(d, true); return null; });
         later(() -> w.getScene().getRoot().lookupAll(".button").stream().map(n -> (Button) n)
-                .filter(b -> b.getTooltip() != null && "Снять отметку о проверке".equals(b.getTooltip().getText())).findFirst().orElseThrow().fire());
+                .filter(b -> b.getTooltip() != null && tooltip.equals(b.getTooltip().getText())).findFirst().orElseThrow().fire());
         Window a = window("Обработка документов");
-        fx(() -> { ((javafx.scene.control.TextInputControl) node(a, "PROC_ARG")).setText("test: ошибка в реквизитах"); return null; });
+        fx(() -> { ((javafx.scene.control.TextInputControl) node(a, "PROC_ARG")).setText(text); return null; });
         pressDialog(a, true);
         press(dialog("Обработано сообщений: 1"), ButtonType.OK);
+    }
+
+    @Test void takesTheCheckBackFromTheMarked() throws Exception {
+        update("INSERT INTO PREF_VAL (CPREFNAME, CPREFUSER, CPREFVALUE) VALUES ('PRECHECK.HIDE_CHECKED', 'XXI', 'N')");
+        onMarked(list(), 9902L, "Снять отметку о проверке", "test: ошибка в реквизитах");
         assertEquals(List.of(List.of("9902", "test: ошибка в реквизитах")),
                 query("SELECT CAST(INUM AS CHAR), CREASON FROM TRN_PRE_CHECK WHERE INUM BETWEEN 9901 AND 9903 AND IDGROUP = 1 AND DTCHECK IS NULL AND CREASON IS NOT NULL"));
+    }
+
+    @Test void keepsTheControllersMessageOnTheMarked() throws Exception {
+        onMarked(list(), 9901L, "Задать сообщение", "test: уточнить назначение");
+        assertEquals(List.of(List.of("9901", "test: уточнить назначение", "XXI")),
+                query("SELECT CAST(INUM AS CHAR), CMESSAGE, CINSPECTOR FROM TRN_PRE_CHECK WHERE INUM BETWEEN 9901 AND 9903 AND CMESSAGE IS NOT NULL"));
     }
 
     /** The list of group 1 read with 9901 waiting, 9902 checked and 9903 in another group. */

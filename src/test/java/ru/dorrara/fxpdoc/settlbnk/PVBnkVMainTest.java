@@ -53,6 +53,10 @@ class PVBnkVMainTest extends FxTest {
     }
 
     @AfterEach void clear() throws Exception {
+        update("DELETE FROM V_XPDOC WHERE ITRNNUM IN (93021, 93022)");
+        update("DELETE FROM D2P WHERE ID2PTRNNUM = 93021");
+        update("DELETE FROM DVR WHERE IDVRBNKID = 93031");
+        update("DELETE FROM BNK WHERE IBNKID = 93031");
         update("DELETE FROM TRN WHERE ITRNNUM IN (93021, 93022)");
         update("DELETE FROM V_ACR_ACC_INFO WHERE CACRACC = ?", ACC);
         update("DELETE FROM V_BNK_V WHERE IDHEAD = 93001");
@@ -60,6 +64,30 @@ class PVBnkVMainTest extends FxTest {
         update("DELETE FROM POT_MF WHERE IPOTID = 93001");
         update("DELETE FROM ACC_MF WHERE CACCACC = ?", ACC);
         update("DELETE FROM ODB_DAY WHERE DODBDAY = DATE '2020-03-01'");
+    }
+
+    /** A line's menu item "Показать документ" opens the operation affirmed with its message (debit) or made from its loaded document (credit); none found is refused. */
+    @Test void opensALinesSourceDocument() throws Exception {
+        update("UPDATE V_BNK_V SET DED_DATE = DATE '2020-03-02', IED_AUTHOR = 4525000, IED_NO = IACCDOCNO WHERE IDHEAD = 93001");
+        update("INSERT INTO BNK (IBNKID, CBNKDC, CBNKUNIQUENUM) VALUES (93031, 'C', '202003020004525000000000012')");
+        update("INSERT INTO DVR (IDVRBNKID, IDVRTRNNUM, IDVRTRNANUM) VALUES (93031, 93022, 0)");
+        update("INSERT INTO V_XPDOC (ITRNNUM, ITRNANUM, IDSMR, ITRNTYPE, ITRNDOCNUM, MTRNSUM) VALUES (93021, 0, '1', 1, 11, 300), (93022, 0, '1', 1, 12, 500)");
+        Window w = open();
+        TableView<PVBnkV> t = (TableView<PVBnkV>) node(w, "V_BNK_V");
+        // a debit line whose message nothing matches is refused with the message's number
+        fx(() -> { t.getSelectionModel().select(t.getItems().stream().filter(r -> r.getID() == 93011L).findFirst().orElseThrow()); return null; });
+        later(() -> t.getContextMenu().getItems().stream().filter(i -> "Показать документ".equals(i.getText())).findFirst().orElseThrow().fire());
+        press(dialog("Дебетовый документ 202003020004525000000000011 не найден"), ButtonType.OK);
+        update("INSERT INTO D2P (ID2PTRNNUM, ID2PTRNANUM, CD2PUNIQUENUM) VALUES (93021, 0, '202003020004525000000000011')");
+        for (long[] c : new long[][] {{93011, 93021}, {93012, 93022}}) {
+            fx(() -> { t.getSelectionModel().select(t.getItems().stream().filter(r -> r.getID() == c[0]).findFirst().orElseThrow()); return null; });
+            later(() -> t.getContextMenu().getItems().stream().filter(i -> "Показать документ".equals(i.getText())).findFirst().orElseThrow().fire());
+            Window o = window(c[0] == 93011 ? "Документ, сквитованный со строкой выписки" : "Документ, созданный по строке выписки");
+            TableView<ru.dorrara.fxpdoc.operlist.PTable> ops = (TableView<ru.dorrara.fxpdoc.operlist.PTable>) node(o, "TABLE");
+            await("the document", () -> !ops.getItems().isEmpty());
+            assertEquals(List.of(c[1]), fx(() -> column(ops, ru.dorrara.fxpdoc.operlist.PTable::getITRNNUM)));
+            fx(() -> { ((javafx.stage.Stage) o).close(); return null; });
+        }
     }
 
     static Window open() throws Exception {

@@ -16,6 +16,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import ru.dorrara.fx.form.controls.JInvTable;
 import ru.dorrara.fxpdoc.FxTest;
 
 /** The pre-check of UFEBS messages: the group's unchecked messages, the controller's message on one. */
@@ -55,14 +56,40 @@ class PVUfMpcMainTest extends FxTest {
 
     /** Opens the message form for the current message 99511 and types the text given. */
     private static Window message(String text) throws Exception {
-        Window w = list();
-        fx(() -> { table(w).getItems().stream().filter(m -> m.getID() == 99511L).findFirst().ifPresent(table(w).getSelectionModel()::select); return null; });
+        return act(list(), 99511L, false, "Задать сообщение", text);
+    }
+
+    /** Makes the message given current (or marks it) and runs the action of the tooltip given with the text given. */
+    @SuppressWarnings("unchecked")
+    private static Window act(Window w, long id, boolean mark, String tooltip, String text) throws Exception {
+        PVUfMpc m = await("the message", () -> table(w).getItems().stream().filter(x -> x.getID() == id).findFirst().orElse(null));
+        fx(() -> { if (mark) ((JInvTable<PVUfMpc>) table(w)).getDataSetAdapter().getDataSet().markRow(m, true); else table(w).getSelectionModel().select(m); return null; });
         later(() -> w.getScene().getRoot().lookupAll(".button").stream().map(n -> (Button) n)
-                .filter(b -> b.getTooltip() != null && "Задать сообщение".equals(b.getTooltip().getText())).findFirst().orElseThrow().fire());
+                .filter(b -> b.getTooltip() != null && tooltip.equals(b.getTooltip().getText())).findFirst().orElseThrow().fire());
         Window a = window("Обработка документов");
         fx(() -> { ((TextInputControl) node(a, "PROC_ARG")).setText(text); return null; });
         pressDialog(a, true);
         return a;
+    }
+
+    private static List<List<Object>> checks() throws Exception {
+        return query("SELECT CAST(IDMAIL AS CHAR), CAST(DTCHECK IS NOT NULL AS CHAR), CINSPECTOR, CREASON FROM UF_MAIL_PRE_CHECK WHERE IDMAIL BETWEEN 99511 AND 99512 ORDER BY IDMAIL");
+    }
+
+    @Test void checksTheCurrentMessage() throws Exception {
+        Window w = list();
+        act(w, 99511L, false, "Отметить как проверенные", null);
+        press(await("done", () -> Window.getWindows().stream().filter(x -> x.getScene().getRoot() instanceof DialogPane)
+                .map(x -> (DialogPane) x.getScene().getRoot()).filter(d -> "Сообщение обработано".equals(d.getHeaderText())).findFirst().orElse(null)), ButtonType.OK);
+        assertEquals(List.of("99511", "1", "XXI"), checks().get(0).subList(0, 3));
+        await("the checked message hidden", () -> table(w).getItems().stream().noneMatch(x -> x.getID() == 99511L));
+    }
+
+    @Test void takesTheCheckBackFromTheMarked() throws Exception {
+        update("INSERT INTO PREF_VAL (CPREFNAME, CPREFUSER, CPREFVALUE) VALUES ('UF_PRECHECK.HIDE_CHECKED', 'XXI', 'N')");
+        act(list(), 99512L, true, "Снять отметку о проверке", "test: неверный БИК");
+        press(dialog("Обработано сообщений: 1"), ButtonType.OK);
+        assertEquals(List.of("99512", "0", "XXI", "test: неверный БИК"), checks().get(1));
     }
 
     private static List<List<Object>> messages() throws Exception {
