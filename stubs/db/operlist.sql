@@ -161,6 +161,9 @@ CREATE OR REPLACE PACKAGE OPERLIST AS
     FUNCTION Return_Doc (pNum NUMBER, pANum NUMBER, pArg VARCHAR2) RETURN VARCHAR2;
     PROCEDURE ReturnDocToRegister (pNum NUMBER, pANum NUMBER, pArg VARCHAR2);
     PROCEDURE ReturnMarkedToRegister (pMarker NUMBER, pArg VARCHAR2, pPrint VARCHAR2);
+    PROCEDURE Mark_Unmark (pAction VARCHAR2, pCat NUMBER, pNum NUMBER, pMarker NUMBER, pFrom VARCHAR2, pWhere LONGTEXT);
+    PROCEDURE Bind_Unbind (pAction VARCHAR2, pCat NUMBER, pNum NUMBER, pMarker NUMBER, pFrom VARCHAR2, pTrnAttr LONGTEXT);
+    PROCEDURE ChangeDocAttr (pMarker NUMBER, pBatNum NUMBER, pErase VARCHAR2, pAttrName VARCHAR2, pAttrValue VARCHAR2, pIdAttr NUMBER);
 END;
 $$
 
@@ -236,6 +239,86 @@ CREATE OR REPLACE PACKAGE BODY OPERLIST AS
         END LOOP;
         COMMIT;
         SELECT vCnt "cnt", CASE WHEN vCnt > 0 THEN vSucc END "ID_Success" FROM DUAL;
+    END;
+
+    -- pAction MARK / UNMARK: the documents of pFrom (aliased V_XPDOC) that pWhere selects and that
+    -- are bound to the category pCat and group pNum (GTR) get / lose their mark under pMarker
+    -- (MRK_ID2). Gives ok 0 and Message with how many.
+    PROCEDURE Mark_Unmark (pAction VARCHAR2, pCat NUMBER, pNum NUMBER, pMarker NUMBER, pFrom VARCHAR2, pWhere LONGTEXT) AS
+        vSel LONGTEXT := CONCAT (' FROM ', pFrom, ' WHERE EXISTS (SELECT 1 FROM GTR g WHERE g.IGTRTRNNUM = V_XPDOC.ITRNNUM',
+            ' AND g.IGTRTRNANUM = V_XPDOC.ITRNANUM AND g.IGTRCAT = ? AND g.IGTRNUM = ?)',
+            CASE WHEN pWhere IS NOT NULL AND pWhere <> '' THEN CONCAT (' AND (', pWhere, ')') ELSE '' END);
+        vCnt NUMBER;
+    BEGIN
+        IF pAction = 'MARK' THEN
+            EXECUTE IMMEDIATE CONCAT ('INSERT IGNORE INTO MRK_ID2 (IDMarker, IDRow, IDARow) SELECT ?, V_XPDOC.ITRNNUM, V_XPDOC.ITRNANUM', vSel)
+                USING pMarker, pCat, pNum;
+        ELSE
+            EXECUTE IMMEDIATE CONCAT ('DELETE FROM MRK_ID2 WHERE IDMarker = ? AND (IDRow, IDARow) IN (SELECT V_XPDOC.ITRNNUM, V_XPDOC.ITRNANUM', vSel, ')')
+                USING pMarker, pCat, pNum;
+        END IF;
+        vCnt := ROW_COUNT ();
+        COMMIT;
+        SELECT 0 "ok", CONCAT (CASE WHEN pAction = 'MARK' THEN 'Отмечено документов: ' ELSE 'Снята отметка с документов: ' END, vCnt) "Message" FROM DUAL;
+    END;
+
+    -- pAction BIND / UNBIND: the documents marked under pMarker (MRK_ID2) are bound to / unbound
+    -- from the category pCat and group pNum (GTR); on binding, the attributes pTrnAttr
+    -- ([{ID_ATTR, CNAME, CVALUE}]) are set on each (TRN_ATTR_VAL). Gives ok (1: no such group) and Message.
+    PROCEDURE Bind_Unbind (pAction VARCHAR2, pCat NUMBER, pNum NUMBER, pMarker NUMBER, pFrom VARCHAR2, pTrnAttr LONGTEXT) AS
+        vCnt NUMBER;
+    BEGIN
+        SELECT COUNT (*) INTO vCnt FROM OBG WHERE IOBGCAT = pCat AND IOBGNUM = pNum;
+        IF vCnt = 0 THEN
+            SELECT 1 "ok", CONCAT ('Нет группы ', pCat, '/', pNum) "Message" FROM DUAL;
+            RETURN;
+        END IF;
+        IF pAction = 'BIND' THEN
+            INSERT IGNORE INTO GTR (IGTRTRNNUM, IGTRTRNANUM, IGTRCAT, IGTRNUM)
+                SELECT m.IDRow, m.IDARow, pCat, pNum FROM MRK_ID2 m JOIN V_XPDOC t ON t.ITRNNUM = m.IDRow AND t.ITRNANUM = m.IDARow
+                 WHERE m.IDMarker = pMarker;
+            vCnt := ROW_COUNT ();
+            INSERT INTO TRN_ATTR_VAL (INUM, IANUM, ID_ATTR, VALUE_CHAR)
+                SELECT m.IDRow, m.IDARow, j.ID_ATTR, j.CVALUE
+                  FROM MRK_ID2 m, JSON_TABLE (NVL (pTrnAttr, '[]'), '$[*]' COLUMNS (ID_ATTR BIGINT PATH '$.ID_ATTR', CVALUE VARCHAR(2000) PATH '$.CVALUE')) j
+                 WHERE m.IDMarker = pMarker AND j.ID_ATTR IS NOT NULL
+                ON DUPLICATE KEY UPDATE VALUE_CHAR = VALUES (VALUE_CHAR);
+        ELSE
+            DELETE FROM GTR WHERE IGTRCAT = pCat AND IGTRNUM = pNum
+               AND (IGTRTRNNUM, IGTRTRNANUM) IN (SELECT IDRow, IDARow FROM MRK_ID2 WHERE IDMarker = pMarker);
+            vCnt := ROW_COUNT ();
+        END IF;
+        COMMIT;
+        SELECT 0 "ok", CONCAT (CASE WHEN pAction = 'BIND' THEN 'Привязано документов: ' ELSE 'Отвязано документов: ' END, vCnt) "Message" FROM DUAL;
+    END;
+
+    -- The documents marked under pMarker (MRK_ID2) get the batch number pBatNum (when given) and
+    -- the attribute pIdAttr (named pAttrName) the value pAttrValue (TRN_ATTR_VAL, when given);
+    -- with pErase 'Y' their marks are taken off. Gives Ok (how many documents, -1 for a name that
+    -- is no attribute's) and ErrorMsg.
+    PROCEDURE ChangeDocAttr (pMarker NUMBER, pBatNum NUMBER, pErase VARCHAR2, pAttrName VARCHAR2, pAttrValue VARCHAR2, pIdAttr NUMBER) AS
+        vCnt NUMBER;
+    BEGIN
+        IF pAttrName IS NOT NULL AND pIdAttr IS NULL THEN
+            SELECT -1 "Ok", CONCAT ('Нет атрибута ', pAttrName) "ErrorMsg" FROM DUAL;
+            RETURN;
+        END IF;
+        SELECT COUNT (*) INTO vCnt FROM MRK_ID2 m JOIN V_XPDOC t ON t.ITRNNUM = m.IDRow AND t.ITRNANUM = m.IDARow WHERE m.IDMarker = pMarker;
+        IF pBatNum IS NOT NULL THEN
+            UPDATE V_XPDOC SET ITRNBATNUM = pBatNum
+             WHERE (ITRNNUM, ITRNANUM) IN (SELECT IDRow, IDARow FROM MRK_ID2 WHERE IDMarker = pMarker);
+        END IF;
+        IF pIdAttr IS NOT NULL THEN
+            INSERT INTO TRN_ATTR_VAL (INUM, IANUM, ID_ATTR, VALUE_CHAR)
+                SELECT m.IDRow, m.IDARow, pIdAttr, pAttrValue FROM MRK_ID2 m JOIN V_XPDOC t ON t.ITRNNUM = m.IDRow AND t.ITRNANUM = m.IDARow
+                 WHERE m.IDMarker = pMarker
+                ON DUPLICATE KEY UPDATE VALUE_CHAR = VALUES (VALUE_CHAR);
+        END IF;
+        IF pErase = 'Y' THEN
+            DELETE FROM MRK_ID2 WHERE IDMarker = pMarker;
+        END IF;
+        COMMIT;
+        SELECT vCnt "Ok", CONCAT ('Изменено документов: ', vCnt) "ErrorMsg" FROM DUAL;
     END;
 END;
 $$

@@ -75,6 +75,8 @@ CREATE OR REPLACE PACKAGE IDOC_SUM AS
     PROCEDURE Recalc (pTrm NUMBER);
     PROCEDURE AddMarkedTrn (pTrm NUMBER, pMarker NUMBER);
     PROCEDURE SubTrn (pNum NUMBER, pANum NUMBER);
+    PROCEDURE DeleteDoc (pTrm NUMBER, pArg VARCHAR2);
+    PROCEDURE DeleteMarkedDoc (pMarker NUMBER, pArg VARCHAR2);
 END;
 $$
 
@@ -128,6 +130,34 @@ CREATE OR REPLACE PACKAGE BODY IDOC_SUM AS
         Recalc (vTrm);
         COMMIT;
         SELECT 0 "ok", NULL "Error" FROM DUAL;
+    END;
+
+    -- Deletes the summary document with its links and attributes and commits: ok (0: done), Error.
+    PROCEDURE DeleteDoc (pTrm NUMBER, pArg VARCHAR2) AS
+        n NUMBER;
+    BEGIN
+        SELECT COUNT (*) INTO n FROM V_XTRM WHERE ID = pTrm;
+        IF n = 0 THEN
+            SELECT 1 "ok", CONCAT ('Сводный документ ', pTrm, ' не найден') "Error" FROM DUAL;
+            RETURN;
+        END IF;
+        DELETE FROM TRM_LINK WHERE ID_TRM = pTrm;
+        DELETE FROM TRM_ATTR_VAL WHERE ID_TRM = pTrm;
+        DELETE FROM V_XTRM WHERE ID = pTrm;
+        COMMIT;
+        SELECT 0 "ok", NULL "Error" FROM DUAL;
+    END;
+
+    -- Deletes the summary documents marked under pMarker (MRK_ID) as DeleteDoc and commits: cnt.
+    PROCEDURE DeleteMarkedDoc (pMarker NUMBER, pArg VARCHAR2) AS
+        n NUMBER;
+    BEGIN
+        DELETE FROM TRM_LINK WHERE ID_TRM IN (SELECT IDRow FROM MRK_ID WHERE IDMarker = pMarker);
+        DELETE FROM TRM_ATTR_VAL WHERE ID_TRM IN (SELECT IDRow FROM MRK_ID WHERE IDMarker = pMarker);
+        DELETE FROM V_XTRM WHERE ID IN (SELECT IDRow FROM MRK_ID WHERE IDMarker = pMarker);
+        n := ROW_COUNT ();
+        COMMIT;
+        SELECT n "cnt" FROM DUAL;
     END;
 END;
 $$

@@ -47,6 +47,11 @@ class PTrnMainTest extends FxTest {
         update("DELETE FROM V_AU_ACTION WHERE CTABLE = 'TRN' AND ID_NUM BETWEEN '990001' AND '990009'");
         update("DELETE FROM AC_DATA WHERE IDACTION = 990001");
         update("DELETE FROM AC_ACTION WHERE ID = 990001");
+        update("DELETE FROM GTR WHERE IGTRCAT = 99");
+        update("DELETE FROM TRN_ATTR_VAL WHERE ID_ATTR = 990001");
+        update("DELETE FROM TRN_ATTR_TYPE WHERE ID = 990001");
+        update("DELETE FROM OBG WHERE IOBGCAT = 99");
+        update("DELETE FROM OBC WHERE IOBCNUM = 99");
         Preferences p = Preferences.userRoot().node("ru/dorrara/filter/OPERLIST/TABLE");
         p.removeNode();
         fx(() -> {
@@ -219,5 +224,78 @@ class PTrnMainTest extends FxTest {
         javafx.scene.control.ListView<PStateInfo> l = (javafx.scene.control.ListView<PStateInfo>) node(window("Состояния документа"), "STATE_INFO");
         assertEquals(List.of("Регистрация: пройдена, состояние 1", "Контроль: пройдена, состояние 1", "Отправка: пройдена, состояние 1", "Исполнение: не пройдена"),
                 fx(() -> l.getItems().stream().map(PStateInfo::getCINFO).limit(4).toList()));
+    }
+
+    /** Fires the Options menu's item of that text and picks the test group 99/901 from the list of categories and groups; gives the alert with that text. */
+    @SuppressWarnings("unchecked")
+    private static DialogPane catGrp(JInvTable<PTable> t, String item, String result) throws Exception {
+        later(() -> t.getScene().getRoot().lookupAll(".menu-button").stream().flatMap(n -> ((javafx.scene.control.MenuButton) n).getItems().stream())
+                .filter(m -> item.equals(m.getText())).findFirst().orElseThrow().fire());
+        DialogPane d = dialog("Категории и группы");
+        await("groups", () -> !((javafx.scene.control.TableView<?>) d.getContent()).getItems().isEmpty());
+        fx(() -> {
+            javafx.scene.control.TableView<ru.dorrara.bicomp.control.fxcglistpane.Pcg> l = (javafx.scene.control.TableView<ru.dorrara.bicomp.control.fxcglistpane.Pcg>) d.getContent();
+            l.getSelectionModel().select(l.getItems().stream().filter(r -> r.getIOBGNUM() == 901L).findFirst().orElseThrow());
+            return null;
+        });
+        press(d, ButtonType.OK);
+        return dialog(result);
+    }
+
+    private static void group() throws Exception {
+        update("INSERT INTO OBC (IOBCNUM, COBCNAME) VALUES (99, 'test: категория')");
+        update("INSERT INTO OBG (IOBGCAT, IOBGNUM, COBGNAME) VALUES (99, 901, 'test: группа')");
+    }
+
+    @Test void markedBoundToAGroupAndUnbound() throws Exception {
+        group();
+        JInvTable<PTable> t = register();
+        fx(() -> {
+            t.getDataSetAdapter().getDataSet().markRow(row(t, 990001), true);
+            t.getDataSetAdapter().getDataSet().markRow(row(t, 990002), true);
+            return null;
+        });
+        press(catGrp(t, "Привязать отмеченные к категории/группе", "Привязано документов: 2"), ButtonType.OK);
+        assertEquals(List.of(List.of("990001"), List.of("990002")), query("SELECT CAST(IGTRTRNNUM AS CHAR) FROM GTR WHERE IGTRCAT = 99 AND IGTRNUM = 901 ORDER BY 1"));
+        fx(() -> {
+            t.getDataSetAdapter().getDataSet().markRow(row(t, 990002), false);
+            return null;
+        });
+        press(catGrp(t, "Отвязать отмеченные от категории/группы", "Отвязано документов: 1"), ButtonType.OK);
+        assertEquals(List.of(List.of("990002")), query("SELECT CAST(IGTRTRNNUM AS CHAR) FROM GTR WHERE IGTRCAT = 99 AND IGTRNUM = 901"));
+    }
+
+    @Test void markedAndUnmarkedByGroup() throws Exception {
+        group();
+        update("INSERT INTO GTR (IGTRTRNNUM, IGTRTRNANUM, IGTRCAT, IGTRNUM) VALUES (990002, 0, 99, 901)");
+        JInvTable<PTable> t = register();
+        press(catGrp(t, "Отметить по категории/группе", "Отмечено документов: 1"), ButtonType.OK);
+        await("marked", () -> row(t, 990002).isMark() && !row(t, 990001).isMark());
+        press(catGrp(t, "Снять отметку по категории/группе", "Снята отметка с документов: 1"), ButtonType.OK);
+        await("unmarked", () -> !row(t, 990002).isMark());
+    }
+
+    @Test void markedGivenABatchAndAnAttribute() throws Exception {
+        update("INSERT INTO TRN_ATTR_TYPE (ID, CNAME) VALUES (990001, 'test: атрибут')");
+        JInvTable<PTable> t = register();
+        fx(() -> {
+            t.getDataSetAdapter().getDataSet().markRow(row(t, 990001), true);
+            t.getDataSetAdapter().getDataSet().markRow(row(t, 990002), true);
+            return null;
+        });
+        later(() -> t.getScene().getRoot().lookupAll(".button").stream().map(n -> (javafx.scene.control.Button) n)
+                .filter(b -> b.getTooltip() != null && "Групповое изменение реквизитов".equals(b.getTooltip().getText())).findFirst().orElseThrow().fire());
+        Window f = window("Групповое изменение реквизитов");
+        fx(() -> {
+            ((ru.dorrara.fx.form.controls.JInvLongField) node(f, "BATNUM")).setValue(77L);
+            ((ru.dorrara.fx.form.controls.JInvTextField) node(f, "ATTR_NAME")).setValue("test: атрибут");
+            ((ru.dorrara.fx.form.controls.JInvTextField) node(f, "ATTR_VALUE")).setValue("test: значение");
+            return null;
+        });
+        pressDialog(f, true);
+        press(dialog("Изменено документов: 2"), ButtonType.OK);
+        assertEquals(List.of(List.of("990001", "77", "test: значение"), List.of("990002", "77", "test: значение")),
+                query("SELECT CAST(x.ITRNNUM AS CHAR), CAST(x.ITRNBATNUM AS CHAR), v.VALUE_CHAR FROM V_XPDOC x JOIN TRN_ATTR_VAL v ON v.INUM = x.ITRNNUM AND v.IANUM = x.ITRNANUM "
+                        + "WHERE v.ID_ATTR = 990001 ORDER BY 1"));
     }
 }

@@ -13,6 +13,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 import ru.dorrara.fx.app.BaseApp;
+import ru.dorrara.fx.form.ActionFactory.ActionTypeEnum;
 import ru.dorrara.fx.form.controls.JInvTable;
 import ru.dorrara.fxpdoc.FxTest;
 
@@ -26,7 +27,7 @@ class PSendRestMainTest extends FxTest {
         update("DELETE FROM DNV_SR_LIST WHERE ID = 950001");
         update("DELETE FROM V_XPDOC WHERE CTRNACCD = ?", ACC);
         update("DELETE FROM V_AU_ACTION WHERE CTABLE = 'IDOC_SR.GenerateErrors'");
-        update("DELETE FROM XACC WHERE CACCACC = ?", ACC);
+        update("DELETE FROM XACC WHERE CACCACC IN (?, '40702810900009500009')", ACC);
         update("DELETE FROM V_ACR_ACC_INFO WHERE CACRACC = ?", ACC);
     }
 
@@ -73,14 +74,9 @@ class PSendRestMainTest extends FxTest {
         assertEquals(0, query("SELECT 1 FROM V_XPDOC WHERE CTRNACCD = ?", ACC).size());
     }
 
+    /** Opens the list settings on the list 950001 and gives its accounts' table once it shows n rows. */
     @SuppressWarnings("unchecked")
-    @Test void listAndAccounts() throws Exception {
-        clear();
-        update("INSERT INTO DNV_SR_LIST (ID, CDESCRIPTION) VALUES (950001, 'test: список')");
-        update("INSERT INTO DNV_SR_LIST_DETAILS (ID, CSENDACC, CSENDCUR) VALUES (950001, '40702810900009500002', 'RUR')");
-        update("INSERT INTO DNV_SR_LIST_DETAILS (ID, CSENDACC, CSENDCUR) VALUES (950001, '40702810900009500001', 'RUR')");
-        update("INSERT INTO XACC (IDSMR, CACCACC, CACCCUR) VALUES ('1', ?, 'RUR')", ACC);
-        update("INSERT INTO V_ACR_ACC_INFO (CACRACC, CACRCUR, IDSMR, DACRDATE, MACRREST) VALUES (?, 'RUR', '1', CURDATE () - INTERVAL 1 DAY, 700)", ACC);
+    private static JInvTable<PDnvSrListDetails> config(int n) throws Exception {
         BaseApp app = new PSendRestMain() {
             @Override protected void showMainWindow() {
                 PSendRestMain.viewDnvSrListRest(getPrimaryViewContext(), null, new HashMap<>());
@@ -101,10 +97,68 @@ class PSendRestMainTest extends FxTest {
             l.getSelectionModel().select(row);
             return null;
         });
-        await("accounts", () -> d.getItems().size() == 2);
+        await("accounts", () -> d.getItems().size() == n);
+        return d;
+    }
+
+    @Test void listAndAccounts() throws Exception {
+        clear();
+        update("INSERT INTO DNV_SR_LIST (ID, CDESCRIPTION) VALUES (950001, 'test: список')");
+        update("INSERT INTO DNV_SR_LIST_DETAILS (ID, CSENDACC, CSENDCUR) VALUES (950001, '40702810900009500002', 'RUR')");
+        update("INSERT INTO DNV_SR_LIST_DETAILS (ID, CSENDACC, CSENDCUR) VALUES (950001, '40702810900009500001', 'RUR')");
+        update("INSERT INTO XACC (IDSMR, CACCACC, CACCCUR) VALUES ('1', ?, 'RUR')", ACC);
+        update("INSERT INTO V_ACR_ACC_INFO (CACRACC, CACRCUR, IDSMR, DACRDATE, MACRREST) VALUES (?, 'RUR', '1', CURDATE () - INTERVAL 1 DAY, 700)", ACC);
+        JInvTable<PDnvSrListDetails> d = config(2);
         assertEquals(List.of("40702810900009500001", "40702810900009500002"), fx(() -> d.getItems().stream().map(PDnvSrListDetails::getCSENDACC).toList()));
         // the rest column shows each account's rest on the operating day (IDOC_SR.Calc_AccMargin)
         await("rest", () -> d.getItems().get(0).getRest() != null);
         assertEquals(0, new BigDecimal("700").compareTo(fx(() -> d.getItems().get(0).getRest())));
+    }
+
+    /** The list's accounts through their editor: one's purpose changed, one added after it for a mask, the first deleted. */
+    @Test void accountsEdited() throws Exception {
+        clear();
+        update("INSERT INTO DNV_SR_LIST (ID, CDESCRIPTION) VALUES (950001, 'test: список')");
+        update("INSERT INTO DNV_SR_LIST_DETAILS (ID, CSENDACC, CSENDCUR, CRECACC, CDOCPURP) VALUES (950001, ?, 'RUR', '40702810900009500009', 'test: было')", ACC);
+        update("INSERT INTO XACC (IDSMR, CACCACC, CACCCUR, CACCPRIZN) VALUES ('1', ?, 'RUR', 'О'), ('1', '40702810900009500009', 'RUR', 'О')", ACC);
+        JInvTable<PDnvSrListDetails> d = config(1);
+        fx(() -> {
+            d.getSelectionModel().select(0);
+            return null;
+        });
+        Window e = editor(d, ActionTypeEnum.UPDATE);
+        fx(() -> {
+            ((javafx.scene.control.TextInputControl) node(e, "CDOCPURP")).setText("test: стало");
+            return null;
+        });
+        pressDialog(e, true);
+        await("updated", () -> dbHas("SELECT 1 FROM DNV_SR_LIST_DETAILS WHERE ID = 950001 AND CDOCPURP = 'test: стало'"));
+        Window c = editor(d, ActionTypeEnum.CREATE_BY);
+        fx(() -> {
+            ((javafx.scene.control.TextInputControl) node(c, "CSENDACC")).setText("4070281090000950001%");
+            return null;
+        });
+        pressDialog(c, true);
+        await("added", () -> dbHas("SELECT 1 FROM DNV_SR_LIST_DETAILS WHERE ID = 950001 AND CSENDACC = '4070281090000950001%' AND CRECACC = '40702810900009500009' AND CDOCPURP = 'test: стало'"));
+        fx(() -> {
+            d.getSelectionModel().select(d.getItems().stream().filter(r -> ACC.equals(r.getCSENDACC())).findFirst().orElseThrow());
+            return null;
+        });
+        pressDialog(editor(d, ActionTypeEnum.DELETE), true);
+        await("deleted", () -> !dbHas("SELECT 1 FROM DNV_SR_LIST_DETAILS WHERE CSENDACC = '" + ACC + "'"));
+    }
+
+    /** Runs the accounts table's action and gives the editor it opens. */
+    private static Window editor(JInvTable<PDnvSrListDetails> d, ActionTypeEnum a) throws Exception {
+        later(() -> d.getAction(a).handle(null));
+        return await("editor", () -> Window.getWindows().stream().filter(x -> x.isShowing() && x.getScene() != null && x.getScene().getRoot().lookup("#EXTBANK_DOC") != null).findFirst().orElse(null));
+    }
+
+    private static boolean dbHas(String sql) {
+        try {
+            return !query(sql).isEmpty();
+        } catch (Exception ex) {
+            throw new IllegalStateException(ex);
+        }
     }
 }

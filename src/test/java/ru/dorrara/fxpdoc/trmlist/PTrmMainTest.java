@@ -50,6 +50,42 @@ class PTrmMainTest extends FxTest {
         assertEquals(List.of(970001L, 970002L), fx(() -> t.getItems().stream().map(PTrm::getID).filter(n -> n != null && n > 970000 && n < 970010).sorted().toList()));
     }
 
+    /** The toolbar's delete: the current summary document with its links, then the marked one (count confirmed). */
+    @Test void deleted() throws Exception {
+        clear();
+        update("INSERT INTO V_XTRM (ID, ITRMTYPE, ITRMDOCNUM, CTRMACCD, CTRMCUR, DTRMCREATE) VALUES (970001, 1, 11, ?, 'RUR', CURDATE ()), (970002, 1, 12, ?, 'RUR', CURDATE ())", ACC, ACC);
+        update("INSERT INTO TRM_LINK (ID_TRM, ITRMNUM, ITRMANUM) VALUES (970001, 990011, 0)");
+        JInvTable<PTrm> t = open();
+        Window w = t.getScene().getWindow();
+        fx(() -> {
+            t.getSelectionModel().select(t.getItems().stream().filter(r -> r.getID() == 970001L).findFirst().orElseThrow());
+            return null;
+        });
+        pressDialog(delete(w, "DEL_ARG"), true);
+        press(dialog("Сводный документ № 11"), ButtonType.OK);
+        assertEquals(0, query("SELECT 1 FROM V_XTRM WHERE ID = 970001 UNION ALL SELECT 1 FROM TRM_LINK WHERE ID_TRM = 970001").size());
+        fx(() -> {
+            t.getDataSetAdapter().getDataSet().markRow(t.getItems().stream().filter(r -> r.getID() == 970002L).findFirst().orElseThrow(), true);
+            return null;
+        });
+        Window d = delete(w, "DELCNT");
+        fx(() -> {
+            ((javafx.scene.control.TextInputControl) node(d, "DELCNT")).setText("1");
+            return null;
+        });
+        pressDialog(d, true);
+        press(dialog("Удалено документов: 1"), ButtonType.OK);
+        assertEquals(0, query("SELECT 1 FROM V_XTRM WHERE ID = 970002").size());
+    }
+
+    /** Fires the toolbar's delete button of the register and gives the dialog that shows the node. */
+    private static Window delete(Window w, String node) throws Exception {
+        later(() -> w.getScene().getRoot().lookupAll(".tool-bar").stream().flatMap(b -> ((javafx.scene.control.ToolBar) b).getItems().stream())
+                .filter(b -> "DELETE".equals(b.getId())).map(b -> (javafx.scene.control.Button) b).findFirst().orElseThrow().fire());
+        return await("dialog " + node, () -> Window.getWindows().stream().filter(x -> x != w && x.isShowing() && x.getScene() != null
+                && x.getScene().getRoot().lookup("#" + node) != null).findFirst().orElse(null));
+    }
+
     /**
      * A summary document of today on ACC, two transactions of today (one on ACC), the register
      * open on the summary document's transactions; the choice of transactions to add is asked for.
