@@ -30,6 +30,7 @@ CREATE OR REPLACE PACKAGE CDCC AS
     FUNCTION Lock_Handle (pDate DATE) RETURN VARCHAR2;
     FUNCTION Exec_Dynamic RETURN INT;
     PROCEDURE Open_Day (pActionDate DATE, pPrevDate DATE);
+    PROCEDURE Close_Day (pActionDate DATE, pNextDate DATE);
 END;
 $$
 
@@ -87,10 +88,34 @@ CREATE OR REPLACE PACKAGE BODY CDCC AS
         END IF;
         SELECT CASE WHEN vErr IS NULL THEN 1 ELSE 0 END AS ok, vErr AS ErrorMessage FROM DUAL;
     END;
+
+    -- Closes the current operating day and opens the next one (kept already or made, ok 1). The
+    -- form must stand on the current operating day; else ok 0 and why.
+    PROCEDURE Close_Day (pActionDate DATE, pNextDate DATE) AS
+        vErr VARCHAR2(500);
+    BEGIN
+        IF pActionDate IS NULL OR DATE (pActionDate) <> UTIL."Current_Date" () THEN
+            vErr := CONCAT ('Закрыть можно только текущий операционный день ', DATE_FORMAT (UTIL."Current_Date" (), '%d.%m.%Y'));
+        ELSE
+            UPDATE ODB_DAY SET CODBSTATE = 'C' WHERE DODBDAY = DATE (pActionDate);
+            INSERT INTO ODB_DAY (DODBDAY, CODBSTATE) SELECT DATE (pNextDate), 'O' FROM DUAL
+                WHERE NOT EXISTS (SELECT 1 FROM ODB_DAY WHERE DODBDAY = DATE (pNextDate));
+            UPDATE ODB_DAY SET CODBSTATE = 'O' WHERE DODBDAY = DATE (pNextDate);
+            COMMIT;
+        END IF;
+        SELECT CASE WHEN vErr IS NULL THEN 1 ELSE 0 END AS ok, vErr AS ErrorMessage FROM DUAL;
+    END;
 END;
 $$
 
 DELIMITER ;
+
+-- EOD_ACC_TMP (PEodAccTmp): accounts with meaningless rests left at the closing of a day; none ship
+CREATE TABLE IF NOT EXISTS EOD_ACC_TMP (
+    CACC   VARCHAR2(25) NOT NULL,
+    CCCY   VARCHAR2(3) NOT NULL,
+    DDATE  DATE
+);
 
 -- EOD_ACTIVE_ACTION: the actions of the end of day being run now (by a session); none ship
 CREATE TABLE IF NOT EXISTS EOD_ACTIVE_ACTION (

@@ -31,7 +31,8 @@ class PCdccMainTest extends FxTest {
 
     @AfterEach void clear() throws Exception {
         update("DELETE FROM V_EOD WHERE IEOAID BETWEEN 9951 AND 9953");
-        update("DELETE FROM ODB_DAY WHERE DODBDAY IN (? - INTERVAL 1 DAY, ? - INTERVAL 2 DAY)", today, today);
+        update("DELETE FROM ODB_DAY WHERE DODBDAY IN (? - INTERVAL 1 DAY, ? - INTERVAL 2 DAY, ? + INTERVAL 1 DAY)", today, today, today);
+        update("UPDATE ODB_DAY SET CODBSTATE = 'O' WHERE DODBDAY = ?", today);
     }
 
     @SuppressWarnings("unchecked")
@@ -67,6 +68,16 @@ class PCdccMainTest extends FxTest {
         press(dialog("Подтверждение"), ButtonType.YES);
         await("opened", () -> { try { return "O".equals(state(1)); } catch (Exception ex) { throw new IllegalStateException(ex); } });
         assertEquals("C", state(2));
+    }
+
+    @Test void closesTheCurrentDayAndOpensTheNext() throws Exception {
+        Window w = open("ACTION_DATE_BACK", "ACTION_DATE_FORWARD");
+        PVEod before = fx(() -> table(w).getItems().stream().filter(a -> a.getIEOAID() == 9951L).findFirst().orElse(null));
+        later(() -> ((Button) node(w, "NEXT_DAY")).fire());
+        press(dialog("Подтверждение"), ButtonType.YES);
+        // the chain ends with the form read again
+        await("refreshed", () -> table(w).getItems().stream().anyMatch(a -> a.getIEOAID() == 9951L && a != before));
+        assertEquals(List.of("C", "O"), List.of(state(0), state(-1)));
     }
 
     @Test void refusesToOpenADayFromAnotherDate() throws Exception {

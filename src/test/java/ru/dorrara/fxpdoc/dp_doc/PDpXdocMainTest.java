@@ -36,6 +36,7 @@ import ru.dorrara.fx.form.controls.Controls;
 import ru.dorrara.fx.form.controls.JInvMoneyField;
 import ru.dorrara.fx.form.controls.JInvTable;
 import ru.dorrara.fxpdoc.FxTest;
+import ru.dorrara.fxpdoc.auview.PAuAction;
 import ru.dorrara.stub.report.ReportHost;
 
 /**
@@ -64,6 +65,7 @@ class PDpXdocMainTest extends FxTest {
         update("DELETE FROM XACC WHERE CACCACC IN (?, ?)", PAYER, RECIP);
         update("DELETE FROM PRINT_REPORT WHERE CKIND = 'DP' AND ITYPE = 2");
         update("DELETE FROM EC_EXTREMIST WHERE ID = 990001");
+        update("DELETE FROM V_AU_ACTION WHERE IACTION_ID IN (990201, 990202)");
     }
 
     /** Grants the right (an action number) to the stand-in's user. */
@@ -291,6 +293,17 @@ class PDpXdocMainTest extends FxTest {
         // the order is an operation now, the payment is in the archive
         assertEquals(List.of(List.of("test: ООО Лютик", new BigDecimal("100.00"))), query("SELECT CPAY_NAME, MTRNSUM FROM V_XPDOC WHERE CTRNACCD = ?", PAYER));
         assertEquals(1, query("SELECT 1 FROM DP_XDOC WHERE ID = 990002 AND IDDOCTYPE = 99").size());
+    }
+
+    @Test void showsTheAuditOfDeferredPayments() throws Exception {
+        update("INSERT INTO V_AU_ACTION (IACTION_ID, DAUDDATE, CAUDOPERATION, CAUDUSER, CTABLE, ID_NUM, ID_ANUM) VALUES"
+                + " (990201, SYSDATE, 'U', 'XXI', 'dp_doc', '990002', '0'), (990202, SYSDATE, 'U', 'XXI', 'trc', '990002', '0')");
+        Window a = dialogOf(chosen(990002), "Данные аудита", "AU_ACTION");
+        // the table's actions only, after a refresh
+        TableView<?> t = fx(() -> (TableView<?>) node(a, "AU_ACTION"));
+        later(() -> Event.fireEvent(t, new KeyEvent(KeyEvent.KEY_PRESSED, "", "", KeyCode.F5, false, false, false, false)));
+        await("the audit", () -> t.getItems().stream().anyMatch(r -> ((PAuAction) r).getIACTION_ID() > 990200L));
+        assertEquals(List.of(990201L), fx(() -> t.getItems().stream().map(r -> ((PAuAction) r).getIACTION_ID()).filter(n -> n > 990200L).collect(Collectors.toList())));
     }
 
     @Test void deletesAPayment() throws Exception {
