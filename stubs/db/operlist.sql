@@ -164,6 +164,9 @@ CREATE OR REPLACE PACKAGE OPERLIST AS
     PROCEDURE Mark_Unmark (pAction VARCHAR2, pCat NUMBER, pNum NUMBER, pMarker NUMBER, pFrom VARCHAR2, pWhere LONGTEXT);
     PROCEDURE Bind_Unbind (pAction VARCHAR2, pCat NUMBER, pNum NUMBER, pMarker NUMBER, pFrom VARCHAR2, pTrnAttr LONGTEXT);
     PROCEDURE ChangeDocAttr (pMarker NUMBER, pBatNum NUMBER, pErase VARCHAR2, pAttrName VARCHAR2, pAttrValue VARCHAR2, pIdAttr NUMBER);
+    FUNCTION Del_Doc (pNum NUMBER, pANum NUMBER, pArg VARCHAR2) RETURN VARCHAR2;
+    PROCEDURE Delete_Logical (pNum NUMBER, pANum NUMBER, pArg VARCHAR2);
+    PROCEDURE DeleteMarkedDoc2 (pMarker NUMBER, pArg VARCHAR2);
 END;
 $$
 
@@ -319,6 +322,69 @@ CREATE OR REPLACE PACKAGE BODY OPERLIST AS
         END IF;
         COMMIT;
         SELECT vCnt "Ok", CONCAT ('Изменено документов: ', vCnt) "ErrorMsg" FROM DUAL;
+    END;
+
+    -- Deletes a document from the register, the cause kept in the audit (table TRN, operation D).
+    -- NULL when done, else why not: an unknown document, or one executed or archived, stays.
+    FUNCTION Del_Doc (pNum NUMBER, pANum NUMBER, pArg VARCHAR2) RETURN VARCHAR2 AS
+        vExec VARCHAR2(2);
+        vCnt  NUMBER;
+        vId   NUMBER(38);
+    BEGIN
+        SELECT COUNT (*), MAX (CONCAT (NVL (CTRNSTATE4, ''), NVL (CTRNSTATE5, ''))) INTO vCnt, vExec
+          FROM V_XPDOC WHERE ITRNNUM = pNum AND ITRNANUM = pANum;
+        IF vCnt = 0 THEN
+            RETURN 'Документ не найден';
+        ELSIF vExec IS NOT NULL AND vExec <> '' THEN
+            RETURN 'Документ исполнен, удалить нельзя';
+        END IF;
+        DELETE FROM V_XPDOC WHERE ITRNNUM = pNum AND ITRNANUM = pANum;
+        SELECT NVL (MAX (IACTION_ID), 0) + 1 INTO vId FROM V_AU_ACTION;
+        INSERT INTO V_AU_ACTION (IACTION_ID, DAUDDATE, CAUDOPERATION, CAUDUSER, CAUDMODULE, CAUDACTION, CTABLE, ID_NUM, ID_ANUM)
+        VALUES (vId, SYSDATE, 'D', UTIL.User_Name (), 'OPERLIST', CONCAT ('Удаление: ', NVL (pArg, '')), 'TRN',
+                CAST (pNum AS CHAR), CAST (pANum AS CHAR));
+        RETURN NULL;
+    END;
+
+    -- One document deleted: msg (why not, or NULL), then the deleted documents (Num, ANum; none
+    -- when refused) as the last result set.
+    PROCEDURE Delete_Logical (pNum NUMBER, pANum NUMBER, pArg VARCHAR2) AS
+        vErr VARCHAR2(200) := Del_Doc (pNum, pANum, pArg);
+    BEGIN
+        COMMIT;
+        SELECT vErr "msg" FROM DUAL;
+        SELECT pNum "Num", pANum "ANum" FROM DUAL WHERE vErr IS NULL;
+    END;
+
+    -- The documents marked under pMarker (MRK_ID2) deleted as Del_Doc: cnt.
+    PROCEDURE DeleteMarkedDoc2 (pMarker NUMBER, pArg VARCHAR2) AS
+        vCnt NUMBER := 0;
+    BEGIN
+        FOR m IN (SELECT IDRow, IDARow FROM MRK_ID2 WHERE IDMarker = pMarker ORDER BY IDRow, IDARow) LOOP
+            IF Del_Doc (m.IDRow, m.IDARow, pArg) IS NULL THEN
+                vCnt := vCnt + 1;
+                DELETE FROM MRK_ID2 WHERE IDMarker = pMarker AND IDRow = m.IDRow AND IDARow = m.IDARow;
+            END IF;
+        END LOOP;
+        COMMIT;
+        SELECT vCnt "cnt" FROM DUAL;
+    END;
+END;
+$$
+
+-- DOC_DEL.Doc_Del_Obstacles: what stands in the way of deleting a document: rc NONE, or TRM
+-- (it went into a summary document, TRM_LINK) with msg naming it.
+CREATE OR REPLACE PACKAGE DOC_DEL AS
+    PROCEDURE Doc_Del_Obstacles (pNum NUMBER, pANum NUMBER);
+END;
+$$
+
+CREATE OR REPLACE PACKAGE BODY DOC_DEL AS
+    PROCEDURE Doc_Del_Obstacles (pNum NUMBER, pANum NUMBER) AS
+        vTrm NUMBER(38) := TRN_LINK.Get_TrmId (pNum, pANum);
+    BEGIN
+        SELECT CASE WHEN vTrm IS NULL THEN 'NONE' ELSE 'TRM' END "rc",
+               CASE WHEN vTrm IS NOT NULL THEN CONCAT ('Документ входит в сводный документ ', vTrm) END "msg" FROM DUAL;
     END;
 END;
 $$
