@@ -108,6 +108,19 @@ public abstract class FxTest {
                 .findFirst().orElse(null));
     }
 
+    /** The showing message whose header or text holds the given text. */
+    protected static DialogPane alert(String text) throws Exception {
+        return await("message " + text, () -> Window.getWindows().stream()
+                .filter(x -> x.isShowing() && x.getScene() != null && x.getScene().getRoot() instanceof DialogPane)
+                .map(x -> (DialogPane) x.getScene().getRoot())
+                .filter(d -> (d.getHeaderText() + " " + d.getContentText()).contains(text)).findFirst().orElse(null));
+    }
+
+    /** The stand-in's current operating day. */
+    protected static java.time.LocalDate today() throws Exception {
+        return ((java.sql.Timestamp) query("SELECT UTIL.\"Current_Date\" () FROM DUAL").get(0).get(0)).toLocalDateTime().toLocalDate();
+    }
+
     protected static void press(DialogPane d, ButtonType t) {
         later(() -> ((Button) d.lookupButton(t)).fire());
     }

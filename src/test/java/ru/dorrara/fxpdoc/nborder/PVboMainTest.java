@@ -81,18 +81,6 @@ class PVboMainTest extends FxTest {
         later(() -> ((Button) node(w, "btOK")).fire());
     }
 
-    /** The showing message whose header or text holds the given text. */
-    static DialogPane alert(String text) throws Exception {
-        return await("message " + text, () -> Window.getWindows().stream()
-                .filter(x -> x.isShowing() && x.getScene() != null && x.getScene().getRoot() instanceof DialogPane)
-                .map(x -> (DialogPane) x.getScene().getRoot())
-                .filter(d -> (d.getHeaderText() + " " + d.getContentText()).contains(text)).findFirst().orElse(null));
-    }
-
-    static LocalDate today() throws Exception {
-        return ((java.sql.Timestamp) query("SELECT UTIL.\"Current_Date\" () FROM DUAL").get(0).get(0)).toLocalDateTime().toLocalDate();
-    }
-
     @Test void registersAnOrderAndRefusesOneAfterTheCurrentDay() throws Exception {
         Window w = open(false);
         order(w, today().plusDays(1), "1500");

@@ -104,14 +104,6 @@ class PBnkMainTest extends FxTest {
         return w;
     }
 
-    /** The showing message whose header or text holds the given text. */
-    static DialogPane alert(String text) throws Exception {
-        return await("message " + text, () -> Window.getWindows().stream()
-                .filter(x -> x.isShowing() && x.getScene() != null && x.getScene().getRoot() instanceof DialogPane)
-                .map(x -> (DialogPane) x.getScene().getRoot())
-                .filter(d -> (d.getHeaderText() + " " + d.getContentText()).contains(text)).findFirst().orElse(null));
-    }
-
     static void delete(Window w, long id) throws Exception {
         fx(() -> { bnk(w).getSelectionModel().select(bnk(w).getItems().stream().filter(r -> r.getIBNKID() == id).findFirst().orElseThrow()); return null; });
         later(() -> ((Button) node(w, "DELETE")).fire());
