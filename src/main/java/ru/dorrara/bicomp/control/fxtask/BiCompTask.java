@@ -3,6 +3,7 @@ package ru.dorrara.bicomp.control.fxtask;
 import java.util.concurrent.Semaphore;
 import java.util.function.Consumer;
 
+import javafx.application.Platform;
 import javafx.concurrent.Task;
 
 import ru.dorrara.fx.form.AbstractBaseController;
@@ -31,12 +32,13 @@ public abstract class BiCompTask<V> extends Task<V> {
 
     /**
      * Runs the task under a modal {@link ViewTaskController} form opened from {@code parent};
-     * once that form has closed, {@code callback} gets the task, however it ended.
+     * once that form has closed, {@code callback} gets the task, however it ended. The callback runs
+     * after the form's window has finished hiding: it may show a dialog and close {@code parent}.
      */
     public void launchModal(AbstractBaseController<?> parent, Consumer<Task<?>> callback) {
         new FXFormLauncher<Task<?>>(parent, ViewTaskController.class)
                 .dataObject(this)
-                .callback((ret, ctrl) -> callback.accept(this))
+                .callback((ret, ctrl) -> Platform.runLater(() -> callback.accept(this)))
                 .modal(true)
                 .show();
     }
