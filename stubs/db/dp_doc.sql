@@ -136,6 +136,25 @@ CREATE OR REPLACE VIEW DP_DOC AS
 -- Why a deferred payment was deleted or moved to the archive (the user's argument).
 ALTER TABLE DP_XDOC ADD COLUMN IF NOT EXISTS CDELARG VARCHAR2(2000);
 
+-- A registry of a deferred payment (the list's menu «Реестр»): a DBF file of recipients that a
+-- user loads for the payment; DP_REESTR keeps its file name and number of records, DP$REESTR its
+-- records (DbfUtil finds the table by the prefix DP$ and the file's fields ACC, NAME, INN, SUMMA,
+-- and adds the payment's id and the record's number).
+CREATE TABLE IF NOT EXISTS DP_REESTR (
+    ID_DOC    NUMBER(38) NOT NULL PRIMARY KEY,
+    CFILENAME VARCHAR2(1000),
+    ITOTAL    NUMBER(10)
+);
+CREATE TABLE IF NOT EXISTS DP$REESTR (
+    ID_DOC NUMBER(38) NOT NULL,
+    IRECNO NUMBER(10) NOT NULL,
+    ACC    VARCHAR2(25),
+    NAME   VARCHAR2(160),
+    INN    VARCHAR2(12),
+    SUMMA  NUMBER(20,2),
+    PRIMARY KEY (ID_DOC, IRECNO)
+);
+
 DELIMITER $$
 
 -- DP: deleting deferred payments or moving them to the archive (type 99), one by its id or the
@@ -157,6 +176,10 @@ CREATE OR REPLACE PACKAGE DP AS
     PROCEDURE InitDoc (pID NUMBER);
     PROCEDURE ProcessDoc (pID NUMBER, pPaySeq VARCHAR2, pCheckRB VARCHAR2, pDateType VARCHAR2, pDate DATE);
     PROCEDURE WriteBom (pID NUMBER, pMsg VARCHAR2);
+    PROCEDURE InitDpProcessMarked (pMarker NUMBER);
+    PROCEDURE ReestrLoadInit (pID NUMBER, pFile VARCHAR2);
+    PROCEDURE ReestrLoadPost (pID NUMBER);
+    PROCEDURE DeleteReestr (pID NUMBER);
 END;
 $$
 
@@ -323,6 +346,64 @@ CREATE OR REPLACE PACKAGE BODY DP AS
     PROCEDURE WriteBom (pID NUMBER, pMsg VARCHAR2) AS
     BEGIN
         MBUNCH.Put_AT ('DP_DOC', CAST (pID AS CHAR), pMsg);
+        COMMIT;
+    END;
+
+    -- The marked payments waiting (MRK_ID), to be executed one by one: selects cnt (how many),
+    -- then their ids in order (the cursor CurMarkedDoc).
+    PROCEDURE InitDpProcessMarked (pMarker NUMBER) AS
+    BEGIN
+        SELECT COUNT (*) AS cnt FROM DP_XDOC WHERE NVL (IDDOCTYPE, 0) <> 99 AND ID IN (SELECT IDRow FROM MRK_ID WHERE IDMarker = pMarker);
+        SELECT ID FROM DP_XDOC WHERE NVL (IDDOCTYPE, 0) <> 99 AND ID IN (SELECT IDRow FROM MRK_ID WHERE IDMarker = pMarker) ORDER BY ID;
+    END;
+
+    -- Before a registry is loaded for payment pID: selects ok 0 where it has one already, else
+    -- keeps the file's name (DP_REESTR), drops records left from a failed load and selects ok 1.
+    PROCEDURE ReestrLoadInit (pID NUMBER, pFile VARCHAR2) AS
+        n NUMBER;
+    BEGIN
+        SELECT COUNT (*) INTO n FROM DP_REESTR WHERE ID_DOC = pID;
+        IF n > 0 THEN
+            SELECT 0 AS ok FROM DUAL;
+            RETURN;
+        END IF;
+        DELETE FROM DP$REESTR WHERE ID_DOC = pID;
+        INSERT INTO DP_REESTR (ID_DOC, CFILENAME) VALUES (pID, pFile);
+        SELECT 1 AS ok FROM DUAL;
+    END;
+
+    -- After the file's records were loaded (DP$REESTR): one payment waiting for each, a copy of
+    -- payment pID to the record's account, name, INN and sum, marked as the registry's by its
+    -- attribute -400 (the registry's id); the registry's total is the number of records; commits.
+    PROCEDURE ReestrLoadPost (pID NUMBER) AS
+        vId NUMBER(38);
+        n   NUMBER := 0;
+    BEGIN
+        FOR r IN (SELECT * FROM DP$REESTR WHERE ID_DOC = pID ORDER BY IRECNO) LOOP
+            vId := NEXTVAL (S_IDOC_REG);
+            INSERT INTO DP_XDOC (ID, ITYPE, ISOP, IBATHNUM, IDOCNUM, CPAYERACC, CPAYERCUR, CPAYERINN, CPAYERKPP, CPAYERNAME, CRECIPMFO,
+                                 CRECIPCORACC, CRECIPBANKNAME, CRECIPBANKCITY, CRECIPACC, CRECIPNAME, CRECIPINN, MSUMM, CCUR, IDDOCTYPE,
+                                 COPER, CVO, IPRIORITY, CDWAY, CPURP, DTCREATE, DDOC, DCREATE, DVAL, IDSMR, CNALFLAG)
+                 SELECT vId, ITYPE, ISOP, IBATHNUM, IDOCNUM, CPAYERACC, CPAYERCUR, CPAYERINN, CPAYERKPP, CPAYERNAME, CRECIPMFO,
+                        CRECIPCORACC, CRECIPBANKNAME, CRECIPBANKCITY, r.ACC, r.NAME, r.INN, r.SUMMA, CCUR, IDDOCTYPE,
+                        UTIL.User_Name (), CVO, IPRIORITY, CDWAY, CPURP, SYSDATE, DDOC, DCREATE, DVAL, IDSMR, CNALFLAG
+                   FROM DP_XDOC WHERE ID = pID;
+            INSERT INTO DP_ATTR_VAL (IDDOC, ID_ATTR, VALUE_CHAR) VALUES (vId, -400, CAST (pID AS CHAR));
+            n := n + 1;
+        END LOOP;
+        UPDATE DP_REESTR SET ITOTAL = n WHERE ID_DOC = pID;
+        COMMIT;
+    END;
+
+    -- The registry of payment pID deleted: its payments still waiting, its records and itself
+    -- (payments already executed stay operations); commits.
+    PROCEDURE DeleteReestr (pID NUMBER) AS
+    BEGIN
+        DELETE FROM DP_XDOC WHERE NVL (IDDOCTYPE, 0) <> 99
+           AND ID IN (SELECT IDDOC FROM DP_ATTR_VAL WHERE ID_ATTR = -400 AND VALUE_CHAR = CAST (pID AS CHAR));
+        DELETE FROM DP_ATTR_VAL WHERE ID_ATTR = -400 AND VALUE_CHAR = CAST (pID AS CHAR) AND IDDOC NOT IN (SELECT ID FROM DP_XDOC);
+        DELETE FROM DP$REESTR WHERE ID_DOC = pID;
+        DELETE FROM DP_REESTR WHERE ID_DOC = pID;
         COMMIT;
     END;
 END;

@@ -51,6 +51,19 @@ CREATE OR REPLACE VIEW V_XBNK_TRN AS
     SELECT CBNKDWAY, IBNKTYPE, IBNKDOCNUM, CBNKACCO, CBNKACCA, MBNKSUM, MBNKSUMREST, CBNKCUR, CBNKMFOA, IBNKSBCODEA, CBNKCORACCA, CBNKVO, IBNKPRIORITY, IBNKINNO, CBNKKPPO, CBNKNAMEO, IBNKINNA, CBNKKPPA, CBNKNAMEA, DBNKDOC, DBNKVAL, CBNKPURP, IBNKID, DBNKLOAD, DBNKREG, CBNKPROC_RESULT, CBNKDC, IBNKPORTIONID, CBNKACCO_CH, CACCCUSBAN, CACCIDEDIT, CBNKORIGINALACCO, IACCOTD, CBNKUNIQUENUM
       FROM XBNK;
 
+-- BNK_XML (PBnkXml): the message of the settlement centre a statement document came in
+CREATE TABLE IF NOT EXISTS BNK_XML (
+    IDBNK   NUMBER(12) NOT NULL PRIMARY KEY,
+    XMLBODY LONGTEXT
+);
+
+-- BNK_DEPT_INFO (PBnkDeptInfo), BNK_TRN_DEPT_INFO_TMP (PBnkTrnDeptInfo): the budget details of a
+-- statement document, where it has any (the card shows them only then)
+CREATE TABLE IF NOT EXISTS BNK_DEPT_INFO (IDBNK NUMBER(12) NOT NULL PRIMARY KEY, CCREATSTATUS VARCHAR2(2), CBUDCODE VARCHAR2(20), COKATOCODE VARCHAR2(11), CNALPURP VARCHAR2(2), CNALPERIOD VARCHAR2(10),
+    CNALDOCNUM VARCHAR2(15), CNALDOCDATE VARCHAR2(10), CNALTYPE VARCHAR2(2), CDOCINDEX VARCHAR2(25));
+CREATE TABLE IF NOT EXISTS BNK_TRN_DEPT_INFO_TMP (IDBNK NUMBER(12) NOT NULL PRIMARY KEY, CCREATSTATUS VARCHAR2(2), CBUDCODE VARCHAR2(20), COKATOCODE VARCHAR2(11), CNALPURP VARCHAR2(2), CNALPERIOD VARCHAR2(10),
+    CNALDOCNUM VARCHAR2(15), CNALDOCDATE VARCHAR2(10), CNALTYPE VARCHAR2(2), CDOCINDEX VARCHAR2(25));
+
 -- POT: portions of documents of a correspondent account, BNK: their documents (named query of PBnkCurrent)
 CREATE TABLE IF NOT EXISTS POT (
     IPOTID       NUMBER(38)   NOT NULL PRIMARY KEY,
@@ -138,6 +151,10 @@ CREATE OR REPLACE PACKAGE SETTLE_CORACC AS
     PROCEDURE Delete_Doc (pDelArg VARCHAR2, pBnkId NUMBER);
     PROCEDURE DeleteMarkedDoc (pDelArg VARCHAR2, pMarker NUMBER);
     PROCEDURE Process_Debet (pMarker NUMBER, pPrint VARCHAR2);
+    PROCEDURE Process_Nostro (pMarker NUMBER, pPrint VARCHAR2);
+    PROCEDURE Process_Marked (pDc VARCHAR2, pMarker NUMBER, pPrint VARCHAR2);
+    PROCEDURE Build_Recip (pBnkId NUMBER);
+    PROCEDURE Auto_Settle (pCorAcc VARCHAR2, pCorCur VARCHAR2, pDate DATE, pPortion NUMBER, pPrint VARCHAR2);
     PROCEDURE Drop_Portion (pCorAcc VARCHAR2, pCorCur VARCHAR2, pDate DATE, pNum NUMBER);
     PROCEDURE Change_Marked_CorAcc (pMarker NUMBER, pCorAcc VARCHAR2, pCorCur VARCHAR2, pDate DATE, pNum NUMBER, pPrint VARCHAR2);
     PROCEDURE Confirm_Docs (pMarker NUMBER, pCorAcc VARCHAR2, pCorCur VARCHAR2, pDate DATE, pPortion NUMBER, pPart VARCHAR2,
@@ -427,25 +444,82 @@ CREATE OR REPLACE PACKAGE BODY SETTLE_CORACC AS
         SELECT n AS "ProcessedDocsCnt", vPrint AS "PrintMarkerID" FROM DUAL;
     END;
 
-    -- The marked debit documents not yet processed are settled on the current operating day
+    -- The marked debit documents not yet processed are settled on the current operating day.
+    PROCEDURE Process_Debet (pMarker NUMBER, pPrint VARCHAR2) AS
+    BEGIN
+        Process_Marked ('Д', pMarker, pPrint);
+    END;
+
+    -- The marked nostro documents (part Н) not yet processed, the same way.
+    PROCEDURE Process_Nostro (pMarker NUMBER, pPrint VARCHAR2) AS
+    BEGIN
+        Process_Marked ('Н', pMarker, pPrint);
+    END;
+
+    -- The marked documents of the part not yet processed are settled on the current operating day
     -- (CBNKPROC_RESULT 'Y', DBNKREG): ok the count; with a print asked they are marked under a new
     -- marker (PrintMarkerID) for the report.
-    PROCEDURE Process_Debet (pMarker NUMBER, pPrint VARCHAR2) AS
+    PROCEDURE Process_Marked (pDc VARCHAR2, pMarker NUMBER, pPrint VARCHAR2) AS
         n INT;
         vPrint NUMBER(38);
     BEGIN
         IF pPrint = 'Y' THEN
             vPrint := NEXT VALUE FOR MRK_MARKER_SEQ;
             INSERT INTO MRK_ID (IDMarker, IDRow)
-                SELECT vPrint, IBNKID FROM XBNK WHERE CBNKDC = 'Д' AND CBNKPROC_RESULT IS NULL
+                SELECT vPrint, IBNKID FROM XBNK WHERE CBNKDC = pDc AND CBNKPROC_RESULT IS NULL
                    AND IBNKID IN (SELECT IDRow FROM MRK_ID WHERE IDMarker = pMarker);
         END IF;
         UPDATE XBNK SET CBNKPROC_RESULT = 'Y', DBNKREG = UTIL."Current_Date" ()
-         WHERE CBNKDC = 'Д' AND CBNKPROC_RESULT IS NULL AND IBNKID IN (SELECT IDRow FROM MRK_ID WHERE IDMarker = pMarker);
+         WHERE CBNKDC = pDc AND CBNKPROC_RESULT IS NULL AND IBNKID IN (SELECT IDRow FROM MRK_ID WHERE IDMarker = pMarker);
         n := ROW_COUNT ();
         DELETE FROM MRK_ID WHERE IDMarker = pMarker;
         COMMIT;
         SELECT n AS "ok", CASE WHEN n > 0 THEN vPrint END AS "PrintMarkerID" FROM DUAL;
+    END;
+
+    -- Automatic settlement of the account's portions of the date (the one numbered, where given):
+    -- each credit document not yet processed whose recipient holds an open account of the bank in
+    -- its currency is credited to it as Process_Incoming's PA does; ok the count.
+    PROCEDURE Auto_Settle (pCorAcc VARCHAR2, pCorCur VARCHAR2, pDate DATE, pPortion NUMBER, pPrint VARCHAR2) AS
+        vMarker NUMBER(38) := NEXT VALUE FOR MRK_MARKER_SEQ;
+    BEGIN
+        INSERT INTO MRK_ID (IDMarker, IDRow)
+            SELECT vMarker, b.IBNKID FROM XBNK b JOIN POT p ON p.IPOTID = b.IBNKPORTIONID
+             WHERE p.CPOTCORACC = pCorAcc AND p.CPOTCUR = pCorCur AND (pDate IS NULL OR p.DPOTDEBARKAT = pDate)
+               AND (pPortion IS NULL OR p.IPOTPORTION = pPortion) AND b.CBNKDC = 'К' AND b.CBNKPROC_RESULT IS NULL;
+        Process_Incoming ('К', vMarker, 'PA', NULL, NULL, NULL, NULL, NULL, pPrint);
+        SELECT COUNT(*) AS "ok" FROM SETTLE_CREDIT_TMP;
+    END;
+
+    -- The accounts of the bank a statement document may be credited to (SETTLE_RECIP_TMP, numbered
+    -- NPOS): its recipient's account (ITRNTYPE 1) and the open accounts of the customers whose INN
+    -- is the recipient's (ITRNTYPE 2), MTRNSUM the sum in the account's currency at the official
+    -- rates of the document's date. ok 1 and total, or ok 0 and error where there is no document.
+    PROCEDURE Build_Recip (pBnkId NUMBER) AS
+        n INT;
+    BEGIN
+        CREATE TEMPORARY TABLE IF NOT EXISTS SETTLE_RECIP_TMP (NPOS INT, ITRNTYPE NUMBER(3), CBNKACC VARCHAR2(35), CBNKCUR VARCHAR2(3),
+            CTRNACC VARCHAR2(25), CTRNCUR VARCHAR2(3), MBNKSUM NUMBER(20,2), MTRNSUM NUMBER(20,2), CBNKINN VARCHAR2(12), CBNKNAME VARCHAR2(300),
+            CTRNINN VARCHAR2(12), CTRNNAME VARCHAR2(300), CTRNPURP VARCHAR2(1024));
+        DELETE FROM SETTLE_RECIP_TMP;
+        SELECT COUNT(*) INTO n FROM XBNK WHERE IBNKID = pBnkId;
+        IF n = 0 THEN
+            SELECT 0 AS "ok", 'Документ выписки не найден' AS "error", 0 AS "total" FROM DUAL;
+        ELSE
+            INSERT INTO SETTLE_RECIP_TMP
+                SELECT ROW_NUMBER () OVER (ORDER BY r.t, x.CACCACC, x.CACCCUR), r.t, b.CBNKACCA, b.CBNKCUR, x.CACCACC, x.CACCCUR, b.MBNKSUM,
+                       CASE WHEN x.CACCCUR = b.CBNKCUR THEN b.MBNKSUM
+                            ELSE ROUND (b.MBNKSUM * CONV_B_I.Cur_Rate (b.CBNKCUR, NVL (b.DBNKDOC, UTIL."Current_Date" ())) / CONV_B_I.Cur_Rate (x.CACCCUR, NVL (b.DBNKDOC, UTIL."Current_Date" ())), 2) END,
+                       b.IBNKINNA, b.CBNKNAMEA, c.CCUSNUMNAL, NVL (c.CCUSNAME, x.CACCNAME), b.CBNKPURP
+                  FROM XBNK b
+                  JOIN (SELECT x.CACCACC AS acc, x.CACCCUR AS cur, MIN (CASE WHEN x.CACCACC = b.CBNKACCA THEN 1 ELSE 2 END) AS t
+                          FROM XBNK b JOIN XACC x ON x.DACCCLOSE IS NULL LEFT JOIN CUS c ON c.ICUSNUM = x.IACCCUS
+                         WHERE b.IBNKID = pBnkId AND (x.CACCACC = b.CBNKACCA OR (b.IBNKINNA IS NOT NULL AND c.CCUSNUMNAL = b.IBNKINNA))
+                         GROUP BY x.CACCACC, x.CACCCUR) r ON 1 = 1
+                  JOIN XACC x ON x.CACCACC = r.acc AND x.CACCCUR = r.cur LEFT JOIN CUS c ON c.ICUSNUM = x.IACCCUS
+                 WHERE b.IBNKID = pBnkId;
+            SELECT 1 AS "ok", NULL AS "error", COUNT(*) AS "total" FROM SETTLE_RECIP_TMP;
+        END IF;
     END;
 
     -- When the settlement form closes: its marks are released and the user's choice of whose

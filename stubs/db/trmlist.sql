@@ -27,6 +27,9 @@ CREATE TABLE IF NOT EXISTS V_XTRM (
     IDTYPE               NUMBER(38),
     ITRMPRIORITY         NUMBER(1)
 );
+-- the day the summary document's export was confirmed (IDOC_SUM.ExportMarked); NULL: not exported
+ALTER TABLE V_XTRM ADD COLUMN IF NOT EXISTS DTRMEXPORT DATE;
+CREATE SEQUENCE IF NOT EXISTS S_TRM START WITH 1000;
 
 -- TRM_TYPE (PTrmTypeLov) - types of summary documents, shown by the type column
 CREATE TABLE IF NOT EXISTS TRM_TYPE (
@@ -77,6 +80,14 @@ CREATE OR REPLACE PACKAGE IDOC_SUM AS
     PROCEDURE SubTrn (pNum NUMBER, pANum NUMBER);
     PROCEDURE DeleteDoc (pTrm NUMBER, pArg VARCHAR2);
     PROCEDURE DeleteMarkedDoc (pMarker NUMBER, pArg VARCHAR2);
+    PROCEDURE LoadDoc (pTrm NUMBER, pClone NUMBER);
+    PROCEDURE Register (pType NUMBER, pBatNum NUMBER, pDocNum NUMBER, pDoc DATE, pAccD VARCHAR2, pCurD VARCHAR2,
+                        pAccC VARCHAR2, pCurC VARCHAR2, pClient VARCHAR2, pOwnA VARCHAR2, pVo VARCHAR2, pPurp VARCHAR2,
+                        pAnnexDoc NUMBER, pAnnexLeaf NUMBER, pPriority NUMBER, pAttr LONGTEXT);
+    PROCEDURE UpdateDoc (pTrm NUMBER, pType NUMBER, pBatNum NUMBER, pDocNum NUMBER, pClient VARCHAR2, pOwnA VARCHAR2,
+                         pVo VARCHAR2, pPurp VARCHAR2, pAnnexDoc NUMBER, pAnnexLeaf NUMBER, pPriority NUMBER, pAttr LONGTEXT);
+    PROCEDURE RegisterByType (pType NUMBER, pDate DATE);
+    PROCEDURE ExportMarked (pMarker NUMBER, pExport NUMBER);
 END;
 $$
 
@@ -158,6 +169,131 @@ CREATE OR REPLACE PACKAGE BODY IDOC_SUM AS
         n := ROW_COUNT ();
         COMMIT;
         SELECT n "cnt" FROM DUAL;
+    END;
+    -- The summary document's columns as the edit form's entity (DTRMDOC: its date) and then its
+    -- attributes (ID_ATTR, CNAME, CVALUE). pClone = 1: a copy to register anew (no ID and number,
+    -- dated the current operating day).
+    PROCEDURE LoadDoc (pTrm NUMBER, pClone NUMBER) AS
+    BEGIN
+        SELECT CASE WHEN pClone = 1 THEN NULL ELSE ID END "ID",
+               CASE WHEN pClone = 1 THEN UTIL."Current_Date" () ELSE DTRMCREATE END "DTRMDOC",
+               ITRMTYPE, ITRMBATNUM, CASE WHEN pClone = 1 THEN NULL ELSE ITRMDOCNUM END "ITRMDOCNUM",
+               CTRMACCD, CTRMCUR, CTRMACCC, CTRMCURC, CTRMCLIENT_NAME, CTRMOWNA, CTRMVO, CTRMPURP,
+               ITRMANNEXDOC, ITRMANNEXLEAF, ITRMPRIORITY, MTRMSUM, MTRMSUMC
+          FROM V_XTRM WHERE ID = pTrm;
+        SELECT ID_ATTR, CNAME, CVALUE FROM V_TRM_ATTR WHERE ID_TRM = pTrm ORDER BY ID_ATTR;
+    END;
+
+    -- The attributes [{ID_ATTR, CVALUE}] of the summary document, in place of those it had.
+    PROCEDURE SetAttr (pTrm NUMBER, pAttr LONGTEXT) AS
+    BEGIN
+        DELETE FROM TRM_ATTR_VAL WHERE ID_TRM = pTrm;
+        INSERT INTO TRM_ATTR_VAL (ID_TRM, ID_ATTR, VALUE_CHAR)
+            SELECT pTrm, j.ID_ATTR, j.CVALUE
+              FROM JSON_TABLE (NVL (pAttr, '[]'), '$[*]' COLUMNS (ID_ATTR BIGINT PATH '$.ID_ATTR', CVALUE VARCHAR(2000) PATH '$.CVALUE')) j
+             WHERE j.ID_ATTR IS NOT NULL AND j.CVALUE IS NOT NULL;
+    END;
+
+    -- Registers a summary document (no transactions yet, sums 0) and commits: ID (> 0: done, else
+    -- -1) and Error (the message). The kind of operation must exist, the date lie in the open
+    -- period and one account at least be given.
+    PROCEDURE Register (pType NUMBER, pBatNum NUMBER, pDocNum NUMBER, pDoc DATE, pAccD VARCHAR2, pCurD VARCHAR2,
+                        pAccC VARCHAR2, pCurC VARCHAR2, pClient VARCHAR2, pOwnA VARCHAR2, pVo VARCHAR2, pPurp VARCHAR2,
+                        pAnnexDoc NUMBER, pAnnexLeaf NUMBER, pPriority NUMBER, pAttr LONGTEXT) AS
+        n    NUMBER;
+        vId  NUMBER(38);
+        vMsg VARCHAR2(400);
+    BEGIN
+        SELECT COUNT (*) INTO n FROM XTOP WHERE ITOPNUM = pType;
+        vMsg := CASE WHEN n = 0 THEN CONCAT ('Вид операции не найден: ', NVL (pType, ''))
+                     WHEN pAccD IS NULL AND pAccC IS NULL THEN 'Не указан ни счет дебета, ни счет кредита'
+                     WHEN pDoc IS NULL OR pDoc <= NVL (CLSDAY.Closed_Date (), pDoc - 1) OR pDoc > UTIL."Current_Date" ()
+                         THEN 'Дата вне открытого периода' END;
+        IF vMsg IS NOT NULL THEN
+            SELECT -1 "ID", vMsg "Error" FROM DUAL;
+            RETURN;
+        END IF;
+        vId := S_TRM.NEXTVAL;
+        INSERT INTO V_XTRM (ID, CTRMIDOPEN, DTRMCREATE, ITRMTYPE, ITRMBATNUM, ITRMDOCNUM, CTRMACCD, CTRMCUR, CTRMACCC, CTRMCURC,
+                            MTRMSUM, MTRMSUMC, MTRMRSUM, CTRMCLIENT_NAME, CTRMOWNA, CTRMVO, CTRMPURP, ITRMANNEXDOC, ITRMANNEXLEAF, ITRMPRIORITY)
+        VALUES (vId, UTIL.User_Name (), pDoc, pType, pBatNum, pDocNum, pAccD, pCurD, pAccC, pCurC,
+                0, 0, 0, pClient, pOwnA, pVo, pPurp, pAnnexDoc, pAnnexLeaf, pPriority);
+        SetAttr (vId, pAttr);
+        COMMIT;
+        SELECT vId "ID", CONCAT ('Сводный документ зарегистрирован, ид. ', vId) "Error" FROM DUAL;
+    END;
+
+    -- Changes the requisites and attributes of the summary document (its date, accounts and
+    -- sums stay) and commits: ok (0: done), Error.
+    PROCEDURE UpdateDoc (pTrm NUMBER, pType NUMBER, pBatNum NUMBER, pDocNum NUMBER, pClient VARCHAR2, pOwnA VARCHAR2,
+                         pVo VARCHAR2, pPurp VARCHAR2, pAnnexDoc NUMBER, pAnnexLeaf NUMBER, pPriority NUMBER, pAttr LONGTEXT) AS
+        n NUMBER;
+    BEGIN
+        SELECT COUNT (*) INTO n FROM XTOP WHERE ITOPNUM = pType;
+        IF n = 0 THEN
+            SELECT 1 "ok", CONCAT ('Вид операции не найден: ', NVL (pType, '')) "Error" FROM DUAL;
+            RETURN;
+        END IF;
+        UPDATE V_XTRM SET ITRMTYPE = pType, ITRMBATNUM = pBatNum, ITRMDOCNUM = pDocNum, CTRMCLIENT_NAME = pClient,
+                          CTRMOWNA = pOwnA, CTRMVO = pVo, CTRMPURP = pPurp, ITRMANNEXDOC = pAnnexDoc,
+                          ITRMANNEXLEAF = pAnnexLeaf, ITRMPRIORITY = pPriority
+         WHERE ID = pTrm;
+        IF ROW_COUNT () = 0 THEN
+            SELECT 1 "ok", CONCAT ('Сводный документ ', pTrm, ' не найден') "Error" FROM DUAL;
+            RETURN;
+        END IF;
+        SetAttr (pTrm, pAttr);
+        COMMIT;
+        SELECT 0 "ok", NULL "Error" FROM DUAL;
+    END;
+
+    -- Summary documents of the type (TRM_TYPE) for the day: one a debit account and currency, of
+    -- the day's transactions of the type's kinds (TRM_TYPE_TOP) in no summary document yet;
+    -- commits: ID_Trm (the first one made; 0: none, -1: refused) and Error.
+    PROCEDURE RegisterByType (pType NUMBER, pDate DATE) AS
+        n     NUMBER := 0;
+        vId   NUMBER(38);
+        vFirst NUMBER(38) := 0;
+    BEGIN
+        IF pDate IS NULL OR pDate <= NVL (CLSDAY.Closed_Date (), pDate - 1) THEN
+            SELECT -1 "ID_Trm", 'Дата вне открытого периода' "Error" FROM DUAL;
+            RETURN;
+        END IF;
+        FOR g IN (SELECT t.CTRNACCD, t.CTRNCUR, MIN (t.ITRNTYPE) ITRNTYPE FROM V_XPDOC t
+                   WHERE TRUNC (t.DTRNTRAN_T) = pDate
+                     AND EXISTS (SELECT NULL FROM TRM_TYPE_TOP WHERE ID_TYPE = pType AND ID_TOPNUM = t.ITRNTYPE)
+                     AND NOT EXISTS (SELECT NULL FROM TRM_LINK l WHERE l.ITRMNUM = t.ITRNNUM AND l.ITRMANUM = t.ITRNANUM)
+                   GROUP BY t.CTRNACCD, t.CTRNCUR ORDER BY t.CTRNACCD, t.CTRNCUR) LOOP
+            vId := S_TRM.NEXTVAL;
+            INSERT INTO V_XTRM (ID, CTRMIDOPEN, DTRMCREATE, ITRMTYPE, IDTYPE, CTRMACCD, CTRMCUR)
+            VALUES (vId, UTIL.User_Name (), pDate, g.ITRNTYPE, pType, g.CTRNACCD, g.CTRNCUR);
+            INSERT INTO TRM_LINK (ID_TRM, ITRMNUM, ITRMANUM)
+                SELECT vId, t.ITRNNUM, t.ITRNANUM FROM V_XPDOC t
+                 WHERE TRUNC (t.DTRNTRAN_T) = pDate AND t.CTRNACCD <=> g.CTRNACCD AND t.CTRNCUR <=> g.CTRNCUR
+                   AND EXISTS (SELECT NULL FROM TRM_TYPE_TOP WHERE ID_TYPE = pType AND ID_TOPNUM = t.ITRNTYPE)
+                   AND NOT EXISTS (SELECT NULL FROM TRM_LINK l WHERE l.ITRMNUM = t.ITRNNUM AND l.ITRMANUM = t.ITRNANUM);
+            Recalc (vId);
+            IF vFirst = 0 THEN
+                vFirst := vId;
+            END IF;
+            n := n + 1;
+        END LOOP;
+        COMMIT;
+        SELECT vFirst "ID_Trm", CASE WHEN n = 0 THEN 'Нет документов вида за день' ELSE CONCAT ('Создано сводных документов: ', n) END "Error" FROM DUAL;
+    END;
+
+    -- The export of the marked summary documents (MRK_ID under pMarker) confirmed (pExport = 1:
+    -- dated the current operating day, those not yet exported) or rolled back (0: those
+    -- exported), committed: Cnt.
+    PROCEDURE ExportMarked (pMarker NUMBER, pExport NUMBER) AS
+        n NUMBER;
+    BEGIN
+        UPDATE V_XTRM SET DTRMEXPORT = CASE WHEN pExport = 1 THEN UTIL."Current_Date" () END
+         WHERE ID IN (SELECT IDRow FROM MRK_ID WHERE IDMarker = pMarker)
+           AND (DTRMEXPORT IS NULL) = (pExport = 1);
+        n := ROW_COUNT ();
+        COMMIT;
+        SELECT n "Cnt" FROM DUAL;
     END;
 END;
 $$

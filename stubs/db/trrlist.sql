@@ -80,3 +80,86 @@ CREATE TABLE IF NOT EXISTS TRR_ATTR_VAL (
 CREATE OR REPLACE VIEW V_TRR_ATTR AS
     SELECT v.ID_TRR, v.ID_ATTR, t.CNAME, v.VALUE_CHAR AS CVALUE
       FROM TRR_ATTR_VAL v JOIN TRN_ATTR_TYPE t ON t.ID = v.ID_ATTR;
+
+-- The states of a register of mass payments (V_XTRR.CTRRSTATE, the lower pane's state list)
+INSERT IGNORE INTO ABB (CABBCOL, CABBVAL, CABBNAME) VALUES
+    ('trrstate', '0', 'Введен'), ('trrstate', '1', 'Исполнен'), ('trrstate', '2', 'Отвергнут'),
+    ('trrstate', '3', 'В картотеке'), ('trrstate', '5', 'Зачисление'), ('trrstate', '6', 'Зачисление по ЕД108');
+-- the cause a register was rejected for (IDOC_MP.MarkedReject)
+ALTER TABLE V_XTRR ADD COLUMN IF NOT EXISTS CTRRREJECT VARCHAR2(1024);
+
+DELIMITER $$
+
+-- IDOC_MP: registers of mass payments rejected, their execution rolled back, deleted. A register
+-- is executed (state 1) when its recipients' documents (TRR_DETAIL.ITRRNUM, in V_XPDOC) are made;
+-- each routine commits.
+CREATE OR REPLACE PACKAGE IDOC_MP AS
+    PROCEDURE MarkedReject (pMarker NUMBER, pCause VARCHAR2);
+    PROCEDURE MarkedRollBackExec (pMarker NUMBER);
+    PROCEDURE DeleteDoc (pTrr NUMBER, pArg VARCHAR2);
+    PROCEDURE DeleteMarkedDoc (pMarker NUMBER, pArg VARCHAR2);
+END;
+$$
+
+CREATE OR REPLACE PACKAGE BODY IDOC_MP AS
+    -- The marked registers (MRK_ID under pMarker) not executed nor rejected become rejected with
+    -- the cause: cnt.
+    PROCEDURE MarkedReject (pMarker NUMBER, pCause VARCHAR2) AS
+        n NUMBER;
+    BEGIN
+        UPDATE V_XTRR SET CTRRSTATE = '2', CTRRREJECT = pCause
+         WHERE ID IN (SELECT IDRow FROM MRK_ID WHERE IDMarker = pMarker) AND NVL (CTRRSTATE, '0') = '0';
+        n := ROW_COUNT ();
+        COMMIT;
+        SELECT n "cnt" FROM DUAL;
+    END;
+
+    -- The marked executed registers: their recipients' documents deleted from the register of
+    -- operations, the registers entered again: cnt.
+    PROCEDURE MarkedRollBackExec (pMarker NUMBER) AS
+        n NUMBER;
+    BEGIN
+        DELETE FROM V_XPDOC WHERE (ITRNNUM, ITRNANUM) IN
+            (SELECT d.ITRRNUM, d.ITRRANUM FROM TRR_DETAIL d JOIN V_XTRR t ON t.ID = d.ID_TRR JOIN MRK_ID m ON m.IDRow = t.ID
+              WHERE m.IDMarker = pMarker AND t.CTRRSTATE = '1');
+        UPDATE TRR_DETAIL SET ITRRNUM = NULL, ITRRANUM = NULL
+         WHERE ID_TRR IN (SELECT t.ID FROM V_XTRR t JOIN MRK_ID m ON m.IDRow = t.ID WHERE m.IDMarker = pMarker AND t.CTRRSTATE = '1');
+        UPDATE V_XTRR SET CTRRSTATE = '0' WHERE ID IN (SELECT IDRow FROM MRK_ID WHERE IDMarker = pMarker) AND CTRRSTATE = '1';
+        n := ROW_COUNT ();
+        COMMIT;
+        SELECT n "cnt" FROM DUAL;
+    END;
+
+    -- Deletes the register with its recipients and attributes; an executed one is refused: ok
+    -- (0: done), error.
+    PROCEDURE DeleteDoc (pTrr NUMBER, pArg VARCHAR2) AS
+        vState VARCHAR2(1);
+        n      NUMBER;
+    BEGIN
+        SELECT COUNT (*), MAX (NVL (CTRRSTATE, '0')) INTO n, vState FROM V_XTRR WHERE ID = pTrr;
+        IF n = 0 OR vState = '1' THEN
+            SELECT 1 "ok", CASE WHEN n = 0 THEN CONCAT ('Реестр ', pTrr, ' не найден') ELSE 'Реестр исполнен, удалить нельзя' END "error" FROM DUAL;
+            RETURN;
+        END IF;
+        DELETE FROM TRR_DETAIL WHERE ID_TRR = pTrr;
+        DELETE FROM TRR_ATTR_VAL WHERE ID_TRR = pTrr;
+        DELETE FROM V_XTRR WHERE ID = pTrr;
+        COMMIT;
+        SELECT 0 "ok", NULL "error" FROM DUAL;
+    END;
+
+    -- Deletes the marked registers not executed as DeleteDoc: cnt.
+    PROCEDURE DeleteMarkedDoc (pMarker NUMBER, pArg VARCHAR2) AS
+        n NUMBER;
+    BEGIN
+        DELETE FROM TRR_DETAIL WHERE ID_TRR IN (SELECT t.ID FROM V_XTRR t JOIN MRK_ID m ON m.IDRow = t.ID WHERE m.IDMarker = pMarker AND NVL (t.CTRRSTATE, '0') <> '1');
+        DELETE FROM TRR_ATTR_VAL WHERE ID_TRR IN (SELECT t.ID FROM V_XTRR t JOIN MRK_ID m ON m.IDRow = t.ID WHERE m.IDMarker = pMarker AND NVL (t.CTRRSTATE, '0') <> '1');
+        DELETE FROM V_XTRR WHERE ID IN (SELECT IDRow FROM MRK_ID WHERE IDMarker = pMarker) AND NVL (CTRRSTATE, '0') <> '1';
+        n := ROW_COUNT ();
+        COMMIT;
+        SELECT n "cnt" FROM DUAL;
+    END;
+END;
+$$
+
+DELIMITER ;

@@ -861,11 +861,10 @@ public class SQLDataSet<T> implements IDataSet<T>, AutoCloseable {
     }
 
     /**
-     * Drops the loaded rows and, where the data set took its marker id itself, the ticks kept
-     * under it.
+     * Forgets the current row and, where the data set took its marker id itself, drops the ticks
+     * kept under it. The rows read stay in the list {@link #getRows()} gave, for whoever took it.
      */
     @Override public void close() {
-        rows.clear();
         currentRow.set(null);
         if (ownMarker && markerID != null && isSupportMark())
             try (PreparedStatement st = taskContext.getConnection().prepareStatement(markSql()[2])) {

@@ -32,7 +32,33 @@ public class TaskContext {
                 System.getProperty(DB_USER, "xxi"),
                 System.getProperty(DB_PASSWORD, "xxi"));
         c.setAutoCommit(false);
-        return new TaskContext(c);
+        return new TaskContext(callable(c));
+    }
+
+    /**
+     * The connection, but a plain statement given to {@code prepareCall} (Oracle runs an INSERT so,
+     * MariaDB's driver takes only calls) is prepared as a statement that also answers as a
+     * {@link java.sql.CallableStatement}.
+     */
+    private static Connection callable(Connection c) {
+        return (Connection) java.lang.reflect.Proxy.newProxyInstance(TaskContext.class.getClassLoader(), new Class<?>[] {Connection.class}, (p, m, a) -> {
+            if (m.getName().equals("equals"))
+                return p == a[0];
+            if (m.getName().equals("prepareCall") && a.length == 1 && !String.valueOf(a[0]).trim().matches("(?is)(\\{|call\\b).*")) {
+                java.sql.PreparedStatement st = c.prepareStatement((String) a[0]);
+                return java.lang.reflect.Proxy.newProxyInstance(TaskContext.class.getClassLoader(), new Class<?>[] {java.sql.CallableStatement.class},
+                        (q, n, b) -> n.getName().equals("equals") ? q == b[0] : invoke(n, st, b));
+            }
+            return invoke(m, c, a);
+        });
+    }
+
+    private static Object invoke(java.lang.reflect.Method m, Object target, Object[] a) throws Throwable {
+        try {
+            return m.invoke(target, a);
+        } catch (java.lang.reflect.InvocationTargetException ex) {
+            throw ex.getCause();
+        }
     }
 
     public Connection getConnection() {

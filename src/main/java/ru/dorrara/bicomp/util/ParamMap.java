@@ -411,7 +411,12 @@ public class ParamMap extends TreeMap<String, Object> implements IParameters {
         // an OUT value of an object type comes back flattened: the block names its class
         for (Map.Entry<String, String> o : SQLExpressionFactory.INSTANCE().getObjects(url, name).entrySet())
             try {
-                Object v = getPojo(Class.forName(o.getValue()), o.getKey());
+                Class<?> cls = Class.forName(o.getValue());
+                Object held = get(o.getKey());
+                // a cursor's rows, or a plain value (a LOB's text), as the class; else flattened
+                Object v = held instanceof List ? getList(o.getKey(), cls) : getPojo(cls, o.getKey());
+                if (v == null && held != null && !isNested(cls))
+                    v = convert(held, cls);
                 if (v != null)
                     put(o.getKey(), v);
             } catch (ClassNotFoundException ex) {

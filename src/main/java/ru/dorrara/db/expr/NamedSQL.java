@@ -28,8 +28,11 @@ public final class NamedSQL {
             names.add(n);
             return "?";
         });
-        return new NamedSQL(memberOf(collectionTables(connectByLevel(jdbc))), names);
+        return new NamedSQL(memberOf(collectionTables(connectByPrior(connectByLevel(TO_CHAR_OF_BIND.matcher(jdbc).replaceAll("CAST ($1 AS CHAR)"))))), names);
     }
+
+    /** {@code TO_CHAR (?)} or {@code TO_CHAR (123)}, the text of one bound value or number: the stand-in's TO_CHAR refuses a number. */
+    private static final java.util.regex.Pattern TO_CHAR_OF_BIND = java.util.regex.Pattern.compile("(?i)\\bTO_CHAR\\s*\\(\\s*(\\?|-?\\d+(?:\\.\\d+)?)\\s*\\)");
 
     private static final java.util.regex.Pattern CONNECT_BY_LEVEL = java.util.regex.Pattern.compile(
             "(?i)\\bFROM\\s+DUAL\\s+CONNECT\\s+BY\\s+Level\\s*(<=?)\\s*(\\d+)");
@@ -42,6 +45,23 @@ public final class NamedSQL {
     static String connectByLevel(String sql) {
         return CONNECT_BY_LEVEL.matcher(sql).replaceAll(m -> "FROM (SELECT seq AS Level FROM seq_1_to_"
                 + (Long.parseLong(m.group(2)) - ("<".equals(m.group(1)) ? 1 : 0)) + ") CONNECT_BY_LEVELS");
+    }
+
+    private static final java.util.regex.Pattern CONNECT_BY_PRIOR = java.util.regex.Pattern.compile(
+            "(?is)\\bSELECT\\s+([^()]+?)\\s+FROM\\s+([A-Za-z_][\\w$#]*)\\s+START\\s+WITH\\s+(.+?)\\s+CONNECT\\s+BY\\s+([^()]+?)(?=\\s*\\))");
+    private static final java.util.regex.Pattern CONNECT_BY_TERM = java.util.regex.Pattern.compile(
+            "(?i)\\b(PRIOR\\s+)?(?!(?:AND|OR|NOT|NULL|IS|PRIOR)\\b)([A-Za-z_][\\w$#]*)\\b(?!\\s*[.(])");
+
+    /**
+     * Oracle's hierarchical subquery {@code SELECT cols FROM t START WITH c1 CONNECT BY c2} (one
+     * table, closed by a parenthesis): the stand-in database has no CONNECT BY, there it is a
+     * recursive query over the table, {@code PRIOR x} naming the row found before.
+     */
+    static String connectByPrior(String sql) {
+        return CONNECT_BY_PRIOR.matcher(sql).replaceAll(m -> java.util.regex.Matcher.quoteReplacement("WITH RECURSIVE CONNECT_BY AS (SELECT * FROM "
+                + m.group(2) + " WHERE " + m.group(3) + " UNION ALL SELECT CONNECT_BY_T.* FROM " + m.group(2) + " CONNECT_BY_T JOIN CONNECT_BY ON "
+                + CONNECT_BY_TERM.matcher(m.group(4)).replaceAll(t -> (t.group(1) != null ? "CONNECT_BY." : "CONNECT_BY_T.") + t.group(2))
+                + ") SELECT " + m.group(1) + " FROM CONNECT_BY"));
     }
 
     private static final java.util.regex.Pattern ANONYMOUS_BLOCK = java.util.regex.Pattern.compile("(?is)^\\s*BEGIN\\s+(.*?);?\\s*END\\s*;?\\s*$");

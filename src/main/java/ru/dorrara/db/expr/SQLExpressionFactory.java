@@ -38,6 +38,8 @@ import org.w3c.dom.NodeList;
  * column maps instead; a list of several keys ({@code list="K1,K2"}), or one key that is a column's
  * label, puts each key's column there as a list of values; groups of such keys split by {@code ;}
  * ({@code list="K1,K2;G;A"}) take the last result sets, one each, in order. A key the map already holds in another case or as an enum keeps its form.
+ * With {@code cursor="KEY"} the last result set also goes under KEY whole, as a disconnected
+ * {@link javax.sql.rowset.CachedRowSet} (Oracle's OUT REF CURSOR, read as a {@link ResultSet}).
  */
 public class SQLExpressionFactory {
 
@@ -48,6 +50,7 @@ public class SQLExpressionFactory {
         final String sql;
         final String list;
         final String objects;
+        String cursor;
 
         Block(String sql, String list, String objects) {
             this.sql = sql;
@@ -84,7 +87,7 @@ public class SQLExpressionFactory {
     /** As {@link #execute(URL, String, Connection, Map)}; {@code running}, when given, gets the statement while it runs (to cancel it). */
     public void execute(URL url, String name, Connection con, Map<?, ?> params, Consumer<Statement> running) throws SQLExpressionException {
         Block b = block(url, name);
-        run(b.sql, b.list, con, params, running);
+        run(b.sql, b.list, con, params, running, b.cursor);
     }
 
     /** Runs the named block with its binds taken in the order they first appear from the values. */
@@ -140,6 +143,7 @@ public class SQLExpressionFactory {
             for (int i = 0; i < nl.getLength(); i++) {
                 Element e = (Element) nl.item(i);
                 m.put(e.getAttribute("name"), new Block(e.getTextContent().trim(), e.getAttribute("list").isEmpty() ? null : e.getAttribute("list"), e.getAttribute("object")));
+                m.get(e.getAttribute("name")).cursor = e.getAttribute("cursor").isEmpty() ? null : e.getAttribute("cursor");
             }
             return m;
         } catch (Exception ex) {
@@ -169,6 +173,10 @@ public class SQLExpressionFactory {
     }
 
     private static void run(String sql, String list, Connection con, Map<?, ?> params, Consumer<Statement> running) throws SQLExpressionException {
+        run(sql, list, con, params, running, null);
+    }
+
+    private static void run(String sql, String list, Connection con, Map<?, ?> params, Consumer<Statement> running, String cursor) throws SQLExpressionException {
         NamedSQL n = NamedSQL.parse(sql);
         try (PreparedStatement st = con.prepareStatement(n.getJdbc())) {
             for (int i = 0; i < n.getNames().size(); i++)
@@ -182,7 +190,15 @@ public class SQLExpressionFactory {
             java.util.Deque<List<String>> tailLabels = new java.util.ArrayDeque<>();
             while (true) {
                 if (rs) {
-                    try (ResultSet r = st.getResultSet()) {
+                    try (ResultSet set = st.getResultSet()) {
+                        ResultSet r = set;
+                        if (cursor != null) {
+                            // the rows are read from a copy; the set handed over stays before its first row
+                            javax.sql.rowset.CachedRowSet c = javax.sql.rowset.RowSetProvider.newFactory().createCachedRowSet();
+                            c.populate(set);
+                            put(params, cursor, c);
+                            r = c.createCopy();
+                        }
                         ResultSetMetaData md = r.getMetaData();
                         List<Map<String, Object>> rows = new ArrayList<>();
                         while (r.next()) {

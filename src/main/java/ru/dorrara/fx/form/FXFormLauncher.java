@@ -161,6 +161,16 @@ public class FXFormLauncher<T> {
 
     /** Opens the form modal and waits until it is closed; the callbacks have run by then. */
     public <C extends AbstractBaseController<?>> C doModal() {
+        if (!javafx.application.Platform.isFxApplicationThread()) {
+            // called from a worker thread: the form opens on the FX thread, the worker waits
+            java.util.concurrent.FutureTask<C> t = new java.util.concurrent.FutureTask<>(this::doModal);
+            javafx.application.Platform.runLater(t);
+            try {
+                return t.get();
+            } catch (InterruptedException | java.util.concurrent.ExecutionException ex) {
+                throw new IllegalStateException(ex);
+            }
+        }
         modal = true;
         try {
             return open(true);

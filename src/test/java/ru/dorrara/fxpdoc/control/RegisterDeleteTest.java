@@ -34,35 +34,55 @@ class RegisterDeleteTest extends FxTest {
         });
     }
 
-    /** The register read with the document num (executed if so said), it the current row, and the delete form with the reason typed. */
+    /** The register read with the documents nums (executed the one so said), the first the current row or, given a count, all marked, and the delete form with the reason (and count) typed. */
     @SuppressWarnings("unchecked")
-    private void delete(long num, boolean executed) throws Exception {
+    private void delete(long executed, Long cnt, long... nums) throws Exception {
         clear();
-        update("INSERT INTO V_XPDOC (ITRNNUM, ITRNANUM, IDSMR, ITRNTYPE, ITRNDOCNUM, CTRNACCD, CTRNCUR, MTRNSUM, MTRNRSUM, DTRNTRAN_T, CTRNSTATE1, CTRNSTATE4) "
-                + "VALUES (?, 0, '1', 1, 31, '40702810900009900031', 'RUR', 10, 10, CURDATE (), '1', ?)", num, executed ? "1" : null);
+        for (long num : nums)
+            update("INSERT INTO V_XPDOC (ITRNNUM, ITRNANUM, IDSMR, ITRNTYPE, ITRNDOCNUM, CTRNACCD, CTRNCUR, MTRNSUM, MTRNRSUM, DTRNTRAN_T, CTRNSTATE1, CTRNSTATE4) "
+                    + "VALUES (?, 0, '1', 1, 31, '40702810900009900031', 'RUR', 10, 10, CURDATE (), '1', ?)", num, num == executed ? "1" : null);
         start(new PTrnMain());
         JInvTable<PTable> t = (JInvTable<PTable>) node(window("Реестр платежных документов"), "TABLE");
         later(() -> t.fireEvent(new KeyEvent(KeyEvent.KEY_PRESSED, "", "", KeyCode.F5, false, false, false, false)));
-        await("row", () -> t.getItems().stream().anyMatch(r -> Long.valueOf(num).equals(r.getITRNNUM())));
+        await("rows", () -> t.getItems().stream().filter(r -> r.getITRNNUM() != null && r.getITRNNUM() > 990030 && r.getITRNNUM() < 990040).count() == nums.length);
+        fx(() -> {
+            for (PTable r : List.copyOf(t.getItems()))
+                if (cnt != null && r.getITRNNUM() != null && r.getITRNNUM() > 990030 && r.getITRNNUM() < 990040)
+                    t.getDataSetAdapter().getDataSet().markRow(r, true);
+            return null;
+        });
         later(() -> {
-            t.getItems().stream().filter(r -> Long.valueOf(num).equals(r.getITRNNUM())).findFirst().ifPresent(t.getSelectionModel()::select);
+            t.getItems().stream().filter(r -> Long.valueOf(nums[0]).equals(r.getITRNNUM())).findFirst().ifPresent(t.getSelectionModel()::select);
             t.getScene().getRoot().lookupAll(".tool-bar").stream().flatMap(b -> ((ToolBar) b).getItems().stream())
                     .filter(b -> "DELETE".equals(b.getId())).map(b -> (javafx.scene.control.Button) b).findFirst().orElseThrow().fire();
         });
         Window d = window("Удалить документ(ы)");
-        fx(() -> { ((TextInputControl) node(d, "DEL_ARG")).setText("test: ошибочный"); return null; });
+        fx(() -> {
+            ((TextInputControl) node(d, "DEL_ARG")).setText("test: ошибочный");
+            if (cnt != null)
+                ((ru.dorrara.fx.form.controls.JInvLongField) node(d, "DELCNT")).setValue(cnt);
+            return null;
+        });
         pressDialog(d, true);
     }
 
     @Test void deletesTheCurrentDocumentWithItsReason() throws Exception {
-        delete(990031, false);
+        delete(0, null, 990031);
         press(dialog("Удалено документов: 1"), ButtonType.OK);
         assertEquals(List.of(List.of(0L)), query("SELECT COUNT(*) FROM V_XPDOC WHERE ITRNNUM = 990031"));
         assertEquals(List.of(List.of("D", "Удаление: test: ошибочный")), query("SELECT CAUDOPERATION, CAUDACTION FROM V_AU_ACTION WHERE CTABLE = 'TRN' AND ID_NUM = '990031'"));
     }
 
+    /** Both marked, the count 2 typed: OPERLIST.DeleteMarkedDoc2 deletes the one not executed. */
+    @Test void deletesTheMarkedDocumentsButAnExecutedOne() throws Exception {
+        delete(990034, 2L, 990033, 990034);
+        press(dialog("Удалено документов: 1"), ButtonType.OK);
+        assertEquals(List.of(List.of("990034")), query("SELECT CAST (ITRNNUM AS CHAR) FROM V_XPDOC WHERE ITRNNUM IN (990033, 990034)"));
+        assertEquals(List.of(List.of("990033", "Удаление: test: ошибочный")), query("SELECT ID_NUM, CAUDACTION FROM V_AU_ACTION WHERE CTABLE = 'TRN' AND ID_NUM IN ('990033', '990034')"));
+    }
+
     @Test void anExecutedDocumentIsNotDeleted() throws Exception {
-        delete(990032, true);
+        delete(990032, null, 990032);
         DialogPane e = dialog("Ошибка удаления документа");
         assertEquals("Документ исполнен, удалить нельзя", fx(e::getHeaderText));
         press(e, ButtonType.OK);

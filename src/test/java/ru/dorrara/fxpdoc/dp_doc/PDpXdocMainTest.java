@@ -57,6 +57,14 @@ class PDpXdocMainTest extends FxTest {
 
     @AfterEach void clear() throws Exception {
         update("DELETE FROM DP_XDOC WHERE ID BETWEEN 990001 AND 990003");
+        update("DELETE FROM DP_ATTR_VAL WHERE IDDOC BETWEEN 990001 AND 990003");
+        update("DELETE FROM DP_XDOC WHERE ID IN (SELECT IDDOC FROM DP_ATTR_VAL WHERE ID_ATTR = -400 AND VALUE_CHAR = '990002')");
+        update("DELETE FROM DP_ATTR_VAL WHERE ID_ATTR = -400 AND VALUE_CHAR = '990002'");
+        update("DELETE FROM DP_REESTR WHERE ID_DOC = 990002");
+        update("DELETE FROM DP$REESTR WHERE ID_DOC = 990002");
+        update("DELETE FROM PREF_VAL WHERE CPREFNAME = 'DP_DOC.LOAD_REESTR.FILE_FOLDER'");
+        System.clearProperty(ru.dorrara.fx.form.JInvFileChooser.ANSWER_PROPERTY);
+        update("DELETE FROM TRN_ATTR_VAL WHERE INUM = 990011");
         update("DELETE FROM ODB_ACTION_USER WHERE IACTNUM IN (351, 352, 353, 686, 3711)");
         update("DELETE FROM V_XPDOC WHERE CTRNACCD = ?", PAYER);
         update("DELETE FROM V_ACR_ACC_INFO WHERE CACRACC = ?", PAYER);
@@ -293,6 +301,76 @@ class PDpXdocMainTest extends FxTest {
         // the order is an operation now, the payment is in the archive
         assertEquals(List.of(List.of("test: ООО Лютик", new BigDecimal("100.00"))), query("SELECT CPAY_NAME, MTRNSUM FROM V_XPDOC WHERE CTRNACCD = ?", PAYER));
         assertEquals(1, query("SELECT 1 FROM DP_XDOC WHERE ID = 990002 AND IDDOCTYPE = 99").size());
+    }
+
+    @SuppressWarnings("unchecked")
+    @Test void executesTheMarkedPayments() throws Exception {
+        grant(351);
+        update("UPDATE DP_XDOC SET CPAYERACC = ?, CPAYERNAME = 'test: ООО Лютик' WHERE ID IN (990001, 990002)", PAYER);
+        update("INSERT INTO V_ACR_ACC_INFO (CACRACC, CACRCUR, IDSMR, DACRDATE, MACRREST) VALUES (?, 'RUR', '1', CURDATE () - INTERVAL 1 DAY, 1000)", PAYER);
+        Window w = chosen(990001);
+        fx(() -> {
+            for (PDpXdoc d : table(w).getItems())
+                if (d.getID() == 990001L || d.getID() == 990002L)
+                    ((JInvTable<PDpXdoc>) table(w)).getDataSetAdapter().getDataSet().markRow(d, true);
+            return null;
+        });
+        pressDialog(dialogOf(w, "Разноска отложенных платежей", "CHECK_EXTREMIST"), true);
+        // both, one by one from the marked list the stand-in gives back
+        DialogPane done = await("totals", () -> Window.getWindows().stream().filter(x -> x.getScene() != null && x.getScene().getRoot() instanceof DialogPane)
+                .map(x -> (DialogPane) x.getScene().getRoot()).filter(d -> String.valueOf(d.getHeaderText()).startsWith("Обработано документов")).findFirst().orElse(null));
+        assertEquals("Обработано документов: 2, зарегистрировано: 2", done.getHeaderText());
+        press(done, ButtonType.OK);
+        assertEquals(2, query("SELECT 1 FROM V_XPDOC WHERE CTRNACCD = ?", PAYER).size());
+        assertEquals(2, query("SELECT 1 FROM DP_XDOC WHERE ID IN (990001, 990002) AND IDDOCTYPE = 99").size());
+    }
+
+    @SuppressWarnings("unchecked")
+    @Test void listsARegistrysDeferredAndPaidDocuments() throws Exception {
+        // 990002 is a registry: 990001 still waits from it, operation 990011 was paid from it (attribute -400)
+        update("INSERT INTO DP_ATTR_VAL (IDDOC, ID_ATTR, VALUE_CHAR) VALUES (990001, -400, '990002'), (990003, -400, '990001')");
+        update("INSERT INTO V_XPDOC (ITRNNUM, ITRNANUM, IDSMR, ITRNTYPE, CTRNACCD, CTRNCUR, MTRNSUM, DTRNTRAN_T) VALUES (990011, 0, '1', 1, ?, 'RUR', 5, CURDATE ())", PAYER);
+        update("INSERT INTO TRN_ATTR_VAL (INUM, IANUM, ID_ATTR, VALUE_CHAR) VALUES (990011, 0, -400, '990002')");
+        Window w = chosen(990002);
+        menu(w, "Отложенные документы реестра");
+        assertEquals(List.of(990001L), shown(window("Отложенные платежи (Реестр № 990002)"), false));
+        menu(w, "Оплаченные документы реестра");
+        JInvTable<ru.dorrara.fxpdoc.operlist.PTable> t = (JInvTable<ru.dorrara.fxpdoc.operlist.PTable>) node(window("Реестр № 990002"), "TABLE");
+        assertEquals(990011L, await("paid", () -> t.getItems().stream().map(r -> r.getITRNNUM()).filter(n -> n != null && n > 990000).findFirst().orElse(null)));
+    }
+
+    /** A dBase III file of the registry's recipients: ACC, NAME, INN, SUMMA (windows-1251). */
+    private static Path dbf(Path dir, String[]... rows) throws Exception {
+        String[] names = {"ACC", "NAME", "INN", "SUMMA"};
+        int[] len = {20, 40, 12, 12};
+        java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(32 * 6 + 2 + rows.length * 85).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        b.put((byte) 3).put(new byte[3]).putInt(rows.length).putShort((short) (32 * 5 + 1)).putShort((short) 85).put(new byte[17]).put((byte) 0x57).put(new byte[2]);
+        for (int i = 0; i < 4; i++)
+            b.put(java.util.Arrays.copyOf(names[i].getBytes(), 11)).put((byte) (i == 3 ? 'N' : 'C')).put(new byte[4]).put((byte) len[i]).put((byte) (i == 3 ? 2 : 0)).put(new byte[14]);
+        b.put((byte) 0x0D);
+        for (String[] r : rows) {
+            b.put((byte) ' ');
+            for (int i = 0; i < 4; i++)
+                b.put(String.format(i == 3 ? "%" + len[i] + "s" : "%-" + len[i] + "s", r[i]).getBytes("windows-1251"));
+        }
+        return Files.write(dir.resolve("reestr.dbf"), java.util.Arrays.copyOf(b.array(), b.position() + 1));
+    }
+
+    @Test void loadsShowsAndDeletesAPaymentsRegistry(@TempDir Path dir) throws Exception {
+        System.setProperty(ru.dorrara.fx.form.JInvFileChooser.ANSWER_PROPERTY, dbf(dir, new String[] {RECIP, "Иванов И.И.", "", "120.50"},
+                new String[] {PAYER, "Петров П.П.", "", "80.00"}).toString());
+        Window w = chosen(990002);
+        menu(w, "Загрузить реестр...");
+        // the registry's two payments wait, copies of 990002 to its recipients
+        String info = dialog("Документов: 2").getContentText();
+        assertTrue(info.matches("Документов: 2, на сумму 200[.,]50"), info);
+        assertEquals(List.of(List.of(RECIP, "Иванов И.И.", new BigDecimal("120.50")), List.of(PAYER, "Петров П.П.", new BigDecimal("80.00"))),
+                query("SELECT d.CRECIPACC, d.CRECIPNAME, d.MSUMM FROM DP_XDOC d JOIN DP_ATTR_VAL a ON a.IDDOC = d.ID AND a.ID_ATTR = -400 AND a.VALUE_CHAR = '990002' ORDER BY d.MSUMM DESC"));
+        press(dialog("Документов: 2"), ButtonType.OK);
+        menu(w, "Удалить реестр");
+        press(dialog("Удалить реестр?"), ButtonType.YES);
+        dialog("Реестр удален");
+        assertEquals(List.of(), query("SELECT 1 FROM DP_XDOC d JOIN DP_ATTR_VAL a ON a.IDDOC = d.ID AND a.ID_ATTR = -400 AND a.VALUE_CHAR = '990002'"));
     }
 
     @Test void showsTheAuditOfDeferredPayments() throws Exception {

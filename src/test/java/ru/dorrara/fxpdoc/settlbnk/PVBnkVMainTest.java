@@ -53,6 +53,8 @@ class PVBnkVMainTest extends FxTest {
     }
 
     @AfterEach void clear() throws Exception {
+        update("DELETE FROM V_AU_ACTION WHERE IACTION_ID IN (993001, 993002)");
+        update("DELETE FROM XACC WHERE CACCACC IN (?, '40702810900000000934')", ACC);
         update("DELETE FROM V_XPDOC WHERE ITRNNUM IN (93021, 93022)");
         update("DELETE FROM D2P WHERE ID2PTRNNUM = 93021");
         update("DELETE FROM DVR WHERE IDVRBNKID = 93031");
@@ -87,6 +89,39 @@ class PVBnkVMainTest extends FxTest {
             await("the document", () -> !ops.getItems().isEmpty());
             assertEquals(List.of(c[1]), fx(() -> column(ops, ru.dorrara.fxpdoc.operlist.PTable::getITRNNUM)));
             fx(() -> { ((javafx.stage.Stage) o).close(); return null; });
+        }
+    }
+
+    /** The audit of the statement's portion: its actions only. */
+    @Test void showsTheAuditOfTheStatementsPortion() throws Exception {
+        update("INSERT INTO V_AU_ACTION (IACTION_ID, DAUDDATE, CAUDOPERATION, CAUDUSER, CTABLE, ID_NUM) VALUES"
+                + " (993001, SYSDATE, 'I', 'XXI', 'pot', '93001'), (993002, SYSDATE, 'I', 'XXI', 'pot', '93002')");
+        Window w = open();
+        later(() -> w.getScene().getRoot().lookupAll(".button").stream().filter(b -> b instanceof ru.dorrara.bicomp.action.JInvButtonBiCompAction
+                && ((ru.dorrara.bicomp.action.JInvButtonBiCompAction<?>) b).getActionBiComp() instanceof ru.dorrara.fxpdoc.action.ActionAuDataView)
+                .map(b -> (javafx.scene.control.Button) b).findFirst().orElseThrow().fire());
+        TableView<ru.dorrara.fxpdoc.auview.PAuAction> t = (TableView<ru.dorrara.fxpdoc.auview.PAuAction>) node(window("Аудит"), "AU_ACTION");
+        await("the portion's audit", () -> t.getItems().size() == 1);
+        assertEquals(993001L, fx(() -> t.getItems().get(0).getIACTION_ID()));
+    }
+
+    /** The account information: of the statement's correspondent account, and with the lines focused of the current credit line's payee. */
+    @Test void showsTheInformationOfTheStatementsAndALinesAccount() throws Exception {
+        update("INSERT INTO XACC (IDSMR, CACCACC, CACCCUR, CACCPRIZN, CACCNAME) VALUES ('1', ?, 'RUR', 'О', 'test: корсчет'), ('1', '40702810900000000934', 'RUR', 'О', 'test: ООО Альфа')", ACC);
+        update("UPDATE V_BNK_V SET CPAYEEPERSONALACC = '40702810900000000934' WHERE ID = 93012");
+        Window w = open();
+        TableView<PVBnkV> t = (TableView<PVBnkV>) node(w, "V_BNK_V");
+        for (String acc : List.of(ACC, "40702810900000000934")) {
+            later(() -> w.getScene().getRoot().lookupAll(".button").stream().map(n -> (javafx.scene.control.Button) n)
+                    .filter(b -> b.getTooltip() != null && "Информация о счете".equals(b.getTooltip().getText())).findFirst().orElseThrow().fire());
+            Window i = window("Информация о счете");
+            assertEquals(acc, fx(() -> ((javafx.scene.control.TextInputControl) node(i, "ACC_CUR")).getText()));
+            fx(() -> {
+                ((javafx.stage.Stage) i).close();
+                t.requestFocus();
+                t.getSelectionModel().select(t.getItems().stream().filter(r -> r.getID() == 93012L).findFirst().orElseThrow());
+                return null;
+            });
         }
     }
 

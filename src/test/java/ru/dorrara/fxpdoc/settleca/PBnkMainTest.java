@@ -59,10 +59,13 @@ class PBnkMainTest extends FxTest {
     }
 
     @AfterEach void clear() throws Exception {
+        update("DELETE FROM V_AU_ACTION WHERE IACTION_ID IN (995001, 995002)");
         update("DELETE FROM BNK_DEL_JOURNAL WHERE IBNKID BETWEEN 95011 AND 95016");
         update("DELETE FROM BNK_CONFIRM WHERE IBNKID BETWEEN 95011 AND 95016");
         update("DELETE FROM TRN WHERE CTRNACCD IN (?, ?)", ACC, LORO);
-        update("DELETE FROM XACC WHERE CACCACC = ?", CLI);
+        update("DELETE FROM XACC WHERE CACCACC IN (?, ?)", CLI, ACC2);
+        update("DELETE FROM CUS WHERE ICUSNUM = 95057");
+        update("DELETE FROM BNK_XML WHERE IDBNK = 95012");
         update("DELETE FROM XBNK WHERE IBNKID BETWEEN 95011 AND 95016");
         update("DELETE FROM XBNK WHERE IBNKID = 95021");
         update("DELETE FROM BNK_DEL_JOURNAL WHERE IBNKID = 95021");
@@ -230,6 +233,100 @@ class PBnkMainTest extends FxTest {
         pressDialog(window("Разноска документов ЛОРО"), true);
         press(alert("Обработано документов: 1"), ButtonType.OK);
         assertEquals(List.of(List.of("Y", CLI)), query("SELECT b.CBNKPROC_RESULT, t.CTRNACCC FROM XBNK b JOIN TRN t ON t.CTRNACCD = ? WHERE b.IBNKID = 95016", LORO));
+    }
+
+    @Test void processesTheMarkedNostroDocument() throws Exception {
+        update("INSERT INTO XBNK (IBNKID, CBNKDC, IBNKDOCNUM, MBNKSUM, MBNKSUMREST, CBNKCUR) VALUES (95016, 'Н', 16, 600, 600, 'RUR')");
+        Window w = open();
+        fx(() -> { ((ComboBox<PartEnum>) node(w, "PART")).setValue(PartEnum.NOSTRO); return null; });
+        await("nostro part listed", () -> bnk(w).getItems().stream().anyMatch(r -> r.getIBNKID() == 95016L));
+        fx(() -> {
+            for (PBnk r : bnk(w).getItems())
+                bnk(w).getDataSetAdapter().getDataSet().markRow(r, r.getIBNKID() == 95016L);
+            return null;
+        });
+        button(w, "Разнести отмеченные");
+        press(alert("Обработать отмеченные документы НОСТРО?"), ButtonType.OK);
+        press(alert("Обработано документов: 1"), ButtonType.OK);
+        assertEquals(List.of(List.of("Y")), query("SELECT CBNKPROC_RESULT FROM XBNK WHERE IBNKID = 95016"));
+    }
+
+    /** Automatic settlement credits the portion's credit document whose recipient holds an account here. */
+    @Test void settlesThePortionAutomatically() throws Exception {
+        update("INSERT INTO XACC (IDSMR, CACCACC, CACCCUR, CACCNAME, CACCPRIZN) VALUES ('1', ?, 'RUR', 'test: ООО Получатель', 'О')", CLI);
+        update("UPDATE XBNK SET CBNKACCA = ? WHERE IBNKID = 95014", CLI);
+        Window w = open();
+        button(w, "Авторазноска");
+        press(alert("Выполнить авторазноску?"), ButtonType.OK);
+        press(alert("Разнесено документов: 1"), ButtonType.OK);
+        assertEquals(List.of(List.of("Y", CLI)), query("SELECT b.CBNKPROC_RESULT, t.CTRNACCC FROM XBNK b JOIN TRN t ON t.CTRNACCD = ? WHERE b.IBNKID = 95014", ACC));
+    }
+
+    /** Fires the table's context menu item of the text on the row of the id. */
+    static void rowMenu(Window w, long id, String item) throws Exception {
+        fx(() -> { bnk(w).getSelectionModel().select(bnk(w).getItems().stream().filter(r -> r.getIBNKID() == id).findFirst().orElseThrow()); return null; });
+        later(() -> bnk(w).getContextMenu().getItems().stream().filter(i -> item.equals(i.getText())).findFirst().orElseThrow().fire());
+    }
+
+    /** The credit document's recipients: its recipient's account and the other account of the same INN. */
+    @Test void listsTheRecipientsOfACreditDocument() throws Exception {
+        update("INSERT INTO CUS (ICUSNUM, CCUSNAME, CCUSNUMNAL) VALUES (95057, 'test: ООО Получатель', '7701000957')");
+        update("INSERT INTO XACC (IDSMR, CACCACC, CACCCUR, IACCCUS, CACCNAME) VALUES ('1', ?, 'RUR', 95057, 'test'), ('1', ?, 'RUR', 95057, 'test')", CLI, ACC2);
+        update("UPDATE XBNK SET CBNKACCA = ?, IBNKINNA = '7701000957' WHERE IBNKID = 95014", CLI);
+        Window w = open();
+        fx(() -> { ((ComboBox<PartEnum>) node(w, "PART")).setValue(PartEnum.CREDIT); return null; });
+        await("credit part listed", () -> bnk(w).getItems().size() == 1);
+        rowMenu(w, 95014, "Получатели");
+        TableView<PRecip> t = (TableView<PRecip>) node(window("Получатели"), "RECIP");
+        await("recipients", () -> t.getItems().size() == 2);
+        assertEquals(List.of(CLI, ACC2), fx(() -> column(t, PRecip::getCTRNACC)));
+    }
+
+    @Test void showsTheAuditOfADocument() throws Exception {
+        update("INSERT INTO V_AU_ACTION (IACTION_ID, DAUDDATE, CAUDOPERATION, CAUDUSER, CTABLE, ID_NUM) VALUES"
+                + " (995001, SYSDATE, 'U', 'XXI', 'bnk', '95012'), (995002, SYSDATE, 'U', 'XXI', 'bnk', '95011')");
+        Window w = open();
+        rowMenu(w, 95012, "Данные аудита");
+        TableView<ru.dorrara.fxpdoc.auview.PAuAction> t = (TableView<ru.dorrara.fxpdoc.auview.PAuAction>) node(window("Аудит"), "AU_ACTION");
+        await("the document's audit", () -> t.getItems().size() == 1);
+        assertEquals(995001L, fx(() -> t.getItems().get(0).getIACTION_ID()));
+    }
+
+    @Test void showsTheInformationOfADocumentsAccount() throws Exception {
+        update("INSERT INTO XACC (IDSMR, CACCACC, CACCCUR, CACCNAME, CACCPRIZN) VALUES ('1', ?, 'RUR', 'test: ООО Плательщик', 'О')", CLI);
+        update("UPDATE XBNK SET CBNKACCO = ? WHERE IBNKID = 95012", CLI);
+        Window w = open();
+        fx(() -> { bnk(w).getSelectionModel().select(bnk(w).getItems().stream().filter(r -> r.getIBNKID() == 95012L).findFirst().orElseThrow()); return null; });
+        later(() -> bnk(w).getContextMenu().getItems().stream().filter(i -> i instanceof javafx.scene.control.Menu && "Информация о счете".equals(i.getText()))
+                .flatMap(m -> ((javafx.scene.control.Menu) m).getItems().stream()).filter(i -> "Информация о счете".equals(i.getText())).findFirst().orElseThrow().fire());
+        Window i = window("Информация о счете");
+        assertEquals(List.of(CLI, "RUR"), fx(() -> List.of(((TextInputControl) node(i, "ACC_CUR")).getText(), ((TextInputControl) node(i, "ACC_CUR_CUR")).getText())));
+    }
+
+    /** The row card: the recipient's account changed is written to the document. */
+    @Test void editsADocumentsCard() throws Exception {
+        update("INSERT INTO XACC (IDSMR, CACCACC, CACCCUR, CACCNAME, CACCPRIZN) VALUES ('1', ?, 'RUR', 'test: ООО Плательщик', 'О')", CLI);
+        update("UPDATE XBNK SET CBNKACCO = ?, CBNKNAMEO = 'ООО Плательщик' WHERE IBNKID = 95012", CLI);
+        Window w = open();
+        fx(() -> { bnk(w).getSelectionModel().select(bnk(w).getItems().stream().filter(r -> r.getIBNKID() == 95012L).findFirst().orElseThrow()); return null; });
+        later(() -> ((Button) node(w, "UPDATE")).fire());
+        Window d = window("Строка выписки");
+        fx(() -> {
+            javafx.scene.Node corr = node(d, "paneCorr");
+            ((TextInputControl) corr.lookup("#ACC")).setText("40702810900000000959");
+            return null;
+        });
+        pressDialog(d, true);
+        await("card closed", () -> !d.isShowing());
+        assertEquals(List.of(List.of("40702810900000000959", CLI)), query("SELECT CBNKACCA, CBNKACCO FROM XBNK WHERE IBNKID = 95012"));
+    }
+
+    @Test void showsTheStatementXmlOfADocument() throws Exception {
+        update("INSERT INTO BNK_XML (IDBNK, XMLBODY) VALUES (95012, '<ED101 EDNo=\"12\"/>')");
+        Window w = open();
+        rowMenu(w, 95012, "Показать XML выписки");
+        Window x = window("Просмотр XML");
+        assertEquals(true, fx(() -> ((ru.dorrara.fx.form.controls.JInvXMLViewer) node(x, "ClobData")).getText().contains("EDNo=\"12\"")));
     }
 
     @Test void passesOnTheMarkedTransitDocument(@TempDir Path dir) throws Exception {

@@ -15,6 +15,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 import ru.dorrara.fx.form.ActionFactory.ActionTypeEnum;
+import ru.dorrara.fx.form.controls.Controls;
 import ru.dorrara.fx.form.controls.JInvTable;
 import ru.dorrara.fxpdoc.FxTest;
 import ru.dorrara.fxpdoc.operlist.PTable;
@@ -28,6 +29,11 @@ class PTrmMainTest extends FxTest {
         update("DELETE FROM V_XTRM WHERE ID BETWEEN 970001 AND 970009");
         update("DELETE FROM TRM_LINK WHERE ID_TRM BETWEEN 970001 AND 970009");
         update("DELETE FROM V_XPDOC WHERE ITRNNUM BETWEEN 990011 AND 990019");
+        update("DELETE FROM TRM_LINK WHERE ID_TRM IN (SELECT ID FROM V_XTRM WHERE CTRMACCD LIKE '4070281090000970%')");
+        update("DELETE FROM V_XTRM WHERE CTRMACCD LIKE '4070281090000970%'");
+        update("DELETE FROM TRM_ATTR_VAL WHERE ID_TRM NOT IN (SELECT ID FROM V_XTRM)");
+        update("DELETE FROM XTOP WHERE ITOPNUM = 971");
+        update("DELETE FROM TRM_TYPE_TOP WHERE ID_TYPE = 971");
         for (String n : List.of("TRMLIST/TRM", "OPERLIST/TABLE"))
             java.util.prefs.Preferences.userRoot().node("ru/dorrara/filter/" + n).removeNode();
     }
@@ -61,14 +67,14 @@ class PTrmMainTest extends FxTest {
             t.getSelectionModel().select(t.getItems().stream().filter(r -> r.getID() == 970001L).findFirst().orElseThrow());
             return null;
         });
-        pressDialog(delete(w, "DEL_ARG"), true);
+        pressDialog(tool(w, "DELETE", "DEL_ARG"), true);
         press(dialog("Сводный документ № 11"), ButtonType.OK);
         assertEquals(0, query("SELECT 1 FROM V_XTRM WHERE ID = 970001 UNION ALL SELECT 1 FROM TRM_LINK WHERE ID_TRM = 970001").size());
         fx(() -> {
             t.getDataSetAdapter().getDataSet().markRow(t.getItems().stream().filter(r -> r.getID() == 970002L).findFirst().orElseThrow(), true);
             return null;
         });
-        Window d = delete(w, "DELCNT");
+        Window d = tool(w, "DELETE", "DELCNT");
         fx(() -> {
             ((javafx.scene.control.TextInputControl) node(d, "DELCNT")).setText("1");
             return null;
@@ -78,10 +84,13 @@ class PTrmMainTest extends FxTest {
         assertEquals(0, query("SELECT 1 FROM V_XTRM WHERE ID = 970002").size());
     }
 
-    /** Fires the toolbar's delete button of the register and gives the dialog that shows the node. */
-    private static Window delete(Window w, String node) throws Exception {
+    /** Fires the register's toolbar button (by id or tooltip) and gives the dialog that shows the node (none: null). */
+    private static Window tool(Window w, String button, String node) throws Exception {
         later(() -> w.getScene().getRoot().lookupAll(".tool-bar").stream().flatMap(b -> ((javafx.scene.control.ToolBar) b).getItems().stream())
-                .filter(b -> "DELETE".equals(b.getId())).map(b -> (javafx.scene.control.Button) b).findFirst().orElseThrow().fire());
+                .filter(b -> b instanceof javafx.scene.control.Button).map(b -> (javafx.scene.control.Button) b).filter(b -> button.equals(b.getId()) || b.getTooltip() != null && b.getTooltip().getText().startsWith(button))
+                .findFirst().orElseThrow().fire());
+        if (node == null)
+            return null;
         return await("dialog " + node, () -> Window.getWindows().stream().filter(x -> x != w && x.isShowing() && x.getScene() != null
                 && x.getScene().getRoot().lookup("#" + node) != null).findFirst().orElse(null));
     }
@@ -155,5 +164,105 @@ class PTrmMainTest extends FxTest {
         pressDialog(ol.getScene().getWindow(), true);
         dialog("Отметьте документы");
         assertEquals(0, query("SELECT 1 FROM TRM_LINK WHERE ID_TRM = 970001").size());
+    }
+
+    /** The register open on one summary document of kind 971 on ACC, current, its window given. */
+    private Window one() throws Exception {
+        clear();
+        update("INSERT INTO XTOP (ITOPNUM, CTOPNAME) VALUES (971, 'test: сводный')");
+        update("INSERT INTO V_XTRM (ID, ITRMTYPE, ITRMDOCNUM, CTRMACCD, CTRMCUR, DTRMCREATE, CTRMPURP) VALUES (970001, 971, 11, ?, 'RUR', ?, 'за май'), "
+                + "(970002, 971, 12, '40702810900009700002', 'RUR', ?, NULL)", ACC, today(), today());
+        JInvTable<PTrm> t = open();
+        fx(() -> {
+            t.getSelectionModel().select(t.getItems().stream().filter(r -> r.getID() == 970001L).findFirst().orElseThrow());
+            return null;
+        });
+        return t.getScene().getWindow();
+    }
+
+    /** Created with an account mask, then one created by sample of it (the new one is current; its purpose copied). */
+    @Test void createdAndCreatedBySample() throws Exception {
+        Window w = one();
+        Window e = tool(w, "CREATE", "CTRMACCD");
+        fx(() -> {
+            Controls.setValue(node(e, "ITRMTYPE"), 971L);
+            Controls.setValue(node(e, "CTRMACCD"), "4070281090000970%");
+            Controls.setValue(node(e, "CTRMCUR"), "RUR");
+            Controls.setValue(node(e, "CTRMPURP"), "за июнь");
+            return null;
+        });
+        pressDialog(e, true);
+        press(alert("Сводный документ зарегистрирован"), ButtonType.OK);
+        press(alert("Добавить финансовые документы"), ButtonType.NO);
+        assertEquals(List.of(List.of(new BigDecimal("971"), "за июнь", java.sql.Date.valueOf(today()))),
+                query("SELECT ITRMTYPE, CTRMPURP, DTRMCREATE FROM V_XTRM WHERE CTRMACCD = '4070281090000970%'"));
+        Window c = tool(w, "CREATE_BY", "CTRMACCD");
+        assertEquals("за июнь", fx(() -> Controls.getValue(node(c, "CTRMPURP"))));
+        pressDialog(c, true);
+        press(alert("Сводный документ зарегистрирован"), ButtonType.OK);
+        press(alert("Добавить финансовые документы"), ButtonType.NO);
+        assertEquals(2, query("SELECT 1 FROM V_XTRM WHERE CTRMACCD = '4070281090000970%' AND CTRMPURP = 'за июнь'").size());
+    }
+
+    @Test void anEmptyDocumentIsRefused() throws Exception {
+        Window e = tool(one(), "CREATE", "CTRMACCD");
+        fx(() -> {
+            Controls.setValue(node(e, "ITRMTYPE"), 971L);
+            return null;
+        });
+        pressDialog(e, true);
+        alert("Ошибка проверки счета");
+        assertEquals(2, query("SELECT 1 FROM V_XTRM WHERE CTRMACCD LIKE '4070281090000970%'").size());
+    }
+
+    /** The current one viewed, then edited: its purpose changed. */
+    @Test void viewedAndEdited() throws Exception {
+        Window w = one();
+        Window v = tool(w, "VIEW", "CTRMACCD");
+        assertEquals(ACC, fx(() -> Controls.getValue(node(v, "CTRMACCD"))));
+        pressDialog(v, true);
+        Window e = tool(w, "UPDATE", "CTRMACCD");
+        fx(() -> {
+            Controls.setValue(node(e, "CTRMPURP"), "за май и июнь");
+            return null;
+        });
+        pressDialog(e, true);
+        press(alert("Сводный документ изменен"), ButtonType.OK);
+        assertEquals(List.of(List.of("за май и июнь")), query("SELECT CTRMPURP FROM V_XTRM WHERE ID = 970001"));
+    }
+
+    /** Summary documents by type 971 for today: the day's transaction of kind 971 gathered into one. */
+    @Test void createdByType() throws Exception {
+        Window w = one();
+        update("INSERT INTO TRM_TYPE_TOP (ID_TYPE, ID_TOPNUM) VALUES (971, 971)");
+        update("INSERT INTO V_XPDOC (ITRNNUM, ITRNANUM, IDSMR, ITRNTYPE, ITRNDOCNUM, CTRNACCD, CTRNCUR, MTRNSUM, MTRNRSUM, DTRNTRAN_T) "
+                + "VALUES (990011, 0, '1', 971, 11, '40702810900009700003', 'RUR', 40, 40, ?), (990012, 0, '1', 1, 12, '40702810900009700003', 'RUR', 70, 70, ?)",
+                today(), today());
+        Window e = tool(w, "Создать сводные", "ID_TYPE");
+        fx(() -> {
+            Controls.setValue(node(e, "ID_TYPE"), 971L);
+            return null;
+        });
+        pressDialog(e, true);
+        press(alert("Создано сводных документов: 1"), ButtonType.OK);
+        assertEquals(List.of(List.of(new BigDecimal("971"), new BigDecimal("40.00"), new BigDecimal("990011"))),
+                query("SELECT t.IDTYPE, t.MTRMSUM, l.ITRMNUM FROM V_XTRM t JOIN TRM_LINK l ON l.ID_TRM = t.ID WHERE t.CTRMACCD = '40702810900009700003'"));
+    }
+
+    /** The export of the marked one confirmed, then rolled back. */
+    @Test void exportConfirmedAndRolledBack() throws Exception {
+        Window w = one();
+        JInvTable<PTrm> t = node(w, "TRM");
+        fx(() -> {
+            t.getDataSetAdapter().getDataSet().markRow(t.getSelectionModel().getSelectedItem(), true);
+            return null;
+        });
+        for (String b : List.of("Подтвердить", "Откатить")) {
+            tool(w, b, null);
+            press(alert("выгрузку отмеченных документов"), ButtonType.YES);
+            press(alert("Обработано документов: 1"), ButtonType.OK);
+            assertEquals(b.equals("Подтвердить") ? List.of(java.sql.Date.valueOf(today())) : java.util.Collections.singletonList(null),
+                    query("SELECT DTRMEXPORT FROM V_XTRM WHERE ID = 970001").get(0));
+        }
     }
 }
