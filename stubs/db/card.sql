@@ -44,6 +44,7 @@ DELIMITER $$
 
 CREATE OR REPLACE PACKAGE ACC_INFO AS
     FUNCTION Get_CusNum (pAcc VARCHAR2, pCur VARCHAR2, pIDSmr VARCHAR2) RETURN NUMBER;
+    FUNCTION Get_AccName (pAcc VARCHAR2, pCur VARCHAR2, pIDSmr VARCHAR2) RETURN VARCHAR2;
     FUNCTION Get_Rest (pAcc VARCHAR2, pCur VARCHAR2, pIDSmr VARCHAR2, pDate DATE) RETURN NUMBER;
     PROCEDURE Init_Form (pIDSmr VARCHAR2);
     PROCEDURE Post_Form (pSaveContext VARCHAR2);
@@ -60,6 +61,14 @@ CREATE OR REPLACE PACKAGE BODY ACC_INFO AS
     BEGIN
         SELECT MAX (IACCCUS) INTO n FROM XACC WHERE CACCACC = pAcc AND CACCCUR = pCur AND IDSMR = pIDSmr;
         RETURN n;
+    END;
+
+    -- The account's name (XACC); NULL where the account is unknown.
+    FUNCTION Get_AccName (pAcc VARCHAR2, pCur VARCHAR2, pIDSmr VARCHAR2) RETURN VARCHAR2 AS
+        v VARCHAR2(2000);
+    BEGIN
+        SELECT MAX (CACCNAME) INTO v FROM XACC WHERE CACCACC = pAcc AND CACCCUR = pCur AND IDSMR = pIDSmr;
+        RETURN v;
     END;
 
     -- The account's rest on a day: that of the last day up to it in V_ACR_ACC_INFO (NULL: any day).
@@ -162,6 +171,8 @@ CREATE OR REPLACE PACKAGE CARD AS
     PROCEDURE Analyze_File (pDateReg DATE, pState INT, pMarkerId NUMBER, pWhere VARCHAR2, pOrderBy VARCHAR2);
     PROCEDURE Init_Card_Edit (pNum NUMBER, pANum NUMBER);
     PROCEDURE Copy2DP (pMarkerId NUMBER);
+    PROCEDURE Init_Edit_PayAcc (pNum NUMBER, pANum NUMBER);
+    PROCEDURE Update_PayAcc (pNum NUMBER, pANum NUMBER);
     PROCEDURE ChangeDocAttr (pMarkerId NUMBER, pPriority NUMBER, pType NUMBER, pRecipAcc VARCHAR2, pRecipOwn VARCHAR2,
                              pRecipInn VARCHAR2, pRecipKpp VARCHAR2);
     PROCEDURE Visual_Affirm2 (pMarkerId NUMBER, pBatNum NUMBER, pDateType VARCHAR2, pDate DATE);
@@ -537,6 +548,28 @@ CREATE OR REPLACE PACKAGE BODY CARD AS
         END LOOP;
         COMMIT;
         SELECT n AS ok FROM DUAL;
+    END;
+    -- The pay accounts of a document are about to be chosen: the group chosen before (RCA) is
+    -- dropped, and CusNum = the customer of the document's debit account (for a document kept in
+    -- XXX, of the account its starred number stands for).
+    PROCEDURE Init_Edit_PayAcc (pNum NUMBER, pANum NUMBER) AS
+        vCus NUMBER(12);
+    BEGIN
+        DELETE FROM RCA;
+        COMMIT;
+        SELECT MAX (x.IACCCUS) INTO vCus FROM XTRC t JOIN XACC x ON x.CACCACC LIKE REPLACE (t.CTRCACCD, '*', '_') AND x.IDSMR = t.IDSMR
+         WHERE t.ITRCNUM = pNum AND t.ITRCANUM = pANum AND (t.CTRCCUR = 'XXX' OR x.CACCCUR = t.CTRCCUR);
+        SELECT vCus AS CusNum FROM DUAL;
+    END;
+
+    -- The group of accounts chosen (RCA) becomes the document's pay accounts (TRC_PAYACC) and is
+    -- dropped. Committed.
+    PROCEDURE Update_PayAcc (pNum NUMBER, pANum NUMBER) AS
+    BEGIN
+        DELETE FROM TRC_PAYACC WHERE INUM = pNum AND IANUM = pANum;
+        INSERT INTO TRC_PAYACC (INUM, IANUM, CACC, CCUR, IDSMR) SELECT DISTINCT pNum, pANum, CACCACC, CACCCUR, IDSMR FROM RCA;
+        DELETE FROM RCA;
+        COMMIT;
     END;
 END;
 $$

@@ -148,3 +148,122 @@ DELIMITER ;
 -- For the given macro that calls it without parentheses (EODG.CheckActiveActions).
 CREATE OR REPLACE VIEW EODG AS
     SELECT EODG.CheckActiveActions () AS CheckActiveActions FROM DUAL;
+
+-- EOA_ALL_ACT: every action the end of day knows; EOA: those in the day-closing list, in the
+-- order they run (IEOAPRIO 1, 2, …), run (IEOAFLAG 1) and shown (CEOADISP Y) or not
+-- (ViewEoaController, PEoa, PEoaLov). None ship.
+CREATE TABLE IF NOT EXISTS EOA_ALL_ACT (
+    IEOAID      NUMBER(4) NOT NULL PRIMARY KEY,
+    CEOADEFINT  VARCHAR2(100),
+    CEOANAME    VARCHAR2(250),
+    CEOADYNAMIC VARCHAR2(1)
+);
+CREATE TABLE IF NOT EXISTS EOA (
+    IEOAID      NUMBER(4) NOT NULL PRIMARY KEY,
+    IEOAPRIO    NUMBER(4) NOT NULL,
+    IEOAFLAG    NUMBER(1),
+    CEOADISP    VARCHAR2(1),
+    CEOANAME    VARCHAR2(250),
+    CEOADEFINT  VARCHAR2(100),
+    CEOADYNAMIC VARCHAR2(1)
+);
+
+DELIMITER $$
+
+-- EOA_LIST: changes of the day-closing list (plsql/ViewEoaController.xml "PEoa.*"); each gives
+-- back Prio, the place of the row the list should stand on after it.
+CREATE OR REPLACE PACKAGE EOA_LIST AS
+    PROCEDURE Ins (pId NUMBER, pPrio NUMBER);
+    PROCEDURE Del (pId NUMBER);
+    PROCEDURE Upd (pId NUMBER, pFlag NUMBER, pDisp VARCHAR2);
+    PROCEDURE Move (pId NUMBER, pNewPrio NUMBER);
+END;
+$$
+
+CREATE OR REPLACE PACKAGE BODY EOA_LIST AS
+    -- Puts the known action at the place given (the rows from there on move down one), at the
+    -- end where none is given; it is run and shown.
+    PROCEDURE Ins (pId NUMBER, pPrio NUMBER) AS
+        vPrio NUMBER(4);
+    BEGIN
+        SELECT NVL (pPrio, NVL (MAX (IEOAPRIO), 0) + 1) INTO vPrio FROM EOA;
+        UPDATE EOA SET IEOAPRIO = IEOAPRIO + 1 WHERE IEOAPRIO >= vPrio ORDER BY IEOAPRIO DESC;
+        INSERT INTO EOA (IEOAID, IEOAPRIO, IEOAFLAG, CEOADISP, CEOANAME, CEOADEFINT, CEOADYNAMIC)
+            SELECT IEOAID, vPrio, 1, 'Y', CEOANAME, CEOADEFINT, CEOADYNAMIC FROM EOA_ALL_ACT WHERE IEOAID = pId;
+        COMMIT;
+        SELECT vPrio AS Prio FROM DUAL;
+    END;
+
+    -- Takes the action out of the list; the rows after it move up one.
+    PROCEDURE Del (pId NUMBER) AS
+        vPrio NUMBER(4);
+    BEGIN
+        SELECT MAX (IEOAPRIO) INTO vPrio FROM EOA WHERE IEOAID = pId;
+        DELETE FROM EOA WHERE IEOAID = pId;
+        UPDATE EOA SET IEOAPRIO = IEOAPRIO - 1 WHERE IEOAPRIO > vPrio ORDER BY IEOAPRIO;
+        COMMIT;
+        SELECT LEAST (vPrio, (SELECT NVL (MAX (IEOAPRIO), 0) FROM EOA)) AS Prio FROM DUAL;
+    END;
+
+    -- Whether the action is run and shown.
+    PROCEDURE Upd (pId NUMBER, pFlag NUMBER, pDisp VARCHAR2) AS
+    BEGIN
+        UPDATE EOA SET IEOAFLAG = pFlag, CEOADISP = pDisp WHERE IEOAID = pId;
+        COMMIT;
+        SELECT IEOAPRIO AS Prio FROM EOA WHERE IEOAID = pId;
+    END;
+
+    -- Moves the action to the place given (the end where none is given); the rows between shift.
+    PROCEDURE Move (pId NUMBER, pNewPrio NUMBER) AS
+        vOld NUMBER(4);
+        vNew NUMBER(4);
+    BEGIN
+        SELECT MAX (IEOAPRIO) INTO vOld FROM EOA WHERE IEOAID = pId;
+        SELECT NVL (pNewPrio, MAX (IEOAPRIO)) INTO vNew FROM EOA;
+        UPDATE EOA SET IEOAPRIO = 0 WHERE IEOAID = pId;
+        IF vNew < vOld THEN
+            UPDATE EOA SET IEOAPRIO = IEOAPRIO + 1 WHERE IEOAPRIO >= vNew AND IEOAPRIO < vOld ORDER BY IEOAPRIO DESC;
+        ELSE
+            UPDATE EOA SET IEOAPRIO = IEOAPRIO - 1 WHERE IEOAPRIO > vOld AND IEOAPRIO <= vNew ORDER BY IEOAPRIO;
+        END IF;
+        UPDATE EOA SET IEOAPRIO = vNew WHERE IEOAID = pId;
+        COMMIT;
+        SELECT vNew AS Prio FROM DUAL;
+    END;
+END;
+$$
+
+DELIMITER ;
+
+DELIMITER $$
+
+-- EOD_BATCH.GET_EOD_DATE: the day the end of day is done for, the current operating day;
+-- IDOC_RESERVE.LastDay: the last day reserves were made for before a date, the end of the month
+-- before it (the day-closing preferences' macro RESERVE_LAST_DAY).
+CREATE OR REPLACE PACKAGE EOD_BATCH AS
+    FUNCTION GET_EOD_DATE RETURN DATE;
+END;
+$$
+
+CREATE OR REPLACE PACKAGE BODY EOD_BATCH AS
+    FUNCTION GET_EOD_DATE RETURN DATE AS
+    BEGIN
+        RETURN UTIL."Current_Date" ();
+    END;
+END;
+$$
+
+CREATE OR REPLACE PACKAGE IDOC_RESERVE AS
+    FUNCTION LastDay (pDate DATE) RETURN DATE;
+END;
+$$
+
+CREATE OR REPLACE PACKAGE BODY IDOC_RESERVE AS
+    FUNCTION LastDay (pDate DATE) RETURN DATE AS
+    BEGIN
+        RETURN LAST_DAY (pDate - INTERVAL 1 MONTH);
+    END;
+END;
+$$
+
+DELIMITER ;

@@ -41,12 +41,26 @@ CREATE TABLE IF NOT EXISTS DC_XVEDACC (
     CNAME                VARCHAR2(500)
 );
 
+-- DC_TARIF: the accounts of a tariff group (DC_TARIF_GROUP) with the commission they pay per
+-- document debited from them and the income account it goes to (DC.CalcPayRoll)
+CREATE TABLE IF NOT EXISTS DC_TARIF (
+    IDTARGROUP           NUMBER(38) NOT NULL,
+    CACC                 VARCHAR2(25) NOT NULL,
+    CCUR                 VARCHAR2(3) NOT NULL,
+    MTARIF               NUMBER(20,2) NOT NULL,
+    CPROFITACC           VARCHAR2(25),
+    PRIMARY KEY (IDTARGROUP, CACC, CCUR)
+);
+CREATE SEQUENCE IF NOT EXISTS DC_S_VEDID START WITH 1 INCREMENT BY 1;
+
 DELIMITER $$
 
 -- DC: payrolls of commissions (plsql/ViewDcXVedController.xml, ViewVDcVedController.xml).
 CREATE OR REPLACE PACKAGE DC AS
     PROCEDURE PaymentPayRoll (pId NUMBER);
     PROCEDURE DeletePayRoll (pId NUMBER);
+    PROCEDURE CheckNewVed (pDate DATE, pGroup NUMBER);
+    PROCEDURE CalcPayRoll (pBegin DATE, pDate DATE, pGroup NUMBER, pOper VARCHAR2, pByAll VARCHAR2, pSplit VARCHAR2);
 END;
 $$
 
@@ -82,6 +96,60 @@ CREATE OR REPLACE PACKAGE BODY DC AS
         vCnt := ROW_COUNT ();
         COMMIT;
         SELECT CONCAT ('Удалено ведомостей: ', vCnt) AS msg FROM DUAL;
+    END;
+    -- What a new payroll of the group on the date must be confirmed for: nwd 1 where the date is
+    -- no operating day, nrca the accounts of the user's account group (RCA), nved the payrolls of
+    -- the group already made on the date.
+    PROCEDURE CheckNewVed (pDate DATE, pGroup NUMBER) AS
+    BEGIN
+        SELECT 1 - CDCC.Is_WorkDay (pDate) AS nwd,
+               (SELECT COUNT(*) FROM RCA WHERE IDSMR = NVL (XXI_CONTEXT.Get_IDSmr (), IDSMR)) AS nrca,
+               (SELECT COUNT(*) FROM DC_XVED WHERE DTRAN = pDate AND IDTARGROUP = pGroup) AS nved
+          FROM DUAL;
+    END;
+
+    -- Makes the payroll of the group for the period: each account of the group's tariff (only
+    -- those of the RCA group where it holds any) pays its tariff for each document debited from
+    -- it in the period (TRN); pByAll 'N' counts only the days after the group's last payroll.
+    -- pSplit 'Y' gives each account a payroll of its own under the new one (IDPARENT). ok 0 and
+    -- msg what was made; ok 1 where no account has a document.
+    PROCEDURE CalcPayRoll (pBegin DATE, pDate DATE, pGroup NUMBER, pOper VARCHAR2, pByAll VARCHAR2, pSplit VARCHAR2) AS
+        vBegin DATE := pBegin;
+        vId NUMBER(10);
+        vCnt INT;
+        vDocs INT;
+        vSum NUMBER(20,2);
+        vRca INT;
+    BEGIN
+        IF pByAll = 'N' THEN
+            SELECT GREATEST (pBegin, NVL (MAX (DTRAN) + INTERVAL 1 DAY, pBegin)) INTO vBegin FROM DC_XVED WHERE IDTARGROUP = pGroup AND DTRAN <= pDate;
+        END IF;
+        SELECT COUNT(*) INTO vRca FROM RCA;
+        CREATE TEMPORARY TABLE IF NOT EXISTS DC_CALC_TMP (CACC VARCHAR2(25), CCUR VARCHAR2(3), NDOC INT, MSUMM NUMBER(20,2), CPROFITACC VARCHAR2(25));
+        DELETE FROM DC_CALC_TMP;
+        INSERT INTO DC_CALC_TMP
+            SELECT t.CACC, t.CCUR, COUNT(*), COUNT(*) * t.MTARIF, t.CPROFITACC
+              FROM DC_TARIF t JOIN TRN r ON r.CTRNACCD = t.CACC AND r.CTRNCUR = t.CCUR
+             WHERE t.IDTARGROUP = pGroup AND DATE (r.DTRNTRAN) BETWEEN vBegin AND pDate
+               AND (vRca = 0 OR EXISTS (SELECT 1 FROM RCA a WHERE a.CACCACC = t.CACC AND a.CACCCUR = t.CCUR))
+             GROUP BY t.CACC, t.CCUR, t.MTARIF, t.CPROFITACC;
+        SELECT COUNT(*), NVL (SUM (NDOC), 0), NVL (SUM (MSUMM), 0) INTO vCnt, vDocs, vSum FROM DC_CALC_TMP;
+        IF vCnt = 0 THEN
+            SELECT 1 AS ok, CONCAT ('Нет документов для расчета с ', DATE_FORMAT (vBegin, '%d.%m.%Y'), ' по ', DATE_FORMAT (pDate, '%d.%m.%Y')) AS msg FROM DUAL;
+        ELSE
+            vId := NEXTVAL (DC_S_VEDID);
+            INSERT INTO DC_XVED (ID, DBEGIN, DTRAN, IDTARGROUP, COPER, NDOC, MSUMM, MOPL) VALUES (vId, vBegin, pDate, pGroup, pOper, vDocs, vSum, 0);
+            FOR r IN (SELECT * FROM DC_CALC_TMP) LOOP
+                IF pSplit = 'Y' THEN
+                    INSERT INTO DC_XVED (ID, IDPARENT, DBEGIN, DTRAN, IDTARGROUP, COPER, NDOC, MSUMM, MOPL)
+                        VALUES (NEXTVAL (DC_S_VEDID), vId, vBegin, pDate, pGroup, pOper, r.NDOC, r.MSUMM, 0);
+                END IF;
+                INSERT INTO DC_XVEDACC (ID, IDVED, CACC, CCUR, MSUMM, MOPL, CPROFITACC, CPROFITCUR)
+                    VALUES (NEXTVAL (DC_S_VEDACCID), CASE WHEN pSplit = 'Y' THEN LASTVAL (DC_S_VEDID) ELSE vId END, r.CACC, r.CCUR, r.MSUMM, 0, r.CPROFITACC, r.CCUR);
+            END LOOP;
+            COMMIT;
+            SELECT 0 AS ok, CONCAT ('Ведомость ', vId, ': счетов ', vCnt, ', документов ', vDocs, ' на сумму ', vSum) AS msg FROM DUAL;
+        END IF;
     END;
 END;
 $$

@@ -140,3 +140,14 @@ ALTER TABLE XTRC
 -- files' documents of every branch (the marked list and the mark bar's sums read it).
 ALTER TABLE XTRC ADD COLUMN IF NOT EXISTS ROWID VARCHAR2(36) DEFAULT (UUID()) NOT NULL;
 CREATE OR REPLACE VIEW TRC_MF AS SELECT * FROM XTRC;
+-- TRC: the card files' documents as the pay-account list (card.PPayAcc) joins them
+CREATE OR REPLACE VIEW TRC AS SELECT * FROM XTRC;
+
+-- TRC_PAYACC (card.PPayAcc, document.PPayAccByDoc) - the accounts a document may be paid from
+CREATE TABLE IF NOT EXISTS TRC_PAYACC (
+    INUM                 NUMBER(12) NOT NULL,
+    IANUM                NUMBER(12) NOT NULL,
+    CACC                 VARCHAR2(25) NOT NULL,
+    CCUR                 VARCHAR2(3),
+    IDSMR                VARCHAR2(3)
+);

@@ -153,3 +153,106 @@ ALTER TABLE SMR ADD COLUMN IF NOT EXISTS CSMRCUR VARCHAR2(3) DEFAULT 'RUR';
 -- DNV.SAVE_ROUTE_TYPE, else 0), read by the macros as the column rDnv$<field>.
 CREATE OR REPLACE VIEW ROUTING$Get_Static AS
     SELECT CAST (PREF.Get_Global_Pref ('DNV.SAVE_ROUTE_TYPE', '0') AS INTEGER) AS rDnv$iDnvSaveRouteType FROM DUAL;
+
+-- IDOC_MP_PACK: registers of mass payments made of the payments waiting for routing
+CREATE SEQUENCE IF NOT EXISTS MP_PACK_SEQ START WITH 70000000 INCREMENT BY 1;
+
+-- TRR_TYPE (PTrrType): the kinds of registers: a payer's account and currency whose payments go
+-- into it, or (none) the recipient bank's BIC of the payments by BESP (kind 4); kept by the bank
+CREATE TABLE IF NOT EXISTS TRR_TYPE (
+    ID        NUMBER(38)    NOT NULL PRIMARY KEY,
+    CUNIQCODE VARCHAR2(30)  NOT NULL,
+    CDESCR    VARCHAR2(250) NOT NULL,
+    CPAYACC   VARCHAR2(25),
+    CPAYCUR   VARCHAR2(3),
+    CTRRMFOA  VARCHAR2(9)
+);
+
+DELIMITER $$
+
+CREATE OR REPLACE PACKAGE IDOC_MP_PACK AS
+    PROCEDURE CreateAuto (pDate DATE, pMarker NUMBER);
+    FUNCTION BelongByAdd (pNum NUMBER, pANum NUMBER, pType NUMBER) RETURN NUMBER;
+    PROCEDURE RegisterByType (pType NUMBER, pMarker NUMBER);
+END;
+$$
+
+CREATE OR REPLACE PACKAGE BODY IDOC_MP_PACK AS
+    -- The marked payments of the routing list (all of it where none is marked) gathered into
+    -- registers (V_XTRR) dated pDate, one for each payer account, currency and recipient's bank,
+    -- each payment a line (TRR_DETAIL); the payments leave the list (IDOC_CTRL.Move_Marked, action
+    -- PACK). cnt the registers made, TabTrrID their ids.
+    PROCEDURE CreateAuto (pDate DATE, pMarker NUMBER) AS
+        vMarker NUMBER(38) := NVL (pMarker, NEXT VALUE FOR MRK_MARKER_SEQ);
+    BEGIN
+        IF pMarker IS NULL THEN
+            INSERT INTO MRK_ID2 (IDMarker, IDRow, IDARow) SELECT vMarker, ITRNNUM, ITRNANUM FROM DRR;
+        END IF;
+        CREATE TEMPORARY TABLE IF NOT EXISTS MP_PACK_TMP (ID NUMBER(38), CACC VARCHAR2(25), CCUR VARCHAR2(3), CMFOA VARCHAR2(11));
+        DELETE FROM MP_PACK_TMP;
+        INSERT INTO MP_PACK_TMP (CACC, CCUR, CMFOA)
+            SELECT DISTINCT d.CTRNACCD, d.CTRNCUR, d.CTRNMFOA FROM DRR d JOIN MRK_ID2 m ON m.IDRow = d.ITRNNUM AND m.IDARow = d.ITRNANUM
+             WHERE m.IDMarker = vMarker;
+        UPDATE MP_PACK_TMP SET ID = NEXT VALUE FOR MP_PACK_SEQ;
+        INSERT INTO V_XTRR (ID, DTRRREG, DTRRDOC, CTRRACCD, CTRRCUR, CTRRMFOA, MTRRSUM, ITRRCNT, CTRRMFOO, CTRRCLIENT_NAME, CTRRCLIENT_INN, CTRRSTATE, CTRRIDOPEN)
+            SELECT p.ID, pDate, pDate, p.CACC, p.CCUR, p.CMFOA, SUM (d.MTRNSUM), COUNT (*), MAX (d.CTRNMFOO), MAX (d.CTRNCLIENT_NAME), MAX (d.CTRNCLIENT_INN), 'N', UTIL.User_Name ()
+              FROM MP_PACK_TMP p JOIN DRR d ON d.CTRNACCD = p.CACC AND d.CTRNCUR = p.CCUR AND d.CTRNMFOA <=> p.CMFOA
+              JOIN MRK_ID2 m ON m.IDRow = d.ITRNNUM AND m.IDARow = d.ITRNANUM AND m.IDMarker = vMarker
+             GROUP BY p.ID, p.CACC, p.CCUR, p.CMFOA;
+        INSERT INTO TRR_DETAIL (ID, ID_TRR, ITRRDOCNUM, MTRRSUMC, CTRRMFOA, CTRRACCA, CTRRINNA, CTRROWNA, CTRRPURP, ITRRNUM, ITRRANUM)
+            SELECT NEXT VALUE FOR MP_PACK_SEQ, p.ID, d.ITRNDOCNUM, d.MTRNSUM, d.CTRNMFOA, d.CTRNACCA, d.CTRNINNA, d.CTRNOWNA, d.CTRNPURP, d.ITRNNUM, d.ITRNANUM
+              FROM MP_PACK_TMP p JOIN DRR d ON d.CTRNACCD = p.CACC AND d.CTRNCUR = p.CCUR AND d.CTRNMFOA <=> p.CMFOA
+              JOIN MRK_ID2 m ON m.IDRow = d.ITRNNUM AND m.IDARow = d.ITRNANUM AND m.IDMarker = vMarker;
+        IDOC_CTRL.Move_Marked ('MANUAL_ROUTING', vMarker, 'PACK', TO_CHAR (pDate, 'DD.MM.YYYY'), 'N');
+        SELECT COUNT (*) AS "cnt" FROM MP_PACK_TMP;
+        SELECT ID AS "TabTrrID" FROM MP_PACK_TMP ORDER BY ID;
+    END;
+
+    -- 1 when the document may go into a register of the kind: it waits for one (R), matches the
+    -- kind's payer account and currency (or, a kind without one, is a BESP payment to its bank)
+    -- and is in no register yet; else 0.
+    FUNCTION BelongByAdd (pNum NUMBER, pANum NUMBER, pType NUMBER) RETURN NUMBER AS
+        n NUMBER;
+    BEGIN
+        SELECT COUNT (*) INTO n FROM V_XPDOC t JOIN TRR_TYPE y ON y.ID = pType
+         WHERE t.ITRNNUM = pNum AND t.ITRNANUM = pANum AND t.CTRNDNVPROC = 'R'
+           AND (y.CPAYACC IS NOT NULL AND TRIM (t.CTRNACCD) = y.CPAYACC AND TRIM (t.CTRNCUR) = y.CPAYCUR
+                OR y.CPAYACC IS NULL AND t.ITRNTYPE = 4 AND t.CTRNMFOA = y.CTRRMFOA)
+           AND NOT EXISTS (SELECT NULL FROM TRR_DETAIL d WHERE d.ITRRNUM = pNum AND d.ITRRANUM = pANum);
+        RETURN CASE WHEN n > 0 THEN 1 ELSE 0 END;
+    END;
+
+    -- The marked documents that belong to the kind go into one new register of it dated the
+    -- current operating day (V_XTRR, a line each in TRR_DETAIL) and leave the routing state R:
+    -- cnt the registers made (0 or 1), message, id_mrkreg the marker (MRK_ID) of the register.
+    PROCEDURE RegisterByType (pType NUMBER, pMarker NUMBER) AS
+        vId NUMBER(38);
+        vMrk NUMBER(38);
+        n INT;
+    BEGIN
+        CREATE TEMPORARY TABLE IF NOT EXISTS MP_PACK_DOC (ITRNNUM NUMBER(12), ITRNANUM NUMBER(12));
+        DELETE FROM MP_PACK_DOC;
+        INSERT INTO MP_PACK_DOC SELECT IDRow, IDARow FROM MRK_ID2 WHERE IDMarker = pMarker AND BelongByAdd (IDRow, IDARow, pType) = 1;
+        SELECT COUNT (*) INTO n FROM MP_PACK_DOC;
+        IF n = 0 THEN
+            SELECT 0 AS "cnt", 'Не отмечено ни одного документа для реестра' AS "message" FROM DUAL;
+        ELSE
+            vId := NEXT VALUE FOR MP_PACK_SEQ;
+            vMrk := NEXT VALUE FOR MRK_MARKER_SEQ;
+            INSERT INTO V_XTRR (ID, DTRRREG, DTRRDOC, CTRRACCD, CTRRCUR, CTRRMFOA, MTRRSUM, ITRRCNT, CTRRSTATE, CTRRIDOPEN)
+                SELECT vId, UTIL."Current_Date" (), UTIL."Current_Date" (), y.CPAYACC, y.CPAYCUR, y.CTRRMFOA, SUM (t.MTRNSUM), COUNT (*), 'N', UTIL.User_Name ()
+                  FROM TRR_TYPE y, MP_PACK_DOC m JOIN V_XPDOC t ON t.ITRNNUM = m.ITRNNUM AND t.ITRNANUM = m.ITRNANUM
+                 WHERE y.ID = pType GROUP BY y.CPAYACC, y.CPAYCUR, y.CTRRMFOA;
+            INSERT INTO TRR_DETAIL (ID, ID_TRR, ITRRDOCNUM, MTRRSUMC, CTRRMFOA, CTRRACCA, CTRRPURP, ITRRNUM, ITRRANUM)
+                SELECT NEXT VALUE FOR MP_PACK_SEQ, vId, t.ITRNDOCNUM, t.MTRNSUM, t.CTRNMFOA, t.CTRNACCC, t.CTRNPURP, t.ITRNNUM, t.ITRNANUM
+                  FROM MP_PACK_DOC m JOIN V_XPDOC t ON t.ITRNNUM = m.ITRNNUM AND t.ITRNANUM = m.ITRNANUM;
+            UPDATE V_XPDOC SET CTRNDNVPROC = 'P' WHERE (ITRNNUM, ITRNANUM) IN (SELECT ITRNNUM, ITRNANUM FROM MP_PACK_DOC);
+            INSERT INTO MRK_ID (IDMarker, IDRow) VALUES (vMrk, vId);
+            COMMIT;
+            SELECT 1 AS "cnt", CONCAT ('Сформирован реестр ', vId, ', документов: ', n) AS "message", vMrk AS "id_mrkreg" FROM DUAL;
+        END IF;
+    END;
+END;
+$$
+
+DELIMITER ;

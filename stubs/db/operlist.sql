@@ -398,3 +398,7 @@ CREATE OR REPLACE VIEW TRN_MF AS
     SELECT ITRNNUM, ITRNANUM, ITRNTYPE, CAST (NULL AS DECIMAL (12)) AS ITRNNUMANC, CAST (NULL AS DECIMAL (12)) AS ITRNANUMANC,
            CAST (NULL AS DECIMAL (3)) AS ITRNSUBSYS
       FROM V_XPDOC;
+
+-- V_XPDOC: the document's routing state (R: waiting for a register of mass payments) and the
+-- recipient bank's BIC, which man_rout's choice of documents for a register filters on
+ALTER TABLE V_XPDOC ADD COLUMN IF NOT EXISTS CTRNDNVPROC VARCHAR2(1), ADD COLUMN IF NOT EXISTS CTRNMFOA VARCHAR2(11);

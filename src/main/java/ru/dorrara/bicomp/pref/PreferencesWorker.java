@@ -19,6 +19,8 @@ import javafx.scene.Node;
 import javafx.scene.Parent;
 
 import ru.dorrara.db.expr.SQLExpressionException;
+import ru.dorrara.fx.form.controls.IJInvControl;
+import ru.dorrara.fx.form.controls.JInvRadioButton;
 import ru.dorrara.tc.TaskContext;
 
 /**
@@ -238,9 +240,13 @@ public final class PreferencesWorker {
         for (Pref p : prefs(obj.getClass())) {
             if (!p.a.accessOdbAdm())
                 continue;
-            Node n = pane.lookup("#" + p.name);
-            if (n != null)
-                n.setDisable(true);
+            // by fx:id, field name (fx:id CALC_METHOD, fieldName CALCMETHOD) or radio group; a
+            // control whose disable the form binds itself (dc ROUND_SUMM) is left to the form
+            for (Node c : pane.lookupAll("*")) {
+                String f = c instanceof JInvRadioButton ? ((JInvRadioButton) c).getGroup() : c instanceof IJInvControl && c.getId() != null ? ((IJInvControl) c).getFieldName() : null;
+                if ((p.name.equals(c.getId()) || p.name.equalsIgnoreCase(f)) && !c.disableProperty().isBound())
+                    c.setDisable(true);
+            }
         }
     }
 

@@ -213,6 +213,12 @@ public class EntitySelectBuilder {
         return row;
     }
 
+    /** The constant of the enum type of that name. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static Object enumOf(Class<?> type, String name) {
+        return Enum.valueOf((Class) type, name);
+    }
+
     /** A database value converted to a property type. */
     public static Object convert(Object v, Class<?> type) {
         if (v == null || type.isInstance(v))
@@ -249,6 +255,7 @@ public class EntitySelectBuilder {
             if (type == Long.class) return Long.valueOf(s);
             if (type == Integer.class) return Integer.valueOf(s);
             if (type == BigDecimal.class) return new BigDecimal(s);
+            if (type.isEnum()) return enumOf(type, s);
             // a date as a text field shows it (dd.MM.yyyy), or in ISO form
             if (type == java.time.LocalDate.class)
                 return java.time.LocalDate.parse(s, s.contains(".") ? java.time.format.DateTimeFormatter.ofPattern("dd.MM.yyyy") : java.time.format.DateTimeFormatter.ISO_LOCAL_DATE);

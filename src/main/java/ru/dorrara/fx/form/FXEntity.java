@@ -103,7 +103,9 @@ public class FXEntity<T> implements IFXEntity<T> {
     @Override public void setValue(String name, Object value) {
         Object v = value;
         try {
-            v = EntitySelectBuilder.convert(value, box(accessor(name).getter.getReturnType()));
+            Class<?> type = accessor(name).getter.getReturnType();
+            // a check box's state kept in a flag of the bank's kind
+            v = value instanceof Boolean && type == String.class ? ((Boolean) value ? "Y" : "N") : EntitySelectBuilder.convert(value, box(type));
         } catch (RuntimeException ex) {
             // not convertible (a text being typed): kept as it is, converted on commit
         }

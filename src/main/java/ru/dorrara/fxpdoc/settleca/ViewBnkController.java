@@ -234,6 +234,8 @@ public class ViewBnkController extends JInvFXFormController<PShowSettleca>
         // Вызов первого корр.счета в панели, если на форму разноски не попал никакой счет
         if (getFXEntity().getValue("CORACC") == null)
             viewBnkCorAccController.callFirstUserAction();
+        else // opened for an account or a document: its list is read as the form starts
+            addOnAfterInitRunnable(getValidMan()::runCalculators);
     }
 
     /**

@@ -11,6 +11,7 @@ import javafx.scene.control.Button;
 import javafx.scene.control.ButtonType;
 import javafx.scene.control.DatePicker;
 import javafx.scene.control.DialogPane;
+import javafx.scene.control.TableView;
 import javafx.scene.control.TextInputControl;
 import javafx.stage.Window;
 
@@ -28,7 +29,7 @@ import ru.dorrara.fxpdoc.FxTest;
  * passes the post-control keyed again; an order dated after the current day, and a control with
  * another sum, are refused.
  */
-class PConvMainTest extends FxTest {
+public class PConvMainTest extends FxTest {
 
     static final String USD = "40702840900000000981", RUR = "40702810900000000982";
 
@@ -40,7 +41,11 @@ class PConvMainTest extends FxTest {
     }
 
     @AfterEach void clear() throws Exception {
+        update("DELETE FROM TAMPL_CNV_T WHERE CTAMPLDESCRIP LIKE 'test:%'");
+        update("DELETE FROM PREF_VAL WHERE CPREFNAME LIKE 'CONV_B_I.%'");
         update("DELETE FROM CONV_CTRL WHERE ITRNNUM IN (SELECT ITRNNUM FROM TRN WHERE CTRNACCD = ?)", USD);
+        update("DELETE FROM V_XPDOC WHERE CTRNACCD = ?", USD);
+        update("DELETE FROM PRINT_REPORT WHERE CREPORT = 'test_conv'");
         update("DELETE FROM TRN WHERE CTRNACCD = ?", USD);
         update("DELETE FROM XACC WHERE CACCACC IN (?, ?)", USD, RUR);
         update("DELETE FROM CUR_RATE WHERE CCUR = 'USD' AND DRATE = DATE '2000-01-03'");
@@ -112,5 +117,81 @@ class PConvMainTest extends FxTest {
         press(alert("Последующий контроль"), ButtonType.OK);
         assertEquals(List.of(List.of(98101L)), query("SELECT ITRNNUM FROM CONV_CTRL WHERE ITRNNUM = 98101").stream()
                 .map(r -> List.<Object>of(((Number) r.get(0)).longValue())).toList());
+    }
+
+    /** The form's options: the credit account's choice checked and the transit account made compulsory are kept as the user's settings. */
+    @Test void keepsTheFormsOptions() throws Exception {
+        Window w = open(false);
+        later(() -> ((Button) node(w, "SETTINGS")).fire());
+        Window o = await("options", () -> Window.getWindows().stream().filter(x -> x != w && x.getScene() != null
+                && x.getScene().getRoot().lookup("#CALC_CREDIT_ACC") != null).findFirst().orElse(null));
+        fx(() -> {
+            ((javafx.scene.control.CheckBox) node(o, "CALC_CREDIT_ACC")).setSelected(true);
+            o.getScene().getRoot().lookupAll(".radio-button").stream().map(n -> (javafx.scene.control.RadioButton) n)
+                    .filter(r -> "Обязательно".equals(r.getText())).findFirst().orElseThrow().setSelected(true);
+            return null;
+        });
+        pressDialog(o, true);
+        await("options closed", () -> !o.isShowing());
+        assertEquals(List.of(List.of("CONV_B_I.BLK_CONFIG.CALC_CREDIT_ACC", "Y"), List.of("CONV_B_I.BLK_CONFIG.USE_TRANSIT_ACC", "H")),
+                query("SELECT CPREFNAME, CPREFVALUE FROM PREF_VAL WHERE CPREFNAME IN ('CONV_B_I.BLK_CONFIG.CALC_CREDIT_ACC', 'CONV_B_I.BLK_CONFIG.USE_TRANSIT_ACC') ORDER BY 1"));
+    }
+
+    /** Presses the toolbar button of the tooltip. */
+    public static void tool(Window w, String tooltip) {
+        later(() -> w.getScene().getRoot().lookupAll(".button").stream().map(n -> (Button) n)
+                .filter(b -> b.getTooltip() != null && tooltip.equals(b.getTooltip().getText())).findFirst().orElseThrow().fire());
+    }
+
+    /** The order keyed is saved as the user's template, the form cleared, and the template loaded back. */
+    @SuppressWarnings("unchecked")
+    @Test void savesTheOrderAsATemplateAndLoadsItBack() throws Exception {
+        Window w = open(false);
+        fx(() -> {
+            ((TextInputControl) node(w, "ACC_DEB")).setText(USD);
+            ((TextInputControl) node(w, "ACC_CRED")).setText(RUR);
+            ((TextInputControl) node(w, "NPL")).setText("test: продажа валюты");
+            return null;
+        });
+        tool(w, "Сохранить шаблон");
+        Window save = window("Сохранить шаблон");
+        fx(() -> { ((TextInputControl) node(save, "CTAMPLDESCRIP")).setText("test: продажа"); return null; });
+        pressDialog(save, true);
+        press(dialog("test: продажа"), ButtonType.OK);
+        assertEquals(List.of(List.of(USD, RUR, "test: продажа валюты")), query("SELECT CTAMPLACC_D, CTAMPLACC_C, CTAMPLNPL FROM TAMPL_CNV_T WHERE CTAMPLDESCRIP = 'test: продажа'"));
+        fx(() -> {
+            ((TextInputControl) node(w, "ACC_DEB")).setText(null);
+            ((TextInputControl) node(w, "NPL")).setText(null);
+            return null;
+        });
+        tool(w, "Загрузить шаблон");
+        Window load = window("Загрузить шаблон");
+        TableView<PTamplCnv> t = (TableView<PTamplCnv>) node(load, "TAMPL");
+        later(() -> ((javafx.scene.control.TextField) load.getScene().getRoot().lookup("#LOV_SEARCH").lookup(".text-field")).fireEvent(new javafx.event.ActionEvent()));
+        await("the template", () -> t.getItems().stream().anyMatch(r -> "test: продажа".equals(r.getCTAMPLDESCRIP())));
+        fx(() -> { t.getSelectionModel().select(t.getItems().stream().filter(r -> "test: продажа".equals(r.getCTAMPLDESCRIP())).findFirst().orElseThrow()); return null; });
+        pressDialog(load, true);
+        await("loaded", () -> USD.equals(((TextInputControl) node(w, "ACC_DEB")).getText()));
+        assertEquals("test: продажа валюты", fx(() -> ((TextInputControl) node(w, "NPL")).getText()));
+    }
+
+    /** With the print option "always" the registered order is handed to the report of its kind. */
+    @Test void printsTheRegisteredOrder(@org.junit.jupiter.api.io.TempDir java.nio.file.Path dir) throws Exception {
+        System.setProperty(ru.dorrara.stub.report.ReportHost.DIR_PROPERTY, dir.toString());
+        update("INSERT INTO PREF_VAL (CPREFNAME, CPREFUSER, CPREFVALUE) VALUES ('CONV_B_I.REG_PRINT_OPTION', 'XXI', 'A')");
+        update("INSERT INTO PRINT_REPORT (CKIND, ITYPE, CREPORT) VALUES ('TRN', 20, 'test_conv')");
+        Window w = open(false);
+        order(w, today(), "9000");
+        press(alert("Конверсия зарегистрирована"), ButtonType.OK);
+        java.nio.file.Path f = await("report handed over", () -> {
+            try (java.util.stream.Stream<java.nio.file.Path> l = java.nio.file.Files.list(dir)) {
+                return l.findFirst().orElse(null);
+            } catch (java.io.IOException ex) {
+                return null;
+            }
+        });
+        List<String> lines = java.nio.file.Files.readAllLines(f);
+        assertEquals(List.of(true, true), List.of(lines.contains("NAME=test_conv"),
+                lines.contains("P_TRNnum=" + query("SELECT ITRNNUM FROM TRN WHERE CTRNACCD = ?", USD).get(0).get(0))));
     }
 }

@@ -8,6 +8,8 @@ import java.util.stream.Collectors;
 import javafx.event.Event;
 import javafx.scene.control.Button;
 import javafx.scene.control.ButtonType;
+import javafx.scene.control.CheckBox;
+import javafx.scene.control.ComboBox;
 import javafx.scene.control.TableView;
 import javafx.scene.input.KeyCode;
 import javafx.scene.input.KeyEvent;
@@ -19,11 +21,18 @@ import org.junit.jupiter.api.Test;
 import ru.dorrara.fxpdoc.FxTest;
 
 /** The daily commissions ledger: its statements, the unpaid ones while "show paid" is off; deleting one. */
+@SuppressWarnings("unchecked")
 class PDcXVedMainTest extends FxTest {
 
     @AfterEach void clear() throws Exception {
         update("DELETE FROM DC_XVEDACC WHERE IDVED BETWEEN 9931 AND 9932");
         update("DELETE FROM DC_XVED WHERE ID BETWEEN 9931 AND 9932");
+        update("DELETE FROM DC_XVEDACC WHERE IDVED IN (SELECT ID FROM DC_XVED WHERE IDTARGROUP = 9931)");
+        update("DELETE FROM DC_XVED WHERE IDTARGROUP = 9931");
+        update("DELETE FROM DC_TARIF WHERE IDTARGROUP = 9931");
+        update("DELETE FROM DC_TARIF_GROUP WHERE ID = 9931");
+        update("DELETE FROM TRN WHERE ITRNNUM BETWEEN 99311 AND 99313");
+        update("DELETE FROM PREF_VAL WHERE CPREFNAME = 'DC_VED.BLK_CONFIG.SHOW_PAID'");
     }
 
     @SuppressWarnings("unchecked")
@@ -42,6 +51,39 @@ class PDcXVedMainTest extends FxTest {
         press(dialog("Подтверждение"), ButtonType.YES);
         press(dialog("Удалено ведомостей: 1"), ButtonType.OK);
         assertEquals(List.of(), query("SELECT ID FROM DC_XVED WHERE ID = 9931 UNION ALL SELECT ID FROM DC_XVEDACC WHERE IDVED = 9931"));
+    }
+
+    @Test void createsAStatementFromTheTariffs() throws Exception {
+        update("DELETE FROM RCA");
+        update("INSERT INTO DC_TARIF_GROUP (ID, CNAME) VALUES (9931, 'test')");
+        update("INSERT INTO DC_TARIF VALUES (9931, '40702810000000099311', 'RUR', 15, NULL), (9931, '40702810000000099312', 'RUR', 20, NULL)");
+        update("INSERT INTO TRN (ITRNNUM, ITRNANUM, DTRNTRAN, CTRNACCD, CTRNCUR) VALUES (99311, 0, ?, '40702810000000099311', 'RUR'),"
+                + " (99312, 0, ?, '40702810000000099311', 'RUR'), (99313, 0, ?, '40702810000000099312', 'RUR')", today(), today(), today());
+        start(new PDcXVedMain());
+        Window w = window("Расчет дневных комиссий");
+        later(() -> ((Button) node(w, "CREATE")).fire());
+        Window e = window("Новая ведомость");
+        fx(() -> { ((ComboBox<Long>) node(e, "IDGROUP")).setValue(9931L); return null; });
+        pressDialog(e, true);
+        press(dialog("Рассчитать по всем счетам?"), ButtonType.YES);
+        press(dialog("счетов 2, документов 3 на сумму 50.00"), ButtonType.OK);
+        assertEquals(List.of(List.of("40702810000000099311", new java.math.BigDecimal("30.00")), List.of("40702810000000099312", new java.math.BigDecimal("20.00"))),
+                query("SELECT a.CACC, a.MSUMM FROM DC_XVEDACC a JOIN DC_XVED v ON v.ID = a.IDVED WHERE v.IDTARGROUP = 9931 AND v.NDOC = 3 ORDER BY a.CACC"));
+    }
+
+    @Test void showsThePaidOnesOnceTheOptionIsSaved() throws Exception {
+        update("INSERT INTO DC_XVED (ID, DTRAN, IDTARGROUP, NDOC, MSUMM, MOPL) VALUES (9932, SYSDATE, 1, 1, 200, 200)");
+        start(new PDcXVedMain());
+        Window w = window("Расчет дневных комиссий");
+        later(() -> w.getScene().getRoot().lookupAll(".button").stream().map(n -> (Button) n)
+                .filter(b -> b.getTooltip() != null && "Настройки".equals(b.getTooltip().getText())).findFirst().orElseThrow().fire());
+        Window o = await("the options", () -> Window.getWindows().stream().filter(x -> x.isShowing() && node(x, "SHOWPAID") != null).findFirst().orElse(null));
+        // not an administrator: the bank-wide calculation options are locked
+        await("locked", () -> node(o, "CALC_METHOD").isDisabled());
+        fx(() -> { ((CheckBox) node(o, "SHOWPAID")).setSelected(true); return null; });
+        pressDialog(o, true);
+        await("the paid statement", () -> table(w).getItems().stream().anyMatch(d -> d.getID() == 9932L));
+        assertEquals(List.of(List.of("XXI", "Y")), query("SELECT CPREFUSER, CPREFVALUE FROM PREF_VAL WHERE CPREFNAME = 'DC_VED.BLK_CONFIG.SHOW_PAID'"));
     }
 
     @Test void listsTheUnpaidStatements() throws Exception {

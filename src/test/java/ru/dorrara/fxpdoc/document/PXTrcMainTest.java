@@ -2,6 +2,7 @@ package ru.dorrara.fxpdoc.document;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.math.BigDecimal;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
@@ -19,6 +20,7 @@ import javafx.scene.control.MenuItem;
 import javafx.scene.control.RadioButton;
 import javafx.scene.control.TableView;
 import javafx.scene.control.TextInputControl;
+import javafx.scene.layout.BorderPane;
 import javafx.stage.Window;
 
 import org.junit.jupiter.api.AfterEach;
@@ -29,15 +31,19 @@ import org.junit.jupiter.api.io.TempDir;
 import ru.dorrara.bicomp.action.JInvMenuItemBiCompAction;
 import ru.dorrara.fx.app.BaseApp;
 import ru.dorrara.fx.form.ActionFactory;
+import ru.dorrara.fx.form.JInvFXFormController;
+import ru.dorrara.fx.form.controls.Controls;
 import ru.dorrara.fx.form.controls.JInvLongField;
 import ru.dorrara.fx.form.controls.JInvTable;
 import ru.dorrara.fxpdoc.FxTest;
 import ru.dorrara.fxpdoc.auview.PAuAction;
+import ru.dorrara.fxpdoc.control.InternCorrespondent;
+import ru.dorrara.fxpdoc.int_r_i.EditPlatController;
 import ru.dorrara.stub.report.ReportHost;
 
 class PXTrcMainTest extends FxTest {
 
-    static final String ACC = "40702810500000003333";
+    static final String ACC = "40702810500000003333", RECIP = "40702810800000003334";
 
     @BeforeEach void rows() throws Exception {
         clear();
@@ -59,7 +65,9 @@ class PXTrcMainTest extends FxTest {
         update("DELETE FROM PREF_VAL WHERE CPREFNAME LIKE 'CARD1.%'");
         update("DELETE FROM TRC_STAT WHERE INUM BETWEEN 90101 AND 90199");
         update("DELETE FROM XTRC WHERE ITRCNUM BETWEEN 90101 AND 90199");
-        update("DELETE FROM XACC WHERE CACCACC = ?", ACC);
+        update("DELETE FROM TRC_PAYACC WHERE INUM BETWEEN 90101 AND 90199");
+        update("DELETE FROM XTRC WHERE CTRCACCD = ?", ACC);
+        update("DELETE FROM XACC WHERE CACCACC IN (?, ?)", ACC, RECIP);
     }
 
     @SuppressWarnings("unchecked")
@@ -325,5 +333,82 @@ class PXTrcMainTest extends FxTest {
         await("sent", () -> !f.isShowing());
         assertEquals(List.of(List.of("90102", "Запрос 12"), List.of("90103", "Запрос 12")),
                 query("SELECT CONCAT (ITRCNUM, ''), CCOMMENT FROM NI_PBNP WHERE ITRCNUM > 90100 ORDER BY 1"));
+    }
+
+    static Object form(Window w) {
+        return ((BorderPane) w.getScene().getRoot()).getCenter().getProperties().get(JInvFXFormController.class);
+    }
+
+    /** A form's field the test can't reach otherwise (the editor's correspondents are made in code). */
+    static Object field(Class<?> c, Object o, String name) throws Exception {
+        java.lang.reflect.Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    @Test void registersANewDocumentIntoCardFileTwo() throws Exception {
+        update("INSERT INTO XACC (IDSMR, CACCACC, CACCCUR, CACCNAME) VALUES ('1', ?, 'RUR', 'ООО Омега')", RECIP);
+        Window w = card2();
+        later(() -> ((Button) node(w, "CREATE")).fire());
+        Window e = window("Регистрация документа в картотеку");
+        Object sc = field(EditPlatController.class, form(e), "scrollController");
+        fx(() -> {
+            Controls.setValue(((InternCorrespondent) field(sc.getClass(), sc, "Debet")).ACC, ACC);
+            Controls.setValue(((InternCorrespondent) field(sc.getClass(), sc, "Credit")).ACC, RECIP);
+            Controls.setValue(node(e, "MTRNSUM"), new BigDecimal("55.00"));
+            Controls.setValue(node(e, "CTRNPURP"), "Оплата 5");
+            Controls.setValue(node(e, "ITRNDOCNUM"), 25L);
+            return null;
+        });
+        later(() -> ((Button) node(e, "btOK")).fire());
+        press(dialog("картотека 2"), ButtonType.OK);
+        Long num = ((Number) one("SELECT ITRCNUM FROM XTRC WHERE CTRCACCD = ? AND CTRCPURP = 'Оплата 5' AND CTRCSTATE = '2' AND MTRCLEFT = 55", ACC)).longValue();
+        await("the new document listed", () -> xtrc(w).getItems().stream().anyMatch(r -> num.equals(r.getITRCNUM()) && "Оплата 5".equals(r.getCTRCPURP())));
+    }
+
+    @Test void copiesADocumentIntoANewOneOfCardFileTwo() throws Exception {
+        update("INSERT INTO XACC (IDSMR, CACCACC, CACCCUR, CACCNAME) VALUES ('1', ?, 'RUR', 'ООО Омега')", RECIP);
+        update("UPDATE XTRC SET CTRCACCA = ? WHERE ITRCNUM = 90102", RECIP);
+        Window w = card2();
+        select(w, 90102);
+        later(() -> ((Button) node(w, "CREATE_BY")).fire());
+        Window e = window("Регистрация документа в картотеку");
+        await("the copied purpose", () -> "Оплата 2".equals(((TextInputControl) node(e, "CTRNPURP")).getText()));
+        later(() -> ((Button) node(e, "btOK")).fire());
+        press(dialog("картотека 2"), ButtonType.OK);
+        assertEquals(List.of(List.of(RECIP, new BigDecimal("20.00"))), query("SELECT CTRCACCA, MTRCLEFT FROM XTRC WHERE CTRCACCD = ? AND CTRCPURP = 'Оплата 2' AND ITRCNUM > 90199", ACC));
+    }
+
+    @Test void changesTheDocumentsPayAccountsToTheCustomersAccountsChosen() throws Exception {
+        // the customer 504 holds ACC and a dollar account; another customer's account is not offered
+        update("INSERT INTO XACC (IDSMR, CACCACC, CACCCUR, CACCNAME, IACCCUS) VALUES ('1', ?, 'USD', 'ООО Дельта', 504), ('1', ?, 'RUR', 'ООО Омега', 505)", RECIP, RECIP);
+        Window w = card2();
+        select(w, 90102);
+        menu(w, "Изменить счет оплаты");
+        Window g = window("Группа счетов");
+        TableView<?> accs = node(g, "XACC");
+        await("the customer's accounts", () -> accs.getItems().size() == 2);
+        pressDialog(g, true);
+        await("pay accounts saved", () -> {
+            try { return query("SELECT CACC, CCUR FROM TRC_PAYACC WHERE INUM = 90102 ORDER BY CCUR").equals(List.of(List.of(ACC, "RUR"), List.of(RECIP, "USD"))); }
+            catch (Exception ex) { throw new IllegalStateException(ex); }
+        });
+    }
+
+    @Test void showsTheCardOfThePayAccountChosenForADocumentKeptInXxx() throws Exception {
+        update("UPDATE XTRC SET CTRCACCD = CARD.ToAsteriskAccountNum (CTRCACCD, 'XXX'), CTRCCUR = 'XXX' WHERE ITRCNUM = 90102");
+        update("INSERT INTO TRC_PAYACC (INUM, IANUM, CACC, CCUR, IDSMR) VALUES (90102, 0, ?, 'RUR', '1')", ACC);
+        Window w = card2();
+        select(w, 90102);
+        later(() -> ((javafx.scene.control.Menu) xtrc(w).getContextMenu().getItems().stream().filter(i -> "Информация о счете".equals(i.getText()))
+                .findFirst().orElseThrow()).getItems().get(0).fire());
+        DialogPane d = await("the pay accounts", () -> Window.getWindows().stream().map(x -> x.getScene().getRoot())
+                .filter(r -> r instanceof DialogPane && ((DialogPane) r).getContent() instanceof TableView).map(DialogPane.class::cast).findFirst().orElse(null));
+        TableView<?> t = (TableView<?>) d.getContent();
+        await("the pay account with its name", () -> t.getItems().size() == 1 && "ООО Дельта".equals(((ru.dorrara.fxpdoc.card.PPayAcc) t.getItems().get(0)).getCACCNAME()));
+        fx(() -> { t.getSelectionModel().select(0); return null; });
+        press(d, ButtonType.OK);
+        Window c = window("Карточка счета " + ACC + " RUR");
+        await("the card", () -> "ООО Дельта".equals(((TextInputControl) node(c, "CACCNAME")).getText()));
     }
 }

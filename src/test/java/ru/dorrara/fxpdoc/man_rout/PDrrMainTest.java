@@ -38,6 +38,11 @@ class PDrrMainTest extends FxTest {
     }
 
     @AfterEach void clear() throws Exception {
+        update("DELETE FROM V_XPDOC WHERE ITRNNUM BETWEEN 91001 AND 91099");
+        update("DELETE FROM TRR_TYPE WHERE ID = 91901");
+        update("DELETE FROM V_XTRR WHERE ID IN (SELECT ID_TRR FROM TRR_DETAIL WHERE ITRRNUM BETWEEN 91001 AND 91099)");
+        update("DELETE FROM TRR_DETAIL WHERE ITRRNUM BETWEEN 91001 AND 91099");
+        update("DELETE FROM PREF_VAL WHERE CPREFNAME = 'ROUTING.PACK_PARAM.EXEC_TRR'");
         update("DELETE FROM DOC_CTRL_JOURNAL WHERE ITRNNUM BETWEEN 91001 AND 91099");
         update("DELETE FROM DRR WHERE ITRNNUM BETWEEN 91001 AND 91099");
         update("DELETE FROM MCA WHERE CMCAACC = ?", COR);
@@ -102,5 +107,51 @@ class PDrrMainTest extends FxTest {
         press(dialog("не найдено в списке"), ButtonType.OK);
         assertEquals(true, fx(f::isShowing));
         assertEquals(List.of(), query("SELECT ITRNNUM FROM DOC_CTRL_JOURNAL WHERE ITRNNUM BETWEEN 91001 AND 91099"));
+    }
+
+    /** The two marked payments (to two banks) are gathered into two registers on the current day, shown in the register list. */
+    @SuppressWarnings("unchecked")
+    @Test void createsRegistersOfTheMarkedPaymentsAutomatically() throws Exception {
+        TableView<PDrr> t = open();
+        fx(() -> {
+            for (PDrr r : t.getItems())
+                ((JInvTable<PDrr>) t).getDataSetAdapter().getDataSet().markRow(r, r.getITRNNUM() <= 91002L);
+            return null;
+        });
+        later(() -> t.getScene().getRoot().lookupAll(".menu-button").stream().map(n -> (javafx.scene.control.MenuButton) n).flatMap(m -> m.getItems().stream())
+                .filter(i -> "Сформировать реестры автоматически".equals(i.getText())).findFirst().orElseThrow().fire());
+        pressDialog(window("Параметры формирования реестров"), true);
+        TableView<?> regs = await("the registers", () -> Window.getWindows().stream().filter(x -> x.getScene() != null && x.getScene().getRoot().lookup("#V_XTRR") != null)
+                .map(x -> (TableView<?>) x.getScene().getRoot().lookup("#V_XTRR")).filter(r -> r.getItems().size() == 2).findFirst().orElse(null));
+        assertEquals(List.of(List.of(91001L, "044525225", today()), List.of(91002L, "044525593", today())),
+                query("SELECT d.ITRRNUM, x.CTRRMFOA, x.DTRRREG FROM TRR_DETAIL d JOIN V_XTRR x ON x.ID = d.ID_TRR WHERE d.ITRRNUM BETWEEN 91001 AND 91099 ORDER BY 1").stream()
+                        .map(r -> List.<Object>of(((Number) r.get(0)).longValue(), r.get(1), ((java.sql.Timestamp) r.get(2)).toLocalDateTime().toLocalDate())).toList());
+        await("the payments left the list", () -> t.getItems().stream().noneMatch(r -> r.getITRNNUM() <= 91002L));
+    }
+
+    /** A register of a kind: of the register's documents waiting for one, the payer's that the kind names is chosen and registered; the register is shown. */
+    @SuppressWarnings("unchecked")
+    @Test void createsARegisterOfAKind() throws Exception {
+        update("INSERT INTO TRR_TYPE (ID, CUNIQCODE, CDESCR, CPAYACC, CPAYCUR) VALUES (91901, 'TEST91', 'test: реестр', '40702810500000009001', 'RUR')");
+        update("INSERT INTO V_XPDOC (ITRNNUM, ITRNANUM, IDSMR, ITRNTYPE, ITRNDOCNUM, CTRNACCD, CTRNCUR, CTRNACCC, MTRNSUM, DTRNTRAN_T, CTRNDNVPROC) VALUES"
+                + " (91011, 0, '1', 1, 11, '40702810500000009001', 'RUR', '40702810900000000011', 40, NOW (), 'R'), (91012, 0, '1', 1, 12, '40702810500000009001', 'RUR', '40702810900000000012', 50, NOW (), 'N')");
+        TableView<PDrr> t = open();
+        later(() -> t.getScene().getRoot().lookupAll(".menu-button").stream().map(n -> (javafx.scene.control.MenuButton) n).flatMap(m -> m.getItems().stream())
+                .filter(i -> "Сформировать реестры по типу".equals(i.getText())).findFirst().orElseThrow().fire());
+        TableView<PTrrType> types = await("the kinds", () -> Window.getWindows().stream().filter(x -> x.isShowing() && x.getScene() != null
+                && x.getScene().getRoot() instanceof javafx.scene.control.DialogPane && ((javafx.scene.control.DialogPane) x.getScene().getRoot()).getContent() instanceof TableView)
+                .map(x -> (TableView<PTrrType>) ((javafx.scene.control.DialogPane) x.getScene().getRoot()).getContent()).findFirst().orElse(null));
+        await("the kind", () -> types.getItems().stream().anyMatch(r -> r.getID() == 91901L));
+        fx(() -> { types.getSelectionModel().select(types.getItems().stream().filter(r -> r.getID() == 91901L).findFirst().orElseThrow()); return null; });
+        press((javafx.scene.control.DialogPane) types.getScene().getRoot(), ButtonType.OK);
+        JInvTable<ru.dorrara.fxpdoc.operlist.PTable> ol = node(window("Документы для реестра 91901 (TEST91): test: реестр"), "TABLE");
+        await("the documents offered", () -> ol.getItems().size() == 1);
+        fx(() -> { ol.getDataSetAdapter().getDataSet().markRow(ol.getItems().get(0), true); return null; });
+        pressDialog(ol.getScene().getWindow(), true);
+        press(alert("Показать сформированные реестры?"), ButtonType.YES);
+        TableView<?> regs = await("the register", () -> Window.getWindows().stream().filter(x -> x.getScene() != null && x.getScene().getRoot().lookup("#V_XTRR") != null)
+                .map(x -> (TableView<?>) x.getScene().getRoot().lookup("#V_XTRR")).filter(r -> r.getItems().size() == 1).findFirst().orElse(null));
+        assertEquals(List.of(List.of(91011L, "40702810500000009001")), query("SELECT d.ITRRNUM, x.CTRRACCD FROM TRR_DETAIL d JOIN V_XTRR x ON x.ID = d.ID_TRR WHERE d.ITRRNUM BETWEEN 91001 AND 91099").stream()
+                .map(r -> List.<Object>of(((Number) r.get(0)).longValue(), r.get(1))).toList());
     }
 }

@@ -39,7 +39,10 @@ class PVboMainTest extends FxTest {
     }
 
     @AfterEach void clear() throws Exception {
+        update("DELETE FROM TAMPL_NB_T WHERE CTAMPLDESCRIP LIKE 'test:%'");
         update("DELETE FROM NBALANCE_CTRL WHERE ITRNNUM IN (SELECT ITRNNUM FROM TRN WHERE CTRNACCD = ?)", ACC);
+        update("DELETE FROM V_XPDOC WHERE CTRNACCD = ?", ACC);
+        update("DELETE FROM PREF_VAL WHERE CPREFNAME IN ('NBORDER.REG_PRINT_OPTION', 'NBORDER.USE_ALTPRINT')");
         update("DELETE FROM TRN WHERE CTRNACCD = ?", ACC);
         update("DELETE FROM GAC_MF WHERE CGACACC = ?", TR);
         update("DELETE FROM XACC WHERE CACCACC IN (?, ?)", ACC, TR);
@@ -103,5 +106,52 @@ class PVboMainTest extends FxTest {
         press(alert("Последующий контроль пройден"), ButtonType.OK);
         assertEquals(List.of(List.of(97101L)), query("SELECT ITRNNUM FROM NBALANCE_CTRL WHERE ITRNNUM = 97101").stream()
                 .map(r -> List.<Object>of(((Number) r.get(0)).longValue())).toList());
+    }
+
+    /** The order keyed (kind 7, its accounts) is saved as the user's template and loaded back into a cleared form. */
+    @SuppressWarnings("unchecked")
+    @Test void savesTheOrderAsATemplateAndLoadsItBack() throws Exception {
+        Window w = open(false);
+        fx(() -> {
+            ((JInvLongField) node(w, "IVBOTYPE")).setValue(7L);
+            ((TextInputControl) node(w, "CVBOACC")).setText(ACC);
+            ((TextInputControl) node(w, "CVBOACC_TR")).setText(TR);
+            ((TextInputControl) node(w, "CVBOBASE")).setText("test: приход бланков");
+            return null;
+        });
+        ru.dorrara.fxpdoc.conv_b_i.PConvMainTest.tool(w, "Сохранить шаблон");
+        pressDialog(window("Сохранить шаблон"), true);
+        press(dialog("test: приход бланков"), ButtonType.OK);
+        assertEquals(List.of(List.of(7L, ACC, TR)), query("SELECT ITAMPLTYPE, CTAMPLACC, CTAMPLACC_TR FROM TAMPL_NB_T WHERE CTAMPLDESCRIP = 'test: приход бланков'").stream()
+                .map(r -> List.<Object>of(((Number) r.get(0)).longValue(), r.get(1), r.get(2))).toList());
+        fx(() -> { ((TextInputControl) node(w, "CVBOACC")).setText(null); ((TextInputControl) node(w, "CVBOBASE")).setText(null); return null; });
+        ru.dorrara.fxpdoc.conv_b_i.PConvMainTest.tool(w, "Загрузить шаблон");
+        Window load = window("Загрузить шаблон");
+        javafx.scene.control.TableView<PTamplNb> t = (javafx.scene.control.TableView<PTamplNb>) node(load, "TAMPL");
+        later(() -> ((javafx.scene.control.TextField) load.getScene().getRoot().lookup("#LOV_SEARCH").lookup(".text-field")).fireEvent(new javafx.event.ActionEvent()));
+        await("the template", () -> t.getItems().stream().anyMatch(r -> "test: приход бланков".equals(r.getCTAMPLDESCRIP())));
+        fx(() -> { t.getSelectionModel().select(t.getItems().stream().filter(r -> "test: приход бланков".equals(r.getCTAMPLDESCRIP())).findFirst().orElseThrow()); return null; });
+        pressDialog(load, true);
+        await("loaded", () -> ACC.equals(((TextInputControl) node(w, "CVBOACC")).getText()));
+        assertEquals("test: приход бланков", fx(() -> ((TextInputControl) node(w, "CVBOBASE")).getText()));
+    }
+
+    /** With the print option "always" and the alternative print the registered order is handed to the print forms with its operation. */
+    @Test void printsTheRegisteredOrder(@org.junit.jupiter.api.io.TempDir java.nio.file.Path dir) throws Exception {
+        System.setProperty(ru.dorrara.stub.report.ReportHost.DIR_PROPERTY, dir.toString());
+        update("INSERT INTO PREF_VAL (CPREFNAME, CPREFUSER, CPREFVALUE) VALUES ('NBORDER.REG_PRINT_OPTION', 'XXI', 'A'), ('NBORDER.USE_ALTPRINT', 'XXI', 'Y')");
+        Window w = open(false);
+        order(w, today(), "500");
+        press(alert("Ордер зарегистрирован"), ButtonType.OK);
+        java.nio.file.Path f = await("report handed over", () -> {
+            try (java.util.stream.Stream<java.nio.file.Path> l = java.nio.file.Files.list(dir)) {
+                return l.findFirst().orElse(null);
+            } catch (java.io.IOException ex) {
+                return null;
+            }
+        });
+        List<String> lines = java.nio.file.Files.readAllLines(f);
+        assertEquals(List.of(true, true), List.of(lines.contains("NAME=100007"),
+                lines.contains("P1=" + query("SELECT ITRNNUM FROM TRN WHERE CTRNACCD = ?", ACC).get(0).get(0))));
     }
 }

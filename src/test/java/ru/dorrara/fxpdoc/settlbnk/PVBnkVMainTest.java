@@ -59,6 +59,8 @@ class PVBnkVMainTest extends FxTest {
         update("DELETE FROM D2P WHERE ID2PTRNNUM = 93021");
         update("DELETE FROM DVR WHERE IDVRBNKID = 93031");
         update("DELETE FROM BNK WHERE IBNKID = 93031");
+        update("DELETE FROM XBNK WHERE IBNKID = 93031");
+        update("DELETE FROM POT WHERE IPOTID = 93091");
         update("DELETE FROM TRN WHERE ITRNNUM IN (93021, 93022)");
         update("DELETE FROM V_ACR_ACC_INFO WHERE CACRACC = ?", ACC);
         update("DELETE FROM V_BNK_V WHERE IDHEAD = 93001");
@@ -123,6 +125,21 @@ class PVBnkVMainTest extends FxTest {
                 return null;
             });
         }
+    }
+
+    /** A credit line whose loaded document made no operation yet: the settlement form opens on that document. */
+    @Test void opensTheLoadedDocumentOfACreditLine() throws Exception {
+        update("UPDATE V_BNK_V SET DED_DATE = DATE '2020-03-02', IED_AUTHOR = 4525000, IED_NO = IACCDOCNO WHERE IDHEAD = 93001");
+        update("INSERT INTO POT (IPOTID, IDSMR, CPOTCORACC, CPOTCUR, DPOTDEBARKAT, IPOTPORTION, CPOTPORTION_TYPE) VALUES (93091, '1', ?, 'RUR', DATE '2020-03-02', 1, 'A')", ACC);
+        update("INSERT INTO BNK (IBNKID, IBNKPORTIONID, CBNKDC, CBNKSTATE2, IBNKTYPE, CBNKUNIQUENUM) VALUES (93031, 93091, 'К', 'N', 1, '202003020004525000000000012')");
+        update("INSERT INTO XBNK (IBNKID, IBNKPORTIONID, CBNKDC, IBNKDOCNUM, MBNKSUM, MBNKSUMREST, CBNKCUR) VALUES (93031, 93091, 'К', 12, 500, 500, 'RUR')");
+        Window w = open();
+        TableView<PVBnkV> t = (TableView<PVBnkV>) node(w, "V_BNK_V");
+        fx(() -> { t.getSelectionModel().select(t.getItems().stream().filter(r -> r.getID() == 93012L).findFirst().orElseThrow()); return null; });
+        later(() -> t.getContextMenu().getItems().stream().filter(i -> "Показать документ".equals(i.getText())).findFirst().orElseThrow().fire());
+        TableView<ru.dorrara.fxpdoc.settleca.PBnk> b = (TableView<ru.dorrara.fxpdoc.settleca.PBnk>) node(window("Загруженный документ строки выписки"), "V_XBNK_NEW");
+        await("the document", () -> b.getItems().size() == 1);
+        assertEquals(93031L, fx(() -> b.getItems().get(0).getIBNKID()));
     }
 
     static Window open() throws Exception {

@@ -35,6 +35,9 @@ class PMfrMainTest extends FxTest {
     }
 
     @AfterEach void clear() throws Exception {
+        update("DELETE FROM V_XPDOC WHERE ITRNNUM IN (91191, 91192)");
+        update("DELETE FROM XBNK WHERE IBNKID IN (91191, 91192)");
+        update("DELETE FROM POT WHERE IPOTID = 91191");
         update("DELETE FROM MFR_BAL WHERE CACC IN (?, ?)", ACC1, ACC2);
     }
 
@@ -79,5 +82,43 @@ class PMfrMainTest extends FxTest {
                 .map(x -> (DialogPane) x.getScene().getRoot())
                 .filter(p -> (p.getHeaderText() + " " + p.getContentText()).contains("позже текущего операционного дня")).findFirst().orElse(null));
         press(d, ButtonType.OK);
+    }
+
+    /** Opens the list at 2020-01-02 and fires the button of the id in the cell of the column on the account's row. */
+    @SuppressWarnings("unchecked")
+    static Window cellButton(String column, String button) throws Exception {
+        Window w = open();
+        TableView<PMfr> t = (TableView<PMfr>) node(w, "V_MFR");
+        fx(() -> { ((DatePicker) node(w, "DATE")).setValue(LocalDate.of(2020, 1, 2)); return null; });
+        javafx.scene.control.Button b = await("the cell's button", () -> t.lookupAll(".table-cell").stream().map(n -> (javafx.scene.control.TableCell<PMfr, ?>) n)
+                .filter(c -> c.getTableRow() != null && c.getTableRow().getItem() != null && ACC1.equals(c.getTableRow().getItem().getCACC())
+                        && column.equals(c.getTableColumn().getId()) && c.getGraphic() != null)
+                .map(c -> (javafx.scene.control.Button) c.getGraphic().lookup("#" + button)).filter(x -> x != null && !x.isDisabled()).findFirst().orElse(null));
+        later(b::fire);
+        return w;
+    }
+
+    /** The debit operations of our branch on the account that day (not those of the next day). */
+    @SuppressWarnings("unchecked")
+    @Test void showsOurOperationsOfASum() throws Exception {
+        update("INSERT INTO V_XPDOC (ITRNNUM, ITRNANUM, IDSMR, ITRNTYPE, CTRNACCD, CTRNCUR, MTRNSUM, DTRNTRAN_T) VALUES"
+                + " (91191, 0, '1', 1, ?, 'RUR', 120, DATE '2020-01-02'), (91192, 0, '1', 1, ?, 'RUR', 30, DATE '2020-01-03')", ACC1, ACC1);
+        Window w = cellButton("ROUR_M_DEB", "ROUR");
+        TableView<ru.dorrara.fxpdoc.operlist.PTable> ops = await("the operations", () -> Window.getWindows().stream().filter(x -> x != w && x.getScene() != null
+                && x.getScene().getRoot().lookup("#TABLE") != null).map(x -> (TableView<ru.dorrara.fxpdoc.operlist.PTable>) x.getScene().getRoot().lookup("#TABLE"))
+                .filter(x -> !x.getItems().isEmpty()).findFirst().orElse(null));
+        assertEquals(List.of(91191L), fx(() -> ops.getItems().stream().map(ru.dorrara.fxpdoc.operlist.PTable::getITRNNUM).toList()));
+    }
+
+    /** The account's debit part button opens the settlement of its debit documents of the date. */
+    @SuppressWarnings("unchecked")
+    @Test void opensTheSettlementOfAnAccountsPart() throws Exception {
+        update("UPDATE MFR_BAL SET CEXD = 'Y' WHERE CACC = ?", ACC1);
+        update("INSERT INTO POT (IPOTID, IDSMR, CPOTCORACC, CPOTCUR, DPOTDEBARKAT, IPOTPORTION, CPOTPORTION_TYPE) VALUES (91191, '1', ?, 'RUR', DATE '2020-01-02', 1, 'A')", ACC1);
+        update("INSERT INTO XBNK (IBNKID, IBNKPORTIONID, CBNKDC, IBNKDOCNUM, MBNKSUM, MBNKSUMREST, CBNKCUR) VALUES (91191, 91191, 'Д', 1, 20, 20, 'RUR'), (91192, 91191, 'К', 2, 30, 30, 'RUR')");
+        cellButton("CACC", "DEBET");
+        TableView<ru.dorrara.fxpdoc.settleca.PBnk> b = (TableView<ru.dorrara.fxpdoc.settleca.PBnk>) node(window("Разбор документов по корсчетам"), "V_XBNK_NEW");
+        await("the debit documents", () -> b.getItems().size() == 1);
+        assertEquals(91191L, fx(() -> b.getItems().get(0).getIBNKID()));
     }
 }

@@ -9,8 +9,11 @@ import java.util.List;
 import javafx.scene.control.Button;
 import javafx.scene.control.ButtonType;
 import javafx.scene.control.DialogPane;
+import javafx.scene.control.MenuButton;
 import javafx.scene.control.RadioButton;
 import javafx.scene.control.TableView;
+import javafx.scene.control.TextInputControl;
+import javafx.scene.control.TitledPane;
 import javafx.stage.Window;
 
 import org.junit.jupiter.api.AfterEach;
@@ -37,6 +40,8 @@ class PDvcMainTest extends FxTest {
         update("DELETE FROM DVC WHERE ITRNNUM BETWEEN 9941 AND 9943");
         update("DELETE FROM ACC_OVER_SUM WHERE IAOSINT_ID = 9941");
         update("DELETE FROM PREF_VAL WHERE CPREFNAME LIKE 'VCTRL.AFFIRM_DATE.%'");
+        update("DELETE FROM V_XPDOC WHERE ITRNNUM = 9941");
+        update("DELETE FROM TRN_DEPT_INFO WHERE INUM = 9941");
     }
 
     @SuppressWarnings("unchecked")
@@ -83,6 +88,23 @@ class PDvcMainTest extends FxTest {
         assertEquals(List.of(List.of(java.sql.Timestamp.valueOf("2026-12-01 00:00:00"), "XXI")),
                 query("SELECT DTRNAFFIRM, CTRNAFFIRMUSER FROM DVC WHERE ITRNNUM IN (9941, 9942) AND DTRNAFFIRM IS NOT NULL"));
         assertEquals("C", state(9942));
+    }
+
+    @Test void editsTheCurrentDocumentInPart() throws Exception {
+        update("INSERT INTO V_XPDOC (ITRNNUM, ITRNANUM, ITRNTYPE, MTRNSUM, CPAY_NAME, CREC_NAME, CTRNPURP) VALUES (9941, 0, 2, 100, 'ООО А', 'ООО Б', 'test: контроль')");
+        start(new PDvcMain());
+        Window w = window("Визуальный последконтроль платежных документов");
+        await("9941", () -> row(w, 9941));
+        fx(() -> { table(w).getSelectionModel().select(row(w, 9941)); return null; });
+        later(() -> w.getScene().getRoot().lookupAll(".menu-button").stream().flatMap(b -> ((MenuButton) b).getItems().stream())
+                .filter(i -> "Частичное редактирование".equals(i.getText())).findFirst().orElseThrow().fire());
+        Window e = window("Частичное редактирование документа");
+        TitledPane di = await("dept info", () -> (TitledPane) e.getScene().getRoot().lookup(".titled-pane"));
+        fx(() -> { di.setExpanded(true); return null; });
+        fx(() -> { ((TextInputControl) node(e, "CTRNPURP")).setText("test: уточнено"); ((TextInputControl) node(e, "CBUDCODE")).setText("18210102010011000110"); return null; });
+        pressDialog(e, true);
+        await("updated", () -> { try { return query("SELECT 1 FROM TRN_DEPT_INFO WHERE INUM = 9941 AND CBUDCODE = '18210102010011000110'").isEmpty() ? null : 1; } catch (Exception ex) { throw new IllegalStateException(ex); } });
+        assertEquals(List.of(List.of("test: уточнено", "test: уточнено")), query("SELECT x.CTRNPURP, d.CTRNPURP FROM V_XPDOC x JOIN DVC d ON d.ITRNNUM = x.ITRNNUM WHERE x.ITRNNUM = 9941"));
     }
 
     @Test void refusesAnExplicitDateAfterTheOperatingDay() throws Exception {
