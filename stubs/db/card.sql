@@ -173,6 +173,13 @@ CREATE OR REPLACE PACKAGE CARD AS
     PROCEDURE Copy2DP (pMarkerId NUMBER);
     PROCEDURE Init_Edit_PayAcc (pNum NUMBER, pANum NUMBER);
     PROCEDURE Update_PayAcc (pNum NUMBER, pANum NUMBER);
+    PROCEDURE Init_WriteOff (pProcCause VARCHAR2);
+    PROCEDURE Init_WriteOff_Marked (pMarkerId NUMBER, pProcCause VARCHAR2);
+    PROCEDURE Set_TrcMessage (pNum NUMBER, pANum NUMBER, pMessage VARCHAR2, pPrefix VARCHAR2);
+    PROCEDURE Populate_PayAcc (pNum NUMBER, pANum NUMBER, pAcc VARCHAR2, pCur VARCHAR2, pIDSmr VARCHAR2);
+    PROCEDURE Init_WriteOff_Acc (pAcc VARCHAR2, pCur VARCHAR2, pIDSmr VARCHAR2, pSumCur VARCHAR2, pDate DATE);
+    PROCEDURE WriteOff (pProcName VARCHAR2, pNum NUMBER, pANum NUMBER, pTrcState VARCHAR2, pAcc VARCHAR2, pCur VARCHAR2,
+                        pIDSmr VARCHAR2, pRealSum NUMBER, pDateReg DATE, pWriteOffNum NUMBER, pPlaceDoc VARCHAR2);
     PROCEDURE ChangeDocAttr (pMarkerId NUMBER, pPriority NUMBER, pType NUMBER, pRecipAcc VARCHAR2, pRecipOwn VARCHAR2,
                              pRecipInn VARCHAR2, pRecipKpp VARCHAR2);
     PROCEDURE Visual_Affirm2 (pMarkerId NUMBER, pBatNum NUMBER, pDateType VARCHAR2, pDate DATE);
@@ -186,6 +193,8 @@ CREATE OR REPLACE PACKAGE CARD AS
 END;
 $$
 CREATE OR REPLACE PACKAGE BODY CARD AS
+    vProcCause VARCHAR2(2000);  -- the cause of the write-off run going on (Init_WriteOff)
+
     -- The account number with its currency digits (6th to 8th) starred: the account of a
     -- document kept in currency XXX, whatever the account's currency.
     FUNCTION ToAsteriskAccountNum (pAcc VARCHAR2, pCur VARCHAR2) RETURN VARCHAR2 AS
@@ -570,6 +579,129 @@ CREATE OR REPLACE PACKAGE BODY CARD AS
         INSERT INTO TRC_PAYACC (INUM, IANUM, CACC, CCUR, IDSMR) SELECT DISTINCT pNum, pANum, CACCACC, CACCCUR, IDSMR FROM RCA;
         DELETE FROM RCA;
         COMMIT;
+    END;
+    -- A write-off run starts: the session's list of the operations it makes (TRC_LASTDOC_TMP) is
+    -- emptied, the cause given kept for the documents of the run.
+    PROCEDURE Init_WriteOff (pProcCause VARCHAR2) AS
+    BEGIN
+        vProcCause := pProcCause;
+        DELETE FROM TRC_LASTDOC_T WHERE ISESSION = CONNECTION_ID ();
+        COMMIT;
+    END;
+
+    -- As Init_WriteOff, for the documents of the card files marked by pMarkerId (MRK_ID2): cnt, then
+    -- their Num, ANum in order.
+    PROCEDURE Init_WriteOff_Marked (pMarkerId NUMBER, pProcCause VARCHAR2) AS
+    BEGIN
+        Init_WriteOff (pProcCause);
+        SELECT COUNT(*) AS cnt FROM MRK_ID2 m JOIN XTRC t ON t.ITRCNUM = m.IDRow AND t.ITRCANUM = m.IDARow WHERE m.IDMarker = pMarkerId;
+        SELECT t.ITRCNUM, t.ITRCANUM FROM MRK_ID2 m JOIN XTRC t ON t.ITRCNUM = m.IDRow AND t.ITRCANUM = m.IDARow
+         WHERE m.IDMarker = pMarkerId ORDER BY t.ITRCNUM, t.ITRCANUM;
+    END;
+
+    -- Why a document was not processed (NULL: cleared), with the pay account it was tried from.
+    PROCEDURE Set_TrcMessage (pNum NUMBER, pANum NUMBER, pMessage VARCHAR2, pPrefix VARCHAR2) AS
+    BEGIN
+        UPDATE XTRC SET CTRCMESSAGE = CASE WHEN pMessage IS NOT NULL THEN SUBSTR (CONCAT (NVL2 (pPrefix, CONCAT (pPrefix, ': '), ''), pMessage), 1, 2000) END
+         WHERE ITRCNUM = pNum AND ITRCANUM = pANum;
+        COMMIT;
+    END;
+
+    -- The accounts a document is paid from (TabPayAcc: Acc, Cur, IDSmr), its message cleared: its
+    -- pay accounts (TRC_PAYACC) where the document is given (write-off, accept) and has them,
+    -- else its debit account (for one kept in XXX, the accounts its starred number stands for).
+    PROCEDURE Populate_PayAcc (pNum NUMBER, pANum NUMBER, pAcc VARCHAR2, pCur VARCHAR2, pIDSmr VARCHAR2) AS
+    BEGIN
+        UPDATE XTRC SET CTRCMESSAGE = NULL WHERE CTRCACCD = pAcc AND CTRCCUR = pCur AND IDSMR = pIDSmr
+           AND (pNum IS NULL OR ITRCNUM = pNum AND ITRCANUM = pANum);
+        COMMIT;
+        IF pNum IS NOT NULL AND EXISTS (SELECT 1 FROM TRC_PAYACC WHERE INUM = pNum AND IANUM = pANum) THEN
+            SELECT CACC AS "Acc", CCUR AS "Cur", IDSMR AS "IDSmr" FROM TRC_PAYACC WHERE INUM = pNum AND IANUM = pANum ORDER BY CCUR, CACC;
+        ELSE
+            SELECT CACCACC AS "Acc", CACCCUR AS "Cur", IDSMR AS "IDSmr" FROM XACC
+             WHERE CACCACC LIKE REPLACE (pAcc, '*', '_') AND IDSMR = pIDSmr AND (pCur = 'XXX' OR CACCCUR = pCur)
+             ORDER BY CACCCUR;
+        END IF;
+    END;
+
+    -- The official rate of a currency on a day, per unit (CUR_RATE; the base currency's is 1).
+    FUNCTION Cur_Rate (pCur VARCHAR2, pDate DATE) RETURN NUMBER AS
+        n NUMBER(20,8);
+    BEGIN
+        SELECT MAX (MRATE / IMEASURE) INTO n FROM CUR_RATE
+         WHERE CCUR = pCur AND DRATE = (SELECT MAX (DRATE) FROM CUR_RATE WHERE CCUR = pCur AND DRATE <= pDate);
+        RETURN CASE WHEN pCur = 'RUR' THEN 1 ELSE n END;
+    END;
+
+    -- The pay account before it pays: ACC_STATUS (ACC_OPEN, else ACC_CLOSED/ACC_BLOCKED/ACC_ARRESTED
+    -- with ACC_STATUS_INFO), CARD_STATUS (whether the customer's card file is closed: never here),
+    -- PP (what it can pay on the day: its rest less the sums held on it) and the rate of its
+    -- currency to the document's sum's (Rate$Rate per Rate$Measure; 1 where they are the same).
+    PROCEDURE Init_WriteOff_Acc (pAcc VARCHAR2, pCur VARCHAR2, pIDSmr VARCHAR2, pSumCur VARCHAR2, pDate DATE) AS
+        vClose DATE;
+        vFlag  VARCHAR2(1);
+        vHeld  NUMBER(20,2);
+    BEGIN
+        SELECT MAX (DACCCLOSE), MAX (CACCPRIZN) INTO vClose, vFlag FROM XACC WHERE CACCACC = pAcc AND CACCCUR = pCur AND IDSMR = pIDSmr;
+        SELECT NVL (SUM (MAOSSUMMA), 0) INTO vHeld FROM ACC_OVER_SUM WHERE CAOSACC = pAcc AND CAOSCUR = pCur AND IDSMR = pIDSmr;
+        SELECT CASE WHEN vClose IS NOT NULL AND vClose <= pDate THEN 'ACC_CLOSED' WHEN vFlag = 'З' THEN 'ACC_BLOCKED'
+                    WHEN vFlag = 'А' THEN 'ACC_ARRESTED' ELSE 'ACC_OPEN' END AS ACC_STATUS,
+               CASE WHEN vClose IS NOT NULL AND vClose <= pDate THEN CONCAT ('Счет ', pAcc, '/', pCur, ' закрыт')
+                    WHEN vFlag IN ('З', 'А') THEN CONCAT ('Счет ', pAcc, '/', pCur, CASE vFlag WHEN 'З' THEN ' заблокирован' ELSE ' под арестом' END) END AS ACC_STATUS_INFO,
+               0 AS CARD_STATUS,
+               NVL (ACC_INFO.Get_Rest (pAcc, pCur, pIDSmr, pDate), 0) - vHeld AS PP,
+               CASE WHEN NVL (pSumCur, pCur) = pCur THEN 1 ELSE Cur_Rate (pCur, pDate) / Cur_Rate (pSumCur, pDate) END AS "Rate$Rate",
+               1 AS "Rate$Measure", 0 AS "Rate$Divide"
+          FROM DUAL;
+    END;
+
+    -- A document of a card file processed from a pay account (pProcName):
+    --   WRITEOFF (file 2) and ACCEPT to the operations (file 1, pPlaceDoc 2TRN): an operation of
+    --     pRealSum from the account to the document's recipient on pDateReg, anchored to the document
+    --     (ITRNNUMANC/ITRNANUMANC), the document's rest less it; paid in full, the document goes to its
+    --     file's archive;
+    --   ACCEPT to file 2 (2FILE2): the document moves to card file 2;
+    --   BACK (file 2) and CANCEL (file 1): the document leaves its file for its archive unpaid.
+    -- The operation is listed for the session (TRC_LASTDOC_TMP). Committed. ok = 0; PaytOrd (the
+    -- operation to print: Num, ANum, Type, Print = CARD.PRINT_PAYTORD of the user's preferences,
+    -- 'N' where none); ok = 1 where the document is not in the file expected.
+    PROCEDURE WriteOff (pProcName VARCHAR2, pNum NUMBER, pANum NUMBER, pTrcState VARCHAR2, pAcc VARCHAR2, pCur VARCHAR2,
+                        pIDSmr VARCHAR2, pRealSum NUMBER, pDateReg DATE, pWriteOffNum NUMBER, pPlaceDoc VARCHAR2) AS
+        vNum  NUMBER(12);
+        vType NUMBER(3);
+        vArch VARCHAR2(1) := CASE pTrcState WHEN '1' THEN '3' ELSE '4' END;
+    BEGIN
+        SELECT MAX (ITRCTYPE) INTO vType FROM XTRC WHERE ITRCNUM = pNum AND ITRCANUM = pANum AND CTRCSTATE = pTrcState;
+        IF vType IS NULL THEN
+            SELECT 1 AS ok FROM DUAL;
+            RETURN;
+        END IF;
+        IF pProcName = 'WRITEOFF' OR pProcName = 'ACCEPT' AND pPlaceDoc = '2TRN' THEN
+            vNum := NEXTVAL (S_IDOC_REG);
+            INSERT INTO V_XPDOC (ITRNNUM, ITRNANUM, IDSMR, DTRNTRAN_T, ITRNTYPE, ITRNSOP, ITRNBATNUM, ITRNDOCNUM, CTRNACCD, CTRNCUR,
+                                 CTRNACCC, MTRNSUM, DTRNDOC, DTRNCREATE, DTRNVAL, CTRNIDOPEN, CTRNPURP, CTRNVO, CTRNDWAY, ITRNPRIORITY,
+                                 CPAY_ACC, CPAY_NAME, CPAY_INN, CPAY_KPP, CREC_BIC, CREC_CORACC, CREC_ACC, CREC_NAME, CREC_INN, CREC_KPP,
+                                 ITRNNUMANC, ITRNANUMANC)
+            SELECT vNum, 0, pIDSmr, pDateReg, ITRCTYPE, ITRCSOP, ITRCBATNUM, ITRCDOCNUM, pAcc, pCur, CTRCACCA, pRealSum, DTRCDOC,
+                   pDateReg, pDateReg, UTIL.User_Name (), NVL (vProcCause, CTRCPURP), CTRCVO, CTRCDWAY, ITRCPRIORITY,
+                   pAcc, CTRCCLIENT_NAME, CTRCCLIENT_INN, CTRCCLIENT_KPP, CTRCMFOA, CTRCCORACCA, CTRCACCA, CTRCOWNA, CTRCINNA, CTRCKPPA,
+                   pNum, pANum
+              FROM XTRC WHERE ITRCNUM = pNum AND ITRCANUM = pANum;
+            INSERT INTO TRC_LASTDOC_T (ISESSION, ITRNNUM, ITRNANUM) VALUES (CONNECTION_ID (), vNum, 0);
+            UPDATE XTRC SET MTRCLEFT = MTRCLEFT - pRealSum, ITRCWRITEOFF = pWriteOffNum,
+                            CTRCSTATE = CASE WHEN MTRCLEFT - pRealSum <= 0 THEN vArch ELSE CTRCSTATE END,
+                            DTRCARCHIVE = CASE WHEN MTRCLEFT - pRealSum <= 0 THEN pDateReg END
+             WHERE ITRCNUM = pNum AND ITRCANUM = pANum;
+        ELSIF pProcName = 'ACCEPT' THEN
+            UPDATE XTRC SET CTRCSTATE = '2' WHERE ITRCNUM = pNum AND ITRCANUM = pANum;
+        ELSE
+            UPDATE XTRC SET CTRCSTATE = vArch, DTRCARCHIVE = pDateReg WHERE ITRCNUM = pNum AND ITRCANUM = pANum;
+        END IF;
+        COMMIT;
+        SELECT 0 AS ok, vNum AS "PaytOrd$Num", CASE WHEN vNum IS NOT NULL THEN 0 END AS "PaytOrd$ANum", vType AS "PaytOrd$Type",
+               CASE WHEN vNum IS NULL THEN 'N' ELSE NVL ((SELECT MAX (CPREFVALUE) FROM PREF_VAL WHERE CPREFNAME = 'CARD.PRINT_PAYTORD'
+                    AND CPREFUSER IN ('*', UTIL.User_Name ())), 'N') END AS "PaytOrd$Print"
+          FROM DUAL;
     END;
 END;
 $$

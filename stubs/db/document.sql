@@ -143,6 +143,49 @@ CREATE OR REPLACE VIEW TRC_MF AS SELECT * FROM XTRC;
 -- TRC: the card files' documents as the pay-account list (card.PPayAcc) joins them
 CREATE OR REPLACE VIEW TRC AS SELECT * FROM XTRC;
 
+-- TRC_DEPT_INFO (joined by document.PTrcWriteOff): the tax requisites of the card files' documents,
+-- which XTRC keeps itself
+CREATE OR REPLACE VIEW TRC_DEPT_INFO AS
+    SELECT ITRCNUM AS INUM, ITRCANUM AS IANUM, CCREATSTATUS, CBUDCODE, COKATOCODE, CNALPURP, CNALPERIOD, CNALDOCNUM,
+           CNALDOCDATE, CNALTYPE, CDOCINDEX FROM XTRC;
+-- Why a document was not written off (CARD.Set_TrcMessage)
+ALTER TABLE XTRC ADD COLUMN IF NOT EXISTS CTRCMESSAGE VARCHAR2(2000);
+-- TRC_LASTDOC_TMP: the operations the session's last write-off made (Oracle's temporary table:
+-- kept per session here by the connection's id)
+CREATE TABLE IF NOT EXISTS TRC_LASTDOC_T (
+    ISESSION             NUMBER(38) NOT NULL,
+    ITRNNUM              NUMBER(12) NOT NULL,
+    ITRNANUM             NUMBER(12) NOT NULL
+);
+CREATE OR REPLACE VIEW TRC_LASTDOC_TMP AS SELECT ITRNNUM, ITRNANUM FROM TRC_LASTDOC_T WHERE ISESSION = CONNECTION_ID ();
+
+-- TRC_TO_VDC: the operations (iVDC_Num/ANum) a card file's document (iTRC_Num/ANum) was taken into;
+-- the document's operation history reads them with its own (ContextMenuXTrcController MI_HISTOR/MI_CHILD)
+CREATE TABLE IF NOT EXISTS TRC_TO_VDC (
+    ITRC_NUM             NUMBER(12) NOT NULL,
+    ITRC_ANUM            NUMBER(12) NOT NULL,
+    IVDC_NUM             NUMBER(12) NOT NULL,
+    IVDC_ANUM            NUMBER(12) NOT NULL
+);
+-- Oracle's TO_NUMBER (text) and its one-row SYS.DUAL, which that given SQL reads (in the server's sys
+-- schema, readable by this database's users; this file is loaded as root by start.sh)
+DELIMITER $$
+CREATE OR REPLACE FUNCTION TO_NUMBER (pText VARCHAR2) RETURN DECIMAL(38,10) AS
+BEGIN
+    RETURN CAST (TRIM (pText) AS DECIMAL(38,10));
+END;
+$$
+DELIMITER ;
+CREATE OR REPLACE VIEW sys.`DUAL` AS SELECT 'X' AS DUMMY;
+DELIMITER $$
+BEGIN
+    FOR u IN (SELECT User AS uname, Host AS uhost FROM mysql.db WHERE Db = DATABASE ()) LOOP
+        EXECUTE IMMEDIATE 'GRANT SELECT ON sys.`DUAL` TO ''' || u.uname || '''@''' || u.uhost || '''';
+    END LOOP;
+END;
+$$
+DELIMITER ;
+
 -- TRC_PAYACC (card.PPayAcc, document.PPayAccByDoc) - the accounts a document may be paid from
 CREATE TABLE IF NOT EXISTS TRC_PAYACC (
     INUM                 NUMBER(12) NOT NULL,

@@ -98,6 +98,7 @@ CREATE OR REPLACE VIEW ALL_COL_COMMENTS AS
 -- DTRNTRAN: the day and time of the transaction, as given SQL over the register names it
 -- ("TRUNC (dTrnTran) = :p"); the same value as DTRNTRAN_T
 ALTER TABLE V_XPDOC ADD COLUMN IF NOT EXISTS DTRNTRAN DATETIME AS (DTRNTRAN_T) VIRTUAL;
+ALTER TABLE V_XPDOC ADD COLUMN IF NOT EXISTS ITRNNUMANC NUMBER(12), ADD COLUMN IF NOT EXISTS ITRNANUMANC NUMBER(12);
 
 DELIMITER $$
 
@@ -393,9 +394,9 @@ DELIMITER ;
 
 -- TRN_MF (int_r_i.PPrintTrn): the operations to print after a registration (commission documents
 -- of the same number, write-off documents anchored to a card-file document), over the register
--- V_XPDOC; the stand-in's register keeps no anchors or subsystems, so those columns are empty.
+-- V_XPDOC; the stand-in's register keeps no subsystems, so that column is empty.
 CREATE OR REPLACE VIEW TRN_MF AS
-    SELECT ITRNNUM, ITRNANUM, ITRNTYPE, CAST (NULL AS DECIMAL (12)) AS ITRNNUMANC, CAST (NULL AS DECIMAL (12)) AS ITRNANUMANC,
+    SELECT ITRNNUM, ITRNANUM, ITRNTYPE, ITRNNUMANC, ITRNANUMANC,
            CAST (NULL AS DECIMAL (3)) AS ITRNSUBSYS
       FROM V_XPDOC;
 

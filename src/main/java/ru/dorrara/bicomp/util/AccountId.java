@@ -13,7 +13,7 @@ import ru.dorrara.bicomp.pojo.ts.IAccountMf;
  * it is put in by the columns {@code Acc}, {@code Cur} and {@code IDSmr}.
  */
 @Entity
-public class AccountId implements Serializable {
+public class AccountId implements Serializable, IAccountMf {
 
     private static final long serialVersionUID = 1L;
 

@@ -3,6 +3,9 @@ package ru.dorrara.bicomp.util;
 import java.lang.reflect.Method;
 import java.math.BigDecimal;
 import java.net.URL;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Types;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
@@ -18,6 +21,9 @@ import javafx.scene.Parent;
 import javax.persistence.Column;
 import javax.persistence.Entity;
 import javax.persistence.Transient;
+import javax.sql.rowset.CachedRowSet;
+import javax.sql.rowset.RowSetMetaDataImpl;
+import javax.sql.rowset.RowSetProvider;
 
 import ru.dorrara.dataset.IParameters;
 import ru.dorrara.dataset.impl.EntitySelectBuilder;
@@ -413,16 +419,47 @@ public class ParamMap extends TreeMap<String, Object> implements IParameters {
             try {
                 Class<?> cls = Class.forName(o.getValue());
                 Object held = get(o.getKey());
-                // a cursor's rows, or a plain value (a LOB's text), as the class; else flattened
-                Object v = held instanceof List ? getList(o.getKey(), cls) : getPojo(cls, o.getKey());
+                // a cursor's rows (a java.sql.ResultSet read from its start, or a table of objects),
+                // or a plain value (a LOB's text) as the class; else flattened
+                Object v = !(held instanceof List) ? getPojo(cls, o.getKey())
+                        : ResultSet.class.isAssignableFrom(cls) ? rowSet(getList(o.getKey())) : getList(o.getKey(), cls);
                 if (v == null && held != null && !isNested(cls))
                     v = convert(held, cls);
                 if (v != null)
                     put(o.getKey(), v);
             } catch (ClassNotFoundException ex) {
                 throw new SQLExpressionException(name + ": no class " + o.getValue(), null, ex);
+            } catch (SQLException ex) {
+                throw new SQLExpressionException(name + ": " + o.getKey() + ": " + ex.getMessage(), null, ex);
             }
         return this;
+    }
+
+    /** A cursor's rows (maps of the same labels, in order) as a ResultSet before its first row. */
+    private static ResultSet rowSet(List<Map<String, Object>> rows) throws SQLException {
+        CachedRowSet rs = RowSetProvider.newFactory().createCachedRowSet();
+        if (rows.isEmpty())
+            return rs;
+        List<String> labels = new ArrayList<>(rows.get(0).keySet());
+        RowSetMetaDataImpl md = new RowSetMetaDataImpl();
+        md.setColumnCount(labels.size());
+        for (int c = 1; c <= labels.size(); c++) {
+            Object v = rows.get(0).get(labels.get(c - 1));
+            md.setColumnName(c, labels.get(c - 1));
+            md.setColumnLabel(c, labels.get(c - 1));
+            md.setColumnType(c, v instanceof Number ? Types.NUMERIC : v instanceof String ? Types.VARCHAR : Types.JAVA_OBJECT);
+        }
+        rs.setMetaData(md);
+        for (Map<String, Object> r : rows) {
+            rs.moveToInsertRow();
+            for (int c = 1; c <= labels.size(); c++)
+                rs.updateObject(c, r.get(labels.get(c - 1)));
+            rs.insertRow();
+            rs.moveToCurrentRow();
+            rs.last();
+        }
+        rs.beforeFirst();
+        return rs;
     }
 
     /** Runs the named block of the class's PL/SQL file ({@link #getPlsqlUrl}). */

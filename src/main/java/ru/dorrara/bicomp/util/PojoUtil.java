@@ -15,6 +15,7 @@ import ru.dorrara.dataset.DataSetException;
 import ru.dorrara.dataset.SQLDataSet;
 import ru.dorrara.dataset.impl.EntitySelectBuilder;
 import ru.dorrara.db.DbNoDataFoundException;
+import ru.dorrara.db.expr.NamedSQL;
 import ru.dorrara.fx.form.IFXEntity;
 import ru.dorrara.meta.EntityMetadataFactory;
 import ru.dorrara.meta.IEntityMetaData;
@@ -122,12 +123,18 @@ public final class PojoUtil {
      * by another session: {@link DbResourceBusyException}.
      */
     public static <T> T selectForUpdate(Class<T> cls, TaskContext tc, Object[] ids) throws SQLException {
-        List<EntitySelectBuilder.Property> key = EntitySelectBuilder.properties(cls).values().stream()
-                .filter(EntitySelectBuilder.Property::isId).collect(Collectors.toList());
-        if (key.size() != ids.length)
-            throw new IllegalArgumentException(cls.getName() + " has " + key.size() + " @Id columns, " + ids.length + " values given");
-        String where = key.stream().map(p -> p.getColumnName() + " = ?").collect(Collectors.joining(" AND "));
-        String sql = EntitySelectBuilder.select(cls, where, null) + " FOR UPDATE NOWAIT";
+        String sql = EntitySelectBuilder.namedQuery(cls);
+        // a named query that locks by itself (FOR UPDATE … WAIT n) runs as it is, its binds the values given in order
+        if (sql != null && sql.matches("(?is).*\\bFOR\\s+UPDATE\\b.*"))
+            sql = NamedSQL.parse(sql).getJdbc();
+        else {
+            List<EntitySelectBuilder.Property> key = EntitySelectBuilder.properties(cls).values().stream()
+                    .filter(EntitySelectBuilder.Property::isId).collect(Collectors.toList());
+            if (key.size() != ids.length)
+                throw new IllegalArgumentException(cls.getName() + " has " + key.size() + " @Id columns, " + ids.length + " values given");
+            String where = key.stream().map(p -> p.getColumnName() + " = ?").collect(Collectors.joining(" AND "));
+            sql = EntitySelectBuilder.select(cls, where, null) + " FOR UPDATE NOWAIT";
+        }
         try (PreparedStatement st = tc.getConnection().prepareStatement(sql)) {
             for (int i = 0; i < ids.length; i++)
                 st.setObject(i + 1, ids[i]);

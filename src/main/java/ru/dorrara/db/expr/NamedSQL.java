@@ -28,7 +28,19 @@ public final class NamedSQL {
             names.add(n);
             return "?";
         });
-        return new NamedSQL(memberOf(collectionTables(connectByPrior(connectByLevel(TO_CHAR_OF_BIND.matcher(jdbc).replaceAll("CAST ($1 AS CHAR)"))))), names);
+        return new NamedSQL(forUpdateOf(memberOf(collectionTables(connectByPrior(connectByLevel(TO_CHAR_OF_BIND.matcher(jdbc).replaceAll("CAST ($1 AS CHAR)")))))), names);
+    }
+
+    private static final java.util.regex.Pattern FOR_UPDATE_OF = java.util.regex.Pattern.compile(
+            "(?i)\\bFOR\\s+UPDATE\\s+OF\\s+[A-Za-z_][A-Za-z0-9_$#.]*(\\s*,\\s*[A-Za-z_][A-Za-z0-9_$#.]*)*");
+
+    /**
+     * Oracle's {@code FOR UPDATE OF col, …} (lock the rows of the tables those columns belong to):
+     * the stand-in database locks the rows a select reads, with no OF list; its {@code WAIT n} and
+     * {@code NOWAIT} are kept.
+     */
+    static String forUpdateOf(String sql) {
+        return FOR_UPDATE_OF.matcher(sql).replaceAll("FOR UPDATE");
     }
 
     /** {@code TO_CHAR (?)} or {@code TO_CHAR (123)}, the text of one bound value or number: the stand-in's TO_CHAR refuses a number. */

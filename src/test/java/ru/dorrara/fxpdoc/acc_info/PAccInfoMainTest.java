@@ -35,6 +35,9 @@ class PAccInfoMainTest extends FxTest {
         update("DELETE FROM XACC WHERE CACCACC = ?", ACC);
         update("DELETE FROM CUS WHERE ICUSNUM IN (503, 504)");
         update("DELETE FROM PCOM5286Y_INFO WHERE CACCACC = ?", ACC);
+        update("DELETE FROM TRN WHERE ITRNNUM BETWEEN 90201 AND 90299");
+        update("DELETE FROM V_ACR_ACC_INFO WHERE CACRACC = ?", ACC);
+        update("DELETE FROM ODB_DAY WHERE CODBSTATE = 'C' AND DODBDAY = ?", today().minusDays(1));
     }
 
     static Window open() throws Exception {
@@ -43,7 +46,7 @@ class PAccInfoMainTest extends FxTest {
     }
 
     static String text(Window w, String id) throws Exception {
-        return fx(() -> String.valueOf(((TextInputControl) node(w, id)).getText())).replaceAll("[\\s\u00a0]", "").replace(',', '.');
+        return fx(() -> text0(w, id));
     }
 
     @Test void sumsTheDaysTurnoverByKindOfDocument() throws Exception {
@@ -146,5 +149,33 @@ class PAccInfoMainTest extends FxTest {
         TableView<?> t = (TableView<?>) node(tool(4, "Сведения по 5286-У: счет " + ACC + " RUR"), "PCOM5286Y_INFO");
         await("the information", () -> t.getItems().size() == 1);
         assertEquals("01", fx(() -> ((ru.dorrara.fxmidi.pcom5286Y.PCom5286YRow) t.getItems().get(0)).getCCODE()));
+    }
+
+    @SuppressWarnings("unchecked")
+    @Test void listsTheTransactionsOfTheLastClosedDayBehindTheMorningBalance() throws Exception {
+        LocalDate d = today().minusDays(1);
+        update("INSERT INTO ODB_DAY (DODBDAY, CODBSTATE) VALUES (?, 'C')", d);
+        update("INSERT INTO TRN (ITRNNUM, ITRNANUM, IDSMR, DTRNTRAN, ITRNDOCNUM, CTRNACCD, CTRNCUR, CTRNACCC, CTRNCURC, MTRNSUM, CTRNPURP) VALUES"
+                + " (90221, 0, '1', ?, 3, ?, 'RUR', '30102810000000000001', 'RUR', 150, 'Оплата 1'), (90222, 0, '1', ?, 4, ?, 'RUR', '30102810000000000001', 'RUR', 70, 'Оплата 2')",
+                d, ACC, d.minusDays(1), ACC);
+        Window w = open();
+        await("the account shown", () -> !String.valueOf(((TextInputControl) node(w, "ACCOUNT_SHORT_TYPE")).getText()).isEmpty());
+        later(() -> ((Button) node(w, "BTN_MORNING_REAL_BALANCE")).fire());
+        TableView<ru.dorrara.fxacc.gab.PGab> t = (TableView<ru.dorrara.fxacc.gab.PGab>) node(window("Выписка по счету " + ACC + " RUR с " + d + " по " + d.plusDays(1)), "TRN");
+        await("the day's transaction", () -> t.getItems().stream().map(r -> r.getITRNNUM()).toList().equals(List.of(90221L)));
+    }
+
+    @Test void recountsTheAccessibleRestAtTheDayChosen() throws Exception {
+        LocalDate d = today();
+        update("INSERT INTO V_ACR_ACC_INFO (CACRACC, CACRCUR, IDSMR, DACRDATE, MACRREST) VALUES (?, 'RUR', '1', ?, 100.00), (?, 'RUR', '1', ?, 400.00)",
+                ACC, d.minusDays(10), ACC, d.minusDays(1));
+        Window w = open();
+        await("the rest on the position day", () -> "400.00".equals(text0(w, "ACC_ACCESSIBLE_REST")));
+        fx(() -> { ((ru.dorrara.fx.form.controls.JInvCalendar) node(w, "POSDATE")).setValue(d.minusDays(5)); return null; });
+        await("the rest five days ago", () -> "100.00".equals(text0(w, "ACC_ACCESSIBLE_REST")));
+    }
+
+    static String text0(Window w, String id) {
+        return String.valueOf(((TextInputControl) node(w, id)).getText()).replaceAll("[\\s\u00a0]", "").replace(',', '.');
     }
 }

@@ -1,6 +1,7 @@
 package ru.dorrara.fxpdoc.document;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.math.BigDecimal;
 import java.nio.file.Files;
@@ -60,9 +61,13 @@ class PXTrcMainTest extends FxTest {
     @AfterEach void clear() throws Exception {
         update("DELETE FROM V_ACR_ACC_INFO WHERE CACRACC = ?", ACC);
         update("DELETE FROM DP_XDOC WHERE CPAYERACC = ?", ACC);
+        update("DELETE FROM TRC_LASTDOC_T WHERE ITRNNUM IN (SELECT ITRNNUM FROM V_XPDOC WHERE CTRNACCD = ?)", ACC);
+        update("DELETE FROM V_XPDOC WHERE CTRNACCD = ?", ACC);
         update("DELETE FROM NI_PBNP WHERE ITRCNUM BETWEEN 90101 AND 90199");
+        update("DELETE FROM UF_MAIL WHERE ID = 990103 OR CEDTYPE = 'ED274' AND REF_EDNO = 55");
+        update("DELETE FROM UF_MAIL_DOC WHERE ID_MAIL = 990103");
         update("DELETE FROM V_AU_ACTION WHERE IACTION_ID BETWEEN 990101 AND 990199");
-        update("DELETE FROM PREF_VAL WHERE CPREFNAME LIKE 'CARD1.%'");
+        update("DELETE FROM PREF_VAL WHERE CPREFNAME LIKE 'CARD1.%' OR CPREFNAME = 'CARD2.MARKED_ONLY'");
         update("DELETE FROM TRC_STAT WHERE INUM BETWEEN 90101 AND 90199");
         update("DELETE FROM XTRC WHERE ITRCNUM BETWEEN 90101 AND 90199");
         update("DELETE FROM TRC_PAYACC WHERE INUM BETWEEN 90101 AND 90199");
@@ -166,6 +171,13 @@ class PXTrcMainTest extends FxTest {
         assertEquals(List.of(), query("SELECT 1 FROM TRC_STAT WHERE INUM = 90102"));
     }
 
+    /** The first file handed to the report stand-in's directory, once there. */
+    static Path handedOver(Path dir) throws Exception {
+        return await("a report handed over", () -> {
+            try (var l = Files.list(dir)) { return l.findFirst().orElse(null); } catch (java.io.IOException ex) { return null; }
+        });
+    }
+
     /** Presses the toolbar button with the tooltip. */
     static void tool(Window w, String tip) {
         later(() -> w.getScene().getRoot().lookupAll(".button").stream().map(ButtonBase.class::cast)
@@ -200,9 +212,7 @@ class PXTrcMainTest extends FxTest {
         DialogPane ask = dialog("Печать документов");
         later(() -> ask.getButtonTypes().stream().filter(b -> b.getText().equals("Текущий документ"))
                 .map(b -> (Button) ask.lookupButton(b)).findFirst().orElseThrow().fire());
-        Path f = await("report handed over", () -> {
-            try (var l = Files.list(dir)) { return l.findFirst().orElse(null); } catch (java.io.IOException ex) { return null; }
-        });
+        Path f = handedOver(dir);
         List<String> lines = Files.readAllLines(f);
         assertEquals(List.of("KIND=ORACLE_REPORT", "NAME=izv_1"), lines.subList(0, 2));
         assertEquals(true, lines.contains("P_TRCANUM=90103"), lines.toString());
@@ -275,9 +285,7 @@ class PXTrcMainTest extends FxTest {
         press(dialog("Подтверждено документов: 2"), ButtonType.OK);
         assertEquals(List.of(List.of("90101", "7"), List.of("90103", "7")),
                 query("SELECT CONCAT (ITRCNUM, ''), CONCAT (ITRCAFFIRMBAT, '') FROM XTRC WHERE ITRCNUM > 90100 AND CTRCCTRL_TYPE IS NULL AND DTRCAFFIRM IS NOT NULL ORDER BY 1"));
-        Path r = await("the list handed over", () -> {
-            try (var l = Files.list(dir)) { return l.findFirst().orElse(null); } catch (java.io.IOException ex) { return null; }
-        });
+        Path r = handedOver(dir);
         List<String> lines = Files.readAllLines(r);
         assertEquals("NAME=201006", lines.get(1));
         assertEquals(true, lines.stream().anyMatch(x -> x.matches("P1=\\d+")), lines.toString());
@@ -303,9 +311,7 @@ class PXTrcMainTest extends FxTest {
         MenuButton print = fx(() -> (MenuButton) w.getScene().getRoot().lookupAll(".menu-button").stream()
                 .filter(n -> n instanceof MenuButton && ((MenuButton) n).getItems().size() == 3).findFirst().orElseThrow());
         later(() -> { print.show(); print.getItems().get(2).fire(); print.hide(); });
-        Path f = await("the list handed over", () -> {
-            try (var l = Files.list(dir)) { return l.findFirst().orElse(null); } catch (java.io.IOException ex) { return null; }
-        });
+        Path f = handedOver(dir);
         List<String> lines = Files.readAllLines(f);
         assertEquals(List.of("KIND=AP_REPORT", "NAME=201002"), lines.subList(0, 2));
         // the marks copied by ROWID into MRK for the report, under the marker handed over
@@ -410,5 +416,77 @@ class PXTrcMainTest extends FxTest {
         press(d, ButtonType.OK);
         Window c = window("Карточка счета " + ACC + " RUR");
         await("the card", () -> "ООО Дельта".equals(((TextInputControl) node(c, "CACCNAME")).getText()));
+    }
+
+    /** A document processed from the toolbar, its options dialog taken as it is. */
+    static void process(Window w, long num, String tip) throws Exception {
+        select(w, num);
+        tool(w, tip);
+        pressDialog(window("Параметры обработки документов картотеки"), true);
+    }
+
+    @Test void recallsADocumentOfCardFileTwoToItsArchiveAnsweringItsEd() throws Exception {
+        // 90103 is a collection order (type 15) that came with ED 55
+        update("UPDATE XTRC SET ITRCTYPE = 15 WHERE ITRCNUM = 90103");
+        update("INSERT INTO UF_MAIL (ID, IDSMR, CEDTYPE, CMAILTYPE, IEDNO, DEDDATE, IEDAUTHOR) VALUES (990103, '1', 'ED104', 'I', 55, DATE '2020-01-01', '4525990003')");
+        update("INSERT INTO UF_MAIL_DOC (ID_MAIL, ITRNNUM, ITRNANUM) VALUES (990103, 90103, 0)");
+        process(card2(), 90103, "Отозвать");
+        press(alert("Обработано на общую сумму 30"), ButtonType.NO);
+        assertEquals(List.of("4", 1), query("SELECT CTRCSTATE, DTRCARCHIVE IS NOT NULL FROM XTRC WHERE ITRCNUM = 90103").get(0).stream()
+                .map(v -> v instanceof Number ? ((Number) v).intValue() : v).toList());
+        // the recall answered by ED274: code 3, the document's whole sum
+        String xml = String.valueOf(one("SELECT XMLBODY FROM UF_MAIL WHERE CEDTYPE = 'ED274' AND REF_EDNO = 55"));
+        assertTrue(xml.contains("InfoCode=\"3\"") && xml.contains("SumPT=\"3000\""), xml);
+    }
+
+    @Test void writesOffWhatTheAccountHoldsOfADocumentOfCardFileTwo() throws Exception {
+        update("INSERT INTO V_ACR_ACC_INFO (CACRACC, CACRCUR, IDSMR, DACRDATE, MACRREST) VALUES (?, 'RUR', '1', DATE '2020-01-01', 15.00)", ACC);
+        Window w = card2();
+        process(w, 90102, "Получить списание");
+        press(alert("Обработано на общую сумму 15"), ButtonType.NO);
+        assertEquals(List.of(List.of(new BigDecimal("15.00"), "Оплата 2")), query("SELECT MTRNSUM, CTRNPURP FROM V_XPDOC WHERE CTRNACCD = ?", ACC));
+        assertEquals(List.of(List.of("2", new BigDecimal("5.00"))), query("SELECT CTRCSTATE, MTRCLEFT FROM XTRC WHERE ITRCNUM = 90102"));
+        // the operation made shows in the document's operation history and among its child operations
+        Long op = ((Number) one("SELECT ITRNNUM FROM V_XPDOC WHERE CTRNACCD = ?", ACC)).longValue();
+        for (String item : List.of("История операций", "Дочерние операции")) {
+            select(w, 90102);
+            menu(w, item);
+            Window h = await(item, () -> Window.getWindows().stream().filter(x -> x instanceof javafx.stage.Stage
+                    && String.valueOf(((javafx.stage.Stage) x).getTitle()).startsWith(item)).findFirst().orElse(null));
+            TableView<ru.dorrara.fxpdoc.operlist.PTable> t = node(h, "TABLE");
+            await("the write-off operation", () -> t.getItems().stream().map(r -> r.getITRNNUM()).toList().equals(List.of(op)));
+            fx(() -> { h.hide(); return null; });
+        }
+    }
+
+    @Test void acceptsADocumentOfCardFileOneTheAccountCannotPayIntoCardFileTwo() throws Exception {
+        process(open("Документы картотеки №1", (a, m) -> PXTrcMain.showViewXTrc1(a.getPrimaryViewContext(), null, m)), 90101, "Авизовать");
+        DialogPane place = dialog("Куда поместить документ");
+        later(() -> place.getButtonTypes().stream().filter(b -> b.getText().equals("В картотеку №2"))
+                .map(b -> (Button) place.lookupButton(b)).findFirst().orElseThrow().fire());
+        press(alert("Обработано на общую сумму 10"), ButtonType.NO);
+        assertEquals("2", one("SELECT CTRCSTATE FROM XTRC WHERE ITRCNUM = 90101"));
+        assertEquals(List.of(), query("SELECT 1 FROM V_XPDOC WHERE CTRNACCD = ?", ACC));
+    }
+
+    @Test void recallsTheMarkedDocumentsOfCardFileTwo() throws Exception {
+        update("INSERT INTO PREF_VAL (CPREFNAME, CPREFUSER, CPREFVALUE) VALUES ('CARD2.MARKED_ONLY', 'XXI', '1')");
+        Window w = card2();
+        fx(() -> { for (PXTrc r : xtrc(w).getItems()) xtrc(w).getDataSetAdapter().getDataSet().markRow(r, true); return null; });
+        tool(w, "Отозвать");
+        pressDialog(window("Параметры обработки документов картотеки"), true);
+        press(alert("Обработано на общую сумму 50"), ButtonType.NO);
+        assertEquals(List.of(List.of("90102", "4"), List.of("90103", "4")),
+                query("SELECT CONCAT (ITRCNUM, ''), CTRCSTATE FROM XTRC WHERE ITRCNUM IN (90102, 90103) ORDER BY 1"));
+    }
+
+    @Test void printsTheDocumentFromItsMenuThroughOracleReports(@TempDir Path dir) throws Exception {
+        System.setProperty(ReportHost.DIR_PROPERTY, dir.toString());
+        Window w = card2();
+        select(w, 90103);
+        menu(w, "Печать документа");
+        List<String> lines = Files.readAllLines(handedOver(dir));
+        assertEquals(List.of("KIND=ORACLE_REPORT", "NAME=pdocc"), lines.subList(0, 2));
+        assertEquals(true, lines.containsAll(List.of("P_TRCNUM=90103", "P_TRCANUM=0", "P_COUNT=1")), lines.toString());
     }
 }
