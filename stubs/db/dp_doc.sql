@@ -155,6 +155,11 @@ CREATE TABLE IF NOT EXISTS DP$REESTR (
     PRIMARY KEY (ID_DOC, IRECNO)
 );
 
+-- DP_DOC_MF: the deferred payments as the print of marked payments reads them (kostrep
+-- PDpDocReportType/PDpDocDifferentType, action.ActionPrintOracleReportDpDocAll): the payment and
+-- its type (IDDOCTYPE, by which PRINT_REPORT 'DP' names the report, as for one payment).
+CREATE OR REPLACE VIEW DP_DOC_MF AS SELECT ID, IDDOCTYPE AS ITYPE FROM DP_XDOC;
+
 DELIMITER $$
 
 -- DP: deleting deferred payments or moving them to the archive (type 99), one by its id or the

@@ -390,14 +390,17 @@ public class SQLDataSet<T> implements IDataSet<T>, AutoCloseable {
             c.add("(" + e.getSQL() + ")");
         if (extra != null)
             c.add("(" + extra + ")");
-        String where = (c.isEmpty() ? "" : " WHERE " + String.join(" AND ", c))
-                + (getCompletedOrderBy() == null || getCompletedOrderBy().isBlank() ? "" : " ORDER BY " + nullsOrder(getCompletedOrderBy()));
+        String cond = c.isEmpty() ? "" : " WHERE " + String.join(" AND ", c);
+        String order = getCompletedOrderBy() == null || getCompletedOrderBy().isBlank() ? "" : " ORDER BY " + nullsOrder(getCompletedOrderBy());
+        String where = cond + order;
         String hint = optimizerHint == null || optimizerHint.isBlank() ? "" : "/*" + optimizerHint + " */ ";
         String own = EntitySelectBuilder.namedQuery(rowClass);
         if (sql == null && own == null)
             return "SELECT " + hint + EntitySelectBuilder.columnList(rowClass) + " FROM " + EntitySelectBuilder.tableName(rowClass)
                     + (queryAlias == null ? "" : " " + queryAlias) + where;
         String inner = sql != null ? sql : own;
+        if (EntitySelectBuilder.filtersTable(inner, cond))
+            return "SELECT " + hint + "* FROM (" + inner + cond + ") " + (queryAlias == null ? "Q" : queryAlias) + order;
         if (getCompletedOrderBy() == null || getCompletedOrderBy().isBlank())
             inner = EntitySelectBuilder.keepOrder(inner);
         return "SELECT " + hint + "* FROM (" + inner + ") " + (queryAlias == null ? "Q" : queryAlias) + where;

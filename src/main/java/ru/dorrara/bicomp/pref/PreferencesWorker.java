@@ -107,7 +107,7 @@ public final class PreferencesWorker {
                 if (p.a.type() == PreferenceType.MACRO) {
                     if (p.a.macroGetter().isEmpty())
                         continue;
-                    String macro = recordFields(p.a.macroGetter());
+                    String macro = recordFields(overloads(p.a.macroGetter()));
                     sql = "SELECT " + macro + " FROM " + macroSource(macro);
                     try (PreparedStatement st = con.prepareStatement(sql); ResultSet rs = st.executeQuery()) {
                         v = rs.next() ? rs.getString(1) : null;
@@ -153,6 +153,64 @@ public final class PreferencesWorker {
                 }
             }
         }
+    }
+
+    /**
+     * The macro with Oracle's pseudo-column {@code USER} (a bare word outside quotes) as the
+     * stand-in's {@code UTIL.User_Name ()}, and {@code IIF} called with 4 arguments (condition,
+     * then, else, if null) as the stand-in's {@code IIF4}: its {@code IIF} takes 3, and MariaDB
+     * has no overloading.
+     */
+    static String overloads(String macro) {
+        StringBuilder sb = new StringBuilder();
+        int n = macro.length();
+        for (int i = 0; i < n; ) {
+            char c = macro.charAt(i);
+            if (c == '\'') {
+                int e = macro.indexOf('\'', i + 1);
+                e = e < 0 ? n - 1 : e;
+                sb.append(macro, i, e + 1);
+                i = e + 1;
+            } else if (Character.isLetter(c) || c == '_') {
+                int e = i;
+                while (e < n && (Character.isLetterOrDigit(macro.charAt(e)) || "_$#".indexOf(macro.charAt(e)) >= 0))
+                    e++;
+                String w = macro.substring(i, e);
+                int open = e;
+                while (open < n && macro.charAt(open) == ' ')
+                    open++;
+                boolean call = open < n && macro.charAt(open) == '(';
+                boolean qualified = i > 0 && macro.charAt(i - 1) == '.' || e < n && macro.charAt(e) == '.';
+                if (!qualified && !call && w.equalsIgnoreCase("USER"))
+                    w = "UTIL.User_Name ()";
+                else if (!qualified && call && w.equalsIgnoreCase("IIF") && arguments(macro, open) == 4)
+                    w = "IIF4";
+                sb.append(w);
+                i = e;
+            } else {
+                sb.append(c);
+                i++;
+            }
+        }
+        return sb.toString();
+    }
+
+    /** How many arguments the list opened at {@code open} holds (commas outside quotes and inner parentheses). */
+    private static int arguments(String text, int open) {
+        int depth = 0, count = 1;
+        for (int i = open; i < text.length(); i++) {
+            char c = text.charAt(i);
+            if (c == '\'') {
+                int e = text.indexOf('\'', i + 1);
+                i = e < 0 ? text.length() : e;
+            } else if (c == '(')
+                depth++;
+            else if (c == ')' && --depth == 0)
+                return count;
+            else if (c == ',' && depth == 1)
+                count++;
+        }
+        return count;
     }
 
     /** The macro with each record field (outside quoted text) read from its record's view ({@link #RECORD_FIELD}). */

@@ -144,8 +144,24 @@ public class EntitySelectBuilder {
 
     /** The rows of a select, restricted by {@code filter} and ordered by {@code orderBy} when given. */
     public static String restrict(String select, String filter, String orderBy) {
+        if (filtersTable(select, filter))
+            return "SELECT * FROM (" + select + " WHERE " + filter + ") Q" + where(null, orderBy);
         return "SELECT * FROM (" + (orderBy == null || orderBy.isBlank() ? keepOrder(select) : select) + ") Q" + where(filter, orderBy);
     }
+
+    /**
+     * Whether the filter names columns of the select's one table ({@code T.col}), the select being
+     * {@code SELECT … FROM T} with no clause after: such a filter restricts the table's rows inside
+     * the select, before its select list is made (the wrapping derived table has no such columns).
+     */
+    public static boolean filtersTable(String select, String filter) {
+        java.util.regex.Matcher m = ONE_TABLE.matcher(select);
+        return filter != null && m.matches()
+                && java.util.regex.Pattern.compile("(?i)\\b" + java.util.regex.Pattern.quote(m.group(1)) + "\\.\\w").matcher(filter).find();
+    }
+
+    /** A select of one table with no clause after its FROM: the table. */
+    private static final java.util.regex.Pattern ONE_TABLE = java.util.regex.Pattern.compile("(?is)\\s*SELECT\\s.*\\bFROM\\s+([A-Za-z_][\\w$#]*)\\s*");
 
     /**
      * The select to wrap as a derived table, its own ORDER BY kept: MariaDB drops the order of a

@@ -64,6 +64,42 @@ class DpDocPrintTest extends FxTest {
         assertEquals(1, RegisterPrintTest.files(dir).size());
     }
 
+    @SuppressWarnings("unchecked")
+    @Test void theMarkedPaymentsArePrintedByTheirKindsReport(@TempDir Path dir) throws Exception {
+        System.setProperty(ReportHost.DIR_PROPERTY, dir.toString());
+        update("INSERT INTO PRINT_REPORT (CKIND, ITYPE, CREPORT) VALUES ('DP', 91, 'dp_91')");
+        for (long id : new long[] {994001, 994002})
+            update("INSERT INTO DP_XDOC (ID, ITYPE, IDOCNUM, IDDOCTYPE, MSUMM, CCUR, CPAYERACC, CPAYERCUR, IDSMR, CPURP) "
+                    + "VALUES (?, 1, 1, 91, 100, 'RUR', '40702810900000002138', 'RUR', '1', 'test: отложенный')", id);
+        later(() -> {
+            try {
+                new PDpXdocMain().start(new Stage());
+            } catch (Exception ex) {
+                throw new IllegalStateException(ex);
+            }
+        });
+        Window w = window("Отложенные платежи");
+        ru.dorrara.fx.form.controls.JInvTable<PDpXdoc> t = (ru.dorrara.fx.form.controls.JInvTable<PDpXdoc>) node(w, "DP_XDOC");
+        await("the payments", () -> t.getItems().stream().filter(d -> d.getID() != null && d.getID() > 994000L).count() == 2);
+        fx(() -> {
+            for (PDpXdoc d : List.copyOf(t.getItems()))
+                if (d.getID() > 994000L)
+                    t.getDataSetAdapter().getDataSet().markRow(d, true);
+            return null;
+        });
+        select(t, 994001);
+        MenuButton print = fx(() -> (MenuButton) w.getScene().getRoot().lookupAll(".menu-button").stream()
+                .filter(n -> n instanceof MenuButton && ((MenuButton) n).getItems().size() == 3).findFirst().orElseThrow());
+        fire(print);
+        // the current one or the marked ones: the marked
+        javafx.scene.control.DialogPane d = alert("все отмеченные");
+        press(d, fx(() -> d.getButtonTypes().stream().filter(b -> "Отмеченные документы".equals(b.getText())).findFirst().orElseThrow()));
+        Map<String, String> r = RegisterPrintTest.report(dir, Set.of());
+        Long marker = fx(() -> t.getDataSetAdapter().getDataSet().getMarkerID());
+        assertEquals(List.of("dp_91", String.valueOf(marker)), List.of(r.get("NAME"), r.get("P2")));
+        press(alert("Документы отправлены на печать"), ButtonType.OK);
+    }
+
     private static void select(TableView<PDpXdoc> t, long id) throws Exception {
         fx(() -> {
             t.getSelectionModel().select(t.getItems().stream().filter(d -> Long.valueOf(id).equals(d.getID())).findFirst().orElseThrow());

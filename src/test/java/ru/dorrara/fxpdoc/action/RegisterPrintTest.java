@@ -5,13 +5,16 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import javafx.scene.control.ButtonType;
+import javafx.scene.control.CheckBox;
 import javafx.scene.control.MenuButton;
+import javafx.scene.control.TextInputControl;
 import javafx.scene.input.KeyCode;
 import javafx.scene.input.KeyEvent;
 import javafx.stage.Window;
@@ -33,6 +36,8 @@ class RegisterPrintTest extends FxTest {
     @BeforeEach @AfterEach void clear() throws Exception {
         update("DELETE FROM V_XPDOC WHERE ITRNNUM BETWEEN 991001 AND 991009");
         update("DELETE FROM PRINT_REPORT WHERE CKIND = 'TRN' AND ITYPE IN (91, 92)");
+        update("DELETE FROM USR WHERE CUSRLOGNAME IN ('TEST_OP', 'TEST_AF')");
+        update("DELETE FROM CASHSIGN_SET WHERE BO1 = 91");
     }
 
     static Map<String, String> report(Path dir, Set<Path> before) throws Exception {
@@ -56,8 +61,8 @@ class RegisterPrintTest extends FxTest {
     @SuppressWarnings("unchecked")
     static JInvTable<PTable> register(long... nums) throws Exception {
         for (long n : nums)
-            update("INSERT INTO V_XPDOC (ITRNNUM, ITRNANUM, IDSMR, ITRNTYPE, ITRNDOCNUM, CTRNACCD, CTRNCUR, MTRNSUM, MTRNRSUM, DTRNTRAN_T, CTRNPURP) "
-                    + "VALUES (?, 0, '1', ?, 7, '40702810900009910001', 'RUR', 10, 10, CURDATE (), 'test: печать')", n, n == 991002 ? 92 : 91);
+            update("INSERT INTO V_XPDOC (ITRNNUM, ITRNANUM, IDSMR, ITRNTYPE, ITRNDOCNUM, CTRNACCD, CTRNCUR, MTRNSUM, MTRNRSUM, DTRNTRAN_T, CTRNPURP, CTRNIDOPEN, CTRNIDAFFIRM) "
+                    + "VALUES (?, 0, '1', ?, 7, '40702810900009910001', 'RUR', 10, 10, CURDATE (), 'test: печать', 'TEST_OP', 'TEST_AF')", n, n == 991002 ? 92 : 91);
         start(new PTrnMain());
         Window w = window("Реестр платежных документов");
         JInvTable<PTable> t = (JInvTable<PTable>) node(w, "TABLE");
@@ -103,5 +108,29 @@ class RegisterPrintTest extends FxTest {
         print(t, 0);
         press(dialog("Не задан отчет для документов вида 92"), ButtonType.OK);
         assertEquals(1, files(dir).size());
+    }
+
+    /** A cash document (its kind's report asks for signatures): the signatures form first, then the report; the signatures are kept. */
+    @Test void asksACashDocumentsSignaturesBeforePrintingAndKeepsThem(@TempDir Path dir) throws Exception {
+        System.setProperty(ReportHost.DIR_PROPERTY, dir.toString());
+        update("INSERT INTO PRINT_REPORT (CKIND, ITYPE, CREPORT, CORIENTATION, CCASHSIGN) VALUES ('TRN', 91, 'ko_91', 'P', 'Y')");
+        update("INSERT INTO USR (CUSRLOGNAME, CUSRNAME, CUSRPOSITION) VALUES ('TEST_OP', 'test: Петров П.П.', 'test: операционист'), ('TEST_AF', 'test: Сидоров С.С.', 'test: контролер')");
+        JInvTable<PTable> t = register(991001);
+        select(t, 991001);
+        Set<Path> before = files(dir);
+        print(t, 0);
+        Window f = window("Подписи кассового документа");
+        // the document's executor and controller sign; the user says the controller does not, and types the cashier
+        assertEquals(List.of("test: Петров П.П.", "test: Сидоров С.С."), fx(() -> List.of(((TextInputControl) node(f, "OPER_FIO")).getText(), ((TextInputControl) node(f, "AFFIRM_FIO")).getText())));
+        fx(() -> {
+            ((TextInputControl) node(f, "CASHIER_FIO")).setText("test: Кассирова К.К.");
+            ((CheckBox) node(f, "AFFIRM")).setSelected(false);
+            return null;
+        });
+        await("no controller", () -> node(f, "AFFIRM_FIO").isDisabled() && ((TextInputControl) node(f, "AFFIRM_FIO")).getText().isEmpty());
+        pressDialog(f, true);
+        assertEquals("ko_91", report(dir, before).get("NAME"));
+        assertEquals(List.of(java.util.Arrays.asList("N", "test: Петров П.П.", null, "test: Кассирова К.К.")),
+                query("SELECT AFFIRM, OPER_FIO, AFFIRM_FIO, CASHIER_FIO FROM CASHSIGN_SET WHERE BO1 = 91 AND CUSER = 'XXI'"));
     }
 }

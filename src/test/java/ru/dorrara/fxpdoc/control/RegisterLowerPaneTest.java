@@ -31,6 +31,8 @@ class RegisterLowerPaneTest extends FxTest {
         update("DELETE FROM TRN_CUR_CONTROL WHERE INUM = 993001");
         update("DELETE FROM ARC_V_EDOC_TRN WHERE I_TRNNUM = '993001'");
         update("DELETE FROM TRN_DEPT_INFO WHERE INUM = 993001");
+        update("DELETE FROM TRN_PRE_CHECK WHERE INUM = 993001");
+        update("DELETE FROM ODB_ROLE_USER WHERE CROLE = 'ACCESS_AUDIT'");
     }
 
     @SuppressWarnings("unchecked")
@@ -109,5 +111,17 @@ class RegisterLowerPaneTest extends FxTest {
         await("its fields", () -> "18210102010011000110".equals(((TextInputControl) node(w, "CBUDCODE")).getText()));
         assertEquals(List.of("01", "45382000", "ТП", "МС.03.2026"), fx(() -> List.of(((TextInputControl) node(w, "CCREATSTATUS")).getText(),
                 ((TextInputControl) node(w, "COKATOCODE")).getText(), ((TextInputControl) node(w, "CNALPURP")).getText(), ((TextInputControl) node(w, "CNALPERIOD")).getText())));
+    }
+
+    /** The pre-check page: the document's checks; a user with access to the audit sees the inspector's reason noted on the group. */
+    @SuppressWarnings("unchecked")
+    @Test void theDocumentsPreChecksAreShownWithTheirReasons() throws Exception {
+        update("INSERT INTO ODB_ROLE_USER (CUSER, CROLE) VALUES ('XXI', 'ACCESS_AUDIT')");
+        update("INSERT INTO TRN_PRE_CHECK (INUM, IANUM, IDGROUP, CREASON) VALUES (993001, 0, 1, 'test: сумма выше лимита')");
+        Window w = register();
+        page(w, "Предварительный контроль");
+        JInvTable<PTrnPreCheck> c = (JInvTable<PTrnPreCheck>) node(w, "TRN_PRE_CHECK");
+        await("its check", () -> c.getItems().size() == 1);
+        await("the reason noted", () -> c.lookup("." + ru.dorrara.bicomp.control.TableCellNotifyController.STYLE_CLASS) != null);
     }
 }

@@ -18,6 +18,7 @@ import ru.dorrara.dataset.XXIDataSet;
 import ru.dorrara.dataset.impl.EntitySelectBuilder;
 import ru.dorrara.fx.app.BaseApp;
 import ru.dorrara.fx.form.controls.Controls;
+import ru.dorrara.fx.form.controls.IJInvControl;
 import ru.dorrara.tc.TaskContext;
 
 /**
@@ -31,6 +32,8 @@ import ru.dorrara.tc.TaskContext;
  */
 public abstract class AbstractEntityLovBase<T, K> extends AbstractLovBase<K> {
 
+    /** The controls {@link #bindControl} fills. */
+    private final java.util.Set<Object> boundControls = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
     private final Class<T> entityClass;
     private final String valueColumnName;
     private final ObjectProperty<T> entityValue = new SimpleObjectProperty<>(this, "entityValue");
@@ -137,7 +140,13 @@ public abstract class AbstractEntityLovBase<T, K> extends AbstractLovBase<K> {
 
     /** The control shows the getter's value of the row chosen (none when no row is). */
     public void bindControl(Object control, Function<? super T, ?> getter) {
+        boundControls.add(control);
         entityValue.addListener((o, was, is) -> Controls.setValue(control, is == null ? null : getter.apply(is)));
+    }
+
+    /** A control the list fills ({@link #bindControl}) shows a column of the row chosen, not the list's value: not checked. */
+    @Override protected boolean checksControl(IJInvControl ctrl) {
+        return !boundControls.contains(ctrl);
     }
 
     /** The property takes the getter's value of the row chosen (null when no row is). */

@@ -55,8 +55,13 @@ public abstract class AbstractLovBase<K> implements ILov<K> {
     public void onSetLov(IJInvControl ctrl) {
         boolean isNew = ctrl != control;
         this.control = ctrl;
-        if (isNew && ctrl instanceof JInvValueField && ((JInvValueField<?>) ctrl).isCheckLovValue() && ctrl.getController() != null)
+        if (isNew && ctrl instanceof JInvValueField && ((JInvValueField<?>) ctrl).isCheckLovValue() && ctrl.getController() != null && checksControl(ctrl))
             ctrl.getController().getValidMan().bindValidators2Control((Control) ctrl, new LovValidator(ctrl));
+    }
+
+    /** Whether the value of a control the list is set on must be one the list offers. */
+    protected boolean checksControl(IJInvControl ctrl) {
+        return true;
     }
 
     /** The control the list was set on, null before. */
