@@ -22,6 +22,7 @@ DELIMITER $$
 
 CREATE OR REPLACE PACKAGE FO_ATTRIBUTE AS
     FUNCTION IsRosKaznaFog RETURN INT;
+    PROCEDURE SaveFok (pMfo VARCHAR2, pAcc VARCHAR2, pInn VARCHAR2, pKpp VARCHAR2, pOwn VARCHAR2);
 END;
 $$
 
@@ -32,6 +33,15 @@ CREATE OR REPLACE PACKAGE BODY FO_ATTRIBUTE AS
     BEGIN
         SELECT COUNT(*) INTO n FROM FOG_ROSKAZNA;
         RETURN CASE WHEN n > 0 THEN 1 ELSE 0 END;
+    END;
+
+    -- The recipient (BIC, account, INN) kept in the directory of recipients FOK, or its name and
+    -- KPP brought up to date; commits.
+    PROCEDURE SaveFok (pMfo VARCHAR2, pAcc VARCHAR2, pInn VARCHAR2, pKpp VARCHAR2, pOwn VARCHAR2) AS
+    BEGIN
+        INSERT INTO FOK (CFOKMFO8, CFOKACC, CFOKINN, CFOKKPP, CFOKNAME, CFOKDISABLE) VALUES (pMfo, pAcc, pInn, pKpp, pOwn, 'N')
+            ON DUPLICATE KEY UPDATE CFOKKPP = VALUES (CFOKKPP), CFOKNAME = VALUES (CFOKNAME);
+        COMMIT;
     END;
 END;
 $$

@@ -185,6 +185,7 @@ CREATE OR REPLACE PACKAGE DP AS
     PROCEDURE ReestrLoadInit (pID NUMBER, pFile VARCHAR2);
     PROCEDURE ReestrLoadPost (pID NUMBER);
     PROCEDURE DeleteReestr (pID NUMBER);
+    PROCEDURE AnalyzeDocs (pMarker NUMBER, pWhere VARCHAR2, pOrder VARCHAR2, pCheckPP VARCHAR2, pDate DATE);
 END;
 $$
 
@@ -304,12 +305,13 @@ CREATE OR REPLACE PACKAGE BODY DP AS
     END;
 
     -- Before a payment is executed: selects Ok (1: it waits and is executed here; 1000: it is to
-    -- be registered by hand, CMANUAL; 0: not waiting), Type, Store (1: it stays waiting after
+    -- be registered by hand, CMANUAL; 0: not waiting), Type, CallBack (1: the registration by hand
+    -- moves the payment to the archive, IDOC_REG.RegisterR2), Store (1: it stays waiting after
     -- execution: executed on dates or kept) and PaySeq (2FILE2 for a payment to the card file).
     PROCEDURE InitDoc (pID NUMBER) AS
     BEGIN
         SELECT CASE WHEN d.ID IS NULL OR NVL (d.IDDOCTYPE, 0) = 99 THEN 0 WHEN d.CMANUAL = 'Y' THEN 1000 ELSE 1 END AS Ok,
-               d.ITYPE AS Type, NULL AS CallBack,
+               d.ITYPE AS Type, 1 AS CallBack,
                CASE WHEN d.CEXEC = 'D' OR d.CSTORE = 'Y' THEN '1' ELSE '0' END AS Store,
                CASE WHEN d.CKART = 'Y' THEN '2FILE2' END AS PaySeq
           FROM (SELECT 1 AS one FROM DUAL) x LEFT JOIN DP_XDOC d ON d.ID = pID;
@@ -410,6 +412,38 @@ CREATE OR REPLACE PACKAGE BODY DP AS
         DELETE FROM DP$REESTR WHERE ID_DOC = pID;
         DELETE FROM DP_REESTR WHERE ID_DOC = pID;
         COMMIT;
+    END;
+
+    -- The analysis of the list's payments waiting (pWhere: the list's condition, its binds written
+    -- out): the ones that can be paid on pDate are marked (MRK_ID of pMarker, the marks before it
+    -- dropped). Each payer's account pays its payments by priority, then by sum (pOrder S) or by
+    -- document date (D), while its accessible rest on pDate (IDOC_REG.Accessible_Rest) covers
+    -- them; with pCheckPP = 'N' the rest is not checked and every payment is marked. Commits;
+    -- selects CntDoc, the number marked.
+    PROCEDURE AnalyzeDocs (pMarker NUMBER, pWhere VARCHAR2, pOrder VARCHAR2, pCheckPP VARCHAR2, pDate DATE) AS
+        vAcc  VARCHAR2(30) := '-';
+        vRest NUMBER(20,2);
+        n     NUMBER := 0;
+    BEGIN
+        DELETE FROM MRK_ID WHERE IDMarker = pMarker;
+        EXECUTE IMMEDIATE CONCAT ('INSERT INTO MRK_ID (IDMarker, IDRow) SELECT ?, ID FROM DP_XDOC WHERE NVL (IDDOCTYPE, 0) <> 99 AND (',
+                                  NVL (pWhere, '1 = 1'), ')') USING -pMarker;
+        FOR d IN (SELECT x.ID, x.CPAYERACC, NVL (x.CPAYERCUR, x.CCUR) AS CUR, x.MSUMM FROM DP_XDOC x JOIN MRK_ID m ON m.IDRow = x.ID AND m.IDMarker = -pMarker
+                   ORDER BY x.CPAYERACC, NVL (x.CPAYERCUR, x.CCUR), NVL (x.IPRIORITY, 6),
+                            CASE WHEN pOrder = 'D' THEN x.DDOC END, x.MSUMM, x.ID) LOOP
+            IF CONCAT (d.CPAYERACC, '/', d.CUR) <> vAcc THEN
+                vAcc := CONCAT (d.CPAYERACC, '/', d.CUR);
+                vRest := IDOC_REG.Accessible_Rest (d.CPAYERACC, d.CUR, NVL (pDate, UTIL."Current_Date" ()));
+            END IF;
+            IF NVL (pCheckPP, 'Y') = 'N' OR vRest >= d.MSUMM THEN
+                vRest := vRest - d.MSUMM;
+                INSERT INTO MRK_ID (IDMarker, IDRow) VALUES (pMarker, d.ID);
+                n := n + 1;
+            END IF;
+        END LOOP;
+        DELETE FROM MRK_ID WHERE IDMarker = -pMarker;
+        COMMIT;
+        SELECT n AS CntDoc FROM DUAL;
     END;
 END;
 $$

@@ -96,7 +96,8 @@ CREATE OR REPLACE PACKAGE IDOC_REG AS
         pVo VARCHAR2, pPurp VARCHAR2, pNalFlag VARCHAR2,
         pAcc VARCHAR2, pCur VARCHAR2, pName VARCHAR2, pInn VARCHAR2, pKpp VARCHAR2,
         pMfoA VARCHAR2, pCorAccA VARCHAR2, pAccA VARCHAR2, pOwnA VARCHAR2, pInnA VARCHAR2, pKppA VARCHAR2,
-        pBNameA VARCHAR2, pTownA VARCHAR2, pDWay VARCHAR2, pCurC VARCHAR2, pRegSeq VARCHAR2, pIgnoreRB VARCHAR2);
+        pBNameA VARCHAR2, pTownA VARCHAR2, pDWay VARCHAR2, pCurC VARCHAR2, pRegSeq VARCHAR2, pIgnoreRB VARCHAR2,
+        pCallBack NUMBER, pIdDoc NUMBER);
     PROCEDURE Register (pType NUMBER, pSop NUMBER, pBatNum NUMBER, pDocNum NUMBER, pPriority NUMBER,
         pDateDoc DATE, pDateCreate DATE, pDateVal DATE, pDateShadow DATE, pSum NUMBER, pSumCur VARCHAR2,
         pVo VARCHAR2, pPurp VARCHAR2, pNalFlag VARCHAR2,
@@ -193,13 +194,15 @@ CREATE OR REPLACE PACKAGE BODY IDOC_REG AS
 
     -- Register, committed; selects ok, the document's id (id$Num, id$ANum), place, ErrorMsg,
     -- RegPrintOption (preference IDOC_REG.PRINT_OPTION: A, Q or N) and RegPrint108XXX
-    -- (preference IDOC_REG.PRINT_REP108XXX).
+    -- (preference IDOC_REG.PRINT_REP108XXX). With the callback 1 (DP.InitDoc's: a deferred payment
+    -- registered by hand) the deferred payment pIdDoc, when given, goes to the archive with it.
     PROCEDURE RegisterR2 (pType NUMBER, pSop NUMBER, pBatNum NUMBER, pDocNum NUMBER, pPriority NUMBER,
         pDateDoc DATE, pDateCreate DATE, pDateVal DATE, pDateShadow DATE, pSum NUMBER, pSumCur VARCHAR2,
         pVo VARCHAR2, pPurp VARCHAR2, pNalFlag VARCHAR2,
         pAcc VARCHAR2, pCur VARCHAR2, pName VARCHAR2, pInn VARCHAR2, pKpp VARCHAR2,
         pMfoA VARCHAR2, pCorAccA VARCHAR2, pAccA VARCHAR2, pOwnA VARCHAR2, pInnA VARCHAR2, pKppA VARCHAR2,
-        pBNameA VARCHAR2, pTownA VARCHAR2, pDWay VARCHAR2, pCurC VARCHAR2, pRegSeq VARCHAR2, pIgnoreRB VARCHAR2) AS
+        pBNameA VARCHAR2, pTownA VARCHAR2, pDWay VARCHAR2, pCurC VARCHAR2, pRegSeq VARCHAR2, pIgnoreRB VARCHAR2,
+        pCallBack NUMBER, pIdDoc NUMBER) AS
         vOk    VARCHAR2(10);
         vNum   NUMBER(12);
         vPlace VARCHAR2(10);
@@ -209,12 +212,88 @@ CREATE OR REPLACE PACKAGE BODY IDOC_REG AS
                   pNalFlag, pAcc, pCur, pName, pInn, pKpp, pMfoA, pCorAccA, pAccA, pOwnA, pInnA, pKppA, pBNameA, pTownA, pDWay, pCurC,
                   pRegSeq, pIgnoreRB, vOk, vNum, vPlace, vMsg);
         IF vOk = 'Ok' THEN
+            UPDATE DP_XDOC SET IDDOCTYPE = 99 WHERE ID = pIdDoc AND pCallBack = 1;
             COMMIT;
         END IF;
         SELECT vOk AS ok, vNum AS "id$Num", CASE WHEN vNum IS NOT NULL THEN 0 END AS "id$ANum", CASE WHEN vOk = 'Ok' THEN vPlace END AS place,
                vMsg AS ErrorMsg, PREF.Get_Universal_Pref ('IDOC_REG.PRINT_OPTION', 'N') AS RegPrintOption,
                CASE WHEN PREF.Get_Universal_Pref ('IDOC_REG.PRINT_REP108XXX', 'N') = 'Y' THEN 1 ELSE 0 END AS RegPrint108XXX
           FROM DUAL;
+    END;
+END;
+$$
+
+DELIMITER ;
+
+-- Letters of credit (int_r_i.EditLetterOfCreditController): one for an operation, a payment
+-- order of kind 2 or 4 with SOP -3 registered in the operations, entered right after its
+-- registration (its supplier, the off-balance account 90907 it is kept on, the terms).
+CREATE TABLE IF NOT EXISTS LC (
+    ITRNNUM       NUMBER(12) NOT NULL,
+    ITRNANUM      NUMBER(12) NOT NULL,
+    CACCREDNUM    VARCHAR2(30),
+    DACCREDOPEN   DATE,
+    DACCREDCLOSE  DATE,
+    MTOTALSUM     NUMBER(20,2),
+    CACCREDACC    VARCHAR2(25),
+    CACCREDCUR    VARCHAR2(3),
+    CRECALL       VARCHAR2(1),
+    CDISCHARGE    VARCHAR2(1),
+    CACCEPTANCE   VARCHAR2(1),
+    CSUPPLIERMFO  VARCHAR2(11),
+    CSUPPLIERACC  VARCHAR2(25),
+    CVNEBALACC    VARCHAR2(25),
+    CVNEBALCUR    VARCHAR2(3),
+    CBENEFMFO     VARCHAR2(11),
+    CBENEFACC     VARCHAR2(25),
+    CBENEFNAME    VARCHAR2(256),
+    CPURPOSE      VARCHAR2(1024),
+    CPRESENTDOC   VARCHAR2(2000),
+    CADDCONDITION VARCHAR2(2000),
+    PRIMARY KEY (ITRNNUM, ITRNANUM)
+);
+
+DELIMITER $$
+
+-- IDOC_LC.Add_Manual: the letter of credit of operation (pNum, pANum) as the user entered it;
+-- selects ok 0 (kept, committed) or 1 with ErrorMessage: no such operation, one entered already,
+-- an off-balance account that is not an open 90907 account of the bank, closing before opening.
+CREATE OR REPLACE PACKAGE IDOC_LC AS
+    PROCEDURE Add_Manual (pNum NUMBER, pANum NUMBER, pAccredNum VARCHAR2, pOpen DATE, pClose DATE, pSum NUMBER,
+        pAccredAcc VARCHAR2, pAccredCur VARCHAR2, pRecall VARCHAR2, pDischarge VARCHAR2, pAcceptance VARCHAR2,
+        pSupplierMfo VARCHAR2, pSupplierAcc VARCHAR2, pVnebalAcc VARCHAR2, pVnebalCur VARCHAR2, pBenefMfo VARCHAR2,
+        pBenefAcc VARCHAR2, pBenefName VARCHAR2, pPurpose VARCHAR2, pPresentDoc VARCHAR2, pAddCondition VARCHAR2);
+END;
+$$
+
+CREATE OR REPLACE PACKAGE BODY IDOC_LC AS
+    PROCEDURE Add_Manual (pNum NUMBER, pANum NUMBER, pAccredNum VARCHAR2, pOpen DATE, pClose DATE, pSum NUMBER,
+        pAccredAcc VARCHAR2, pAccredCur VARCHAR2, pRecall VARCHAR2, pDischarge VARCHAR2, pAcceptance VARCHAR2,
+        pSupplierMfo VARCHAR2, pSupplierAcc VARCHAR2, pVnebalAcc VARCHAR2, pVnebalCur VARCHAR2, pBenefMfo VARCHAR2,
+        pBenefAcc VARCHAR2, pBenefName VARCHAR2, pPurpose VARCHAR2, pPresentDoc VARCHAR2, pAddCondition VARCHAR2) AS
+        vErr VARCHAR2(2000);
+    BEGIN
+        IF NOT EXISTS (SELECT 1 FROM V_XPDOC WHERE ITRNNUM = pNum AND ITRNANUM = pANum) THEN
+            vErr := CONCAT ('Операция ', NVL (CAST (pNum AS CHAR), '-'), ' не найдена');
+        ELSIF EXISTS (SELECT 1 FROM LC WHERE ITRNNUM = pNum AND ITRNANUM = pANum) THEN
+            vErr := 'Аккредитив по операции уже введен';
+        ELSIF NOT EXISTS (SELECT 1 FROM XACC WHERE CACCACC = pVnebalAcc AND IACCBS2 = 90907 AND DACCCLOSE IS NULL) THEN
+            vErr := CONCAT ('Счет ', NVL (pVnebalAcc, '(пусто)'), ' не открытый внебалансовый счет 90907');
+        ELSIF pClose < pOpen THEN
+            vErr := 'Дата закрытия аккредитива раньше даты открытия';
+        END IF;
+        IF vErr IS NOT NULL THEN
+            SELECT 1 AS ok, vErr AS ErrorMessage FROM DUAL;
+            RETURN;
+        END IF;
+        INSERT INTO LC (ITRNNUM, ITRNANUM, CACCREDNUM, DACCREDOPEN, DACCREDCLOSE, MTOTALSUM, CACCREDACC, CACCREDCUR, CRECALL,
+                        CDISCHARGE, CACCEPTANCE, CSUPPLIERMFO, CSUPPLIERACC, CVNEBALACC, CVNEBALCUR, CBENEFMFO, CBENEFACC,
+                        CBENEFNAME, CPURPOSE, CPRESENTDOC, CADDCONDITION)
+             VALUES (pNum, pANum, pAccredNum, pOpen, pClose, pSum, pAccredAcc, pAccredCur, pRecall, pDischarge, pAcceptance,
+                     pSupplierMfo, pSupplierAcc, pVnebalAcc, pVnebalCur, pBenefMfo, pBenefAcc, pBenefName, pPurpose,
+                     pPresentDoc, pAddCondition);
+        COMMIT;
+        SELECT 0 AS ok, NULL AS ErrorMessage FROM DUAL;
     END;
 END;
 $$

@@ -62,16 +62,57 @@ ALTER TABLE V_XPDOC
     ADD COLUMN IF NOT EXISTS "OCASH.CCASHIER_CRED" VARCHAR2(30),
     ADD COLUMN IF NOT EXISTS "OCASH.ICODE_CRED"    NUMBER(10),
     ADD COLUMN IF NOT EXISTS "OCASH.IDOCNUM_CRED"  NUMBER(16);
+-- V_XPDOC: the row's ROWID (the register's rows are marked by it in MRK: post-control's choice among several)
+ALTER TABLE V_XPDOC ADD COLUMN IF NOT EXISTS ROWID VARCHAR2(36) NOT NULL DEFAULT UUID();
 
 -- V_XPDOC_PART_CURRENT (PTrnPartCurrent): the same rows restricted to the current part; a plain view over V_XPDOC
 CREATE OR REPLACE VIEW V_XPDOC_PART_CURRENT AS
     SELECT ITRNNUM, ITRNANUM, IDSMR, DTRNTRAN_T, ITRNTYPE, ITRNSOP, ITRNBATNUM, ITRNDOCNUM, CTRNACCD, CTRNCUR, CTRNACCC, CTRNCURC, MTRNSUM, MTRNSUMC, MTRNRSUM, DTRNDOC, DTRNCREATE, DTRNVAL, DTRNSHADOW, CTRNIDOPEN, CTRNIDAFFIRM, CTRNREF, CTRNSTATE1, CTRNSTATE2, CTRNSTATE3, CTRNSTATE4, CTRNSTATE5, CTRNPURP, CTRNVO, CTRNDWAY, ITRNCOCODE, ITRNPRIORITY, ITRNANNEXDOC, ITRNANNEXLEAF, CPAY_BIC, CPAY_CORACC, CPAY_ACC, CPAY_NAME, CPAY_INN, CPAY_KPP, CREC_BIC, CREC_CORACC, CREC_ACC, CREC_NAME, CREC_INN, CREC_KPP,
-           "OCASH.CCASHIER", "OCASH.CCASHIER_CRED", "OCASH.ICODE_CRED", "OCASH.IDOCNUM_CRED",
+           "OCASH.CCASHIER", "OCASH.CCASHIER_CRED", "OCASH.ICODE_CRED", "OCASH.IDOCNUM_CRED", ROWID,
            DTRNTRAN_T AS DTRNTRAN, CASE WHEN DTRNTRAN_T IS NULL THEN '1' ELSE '0' END AS CTRNEMPTYTRAN, UTIL.User_Name () AS "USER"
       FROM V_XPDOC;
 
 -- S_TRNNUM: the numbers (ITRNNUM) of the documents the stand-in's routines register
 CREATE SEQUENCE IF NOT EXISTS S_TRNNUM START WITH 1 INCREMENT BY 1;
+
+DELIMITER $$
+
+-- TRN_LOAD: a document of the register read back for its editor (int_r_i.PlatHelper
+-- LoadEntityFromTrn: view, edit and create by sample from the register).
+CREATE OR REPLACE PACKAGE TRN_LOAD AS
+    PROCEDURE Plat_Entity (pNum NUMBER, pANum NUMBER);
+END;
+$$
+
+CREATE OR REPLACE PACKAGE BODY TRN_LOAD AS
+    -- The payment order (pNum, pANum) as the editor's entity: its columns, Payer$* (the debit
+    -- side), Recip$* (the credit side: the bank's account, or the outside recipient with its bank),
+    -- DeptInfoOk (1: tax requisites kept) and DeptInfo$*; then its attributes (ID_ATTR, CNAME,
+    -- CVALUE) and its categories and groups (IOBGCAT, IOBGNUM, COBCNAME, COBGNAME).
+    PROCEDURE Plat_Entity (pNum NUMBER, pANum NUMBER) AS
+    BEGIN
+        SELECT t.ITRNTYPE AS "TYPE", t.ITRNSOP, t.ITRNBATNUM, t.ITRNDOCNUM, t.ITRNPRIORITY, t.DTRNDOC, t.DTRNCREATE, t.DTRNVAL,
+               t.DTRNSHADOW, t.MTRNSUM, t.CTRNCUR AS MTRNSUM_CUR, t.CTRNVO, t.CTRNPURP, d.CNALFLAG, t.ITRNANNEXDOC, t.ITRNANNEXLEAF,
+               t.CTRNACCD AS "Payer$Acc", t.CTRNCUR AS "Payer$Cur", t.CPAY_NAME AS "Payer$Own", t.CPAY_INN AS "Payer$Inn",
+               t.CPAY_KPP AS "Payer$Kpp", NVL (t.CREC_ACC, t.CTRNACCC) AS "Recip$Acc", NVL (t.CTRNCURC, t.CTRNCUR) AS "Recip$Cur",
+               t.CREC_NAME AS "Recip$Own", t.CREC_INN AS "Recip$Inn", t.CREC_KPP AS "Recip$Kpp", t.CREC_BIC AS "Recip$Mfo",
+               t.CREC_CORACC AS "Recip$CorAcc", t.CTRNDWAY AS "Recip$DWay",
+               CASE WHEN d.INUM IS NOT NULL THEN 1 ELSE 0 END AS DeptInfoOk,
+               d.CCREATSTATUS AS "DeptInfo$CCREATSTATUS", d.CBUDCODE AS "DeptInfo$CBUDCODE", d.COKATOCODE AS "DeptInfo$COKATOCODE",
+               d.CNALPURP AS "DeptInfo$CNALPURP", d.CNALPERIOD AS "DeptInfo$CNALPERIOD", d.CNALDOCNUM AS "DeptInfo$CNALDOCNUM",
+               d.CNALDOCDATE AS "DeptInfo$CNALDOCDATE", d.CNALTYPE AS "DeptInfo$CNALTYPE", d.CDOCINDEX AS "DeptInfo$CDOCINDEX"
+          FROM V_XPDOC t LEFT JOIN TRN_DEPT_INFO d ON d.INUM = t.ITRNNUM AND d.IANUM = t.ITRNANUM
+         WHERE t.ITRNNUM = pNum AND t.ITRNANUM = pANum;
+        SELECT v.ID_ATTR, a.CNAME, v.VALUE_CHAR AS CVALUE FROM TRN_ATTR_VAL v JOIN TRN_ATTR_TYPE a ON a.ID = v.ID_ATTR
+         WHERE v.INUM = pNum AND v.IANUM = pANum ORDER BY v.ID_ATTR;
+        SELECT g.IGTRCAT AS IOBGCAT, g.IGTRNUM AS IOBGNUM, c.COBCNAME, o.COBGNAME
+          FROM GTR g LEFT JOIN OBC c ON c.IOBCNUM = g.IGTRCAT LEFT JOIN OBG o ON o.IOBGCAT = g.IGTRCAT AND o.IOBGNUM = g.IGTRNUM
+         WHERE g.IGTRTRNNUM = pNum AND g.IGTRTRNANUM = pANum ORDER BY 1, 2;
+    END;
+END;
+$$
+
+DELIMITER ;
 
 -- AC_ACTION / AC_DATA: the bank's lists of choices by action (A.CMULTIDEFINT); for
 -- 'OPERLIST.PrintList.OrderBy' the named orders of the printed register (EditSetPrintController):

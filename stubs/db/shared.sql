@@ -238,6 +238,7 @@ CREATE OR REPLACE PACKAGE IDOC_CTRL AS
     -- post-control of a registered payment order (int_r_i.PlatHelper "IDOC_CTRL$Control")
     PROCEDURE Control (pType NUMBER, pDocNum NUMBER, pDateDoc DATE, pSum NUMBER, pAcc VARCHAR2, pCur VARCHAR2,
         pMfoA VARCHAR2, pAccA VARCHAR2, pCtrlDate DATE);
+    PROCEDURE Visual_Affirm_1 (pNum NUMBER, pANum NUMBER);
 END;
 $$
 
@@ -290,29 +291,49 @@ CREATE OR REPLACE PACKAGE BODY IDOC_CTRL AS
     -- The controller enters the order again: the operation of the register (V_XPDOC) of the same
     -- kind, number, date, sum, payer's account and recipient's account (and BIC where given) that
     -- nobody has confirmed yet is confirmed (CTRNIDAFFIRM: the user; CTRNSTATE2 = 'C') and
-    -- committed. Selects ok ('Ok'; 'NOT_FOUND'; 'MANY' where several match), id$Num, id$ANum,
+    -- committed. Selects ok ('Ok'; 'NOT_FOUND'; 'CTRL_TO_MANY_DOCS_TRN' where several match, marked
+    -- by their ROWID in MRK under MarkerID for the controller to choose one), id$Num, id$ANum,
     -- place, ErrorMsg.
     PROCEDURE Control (pType NUMBER, pDocNum NUMBER, pDateDoc DATE, pSum NUMBER, pAcc VARCHAR2, pCur VARCHAR2,
         pMfoA VARCHAR2, pAccA VARCHAR2, pCtrlDate DATE) AS
         vCnt NUMBER(10);
         vNum NUMBER(12);
         vANum NUMBER(12);
+        vMrk NUMBER(38) := NEXT VALUE FOR MRK_MARKER_SEQ;
     BEGIN
-        SELECT COUNT (*), MAX (ITRNNUM), MAX (ITRNANUM) INTO vCnt, vNum, vANum FROM V_XPDOC
+        INSERT INTO MRK (iMrkMarkerID, rMrkRowID) SELECT vMrk, ROWID FROM V_XPDOC
          WHERE ITRNTYPE = pType AND NVL (ITRNDOCNUM, -1) = NVL (pDocNum, -1) AND DTRNDOC = pDateDoc AND MTRNSUM = pSum
            AND CTRNACCD = pAcc AND CTRNCUR = NVL (pCur, CTRNCUR) AND NVL (CREC_ACC, CTRNACCC) = pAccA
            AND (pMfoA IS NULL OR CREC_BIC = pMfoA) AND CTRNIDAFFIRM IS NULL;
+        SELECT COUNT (*), MAX (ITRNNUM), MAX (ITRNANUM) INTO vCnt, vNum, vANum FROM V_XPDOC
+         WHERE ROWID IN (SELECT rMrkRowID FROM MRK WHERE iMrkMarkerID = vMrk);
         IF vCnt = 1 THEN
+            DELETE FROM MRK WHERE iMrkMarkerID = vMrk;
             UPDATE V_XPDOC SET CTRNIDAFFIRM = UTIL.User_Name (), CTRNSTATE2 = 'C' WHERE ITRNNUM = vNum AND ITRNANUM = vANum;
             COMMIT;
             SELECT 'Ok' AS ok, vNum AS "id$Num", vANum AS "id$ANum", 'TRN' AS place,
                    CONCAT ('Документ подтвержден: операция ', CAST (vNum AS CHAR)) AS ErrorMsg FROM DUAL;
+        ELSIF vCnt > 1 THEN
+            COMMIT;
+            SELECT 'CTRL_TO_MANY_DOCS_TRN' AS ok, vMrk AS "MarkerID", NULL AS "id$Num", NULL AS "id$ANum", NULL AS place,
+                   CONCAT ('Найдено неподтвержденных документов с такими реквизитами: ', CAST (vCnt AS CHAR)) AS ErrorMsg FROM DUAL;
         ELSE
-            SELECT CASE WHEN vCnt = 0 THEN 'NOT_FOUND' ELSE 'MANY' END AS ok, NULL AS "id$Num", NULL AS "id$ANum", NULL AS place,
-                   CASE WHEN vCnt = 0 THEN 'Неподтвержденный документ с такими реквизитами не найден'
-                        ELSE CONCAT ('Найдено неподтвержденных документов с такими реквизитами: ', CAST (vCnt AS CHAR)) END AS ErrorMsg
-              FROM DUAL;
+            SELECT 'NOT_FOUND' AS ok, NULL AS "id$Num", NULL AS "id$ANum", NULL AS place,
+                   'Неподтвержденный документ с такими реквизитами не найден' AS ErrorMsg FROM DUAL;
         END IF;
+    END;
+
+    -- The operation the controller chose among those Control found: confirmed as Control confirms
+    -- one, where nobody has yet; committed. Selects ok (0; 1 with ErrorMsg).
+    PROCEDURE Visual_Affirm_1 (pNum NUMBER, pANum NUMBER) AS
+    BEGIN
+        UPDATE V_XPDOC SET CTRNIDAFFIRM = UTIL.User_Name (), CTRNSTATE2 = 'C' WHERE ITRNNUM = pNum AND ITRNANUM = pANum AND CTRNIDAFFIRM IS NULL;
+        IF ROW_COUNT () = 0 THEN
+            SELECT 1 AS ok, CONCAT ('Операция ', NVL (CAST (pNum AS CHAR), '-'), ' не найдена или уже подтверждена') AS ErrorMsg FROM DUAL;
+            RETURN;
+        END IF;
+        COMMIT;
+        SELECT 0 AS ok, NULL AS ErrorMsg FROM DUAL;
     END;
 END;
 $$

@@ -299,3 +299,8 @@ END;
 $$
 
 DELIMITER ;
+
+-- Each summary document's ROWID (the print of the marked list copies marks by it) and TRM_MF, the
+-- summary documents the marked list (ApReport 220000) reads.
+ALTER TABLE V_XTRM ADD COLUMN IF NOT EXISTS ROWID VARCHAR2(36) DEFAULT (UUID()) NOT NULL;
+CREATE OR REPLACE VIEW TRM_MF AS SELECT * FROM V_XTRM;

@@ -163,3 +163,12 @@ END;
 $$
 
 DELIMITER ;
+
+-- Each register's ROWID (the print of the marked list copies marks by it) and TRR_MF, the
+-- registers the marked list (ApReport 229000) reads.
+ALTER TABLE V_XTRR ADD COLUMN IF NOT EXISTS ROWID VARCHAR2(36) DEFAULT (UUID()) NOT NULL;
+CREATE OR REPLACE VIEW TRR_MF AS SELECT * FROM V_XTRR;
+
+-- TRR: the registers of mass payments under the name the given SQL reads (the related payments of
+-- a register: its own ITRRNUM/ITRRANUM and the operations anchored to its anchor)
+CREATE OR REPLACE VIEW TRR AS SELECT * FROM V_XTRR;

@@ -199,6 +199,23 @@ public abstract class ActionBiComp<T, R> implements IAction, ILov<R> {
     /** Runs the action with the contexts set. */
     @Override
     public void handle() {
+        // a worker's run goes to the FX thread (forms open there), the worker waiting for it
+        if (!javafx.application.Platform.isFxApplicationThread()) {
+            java.util.concurrent.FutureTask<Boolean> run = new java.util.concurrent.FutureTask<>(() -> execute(new ActionEvent()));
+            try {
+                javafx.application.Platform.runLater(run);
+            } catch (IllegalStateException ex) {
+                run.run(); // no FX toolkit running
+            }
+            try {
+                run.get();
+            } catch (InterruptedException ex) {
+                Thread.currentThread().interrupt();
+            } catch (java.util.concurrent.ExecutionException ex) {
+                throw new IllegalStateException(ex.getCause().getMessage(), ex.getCause());
+            }
+            return;
+        }
         execute(new ActionEvent());
     }
 
@@ -269,6 +286,8 @@ public abstract class ActionBiComp<T, R> implements IAction, ILov<R> {
                 java.lang.reflect.Constructor<?> ctor = actObj.getClass().getDeclaredConstructor();
                 ctor.setAccessible(true);
                 actObj = (T) ctor.newInstance();
+            } catch (NoSuchMethodException ex) {
+                // no way to make a new one (a Class given as the object): it stays as it is
             } catch (ReflectiveOperationException ex) {
                 throw new IllegalStateException("Cannot renew the action object " + actObj.getClass().getName(), ex);
             }

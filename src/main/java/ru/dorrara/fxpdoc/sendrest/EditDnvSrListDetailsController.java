@@ -209,6 +209,7 @@ public class EditDnvSrListDetailsController extends JInvFXFormController<PDnvSrL
                 getDataObject().setCRECMFO8(null);
                 getDataObject().setCDWAY(null);
             }
+            if (pac == null) pac = new PInternCorrespondent(); // an empty recipient pane gives none: no recipient
             getDataObject().setCRECACC(pac.getAcc());
             getDataObject().setCRECNAME(pac.getOwn());
             getDataObject().setCRECINN(pac.getInn());

@@ -58,6 +58,7 @@ class PDpXdocMainTest extends FxTest {
     @AfterEach void clear() throws Exception {
         update("DELETE FROM DP_XDOC WHERE ID BETWEEN 990001 AND 990003");
         update("DELETE FROM DP_ATTR_VAL WHERE IDDOC BETWEEN 990001 AND 990003");
+        update("DELETE FROM PREF_VAL WHERE CPREFNAME LIKE 'DP_DOC.ANALYZE.%'");
         update("DELETE FROM DP_XDOC WHERE ID IN (SELECT IDDOC FROM DP_ATTR_VAL WHERE ID_ATTR = -400 AND VALUE_CHAR = '990002')");
         update("DELETE FROM DP_ATTR_VAL WHERE ID_ATTR = -400 AND VALUE_CHAR = '990002'");
         update("DELETE FROM DP_REESTR WHERE ID_DOC = 990002");
@@ -156,7 +157,7 @@ class PDpXdocMainTest extends FxTest {
     /** Runs the item of the list's context menu (a submenu's too) with the text, for the chosen row. */
     private static void menu(Window w, String text) {
         later(() -> table(w).getContextMenu().getItems().stream()
-                .flatMap(i -> i instanceof Menu ? Stream.concat(Stream.of(i), ((Menu) i).getItems().stream()) : Stream.of(i))
+                .flatMap(i -> i instanceof Menu ? ((Menu) i).getItems().stream() : Stream.of(i))
                 .filter(i -> text.equals(i.getText())).findFirst().orElseThrow().fire());
     }
 
@@ -239,16 +240,21 @@ class PDpXdocMainTest extends FxTest {
         assertEquals(List.of(List.of(RECIP, "test: отложенный")), query("SELECT CRECIPACC, CPURP FROM DP_XDOC WHERE CPAYERACC = ? AND ID <> 990002", PAYER));
     }
 
+    /** Marks 990001 and 990002 in the list. */
     @SuppressWarnings("unchecked")
-    @Test void setsTheParametersOfTheMarkedPayments() throws Exception {
-        grant(352);
-        Window w = chosen(990001);
+    private static void mark(Window w) throws Exception {
         fx(() -> {
             for (PDpXdoc d : table(w).getItems())
                 if (d.getID() == 990001L || d.getID() == 990002L)
                     ((JInvTable<PDpXdoc>) table(w)).getDataSetAdapter().getDataSet().markRow(d, true);
             return null;
         });
+    }
+
+    @Test void setsTheParametersOfTheMarkedPayments() throws Exception {
+        grant(352);
+        Window w = chosen(990001);
+        mark(w);
         Window p = dialogOf(w, "Параметры отложенного платежа", "CKART");
         // to the card file; the other flags are left as each payment has them
         fx(() -> {
@@ -266,15 +272,9 @@ class PDpXdocMainTest extends FxTest {
         });
     }
 
-    @SuppressWarnings("unchecked")
     @Test void changesTheRequisitesOfTheMarkedPayments() throws Exception {
         Window w = chosen(990001);
-        fx(() -> {
-            for (PDpXdoc d : table(w).getItems())
-                if (d.getID() == 990001L || d.getID() == 990002L)
-                    ((JInvTable<PDpXdoc>) table(w)).getDataSetAdapter().getDataSet().markRow(d, true);
-            return null;
-        });
+        mark(w);
         Window c = dialogOf(w, "Групповое изменение реквизитов", "VO");
         fx(() -> {
             ((TextInputControl) node(c, "VO")).setText("06");
@@ -303,24 +303,31 @@ class PDpXdocMainTest extends FxTest {
         assertEquals(1, query("SELECT 1 FROM DP_XDOC WHERE ID = 990002 AND IDDOCTYPE = 99").size());
     }
 
-    @SuppressWarnings("unchecked")
+    @Test void executesAPaymentByHand() throws Exception {
+        grant(351);
+        update("INSERT INTO XACC (IDSMR, CACCACC, CACCCUR, CACCNAME) VALUES ('1', ?, 'RUR', 'test: А'), ('1', ?, 'RUR', 'test: Б')", PAYER, RECIP);
+        update("INSERT INTO V_ACR_ACC_INFO (CACRACC, CACRCUR, IDSMR, DACRDATE, MACRREST) VALUES (?, 'RUR', '1', CURDATE () - INTERVAL 1 DAY, 1000)", PAYER);
+        update("UPDATE DP_XDOC SET CPAYERACC = ?, CRECIPACC = ?, CMANUAL = 'Y' WHERE ID = 990002", PAYER, RECIP);
+        pressDialog(dialogOf(chosen(990002), "Разноска отложенных платежей", "CHECK_EXTREMIST"), true);
+        // the order the payment holds is opened to be registered by hand
+        Window e = window("Регистрация платежного документа");
+        await("sum shown", () -> ((JInvMoneyField) node(e, "MTRNSUM")).getValue());
+        later(() -> ((Button) node(e, "btOK")).fire());
+        press(dialog("зарегистрирован"), ButtonType.OK);
+        press(alert("Обработано документов: 1, зарегистрировано: 1"), ButtonType.OK);
+        assertEquals(List.of(List.of(RECIP, new BigDecimal("100.00"))), query("SELECT CTRNACCC, MTRNSUM FROM V_XPDOC WHERE CTRNACCD = ?", PAYER));
+        assertEquals(1, query("SELECT 1 FROM DP_XDOC WHERE ID = 990002 AND IDDOCTYPE = 99").size());
+    }
+
     @Test void executesTheMarkedPayments() throws Exception {
         grant(351);
         update("UPDATE DP_XDOC SET CPAYERACC = ?, CPAYERNAME = 'test: ООО Лютик' WHERE ID IN (990001, 990002)", PAYER);
         update("INSERT INTO V_ACR_ACC_INFO (CACRACC, CACRCUR, IDSMR, DACRDATE, MACRREST) VALUES (?, 'RUR', '1', CURDATE () - INTERVAL 1 DAY, 1000)", PAYER);
         Window w = chosen(990001);
-        fx(() -> {
-            for (PDpXdoc d : table(w).getItems())
-                if (d.getID() == 990001L || d.getID() == 990002L)
-                    ((JInvTable<PDpXdoc>) table(w)).getDataSetAdapter().getDataSet().markRow(d, true);
-            return null;
-        });
+        mark(w);
         pressDialog(dialogOf(w, "Разноска отложенных платежей", "CHECK_EXTREMIST"), true);
         // both, one by one from the marked list the stand-in gives back
-        DialogPane done = await("totals", () -> Window.getWindows().stream().filter(x -> x.getScene() != null && x.getScene().getRoot() instanceof DialogPane)
-                .map(x -> (DialogPane) x.getScene().getRoot()).filter(d -> String.valueOf(d.getHeaderText()).startsWith("Обработано документов")).findFirst().orElse(null));
-        assertEquals("Обработано документов: 2, зарегистрировано: 2", done.getHeaderText());
-        press(done, ButtonType.OK);
+        press(alert("Обработано документов: 2, зарегистрировано: 2"), ButtonType.OK);
         assertEquals(2, query("SELECT 1 FROM V_XPDOC WHERE CTRNACCD = ?", PAYER).size());
         assertEquals(2, query("SELECT 1 FROM DP_XDOC WHERE ID IN (990001, 990002) AND IDDOCTYPE = 99").size());
     }
@@ -371,6 +378,30 @@ class PDpXdocMainTest extends FxTest {
         press(dialog("Удалить реестр?"), ButtonType.YES);
         dialog("Реестр удален");
         assertEquals(List.of(), query("SELECT 1 FROM DP_XDOC d JOIN DP_ATTR_VAL a ON a.IDDOC = d.ID AND a.ID_ATTR = -400 AND a.VALUE_CHAR = '990002'"));
+    }
+
+    @Test void showsThePayersAccountInformation() throws Exception {
+        update("INSERT INTO XACC (IDSMR, CACCACC, CACCCUR, CACCPRIZN, CACCNAME) VALUES ('1', ?, 'RUR', 'О', 'test: А')", PAYER);
+        update("INSERT INTO V_ACR_ACC_INFO (CACRACC, CACRCUR, IDSMR, DACRDATE, MACRREST) VALUES (?, 'RUR', '1', CURDATE () - INTERVAL 1 DAY, 1000)", PAYER);
+        update("UPDATE DP_XDOC SET CPAYERACC = ? WHERE ID = 990002", PAYER);
+        Window w = chosen(990002);
+        menu(w, "Информация о счете");
+        Window info = await("the account's information", () -> Window.getWindows().stream()
+                .filter(x -> x != w && x.getScene() != null && x.getScene().getRoot().lookup("#ACC_CUR") != null).findFirst().orElse(null));
+        assertEquals(PAYER, fx(() -> ((TextInputControl) node(info, "ACC_CUR")).getText()));
+        await("its rest", () -> new BigDecimal("1000").compareTo(java.util.Objects.requireNonNullElse(((JInvMoneyField) node(info, "ACC_ACCESSIBLE_REST")).getValue(), BigDecimal.ZERO)) == 0);
+    }
+
+    @Test void marksThePaymentsTheRestPays() throws Exception {
+        // 150 on the account: by sum, 990001 (100) is paid, 990002 (120) no longer
+        update("UPDATE DP_XDOC SET CPAYERACC = ?, MSUMM = CASE ID WHEN 990002 THEN 120 ELSE 100 END WHERE ID IN (990001, 990002)", PAYER);
+        update("INSERT INTO V_ACR_ACC_INFO (CACRACC, CACRCUR, IDSMR, DACRDATE, MACRREST) VALUES (?, 'RUR', '1', CURDATE () - INTERVAL 1 DAY, 150)", PAYER);
+        Window w = chosen(990001);
+        pressDialog(dialogOf(w, "Анализ отложенных платежей", "DATE_PROC"), true);
+        press(alert("Проанализировано документов: 1"), ButtonType.OK);
+        // the list's marks
+        Long marker = fx(() -> ((JInvTable<?>) table(w)).getDataSetAdapter().getDataSet().getMarkerID());
+        assertEquals("[[990001]]", query("SELECT IDRow FROM MRK_ID WHERE IDRow IN (990001, 990002) AND IDMarker = ?", marker).toString());
     }
 
     @Test void showsTheAuditOfDeferredPayments() throws Exception {

@@ -53,6 +53,15 @@ class PPlatMainTest extends FxTest {
         update("DELETE FROM DP_XDOC WHERE ID = 990011");
         update("DELETE FROM LDN_T WHERE ILDNDOC = 9017");
         update("DELETE FROM PREF_VAL WHERE CPREFNAME = 'IDOC_REG.SAVE_RECIPIENT'");
+        update("DELETE FROM LC WHERE CVNEBALACC = '90907810000009000001'");
+        update("DELETE FROM XACC WHERE CACCACC = '90907810000009000001'");
+        update("DELETE FROM XTOP WHERE ITOPNUM = 2 AND CTOPNAME LIKE 'test:%'");
+        update("DELETE FROM SOP WHERE ISOPID = -3 AND CSOPNAME LIKE 'test:%'");
+        update("DELETE FROM XTOP WHERE ITOPNUM = 4 AND CTOPNAME LIKE 'test:%'");
+        update("DELETE FROM FOG_BNKSEEK WHERE CFOGMFO8 = '044599901'");
+        update("DELETE FROM FOG_CURRENT_ACC WHERE CBIC = '044599901'");
+        update("DELETE FROM FOK WHERE CFOKMFO8 = '044599901'");
+        update("DELETE FROM TAMPL_T WHERE CTAMPLDESCRIP = 'test: ромашке'");
     }
 
     /** Opens the editor by the start method and types an order of 150.00 (sum as given) from PAYER to RECIP. */
@@ -199,12 +208,139 @@ class PPlatMainTest extends FxTest {
         assertEquals(List.of(List.of(RECIP, new BigDecimal("150.00"))), query("SELECT CRECIPACC, MSUMM FROM DP_XDOC WHERE CPAYERACC = ?", PAYER));
     }
 
+    @Test void entersTheLetterOfCreditOfARegisteredOrder() throws Exception {
+        update("INSERT INTO XTOP (ITOPNUM, CTOPNAME) VALUES (2, 'test: платежное поручение (аккредитив)')");
+        update("INSERT INTO SOP (ISOPID, CSOPNAME, ISOPTOP) VALUES (-3, 'test: на аккредитив', 2)");
+        update("INSERT INTO XACC (IDSMR, CACCACC, CACCCUR, IACCBS2, CACCNAME) VALUES ('1', '90907810000009000001', 'RUR', 90907, 'test: аккредитивы')");
+        Window w = order(false, new BigDecimal("150.00"));
+        EditPlatController c = form(w);
+        fx(() -> {
+            Controls.setValue(c.TYPE, 2L);
+            Controls.setValue(c.ITRNSOP, -3L);
+            Controls.setValue(c.scrollController.Debet.ACC, PAYER);
+            Controls.setValue(c.scrollController.Credit.ACC, RECIP);
+            return null;
+        });
+        press(w, "btOK");
+        // registered, the letter of credit is entered: its supplier and the off-balance account
+        Window l = window("Ввод аккредитива");
+        assertEquals(0, new BigDecimal("150").compareTo(fx(() -> ((ru.dorrara.fx.form.controls.JInvMoneyField) node(l, "MTOTALSUM")).getValue())));
+        fx(() -> {
+            Controls.setValue((Object) node(l, "CSUPPLIERMFO"), "044525225");
+            Controls.setValue((Object) node(l, "CSUPPLIERACC"), "40702810400000000001");
+            Controls.setValue((Object) node(l, "CVNEBALACC"), "90907810000009000001");
+            return null;
+        });
+        pressDialog(l, true);
+        await("letter of credit", () -> {
+            try {
+                return query("SELECT l.MTOTALSUM, l.CACCREDACC, l.CSUPPLIERACC FROM LC l JOIN V_XPDOC t ON t.ITRNNUM = l.ITRNNUM AND t.CTRNACCD = ?", PAYER)
+                        .equals(List.of(List.of(new BigDecimal("150.00"), RECIP, "40702810400000000001")));
+            } catch (Exception ex) {
+                throw new IllegalStateException(ex);
+            }
+        });
+    }
+
+    @Test void savesTheRecipientInAnotherBank() throws Exception {
+        update("INSERT INTO XTOP (ITOPNUM, CTOPNAME) VALUES (4, 'test: платежное поручение в другой банк')");
+        update("INSERT INTO FOG_BNKSEEK (CFOGMFO8, CFOGNAME, IFOGCORACC_NEW) VALUES ('044599901', 'test: Банк', '30101810000000000901')");
+        update("INSERT INTO FOG_CURRENT_ACC (CBIC, CACCOUNT, CACCOUNTCBRBIC) VALUES ('044599901', '30101810000000000901', '044525000')");
+        update("INSERT INTO PREF_VAL (CPREFNAME, CPREFUSER, CPREFVALUE) VALUES ('IDOC_REG.SAVE_RECIPIENT', UPPER (SUBSTRING_INDEX (USER (), '@', 1)), 'ASK')");
+        Window w = order(false, new BigDecimal("150.00"));
+        EditPlatController c = form(w);
+        fx(() -> {
+            Controls.setValue(c.TYPE, 4L);
+            Controls.setValue(c.scrollController.OurCor.ACC, PAYER);
+            Controls.setValue(c.scrollController.ExtCor.MFO, "044599901");
+            Controls.setValue(c.scrollController.ExtCor.CORACC, "30101810000000000901");
+            Controls.setValue(c.scrollController.ExtCor.ACC, "40702810580009000031");
+            Controls.setValue(c.scrollController.ExtCor.OWN, "test: ИП Сидоров");
+            Controls.setValue(c.scrollController.ExtCor.INN, "770100000001");
+            return null;
+        });
+        press(w, "btOK");
+        // registered; the recipient, typed by hand, goes into the directory when asked
+        press(dialog("зарегистрирован"), ButtonType.OK);
+        press(alert("Сохранить реквизиты получателя в справочнике?"), ButtonType.YES);
+        await("recipient saved", () -> {
+            try {
+                return query("SELECT CFOKACC, CFOKNAME FROM FOK WHERE CFOKMFO8 = '044599901'").equals(List.of(List.of("40702810580009000031", "test: ИП Сидоров")));
+            } catch (Exception ex) {
+                throw new IllegalStateException(ex);
+            }
+        });
+        assertEquals(1, query("SELECT 1 FROM V_XPDOC WHERE CTRNACCD = ? AND CREC_ACC = '40702810580009000031'", PAYER).size());
+    }
+
+    /** Presses the toolbar button with the tooltip. */
+    private static void tool(Window w, String tooltip) {
+        later(() -> w.getScene().getRoot().lookupAll(".button").stream()
+                .filter(n -> ((Button) n).getTooltip() != null && tooltip.equals(((Button) n).getTooltip().getText()))
+                .map(n -> (Button) n).findFirst().orElseThrow().fire());
+    }
+
+    @SuppressWarnings("unchecked")
+    @Test void savesTheOrderAsATemplateAndLoadsItBack() throws Exception {
+        Window w = order(false, new BigDecimal("150.00"));
+        EditPlatController c = form(w);
+        tool(w, "Сохранить шаблон");
+        Window save = window("Сохранить шаблон");
+        fx(() -> {
+            ((javafx.scene.control.TextInputControl) node(save, "CTAMPLDESCRIP")).setText("test: ромашке");
+            return null;
+        });
+        pressDialog(save, true);
+        press(dialog("test: ромашке"), ButtonType.OK);
+        assertEquals(List.of(List.of(PAYER, RECIP, "test: оплата по счету 5")),
+                query("SELECT CTAMPLPAYACC, CTAMPLRECACC, CTAMPLPURP FROM TAMPL_T WHERE CTAMPLDESCRIP = 'test: ромашке'"));
+        // a new order from the template
+        fx(() -> {
+            Controls.setValue(c.scrollController.Credit.ACC, null);
+            Controls.setValue(c.scrollController.CTRNPURP, null);
+            return null;
+        });
+        tool(w, "Загрузить шаблон");
+        Window load = window("Загрузить шаблон");
+        TableView<ru.dorrara.fxpdoc.action.PTamplBase> t = (TableView<ru.dorrara.fxpdoc.action.PTamplBase>) node(load, "TAMPL");
+        javafx.scene.control.TextField f = await("the search field", () -> (javafx.scene.control.TextField) load.getScene().getRoot().lookup("#LOV_SEARCH").lookup(".text-field"));
+        later(() -> f.fireEvent(new ActionEvent()));
+        await("the template", () -> t.getItems().stream().anyMatch(r -> "test: ромашке".equals(r.getCTAMPLDESCRIP())));
+        fx(() -> {
+            t.getSelectionModel().select(t.getItems().stream().filter(r -> "test: ромашке".equals(r.getCTAMPLDESCRIP())).findFirst().orElseThrow());
+            return null;
+        });
+        pressDialog(load, true);
+        assertEquals(RECIP, await("loaded", () -> (String) Controls.getValue(c.scrollController.Credit.ACC)));
+        assertEquals("test: оплата по счету 5", fx(() -> c.scrollController.CTRNPURP.getText()));
+    }
+
     @Test void refusesAnOrderWithoutSum() throws Exception {
         Window w = order(false, null);
         press(w, "btOK");
         dialog("Не задана сумма документа");
         assertEquals(List.of(), query("SELECT 1 FROM V_XPDOC WHERE CTRNACCD = ?", PAYER));
         assertTrue(fx(w::isShowing));
+    }
+
+    @SuppressWarnings("unchecked")
+    @Test void postControlConfirmsTheOrderChosenAmongSeveral() throws Exception {
+        for (long n : new long[] {4990001, 4990002})
+            update("INSERT INTO V_XPDOC (ITRNNUM, ITRNANUM, IDSMR, ITRNTYPE, ITRNDOCNUM, CTRNACCD, CTRNCUR, CTRNACCC, CTRNCURC, MTRNSUM, DTRNDOC, CREC_ACC, CTRNPURP) "
+                    + "VALUES (?, 0, '1', 1, 9017, ?, 'RUR', ?, 'RUR', 150, CURDATE (), ?, 'test: оплата по счету 5')", n, PAYER, RECIP, RECIP);
+        press(order(true, new BigDecimal("150.00")), "btOK");
+        // both match: the controller chooses the second among them
+        Window l = await("the matching operations", () -> Window.getWindows().stream().filter(x -> x.isShowing() && x.getScene() != null
+                && x.getScene().getRoot().lookup("#TABLE") != null).findFirst().orElse(null));
+        TableView<ru.dorrara.fxpdoc.operlist.PTable> t = (TableView<ru.dorrara.fxpdoc.operlist.PTable>) node(l, "TABLE");
+        await("both", () -> t.getItems().size() == 2);
+        fx(() -> {
+            t.getSelectionModel().select(t.getItems().stream().filter(r -> r.getITRNNUM() == 4990002L).findFirst().orElseThrow());
+            return null;
+        });
+        pressDialog(l, true);
+        dialog("Документ подтвержден в операциях");
+        assertEquals("[[4990002]]", query("SELECT ITRNNUM FROM V_XPDOC WHERE CTRNACCD = ? AND CTRNSTATE2 = 'C' AND CTRNIDAFFIRM IS NOT NULL", PAYER).toString());
     }
 
     @Test void postControlConfirmsTheRegisteredOrder() throws Exception {

@@ -44,7 +44,7 @@ class PTrnMainTest extends FxTest {
 
     @AfterEach void clear() throws Exception {
         update("DELETE FROM V_XPDOC WHERE ITRNNUM BETWEEN 990001 AND 990009");
-        update("DELETE FROM V_AU_ACTION WHERE CTABLE = 'TRN' AND ID_NUM BETWEEN '990001' AND '990009'");
+        update("DELETE FROM V_AU_ACTION WHERE CTABLE IN ('TRN', 'trn') AND ID_NUM BETWEEN '990001' AND '990009'");
         update("DELETE FROM AC_DATA WHERE IDACTION = 990001");
         update("DELETE FROM AC_ACTION WHERE ID = 990001");
         update("DELETE FROM GTR WHERE IGTRCAT = 99");
@@ -52,6 +52,18 @@ class PTrnMainTest extends FxTest {
         update("DELETE FROM TRN_ATTR_TYPE WHERE ID = 990001");
         update("DELETE FROM OBG WHERE IOBGCAT = 99");
         update("DELETE FROM OBC WHERE IOBCNUM = 99");
+        update("DELETE FROM GTR WHERE IGTRCAT = 80 AND IGTRNUM = 6001 AND IGTRTRNNUM BETWEEN 990001 AND 990009");
+        update("DELETE FROM OBG WHERE IOBGCAT = 80 AND COBGNAME LIKE 'test:%'");
+        update("DELETE FROM OBC WHERE IOBCNUM = 80 AND COBCNAME LIKE 'test:%'");
+        update("DELETE FROM TRM_LINK WHERE ID_TRM = 990011");
+        update("DELETE FROM UF_MAIL WHERE ID = 990031 OR CEDTYPE = 'ED243' AND REF_EDNO = 27");
+        update("DELETE FROM UF_MAIL_DOC WHERE ID_MAIL = 990031");
+        update("DELETE FROM UF_CODE WHERE CNAME = 'test: уточнение'");
+        update("DELETE FROM UF_PARAM WHERE CPARAM = 'EDAuthor' AND CVALUE = '4525990031'");
+        update("DELETE FROM V_XTRM WHERE ID = 990011");
+        update("DELETE FROM V_XPDOC WHERE CTRNACCD = ? AND ITRNDOCNUM = 9019", ACC);
+        update("DELETE FROM XACC WHERE CACCACC IN (?, '40702810900009900002')", ACC);
+        update("DELETE FROM V_ACR_ACC_INFO WHERE CACRACC = ?", ACC);
         Preferences p = Preferences.userRoot().node("ru/dorrara/filter/OPERLIST/TABLE");
         p.removeNode();
         fx(() -> {
@@ -297,5 +309,186 @@ class PTrnMainTest extends FxTest {
         assertEquals(List.of(List.of("990001", "77", "test: значение"), List.of("990002", "77", "test: значение")),
                 query("SELECT CAST(x.ITRNNUM AS CHAR), CAST(x.ITRNBATNUM AS CHAR), v.VALUE_CHAR FROM V_XPDOC x JOIN TRN_ATTR_VAL v ON v.INUM = x.ITRNNUM AND v.IANUM = x.ITRNANUM "
                         + "WHERE v.ID_ATTR = 990001 ORDER BY 1"));
+    }
+
+    /** ACC and ...002 accounts of the bank, 1000 on ACC; the register read, its toolbar button pressed: the order editor of that title. */
+    private static Window editor(String button, String title) throws Exception {
+        update("INSERT INTO XACC (IDSMR, CACCACC, CACCCUR, CACCNAME) VALUES ('1', ?, 'RUR', 'test: ООО Лютик'), ('1', '40702810900009900002', 'RUR', 'test: ООО Ромашка')", ACC);
+        update("INSERT INTO V_ACR_ACC_INFO (CACRACC, CACRCUR, IDSMR, DACRDATE, MACRREST) VALUES (?, 'RUR', '1', CURDATE () - INTERVAL 1 DAY, 1000)", ACC);
+        update("UPDATE V_XPDOC SET CTRNACCC = '40702810900009900002' WHERE ITRNNUM = 990001");
+        JInvTable<PTable> t = register();
+        fx(() -> {
+            t.getSelectionModel().select(row(t, 990001));
+            return null;
+        });
+        later(() -> t.getToolBar().getItems().stream().filter(b -> button.equals(b.getId())).map(b -> (javafx.scene.control.Button) b).findFirst().orElseThrow().fire());
+        return window(title);
+    }
+
+    /** CREATE: the payment order editor opened from the register; the order typed and registered becomes the register's new row. */
+    @Test void createdThroughTheOrderEditor() throws Exception {
+        Window e = editor("CREATE", "Регистрация платежного документа");
+        JInvTable<PTable> t = node(window("Реестр платежных документов"), "TABLE");
+        fx(() -> {
+            List<javafx.scene.Node> acc = List.copyOf(e.getScene().getRoot().lookupAll("#ACC"));
+            ru.dorrara.fx.form.controls.Controls.setValue(acc.get(0), ACC);
+            ru.dorrara.fx.form.controls.Controls.setValue(acc.get(1), "40702810900009900002");
+            ru.dorrara.fx.form.controls.Controls.setValue(node(e, "MTRNSUM"), new BigDecimal("75.00"));
+            ru.dorrara.fx.form.controls.Controls.setValue(node(e, "CTRNPURP"), "test: из реестра");
+            ru.dorrara.fx.form.controls.Controls.setValue(node(e, "ITRNDOCNUM"), 9019L);
+            return null;
+        });
+        later(() -> ((javafx.scene.control.Button) node(e, "btOK")).fire());
+        press(dialog("зарегистрирован"), ButtonType.OK);
+        List<List<Object>> r = query("SELECT ITRNNUM FROM V_XPDOC WHERE CTRNACCD = ? AND ITRNDOCNUM = 9019", ACC);
+        assertEquals(1, r.size());
+        fx(() -> {
+            ((Stage) e).close();
+            return null;
+        });
+        await("the new row", () -> t.getItems().stream().anyMatch(x -> ((Number) r.get(0).get(0)).longValue() == x.getITRNNUM() && "test: из реестра".equals(x.getCTRNPURP())));
+    }
+
+    /** Group 80/6001 picked: its form (initBind) asks for an attribute, chosen and typed; both marked are bound with it. */
+    @SuppressWarnings("unchecked")
+    @Test void markedBoundWithAnAttribute() throws Exception {
+        update("INSERT IGNORE INTO OBC (IOBCNUM, COBCNAME) VALUES (80, 'test: категория 80')");
+        update("INSERT IGNORE INTO OBG (IOBGCAT, IOBGNUM, COBGNAME) VALUES (80, 6001, 'test: группа 6001')");
+        update("INSERT INTO TRN_ATTR_TYPE (ID, CNAME) VALUES (990001, 'test: атрибут')");
+        JInvTable<PTable> t = register();
+        fx(() -> {
+            t.getDataSetAdapter().getDataSet().markRow(row(t, 990001), true);
+            t.getDataSetAdapter().getDataSet().markRow(row(t, 990002), true);
+            return null;
+        });
+        later(() -> t.getScene().getRoot().lookupAll(".menu-button").stream().flatMap(n -> ((javafx.scene.control.MenuButton) n).getItems().stream())
+                .filter(m -> "Привязать отмеченные к категории/группе".equals(m.getText())).findFirst().orElseThrow().fire());
+        DialogPane d = dialog("Категории и группы");
+        await("groups", () -> ((javafx.scene.control.TableView<ru.dorrara.bicomp.control.fxcglistpane.Pcg>) d.getContent()).getItems().stream().anyMatch(r -> r.getIOBGNUM() == 6001L));
+        fx(() -> {
+            javafx.scene.control.TableView<ru.dorrara.bicomp.control.fxcglistpane.Pcg> l = (javafx.scene.control.TableView<ru.dorrara.bicomp.control.fxcglistpane.Pcg>) d.getContent();
+            l.getSelectionModel().select(l.getItems().stream().filter(r -> r.getIOBGNUM() == 6001L).findFirst().orElseThrow());
+            return null;
+        });
+        press(d, ButtonType.OK);
+        Window f = window("Привязка к категории и группе");
+        assertEquals(6001L, (long) fx(() -> ru.dorrara.fx.form.controls.Controls.getValue(node(f, "IOBGNUM"))));
+        later(() -> f.getScene().getRoot().lookupAll(".button").stream().map(n -> (javafx.scene.control.Button) n)
+                .filter(b -> "Добавить".equals(b.getText())).findFirst().orElseThrow().fire());
+        DialogPane a = dialog("Атрибуты документов");
+        await("attributes", () -> !((javafx.scene.control.TableView<?>) a.getContent()).getItems().isEmpty());
+        fx(() -> {
+            javafx.scene.control.TableView<ru.dorrara.bicomp.control.fxattributes.PAttrType> l = (javafx.scene.control.TableView<ru.dorrara.bicomp.control.fxattributes.PAttrType>) a.getContent();
+            l.getSelectionModel().select(l.getItems().stream().filter(r -> r.getID() == 990001L).findFirst().orElseThrow());
+            return null;
+        });
+        press(a, ButtonType.OK);
+        DialogPane v = alert("test: атрибут");
+        fx(() -> {
+            ((javafx.scene.control.TextField) v.lookup(".text-field")).setText("test: 6001");
+            return null;
+        });
+        press(v, ButtonType.OK);
+        pressDialog(f, true);
+        press(dialog("Привязано документов: 2"), ButtonType.OK);
+        assertEquals(List.of(List.of("990001", "test: 6001"), List.of("990002", "test: 6001")), query("SELECT CAST(g.IGTRTRNNUM AS CHAR), a.VALUE_CHAR FROM GTR g "
+                + "JOIN TRN_ATTR_VAL a ON a.INUM = g.IGTRTRNNUM AND a.ID_ATTR = 990001 WHERE g.IGTRCAT = 80 AND g.IGTRNUM = 6001 ORDER BY 1"));
+    }
+
+    /** 990001 made current, the item of the context menu (or of its sub-menus) whose text passes fired. */
+    private static void contextItem(JInvTable<PTable> t, java.util.function.Predicate<String> text) throws Exception {
+        fx(() -> {
+            t.getSelectionModel().select(row(t, 990001));
+            return null;
+        });
+        later(() -> t.getContextMenu().getItems().stream().flatMap(m -> m instanceof javafx.scene.control.Menu ? ((javafx.scene.control.Menu) m).getItems().stream() : java.util.stream.Stream.of(m))
+                .filter(m -> text.test(String.valueOf(m.getText()))).findFirst().orElseThrow().fire());
+    }
+
+    /** The context menu's summary document of the current one: the register of summary documents on it, titled by OPERLIST.Get_TrmInfo. */
+    @SuppressWarnings("unchecked")
+    @Test void itsSummaryDocumentShown() throws Exception {
+        update("INSERT INTO V_XTRM (ID, ITRMTYPE, ITRMDOCNUM, CTRMACCD, CTRMCUR, DTRMCREATE) VALUES (990011, 1, 31, ?, 'RUR', '2026-05-04')", ACC);
+        update("INSERT INTO TRM_LINK (ID_TRM, ITRMNUM, ITRMANUM) VALUES (990011, 990001, 0)");
+        JInvTable<PTable> t = register();
+        fx(() -> {
+            t.getSelectionModel().select(row(t, 990001));
+            return null;
+        });
+        await("its summary document", () -> row(t, 990001).getTrmId() != null);
+        contextItem(t, "Сводный документ"::equals);
+        JInvTable<ru.dorrara.fxpdoc.trmlist.PTrm> m = node(window("Реестр сводных документов (Сводный документ № 31 от 04.05.2026)"), "TRM");
+        await("it", () -> m.getItems().size() == 1 && m.getItems().get(0).getID() == 990011L);
+    }
+
+    /** VIEW: the current order read back into the editor (TRN_LOAD), shown as it was registered. */
+    @Test void viewedInTheOrderEditor() throws Exception {
+        Window e = editor("VIEW", "Просмотр платежного документа");
+        await("the order", () -> new BigDecimal("100.50").equals(ru.dorrara.fx.form.controls.Controls.getValue(node(e, "MTRNSUM"))));
+        assertEquals(List.of(1L, "test: операция"), fx(() -> List.of(ru.dorrara.fx.form.controls.Controls.getValue(node(e, "TYPE")),
+                ru.dorrara.fx.form.controls.Controls.getValue(node(e, "CTRNPURP")))));
+    }
+
+    /** CREATE_BY: an order copied from the current one, given another number, registered as a new document of the same accounts and sum. */
+    @Test void createdBySample() throws Exception {
+        Window e = editor("CREATE_BY", "Регистрация платежного документа");
+        await("copied", () -> new BigDecimal("100.50").equals(ru.dorrara.fx.form.controls.Controls.getValue(node(e, "MTRNSUM"))));
+        fx(() -> {
+            ru.dorrara.fx.form.controls.Controls.setValue(node(e, "ITRNDOCNUM"), 9019L);
+            return null;
+        });
+        later(() -> ((javafx.scene.control.Button) node(e, "btOK")).fire());
+        press(dialog("зарегистрирован"), ButtonType.OK);
+        assertEquals(List.of(List.of("40702810900009900002", new BigDecimal("100.50"), "test: операция")),
+                query("SELECT CTRNACCC, MTRNSUM, CTRNPURP FROM V_XPDOC WHERE CTRNACCD = ? AND ITRNDOCNUM = 9019", ACC));
+    }
+
+    /** The context menu's information on the account of the current document: its debit account's (ACC) information with its rest. */
+    @Test void itsAccountInformationShown() throws Exception {
+        update("INSERT INTO XACC (IDSMR, CACCACC, CACCCUR, CACCNAME) VALUES ('1', ?, 'RUR', 'test: ООО Лютик')", ACC);
+        update("INSERT INTO V_ACR_ACC_INFO (CACRACC, CACRCUR, IDSMR, DACRDATE, MACRREST) VALUES (?, 'RUR', '1', CURDATE () - INTERVAL 1 DAY, 1000)", ACC);
+        JInvTable<PTable> t = register();
+        contextItem(t, "Информация о счете"::equals);
+        Window info = window("Информация о счете");
+        await("its rest", () -> ACC.equals(((TextField) node(info, "ACC_CUR")).getText())
+                && new BigDecimal("1000").compareTo(java.util.Objects.requireNonNullElse(((ru.dorrara.fx.form.controls.JInvMoneyField) node(info, "ACC_ACCESSIBLE_REST")).getValue(), BigDecimal.ZERO)) == 0);
+    }
+
+    /** The context menu's UFEBS request ED243 on the current document: its ED (ED101 No 27, GetUfUniqNum) referred to, the request's draft written. */
+    @Test void ufebsRequestMade() throws Exception {
+        update("INSERT INTO UF_MAIL (ID, IDSMR, CEDTYPE, CMAILTYPE, IEDNO, DEDDATE, IEDAUTHOR) VALUES (990031, '1', 'ED101', 'O', 27, '2026-03-01', '4525000000')");
+        update("INSERT INTO UF_MAIL_DOC (ID_MAIL, ITRNNUM, ITRNANUM) VALUES (990031, 990001, 0)");
+        update("INSERT INTO UF_PARAM (CPARAM, CVALUE) SELECT 'EDAuthor', '4525990031' FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM UF_PARAM WHERE CPARAM = 'EDAuthor')");
+        update("INSERT INTO UF_CODE (CTYPE, CCODE, CNAME) SELECT 'EDDefineRequestCode', '01', 'test: уточнение' FROM DUAL "
+                + "WHERE NOT EXISTS (SELECT 1 FROM UF_CODE WHERE CTYPE = 'EDDefineRequestCode' AND CCODE = '01')");
+        JInvTable<PTable> t = register();
+        contextItem(t, x -> x.endsWith("(ED243)"));
+        Window r = await("ED243", () -> Window.getWindows().stream().filter(x -> x.getScene() != null && x.getScene().getRoot().lookup("#CCODE") != null).findFirst().orElse(null));
+        assertEquals(true, fx(() -> ((Label) node(r, "REF")).getText().contains("27/2026-03-01/4525000000")));
+        fx(() -> {
+            ((javafx.scene.control.TextInputControl) node(r, "CCODE")).setText("01");
+            ((javafx.scene.control.TextInputControl) node(r, "CTEXT")).setText("test: уточните назначение");
+            return null;
+        });
+        pressDialog(r, true);
+        await("the draft", () -> {
+            try {
+                return !query("SELECT 1 FROM UF_MAIL WHERE CEDTYPE = 'ED243' AND REF_EDNO = 27 AND CMAILDRAFT = '1'").isEmpty();
+            } catch (Exception ex) {
+                throw new IllegalStateException(ex);
+            }
+        });
+    }
+
+    /** The context menu's audit of the current document: the audit of table trn read at once for its numbers only. */
+    @SuppressWarnings("unchecked")
+    @Test void itsAuditShown() throws Exception {
+        update("INSERT INTO V_AU_ACTION (IACTION_ID, DAUDDATE, CAUDOPERATION, CAUDUSER, CTABLE, ID_NUM, ID_ANUM) VALUES"
+                + " (990201, SYSDATE, 'U', 'XXI', 'trn', '990001', '0'), (990202, SYSDATE, 'U', 'XXI', 'trn', '990002', '0')");
+        contextItem(register(), "Аудит документа"::equals);
+        JInvTable<ru.dorrara.fxpdoc.auview.PAuAction> a = await("the audit", () -> Window.getWindows().stream().filter(x -> x.getScene() != null)
+                .map(x -> (JInvTable<ru.dorrara.fxpdoc.auview.PAuAction>) node(x, "AU_ACTION")).filter(java.util.Objects::nonNull).findFirst().orElse(null));
+        await("its audit", () -> a.getItems().stream().anyMatch(r -> r.getIACTION_ID() > 990200L));
+        assertEquals(List.of(990201L), fx(() -> a.getItems().stream().map(r -> r.getIACTION_ID()).filter(n -> n > 990200L && n < 990300L).toList()));
     }
 }

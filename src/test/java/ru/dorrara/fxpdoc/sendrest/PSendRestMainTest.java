@@ -148,6 +148,21 @@ class PSendRestMainTest extends FxTest {
         await("deleted", () -> !dbHas("SELECT 1 FROM DNV_SR_LIST_DETAILS WHERE CSENDACC = '" + ACC + "'"));
     }
 
+    /** An account mask added with its purpose and no recipient (the recipient pane left empty). */
+    @Test void anAccountWithoutARecipientAdded() throws Exception {
+        clear();
+        update("INSERT INTO DNV_SR_LIST (ID, CDESCRIPTION) VALUES (950001, 'test: список')");
+        Window c = editor(config(0), ActionTypeEnum.CREATE);
+        fx(() -> {
+            ((javafx.scene.control.TextInputControl) node(c, "CSENDACC")).setText("4070281090000950002%");
+            ((javafx.scene.control.TextInputControl) node(c, "CSENDCUR")).setText("RUR");
+            ((javafx.scene.control.TextInputControl) node(c, "CDOCPURP")).setText("test: без получателя");
+            return null;
+        });
+        pressDialog(c, true);
+        await("added", () -> dbHas("SELECT 1 FROM DNV_SR_LIST_DETAILS WHERE ID = 950001 AND CSENDACC = '4070281090000950002%' AND CRECACC IS NULL AND CDOCPURP = 'test: без получателя'"));
+    }
+
     /** Runs the accounts table's action and gives the editor it opens. */
     private static Window editor(JInvTable<PDnvSrListDetails> d, ActionTypeEnum a) throws Exception {
         later(() -> d.getAction(a).handle(null));

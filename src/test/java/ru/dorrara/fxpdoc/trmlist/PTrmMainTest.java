@@ -34,6 +34,7 @@ class PTrmMainTest extends FxTest {
         update("DELETE FROM TRM_ATTR_VAL WHERE ID_TRM NOT IN (SELECT ID FROM V_XTRM)");
         update("DELETE FROM XTOP WHERE ITOPNUM = 971");
         update("DELETE FROM TRM_TYPE_TOP WHERE ID_TYPE = 971");
+        update("DELETE FROM V_AU_ACTION WHERE IACTION_ID IN (970201, 970202)");
         for (String n : List.of("TRMLIST/TRM", "OPERLIST/TABLE"))
             java.util.prefs.Preferences.userRoot().node("ru/dorrara/filter/" + n).removeNode();
     }
@@ -264,5 +265,66 @@ class PTrmMainTest extends FxTest {
             assertEquals(b.equals("Подтвердить") ? List.of(java.sql.Date.valueOf(today())) : java.util.Collections.singletonList(null),
                     query("SELECT DTRMEXPORT FROM V_XTRM WHERE ID = 970001").get(0));
         }
+    }
+
+    /** Its transactions viewed (toolbar): the register of payment documents over the current one's links; closed, the row is reread. */
+    @SuppressWarnings("unchecked")
+    @Test void childTransactionsViewed() throws Exception {
+        Window w = one();
+        update("INSERT INTO V_XPDOC (ITRNNUM, ITRNANUM, IDSMR, ITRNTYPE, ITRNDOCNUM, CTRNACCD, CTRNCUR, MTRNSUM, MTRNRSUM, DTRNTRAN_T) "
+                + "VALUES (990011, 0, '1', 971, 11, ?, 'RUR', 40, 40, NOW ()), (990012, 0, '1', 971, 12, ?, 'RUR', 70, 70, NOW ())", ACC, ACC);
+        update("INSERT INTO TRM_LINK (ID_TRM, ITRMNUM, ITRMANUM) VALUES (970001, 990011, 0)");
+        tool(w, "Финансовые документы сводного документа", null);
+        Window v = await("the register", () -> Window.getWindows().stream().filter(x -> x instanceof javafx.stage.Stage
+                && String.valueOf(((javafx.stage.Stage) x).getTitle()).contains("Финансовые документы: Сводный документ № 11")).findFirst().orElse(null));
+        JInvTable<PTable> t = node(v, "TABLE");
+        await("its transaction", () -> t.getItems().size() == 1 && t.getItems().get(0).getITRNNUM() == 990011L);
+        // closed, the summary document's row is read again
+        update("UPDATE V_XTRM SET MTRMSUM = 40 WHERE ID = 970001");
+        later(() -> ((javafx.stage.Stage) v).close());
+        JInvTable<PTrm> trm = node(w, "TRM");
+        await("reread", () -> trm.getItems().stream().anyMatch(r -> r.getID() == 970001L && r.getMTRMSUM() != null && r.getMTRMSUM().intValue() == 40));
+    }
+
+    /** Printed: the current one by the report of its kind (107971), then the marked list (220000) with its marker. */
+    @Test void printed(@org.junit.jupiter.api.io.TempDir java.nio.file.Path reports) throws Exception {
+        System.setProperty(ru.dorrara.stub.report.ReportHost.DIR_PROPERTY, reports.toString());
+        Window w = one();
+        JInvTable<PTrm> t = node(w, "TRM");
+        javafx.scene.control.MenuButton mb = fx(() -> (javafx.scene.control.MenuButton) w.getScene().getRoot().lookupAll(".menu-button").stream()
+                .filter(n -> n instanceof ru.dorrara.fx.form.controls.JInvMenuButton && ((javafx.scene.control.MenuButton) n).getItems().size() == 2).findFirst().orElseThrow());
+        for (int i = 0; i < 2; i++) {
+            int item = i;
+            if (i == 1)
+                fx(() -> {
+                    t.getDataSetAdapter().getDataSet().markRow(t.getSelectionModel().getSelectedItem(), true);
+                    t.getSelectionModel().clearSelection();
+                    return null;
+                });
+            later(() -> {
+                mb.show();
+                mb.getItems().get(item).fire();
+                mb.hide();
+            });
+            String name = i == 0 ? "107971" : "220000";
+            press(dialog(name), ButtonType.OK);
+            await("report " + name, () -> reports.toFile().list().length == item + 1);
+        }
+        String all = java.nio.file.Files.readString(reports.toFile().listFiles()[0].toPath()) + java.nio.file.Files.readString(reports.toFile().listFiles()[1].toPath());
+        String marker = String.valueOf(fx(() -> t.getDataSetAdapter().getDataSet().getMarkerID()));
+        assertEquals(true, all.contains("NAME=107971\nUSER=xxi\nTYPE_ID=107971\nP2_1=970001") && all.contains("NAME=220000\nUSER=xxi\nTYPE_ID=220000\nP2_1=" + marker), all);
+    }
+
+    /** The audit data (toolbar) of summary documents: read (F5), the actions of table trm only. */
+    @Test void auditShown() throws Exception {
+        Window w = one();
+        update("INSERT INTO V_AU_ACTION (IACTION_ID, DAUDDATE, CAUDOPERATION, CAUDUSER, CTABLE, ID_NUM) VALUES"
+                + " (970201, SYSDATE, 'U', 'XXI', 'trm', '970001'), (970202, SYSDATE, 'U', 'XXI', 'trr', '970001')");
+        Window a = tool(w, "Данные аудита", "AU_ACTION");
+        JInvTable<ru.dorrara.fxpdoc.auview.PAuAction> t = node(a, "AU_ACTION");
+        var refresh = await("refresh", () -> t.getAction(ActionTypeEnum.REFRESH));
+        later(() -> refresh.handle(null));
+        await("the audit", () -> t.getItems().stream().anyMatch(r -> r.getIACTION_ID() > 970200L));
+        assertEquals(List.of(970201L), fx(() -> t.getItems().stream().map(r -> r.getIACTION_ID()).filter(n -> n > 970200L && n < 970300L).toList()));
     }
 }

@@ -21,6 +21,8 @@ class PVXtrrMainTest extends FxTest {
         update("DELETE FROM V_XTRR WHERE ID BETWEEN 960001 AND 960009");
         update("DELETE FROM TRR_DETAIL WHERE ID_TRR BETWEEN 960001 AND 960009");
         update("DELETE FROM V_XPDOC WHERE ITRNNUM = 990021");
+        update("DELETE FROM XTRC WHERE ITRCNUM = 960201");
+        update("DELETE FROM PREF_VAL WHERE CPREFNAME LIKE 'TRR_COLUMNS.%'");
         java.util.prefs.Preferences.userRoot().node("ru/dorrara/filter/TRRLIST/TRR").removeNode();
     }
 
@@ -137,5 +139,74 @@ class PVXtrrMainTest extends FxTest {
                 && x.getScene().getRoot().lookup("#DEL_ARG") != null).findFirst().orElse(null)), true);
         press(dialog("21"), javafx.scene.control.ButtonType.OK);
         assertEquals(List.of(), query("SELECT 1 FROM V_XTRR WHERE ID = 960001 UNION ALL SELECT 1 FROM TRR_DETAIL WHERE ID_TRR = 960001"));
+    }
+
+    /** The marked one printed: as a register (trrlst) with the columns set (one left out, kept), then as the marked list (229000). */
+    @Test void markedPrinted(@org.junit.jupiter.api.io.TempDir java.nio.file.Path reports) throws Exception {
+        System.setProperty(ru.dorrara.stub.report.ReportHost.DIR_PROPERTY, reports.toString());
+        clear();
+        update("INSERT INTO V_XTRR (ID, ITRRDOCNUM, CTRRACCD, CTRRCUR, DTRRREG) VALUES (960001, 21, '40702810900009600001', 'RUR', CURDATE ())");
+        JInvTable<PVXtrr> t = open(1);
+        javafx.scene.control.MenuButton mb = fx(() -> {
+            t.getDataSetAdapter().getDataSet().markRow(t.getItems().stream().filter(r -> r.getID() == 960001L).findFirst().orElseThrow(), true);
+            return (javafx.scene.control.MenuButton) t.getToolBar().getItems().stream().filter(n -> n instanceof ru.dorrara.fx.form.controls.JInvMenuButton).findFirst().orElseThrow();
+        });
+        for (int i = 0; i < 2; i++) {
+            int item = i;
+            later(() -> {
+                mb.show();
+                mb.getItems().get(item).fire();
+                mb.hide();
+            });
+            if (i == 0) {
+                Window f = window("Печать реестра массовых платежей");
+                fx(() -> {
+                    ((javafx.scene.control.CheckBox) node(f, "CUS_NUM")).setSelected(false);
+                    return null;
+                });
+                pressDialog(f, true);
+            } else
+                press(dialog("229000"), javafx.scene.control.ButtonType.OK);
+            await("report", () -> reports.toFile().list().length == item + 1);
+        }
+        String all = java.nio.file.Files.readString(reports.toFile().listFiles()[0].toPath()) + java.nio.file.Files.readString(reports.toFile().listFiles()[1].toPath());
+        String marker = String.valueOf(fx(() -> t.getDataSetAdapter().getDataSet().getMarkerID()));
+        assertEquals(true, all.contains("NAME=trrlst") && all.contains("P1=" + marker) && all.contains("NAME=229000"), all);
+        assertEquals(List.of(List.of("N")), query("SELECT CPREFVALUE FROM PREF_VAL WHERE CPREFNAME = 'TRR_COLUMNS.CUS_NUM'"));
+    }
+
+    /** The current register's related payments (toolbar) shown in the form with the table of that id, its row of that number; closed, the register's row is reread. */
+    @SuppressWarnings("unchecked")
+    private static void related(String table, java.util.function.Function<Object, Long> num, long expected) throws Exception {
+        JInvTable<PVXtrr> t = open(1);
+        fx(() -> {
+            t.getSelectionModel().select(t.getItems().stream().filter(r -> r.getID() == 960001L).findFirst().orElseThrow());
+            return null;
+        });
+        tool(t.getScene().getWindow(), "Связанные платежи");
+        Window v = await("the related", () -> Window.getWindows().stream().filter(x -> x instanceof javafx.stage.Stage
+                && String.valueOf(((javafx.stage.Stage) x).getTitle()).contains("Платежи массового платежа №")).findFirst().orElse(null));
+        javafx.scene.control.TableView<Object> p = node(v, table);
+        await("its payment", () -> p.getItems().size() == 1 && num.apply(p.getItems().get(0)) == expected);
+        update("UPDATE V_XTRR SET MTRRSUM = 100 WHERE ID = 960001");
+        later(() -> ((javafx.stage.Stage) v).close());
+        await("reread", () -> t.getItems().stream().anyMatch(r -> r.getID() == 960001L && r.getMTRRSUM() != null && r.getMTRRSUM().intValue() == 100));
+    }
+
+    /** An executed register: the register of payment documents on its payment. */
+    @Test void relatedPaymentShown() throws Exception {
+        clear();
+        update("INSERT INTO V_XTRR (ID, ITRRDOCNUM, CTRRACCD, CTRRCUR, DTRRREG, CTRRSTATE, ITRRNUM, ITRRANUM) VALUES (960001, 21, '40702810900009600001', 'RUR', CURDATE (), '1', 990021, 0)");
+        update("INSERT INTO V_XPDOC (ITRNNUM, ITRNANUM, IDSMR, ITRNTYPE, CTRNACCD, CTRNCUR, MTRNSUM, DTRNTRAN_T) VALUES (990021, 0, '1', 1, '40702810900009600001', 'RUR', 100, NOW ())");
+        related("TABLE", r -> ((ru.dorrara.fxpdoc.operlist.PTable) r).getITRNNUM(), 990021L);
+    }
+
+    /** A register in the card file (state 3): card file 2 on its anchor document. */
+    @Test void relatedCardFileDocumentShown() throws Exception {
+        clear();
+        update("INSERT INTO V_XTRR (ID, ITRRDOCNUM, CTRRACCD, CTRRCUR, DTRRREG, CTRRSTATE, ITRRNUMANC, ITRRANUMANC) VALUES (960001, 21, '40702810900009600001', 'RUR', CURDATE (), '3', 960201, 0)");
+        update("INSERT INTO XTRC (ITRCNUM, ITRCANUM, CTRCACCD, CTRCCUR, IDSMR, CTRCSTATE, CTRCSTATENC, MTRCLEFT, MTRCSUM, ITRCTYPE, DTRCCREATE, ITRCDOCNUM, DTRCDOC)"
+                + " VALUES (960201, 0, '40702810900009600001', 'RUR', '1', '2', '0', 100, 100, 1, CURDATE (), 21, CURDATE ())");
+        related("XTRC", r -> ((ru.dorrara.fxpdoc.document.PXTrc) r).getITRCNUM(), 960201L);
     }
 }

@@ -172,7 +172,10 @@ public abstract class AbstractEntityLovBase<T, K> extends AbstractLovBase<K> {
         for (String c : new String[] {wherePredicat, filter})
             if (c != null && !c.isBlank())
                 fixed.add("(" + bind(c, args) + ")");
-        if (!fixed.isEmpty())
+        // a plain table's list is restricted in its own select (the predicate may name columns the entity leaves out)
+        if (!fixed.isEmpty() && nativeQueryName == null && EntitySelectBuilder.namedQuery(entityClass) == null && entityClass.isAnnotationPresent(javax.persistence.Table.class))
+            sql = EntitySelectBuilder.select(entityClass, String.join(" AND ", fixed), null);
+        else if (!fixed.isEmpty())
             sql = EntitySelectBuilder.restrict(sql, String.join(" AND ", fixed), null);
         ds.setSQL(sql);
         List<String> conds = new ArrayList<>();
