@@ -89,8 +89,9 @@ CREATE OR REPLACE PACKAGE BODY CDCC AS
         SELECT CASE WHEN vErr IS NULL THEN 1 ELSE 0 END AS ok, vErr AS ErrorMessage FROM DUAL;
     END;
 
-    -- Closes the current operating day and opens the next one (kept already or made, ok 1). The
-    -- form must stand on the current operating day; else ok 0 and why.
+    -- Closes the current operating day and opens the next one (kept already or made, ok 1); the
+    -- documents of the day not posted yet move to the next day (the user agreed to it, UNSETTLED_TRN).
+    -- The form must stand on the current operating day; else ok 0 and why.
     PROCEDURE Close_Day (pActionDate DATE, pNextDate DATE) AS
         vErr VARCHAR2(500);
     BEGIN
@@ -101,6 +102,7 @@ CREATE OR REPLACE PACKAGE BODY CDCC AS
             INSERT INTO ODB_DAY (DODBDAY, CODBSTATE) SELECT DATE (pNextDate), 'O' FROM DUAL
                 WHERE NOT EXISTS (SELECT 1 FROM ODB_DAY WHERE DODBDAY = DATE (pNextDate));
             UPDATE ODB_DAY SET CODBSTATE = 'O' WHERE DODBDAY = DATE (pNextDate);
+            UPDATE V_XPDOC SET DTRNCREATE = DATE (pNextDate) WHERE DTRNTRAN_T IS NULL AND DTRNCREATE <= DATE (pActionDate);
             COMMIT;
         END IF;
         SELECT CASE WHEN vErr IS NULL THEN 1 ELSE 0 END AS ok, vErr AS ErrorMessage FROM DUAL;
@@ -235,6 +237,26 @@ $$
 
 DELIMITER ;
 
+-- EOD_LOG / EODD_LOG: what the day's actions logged (by action, day, chapter; EODD_LOG by the
+-- action's definition), a level (E, W, I) a message (ViewEodLogController). None ship.
+CREATE TABLE IF NOT EXISTS EOD_LOG (
+    IEODID      NUMBER(4) NOT NULL,
+    DEODDATE    DATE NOT NULL,
+    CEODCHAPTER VARCHAR2(1),
+    CLEVEL      VARCHAR2(1),
+    APP_ID      VARCHAR2(35),
+    CMESSAGE    VARCHAR2(2000)
+);
+CREATE TABLE IF NOT EXISTS EODD_LOG (
+    IEODID      NUMBER(4) NOT NULL,
+    DEODDATE    DATE NOT NULL,
+    CEODDEFINT  VARCHAR2(100),
+    CEODCHAPTER VARCHAR2(1),
+    CLEVEL      VARCHAR2(1),
+    APP_ID      VARCHAR2(35),
+    CMESSAGE    VARCHAR2(2000)
+);
+
 DELIMITER $$
 
 -- EOD_BATCH.GET_EOD_DATE: the day the end of day is done for, the current operating day;
@@ -267,3 +289,83 @@ END;
 $$
 
 DELIMITER ;
+
+-- AU_EOD (PAuEod): the audit of the end of day, a row each time an action's chapter is run or
+-- undone (EOD_RUN, the "Аудит закрытия дня" list, the status cells' tooltip AUDIT_INFO).
+CREATE TABLE IF NOT EXISTS AU_EOD (
+    IDSMR          VARCHAR2(3) NOT NULL,
+    IEODID         NUMBER(4),
+    DEODDATE       DATE,
+    CEODCHAPTER    VARCHAR2(1) NOT NULL,
+    CAUDOPERATION  VARCHAR2(1),
+    DAUDDATE       DATETIME,
+    CAUDUSER       VARCHAR2(32),
+    IEODNUM        NUMBER(12),
+    CAUDPROGRAM    VARCHAR2(64),
+    CAUDMACHINE    VARCHAR2(64),
+    CAUDIP_ADDRESS VARCHAR2(30),
+    IAUDSESSION    NUMBER(38),
+    CEODOWNER      VARCHAR2(30),
+    CEODDEFINT     VARCHAR2(100)
+);
+
+DELIMITER $$
+
+-- EOD_RUN: running (pForward 1) or undoing (0) one action of the day-closing list for the
+-- current operating day (plsql/EditCdccController.xml "Close_Day_Cdcc", "Open_Day_Cdcc", the
+-- "…_Chapter" ones for the chapter pChapter alone): each chapter it has (a status cell not null)
+-- becomes done (X) or not done (x), with an AU_EOD row and a line of its log. Refused (ok 0, ErrorMessage) for another day, or without the action's right
+-- (IEOARIGHTMAKE to run, IEOARIGHTROLL to undo) where it names one.
+CREATE OR REPLACE PACKAGE EOD_RUN AS
+    PROCEDURE Run_Action (pDate DATE, pId NUMBER, pForward INT, pChapter VARCHAR2);
+END;
+$$
+
+CREATE OR REPLACE PACKAGE BODY EOD_RUN AS
+    PROCEDURE Run_Action (pDate DATE, pId NUMBER, pForward INT, pChapter VARCHAR2) AS
+        vErr VARCHAR2(500);
+        vRight NUMBER(38);
+        vDef VARCHAR2(100);
+        vName VARCHAR2(250);
+        vSt VARCHAR2(1) := CASE WHEN pForward = 1 THEN 'X' ELSE 'x' END;
+    BEGIN
+        SELECT MAX (CASE WHEN pForward = 1 THEN IEOARIGHTMAKE ELSE IEOARIGHTROLL END), MAX (CEOADEFINT), MAX (CEOANAME)
+          INTO vRight, vDef, vName FROM V_EOD WHERE IEOAID = pId;
+        IF DATE (pDate) <> UTIL."Current_Date" () THEN
+            vErr := CONCAT ('Процедуры выполняются только за текущий операционный день ', DATE_FORMAT (UTIL."Current_Date" (), '%d.%m.%Y'));
+        ELSIF vRight IS NOT NULL AND ODB_ACCESS_1.Is_Action (vRight) = 0 THEN
+            vErr := CONCAT ('Нет права ', vRight, ' на процедуру «', vName, '»');
+        END IF;
+        IF vErr IS NULL THEN
+            INSERT INTO AU_EOD (IDSMR, IEODID, DEODDATE, CEODCHAPTER, CAUDOPERATION, DAUDDATE, CAUDUSER, CAUDMACHINE, IAUDSESSION, CEODDEFINT)
+                SELECT NVL (XXI_CONTEXT.Get_IDSmr (), '1'), pId, DATE (pDate), c.ch, CASE WHEN pForward = 1 THEN 'I' ELSE 'D' END,
+                       SYSDATE, UTIL.User_Name (), SUBSTRING_INDEX (USER (), '@', -1), CONNECTION_ID (), vDef
+                  FROM V_EOD e JOIN (SELECT 'B' AS ch FROM DUAL UNION ALL SELECT 'V' FROM DUAL UNION ALL SELECT 'S' FROM DUAL
+                                     UNION ALL SELECT 'T' FROM DUAL UNION ALL SELECT 'D' FROM DUAL) c
+                    ON (c.ch = 'B' AND e.CEOASTAT_B IS NOT NULL) OR (c.ch = 'V' AND e.CEOASTAT_V IS NOT NULL) OR (c.ch = 'S' AND e.CEOASTAT_S IS NOT NULL)
+                    OR (c.ch = 'T' AND e.CEOASTAT_T IS NOT NULL) OR (c.ch = 'D' AND e.CEOASTAT_D IS NOT NULL)
+                 WHERE e.IEOAID = pId AND c.ch = NVL (pChapter, c.ch);
+            UPDATE V_EOD SET CEOASTAT_B = CASE WHEN NVL (pChapter, 'B') = 'B' THEN NVL2 (CEOASTAT_B, vSt, NULL) ELSE CEOASTAT_B END,
+                   CEOASTAT_V = CASE WHEN NVL (pChapter, 'V') = 'V' THEN NVL2 (CEOASTAT_V, vSt, NULL) ELSE CEOASTAT_V END,
+                   CEOASTAT_S = CASE WHEN NVL (pChapter, 'S') = 'S' THEN NVL2 (CEOASTAT_S, vSt, NULL) ELSE CEOASTAT_S END,
+                   CEOASTAT_T = CASE WHEN NVL (pChapter, 'T') = 'T' THEN NVL2 (CEOASTAT_T, vSt, NULL) ELSE CEOASTAT_T END,
+                   CEOASTAT_D = CASE WHEN NVL (pChapter, 'D') = 'D' THEN NVL2 (CEOASTAT_D, vSt, NULL) ELSE CEOASTAT_D END
+             WHERE IEOAID = pId;
+            INSERT INTO EODD_LOG (IEODID, DEODDATE, CEODDEFINT, CLEVEL, APP_ID, CMESSAGE)
+                VALUES (pId, DATE (pDate), vDef, 'I', 'CDCC', CONCAT (CASE WHEN pForward = 1 THEN 'Выполнено: ' ELSE 'Отменено: ' END, vName, CASE WHEN pChapter IS NOT NULL THEN CONCAT (', раздел ', pChapter) END));
+            COMMIT;
+        END IF;
+        SELECT CASE WHEN vErr IS NULL THEN 1 ELSE 0 END AS ok, vErr AS ErrorMessage FROM DUAL;
+    END;
+END;
+$$
+
+DELIMITER ;
+
+-- AU_ACTION (PEodLogD): the audit trail (auview's V_AU_ACTION) as the dynamic steps' log reads it:
+-- a dynamic action's step of a day (and chapter) audits its accounts (ID_ANUM 'account/currency')
+-- under CTABLE 'EOD_DYNAMIC' and ID_NUM '<action>/<yyyymmdd>[/<chapter>]' (plsql/ViewEodLogDController.xml).
+-- CACC, CCUR: the parts of ID_ANUM, as PEodLogD's columnDefinitions compute them.
+CREATE OR REPLACE VIEW AU_ACTION AS
+    SELECT v.*, SUBSTR (v.ID_ANUM, 1, INSTR (v.ID_ANUM, '/') - 1) AS CACC, SUBSTR (v.ID_ANUM, INSTR (v.ID_ANUM, '/') + 1) AS CCUR
+      FROM V_AU_ACTION v;

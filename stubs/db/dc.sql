@@ -61,6 +61,8 @@ CREATE OR REPLACE PACKAGE DC AS
     PROCEDURE DeletePayRoll (pId NUMBER);
     PROCEDURE CheckNewVed (pDate DATE, pGroup NUMBER);
     PROCEDURE CalcPayRoll (pBegin DATE, pDate DATE, pGroup NUMBER, pOper VARCHAR2, pByAll VARCHAR2, pSplit VARCHAR2);
+    PROCEDURE MarkedPaymentVedAcc (pMarker NUMBER, pDate DATE);
+    PROCEDURE MarkedRollBackVedAcc (pMarker NUMBER);
 END;
 $$
 
@@ -150,6 +152,28 @@ CREATE OR REPLACE PACKAGE BODY DC AS
             COMMIT;
             SELECT 0 AS ok, CONCAT ('Ведомость ', vId, ': счетов ', vCnt, ', документов ', vDocs, ' на сумму ', vSum) AS msg FROM DUAL;
         END IF;
+    END;
+    -- Pays on the date what is left on the marked accounts of payrolls (MRK_ID); their payrolls'
+    -- MOPL follow. The date must lie in the open period (after the closed day, not after the
+    -- current one): else an error is raised and nothing is paid.
+    PROCEDURE MarkedPaymentVedAcc (pMarker NUMBER, pDate DATE) AS
+    BEGIN
+        IF pDate IS NULL OR pDate > UTIL."Current_Date" () OR pDate <= NVL (CLSDAY.Closed_Date (), DATE '1900-01-01') THEN
+            SIGNAL SQLSTATE '45000' SET MESSAGE_TEXT = 'Дата оплаты вне открытого операционного дня';
+        END IF;
+        UPDATE DC_XVEDACC SET MOPL = MSUMM WHERE ID IN (SELECT IDRow FROM MRK_ID WHERE IDMarker = pMarker);
+        UPDATE DC_XVED v SET MOPL = (SELECT NVL (SUM (a.MOPL), 0) FROM DC_XVEDACC a WHERE a.IDVED = v.ID)
+         WHERE v.ID IN (SELECT a.IDVED FROM DC_XVEDACC a JOIN MRK_ID m ON m.IDRow = a.ID WHERE m.IDMarker = pMarker);
+        COMMIT;
+    END;
+
+    -- Takes back what was paid on the marked accounts; their payrolls' MOPL follow.
+    PROCEDURE MarkedRollBackVedAcc (pMarker NUMBER) AS
+    BEGIN
+        UPDATE DC_XVEDACC SET MOPL = 0 WHERE ID IN (SELECT IDRow FROM MRK_ID WHERE IDMarker = pMarker);
+        UPDATE DC_XVED v SET MOPL = (SELECT NVL (SUM (a.MOPL), 0) FROM DC_XVEDACC a WHERE a.IDVED = v.ID)
+         WHERE v.ID IN (SELECT a.IDVED FROM DC_XVEDACC a JOIN MRK_ID m ON m.IDRow = a.ID WHERE m.IDMarker = pMarker);
+        COMMIT;
     END;
 END;
 $$

@@ -57,7 +57,14 @@ public abstract class AbstractJInvTableContextMenuController<T> {
 
     /** Fills the menu and hangs it on the table, before the table shows a menu of its own. */
     private void install() {
+        ContextMenu view = table.getContextMenu();
         initContextMenu(menu);
+        // items of a menu the view gave the table (found by id in initContextMenu) stay
+        if (view != null && view != menu) {
+            List<MenuItem> items = new ArrayList<>(view.getItems());
+            view.getItems().clear();
+            menu.getItems().addAll(items);
+        }
         table.setContextMenu(menu);
         table.addEventFilter(ContextMenuEvent.CONTEXT_MENU_REQUESTED, e -> {
             ContextMenu current = table.getContextMenu();

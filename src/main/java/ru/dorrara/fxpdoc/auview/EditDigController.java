@@ -62,7 +62,7 @@ public class EditDigController extends JInvFXFormController<PDig>
 			{
 				StringBuilder sb = new StringBuilder();
 				sb.append("EXISTS (\n")
-					.append("SELECT NULL FROM V_AU_DATA WHERE V_AU_DATA.IACTION_ID = V_AU_ACTION.IACTION_ID AND\n");
+					.append("SELECT NULL FROM V_AU_DATA WHERE V_AU_DATA.IACTION_ID = V_AU_ACTION.IACTION_ID AND (\n");
 				// With both fields filled the result is "new LIKE ... OR old LIKE ...". With both
 				// empty the EXISTS has a trailing AND and nothing after it.
 				if(S.isNotNullOrEmpty(NEW_DATA.getText()))
@@ -73,7 +73,7 @@ public class EditDigController extends JInvFXFormController<PDig>
 				}
 				if(S.isNotNullOrEmpty(OLD_DATA.getText()))
 					sb.append("UPPER (COLDDATA) LIKE '%' || UPPER (:OLD_DATA) || '%'\n");
-				sb.append(")");
+				sb.append("))");
 				WHERE_CLAUSE.setText(sb.toString());
 			}
 		}

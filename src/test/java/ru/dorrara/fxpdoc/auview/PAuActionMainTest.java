@@ -15,6 +15,7 @@ import javafx.scene.control.Button;
 import javafx.scene.control.ButtonType;
 import javafx.scene.control.DialogPane;
 import javafx.scene.control.TableView;
+import javafx.scene.control.TextInputControl;
 import javafx.scene.input.KeyCode;
 import javafx.scene.input.KeyEvent;
 import javafx.stage.Window;
@@ -42,9 +43,10 @@ class PAuActionMainTest extends FxTest {
     }
 
     @AfterEach void clear() throws Exception {
-        update("DELETE FROM V_AU_DATA WHERE IACTION_ID BETWEEN 990001 AND 990002");
+        update("DELETE FROM V_AU_DATA WHERE IACTION_ID BETWEEN 990001 AND 990003");
         update("DELETE FROM AU_CLOB_DATA WHERE IACTION_ID BETWEEN 990001 AND 990002");
-        update("DELETE FROM V_AU_ACTION WHERE IACTION_ID BETWEEN 990001 AND 990002");
+        update("DELETE FROM AU_BLOB_DATA WHERE IACTION_ID = 990002");
+        update("DELETE FROM V_AU_ACTION WHERE IACTION_ID BETWEEN 990001 AND 990003");
     }
 
     @SuppressWarnings("unchecked")
@@ -71,13 +73,40 @@ class PAuActionMainTest extends FxTest {
         assertEquals(List.of(990001L, 990002L), shown);
     }
 
-    @Test void showsTheOldClobValue() throws Exception {
+    @Test void findsTheActionsByTheirOldOrNewData() throws Exception {
+        update("INSERT INTO V_AU_DATA (IACTION_ID, CFIELD, COLDDATA, CNEWDATA) VALUES (990002, 'CNAME', 'старое', 'другое')");
         Window w = list();
-        fx(() -> { table(w).getItems().stream().filter(a -> a.getIACTION_ID() == 990001L).findFirst().ifPresent(table(w).getSelectionModel()::select); return null; });
-        Button clob = await("the CLOB cell", () -> node(w, "V_AU_DATA").lookupAll(".button").stream().map(n -> (Button) n)
-                .filter(b -> "(CLOB)".equals(b.getText())).findFirst().orElse(null));
-        later(clob::fire);
+        // 990003 changed nothing that is looked for
+        update("INSERT INTO V_AU_ACTION (IACTION_ID, DAUDDATE, CAUDOPERATION, CAUDUSER, CTABLE, ID_NUM) VALUES (990003, SYSDATE, 'U', 'XXI', 'TRN', '3')");
+        update("INSERT INTO V_AU_DATA (IACTION_ID, CFIELD, COLDDATA, CNEWDATA) VALUES (990003, 'CNAME', 'иное', 'прочее')");
+        PAuAction before = fx(() -> table(w).getItems().stream().filter(a -> a.getIACTION_ID() == 990001L).findFirst().orElseThrow());
+        fire(w, "Поиск");
+        Window d = window("Поиск записей аудита по старым и новым данным");
+        fx(() -> { ((TextInputControl) node(d, "NEW_DATA")).setText("НОВ"); ((TextInputControl) node(d, "OLD_DATA")).setText("стар"); return null; });
+        pressDialog(d, true);
+        await("found", () -> table(w).getItems().stream().anyMatch(a -> a.getIACTION_ID() == 990001L && a != before));
+        assertEquals(List.of(990001L, 990002L), fx(() -> column(table(w), PAuAction::getIACTION_ID).stream().sorted().collect(Collectors.toList())));
+    }
+
+    @Test void showsTheOldClobValue() throws Exception {
+        openLob(990001L, "(CLOB)");
         window("Текстовые данные (12 символов)");
+    }
+
+    @Test void showsTheOldBlobValue() throws Exception {
+        update("INSERT INTO V_AU_DATA (IACTION_ID, CFIELD, COLDDATA, CNEWDATA) VALUES (990002, 'BDATA', '(BLOB)', NULL)");
+        update("INSERT INTO AU_BLOB_DATA (IACTION_ID, CFIELD, BOLDDATA) VALUES (990002, 'BDATA', ?)", (Object) new byte[] {1, 2, 3});
+        openLob(990002L, "(BLOB)");
+        window("Двоичные данные (3 байт)");
+    }
+
+    /** Opens the list and the LOB value of the action's field. */
+    private static void openLob(long action, String cell) throws Exception {
+        Window w = list();
+        fx(() -> { table(w).getItems().stream().filter(a -> a.getIACTION_ID() == action).findFirst().ifPresent(table(w).getSelectionModel()::select); return null; });
+        Button lob = await("the LOB cell", () -> node(w, "V_AU_DATA").lookupAll(".button").stream().map(n -> (Button) n)
+                .filter(b -> cell.equals(b.getText())).findFirst().orElse(null));
+        later(lob::fire);
     }
 
     @Test void printsTheListWithItsCondition(@TempDir Path reports) throws Exception {

@@ -5,12 +5,17 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import javafx.scene.Node;
 import javafx.scene.control.Button;
 import javafx.scene.control.ButtonType;
 import javafx.scene.control.CheckBox;
+import javafx.scene.control.ComboBox;
 import javafx.scene.control.DialogPane;
 import javafx.scene.control.MenuButton;
+import javafx.scene.control.TableCell;
 import javafx.scene.control.TableView;
+import javafx.scene.input.ContextMenuEvent;
+import javafx.scene.input.PickResult;
 import javafx.stage.Window;
 
 import org.junit.jupiter.api.AfterEach;
@@ -19,6 +24,7 @@ import org.junit.jupiter.api.Test;
 
 import ru.dorrara.fx.form.controls.JInvCalendar;
 import ru.dorrara.fxpdoc.FxTest;
+import ru.dorrara.fxpdoc.operlist.PTable;
 
 /** Day closing: the shown actions of the chosen day, opening the day before the current one again. */
 @SuppressWarnings("unchecked")
@@ -37,9 +43,15 @@ class PCdccMainTest extends FxTest {
     @AfterEach void clear() throws Exception {
         update("DELETE FROM V_EOD WHERE IEOAID BETWEEN 9951 AND 9953");
         update("DELETE FROM EOA WHERE IEOAID BETWEEN 9951 AND 9953");
+        update("DELETE FROM EODD_LOG WHERE IEODID = 9952");
+        update("DELETE FROM V_AU_ACTION WHERE IACTION_ID BETWEEN 990051 AND 990052");
+        update("DELETE FROM AU_EOD WHERE IEODID = 9952");
+        update("DELETE FROM V_XPDOC WHERE ITRNNUM IN (990777, 990778)");
+        update("DELETE FROM EOD_ACC_TMP WHERE CACC = '40702810000000990778'");
+        update("DELETE FROM PREF_VAL WHERE CPREFNAME = 'CDCC_PRNNTRM'");
         update("DELETE FROM EOA_ALL_ACT WHERE IEOAID BETWEEN 9951 AND 9953");
         update("DELETE FROM ODB_ACTION_USER WHERE CUSER = 'XXI' AND IACTNUM = 36");
-        update("DELETE FROM PREF_VAL WHERE CPREFNAME IN ('CDCC_PRNNTRM', 'EOD_RESERVE_WORK_DAY')");
+        update("DELETE FROM PREF_VAL WHERE CPREFNAME = 'EOD_RESERVE_WORK_DAY'");
         update("DELETE FROM ODB_DAY WHERE DODBDAY IN (? - INTERVAL 1 DAY, ? - INTERVAL 2 DAY, ? + INTERVAL 1 DAY)", today, today, today);
         update("UPDATE ODB_DAY SET CODBSTATE = 'O' WHERE DODBDAY = ?", today);
     }
@@ -89,6 +101,23 @@ class PCdccMainTest extends FxTest {
         assertEquals(List.of("C", "O"), List.of(state(0), state(-1)));
     }
 
+    @Test void closesTheDayCarryingItsUnpostedDocumentsOver() throws Exception {
+        update("INSERT INTO V_XPDOC (ITRNNUM, ITRNANUM, ITRNTYPE, MTRNSUM, DTRNCREATE, CTRNPURP) VALUES (990778, 0, 1, 10, ?, 'test: не проведен')", today);
+        update("INSERT INTO EOD_ACC_TMP (CACC, CCCY, DDATE) VALUES ('40702810000000990778', 'RUR', ?)", today);
+        update("INSERT INTO PREF_VAL (CPREFNAME, CPREFUSER, CPREFVALUE) VALUES ('CDCC_PRNNTRM', 'XXI', 'Y')");
+        Window w = open("ACTION_DATE_BACK", "ACTION_DATE_FORWARD");
+        later(() -> ((Button) node(w, "NEXT_DAY")).fire());
+        press(dialog("Подтверждение"), ButtonType.YES);
+        press(dialog("Есть неподтвержденные документы"), ButtonType.YES);
+        // the accounts with meaningless rests, then the documents left unposted by the next day
+        pressDialog(window("Счета с несущественными остатками"), true);
+        Window r = await("the unposted", () -> Window.getWindows().stream().filter(x -> node(x, "TABLE") instanceof TableView && ((TableView<?>) node(x, "TABLE")).getItems().stream()
+                .anyMatch(d -> d instanceof PTable && Long.valueOf(990778).equals(((PTable) d).getITRNNUM()))).findFirst().orElse(null));
+        fx(() -> { r.hide(); return null; });
+        assertEquals(List.of("C", "O"), List.of(state(0), state(-1)));
+        assertEquals(1, query("SELECT 1 FROM V_XPDOC WHERE ITRNNUM = 990778 AND DTRNCREATE = ? + INTERVAL 1 DAY", today).size());
+    }
+
     @Test void refusesToOpenADayFromAnotherDate() throws Exception {
         Window w = open("ACTION_DATE_BACK");
         later(() -> ((Button) node(w, "OPEN_DAY")).fire());
@@ -133,9 +162,124 @@ class PCdccMainTest extends FxTest {
                 query("SELECT CPREFNAME, CPREFUSER, CPREFVALUE FROM PREF_VAL WHERE CPREFNAME IN ('CDCC_PRNNTRM', 'EOD_RESERVE_WORK_DAY') ORDER BY 1"));
     }
 
+    @Test void showsWhoHoldsTheDaysLock() throws Exception {
+        // the day's information (its lock's name) is read when the date moves (EditCdccController:168)
+        Window w = open("ACTION_DATE_BACK", "ACTION_DATE_FORWARD");
+        DialogPane none = lockers(w, "никто не держит");
+        String handle = none.getContentText().replaceAll("(?s).*«(.*)».*", "$1");
+        press(none, ButtonType.OK);
+        query("SELECT GET_LOCK (?, 0)", handle);
+        try {
+            long session = ((Number) query("SELECT CONNECTION_ID ()").get(0).get(0)).longValue();
+            press(lockers(w, "Сессия " + session + ": xxi@"), ButtonType.OK);
+        } finally {
+            query("SELECT RELEASE_LOCK (?)", handle);
+        }
+    }
+
+    @Test void showsTheLogOfAnActionByLevel() throws Exception {
+        update("INSERT INTO EODD_LOG (IEODID, DEODDATE, CEODDEFINT, CLEVEL, CMESSAGE) VALUES (9952, ?, 'TEST_A', 'E', 'test: ошибка'),"
+                + " (9952, ?, 'TEST_A', 'I', 'test: сделано'), (9952, ? - INTERVAL 1 DAY, 'TEST_A', 'I', 'test: вчера')", today, today, today);
+        Window w = open("ACTION_DATE_BACK", "ACTION_DATE_FORWARD");
+        menu(w, 9952L, null, "SHOW_LOG");
+        Window l = window("Протокол «test: первое» за " + today());
+        TableView<PEodLog> t = (TableView<PEodLog>) node(l, "EOD_LOG");
+        await("the day's log", () -> t.getItems().size() == 2);
+        fx(() -> { ((ComboBox<String>) node(l, "MESSAGE_LEVEL")).setValue("E"); return null; });
+        await("the errors", () -> t.getItems().size() == 1 && "test: ошибка".equals(t.getItems().get(0).getCMESSAGE()));
+    }
+
+    @Test void runsOneActionOfTheDay() throws Exception {
+        update("UPDATE V_EOD SET CEOASTAT_B = 'x', CEOASTAT_V = 'x' WHERE IEOAID = 9952");
+        Window w = open("ACTION_DATE_BACK", "ACTION_DATE_FORWARD");
+        menu(w, 9952L, null, "EXEC_ACTION_CREATE");
+        press(dialog("Подтверждение"), ButtonType.YES);
+        await("run", () -> { try { return query("SELECT 1 FROM V_EOD WHERE IEOAID = 9952 AND CEOASTAT_B = 'X' AND CEOASTAT_V = 'X' AND CEOASTAT_S IS NULL").isEmpty() ? null : 1; } catch (Exception ex) { throw new IllegalStateException(ex); } });
+        assertEquals(List.of(List.of("B", "I"), List.of("V", "I")), query("SELECT CEODCHAPTER, CAUDOPERATION FROM AU_EOD WHERE IEODID = 9952 AND DEODDATE = ? ORDER BY 1", today));
+    }
+
+    @Test void listsTheAuditOfTheChosenDay() throws Exception {
+        update("INSERT INTO AU_EOD (IDSMR, IEODID, DEODDATE, CEODCHAPTER, CAUDOPERATION, DAUDDATE, CAUDUSER) VALUES"
+                + " ('1', 9952, ?, 'B', 'I', SYSDATE, 'XXI'), ('1', 9952, ? - INTERVAL 1 DAY, 'B', 'D', SYSDATE, 'XXI')", today, today);
+        Window w = open("ACTION_DATE_BACK", "ACTION_DATE_FORWARD");
+        later(() -> w.getScene().getRoot().lookupAll(".button").stream().map(n -> (Button) n)
+                .filter(b -> b.getTooltip() != null && "Аудит закрытия дня".equals(b.getTooltip().getText())).findFirst().orElseThrow().fire());
+        TableView<PAuEod> t = (TableView<PAuEod>) node(window("Аудит закрытия дня"), "AU_EOD");
+        await("the day's audit", () -> t.getItems().stream().anyMatch(a -> a.getIEODID() == 9952L));
+        assertEquals(List.of("I"), fx(() -> t.getItems().stream().filter(a -> a.getIEODID() == 9952L).map(PAuEod::getCAUDOPERATION).collect(Collectors.toList())));
+    }
+
+    @Test void printsTheDaysActionsAndTheRedBalances(@org.junit.jupiter.api.io.TempDir java.nio.file.Path reports) throws Exception {
+        System.setProperty(ru.dorrara.stub.report.ReportHost.DIR_PROPERTY, reports.toString());
+        Window w = open("ACTION_DATE_BACK", "ACTION_DATE_FORWARD");
+        config(w, "Печать процедур");
+        await("report", () -> reports.toFile().list().length == 1);
+        config(w, "Печать счетов с красным сальдо");
+        await("reports", () -> reports.toFile().list().length == 2);
+        String all = "";
+        for (java.io.File f : reports.toFile().listFiles())
+            all += java.nio.file.Files.readString(f.toPath());
+        java.time.format.DateTimeFormatter d = java.time.format.DateTimeFormatter.ofPattern("dd.MM.yyyy");
+        assertEquals(true, all.contains("NAME=actions\n") && all.contains("R_DATE=" + today().format(d))
+                && all.contains("NAME=acc_red\n") && all.contains("P_DATE=" + today().plusDays(1).format(d)), all);
+    }
+
+    /** Fires the item of the list's context menu asked on the action's row (on its cell of the column, where one is named). */
+    private static void menu(Window w, long id, String column, String item) throws Exception {
+        PVEod r = fx(() -> table(w).getItems().stream().filter(a -> a.getIEOAID() == id).findFirst().orElseThrow());
+        fx(() -> { table(w).getSelectionModel().select(r); return null; });
+        Node cell = column == null ? null : await("the cell", () -> table(w).lookupAll(".table-cell").stream().map(n -> (TableCell<?, ?>) n)
+                .filter(c -> c.getTableRow() != null && c.getTableRow().getItem() == r && column.equals(c.getTableColumn().getId())).findFirst().orElse(null));
+        later(() -> {
+            table(w).fireEvent(new ContextMenuEvent(ContextMenuEvent.CONTEXT_MENU_REQUESTED, 0, 0, 0, 0, cell == null, cell == null ? null : new PickResult(cell, 0, 0)));
+            table(w).getContextMenu().hide();
+            table(w).getContextMenu().getItems().stream().filter(i -> item.equals(i.getId())).findFirst().orElseThrow().fire();
+        });
+    }
+
+    @Test void showsTheAuditedAccountsOfADynamicStep() throws Exception {
+        update("UPDATE V_EOD SET CEOADYNAMIC = 'Y', CEOASTAT_B = 'X1' WHERE IEOAID = 9951");
+        update("INSERT INTO V_AU_ACTION (IACTION_ID, DAUDDATE, CTABLE, ID_NUM, ID_ANUM) VALUES (990051, SYSDATE, 'EOD_DYNAMIC', CONCAT ('9951/', DATE_FORMAT (?, '%Y%m%d'), '/B'), '40702810000000099051/RUR'),"
+                + " (990052, SYSDATE, 'EOD_DYNAMIC', CONCAT ('9951/', DATE_FORMAT (? - INTERVAL 1 DAY, '%Y%m%d'), '/B'), '40702810000000099052/RUR')", today, today);
+        Window w = open("ACTION_DATE_BACK", "ACTION_DATE_FORWARD");
+        menu(w, 9951L, "CEOASTAT_B", "SHOW_LOG");
+        TableView<PEodLogD> t = (TableView<PEodLogD>) node(window("Протокол «test: второе» за " + today() + ", раздел B"), "AU_ACTION");
+        await("the step's accounts", () -> t.getItems().size() == 1);
+        assertEquals("40702810000000099051", fx(() -> t.getItems().get(0).getCACC()));
+    }
+
+    @Test void undoesOneChapterOfAnAction() throws Exception {
+        update("UPDATE V_EOD SET CEOASTAT_B = 'X', CEOASTAT_V = 'X' WHERE IEOAID = 9952");
+        Window w = open("ACTION_DATE_BACK", "ACTION_DATE_FORWARD");
+        menu(w, 9952L, "CEOASTAT_V", "EXEC_CHAPTER_ACTION_DELETE");
+        press(dialog("Подтверждение"), ButtonType.YES);
+        await("undone", () -> { try { return query("SELECT 1 FROM V_EOD WHERE IEOAID = 9952 AND CEOASTAT_B = 'X' AND CEOASTAT_V = 'x'").isEmpty() ? null : 1; } catch (Exception ex) { throw new IllegalStateException(ex); } });
+        assertEquals(List.of(List.of("V", "D")), query("SELECT CEODCHAPTER, CAUDOPERATION FROM AU_EOD WHERE IEODID = 9952"));
+    }
+
+    @Test void showsThePostingOfAStep() throws Exception {
+        update("UPDATE V_EOD SET CEOASTAT_B = 'T990777' WHERE IEOAID = 9951");
+        update("INSERT INTO V_XPDOC (ITRNNUM, ITRNANUM, ITRNTYPE, MTRNSUM, CTRNPURP) VALUES (990777, 0, 1, 10, 'test: проводка шага')");
+        Window w = open("ACTION_DATE_BACK", "ACTION_DATE_FORWARD");
+        menu(w, 9951L, "CEOASTAT_B", "SHOW_DOC");
+        await("the posting", () -> Window.getWindows().stream().map(x -> node(x, "TABLE")).filter(t -> t instanceof TableView)
+                .anyMatch(t -> ((TableView<?>) t).getItems().stream().anyMatch(r -> r instanceof PTable && Long.valueOf(990777).equals(((PTable) r).getITRNNUM()))));
+    }
+
+    private static DialogPane lockers(Window w, String text) throws Exception {
+        later(() -> w.getScene().getRoot().lookupAll(".button").stream().map(n -> (Button) n)
+                .filter(b -> b.getTooltip() != null && "Операционный день".equals(b.getTooltip().getText())).findFirst().orElseThrow().fire());
+        return dialog(text);
+    }
+
+    /** Fires the item of a menu button of the form (shown, as a user opens it). */
     private static void config(Window w, String item) {
-        later(() -> w.getScene().getRoot().lookupAll(".menu-button").stream().flatMap(b -> ((MenuButton) b).getItems().stream())
-                .filter(i -> item.equals(i.getText())).findFirst().orElseThrow().fire());
+        later(() -> w.getScene().getRoot().lookupAll(".menu-button").stream().map(b -> (MenuButton) b)
+                .filter(b -> b.getItems().stream().anyMatch(i -> item.equals(i.getText()))).findFirst().ifPresent(b -> {
+                    b.show();
+                    b.getItems().stream().filter(i -> item.equals(i.getText())).findFirst().orElseThrow().fire();
+                    b.hide();
+                }));
     }
 
     private static void select(TableView<PEoa> t, long id) throws Exception {

@@ -18,6 +18,7 @@ import javafx.stage.Window;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
+import ru.dorrara.fx.form.controls.JInvTable;
 import ru.dorrara.fxpdoc.FxTest;
 
 /** The daily commissions ledger: its statements, the unpaid ones while "show paid" is off; deleting one. */
@@ -84,6 +85,26 @@ class PDcXVedMainTest extends FxTest {
         pressDialog(o, true);
         await("the paid statement", () -> table(w).getItems().stream().anyMatch(d -> d.getID() == 9932L));
         assertEquals(List.of(List.of("XXI", "Y")), query("SELECT CPREFUSER, CPREFVALUE FROM PREF_VAL WHERE CPREFNAME = 'DC_VED.BLK_CONFIG.SHOW_PAID'"));
+    }
+
+    @Test void paysTheMarkedAccountsOfAStatement() throws Exception {
+        update("INSERT INTO DC_XVED (ID, DBEGIN, DTRAN, IDTARGROUP, COPER, NDOC, MSUMM, MOPL) VALUES (9931, ?, ?, 1, 'XXI', 3, 300, 0)", today(), today());
+        update("INSERT INTO DC_XVEDACC (ID, IDVED, CACC, CCUR, MSUMM, MOPL) VALUES (99311, 9931, '40702810000000099311', 'RUR', 200, 0), (99312, 9931, '40702810000000099312', 'RUR', 100, 0)");
+        start(new PDcXVedMain());
+        Window w = window("Расчет дневных комиссий");
+        later(() -> Event.fireEvent(table(w), new KeyEvent(KeyEvent.KEY_PRESSED, "", "", KeyCode.F5, false, false, false, false)));
+        await("the statement", () -> table(w).getItems().stream().filter(d -> d.getID() == 9931L).findFirst().map(d -> { table(w).getSelectionModel().select(d); return d; }).orElse(null));
+        later(() -> ((Button) node(w, "UPDATE")).fire());
+        Window a = await("its accounts", () -> Window.getWindows().stream().filter(x -> x.isShowing() && node(x, "DC_XVEDACC") != null).findFirst().orElse(null));
+        JInvTable<PDcXVedAcc> t = (JInvTable<PDcXVedAcc>) node(a, "DC_XVEDACC");
+        PDcXVedAcc acc = await("99311", () -> t.getItems().stream().filter(x -> x.getID() == 99311L).findFirst().orElse(null));
+        fx(() -> { t.getDataSetAdapter().getDataSet().markRow(acc, true); return null; });
+        later(() -> a.getScene().getRoot().lookupAll(".button").stream().map(n -> (Button) n)
+                .filter(b -> b.getTooltip() != null && "Оплатить отмеченные".equals(b.getTooltip().getText())).findFirst().orElseThrow().fire());
+        pressDialog(window("Оплата ведомости"), true);
+        press(dialog("Оплата выполнена"), ButtonType.OK);
+        assertEquals(List.of(List.of("200.00 0.00 200.00")), query("SELECT CONCAT_WS (' ', (SELECT MOPL FROM DC_XVEDACC WHERE ID = 99311),"
+                + " (SELECT MOPL FROM DC_XVEDACC WHERE ID = 99312), (SELECT MOPL FROM DC_XVED WHERE ID = 9931))"));
     }
 
     @Test void listsTheUnpaidStatements() throws Exception {

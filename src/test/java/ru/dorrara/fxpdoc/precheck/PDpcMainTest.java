@@ -10,9 +10,12 @@ import java.time.LocalDate;
 import javafx.event.Event;
 import javafx.scene.control.Button;
 import javafx.scene.control.ButtonType;
+import javafx.scene.control.CheckBox;
 import javafx.scene.control.DialogPane;
 import javafx.scene.control.RadioButton;
 import javafx.scene.control.TableView;
+import javafx.scene.control.TextInputControl;
+import javafx.scene.input.ContextMenuEvent;
 import javafx.scene.input.KeyCode;
 import javafx.scene.input.KeyEvent;
 import javafx.stage.Window;
@@ -34,6 +37,7 @@ class PDpcMainTest extends FxTest {
         update("DELETE FROM TRN_PRE_CHECK WHERE INUM BETWEEN 9901 AND 9903");
         update("DELETE FROM V_DPC WHERE ITRNNUM BETWEEN 9901 AND 9903");
         update("DELETE FROM PREF_VAL WHERE CPREFNAME LIKE 'PRECHECK.BLK_AUTH.%'");
+        update("DELETE FROM EC_EXTREMIST WHERE ID = 9901");
     }
 
     @SuppressWarnings("unchecked")
@@ -45,6 +49,22 @@ class PDpcMainTest extends FxTest {
         Window w = list();
         List<Long> shown = fx(() -> column(table(w), PDpc::getITRNNUM).stream().filter(n -> n > 9900 && n < 9904).collect(Collectors.toList()));
         assertEquals(List.of(9901L), shown);
+    }
+
+    @Test void findsTheDocumentsPurposeInTheExtremistList() throws Exception {
+        update("INSERT INTO EC_EXTREMIST (ID, CLIST, CNAME) VALUES (9901, 'OWN', 'test: контроль')");
+        Window w = list();
+        later(() -> {
+            table(w).getSelectionModel().select(table(w).getItems().stream().filter(d -> d.getITRNNUM() == 9901L).findFirst().orElseThrow());
+            table(w).fireEvent(new ContextMenuEvent(ContextMenuEvent.CONTEXT_MENU_REQUESTED, 0, 0, 0, 0, true, null));
+            table(w).getContextMenu().hide();
+            table(w).getContextMenu().getItems().stream().filter(i -> "Проверить по перечню экстремистов".equals(i.getText())).findFirst().orElseThrow().fire();
+        });
+        Window r = window("Результаты проверки операции по перечням");
+        assertEquals(List.of("test: контроль", true, false), fx(() -> List.of(((TextInputControl) node(r, "STR")).getText(),
+                ((CheckBox) node(r, "EXTREMIST")).isIndeterminate(), ((CheckBox) node(r, "UN")).isIndeterminate())));
+        pressDialog(r, true);
+        press(dialog("Совпадений с перечнем экстремистов не найдено"), ButtonType.OK);
     }
 
     /** Marks 9901 in the list and opens the posting form. */

@@ -8,8 +8,10 @@ import java.util.stream.Collectors;
 import javafx.event.Event;
 import javafx.scene.control.Button;
 import javafx.scene.control.ButtonType;
+import javafx.scene.control.MenuButton;
 import javafx.scene.control.TextInputControl;
 import javafx.scene.control.TableView;
+import javafx.scene.input.ContextMenuEvent;
 import javafx.scene.input.KeyCode;
 import javafx.scene.input.KeyEvent;
 import javafx.stage.Window;
@@ -37,7 +39,8 @@ class PVUfXMailMainTest extends FxTest {
     @AfterEach void clear() throws Exception {
         update("DELETE FROM UF_MAIL WHERE ID BETWEEN 99501 AND 99505");
         update("DELETE FROM UF_MAIL_DEL_LOG WHERE ID BETWEEN 99501 AND 99505");
-        update("DELETE FROM UF_FOLDER_EDTYPE WHERE CEDTYPE = 'ED999'");
+        update("DELETE FROM UF_FOLDER_EDTYPE WHERE CEDTYPE IN ('ED999', 'ED243')");
+        update("DELETE FROM UF_MAIL WHERE ID = 99506 OR (CEDTYPE = 'ED244' AND REF_EDNO = 99506)");
         update("DELETE FROM ODB_ACTION_USER WHERE CUSER = 'XXI' AND IACTNUM = 3713");
         update("DELETE FROM PREF_VAL WHERE CPREFNAME LIKE 'UF_MAIL#%'");
     }
@@ -61,6 +64,36 @@ class PVUfXMailMainTest extends FxTest {
 
     @Test void theIncomingFolderListsTheDaysMail() throws Exception {
         assertEquals(List.of(99501L, 99505L), shown(list()));
+    }
+
+    @Test void printsTheCurrentMailByTheReportOfItsEdType(@org.junit.jupiter.api.io.TempDir java.nio.file.Path reports) throws Exception {
+        System.setProperty(ru.dorrara.stub.report.ReportHost.DIR_PROPERTY, reports.toString());
+        Window w = list();
+        fx(() -> { table(w).getItems().stream().filter(m -> m.getID() == 99505L).findFirst().ifPresent(table(w).getSelectionModel()::select); return null; });
+        MenuButton mb = fx(() -> w.getScene().getRoot().lookupAll(".menu-button").stream().map(b -> (MenuButton) b).filter(b -> b.getItems().size() > 1).findFirst().orElseThrow());
+        later(() -> { mb.show(); mb.getItems().get(0).fire(); mb.hide(); });
+        await("report", () -> reports.toFile().list().length == 1);
+        String r = java.nio.file.Files.readString(reports.toFile().listFiles()[0].toPath());
+        assertEquals(true, r.contains("NAME=121999") && r.contains("P2_1=99505"), r);
+    }
+
+    @Test void answersAnIncomingEd243WithAnEd244Draft() throws Exception {
+        update("INSERT INTO UF_FOLDER_EDTYPE (CFOLDER, CEDTYPE) VALUES ('I', 'ED243')");
+        update("INSERT INTO UF_MAIL (ID, IDSMR, CEDTYPE, CMAILTYPE, IEDNO, DEDDATE, IEDAUTHOR) VALUES (99506, '1', 'ED243', 'I', 99506, UTIL.\"Current_Date\" (), 4525000000)");
+        update("INSERT INTO UF_PARAM (CPARAM, CVALUE) SELECT 'EDAuthor', '4525990000' FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM UF_PARAM WHERE CPARAM = 'EDAuthor')");
+        Window w = list();
+        PVUfXMail m = await("the request", () -> table(w).getItems().stream().filter(x -> x.getID() == 99506L).findFirst().orElse(null));
+        later(() -> {
+            table(w).getSelectionModel().select(m);
+            table(w).fireEvent(new ContextMenuEvent(ContextMenuEvent.CONTEXT_MENU_REQUESTED, 0, 0, 0, 0, true, null));
+            table(w).getContextMenu().hide();
+            table(w).getContextMenu().getItems().stream().filter(i -> "Ответить ED244".equals(i.getText())).findFirst().orElseThrow().fire();
+        });
+        Window a = window("Ответ на запрос об уточнении реквизитов (ED244)");
+        fx(() -> { ((TextInputControl) node(a, "CCODE")).setText("1"); ((TextInputControl) node(a, "CTEXT")).setText("test: реквизиты верны"); return null; });
+        pressDialog(a, true);
+        await("the answer", () -> { try { return query("SELECT 1 FROM UF_MAIL WHERE CEDTYPE = 'ED244' AND REF_EDNO = 99506").isEmpty() ? null : 1; } catch (Exception ex) { throw new IllegalStateException(ex); } });
+        assertEquals(List.of(List.of("O", "1")), query("SELECT CMAILTYPE, CMAILDRAFT FROM UF_MAIL WHERE CEDTYPE = 'ED244' AND REF_EDNO = 99506"));
     }
 
     @Test void deletesTheCurrentMailWithItsReason() throws Exception {

@@ -32,7 +32,7 @@ class PVisDocMainTest extends FxTest {
     }
 
     @AfterEach void clearPrefs() throws Exception {
-        update("DELETE FROM PREF_VAL WHERE CPREFNAME LIKE 'VISDOC.AFFIRM_DATE.%'");
+        update("DELETE FROM PREF_VAL WHERE CPREFNAME LIKE 'VISDOC.AFFIRM_DATE.%' OR CPREFNAME = 'VISDOC.STATE_FILTER.HIDE_CHECKEDDOC'");
     }
 
     @SuppressWarnings("unchecked")
@@ -48,6 +48,19 @@ class PVisDocMainTest extends FxTest {
         await("the group's document", () -> table(w).getItems().stream().anyMatch(d -> d.getITRNNUM() == 9911L));
         List<Long> shown = fx(() -> column(table(w), PVisDoc::getITRNNUM).stream().filter(n -> n > 9910 && n < 9914).collect(Collectors.toList()));
         assertEquals(List.of(9911L), shown);
+    }
+
+    @Test void showsTheCheckedOnesOnceTheOptionIsSaved() throws Exception {
+        rows();
+        start(new PVisDocMain());
+        Window w = window("Визирование платежных документов");
+        later(() -> w.getScene().getRoot().lookupAll(".button").stream().map(n -> (Button) n)
+                .filter(b -> b.getTooltip() != null && "Настройки".equals(b.getTooltip().getText())).findFirst().orElseThrow().fire());
+        Window o = await("the options", () -> Window.getWindows().stream().filter(x -> x.isShowing() && node(x, "HIDE_CHECKEDDOC") != null).findFirst().orElse(null));
+        fx(() -> { ((javafx.scene.control.CheckBox) node(o, "HIDE_CHECKEDDOC")).setSelected(false); return null; });
+        pressDialog(o, true);
+        await("the checked one", () -> table(w).getItems().stream().anyMatch(d -> d.getITRNNUM() == 9912L));
+        assertEquals(List.of(List.of("N")), query("SELECT CPREFVALUE FROM PREF_VAL WHERE CPREFNAME = 'VISDOC.STATE_FILTER.HIDE_CHECKEDDOC'"));
     }
 
     /** Lists the group's documents, marks 9911 and opens the visa form. */
