@@ -70,6 +70,66 @@ CREATE TABLE IF NOT EXISTS TRR_DETAIL (
     ITRRANUM   NUMBER(38)
 );
 
+-- The transactions' information (CTTI, trrlist.PTrrCtti/PBnkCtti) of a register of mass payments:
+-- TRR_CTTI by the register (ID_TRR; ITRRNUM/ITRRANUM: the payment made for an enrolment by ED108,
+-- state 6), BNK$CTTI by the bank's document it came with (ID_BNK = V_XTRR.ITRRBNKID)
+CREATE TABLE IF NOT EXISTS TRR_CTTI (
+    ID_TRR               NUMBER(38) NOT NULL,
+    DTRANSACTIONDATE     DATE,
+    IPAYERDOCNO          NUMBER(16),
+    DPAYERDOCDATE        DATE,
+    CPAYER_ACC           VARCHAR2(25),
+    CPAYEE_ACC           VARCHAR2(25),
+    MTRANSACTIONSUM      NUMBER(20,2),
+    CDOCINDEX            VARCHAR2(25),
+    COPERATIONID         VARCHAR2(40),
+    CTRANSACTIONPURPOSE  VARCHAR2(1024),
+    CPAYER_INN           VARCHAR2(12),
+    CPAYER_TRADENAME     VARCHAR2(300),
+    CPAYER_PERSONALID    VARCHAR2(40),
+    CPAYER_PERSONNAME    VARCHAR2(300),
+    CPAYER_PERSONADDRESS VARCHAR2(300),
+    CPAYEE_INN           VARCHAR2(12),
+    CPAYEE_TRADENAME     VARCHAR2(300),
+    CPAYEE_PERSONALID    VARCHAR2(40),
+    CPAYEE_PERSONNAME    VARCHAR2(300),
+    CPAYEE_PERSONADDRESS VARCHAR2(300),
+    COWNER_INN           VARCHAR2(12),
+    COWNER_TRADENAME     VARCHAR2(300),
+    COWNER_PERSONALID    VARCHAR2(40),
+    COWNER_PERSONNAME    VARCHAR2(300),
+    COWNER_PERSONADDRESS VARCHAR2(300),
+    ITRRNUM              NUMBER(38),
+    ITRRANUM             NUMBER(38)
+);
+CREATE TABLE IF NOT EXISTS BNK$CTTI (
+    ID_BNK               NUMBER(38) NOT NULL,
+    DTRANSACTIONDATE     DATE,
+    IPAYERDOCNO          NUMBER(16),
+    DPAYERDOCDATE        DATE,
+    CPAYER_ACC           VARCHAR2(25),
+    CPAYEE_ACC           VARCHAR2(25),
+    MTRANSACTIONSUM      NUMBER(20,2),
+    CDOCINDEX            VARCHAR2(25),
+    COPERATIONID         VARCHAR2(40),
+    CTRANSACTIONPURPOSE  VARCHAR2(1024),
+    CPAYER_INN           VARCHAR2(12),
+    CPAYER_TRADENAME     VARCHAR2(300),
+    CPAYER_PERSONALID    VARCHAR2(40),
+    CPAYER_PERSONNAME    VARCHAR2(300),
+    CPAYER_PERSONADDRESS VARCHAR2(300),
+    CPAYEE_INN           VARCHAR2(12),
+    CPAYEE_TRADENAME     VARCHAR2(300),
+    CPAYEE_PERSONALID    VARCHAR2(40),
+    CPAYEE_PERSONNAME    VARCHAR2(300),
+    CPAYEE_PERSONADDRESS VARCHAR2(300),
+    COWNER_INN           VARCHAR2(12),
+    COWNER_TRADENAME     VARCHAR2(300),
+    COWNER_PERSONALID    VARCHAR2(40),
+    COWNER_PERSONNAME    VARCHAR2(300),
+    COWNER_PERSONADDRESS VARCHAR2(300)
+);
+
 -- TRR_ATTR_VAL - the attributes (TRN_ATTR_TYPE) of a register of mass payments (V_XTRR.ID); V_TRR_ATTR (trrlist.PVTrrAttr) shows them by name
 CREATE TABLE IF NOT EXISTS TRR_ATTR_VAL (
     ID_TRR     NUMBER(38)     NOT NULL,
@@ -98,6 +158,8 @@ CREATE OR REPLACE PACKAGE IDOC_MP AS
     PROCEDURE MarkedRollBackExec (pMarker NUMBER);
     PROCEDURE DeleteDoc (pTrr NUMBER, pArg VARCHAR2);
     PROCEDURE DeleteMarkedDoc (pMarker NUMBER, pArg VARCHAR2);
+    PROCEDURE Exec_Init (pMarker NUMBER);
+    PROCEDURE Exec_Doc (pTrr NUMBER, pDate DATE, pPaySeq VARCHAR2);
 END;
 $$
 
@@ -124,7 +186,9 @@ CREATE OR REPLACE PACKAGE BODY IDOC_MP AS
               WHERE m.IDMarker = pMarker AND t.CTRRSTATE = '1');
         UPDATE TRR_DETAIL SET ITRRNUM = NULL, ITRRANUM = NULL
          WHERE ID_TRR IN (SELECT t.ID FROM V_XTRR t JOIN MRK_ID m ON m.IDRow = t.ID WHERE m.IDMarker = pMarker AND t.CTRRSTATE = '1');
-        UPDATE V_XTRR SET CTRRSTATE = '0' WHERE ID IN (SELECT IDRow FROM MRK_ID WHERE IDMarker = pMarker) AND CTRRSTATE = '1';
+        DELETE FROM V_XPDOC WHERE (ITRNNUM, ITRNANUM) IN
+            (SELECT t.ITRRNUM, t.ITRRANUM FROM V_XTRR t JOIN MRK_ID m ON m.IDRow = t.ID WHERE m.IDMarker = pMarker AND t.CTRRSTATE = '1');
+        UPDATE V_XTRR SET CTRRSTATE = '0', ITRRNUM = NULL, ITRRANUM = NULL WHERE ID IN (SELECT IDRow FROM MRK_ID WHERE IDMarker = pMarker) AND CTRRSTATE = '1';
         n := ROW_COUNT ();
         COMMIT;
         SELECT n "cnt" FROM DUAL;
@@ -158,6 +222,69 @@ CREATE OR REPLACE PACKAGE BODY IDOC_MP AS
         n := ROW_COUNT ();
         COMMIT;
         SELECT n "cnt" FROM DUAL;
+    END;
+
+    -- ExecTrrTask's registers: cnt, then the marked registers (MRK_ID under pMarker) with the
+    -- columns of trrlist.PTrrMarkedExec (its given query joins Oracle's way, (+), which MariaDB
+    -- can't run: the same select by LEFT JOIN; the tax flag is the register's own).
+    PROCEDURE Exec_Init (pMarker NUMBER) AS
+    BEGIN
+        SELECT COUNT (*) AS cnt FROM V_XTRR WHERE ID IN (SELECT IDRow FROM MRK_ID WHERE IDMarker = pMarker);
+        SELECT T.ID, T.DTRRDOC, T.CTRRACCD, T.CTRRCUR, T.ITRRPRIORITY, NVL (T.CTRRSTATE, '0') AS CTRRSTATE, T.CNALFLAG, T.ITRRDOCNUM, T.MTRRSUM
+          FROM V_XTRR T JOIN MRK_ID M ON M.IDRow = T.ID
+         WHERE M.IDMarker = pMarker ORDER BY T.ID;
+    END;
+
+    -- Executes the register pTrr on pDate (null: its own date): entered (state 0), in the card
+    -- file (3) or for enrolment (5, 6), it pays each recipient (TRR_DETAIL) not yet paid by a document of the register of
+    -- operations (a register without recipients: one document to its own recipient) and becomes
+    -- executed (1); with pPaySeq 2FILE1/2FILE2 its payment goes to that card file instead (XTRC,
+    -- the register's anchor; state 3). ok: 1 where executed or filed, 0 where its state allows
+    -- neither.
+    PROCEDURE Exec_Doc (pTrr NUMBER, pDate DATE, pPaySeq VARCHAR2) AS
+        vState VARCHAR2(1);
+        vDate  DATE;
+        vSmr   VARCHAR2(3);
+        vNum   NUMBER;
+    BEGIN
+        SELECT MAX (NVL (CTRRSTATE, '0')), MAX (NVL (pDate, NVL (DTRRDOC, DTRRREG))),
+               NVL (MAX ((SELECT MAX (a.IDSMR) FROM XACC a WHERE a.CACCACC = t.CTRRACCD)), XXI_CONTEXT.Get_IDSmr ())
+          INTO vState, vDate, vSmr FROM V_XTRR t WHERE ID = pTrr;
+        IF vState IS NULL OR vState NOT IN ('0', '3', '5', '6') OR vState = '3' AND pPaySeq IN ('2FILE1', '2FILE2') THEN
+            SELECT 0 AS "ok" FROM DUAL;
+            RETURN;
+        END IF;
+        IF pPaySeq IN ('2FILE1', '2FILE2') THEN
+            vNum := S_TRNNUM.NEXTVAL;
+            INSERT INTO XTRC (ITRCNUM, ITRCANUM, IDSMR, ITRCTYPE, ITRCDOCNUM, DTRCDOC, DTRCCREATE, CTRCACCD, CTRCCUR, CTRCACCA, MTRCSUM, MTRCLEFT, CTRCPURP, CTRCSTATE, CTRCSTATENC)
+                SELECT vNum, 0, vSmr, 1, ITRRDOCNUM, NVL (DTRRDOC, vDate), vDate, CTRRACCD, CTRRCUR, CTRRACCA, MTRRSUM, MTRRSUM, CTRRPURP,
+                       CASE pPaySeq WHEN '2FILE1' THEN '1' ELSE '2' END, '0'
+                  FROM V_XTRR WHERE ID = pTrr;
+            UPDATE V_XTRR SET CTRRSTATE = '3', ITRRNUMANC = vNum, ITRRANUMANC = 0 WHERE ID = pTrr;
+        ELSE
+            FOR d IN (SELECT d.ID, d.ITRRDOCNUM, d.MTRRSUMC, d.CTRRMFOA, d.CTRRACCA, d.CTRRINNA, d.CTRROWNA, NVL (d.CTRRPURP, t.CTRRPURP) AS CTRRPURP,
+                             t.CTRRACCD, t.CTRRCUR
+                        FROM TRR_DETAIL d JOIN V_XTRR t ON t.ID = d.ID_TRR WHERE d.ID_TRR = pTrr AND d.ITRRNUM IS NULL ORDER BY d.ID) LOOP
+                vNum := S_TRNNUM.NEXTVAL;
+                INSERT INTO V_XPDOC (ITRNNUM, ITRNANUM, IDSMR, DTRNTRAN_T, DTRNCREATE, DTRNDOC, ITRNTYPE, ITRNDOCNUM, CTRNACCD, CTRNCUR, CTRNACCC,
+                                     MTRNSUM, MTRNRSUM, CTRNPURP, CTRNIDOPEN, CREC_BIC, CREC_ACC, CREC_NAME, CREC_INN)
+                VALUES (vNum, 0, vSmr, vDate, vDate, vDate, 1, d.ITRRDOCNUM, d.CTRRACCD, d.CTRRCUR, d.CTRRACCA,
+                        d.MTRRSUMC, d.MTRRSUMC, d.CTRRPURP, UTIL.User_Name (), d.CTRRMFOA, d.CTRRACCA, d.CTRROWNA, d.CTRRINNA);
+                UPDATE TRR_DETAIL SET ITRRNUM = vNum, ITRRANUM = 0 WHERE ID = d.ID;
+            END LOOP;
+            IF NOT EXISTS (SELECT 1 FROM TRR_DETAIL WHERE ID_TRR = pTrr) THEN
+                vNum := S_TRNNUM.NEXTVAL;
+                INSERT INTO V_XPDOC (ITRNNUM, ITRNANUM, IDSMR, DTRNTRAN_T, DTRNCREATE, DTRNDOC, ITRNTYPE, ITRNDOCNUM, CTRNACCD, CTRNCUR, CTRNACCC,
+                                     MTRNSUM, MTRNRSUM, CTRNPURP, CTRNIDOPEN, CREC_BIC, CREC_ACC, CREC_NAME, CREC_INN, CREC_KPP)
+                    SELECT vNum, 0, vSmr, vDate, vDate, vDate, 1, ITRRDOCNUM, CTRRACCD, CTRRCUR, CTRRACCA,
+                           MTRRSUM, MTRRSUM, CTRRPURP, UTIL.User_Name (), CTRRMFOA, CTRRACCA, CTRROWNA, CTRRINNA, CTRRKPPA
+                      FROM V_XTRR WHERE ID = pTrr;
+                UPDATE V_XTRR SET ITRRNUM = vNum, ITRRANUM = 0 WHERE ID = pTrr;
+            END IF;
+            UPDATE V_XTRR SET CTRRSTATE = '1' WHERE ID = pTrr;
+        END IF;
+        COMMIT;
+        SELECT 1 AS "ok" FROM DUAL;
     END;
 END;
 $$

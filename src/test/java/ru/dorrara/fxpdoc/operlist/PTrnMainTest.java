@@ -217,6 +217,48 @@ class PTrnMainTest extends FxTest {
         assertEquals(true, rep.containsAll(List.of("NAME=trnlist", "P_MARKER=" + marker, "P_TITLE=test: реестр", "ORDERBY_STR=MTRNSUM DESC")), rep.toString());
     }
 
+    @Test void markedListPrinted(@org.junit.jupiter.api.io.TempDir java.nio.file.Path reports) throws Exception {
+        System.setProperty(ru.dorrara.stub.report.ReportHost.DIR_PROPERTY, reports.toString());
+        JInvTable<PTable> t = register();
+        List<javafx.scene.control.MenuItem> items = printMenu(t);
+        later(() -> items.get(3).fire());
+        press(dialog("200000"), ButtonType.OK);
+        String marker = String.valueOf(fx(() -> t.getDataSetAdapter().getDataSet().getMarkerID()));
+        assertEquals(true, report(reports).containsAll(List.of("NAME=200000", "P2_1=" + marker)));
+    }
+
+    /** The AP form of a document (100001 for kind 1): the current one by its numbers, then (asked: all marked) the two marked by their marker. */
+    @Test void documentsPrintedByTheirKindsForm(@org.junit.jupiter.api.io.TempDir java.nio.file.Path reports) throws Exception {
+        System.setProperty(ru.dorrara.stub.report.ReportHost.DIR_PROPERTY, reports.toString());
+        JInvTable<PTable> t = register();
+        fx(() -> {
+            t.getSelectionModel().select(row(t, 990001));
+            return null;
+        });
+        javafx.scene.control.MenuButton mb = fx(() -> t.getScene().getRoot().lookupAll(".menu-button").stream().map(n -> (javafx.scene.control.MenuButton) n)
+                .filter(b -> b.getItems().size() > 4).findFirst().orElseThrow());
+        later(() -> {
+            mb.show();
+            mb.getItems().get(2).fire();
+        });
+        press(dialog("100001"), ButtonType.OK);
+        assertEquals(true, report(reports).containsAll(List.of("NAME=100001", "P1=990001", "P2=0")));
+        List<javafx.scene.control.MenuItem> items = printMenu(t);
+        later(() -> items.get(2).fire());
+        DialogPane d = alert("все отмеченные");
+        press(d, d.getButtonTypes().get(1));
+        press(dialog("100001"), ButtonType.OK);
+        String marker = String.valueOf(fx(() -> t.getDataSetAdapter().getDataSet().getMarkerID()));
+        await("reports", () -> reports.toFile().list().length == 2);
+        assertEquals(true, java.util.Arrays.stream(reports.toFile().listFiles()).anyMatch(f -> {
+            try {
+                return java.nio.file.Files.readAllLines(f.toPath()).contains("P3=" + marker);
+            } catch (java.io.IOException e) {
+                throw new java.io.UncheckedIOException(e);
+            }
+        }));
+    }
+
     @Test void otherDocumentsPrinted(@org.junit.jupiter.api.io.TempDir java.nio.file.Path reports) throws Exception {
         System.setProperty(ru.dorrara.stub.report.ReportHost.DIR_PROPERTY, reports.toString());
         List<javafx.scene.control.MenuItem> items = printMenu(register());

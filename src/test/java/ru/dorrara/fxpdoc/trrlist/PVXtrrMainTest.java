@@ -20,8 +20,9 @@ class PVXtrrMainTest extends FxTest {
     @AfterEach void clear() throws Exception {
         update("DELETE FROM V_XTRR WHERE ID BETWEEN 960001 AND 960009");
         update("DELETE FROM TRR_DETAIL WHERE ID_TRR BETWEEN 960001 AND 960009");
-        update("DELETE FROM V_XPDOC WHERE ITRNNUM = 990021");
-        update("DELETE FROM XTRC WHERE ITRCNUM = 960201");
+        update("DELETE FROM TRR_CTTI WHERE ID_TRR BETWEEN 960001 AND 960009");
+        update("DELETE FROM V_XPDOC WHERE ITRNNUM = 990021 OR CTRNACCD = '40702810900009600001'");
+        update("DELETE FROM XTRC WHERE ITRCNUM = 960201 OR CTRCACCD = '40702810900009600001'");
         update("DELETE FROM PREF_VAL WHERE CPREFNAME LIKE 'TRR_COLUMNS.%'");
         java.util.prefs.Preferences.userRoot().node("ru/dorrara/filter/TRRLIST/TRR").removeNode();
     }
@@ -61,6 +62,29 @@ class PVXtrrMainTest extends FxTest {
         JInvTable<PTrrDetail> d = (JInvTable<PTrrDetail>) node(w, "TRR_DETAIL");
         await("details", () -> d.getItems().size() == 2);
         assertEquals(List.of("test: Иванов", "test: Петров"), fx(() -> d.getItems().stream().map(PTrrDetail::getCTRROWNA).sorted().toList()));
+    }
+
+    /** A register without a customer: its transactions' information (CTTI page), the chosen one's payee shown. */
+    @Test void itsTransactionsInformationShown() throws Exception {
+        clear();
+        update("INSERT INTO V_XTRR (ID, ITRRDOCNUM, CTRRACCD, CTRRCUR, DTRRREG) VALUES (960001, 21, '40702810900009600001', 'RUR', CURDATE ())");
+        update("INSERT INTO TRR_CTTI (ID_TRR, IPAYERDOCNO, MTRANSACTIONSUM, CPAYEE_ACC, CPAYEE_PERSONNAME) VALUES (960001, 1, 100, '40817810900009600001', 'test: Иванов'), "
+                + "(960001, 2, 200, '40817810900009600002', 'test: Петров')");
+        JInvTable<PVXtrr> t = open(1);
+        Window w = t.getScene().getWindow();
+        javafx.scene.control.TabPane p = node(w, "mainPane");
+        fx(() -> {
+            t.getSelectionModel().select(t.getItems().stream().filter(r -> r.getID() == 960001L).findFirst().orElseThrow());
+            p.getSelectionModel().select(p.getTabs().stream().filter(x -> "pageCtti".equals(x.getId())).findFirst().orElseThrow());
+            return null;
+        });
+        JInvTable<PCtti> c = node(w, "CTTI");
+        await("its information", () -> c.getItems().size() == 2);
+        fx(() -> {
+            c.getSelectionModel().select(c.getItems().stream().filter(r -> r.getIPAYERDOCNO() == 2L).findFirst().orElseThrow());
+            return null;
+        });
+        await("the payee", () -> "test: Петров".equals(((javafx.scene.control.TextInputControl) node(w, "CPAYEE_PERSONNAME")).getText()));
     }
 
     @SuppressWarnings("unchecked")
@@ -120,6 +144,32 @@ class PVXtrrMainTest extends FxTest {
         press(alert("Откачено документов: 1"), javafx.scene.control.ButtonType.OK);
         assertEquals(List.of(List.of("0")), query("SELECT CTRRSTATE FROM V_XTRR WHERE ID = 960002"));
         assertEquals(List.of(), query("SELECT 1 FROM V_XPDOC WHERE ITRNNUM = 990021 UNION ALL SELECT 1 FROM TRR_DETAIL WHERE ID = 960101 AND ITRRNUM IS NOT NULL"));
+    }
+
+    /** Two marked executed (original date): the entered one pays its two recipients; the one for enrolment, its account unknown, goes to card file 2 as the user chose. */
+    @Test void markedExecuted() throws Exception {
+        clear();
+        update("INSERT INTO V_XTRR (ID, ITRRDOCNUM, CTRRACCD, CTRRCUR, DTRRREG, DTRRDOC, MTRRSUM, CTRRSTATE) VALUES (960001, 21, '40702810900009600001', 'RUR', CURDATE (), '2026-05-04', 300, '0'), "
+                + "(960002, 22, '40702810900009600001', 'RUR', CURDATE (), '2026-05-04', 50, '5')");
+        update("INSERT INTO TRR_DETAIL (ID, ID_TRR, ITRRDOCNUM, MTRRSUMC, CTRRACCA, CTRROWNA) VALUES (960101, 960001, 1, 100, '40817810900009600001', 'test: Иванов'), "
+                + "(960102, 960001, 2, 200, '40817810900009600002', 'test: Петров')");
+        JInvTable<PVXtrr> t = open(2);
+        fx(() -> {
+            for (PVXtrr r : t.getItems())
+                if (r.getID() > 960000 && r.getID() < 960010)
+                    t.getDataSetAdapter().getDataSet().markRow(r, true);
+            return null;
+        });
+        tool(t.getScene().getWindow(), "Исполнить отмеченные");
+        pressDialog(window("Исполнение массовых платежей"), true);
+        javafx.scene.control.DialogPane d = alert("Счет 40702810900009600001 не найден");
+        press(d, d.getButtonTypes().stream().filter(b -> "В картотеку".equals(b.getText())).findFirst().orElseThrow());
+        press(alert("Обработано документов: 2, исполнено: 2"), javafx.scene.control.ButtonType.OK);
+        assertEquals(List.of(List.of("1"), List.of("3")), query("SELECT CTRRSTATE FROM V_XTRR WHERE ID IN (960001, 960002) ORDER BY ID"));
+        assertEquals(List.of(List.of("40817810900009600001", new java.math.BigDecimal("100.00"), java.sql.Date.valueOf("2026-05-04")),
+                List.of("40817810900009600002", new java.math.BigDecimal("200.00"), java.sql.Date.valueOf("2026-05-04"))),
+                query("SELECT x.CTRNACCC, x.MTRNSUM, x.DTRNDOC FROM TRR_DETAIL d JOIN V_XPDOC x ON x.ITRNNUM = d.ITRRNUM WHERE d.ID_TRR = 960001 ORDER BY d.ID"));
+        assertEquals(List.of(List.of("2", new java.math.BigDecimal("50.00"))), query("SELECT c.CTRCSTATE, c.MTRCLEFT FROM XTRC c JOIN V_XTRR t ON t.ITRRNUMANC = c.ITRCNUM WHERE t.ID = 960002"));
     }
 
     /** The current register deleted with its recipients. */
@@ -185,7 +235,7 @@ class PVXtrrMainTest extends FxTest {
         });
         tool(t.getScene().getWindow(), "Связанные платежи");
         Window v = await("the related", () -> Window.getWindows().stream().filter(x -> x instanceof javafx.stage.Stage
-                && String.valueOf(((javafx.stage.Stage) x).getTitle()).contains("Платежи массового платежа №")).findFirst().orElse(null));
+                && String.valueOf(((javafx.stage.Stage) x).getTitle()).contains("массового платежа №")).findFirst().orElse(null));
         javafx.scene.control.TableView<Object> p = node(v, table);
         await("its payment", () -> p.getItems().size() == 1 && num.apply(p.getItems().get(0)) == expected);
         update("UPDATE V_XTRR SET MTRRSUM = 100 WHERE ID = 960001");
@@ -197,6 +247,15 @@ class PVXtrrMainTest extends FxTest {
     @Test void relatedPaymentShown() throws Exception {
         clear();
         update("INSERT INTO V_XTRR (ID, ITRRDOCNUM, CTRRACCD, CTRRCUR, DTRRREG, CTRRSTATE, ITRRNUM, ITRRANUM) VALUES (960001, 21, '40702810900009600001', 'RUR', CURDATE (), '1', 990021, 0)");
+        update("INSERT INTO V_XPDOC (ITRNNUM, ITRNANUM, IDSMR, ITRNTYPE, CTRNACCD, CTRNCUR, MTRNSUM, DTRNTRAN_T) VALUES (990021, 0, '1', 1, '40702810900009600001', 'RUR', 100, NOW ())");
+        related("TABLE", r -> ((ru.dorrara.fxpdoc.operlist.PTable) r).getITRNNUM(), 990021L);
+    }
+
+    /** A register for enrolment by ED108 (state 6): the register of payment documents on the payment its information names. */
+    @Test void enrolmentPaymentShown() throws Exception {
+        clear();
+        update("INSERT INTO V_XTRR (ID, ITRRDOCNUM, CTRRACCD, CTRRCUR, DTRRREG, CTRRSTATE) VALUES (960001, 21, '40702810900009600001', 'RUR', CURDATE (), '6')");
+        update("INSERT INTO TRR_CTTI (ID_TRR, IPAYERDOCNO, ITRRNUM, ITRRANUM) VALUES (960001, 1, 990021, 0)");
         update("INSERT INTO V_XPDOC (ITRNNUM, ITRNANUM, IDSMR, ITRNTYPE, CTRNACCD, CTRNCUR, MTRNSUM, DTRNTRAN_T) VALUES (990021, 0, '1', 1, '40702810900009600001', 'RUR', 100, NOW ())");
         related("TABLE", r -> ((ru.dorrara.fxpdoc.operlist.PTable) r).getITRNNUM(), 990021L);
     }
