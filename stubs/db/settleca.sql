@@ -64,6 +64,49 @@ CREATE TABLE IF NOT EXISTS BNK_DEPT_INFO (IDBNK NUMBER(12) NOT NULL PRIMARY KEY,
 CREATE TABLE IF NOT EXISTS BNK_TRN_DEPT_INFO_TMP (IDBNK NUMBER(12) NOT NULL PRIMARY KEY, CCREATSTATUS VARCHAR2(2), CBUDCODE VARCHAR2(20), COKATOCODE VARCHAR2(11), CNALPURP VARCHAR2(2), CNALPERIOD VARCHAR2(10),
     CNALDOCNUM VARCHAR2(15), CNALDOCDATE VARCHAR2(10), CNALTYPE VARCHAR2(2), CDOCINDEX VARCHAR2(25));
 
+-- BNK$CTTI: the lines of the ED108 registry loaded from its DBF file for a statement document
+-- (ID_BNK; the file's fields NUM, ACC, NAME, SUMMA; IRECNO the record's number), with the
+-- transactions' information columns (trrlist.PBnkCtti, trrlist.sql); BNK_REESTR the registry
+-- loaded for the document (file name, the BNK$ table its lines went to)
+CREATE TABLE IF NOT EXISTS BNK$CTTI (
+    ID_BNK               NUMBER(38) NOT NULL,
+    IRECNO               NUMBER(10),
+    NUM                  NUMBER(6),
+    ACC                  VARCHAR2(25),
+    NAME                 VARCHAR2(160),
+    SUMMA                NUMBER(20,2),
+    DTRANSACTIONDATE     DATE,
+    IPAYERDOCNO          NUMBER(16),
+    DPAYERDOCDATE        DATE,
+    CPAYER_ACC           VARCHAR2(25),
+    CPAYEE_ACC           VARCHAR2(25),
+    MTRANSACTIONSUM      NUMBER(20,2),
+    CDOCINDEX            VARCHAR2(25),
+    COPERATIONID         VARCHAR2(40),
+    CTRANSACTIONPURPOSE  VARCHAR2(1024),
+    CPAYER_INN           VARCHAR2(12),
+    CPAYER_TRADENAME     VARCHAR2(300),
+    CPAYER_PERSONALID    VARCHAR2(40),
+    CPAYER_PERSONNAME    VARCHAR2(300),
+    CPAYER_PERSONADDRESS VARCHAR2(300),
+    CPAYEE_INN           VARCHAR2(12),
+    CPAYEE_TRADENAME     VARCHAR2(300),
+    CPAYEE_PERSONALID    VARCHAR2(40),
+    CPAYEE_PERSONNAME    VARCHAR2(300),
+    CPAYEE_PERSONADDRESS VARCHAR2(300),
+    COWNER_INN           VARCHAR2(12),
+    COWNER_TRADENAME     VARCHAR2(300),
+    COWNER_PERSONALID    VARCHAR2(40),
+    COWNER_PERSONNAME    VARCHAR2(300),
+    COWNER_PERSONADDRESS VARCHAR2(300)
+);
+CREATE TABLE IF NOT EXISTS BNK_REESTR (
+    IDBNK      NUMBER(12)     NOT NULL PRIMARY KEY,
+    CFILENAME  VARCHAR2(1000) NOT NULL,
+    CTABLENAME VARCHAR2(30)   NOT NULL,
+    DLOAD      DATE
+);
+
 -- POT: portions of documents of a correspondent account, BNK: their documents (named query of PBnkCurrent)
 CREATE TABLE IF NOT EXISTS POT (
     IPOTID       NUMBER(38)   NOT NULL PRIMARY KEY,
@@ -154,6 +197,9 @@ CREATE OR REPLACE PACKAGE SETTLE_CORACC AS
     PROCEDURE Process_Nostro (pMarker NUMBER, pPrint VARCHAR2);
     PROCEDURE Process_Marked (pDc VARCHAR2, pMarker NUMBER, pPrint VARCHAR2);
     PROCEDURE Build_Recip (pBnkId NUMBER);
+    PROCEDURE Reestr_Load_Post (pBnkId NUMBER, pFile VARCHAR2, pTable VARCHAR2);
+    PROCEDURE Reestr_Info (pBnkId NUMBER);
+    PROCEDURE Delete_Reestr (pBnkId NUMBER);
     PROCEDURE Auto_Settle (pCorAcc VARCHAR2, pCorCur VARCHAR2, pDate DATE, pPortion NUMBER, pPrint VARCHAR2);
     PROCEDURE Drop_Portion (pCorAcc VARCHAR2, pCorCur VARCHAR2, pDate DATE, pNum NUMBER);
     PROCEDURE Change_Marked_CorAcc (pMarker NUMBER, pCorAcc VARCHAR2, pCorCur VARCHAR2, pDate DATE, pNum NUMBER, pPrint VARCHAR2);
@@ -520,6 +566,41 @@ CREATE OR REPLACE PACKAGE BODY SETTLE_CORACC AS
                  WHERE b.IBNKID = pBnkId;
             SELECT 1 AS "ok", NULL AS "error", COUNT(*) AS "total" FROM SETTLE_RECIP_TMP;
         END IF;
+    END;
+
+    -- The lines just copied from the file into the table are recorded as the document's registry;
+    -- committed with them.
+    PROCEDURE Reestr_Load_Post (pBnkId NUMBER, pFile VARCHAR2, pTable VARCHAR2) AS
+    BEGIN
+        INSERT INTO BNK_REESTR (IDBNK, CFILENAME, CTABLENAME, DLOAD) VALUES (pBnkId, pFile, UPPER (pTable), SYSDATE);
+        COMMIT;
+    END;
+
+    -- The registry loaded for the document: Total (its lines; none where no registry is loaded),
+    -- FileName, TableName.
+    PROCEDURE Reestr_Info (pBnkId NUMBER) AS
+        vTab VARCHAR2(30);
+        vFile VARCHAR2(1000);
+        n NUMBER;
+    BEGIN
+        SELECT MAX (CTABLENAME), MAX (CFILENAME) INTO vTab, vFile FROM BNK_REESTR WHERE IDBNK = pBnkId;
+        IF vTab IS NOT NULL THEN
+            EXECUTE IMMEDIATE CONCAT ('SELECT COUNT(*) INTO @settle_n FROM ', vTab, ' WHERE ID_BNK = ?') USING pBnkId;
+            n := @settle_n;
+        END IF;
+        SELECT n AS "Total", vFile AS "FileName", vTab AS "TableName" FROM DUAL;
+    END;
+
+    -- The document's registry removed: its lines and its record; committed.
+    PROCEDURE Delete_Reestr (pBnkId NUMBER) AS
+        vTab VARCHAR2(30);
+    BEGIN
+        SELECT MAX (CTABLENAME) INTO vTab FROM BNK_REESTR WHERE IDBNK = pBnkId;
+        IF vTab IS NOT NULL THEN
+            EXECUTE IMMEDIATE CONCAT ('DELETE FROM ', vTab, ' WHERE ID_BNK = ?') USING pBnkId;
+        END IF;
+        DELETE FROM BNK_REESTR WHERE IDBNK = pBnkId;
+        COMMIT;
     END;
 
     -- When the settlement form closes: its marks are released and the user's choice of whose

@@ -72,7 +72,7 @@ CREATE TABLE IF NOT EXISTS TRR_DETAIL (
 
 -- The transactions' information (CTTI, trrlist.PTrrCtti/PBnkCtti) of a register of mass payments:
 -- TRR_CTTI by the register (ID_TRR; ITRRNUM/ITRRANUM: the payment made for an enrolment by ED108,
--- state 6), BNK$CTTI by the bank's document it came with (ID_BNK = V_XTRR.ITRRBNKID)
+-- state 6), BNK$CTTI (settleca.sql) by the bank's document it came with (ID_BNK = V_XTRR.ITRRBNKID)
 CREATE TABLE IF NOT EXISTS TRR_CTTI (
     ID_TRR               NUMBER(38) NOT NULL,
     DTRANSACTIONDATE     DATE,
@@ -101,33 +101,6 @@ CREATE TABLE IF NOT EXISTS TRR_CTTI (
     COWNER_PERSONADDRESS VARCHAR2(300),
     ITRRNUM              NUMBER(38),
     ITRRANUM             NUMBER(38)
-);
-CREATE TABLE IF NOT EXISTS BNK$CTTI (
-    ID_BNK               NUMBER(38) NOT NULL,
-    DTRANSACTIONDATE     DATE,
-    IPAYERDOCNO          NUMBER(16),
-    DPAYERDOCDATE        DATE,
-    CPAYER_ACC           VARCHAR2(25),
-    CPAYEE_ACC           VARCHAR2(25),
-    MTRANSACTIONSUM      NUMBER(20,2),
-    CDOCINDEX            VARCHAR2(25),
-    COPERATIONID         VARCHAR2(40),
-    CTRANSACTIONPURPOSE  VARCHAR2(1024),
-    CPAYER_INN           VARCHAR2(12),
-    CPAYER_TRADENAME     VARCHAR2(300),
-    CPAYER_PERSONALID    VARCHAR2(40),
-    CPAYER_PERSONNAME    VARCHAR2(300),
-    CPAYER_PERSONADDRESS VARCHAR2(300),
-    CPAYEE_INN           VARCHAR2(12),
-    CPAYEE_TRADENAME     VARCHAR2(300),
-    CPAYEE_PERSONALID    VARCHAR2(40),
-    CPAYEE_PERSONNAME    VARCHAR2(300),
-    CPAYEE_PERSONADDRESS VARCHAR2(300),
-    COWNER_INN           VARCHAR2(12),
-    COWNER_TRADENAME     VARCHAR2(300),
-    COWNER_PERSONALID    VARCHAR2(40),
-    COWNER_PERSONNAME    VARCHAR2(300),
-    COWNER_PERSONADDRESS VARCHAR2(300)
 );
 
 -- TRR_ATTR_VAL - the attributes (TRN_ATTR_TYPE) of a register of mass payments (V_XTRR.ID); V_TRR_ATTR (trrlist.PVTrrAttr) shows them by name

@@ -230,6 +230,10 @@ public class FXFormLauncher<T> {
         ctl.setContentPane(root);
         // controls find their form through the view's root
         root.getProperties().put(JInvFXFormController.class, ctl);
+        // and so do its controls, which init may take out of the scene (rows shown by kind)
+        for (Node n : root.lookupAll("*"))
+            if (n instanceof ru.dorrara.fx.form.controls.IJInvControl)
+                n.getProperties().putIfAbsent(JInvFXFormController.class, ctl);
         if (ctl instanceof JInvFXFormController)
             ((JInvFXFormController<?>) ctl).addFormValidators(formValidators);
 

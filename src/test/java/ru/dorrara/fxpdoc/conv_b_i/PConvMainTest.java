@@ -194,4 +194,21 @@ public class PConvMainTest extends FxTest {
         assertEquals(List.of(true, true), List.of(lines.contains("NAME=test_conv"),
                 lines.contains("P_TRNnum=" + query("SELECT ITRNNUM FROM TRN WHERE CTRNACCD = ?", USD).get(0).get(0))));
     }
+
+    /** A conversion order of the register of documents is opened for viewing from the register, its fields filled. */
+    @SuppressWarnings("unchecked")
+    @Test void showsARegisteredOrderFromTheRegister() throws Exception {
+        update("INSERT INTO V_XPDOC (ITRNNUM, ITRNANUM, IDSMR, ITRNTYPE, ITRNDOCNUM, CTRNACCD, CTRNCUR, CTRNACCC, CTRNCURC, MTRNSUM, MTRNSUMC, DTRNTRAN_T, CTRNPURP)"
+                + " VALUES (98201, 0, '1', 20, 82, ?, 'USD', ?, 'RUR', 100, 9000, CURDATE (), 'test: продажа валюты')", USD, RUR);
+        start(new ru.dorrara.fxpdoc.operlist.PTrnMain());
+        ru.dorrara.fx.form.controls.JInvTable<ru.dorrara.fxpdoc.operlist.PTable> t = node(window("Реестр платежных документов"), "TABLE");
+        later(() -> t.fireEvent(new javafx.scene.input.KeyEvent(javafx.scene.input.KeyEvent.KEY_PRESSED, "", "", javafx.scene.input.KeyCode.F5, false, false, false, false)));
+        await("the order", () -> t.getItems().stream().anyMatch(r -> Long.valueOf(98201).equals(r.getITRNNUM())));
+        fx(() -> { t.getSelectionModel().select(t.getItems().stream().filter(r -> Long.valueOf(98201).equals(r.getITRNNUM())).findFirst().orElseThrow()); return null; });
+        later(() -> t.runAction(ru.dorrara.fx.form.ActionFactory.ActionTypeEnum.VIEW, ru.dorrara.fx.form.action.JInvEvent.PlaceType.KEYBOARD, null));
+        Window v = window("Конверсионный ордер — просмотр");
+        await("its fields", () -> USD.equals(((TextInputControl) node(v, "ACC_DEB")).getText()));
+        assertEquals(List.of(RUR, "test: продажа валюты", 0), fx(() -> List.of(((TextInputControl) node(v, "ACC_CRED")).getText(),
+                ((TextInputControl) node(v, "NPL")).getText(), new BigDecimal("9000").compareTo((BigDecimal) ((JInvMoneyField) node(v, "SUMMA_CRED")).getValue()))));
+    }
 }

@@ -44,6 +44,9 @@ class PDssMainTest extends FxTest {
     }
 
     @AfterEach void clear() throws Exception {
+        update("DELETE FROM PREF_VAL WHERE CPREFNAME LIKE 'ROUTING.DO_MANUAL.%'");
+        update("DELETE FROM MCA WHERE CMCAACC = '30102810400000000978'");
+        update("DELETE FROM XACC WHERE CACCACC = '30102810400000000978'");
         update("DELETE FROM DOC_CTRL_JOURNAL WHERE ITRNNUM BETWEEN 97001 AND 97004");
         update("DELETE FROM PREF_VAL WHERE CPREFNAME LIKE 'MAN_AFF.%'");
         update("DELETE FROM DSS WHERE ITRNNUM BETWEEN 97001 AND 97004");
@@ -148,5 +151,35 @@ class PDssMainTest extends FxTest {
         press(dialog("вне открытого периода"), ButtonType.OK);
         assertEquals(List.of(), journal());
         assertEquals(4, fx(() -> dss(w).getItems().size()));
+    }
+
+    /** The marked payment is routed again, through another correspondent account of the bank. */
+    @Test void reRoutesTheMarkedPayment() throws Exception {
+        update("INSERT INTO XACC (IDSMR, CACCACC, CACCCUR, CACCNAME, CACCPRIZN) VALUES ('1', '30102810400000000978', 'RUR', 'test: корсчет в ГУ', 'О')");
+        update("INSERT INTO MCA (IDSMR, CMCAACC, CMCACUR) VALUES ('1', '30102810400000000978', 'RUR')");
+        Window w = open();
+        Window f = run(w, "Изменить маршрутизацию", "Маршрутизация", 97001);
+        fx(() -> { ((javafx.scene.control.TextInputControl) node(f, "CORACC")).setText("30102810400000000978"); return null; });
+        pressDialog(f, true);
+        press(dialog("Маршрутизация изменена, документов: 1"), ButtonType.OK);
+        await("list read again", () -> dss(w).getItems().size() == 3);
+        assertEquals(List.of(List.of(97001L, "ROUTE_0")), journal().stream().map(r -> List.<Object>of(((Number) r.get(0)).longValue(), r.get(1))).toList());
+    }
+
+    /** The marked payments' list goes to the print forms (207001) with the marker that holds them. */
+    @Test void printsTheListOfTheMarkedPayments(@org.junit.jupiter.api.io.TempDir java.nio.file.Path dir) throws Exception {
+        System.setProperty(ru.dorrara.stub.report.ReportHost.DIR_PROPERTY, dir.toString());
+        Window w = open();
+        fx(() -> {
+            for (PDss r : dss(w).getItems())
+                dss(w).getDataSetAdapter().getDataSet().markRow(r, r.getITRNNUM() <= 97002L);
+            return null;
+        });
+        // the print menu's second "list" item: the print forms' one (the first is the report's)
+        later(() -> w.getScene().getRoot().lookupAll(".menu-button").stream().map(n -> (javafx.scene.control.MenuButton) n).flatMap(m -> m.getItems().stream())
+                .filter(i -> "Печать списка документов".equals(i.getText())).skip(1).findFirst().orElseThrow().fire());
+        await("the list handed over", () -> dir.toFile().list().length == 1);
+        List<String> lines = java.nio.file.Files.readAllLines(dir.toFile().listFiles()[0].toPath());
+        assertEquals(List.of(true, true), List.of(lines.contains("NAME=207001"), lines.contains("P2_1=" + fx(() -> dss(w).getDataSetAdapter().getDataSet().getMarkerID()))));
     }
 }

@@ -38,6 +38,7 @@ class PDrrMainTest extends FxTest {
     }
 
     @AfterEach void clear() throws Exception {
+        update("DELETE FROM PREF_VAL WHERE CPREFNAME LIKE 'MANUAL_ROUTING.%'");
         update("DELETE FROM V_XPDOC WHERE ITRNNUM BETWEEN 91001 AND 91099");
         update("DELETE FROM TRR_TYPE WHERE ID = 91901");
         update("DELETE FROM V_XTRR WHERE ID IN (SELECT ID_TRR FROM TRR_DETAIL WHERE ITRRNUM BETWEEN 91001 AND 91099)");
@@ -152,6 +153,26 @@ class PDrrMainTest extends FxTest {
         TableView<?> regs = await("the register", () -> Window.getWindows().stream().filter(x -> x.getScene() != null && x.getScene().getRoot().lookup("#V_XTRR") != null)
                 .map(x -> (TableView<?>) x.getScene().getRoot().lookup("#V_XTRR")).filter(r -> r.getItems().size() == 1).findFirst().orElse(null));
         assertEquals(List.of(List.of(91011L, "40702810500000009001")), query("SELECT d.ITRRNUM, x.CTRRACCD FROM TRR_DETAIL d JOIN V_XTRR x ON x.ID = d.ID_TRR WHERE d.ITRRNUM BETWEEN 91001 AND 91099").stream()
+                .map(r -> List.<Object>of(((Number) r.get(0)).longValue(), r.get(1))).toList());
+    }
+
+    /** The marked payment goes back to the register (its count confirmed, the reason recorded). */
+    @SuppressWarnings("unchecked")
+    @Test void returnsTheMarkedPaymentToTheRegister() throws Exception {
+        TableView<PDrr> t = open();
+        fx(() -> {
+            for (PDrr r : t.getItems())
+                ((JInvTable<PDrr>) t).getDataSetAdapter().getDataSet().markRow(r, r.getITRNNUM() == 91002L);
+            return null;
+        });
+        later(() -> t.getScene().getRoot().lookupAll(".button").stream().map(n -> (Button) n)
+                .filter(b -> b.getTooltip() != null && "Возврат документа в реестр".equals(b.getTooltip().getText())).findFirst().orElseThrow().fire());
+        Window f = window("Возврат документов в реестр");
+        fx(() -> { ((TextInputControl) node(f, "MOVE_CNT")).setText("1"); ((TextInputControl) node(f, "MOVE_ARG")).setText("test: не тот банк"); return null; });
+        pressDialog(f, true);
+        press(dialog("Возвращено в реестр документов: 1"), ButtonType.OK);
+        await("list read again", () -> t.getItems().stream().noneMatch(r -> r.getITRNNUM() == 91002L));
+        assertEquals(List.of(List.of(91002L, "test: не тот банк")), query("SELECT ITRNNUM, CARG FROM DOC_CTRL_JOURNAL WHERE ITRNNUM BETWEEN 91001 AND 91099").stream()
                 .map(r -> List.<Object>of(((Number) r.get(0)).longValue(), r.get(1))).toList());
     }
 }

@@ -59,6 +59,9 @@ class PBnkMainTest extends FxTest {
     }
 
     @AfterEach void clear() throws Exception {
+        update("DELETE FROM BNK$CTTI WHERE ID_BNK = 95014");
+        update("DELETE FROM BNK_REESTR WHERE IDBNK = 95014");
+        update("DELETE FROM PREF_VAL WHERE CPREFNAME = 'SETTLECA.LOAD_REESTR.FILE_FOLDER'");
         update("DELETE FROM V_AU_ACTION WHERE IACTION_ID IN (995001, 995002)");
         update("DELETE FROM BNK_DEL_JOURNAL WHERE IBNKID BETWEEN 95011 AND 95016");
         update("DELETE FROM BNK_CONFIRM WHERE IBNKID BETWEEN 95011 AND 95016");
@@ -319,6 +322,58 @@ class PBnkMainTest extends FxTest {
         pressDialog(d, true);
         await("card closed", () -> !d.isShowing());
         assertEquals(List.of(List.of("40702810900000000959", CLI)), query("SELECT CBNKACCA, CBNKACCO FROM XBNK WHERE IBNKID = 95012"));
+    }
+
+    /** A dBase III file (code page 866) of ED108 registry lines: NUM, ACC, NAME, SUMMA. */
+    static Path ed108(Path dir, String[]... lines) throws Exception {
+        Object[][] f = {{"NUM", 'N', 6}, {"ACC", 'C', 20}, {"NAME", 'C', 40}, {"SUMMA", 'N', 12}};
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        java.nio.ByteBuffer h = java.nio.ByteBuffer.allocate(32 + 32 * f.length + 1).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        h.put(new byte[] {3, 126, 12, 1}).putInt(lines.length).putShort((short) (33 + 32 * f.length)).putShort((short) 79).position(29);
+        h.put((byte) 0x65).position(32);
+        for (Object[] d : f) {
+            int p = h.position();
+            h.put(((String) d[0]).getBytes(StandardCharsets.US_ASCII)).position(p + 11);
+            h.put((byte) (char) d[1]).position(p + 16);
+            h.put((byte) (int) d[2]).put((byte) ("SUMMA".equals(d[0]) ? 2 : 0)).position(p + 32);
+        }
+        out.write(h.put((byte) 0x0D).array());
+        for (String[] l : lines) {
+            out.write(' ');
+            for (int i = 0; i < f.length; i++)
+                out.write(String.format(f[i][1].equals('N') ? "%" + f[i][2] + "s" : "%-" + f[i][2] + "s", l[i]).getBytes(java.nio.charset.Charset.forName("IBM866")));
+        }
+        out.write(0x1A);
+        return Files.write(dir.resolve("ed108.dbf"), out.toByteArray());
+    }
+
+    /** The ED108 registry of a credit document is loaded from its file (twice refused), shown against the document, and deleted. */
+    @Test void loadsShowsAndDeletesTheEd108RegistryOfADocument(@TempDir Path dir) throws Exception {
+        update("INSERT INTO XACC (IDSMR, CACCACC, CACCCUR, CACCNAME, CACCPRIZN) VALUES ('1', ?, 'RUR', 'test: ООО Получатель', 'О')", CLI);
+        System.setProperty(ru.dorrara.fx.form.JInvFileChooser.ANSWER_PROPERTY, ed108(dir, new String[] {"1", CLI, "ООО Получатель", "150.00"},
+                new String[] {"2", "40702810900000000959", "Иванов И.И.", "250.00"}).toString());
+        try {
+            Window w = open();
+            fx(() -> { ((ComboBox<PartEnum>) node(w, "PART")).setValue(PartEnum.CREDIT); return null; });
+            await("credit part listed", () -> bnk(w).getItems().size() == 1);
+            List<String> said = List.of("Записей в реестре: 2 на сумму 400.00; документ выписки: 1 на сумму 400.00; на счета банка: 1 на сумму 150.00",
+                    "Реестр уже загружен", "Реестр удален");
+            for (int k = 0; k < 3; k++) {
+                String item = k < 2 ? "Загрузить реестр" : "Удалить реестр";
+                fx(() -> { bnk(w).getSelectionModel().select(0); return null; });
+                later(() -> bnk(w).getContextMenu().getItems().stream().filter(i -> i instanceof javafx.scene.control.Menu && "Реестр ED108".equals(i.getText()))
+                        .flatMap(m -> ((javafx.scene.control.Menu) m).getItems().stream()).filter(i -> item.equals(i.getText())).findFirst().orElseThrow().fire());
+                if (item.startsWith("Удалить"))
+                    press(alert("Удалить реестр"), ButtonType.YES);
+                press(alert(said.get(k)), ButtonType.OK);
+                if (item.startsWith("Загрузить"))
+                    assertEquals(List.of(List.of(1, CLI, "150.00"), List.of(2, "40702810900000000959", "250.00")), query("SELECT NUM, ACC, SUMMA FROM BNK$CTTI WHERE ID_BNK = 95014 ORDER BY IRECNO")
+                            .stream().map(r -> List.<Object>of(((Number) r.get(0)).intValue(), r.get(1), r.get(2).toString())).toList());
+            }
+            assertEquals(List.of(), query("SELECT NUM FROM BNK$CTTI WHERE ID_BNK = 95014"));
+        } finally {
+            System.clearProperty(ru.dorrara.fx.form.JInvFileChooser.ANSWER_PROPERTY);
+        }
     }
 
     @Test void showsTheStatementXmlOfADocument() throws Exception {

@@ -35,6 +35,10 @@ class PMfrMainTest extends FxTest {
     }
 
     @AfterEach void clear() throws Exception {
+        update("DELETE FROM MFR_BAL WHERE IDSMR = '92'");
+        update("DELETE FROM USR_SMR WHERE IDSMR = '92'");
+        update("DELETE FROM SMR WHERE IDSMR = '92'");
+        update("DELETE FROM TRN WHERE ITRNNUM IN (91191, 91192)");
         update("DELETE FROM V_XPDOC WHERE ITRNNUM IN (91191, 91192)");
         update("DELETE FROM XBNK WHERE IBNKID IN (91191, 91192)");
         update("DELETE FROM POT WHERE IPOTID = 91191");
@@ -120,5 +124,71 @@ class PMfrMainTest extends FxTest {
         TableView<ru.dorrara.fxpdoc.settleca.PBnk> b = (TableView<ru.dorrara.fxpdoc.settleca.PBnk>) node(window("Разбор документов по корсчетам"), "V_XBNK_NEW");
         await("the debit documents", () -> b.getItems().size() == 1);
         assertEquals(91191L, fx(() -> b.getItems().get(0).getIBNKID()));
+    }
+
+    /** Opens the list at 2020-01-02 with the account's row current. */
+    @SuppressWarnings("unchecked")
+    static Window current() throws Exception {
+        Window w = open();
+        TableView<PMfr> t = (TableView<PMfr>) node(w, "V_MFR");
+        fx(() -> { ((DatePicker) node(w, "DATE")).setValue(LocalDate.of(2020, 1, 2)); return null; });
+        await("the account's row", () -> t.getItems().stream().anyMatch(r -> ACC1.equals(r.getCACC())));
+        fx(() -> { t.getSelectionModel().select(t.getItems().stream().filter(r -> ACC1.equals(r.getCACC())).findFirst().orElseThrow()); return null; });
+        return w;
+    }
+
+    static void tool(Window w, String tooltip) {
+        later(() -> w.getScene().getRoot().lookupAll(".button").stream().map(n -> (javafx.scene.control.Button) n)
+                .filter(b -> b.getTooltip() != null && tooltip.equals(b.getTooltip().getText())).findFirst().orElseThrow().fire());
+    }
+
+    /** The list is printed with its condition and date, the current row with its account. */
+    @Test void printsTheListAndARow(@org.junit.jupiter.api.io.TempDir java.nio.file.Path dir) throws Exception {
+        System.setProperty(ru.dorrara.stub.report.ReportHost.DIR_PROPERTY, dir.toString());
+        Window w = current();
+        later(() -> w.getScene().getRoot().lookupAll(".button").stream().filter(b -> b instanceof ru.dorrara.bicomp.action.JInvButtonPrint)
+                .map(b -> (javafx.scene.control.Button) b).findFirst().orElseThrow().fire());
+        await("the list handed over", () -> dir.toFile().list().length == 1);
+        later(() -> ((TableView<?>) node(w, "V_MFR")).getContextMenu().getItems().stream().filter(i -> "Печать".equals(i.getText())).findFirst().orElseThrow().fire());
+        await("the row handed over", () -> dir.toFile().list().length == 2);
+        List<String> all = new java.util.ArrayList<>();
+        for (java.io.File f : dir.toFile().listFiles())
+            all.addAll(java.nio.file.Files.readAllLines(f.toPath()));
+        assertEquals(List.of(true, true, true), List.of(all.contains("NAME=219001"), all.contains("NAME=219000"), all.contains("P2_1=" + ACC1)));
+    }
+
+    /** The current row's account: its information at the date, and its statement from that day (not an entry days later). */
+    @SuppressWarnings("unchecked")
+    @Test void showsTheAccountOfTheCurrentRow() throws Exception {
+        update("INSERT INTO TRN (ITRNNUM, ITRNANUM, IDSMR, DTRNTRAN, ITRNDOCNUM, CTRNACCD, CTRNCUR, CTRNACCC, CTRNCURC, MTRNSUM) VALUES"
+                + " (91191, 0, '1', DATE '2020-01-02', 1, ?, 'RUR', '40702810900000000001', 'RUR', 120), (91192, 0, '1', DATE '2020-01-05', 2, ?, 'RUR', '40702810900000000001', 'RUR', 30)", ACC1, ACC1);
+        Window w = current();
+        tool(w, "Информация о счете");
+        Window i = window("Информация о счете");
+        assertEquals(ACC1, fx(() -> ((javafx.scene.control.TextInputControl) node(i, "ACC_CUR")).getText()));
+        fx(() -> { ((javafx.stage.Stage) i).close(); return null; });
+        tool(w, "Выписка по счету");
+        TableView<ru.dorrara.fxacc.gab.PGab> g = await("the statement", () -> Window.getWindows().stream().filter(x -> x != w && x.getScene() != null
+                && x.getScene().getRoot().lookup("#TRN") != null).map(x -> (TableView<ru.dorrara.fxacc.gab.PGab>) x.getScene().getRoot().lookup("#TRN"))
+                .filter(x -> !x.getItems().isEmpty()).findFirst().orElse(null));
+        assertEquals(List.of(91191L), fx(() -> g.getItems().stream().map(ru.dorrara.fxacc.gab.PGab::getITRNNUM).filter(n -> n >= 91191L && n <= 91192L).toList()));
+    }
+
+    /** Another branch chosen: its balances are listed, under its name. */
+    @SuppressWarnings("unchecked")
+    @Test void changesTheBranch() throws Exception {
+        update("INSERT INTO SMR (IDSMR, CSMRNAME) VALUES ('92', 'test: филиал')");
+        update("INSERT INTO USR_SMR (CUSER, IDSMR) VALUES ('XXI', '92')");
+        update("INSERT INTO MFR_BAL (DMFR, IFILNUM, CACC, CCUR, IDSMR, ROUR_M_OUT, RHIS_M_OUT) VALUES (DATE '2020-01-02', 903, '30305810900000000913', 'RUR', '92', 10, 10)");
+        Window w = current();
+        tool(w, "Сменить подразделение");
+        javafx.scene.control.ListView<ru.dorrara.bicomp.change_idsmr.PVSmr> l = await("the branches", () -> Window.getWindows().stream().filter(x -> x.isShowing() && x.getScene() != null
+                && x.getScene().getRoot() instanceof DialogPane && ((DialogPane) x.getScene().getRoot()).getContent() instanceof javafx.scene.control.ListView)
+                .map(x -> (javafx.scene.control.ListView<ru.dorrara.bicomp.change_idsmr.PVSmr>) ((DialogPane) x.getScene().getRoot()).getContent()).findFirst().orElse(null));
+        fx(() -> { l.getSelectionModel().select(l.getItems().stream().filter(r -> "92".equals(r.getIDSMR())).findFirst().orElseThrow()); return null; });
+        press((DialogPane) l.getScene().getRoot(), ButtonType.OK);
+        TableView<PMfr> t = (TableView<PMfr>) node(window("Межфилиальные расчеты (online): test: филиал"), "V_MFR");
+        await("the branch's balances", () -> t.getItems().size() == 1);
+        assertEquals("30305810900000000913", fx(() -> t.getItems().get(0).getCACC()));
     }
 }
