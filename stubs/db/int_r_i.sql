@@ -105,6 +105,14 @@ CREATE OR REPLACE PACKAGE IDOC_REG AS
         pMfoA VARCHAR2, pCorAccA VARCHAR2, pAccA VARCHAR2, pOwnA VARCHAR2, pInnA VARCHAR2, pKppA VARCHAR2,
         pBNameA VARCHAR2, pTownA VARCHAR2, pDWay VARCHAR2, pCurC VARCHAR2, pRegSeq VARCHAR2, pIgnoreRB VARCHAR2,
         oOk OUT VARCHAR2, oNum OUT NUMBER, oPlace OUT VARCHAR2, oMsg OUT VARCHAR2);
+    PROCEDURE IsEditAllowed (pNum NUMBER, pANum NUMBER);
+    PROCEDURE UpdateDocR2 (pType NUMBER, pSop NUMBER, pBatNum NUMBER, pDocNum NUMBER, pPriority NUMBER,
+        pDateDoc DATE, pDateCreate DATE, pDateVal DATE, pDateShadow DATE, pSum NUMBER, pSumCur VARCHAR2,
+        pVo VARCHAR2, pPurp VARCHAR2, pNalFlag VARCHAR2,
+        pAcc VARCHAR2, pCur VARCHAR2, pName VARCHAR2, pInn VARCHAR2, pKpp VARCHAR2,
+        pMfoA VARCHAR2, pCorAccA VARCHAR2, pAccA VARCHAR2, pOwnA VARCHAR2, pInnA VARCHAR2, pKppA VARCHAR2,
+        pBNameA VARCHAR2, pTownA VARCHAR2, pDWay VARCHAR2, pCurC VARCHAR2, pRegSeq VARCHAR2, pIgnoreRB VARCHAR2,
+        pNum NUMBER, pANum NUMBER);
 END;
 $$
 
@@ -216,6 +224,88 @@ CREATE OR REPLACE PACKAGE BODY IDOC_REG AS
             COMMIT;
         END IF;
         SELECT vOk AS ok, vNum AS "id$Num", CASE WHEN vNum IS NOT NULL THEN 0 END AS "id$ANum", CASE WHEN vOk = 'Ok' THEN vPlace END AS place,
+               vMsg AS ErrorMsg, PREF.Get_Universal_Pref ('IDOC_REG.PRINT_OPTION', 'N') AS RegPrintOption,
+               CASE WHEN PREF.Get_Universal_Pref ('IDOC_REG.PRINT_REP108XXX', 'N') = 'Y' THEN 1 ELSE 0 END AS RegPrint108XXX
+          FROM DUAL;
+    END;
+
+    -- Whether the register's document (pNum, pANum) may be edited (operlist "IDOC_REG.IsEditAllowed"):
+    -- ok 1 while it is in the register's current part and not yet executed, else ok 0 and error;
+    -- CallBack none; ENABLECARD_ON_EDIT / ENABLEDP_ON_EDIT (Y/N) the preferences IDOC_REG.* that let
+    -- the edited order go to a card file / the deferred payments instead.
+    PROCEDURE IsEditAllowed (pNum NUMBER, pANum NUMBER) AS
+        vErr  VARCHAR2(500);
+        vTran DATE;
+        vCnt  INT;
+    BEGIN
+        SELECT COUNT(*), MAX (DTRNTRAN_T) INTO vCnt, vTran FROM V_XPDOC_PART_CURRENT WHERE ITRNNUM = pNum AND ITRNANUM = pANum;
+        IF vCnt = 0 THEN
+            vErr := CONCAT ('Документ ', pNum, ' не найден в реестре');
+        ELSIF vTran IS NOT NULL THEN
+            vErr := CONCAT ('Документ ', pNum, ' уже исполнен ', DATE_FORMAT (vTran, '%d.%m.%Y'));
+        END IF;
+        SELECT CASE WHEN vErr IS NULL THEN 1 ELSE 0 END AS ok, vErr AS error, NULL AS CallBack,
+               PREF.Get_Universal_Pref ('IDOC_REG.ENABLECARD_ON_EDIT', 'N') AS ENABLECARD_ON_EDIT,
+               PREF.Get_Universal_Pref ('IDOC_REG.ENABLEDP_ON_EDIT', 'N') AS ENABLEDP_ON_EDIT FROM DUAL;
+    END;
+
+    -- The edited order saved (PlatHelper "IDOC_REG$UpdateDocR2", stage EDIT), committed, with
+    -- RegisterR2's results: to 'TRN' the register's document (pNum, pANum) takes the order's values
+    -- in place (refused once executed; the red-balance check as Register's); to a card file the
+    -- order is registered there and leaves the register.
+    PROCEDURE UpdateDocR2 (pType NUMBER, pSop NUMBER, pBatNum NUMBER, pDocNum NUMBER, pPriority NUMBER,
+        pDateDoc DATE, pDateCreate DATE, pDateVal DATE, pDateShadow DATE, pSum NUMBER, pSumCur VARCHAR2,
+        pVo VARCHAR2, pPurp VARCHAR2, pNalFlag VARCHAR2,
+        pAcc VARCHAR2, pCur VARCHAR2, pName VARCHAR2, pInn VARCHAR2, pKpp VARCHAR2,
+        pMfoA VARCHAR2, pCorAccA VARCHAR2, pAccA VARCHAR2, pOwnA VARCHAR2, pInnA VARCHAR2, pKppA VARCHAR2,
+        pBNameA VARCHAR2, pTownA VARCHAR2, pDWay VARCHAR2, pCurC VARCHAR2, pRegSeq VARCHAR2, pIgnoreRB VARCHAR2,
+        pNum NUMBER, pANum NUMBER) AS
+        vOk    VARCHAR2(10);
+        vNum   NUMBER(12);
+        vANum  NUMBER(12) := pANum;
+        vPlace VARCHAR2(10) := NVL (SUBSTR (pRegSeq, 2), 'TRN');
+        vMsg   VARCHAR2(2000);
+        vCur   VARCHAR2(3) := NVL (pCur, NVL (pSumCur, 'RUR'));
+        vTran  DATE;
+        vCnt   INT;
+        vRest  NUMBER(20,2);
+    BEGIN
+        IF vPlace <> 'TRN' THEN
+            Register (pType, pSop, pBatNum, pDocNum, pPriority, pDateDoc, pDateCreate, pDateVal, pDateShadow, pSum, pSumCur, pVo, pPurp,
+                      pNalFlag, pAcc, pCur, pName, pInn, pKpp, pMfoA, pCorAccA, pAccA, pOwnA, pInnA, pKppA, pBNameA, pTownA, pDWay, pCurC,
+                      pRegSeq, pIgnoreRB, vOk, vNum, vPlace, vMsg);
+            vANum := 0;
+            IF vOk = 'Ok' THEN
+                DELETE FROM V_XPDOC WHERE ITRNNUM = pNum AND ITRNANUM = pANum;
+            END IF;
+        ELSE
+            SELECT COUNT(*), MAX (DTRNTRAN_T) INTO vCnt, vTran FROM V_XPDOC WHERE ITRNNUM = pNum AND ITRNANUM = pANum;
+            IF vCnt = 0 OR vTran IS NOT NULL THEN
+                vOk := '0';
+                vMsg := CONCAT ('Документ ', pNum, CASE WHEN vCnt = 0 THEN ' не найден в реестре' ELSE ' уже исполнен' END);
+            ELSE
+                vRest := CASE WHEN NVL (pIgnoreRB, 'N') <> 'Y' THEN Accessible_Rest (pAcc, vCur, NVL (pDateCreate, UTIL."Current_Date" ())) END;
+                IF vRest < pSum THEN
+                    vOk := '-1';
+                    vMsg := CONCAT ('Красное сальдо: на счете ', pAcc, ' доступно ', CAST (vRest AS CHAR), ', сумма документа ', CAST (pSum AS CHAR));
+                ELSE
+                    UPDATE V_XPDOC SET ITRNTYPE = pType, ITRNSOP = pSop, ITRNBATNUM = pBatNum, ITRNDOCNUM = pDocNum, CTRNACCD = pAcc,
+                           CTRNCUR = vCur, CTRNACCC = CASE WHEN pCurC IS NOT NULL THEN pAccA END, CTRNCURC = pCurC, MTRNSUM = pSum,
+                           DTRNDOC = pDateDoc, DTRNCREATE = pDateCreate, DTRNVAL = pDateVal, DTRNSHADOW = pDateShadow, CTRNPURP = pPurp,
+                           CTRNVO = pVo, CTRNDWAY = pDWay, ITRNPRIORITY = pPriority, CPAY_ACC = pAcc, CPAY_NAME = pName, CPAY_INN = pInn,
+                           CPAY_KPP = pKpp, CREC_BIC = pMfoA, CREC_CORACC = pCorAccA, CREC_ACC = pAccA, CREC_NAME = pOwnA,
+                           CREC_INN = pInnA, CREC_KPP = pKppA
+                     WHERE ITRNNUM = pNum AND ITRNANUM = pANum;
+                    vOk := 'Ok';
+                    vNum := pNum;
+                    vMsg := CONCAT ('Документ N ', NVL (CAST (pDocNum AS CHAR), '-'), ' на сумму ', CAST (pSum AS CHAR), ' изменен: операция ', CAST (pNum AS CHAR));
+                END IF;
+            END IF;
+        END IF;
+        IF vOk = 'Ok' THEN
+            COMMIT;
+        END IF;
+        SELECT vOk AS ok, vNum AS "id$Num", CASE WHEN vNum IS NOT NULL THEN vANum END AS "id$ANum", CASE WHEN vOk = 'Ok' THEN vPlace END AS place,
                vMsg AS ErrorMsg, PREF.Get_Universal_Pref ('IDOC_REG.PRINT_OPTION', 'N') AS RegPrintOption,
                CASE WHEN PREF.Get_Universal_Pref ('IDOC_REG.PRINT_REP108XXX', 'N') = 'Y' THEN 1 ELSE 0 END AS RegPrint108XXX
           FROM DUAL;

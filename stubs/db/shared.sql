@@ -239,6 +239,7 @@ CREATE OR REPLACE PACKAGE IDOC_CTRL AS
     PROCEDURE Control (pType NUMBER, pDocNum NUMBER, pDateDoc DATE, pSum NUMBER, pAcc VARCHAR2, pCur VARCHAR2,
         pMfoA VARCHAR2, pAccA VARCHAR2, pCtrlDate DATE);
     PROCEDURE Visual_Affirm_1 (pNum NUMBER, pANum NUMBER);
+    PROCEDURE Affirm_Group_FileDocs (pNum NUMBER, pANum NUMBER, pDate DATE);
 END;
 $$
 
@@ -293,13 +294,16 @@ CREATE OR REPLACE PACKAGE BODY IDOC_CTRL AS
     -- nobody has confirmed yet is confirmed (CTRNIDAFFIRM: the user; CTRNSTATE2 = 'C') and
     -- committed. Selects ok ('Ok'; 'NOT_FOUND'; 'CTRL_TO_MANY_DOCS_TRN' where several match, marked
     -- by their ROWID in MRK under MarkerID for the controller to choose one), id$Num, id$ANum,
-    -- place, ErrorMsg.
+    -- place, ErrorMsg. Where none is in the register, the same among the documents of card file 1
+    -- or 2 not yet affirmed (DTRCAFFIRM): one is affirmed (place FILE1/FILE2), several are marked
+    -- likewise ('CTRL_TO_MANY_DOCS_FILE', chosen then by Affirm_Group_FileDocs).
     PROCEDURE Control (pType NUMBER, pDocNum NUMBER, pDateDoc DATE, pSum NUMBER, pAcc VARCHAR2, pCur VARCHAR2,
         pMfoA VARCHAR2, pAccA VARCHAR2, pCtrlDate DATE) AS
         vCnt NUMBER(10);
         vNum NUMBER(12);
         vANum NUMBER(12);
         vMrk NUMBER(38) := NEXT VALUE FOR MRK_MARKER_SEQ;
+        vState VARCHAR2(1);
     BEGIN
         INSERT INTO MRK (iMrkMarkerID, rMrkRowID) SELECT vMrk, ROWID FROM V_XPDOC
          WHERE ITRNTYPE = pType AND NVL (ITRNDOCNUM, -1) = NVL (pDocNum, -1) AND DTRNDOC = pDateDoc AND MTRNSUM = pSum
@@ -318,9 +322,45 @@ CREATE OR REPLACE PACKAGE BODY IDOC_CTRL AS
             SELECT 'CTRL_TO_MANY_DOCS_TRN' AS ok, vMrk AS "MarkerID", NULL AS "id$Num", NULL AS "id$ANum", NULL AS place,
                    CONCAT ('Найдено неподтвержденных документов с такими реквизитами: ', CAST (vCnt AS CHAR)) AS ErrorMsg FROM DUAL;
         ELSE
-            SELECT 'NOT_FOUND' AS ok, NULL AS "id$Num", NULL AS "id$ANum", NULL AS place,
-                   'Неподтвержденный документ с такими реквизитами не найден' AS ErrorMsg FROM DUAL;
+            -- none in the register: the documents of card file 1 or 2 not yet affirmed (DTRCAFFIRM)
+            INSERT INTO MRK (iMrkMarkerID, rMrkRowID) SELECT vMrk, ROWID FROM XTRC
+             WHERE ITRCTYPE = pType AND NVL (ITRCDOCNUM, -1) = NVL (pDocNum, -1) AND DTRCDOC = pDateDoc AND MTRCSUM = pSum
+               AND CTRCACCD = pAcc AND CTRCCUR = NVL (pCur, CTRCCUR) AND CTRCACCA = pAccA AND (pMfoA IS NULL OR CTRCMFOA = pMfoA)
+               AND CTRCSTATE IN ('1', '2') AND DTRCAFFIRM IS NULL;
+            SELECT COUNT (*), MAX (ITRCNUM), MAX (ITRCANUM), MAX (CTRCSTATE) INTO vCnt, vNum, vANum, vState FROM XTRC
+             WHERE ROWID IN (SELECT rMrkRowID FROM MRK WHERE iMrkMarkerID = vMrk);
+            IF vCnt = 1 THEN
+                DELETE FROM MRK WHERE iMrkMarkerID = vMrk;
+                UPDATE XTRC SET DTRCAFFIRM = NVL (pCtrlDate, UTIL."Current_Date" ()), CTRCCTRL_TYPE = NULL WHERE ITRCNUM = vNum AND ITRCANUM = vANum;
+                COMMIT;
+                SELECT 'Ok' AS ok, vNum AS "id$Num", vANum AS "id$ANum", CONCAT ('FILE', vState) AS place,
+                       CONCAT ('Документ подтвержден: картотека ', vState, ' ', CAST (vNum AS CHAR)) AS ErrorMsg FROM DUAL;
+            ELSIF vCnt > 1 THEN
+                COMMIT;
+                SELECT 'CTRL_TO_MANY_DOCS_FILE' AS ok, vMrk AS "MarkerID", NULL AS "id$Num", NULL AS "id$ANum", NULL AS place,
+                       CONCAT ('Найдено неподтвержденных документов картотеки с такими реквизитами: ', CAST (vCnt AS CHAR)) AS ErrorMsg FROM DUAL;
+            ELSE
+                SELECT 'NOT_FOUND' AS ok, NULL AS "id$Num", NULL AS "id$ANum", NULL AS place,
+                       'Неподтвержденный документ с такими реквизитами не найден' AS ErrorMsg FROM DUAL;
+            END IF;
         END IF;
+    END;
+
+    -- The card file document (pNum, pANum) the controller chose among those Control found: affirmed
+    -- on pDate (else the operating day) where it still waits in card file 1 or 2; committed.
+    -- Selects ok (0; 1 with ErrorMsg), id$Num, id$ANum, place (FILE1/FILE2), ErrorMsg.
+    PROCEDURE Affirm_Group_FileDocs (pNum NUMBER, pANum NUMBER, pDate DATE) AS
+        vState VARCHAR2(1);
+    BEGIN
+        SELECT MAX (CTRCSTATE) INTO vState FROM XTRC WHERE ITRCNUM = pNum AND ITRCANUM = pANum AND CTRCSTATE IN ('1', '2') AND DTRCAFFIRM IS NULL;
+        IF vState IS NULL THEN
+            SELECT 1 AS ok, CONCAT ('Документ картотеки ', NVL (CAST (pNum AS CHAR), '-'), ' не найден или уже подтвержден') AS ErrorMsg FROM DUAL;
+            RETURN;
+        END IF;
+        UPDATE XTRC SET DTRCAFFIRM = NVL (pDate, UTIL."Current_Date" ()), CTRCCTRL_TYPE = NULL WHERE ITRCNUM = pNum AND ITRCANUM = pANum;
+        COMMIT;
+        SELECT 0 AS ok, pNum AS "id$Num", pANum AS "id$ANum", CONCAT ('FILE', vState) AS place,
+               CONCAT ('Документ подтвержден: картотека ', vState, ' ', CAST (pNum AS CHAR)) AS ErrorMsg FROM DUAL;
     END;
 
     -- The operation the controller chose among those Control found: confirmed as Control confirms

@@ -15,6 +15,7 @@ import ru.dorrara.utils.U;
 public class TopProperty extends ReadOnlyObjectPropertyBase<Long> implements Calculator<Long> {
 
     private final EditPlatController main;
+    private boolean calculated; // TYPE reads empty until first calculated, so listeners attached in init see the bound kind arrive
 
     public TopProperty(EditPlatController main) {
         this.main=main;
@@ -22,8 +23,8 @@ public class TopProperty extends ReadOnlyObjectPropertyBase<Long> implements Cal
 
     @Override
     public Long get() {
-        // The value is always read live from the control; the property holds no state of its own.
-        return (Long) Controls.getValue(main.TYPE);
+        // The value is read live from the control, once the type has first been calculated.
+        return calculated ? (Long) Controls.getValue(main.TYPE) : null;
     }
 
     @Override
@@ -39,6 +40,7 @@ public class TopProperty extends ReadOnlyObjectPropertyBase<Long> implements Cal
     @Override
     public void calculate(Long value, Control control) {
         // The incoming value is ignored; only the notification matters.
+        calculated = true;
         fireValueChangedEvent();
     }
 

@@ -185,7 +185,8 @@ class PDpXdocMainTest extends FxTest {
         System.setProperty(ReportHost.DIR_PROPERTY, dir.toString());
         // the bank's report for deferred payments of type 2
         update("INSERT INTO PRINT_REPORT (CKIND, ITYPE, CREPORT) VALUES ('DP', 2, 'test_dp2')");
-        menu(chosen(990002), "Печать");
+        Window w = chosen(990002);
+        menu(w, "Печать");
         Path rep = await("report", () -> {
             try (Stream<Path> l = Files.list(dir)) {
                 return l.findFirst().orElse(null);
@@ -195,6 +196,34 @@ class PDpXdocMainTest extends FxTest {
         });
         String text = Files.readString(rep);
         assertTrue(text.contains("test_dp2") && text.contains("P1=990002"), text);
+        // the alternative form: the AP report 106 of the payment's kind (1), given its id
+        Files.delete(rep);
+        menu(w, "Печать (альтернативная форма)");
+        String alt = Files.readString(await("the alternative form", () -> {
+            try (Stream<Path> l = Files.list(dir)) {
+                return l.findFirst().orElse(null);
+            } catch (Exception ex) {
+                throw new IllegalStateException(ex);
+            }
+        }));
+        assertTrue(alt.contains("KIND=AP_REPORT") && alt.contains("NAME=106001") && alt.contains("P2_1=990002"), alt);
+    }
+
+    /** B21, the print menu's list of the marked payments: their marks copied to MRK by DP_DOC_MF's ROWID, AP report 216001 given that marker. */
+    @Test void printsTheListOfTheMarkedPayments(@TempDir Path dir) throws Exception {
+        System.setProperty(ReportHost.DIR_PROPERTY, dir.toString());
+        Window w = chosen(990002);
+        mark(w);
+        later(() -> w.getScene().getRoot().lookupAll(".menu-button").stream().map(n -> (javafx.scene.control.MenuButton) n)
+                .filter(b -> b.getItems().size() == 3).findFirst().orElseThrow().getItems().get(2).fire());
+        String text = Files.readString(await("report", () -> {
+            try (Stream<Path> l = Files.list(dir)) {
+                return l.findFirst().orElse(null);
+            } catch (Exception ex) {
+                throw new IllegalStateException(ex);
+            }
+        }));
+        assertTrue(text.contains("KIND=AP_REPORT") && text.contains("NAME=216001") && text.contains("P2_1="), text);
     }
 
     @Test void createsAPaymentFromTheList() throws Exception {

@@ -100,6 +100,7 @@ class PPlatMainTest extends FxTest {
         later(() -> ((Button) node(w, button)).fire());
     }
 
+    /** A1 and A10: the order registered into the operations; its last document shown (the register on it) and the list cleared. */
     @Test void registersAnOrderIntoTheOperationsAndTheLastDocuments() throws Exception {
         Window w = order(false, new BigDecimal("150.00"));
         press(w, "btOK");
@@ -115,12 +116,26 @@ class PPlatMainTest extends FxTest {
         press(dialog("зарегистрирован"), ButtonType.OK);
         JInvTable<PLdn> ldn = node(w, "LDN");
         await("last documents", () -> ldn.getItems().stream().anyMatch(d -> ("TRN_" + r.get(0).get(0)).equals(d.getCLDNPLACE())));
+        // its context menu shows the document where it was registered: the register on that operation
+        fx(() -> {
+            ldn.getSelectionModel().select(ldn.getItems().stream().filter(d -> ("TRN_" + r.get(0).get(0)).equals(d.getCLDNPLACE())).findFirst().orElseThrow());
+            return null;
+        });
+        later(() -> ldn.getContextMenu().getItems().stream().filter(m -> "Показать документ".equals(m.getText())).findFirst().orElseThrow().fire());
+        Window reg = await("its register", () -> Window.getWindows().stream().filter(x -> x instanceof Stage && String.valueOf(((Stage) x).getTitle()).startsWith("Документ № 9017 на сумму 150")).findFirst().orElse(null));
+        JInvTable<ru.dorrara.fxpdoc.operlist.PTable> op = node(reg, "TABLE");
+        await("the operation", () -> op.getItems().size() == 1 && ((Number) r.get(0).get(0)).longValue() == op.getItems().get(0).getITRNNUM());
+        fx(() -> {
+            ((Stage) reg).close();
+            return null;
+        });
         later(() -> ldn.getAction(ActionFactory.ActionTypeEnum.CLEAR).handle(new ActionEvent()));
         press(dialog("Очистить список"), ButtonType.YES);
         await("list cleared", () -> ldn.getItems().isEmpty());
         assertEquals(List.of(), query("SELECT 1 FROM LDN_T WHERE ILDNDOC = 9017"));
     }
 
+    /** A11: the balance panel follows the debit account; its deferred payments (Alt+3) and its card file 1 (Alt+1) listed. */
     @Test void showsTheDeferredPaymentsOfTheDebitAccount() throws Exception {
         update("INSERT INTO DP_XDOC (ID, ITYPE, IDOCNUM, IDDOCTYPE, MSUMM, CCUR, CPAYERACC, CPAYERCUR, IDSMR, CPURP) "
                 + "VALUES (990011, 1, 11, 1, 70, 'RUR', ?, 'RUR', '1', 'test: отложен по счету')", PAYER);
@@ -142,6 +157,16 @@ class PPlatMainTest extends FxTest {
                 && ("Отложенные платежи по счету " + PAYER + "/RUR").equals(((Stage) x).getTitle())).findFirst().orElse(null));
         TableView<?> t = node(l, "DP_XDOC");
         await("the account's payments", () -> t.getItems().size() == 1);
+        // and its card file 1 (Alt+1): the document waiting there
+        update("INSERT INTO XTRC (ITRCNUM, ITRCANUM, CTRCACCD, CTRCCUR, IDSMR, CTRCSTATE, MTRCLEFT, MTRCSUM, ITRCTYPE, CTRCPURP) "
+                + "VALUES (990021, 0, ?, 'RUR', '1', '1', 70, 70, 1, 'test: в картотеке')", PAYER);
+        later(() -> w.getScene().getRoot().lookupAll(".tool-bar").stream().flatMap(b -> ((ToolBar) b).getItems().stream())
+                .filter(b -> b instanceof Button && ((Button) b).getTooltip() != null && ((Button) b).getTooltip().getText().startsWith("Картотека 1 по счету"))
+                .map(b -> (Button) b).findFirst().orElseThrow().fire());
+        Window f = await("card file 1 of the account", () -> Window.getWindows().stream().filter(x -> x instanceof Stage && x.isShowing()
+                && String.valueOf(((Stage) x).getTitle()).endsWith("по счету " + PAYER + "/RUR") && x != l).findFirst().orElse(null));
+        JInvTable<ru.dorrara.fxpdoc.document.PXTrc> c1 = node(f, "XTRC");
+        await("its document", () -> c1.getItems().size() == 1 && c1.getItems().get(0).getITRCNUM() == 990021L);
     }
 
     @Test void addsTheVatToThePurpose() throws Exception {
@@ -341,6 +366,26 @@ class PPlatMainTest extends FxTest {
         pressDialog(l, true);
         dialog("Документ подтвержден в операциях");
         assertEquals("[[4990002]]", query("SELECT ITRNNUM FROM V_XPDOC WHERE CTRNACCD = ? AND CTRNSTATE2 = 'C' AND CTRNIDAFFIRM IS NOT NULL", PAYER).toString());
+    }
+
+    /** A5, none in the operations, two in card file 2: the controller chooses the second in the card file's list; only it is affirmed. */
+    @SuppressWarnings("unchecked")
+    @Test void postControlConfirmsTheCardFileDocumentChosenAmongSeveral() throws Exception {
+        for (long n : new long[] {4990011, 4990012})
+            update("INSERT INTO XTRC (ITRCNUM, ITRCANUM, IDSMR, ITRCTYPE, ITRCDOCNUM, CTRCACCD, CTRCCUR, CTRCACCA, MTRCSUM, MTRCLEFT, DTRCDOC, CTRCSTATE, CTRCSTATENC, CTRCPURP) "
+                    + "VALUES (?, 0, '1', 1, 9017, ?, 'RUR', ?, 150, 150, CURDATE (), '2', '0', 'test: оплата по счету 5')", n, PAYER, RECIP);
+        press(order(true, new BigDecimal("150.00")), "btOK");
+        Window l = await("the matching documents", () -> Window.getWindows().stream().filter(x -> x.isShowing() && x.getScene() != null
+                && x.getScene().getRoot().lookup("#XTRC") != null).findFirst().orElse(null));
+        TableView<ru.dorrara.fxpdoc.document.PXTrc> t = (TableView<ru.dorrara.fxpdoc.document.PXTrc>) node(l, "XTRC");
+        await("both", () -> t.getItems().size() == 2);
+        fx(() -> {
+            t.getSelectionModel().select(t.getItems().stream().filter(r -> r.getITRCNUM() == 4990012L).findFirst().orElseThrow());
+            return null;
+        });
+        pressDialog(l, true);
+        dialog("Документ подтвержден в картотеке 2");
+        assertEquals("[[4990012]]", query("SELECT ITRCNUM FROM XTRC WHERE CTRCACCD = ? AND DTRCAFFIRM IS NOT NULL", PAYER).toString());
     }
 
     @Test void postControlConfirmsTheRegisteredOrder() throws Exception {

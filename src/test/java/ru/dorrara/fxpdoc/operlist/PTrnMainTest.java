@@ -463,12 +463,37 @@ class PTrnMainTest extends FxTest {
         await("it", () -> m.getItems().size() == 1 && m.getItems().get(0).getID() == 990011L);
     }
 
-    /** VIEW: the current order read back into the editor (TRN_LOAD), shown as it was registered. */
+    /** VIEW: the current order read back into the editor (TRN_LOAD), shown as it was registered, its debit and credit panes too. */
     @Test void viewedInTheOrderEditor() throws Exception {
         Window e = editor("VIEW", "Просмотр платежного документа");
         await("the order", () -> new BigDecimal("100.50").equals(ru.dorrara.fx.form.controls.Controls.getValue(node(e, "MTRNSUM"))));
         assertEquals(List.of(1L, "test: операция"), fx(() -> List.of(ru.dorrara.fx.form.controls.Controls.getValue(node(e, "TYPE")),
                 ru.dorrara.fx.form.controls.Controls.getValue(node(e, "CTRNPURP")))));
+        assertEquals(List.of(ACC, "40702810900009900002"), fx(() -> e.getScene().getRoot().lookupAll("#ACC").stream().map(ru.dorrara.fx.form.controls.Controls::getValue).collect(Collectors.toList())));
+    }
+
+    /** UPDATE: the order changed in the editor is saved in place (IDOC_REG.UpdateDocR2), no new document; once executed, editing is refused (IDOC_REG.IsEditAllowed). */
+    @Test void editedInTheOrderEditor() throws Exception {
+        update("UPDATE V_XPDOC SET DTRNTRAN_T = NULL WHERE ITRNNUM = 990001");
+        Window e = editor("UPDATE", "Изменение платежного документа");
+        await("the order", () -> new BigDecimal("100.50").equals(ru.dorrara.fx.form.controls.Controls.getValue(node(e, "MTRNSUM"))));
+        fx(() -> {
+            ru.dorrara.fx.form.controls.Controls.setValue(node(e, "MTRNSUM"), new BigDecimal("90.00"));
+            ru.dorrara.fx.form.controls.Controls.setValue(node(e, "CTRNPURP"), "test: изменено");
+            return null;
+        });
+        later(() -> ((javafx.scene.control.Button) node(e, "btOK")).fire());
+        press(dialog("изменен"), ButtonType.OK);
+        assertEquals(List.of(List.of("990001", new BigDecimal("90.00"), "test: изменено", "40702810900009900002")),
+                query("SELECT CAST(ITRNNUM AS CHAR), MTRNSUM, CTRNPURP, CREC_ACC FROM V_XPDOC WHERE CTRNACCD = ?", ACC));
+        update("UPDATE V_XPDOC SET DTRNTRAN_T = CURDATE () WHERE ITRNNUM = 990001");
+        JInvTable<PTable> t = node(window("Реестр платежных документов"), "TABLE");
+        fx(() -> {
+            t.getSelectionModel().select(row(t, 990001));
+            return null;
+        });
+        later(() -> t.getToolBar().getItems().stream().filter(b -> "UPDATE".equals(b.getId())).map(b -> (javafx.scene.control.Button) b).findFirst().orElseThrow().fire());
+        press(alert("уже исполнен"), ButtonType.OK);
     }
 
     /** CREATE_BY: an order copied from the current one, given another number, registered as a new document of the same accounts and sum. */
