@@ -339,3 +339,21 @@ CREATE OR REPLACE PACKAGE BODY PRDOC AS
 END;
 $$
 DELIMITER ;
+
+-- UTIL_DM2.Get_Bnk_Id: the branch (IdSmr) the session's user works in (USR), else the session's
+-- branch — the signer list of the cash-signature form (PCashsignLov) offers that branch's users
+DELIMITER $$
+CREATE OR REPLACE PACKAGE UTIL_DM2 AS
+    FUNCTION Get_Bnk_Id RETURN VARCHAR2;
+END;
+$$
+CREATE OR REPLACE PACKAGE BODY UTIL_DM2 AS
+    FUNCTION Get_Bnk_Id RETURN VARCHAR2 AS
+        v VARCHAR2(30);
+    BEGIN
+        SELECT MAX (IDSMR) INTO v FROM USR WHERE CUSRLOGNAME = UTIL.User_Name ();
+        RETURN NVL (v, XXI_CONTEXT.Get_IDSmr ());
+    END;
+END;
+$$
+DELIMITER ;

@@ -112,9 +112,9 @@ public class EntitySelectBuilder {
      * {@code orderBy} when given.
      */
     public static String select(Class<?> rowClass, String filter, String orderBy) {
-        NamedNativeQuery q = rowClass.getDeclaredAnnotation(NamedNativeQuery.class);
+        String q = namedQuery(rowClass);
         if (q != null)
-            return restrict(q.query(), filter, orderBy);
+            return restrict(q, filter, orderBy);
         List<String> cols = new ArrayList<>();
         properties(rowClass).values().forEach(p -> cols.add(selectName(p)));
         return "SELECT " + String.join(", ", cols) + " FROM " + tableName(rowClass) + where(filter, orderBy);
@@ -123,7 +123,58 @@ public class EntitySelectBuilder {
     /** The class's own named native query, null where it declares none. */
     public static String namedQuery(Class<?> rowClass) {
         NamedNativeQuery q = rowClass.getDeclaredAnnotation(NamedNativeQuery.class);
-        return q == null ? null : q.query();
+        return q == null ? null : oracleCalls(q.query());
+    }
+
+    /**
+     * Oracle's calls without an argument list in a named query, as the stand-in takes them: the
+     * pseudo-column {@code USER} (a bare word) as {@code UTIL.User_Name ()}, and a package function
+     * {@code PKG.F} whose {@code PKG} names no table, alias or column of the query (it never
+     * stands alone in it) as {@code PKG.F ()}. Quoted text, comments and binds are left alone.
+     */
+    static String oracleCalls(String sql) {
+        String plain = sql.replaceAll("(?s)'[^']*'|\"[^\"]*\"|--[^\n]*|/\\*.*?\\*/|:[\\w$#.]+", "''");
+        StringBuilder sb = new StringBuilder();
+        int n = sql.length();
+        for (int i = 0; i < n; ) {
+            char c = sql.charAt(i);
+            int e = i + 1;
+            if (c == '\'' || c == '"')
+                e = sql.indexOf(c, i + 1) < 0 ? n : sql.indexOf(c, i + 1) + 1;
+            else if (sql.startsWith("--", i) || sql.startsWith("/*", i))
+                e = sql.indexOf(c == '-' ? "\n" : "*/", i) < 0 ? n : sql.indexOf(c == '-' ? "\n" : "*/", i) + (c == '-' ? 1 : 2);
+            else if (c == ':' || Character.isLetter(c) || c == '_') {
+                while (e < n && (Character.isLetterOrDigit(sql.charAt(e)) || "_$#".indexOf(sql.charAt(e)) >= 0 || c == ':' && sql.charAt(e) == '.'))
+                    e++;
+                String w = sql.substring(i, e);
+                int f = e + 1;
+                while (f < n && (Character.isLetterOrDigit(sql.charAt(f)) || "_$#".indexOf(sql.charAt(f)) >= 0))
+                    f++;
+                boolean qualified = i > 0 && sql.charAt(i - 1) == '.';
+                if (c != ':' && !qualified && e < n && sql.charAt(e) == '.' && f > e + 1 && !followedBy(sql, f, ".(")
+                        && !sql.substring(e + 1, f).matches("(?i)NEXTVAL|CURRVAL")
+                        && !java.util.regex.Pattern.compile("(?i)(?<![\\w.$#])" + java.util.regex.Pattern.quote(w) + "(?![\\w$#]|\\s*\\.)").matcher(plain).find()) {
+                    sb.append(sql, i, f).append(" ()");
+                    i = f;
+                    continue;
+                }
+                if (c != ':' && !qualified && w.equalsIgnoreCase("USER") && !followedBy(sql, e, ".("))
+                    w = "UTIL.User_Name ()";
+                sb.append(w);
+                i = e;
+                continue;
+            }
+            sb.append(sql, i, e);
+            i = e;
+        }
+        return sb.toString();
+    }
+
+    /** Whether the first character after position {@code at} and any spaces is one of {@code chars}. */
+    private static boolean followedBy(String sql, int at, String chars) {
+        while (at < sql.length() && Character.isWhitespace(sql.charAt(at)))
+            at++;
+        return at < sql.length() && chars.indexOf(sql.charAt(at)) >= 0;
     }
 
     /** The {@code @Column} names of the class, joined by commas. */

@@ -27,6 +27,7 @@ import org.junit.jupiter.api.io.TempDir;
 import ru.dorrara.fx.form.controls.JInvTable;
 import ru.dorrara.fxpdoc.FxTest;
 import ru.dorrara.fxpdoc.operlist.PTable;
+import ru.dorrara.fxpdoc.action.internal.PCashsignLov;
 import ru.dorrara.fxpdoc.operlist.PTrnMain;
 import ru.dorrara.stub.report.ReportHost;
 
@@ -36,7 +37,7 @@ class RegisterPrintTest extends FxTest {
     @BeforeEach @AfterEach void clear() throws Exception {
         update("DELETE FROM V_XPDOC WHERE ITRNNUM BETWEEN 991001 AND 991009");
         update("DELETE FROM PRINT_REPORT WHERE CKIND = 'TRN' AND ITYPE IN (91, 92)");
-        update("DELETE FROM USR WHERE CUSRLOGNAME IN ('TEST_OP', 'TEST_AF')");
+        update("DELETE FROM USR WHERE CUSRLOGNAME IN ('TEST_OP', 'TEST_AF', 'TEST_CS', 'TEST_FR', 'XXI')");
         update("DELETE FROM CASHSIGN_SET WHERE BO1 = 91");
     }
 
@@ -122,8 +123,22 @@ class RegisterPrintTest extends FxTest {
         Window f = window("Подписи кассового документа");
         // the document's executor and controller sign; the user says the controller does not, and types the cashier
         assertEquals(List.of("test: Петров П.П.", "test: Сидоров С.С."), fx(() -> List.of(((TextInputControl) node(f, "OPER_FIO")).getText(), ((TextInputControl) node(f, "AFFIRM_FIO")).getText())));
+        // the cashier is chosen (F9) among the users of the user's branch and bank still working
+        update("INSERT INTO USR (CUSRLOGNAME, CUSRNAME, CUSRPOSITION, IUSRBRANCH, IDSMR, DUSRFIRE) VALUES ('XXI', 'test: Иванов И.И.', 'test: бухгалтер', 7, '1', NULL), "
+                + "('TEST_CS', 'test: Кассирова К.К.', 'test: кассир', 7, '1', NULL), ('TEST_FR', 'test: Уволенный', 'test: кассир', 7, '1', CURDATE ())");
+        later(() -> ((javafx.scene.control.ButtonBase) node(f, "F9_CASHIER_POST")).fire());
+        @SuppressWarnings("unchecked")
+        javafx.scene.control.TableView<PCashsignLov> l = await("the signer list", () -> Window.getWindows().stream().filter(x -> x != f && x.getScene().getRoot() instanceof javafx.scene.control.DialogPane)
+                .map(x -> (javafx.scene.control.TableView<PCashsignLov>) x.getScene().getRoot().lookup(".table-view")).filter(x -> x != null && !x.getItems().isEmpty()).findFirst().orElse(null));
+        assertEquals(List.of("XXI", "TEST_CS"), fx(() -> l.getItems().stream().map(PCashsignLov::getCUSRLOGNAME).filter(java.util.Objects::nonNull).collect(Collectors.toList())));
         fx(() -> {
-            ((TextInputControl) node(f, "CASHIER_FIO")).setText("test: Кассирова К.К.");
+            l.getSelectionModel().select(l.getItems().stream().filter(r -> "TEST_CS".equals(r.getCUSRLOGNAME())).findFirst().orElseThrow());
+            return null;
+        });
+        pressDialog(l.getScene().getWindow(), true);
+        await("the cashier", () -> "test: Кассирова К.К.".equals(((TextInputControl) node(f, "CASHIER_FIO")).getText()));
+        assertEquals("test: кассир", fx(() -> ((TextInputControl) node(f, "CASHIER_POST")).getText()));
+        fx(() -> {
             ((CheckBox) node(f, "AFFIRM")).setSelected(false);
             return null;
         });

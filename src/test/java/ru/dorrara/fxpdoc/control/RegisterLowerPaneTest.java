@@ -32,6 +32,8 @@ class RegisterLowerPaneTest extends FxTest {
         update("DELETE FROM ARC_V_EDOC_TRN WHERE I_TRNNUM = '993001'");
         update("DELETE FROM TRN_DEPT_INFO WHERE INUM = 993001");
         update("DELETE FROM TRN_PRE_CHECK WHERE INUM = 993001");
+        update("DELETE FROM TRN_VISDOC WHERE INUM = 993001");
+        update("DELETE FROM CTL_VISEGRP WHERE ID = 993");
         update("DELETE FROM ODB_ROLE_USER WHERE CROLE = 'ACCESS_AUDIT'");
     }
 
@@ -123,5 +125,23 @@ class RegisterLowerPaneTest extends FxTest {
         JInvTable<PTrnPreCheck> c = (JInvTable<PTrnPreCheck>) node(w, "TRN_PRE_CHECK");
         await("its check", () -> c.getItems().size() == 1);
         await("the reason noted", () -> c.lookup("." + ru.dorrara.bicomp.control.TableCellNotifyController.STYLE_CLASS) != null);
+    }
+
+    /** The visa page: the document's visas; for a user with access to the audit the group's tooltip gives the reason. */
+    @SuppressWarnings("unchecked")
+    @Test void theDocumentsVisasAreShownWithTheirReasons() throws Exception {
+        update("INSERT INTO ODB_ROLE_USER (CUSER, CROLE) VALUES ('XXI', 'ACCESS_AUDIT')");
+        update("INSERT INTO CTL_VISEGRP (ID, CDESCRIPTION) VALUES (993, 'test: крупные суммы')");
+        update("INSERT INTO TRN_VISDOC (INUM, IANUM, IDGROUP, CINSPECTOR, CREASON) VALUES (993001, 0, 993, 'TEST_AF', 'test: сверено с договором')");
+        Window w = register();
+        page(w, "Визирование");
+        JInvTable<PTrnVisDoc> v = (JInvTable<PTrnVisDoc>) node(w, "TRN_VISDOC");
+        await("its visa", () -> v.getItems().size() == 1 && "test: крупные суммы".equals(v.getItems().get(0).getCGROUPNAME()));
+        javafx.scene.control.Tooltip tip = await("the group's tooltip", () -> v.lookupAll(".table-cell").stream()
+                .map(c -> ((javafx.scene.control.Cell<?>) c).getTooltip()).filter(java.util.Objects::nonNull).findFirst().orElse(null));
+        assertEquals("Основание: test: сверено с договором", fx(() -> {
+            tip.getOnShowing().handle(null);
+            return tip.getText();
+        }));
     }
 }

@@ -235,7 +235,8 @@ public abstract class AbstractEntityLovBase<T, K> extends AbstractLovBase<K> {
             } else if (!quoted && c == ':' && i + 1 < cond.length() && Character.isJavaIdentifierStart(cond.charAt(i + 1))
                     && (i == 0 || cond.charAt(i - 1) != ':')) {
                 int j = i + 1;
-                while (j < cond.length() && Character.isJavaIdentifierPart(cond.charAt(j)))
+                while (j < cond.length() && (Character.isJavaIdentifierPart(cond.charAt(j))
+                        || cond.charAt(j) == '.' && j + 1 < cond.length() && Character.isJavaIdentifierStart(cond.charAt(j + 1)))) // Forms' :BLOCK.ITEM
                     j++;
                 String name = cond.substring(i + 1, j);
                 args.add(getParameters().hasParameter(name) ? read(getParameters().getParameter(name)) : null);
