@@ -3,6 +3,10 @@
 -- ViewXTrcController (through ActionShowFile), rows of PXTrc. Tables carry the columns of the
 -- entities' @Column lists and of the given SQL. Re-runnable.
 
+-- The kinds of the payment order a document written off in part becomes (document.EditFormController
+-- Recode_Type: 28 to the bank's own customer, 11 to another bank's); XTOP is bicontrol.sql's.
+INSERT IGNORE INTO XTOP (ITOPNUM, CTOPNAME) VALUES (28, 'Платежный ордер'), (11, 'Платежный ордер в другой банк');
+
 -- XTRC (PXTrc) - documents of the card files
 CREATE TABLE IF NOT EXISTS XTRC (
     ITRCNUM              NUMBER(12),

@@ -51,10 +51,18 @@ class PLoaMainTest extends FxTest {
                 ACC1, ACC1, ACC2, ACC2);
     }
 
+    /** Card file 1's archive: one document of each account. */
+    static void archive() throws Exception {
+        update("INSERT INTO XTRC (ITRCNUM, ITRCANUM, CTRCACCD, CTRCCUR, IDSMR, CTRCSTATE, CTRCSTATENC, MTRCLEFT, MTRCSUM, ITRCTYPE, DTRCVAL, DTRCCREATE, ITRCDOCNUM, DTRCDOC, DTRCARCHIVE)"
+                + " VALUES (90006, 0, ?, 'RUR', '1', '3', '0', 0, 60.00, 1, DATE '2020-01-01', DATE '2020-01-01', 16, DATE '2020-01-01', DATE '2020-01-02'),"
+                + " (90007, 0, ?, 'RUR', '1', '3', '0', 0, 80.00, 1, DATE '2020-01-01', DATE '2020-01-01', 17, DATE '2020-01-01', DATE '2020-01-02')", ACC1, ACC2);
+    }
+
     @AfterEach void clear() throws Exception {
         update("DELETE FROM V_ACR_ACC_INFO WHERE CACRACC IN (?, ?)", ACC1, ACC2);
         update("DELETE FROM ACC_OVER_SUM WHERE CAOSACC IN (?, ?)", ACC1, ACC2);
         update("DELETE FROM XTRC WHERE ITRCNUM BETWEEN 90001 AND 90099");
+        update("DELETE FROM TRN WHERE ITRNNUM BETWEEN 90001 AND 90099");
         update("DELETE FROM PREF_VAL WHERE CPREFNAME = 'CARD1.SHOW_OTHERS'");
         update("UPDATE SMR SET CSMRDEL_ARGUMENT = NULL WHERE IDSMR = '1'");
         update("DELETE FROM XACC WHERE CACCACC IN (?, ?)", ACC1, ACC2);
@@ -264,5 +272,39 @@ class PLoaMainTest extends FxTest {
         press(d, javafx.scene.control.ButtonType.OK);
         await("the unit's accounts", () -> loa(w).getItems().stream().map(PLoa::getCLOAACCB).toList().equals(List.of("40702810700000004444")));
         assertTrue(fx(() -> ((javafx.stage.Stage) w).getTitle()).endsWith("Филиал 2"));
+    }
+
+    @Test void printsTheAccountRegisterOfCardFileOne(@TempDir Path dir) throws Exception {
+        System.setProperty(ReportHost.DIR_PROPERTY, dir.toString());
+        Window w = open(1);
+        fx(() -> { loa(w).getSelectionModel().select(1); return null; });
+        Set<Path> before = reports(dir);
+        later(() -> w.getScene().getRoot().lookupAll(".button").stream().filter(b -> b instanceof ru.dorrara.bicomp.action.JInvButtonPrint)
+                .map(Button.class::cast).findFirst().orElseThrow().fire());
+        Map<String, String> r = report(dir, before);
+        assertEquals(List.of("212001", ACC2, "RUR"), List.of(r.get("NAME"), r.get("P2"), r.get("P3")));
+        // the where handed over selects the card file's accounts the list shows
+        assertEquals(List.of(List.of(ACC1), List.of(ACC2)), query("SELECT CLOAACCB FROM LOA WHERE " + r.get("P4") + " ORDER BY 1"));
+    }
+
+    @Test void showsTheArchiveOfTheMarkedAccounts() throws Exception {
+        archive();
+        Window w = open(1);
+        fx(() -> { for (PLoa r : loa(w).getItems()) ((JInvTable<PLoa>) loa(w)).getDataSetAdapter().getDataSet().markRow(r, true); return null; });
+        pressButton(w, "Архив");
+        Window a = window("Архив документов картотеки №1 (Отмеченные счета картотеки)");
+        await("the marked accounts' archive", () -> xtrc(a).getItems().stream().map(PXTrc::getITRCNUM).sorted().toList().equals(List.of(90006L, 90007L)));
+    }
+
+    @Test void listsTheAccountsTransactionsOfTheCardFilesDay() throws Exception {
+        java.time.LocalDate d = today();
+        update("INSERT INTO TRN (ITRNNUM, ITRNANUM, IDSMR, DTRNTRAN, ITRNDOCNUM, CTRNACCD, CTRNCUR, CTRNACCC, CTRNCURC, MTRNSUM, CTRNPURP) VALUES"
+                + " (90011, 0, '1', ?, 3, ?, 'RUR', '30102810000000000001', 'RUR', 150, 'Оплата 1'), (90012, 0, '1', ?, 4, ?, 'RUR', '30102810000000000001', 'RUR', 70, 'Оплата 2')",
+                d, ACC1, d.minusDays(1), ACC1);
+        Window w = open(1);
+        fx(() -> { loa(w).getSelectionModel().select(0); return null; });
+        later(() -> ((Button) ((javafx.scene.control.ToolBar) node(w, "toolBar")).getItems().get(2)).fire());
+        TableView<ru.dorrara.fxacc.gab.PGab> t = (TableView<ru.dorrara.fxacc.gab.PGab>) node(window("Выписка по счету " + ACC1 + " RUR с " + d + " по " + d.plusDays(1)), "TRN");
+        await("the day's transaction", () -> t.getItems().stream().map(r -> r.getITRNNUM()).toList().equals(List.of(90011L)));
     }
 }

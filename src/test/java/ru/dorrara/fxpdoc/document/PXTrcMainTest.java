@@ -33,6 +33,7 @@ import ru.dorrara.bicomp.action.JInvMenuItemBiCompAction;
 import ru.dorrara.fx.app.BaseApp;
 import ru.dorrara.fx.form.ActionFactory;
 import ru.dorrara.fx.form.JInvFXFormController;
+import ru.dorrara.fx.form.LifeCycleStateEnum;
 import ru.dorrara.fx.form.controls.Controls;
 import ru.dorrara.fx.form.controls.JInvLongField;
 import ru.dorrara.fx.form.controls.JInvTable;
@@ -67,7 +68,7 @@ class PXTrcMainTest extends FxTest {
         update("DELETE FROM UF_MAIL WHERE ID = 990103 OR CEDTYPE = 'ED274' AND REF_EDNO = 55");
         update("DELETE FROM UF_MAIL_DOC WHERE ID_MAIL = 990103");
         update("DELETE FROM V_AU_ACTION WHERE IACTION_ID BETWEEN 990101 AND 990199");
-        update("DELETE FROM PREF_VAL WHERE CPREFNAME LIKE 'CARD1.%' OR CPREFNAME = 'CARD2.MARKED_ONLY'");
+        update("DELETE FROM PREF_VAL WHERE CPREFNAME LIKE 'CARD1.%' OR CPREFNAME IN ('CARD2.MARKED_ONLY', 'CARD2.WRITEOFF_EDIT', 'CARD2.CHAIN_PART_SPIS')");
         update("DELETE FROM TRC_STAT WHERE INUM BETWEEN 90101 AND 90199");
         update("DELETE FROM XTRC WHERE ITRCNUM BETWEEN 90101 AND 90199");
         update("DELETE FROM TRC_PAYACC WHERE INUM BETWEEN 90101 AND 90199");
@@ -488,5 +489,42 @@ class PXTrcMainTest extends FxTest {
         List<String> lines = Files.readAllLines(handedOver(dir));
         assertEquals(List.of("KIND=ORACLE_REPORT", "NAME=pdocc"), lines.subList(0, 2));
         assertEquals(true, lines.containsAll(List.of("P_TRCNUM=90103", "P_TRCANUM=0", "P_COUNT=1")), lines.toString());
+    }
+
+    @Test void cancelsADocumentOfCardFileOneIntoItsArchive() throws Exception {
+        process(open("Документы картотеки №1", (a, m) -> PXTrcMain.showViewXTrc1(a.getPrimaryViewContext(), null, m)), 90101, "Отменить");
+        press(alert("Обработано на общую сумму 10"), ButtonType.NO);
+        assertEquals(List.of("3", 1), query("SELECT CTRCSTATE, DTRCARCHIVE IS NOT NULL FROM XTRC WHERE ITRCNUM = 90101").get(0).stream()
+                .map(v -> v instanceof Number ? ((Number) v).intValue() : v).toList());
+        assertEquals(List.of(), query("SELECT 1 FROM V_XPDOC WHERE CTRNACCD = ?", ACC));
+    }
+
+    @Test void writesOffInPartADocumentOfCardFileTwoAsEditedInItsWriteOffForm() throws Exception {
+        update("INSERT INTO PREF_VAL (CPREFNAME, CPREFUSER, CPREFVALUE) VALUES ('CARD2.WRITEOFF_EDIT', 'XXI', '1')");
+        update("UPDATE XTRC SET CTRCSUMCUR = 'RUR' WHERE ITRCNUM = 90102");
+        update("INSERT INTO V_ACR_ACC_INFO (CACRACC, CACRCUR, IDSMR, DACRDATE, MACRREST) VALUES (?, 'RUR', '1', DATE '2020-01-01', 15.00)", ACC);
+        process(card2(), 90102, "Получить списание");
+        Window e = window("Списание документа картотеки");
+        // paid in part, the document is written off as a payment order (28: to the bank's own customer); waited for till the form is set up
+        await("the document", () -> "Оплата 2".equals(((TextInputControl) node(e, "CTRCPURP")).getText())
+                && Long.valueOf(28).equals(((JInvLongField) node(e, "ITRCTYPE")).getValue()) && ((JInvFXFormController<?>) form(e)).getLifeCycleState() == LifeCycleStateEnum.RUNTIME);
+        fx(() -> { ((TextInputControl) node(e, "CTRCPURP")).setText("Оплата 2 по решению суда"); return null; });
+        pressDialog(e, true);
+        press(alert("Обработано на общую сумму 15"), ButtonType.NO);
+        assertEquals(List.of(List.of(new BigDecimal("15.00"), "Оплата 2 по решению суда")), query("SELECT MTRNSUM, CTRNPURP FROM V_XPDOC WHERE CTRNACCD = ?", ACC));
+        assertEquals(new BigDecimal("5.00"), one("SELECT MTRCLEFT FROM XTRC WHERE ITRCNUM = 90102"));
+    }
+
+    @Test void writesOffAPartOfADocumentOfCardFileTwoAsAChainPayment() throws Exception {
+        update("INSERT INTO PREF_VAL (CPREFNAME, CPREFUSER, CPREFVALUE) VALUES ('CARD2.CHAIN_PART_SPIS', 'XXI', '1')");
+        update("INSERT INTO V_ACR_ACC_INFO (CACRACC, CACRCUR, IDSMR, DACRDATE, MACRREST) VALUES (?, 'RUR', '1', DATE '2020-01-01', 25.00)", ACC);
+        process(card2(), 90102, "Получить списание");
+        Window e = window("Списание документа: сумма");
+        await("the sum", () -> new BigDecimal("20.00").equals(((ru.dorrara.fx.form.controls.JInvMoneyField) node(e, "SUMMA")).getValue()));
+        fx(() -> { Controls.setValue(node(e, "SUMMA"), new BigDecimal("12.00")); Controls.setValue(node(e, "WRITEOFF"), 1L); return null; });
+        pressDialog(e, true);
+        press(alert("Обработано на общую сумму 12"), ButtonType.NO);
+        assertEquals(List.of(List.of(new BigDecimal("12.00"))), query("SELECT MTRNSUM FROM V_XPDOC WHERE CTRNACCD = ?", ACC));
+        assertEquals(List.of(List.of("2", new BigDecimal("8.00"), "1")), query("SELECT CTRCSTATE, MTRCLEFT, CONCAT (ITRCWRITEOFF, '') FROM XTRC WHERE ITRCNUM = 90102"));
     }
 }
