@@ -29,6 +29,15 @@ CREATE TABLE IF NOT EXISTS V_AU_DATA (
     COLDDATA             VARCHAR2(2000)
 );
 
+-- V_AU_ACTION_DATA (PVAuActionData, PTableColumns): each field's change with its action (the column
+-- history tab); CFIELD_SRC where the values are kept: CLOB/BLOB for LOB fields, else DATA
+CREATE OR REPLACE VIEW V_AU_ACTION_DATA AS
+    SELECT d.IACTION_ID, d.CFIELD, d.CNEWDATA, d.COLDDATA,
+           CASE WHEN '(CLOB)' IN (d.COLDDATA, d.CNEWDATA) THEN 'CLOB' WHEN '(BLOB)' IN (d.COLDDATA, d.CNEWDATA) THEN 'BLOB' ELSE 'DATA' END AS CFIELD_SRC,
+           a.DAUDDATE, a.CAUDUSER, a.CTABLE, a.CAUDMACHINE, a.CAUDPROGRAM, a.CAUDOPERATION, a.RROWID, a.CAUDACTION, a.CAUDMODULE,
+           a.IAUDSESSION, a.CAUDIP_ADDRESS, a.ID_NUM, a.ID_ANUM
+      FROM V_AU_DATA d JOIN V_AU_ACTION a ON a.IACTION_ID = d.IACTION_ID;
+
 -- AU_CLOB_DATA, AU_BLOB_DATA: the old values of the LOB fields of an audited action (the audit's
 -- data shows them as "(CLOB)"/"(BLOB)")
 CREATE TABLE IF NOT EXISTS AU_CLOB_DATA (

@@ -316,43 +316,121 @@ DELIMITER $$
 -- "…_Chapter" ones for the chapter pChapter alone): each chapter it has (a status cell not null)
 -- becomes done (X) or not done (x), with an AU_EOD row and a line of its log. Refused (ok 0, ErrorMessage) for another day, or without the action's right
 -- (IEOARIGHTMAKE to run, IEOARIGHTROLL to undo) where it names one.
+-- Run_All ("Close_Day_Cdcc_Cascade", "Open_Day_Cdcc_Cascade"): every shown action (CEOADISP 'Y') for
+-- each closed day from pFrom to pTo (the form's day to the last closed one), run by priority day
+-- after day, or undone in the reverse order from the last day back; refused where a day of the range
+-- is not closed or an action's right is missing (nothing done then).
+-- Recalc ("RECALC", after the account group RCA is chosen): each shown dynamic action's chapters done
+-- anew for the current operating day over the group's accounts: one audit row an account under
+-- CTABLE 'EOD_DYNAMIC', ID_NUM '<action>/<yyyymmdd>/<chapter>' (what the step's log lists), the
+-- chapter's status 'X<accounts>'; the group is used up.
 CREATE OR REPLACE PACKAGE EOD_RUN AS
     PROCEDURE Run_Action (pDate DATE, pId NUMBER, pForward INT, pChapter VARCHAR2);
+    PROCEDURE Run_All (pFrom DATE, pTo DATE, pForward INT);
+    PROCEDURE Recalc (pDate DATE);
 END;
 $$
 
 CREATE OR REPLACE PACKAGE BODY EOD_RUN AS
-    PROCEDURE Run_Action (pDate DATE, pId NUMBER, pForward INT, pChapter VARCHAR2) AS
-        vErr VARCHAR2(500);
+    -- The error where the user lacks the right the action names for the direction, else NULL.
+    FUNCTION Right_Error (pId NUMBER, pForward INT) RETURN VARCHAR2 AS
         vRight NUMBER(38);
+        vName VARCHAR2(250);
+    BEGIN
+        SELECT MAX (CASE WHEN pForward = 1 THEN IEOARIGHTMAKE ELSE IEOARIGHTROLL END), MAX (CEOANAME)
+          INTO vRight, vName FROM V_EOD WHERE IEOAID = pId;
+        IF vRight IS NOT NULL AND ODB_ACCESS_1.Is_Action (vRight) = 0 THEN
+            RETURN CONCAT ('Нет права ', vRight, ' на процедуру «', vName, '»');
+        END IF;
+        RETURN NULL;
+    END;
+
+    -- The action's chapters done or undone for the day, audited and logged (no checks, no commit).
+    PROCEDURE Do_Action (pDate DATE, pId NUMBER, pForward INT, pChapter VARCHAR2) AS
         vDef VARCHAR2(100);
         vName VARCHAR2(250);
         vSt VARCHAR2(1) := CASE WHEN pForward = 1 THEN 'X' ELSE 'x' END;
     BEGIN
-        SELECT MAX (CASE WHEN pForward = 1 THEN IEOARIGHTMAKE ELSE IEOARIGHTROLL END), MAX (CEOADEFINT), MAX (CEOANAME)
-          INTO vRight, vDef, vName FROM V_EOD WHERE IEOAID = pId;
+        SELECT MAX (CEOADEFINT), MAX (CEOANAME) INTO vDef, vName FROM V_EOD WHERE IEOAID = pId;
+        INSERT INTO AU_EOD (IDSMR, IEODID, DEODDATE, CEODCHAPTER, CAUDOPERATION, DAUDDATE, CAUDUSER, CAUDMACHINE, IAUDSESSION, CEODDEFINT)
+            SELECT NVL (XXI_CONTEXT.Get_IDSmr (), '1'), pId, DATE (pDate), c.ch, CASE WHEN pForward = 1 THEN 'I' ELSE 'D' END,
+                   SYSDATE, UTIL.User_Name (), SUBSTRING_INDEX (USER (), '@', -1), CONNECTION_ID (), vDef
+              FROM V_EOD e JOIN (SELECT 'B' AS ch FROM DUAL UNION ALL SELECT 'V' FROM DUAL UNION ALL SELECT 'S' FROM DUAL
+                                 UNION ALL SELECT 'T' FROM DUAL UNION ALL SELECT 'D' FROM DUAL) c
+                ON (c.ch = 'B' AND e.CEOASTAT_B IS NOT NULL) OR (c.ch = 'V' AND e.CEOASTAT_V IS NOT NULL) OR (c.ch = 'S' AND e.CEOASTAT_S IS NOT NULL)
+                OR (c.ch = 'T' AND e.CEOASTAT_T IS NOT NULL) OR (c.ch = 'D' AND e.CEOASTAT_D IS NOT NULL)
+             WHERE e.IEOAID = pId AND c.ch = NVL (pChapter, c.ch);
+        UPDATE V_EOD SET CEOASTAT_B = CASE WHEN NVL (pChapter, 'B') = 'B' THEN NVL2 (CEOASTAT_B, vSt, NULL) ELSE CEOASTAT_B END,
+               CEOASTAT_V = CASE WHEN NVL (pChapter, 'V') = 'V' THEN NVL2 (CEOASTAT_V, vSt, NULL) ELSE CEOASTAT_V END,
+               CEOASTAT_S = CASE WHEN NVL (pChapter, 'S') = 'S' THEN NVL2 (CEOASTAT_S, vSt, NULL) ELSE CEOASTAT_S END,
+               CEOASTAT_T = CASE WHEN NVL (pChapter, 'T') = 'T' THEN NVL2 (CEOASTAT_T, vSt, NULL) ELSE CEOASTAT_T END,
+               CEOASTAT_D = CASE WHEN NVL (pChapter, 'D') = 'D' THEN NVL2 (CEOASTAT_D, vSt, NULL) ELSE CEOASTAT_D END
+         WHERE IEOAID = pId;
+        INSERT INTO EODD_LOG (IEODID, DEODDATE, CEODDEFINT, CLEVEL, APP_ID, CMESSAGE)
+            VALUES (pId, DATE (pDate), vDef, 'I', 'CDCC', CONCAT (CASE WHEN pForward = 1 THEN 'Выполнено: ' ELSE 'Отменено: ' END, vName, CASE WHEN pChapter IS NOT NULL THEN CONCAT (', раздел ', pChapter) END));
+    END;
+
+    PROCEDURE Run_Action (pDate DATE, pId NUMBER, pForward INT, pChapter VARCHAR2) AS
+        vErr VARCHAR2(500);
+    BEGIN
         IF DATE (pDate) <> UTIL."Current_Date" () THEN
             vErr := CONCAT ('Процедуры выполняются только за текущий операционный день ', DATE_FORMAT (UTIL."Current_Date" (), '%d.%m.%Y'));
-        ELSIF vRight IS NOT NULL AND ODB_ACCESS_1.Is_Action (vRight) = 0 THEN
-            vErr := CONCAT ('Нет права ', vRight, ' на процедуру «', vName, '»');
+        ELSE
+            vErr := Right_Error (pId, pForward);
         END IF;
         IF vErr IS NULL THEN
-            INSERT INTO AU_EOD (IDSMR, IEODID, DEODDATE, CEODCHAPTER, CAUDOPERATION, DAUDDATE, CAUDUSER, CAUDMACHINE, IAUDSESSION, CEODDEFINT)
-                SELECT NVL (XXI_CONTEXT.Get_IDSmr (), '1'), pId, DATE (pDate), c.ch, CASE WHEN pForward = 1 THEN 'I' ELSE 'D' END,
-                       SYSDATE, UTIL.User_Name (), SUBSTRING_INDEX (USER (), '@', -1), CONNECTION_ID (), vDef
+            Do_Action (pDate, pId, pForward, pChapter);
+            COMMIT;
+        END IF;
+        SELECT CASE WHEN vErr IS NULL THEN 1 ELSE 0 END AS ok, vErr AS ErrorMessage FROM DUAL;
+    END;
+
+    PROCEDURE Run_All (pFrom DATE, pTo DATE, pForward INT) AS
+        vErr VARCHAR2(500);
+        vDay DATE;
+    BEGIN
+        IF pFrom IS NULL OR pTo IS NULL OR DATE (pFrom) > DATE (pTo) OR EXISTS (SELECT 1 FROM ODB_DAY
+                WHERE DODBDAY BETWEEN DATE (pFrom) AND DATE (pTo) AND CODBSTATE <> 'C') THEN
+            vErr := CONCAT ('Все процедуры выполняются и отменяются только за закрытые дни, по ', DATE_FORMAT (CLSDAY.Closed_Date (), '%d.%m.%Y'));
+        END IF;
+        FOR a IN (SELECT IEOAID FROM V_EOD WHERE CEOADISP = 'Y') LOOP
+            IF vErr IS NULL THEN vErr := Right_Error (a.IEOAID, pForward); END IF;
+        END LOOP;
+        IF vErr IS NULL THEN
+            FOR d IN (SELECT DODBDAY FROM ODB_DAY WHERE DODBDAY BETWEEN DATE (pFrom) AND DATE (pTo)
+                       ORDER BY CASE WHEN pForward = 1 THEN DODBDAY END, DODBDAY DESC) LOOP
+                FOR a IN (SELECT IEOAID FROM V_EOD WHERE CEOADISP = 'Y'
+                           ORDER BY CASE WHEN pForward = 1 THEN IEOAPRIO END, IEOAPRIO DESC) LOOP
+                    Do_Action (d.DODBDAY, a.IEOAID, pForward, NULL);
+                END LOOP;
+            END LOOP;
+            COMMIT;
+        END IF;
+        SELECT CASE WHEN vErr IS NULL THEN 1 ELSE 0 END AS ok, vErr AS ErrorMessage FROM DUAL;
+    END;
+
+    PROCEDURE Recalc (pDate DATE) AS
+        vErr VARCHAR2(500);
+        vId NUMBER(12);
+        vSt VARCHAR2(20);
+    BEGIN
+        IF pDate IS NULL OR DATE (pDate) <> UTIL."Current_Date" () THEN
+            vErr := CONCAT ('Динамика пересчитывается только за текущий операционный день ', DATE_FORMAT (UTIL."Current_Date" (), '%d.%m.%Y'));
+        ELSE
+            SELECT NVL (MAX (IACTION_ID), 0) INTO vId FROM V_AU_ACTION;
+            SELECT CONCAT ('X', COUNT(*)) INTO vSt FROM RCA;
+            INSERT INTO V_AU_ACTION (IACTION_ID, DAUDDATE, CAUDOPERATION, CAUDUSER, IAUDSESSION, CTABLE, ID_NUM, ID_ANUM)
+                SELECT vId + ROW_NUMBER () OVER (ORDER BY e.IEOAID, c.ch, r.CACCACC), SYSDATE, 'U', UTIL.User_Name (), CONNECTION_ID (), 'EOD_DYNAMIC',
+                       CONCAT (e.IEOAID, '/', DATE_FORMAT (pDate, '%Y%m%d'), '/', c.ch), CONCAT (r.CACCACC, '/', r.CACCCUR)
                   FROM V_EOD e JOIN (SELECT 'B' AS ch FROM DUAL UNION ALL SELECT 'V' FROM DUAL UNION ALL SELECT 'S' FROM DUAL
                                      UNION ALL SELECT 'T' FROM DUAL UNION ALL SELECT 'D' FROM DUAL) c
                     ON (c.ch = 'B' AND e.CEOASTAT_B IS NOT NULL) OR (c.ch = 'V' AND e.CEOASTAT_V IS NOT NULL) OR (c.ch = 'S' AND e.CEOASTAT_S IS NOT NULL)
                     OR (c.ch = 'T' AND e.CEOASTAT_T IS NOT NULL) OR (c.ch = 'D' AND e.CEOASTAT_D IS NOT NULL)
-                 WHERE e.IEOAID = pId AND c.ch = NVL (pChapter, c.ch);
-            UPDATE V_EOD SET CEOASTAT_B = CASE WHEN NVL (pChapter, 'B') = 'B' THEN NVL2 (CEOASTAT_B, vSt, NULL) ELSE CEOASTAT_B END,
-                   CEOASTAT_V = CASE WHEN NVL (pChapter, 'V') = 'V' THEN NVL2 (CEOASTAT_V, vSt, NULL) ELSE CEOASTAT_V END,
-                   CEOASTAT_S = CASE WHEN NVL (pChapter, 'S') = 'S' THEN NVL2 (CEOASTAT_S, vSt, NULL) ELSE CEOASTAT_S END,
-                   CEOASTAT_T = CASE WHEN NVL (pChapter, 'T') = 'T' THEN NVL2 (CEOASTAT_T, vSt, NULL) ELSE CEOASTAT_T END,
-                   CEOASTAT_D = CASE WHEN NVL (pChapter, 'D') = 'D' THEN NVL2 (CEOASTAT_D, vSt, NULL) ELSE CEOASTAT_D END
-             WHERE IEOAID = pId;
-            INSERT INTO EODD_LOG (IEODID, DEODDATE, CEODDEFINT, CLEVEL, APP_ID, CMESSAGE)
-                VALUES (pId, DATE (pDate), vDef, 'I', 'CDCC', CONCAT (CASE WHEN pForward = 1 THEN 'Выполнено: ' ELSE 'Отменено: ' END, vName, CASE WHEN pChapter IS NOT NULL THEN CONCAT (', раздел ', pChapter) END));
+                  CROSS JOIN RCA r WHERE e.CEOADISP = 'Y' AND e.CEOADYNAMIC = 'Y';
+            UPDATE V_EOD SET CEOASTAT_B = NVL2 (CEOASTAT_B, vSt, NULL), CEOASTAT_V = NVL2 (CEOASTAT_V, vSt, NULL), CEOASTAT_S = NVL2 (CEOASTAT_S, vSt, NULL),
+                   CEOASTAT_T = NVL2 (CEOASTAT_T, vSt, NULL), CEOASTAT_D = NVL2 (CEOASTAT_D, vSt, NULL)
+             WHERE CEOADISP = 'Y' AND CEOADYNAMIC = 'Y';
+            DELETE FROM RCA;
             COMMIT;
         END IF;
         SELECT CASE WHEN vErr IS NULL THEN 1 ELSE 0 END AS ok, vErr AS ErrorMessage FROM DUAL;

@@ -65,6 +65,8 @@ CREATE OR REPLACE PACKAGE CONV_B_I AS
     PROCEDURE First_Oper_On_Account (pAcc VARCHAR2, pCur VARCHAR2, pDate DATE);
     PROCEDURE Reg_Conversion (pTop NUMBER, pDocNum NUMBER, pDate DATE, pAccDeb VARCHAR2, pCurDeb VARCHAR2, pSumDeb NUMBER,
                               pAccCred VARCHAR2, pCurCred VARCHAR2, pSumCred NUMBER, pRate NUMBER, pPurp VARCHAR2);
+    PROCEDURE Upd_Conversion (pTop NUMBER, pDocNum NUMBER, pDate DATE, pAccDeb VARCHAR2, pCurDeb VARCHAR2, pSumDeb NUMBER,
+                              pAccCred VARCHAR2, pCurCred VARCHAR2, pSumCred NUMBER, pRate NUMBER, pPurp VARCHAR2, pNum NUMBER, pANum NUMBER);
     PROCEDURE Post_Control (pDocNum NUMBER, pDate DATE, pAccDeb VARCHAR2, pCurDeb VARCHAR2, pSumDeb NUMBER,
                             pAccCred VARCHAR2, pCurCred VARCHAR2, pSumCred NUMBER);
 END;
@@ -190,6 +192,35 @@ CREATE OR REPLACE PACKAGE BODY CONV_B_I AS
             SELECT 0 AS "ok", vNum AS "id$Num", 0 AS "id$ANum", CONCAT ('Конверсия зарегистрирована, операция ', vNum) AS "ErrorMsg",
                    PREF.Get_Pref ('CONV_B_I.REG_PRINT_OPTION', NULL) AS "RegPrintOption",
                    PREF.Get_Pref ('CONV_B_I.BLK_CONFIG.USE_ALTPRINT', 'N') AS "UseAltPrint" FROM DUAL;
+        END IF;
+    END;
+
+    -- The order edited from the register (stage EDIT): the register's document (pNum, pANum), while not
+    -- yet executed, takes the order's values in place (checks as Reg_Conversion's): ok 0 and its id.
+    PROCEDURE Upd_Conversion (pTop NUMBER, pDocNum NUMBER, pDate DATE, pAccDeb VARCHAR2, pCurDeb VARCHAR2, pSumDeb NUMBER,
+                              pAccCred VARCHAR2, pCurCred VARCHAR2, pSumCred NUMBER, pRate NUMBER, pPurp VARCHAR2, pNum NUMBER, pANum NUMBER) AS
+        vErr VARCHAR2(500);
+        n    INT;
+    BEGIN
+        SELECT COUNT(*) INTO n FROM V_XPDOC WHERE ITRNNUM = pNum AND ITRNANUM = pANum AND DTRNTRAN_T IS NULL;
+        IF n = 0 THEN
+            vErr := CONCAT ('Документ ', pNum, ' не найден в реестре или уже исполнен');
+        ELSIF pDate IS NULL OR pDate <= NVL (CLSDAY.Closed_Date (), pDate - 1) OR pDate > UTIL."Current_Date" () THEN
+            vErr := CONCAT ('Дата конверсии ', NVL (TO_CHAR (pDate, 'DD.MM.YYYY'), '(пусто)'), ' вне открытого периода');
+        ELSIF NVL (pSumDeb, 0) <= 0 OR NVL (pSumCred, 0) <= 0 THEN
+            vErr := 'Суммы конверсии должны быть больше нуля';
+        ELSIF pRate IS NOT NULL AND ABS (ROUND (pSumDeb * pRate, 2) - pSumCred) >= 0.01 THEN
+            vErr := CONCAT ('Сумма по кредиту ', pSumCred, ' не равна сумме по дебету по курсу ', pRate);
+        END IF;
+        IF vErr IS NOT NULL THEN
+            SELECT 2 AS "ok", vErr AS "ErrorMsg" FROM DUAL;
+        ELSE
+            UPDATE V_XPDOC SET ITRNTYPE = pTop, ITRNDOCNUM = pDocNum, DTRNCREATE = pDate, CTRNACCD = pAccDeb, CTRNCUR = pCurDeb,
+                   MTRNSUM = pSumDeb, CTRNACCC = pAccCred, CTRNCURC = pCurCred, MTRNSUMC = pSumCred, CTRNPURP = pPurp
+             WHERE ITRNNUM = pNum AND ITRNANUM = pANum;
+            COMMIT;
+            SELECT 0 AS "ok", pNum AS "id$Num", pANum AS "id$ANum", CONCAT ('Конверсия изменена, документ ', pNum) AS "ErrorMsg",
+                   PREF.Get_Pref ('CONV_B_I.REG_PRINT_OPTION', NULL) AS "RegPrintOption" FROM DUAL;
         END IF;
     END;
 

@@ -61,6 +61,7 @@ CREATE OR REPLACE PACKAGE DC AS
     PROCEDURE DeletePayRoll (pId NUMBER);
     PROCEDURE CheckNewVed (pDate DATE, pGroup NUMBER);
     PROCEDURE CalcPayRoll (pBegin DATE, pDate DATE, pGroup NUMBER, pOper VARCHAR2, pByAll VARCHAR2, pSplit VARCHAR2);
+    PROCEDURE Calc (pBegin DATE, pDate DATE, pGroup NUMBER, pOper VARCHAR2, pByAll VARCHAR2, pSplit VARCHAR2, pUseRca INT);
     PROCEDURE MarkedPaymentVedAcc (pMarker NUMBER, pDate DATE);
     PROCEDURE MarkedRollBackVedAcc (pMarker NUMBER);
 END;
@@ -116,17 +117,23 @@ CREATE OR REPLACE PACKAGE BODY DC AS
     -- pSplit 'Y' gives each account a payroll of its own under the new one (IDPARENT). ok 0 and
     -- msg what was made; ok 1 where no account has a document.
     PROCEDURE CalcPayRoll (pBegin DATE, pDate DATE, pGroup NUMBER, pOper VARCHAR2, pByAll VARCHAR2, pSplit VARCHAR2) AS
+    BEGIN
+        Calc (pBegin, pDate, pGroup, pOper, pByAll, pSplit, 1);
+    END;
+
+    -- The same; pUseRca 0 leaves the RCA group aside (every account of the tariff).
+    PROCEDURE Calc (pBegin DATE, pDate DATE, pGroup NUMBER, pOper VARCHAR2, pByAll VARCHAR2, pSplit VARCHAR2, pUseRca INT) AS
         vBegin DATE := pBegin;
         vId NUMBER(10);
         vCnt INT;
         vDocs INT;
         vSum NUMBER(20,2);
-        vRca INT;
+        vRca INT := 0;
     BEGIN
         IF pByAll = 'N' THEN
             SELECT GREATEST (pBegin, NVL (MAX (DTRAN) + INTERVAL 1 DAY, pBegin)) INTO vBegin FROM DC_XVED WHERE IDTARGROUP = pGroup AND DTRAN <= pDate;
         END IF;
-        SELECT COUNT(*) INTO vRca FROM RCA;
+        IF pUseRca = 1 THEN SELECT COUNT(*) INTO vRca FROM RCA; END IF;
         CREATE TEMPORARY TABLE IF NOT EXISTS DC_CALC_TMP (CACC VARCHAR2(25), CCUR VARCHAR2(3), NDOC INT, MSUMM NUMBER(20,2), CPROFITACC VARCHAR2(25));
         DELETE FROM DC_CALC_TMP;
         INSERT INTO DC_CALC_TMP
@@ -174,6 +181,28 @@ CREATE OR REPLACE PACKAGE BODY DC AS
         UPDATE DC_XVED v SET MOPL = (SELECT NVL (SUM (a.MOPL), 0) FROM DC_XVEDACC a WHERE a.IDVED = v.ID)
          WHERE v.ID IN (SELECT a.IDVED FROM DC_XVEDACC a JOIN MRK_ID m ON m.IDRow = a.ID WHERE m.IDMarker = pMarker);
         COMMIT;
+    END;
+END;
+$$
+
+DELIMITER ;
+
+-- DC_MOSCOM: the payroll by the second calculation method (DC_VED.BLK_CONFIG.CALC_METHOD 1, which asks
+-- neither for the account group nor about a payroll made already): the group's unpaid payrolls of the
+-- date are made anew over every account of its tariff (DC.Calc without RCA); ok, msg as DC.CalcPayRoll.
+DELIMITER $$
+
+CREATE OR REPLACE PACKAGE DC_MOSCOM AS
+    PROCEDURE CalcPayRoll (pBegin DATE, pDate DATE, pGroup NUMBER, pOper VARCHAR2, pByAll VARCHAR2, pSplit VARCHAR2);
+END;
+$$
+
+CREATE OR REPLACE PACKAGE BODY DC_MOSCOM AS
+    PROCEDURE CalcPayRoll (pBegin DATE, pDate DATE, pGroup NUMBER, pOper VARCHAR2, pByAll VARCHAR2, pSplit VARCHAR2) AS
+    BEGIN
+        DELETE FROM DC_XVEDACC WHERE IDVED IN (SELECT ID FROM DC_XVED WHERE IDTARGROUP = pGroup AND DATE (DTRAN) = DATE (pDate) AND NVL (MOPL, 0) = 0);
+        DELETE FROM DC_XVED WHERE IDTARGROUP = pGroup AND DATE (DTRAN) = DATE (pDate) AND NVL (MOPL, 0) = 0;
+        DC.Calc (pBegin, pDate, pGroup, pOper, pByAll, pSplit, 0);
     END;
 END;
 $$

@@ -221,6 +221,7 @@ CREATE OR REPLACE PACKAGE BODY IDOC_REG AS
                   pRegSeq, pIgnoreRB, vOk, vNum, vPlace, vMsg);
         IF vOk = 'Ok' THEN
             UPDATE DP_XDOC SET IDDOCTYPE = 99 WHERE ID = pIdDoc AND pCallBack = 1;
+            IF pCallBack = 2 THEN SETTLE_CORACC.Manual_Done (pSum); END IF;
             COMMIT;
         END IF;
         SELECT vOk AS ok, vNum AS "id$Num", CASE WHEN vNum IS NOT NULL THEN 0 END AS "id$ANum", CASE WHEN vOk = 'Ok' THEN vPlace END AS place,

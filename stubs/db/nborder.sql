@@ -28,6 +28,8 @@ DELIMITER $$
 CREATE OR REPLACE PACKAGE NBALANCE AS
     PROCEDURE Make_Order (pType NUMBER, pDocNum NUMBER, pDate DATE, pAcc VARCHAR2, pCur VARCHAR2, pAccTr VARCHAR2, pCurTr VARCHAR2,
                           pSum NUMBER, pBase VARCHAR2);
+    PROCEDURE Update_Order (pType NUMBER, pDocNum NUMBER, pDate DATE, pAcc VARCHAR2, pCur VARCHAR2, pAccTr VARCHAR2, pCurTr VARCHAR2,
+                            pSum NUMBER, pBase VARCHAR2, pNum NUMBER, pANum NUMBER);
     PROCEDURE Post_Control (pType NUMBER, pDocNum NUMBER, pDate DATE, pAcc VARCHAR2, pCur VARCHAR2, pAccTr VARCHAR2, pCurTr VARCHAR2,
                             pSum NUMBER);
 END;
@@ -64,6 +66,39 @@ CREATE OR REPLACE PACKAGE BODY NBALANCE AS
                 SELECT ITRNNUM, ITRNANUM, IDSMR, DTRNTRAN, pType, ITRNDOCNUM, CTRNACCD, CTRNCUR, CTRNACCC, CTRNCURC, MTRNSUM, CTRNPURP FROM TRN WHERE ITRNNUM = vNum;
             COMMIT;
             SELECT 0 AS "ok", vNum AS "id$Num", 0 AS "id$ANum", CONCAT ('Ордер зарегистрирован, операция ', vNum) AS "ErrorMsg",
+                   PREF.Get_Pref ('NBORDER.REG_PRINT_OPTION', NULL) AS "RegPrintOption", PREF.Get_Pref ('NBORDER.USE_ALTPRINT', 'N') AS "UseAltPrint"
+              FROM DUAL;
+        END IF;
+    END;
+
+    -- The order edited from the register (stage EDIT): the register's document (pNum, pANum), while
+    -- not yet executed, takes the order's values in place (checks and sides as Make_Order's).
+    PROCEDURE Update_Order (pType NUMBER, pDocNum NUMBER, pDate DATE, pAcc VARCHAR2, pCur VARCHAR2, pAccTr VARCHAR2, pCurTr VARCHAR2,
+                            pSum NUMBER, pBase VARCHAR2, pNum NUMBER, pANum NUMBER) AS
+        vErr VARCHAR2(500);
+        vDebit BOOLEAN := NVL (pType, 0) NOT IN (8, 48);
+        n INT;
+    BEGIN
+        SELECT COUNT(*) INTO n FROM V_XPDOC WHERE ITRNNUM = pNum AND ITRNANUM = pANum AND DTRNTRAN_T IS NULL;
+        IF n = 0 THEN
+            vErr := CONCAT ('Документ ', pNum, ' не найден в реестре или уже исполнен');
+        ELSIF pDate IS NULL OR pDate <= NVL (CLSDAY.Closed_Date (), pDate - 1) OR pDate > UTIL."Current_Date" () THEN
+            vErr := CONCAT ('Дата ордера ', NVL (TO_CHAR (pDate, 'DD.MM.YYYY'), '(пусто)'), ' вне открытого периода');
+        ELSIF pAcc IS NULL OR pAccTr IS NULL THEN
+            vErr := 'Не заданы счета ордера';
+        ELSIF NVL (pSum, 0) <= 0 THEN
+            vErr := 'Сумма ордера должна быть больше нуля';
+        END IF;
+        IF vErr IS NOT NULL THEN
+            SELECT 1 AS "ok", vErr AS "ErrorMsg" FROM DUAL;
+        ELSE
+            UPDATE V_XPDOC SET ITRNTYPE = pType, ITRNDOCNUM = pDocNum, DTRNCREATE = pDate,
+                   CTRNACCD = CASE WHEN vDebit THEN pAcc ELSE pAccTr END, CTRNCUR = CASE WHEN vDebit THEN pCur ELSE pCurTr END,
+                   CTRNACCC = CASE WHEN vDebit THEN pAccTr ELSE pAcc END, CTRNCURC = CASE WHEN vDebit THEN pCurTr ELSE pCur END,
+                   MTRNSUM = pSum, CTRNPURP = pBase
+             WHERE ITRNNUM = pNum AND ITRNANUM = pANum;
+            COMMIT;
+            SELECT 0 AS "ok", pNum AS "id$Num", pANum AS "id$ANum", CONCAT ('Ордер изменен, документ ', pNum) AS "ErrorMsg",
                    PREF.Get_Pref ('NBORDER.REG_PRINT_OPTION', NULL) AS "RegPrintOption", PREF.Get_Pref ('NBORDER.USE_ALTPRINT', 'N') AS "UseAltPrint"
               FROM DUAL;
         END IF;

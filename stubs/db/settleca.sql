@@ -187,7 +187,17 @@ CREATE TABLE IF NOT EXISTS BNK_DEL_JOURNAL (
 
 DELIMITER $$
 
+-- The statement document a user is processing by hand (a payment order in the order editor):
+-- its registration (IDOC_REG.RegisterR2 with CallBack 2) settles it (SETTLE_CORACC.Manual_Done)
+CREATE TABLE IF NOT EXISTS SETTLE_MANUAL (
+    CUSER                VARCHAR2(30) PRIMARY KEY,
+    IBNKID               NUMBER(12)
+);
+
 CREATE OR REPLACE PACKAGE SETTLE_CORACC AS
+    PROCEDURE Init_Process_Manual (pId NUMBER);
+    PROCEDURE Manual_Done (pSum NUMBER);
+    PROCEDURE Check_Process_Manual (pId NUMBER);
     PROCEDURE Close_Resources (pMarker NUMBER, pCorrOrCli VARCHAR2);
     PROCEDURE Refresh (pMarker NUMBER);
     PROCEDURE Calc_Client_Attr (pBnkId NUMBER, pAcc VARCHAR2, pOrigAcc VARCHAR2, pCur VARCHAR2, pInn VARCHAR2, pName VARCHAR2);
@@ -614,6 +624,33 @@ CREATE OR REPLACE PACKAGE BODY SETTLE_CORACC AS
             PREF.Set_Preference ('SETTLECA.PROCESS_SETTINGS.CORR_OR_CLI', pCorrOrCli);
         END IF;
         COMMIT;
+    END;
+
+    -- A document to be processed by hand: kept as the user's (committed: the order editor registers
+    -- in a session of its own); CallBack 2 for the registration, TopNum the kind of the order
+    -- (the document's, else 1), BatNum the batch of the debit orders (none).
+    PROCEDURE Init_Process_Manual (pId NUMBER) AS
+    BEGIN
+        DELETE FROM SETTLE_MANUAL WHERE CUSER = UTIL.User_Name ();
+        INSERT INTO SETTLE_MANUAL (CUSER, IBNKID) VALUES (UTIL.User_Name (), pId);
+        COMMIT;
+        SELECT 2 AS CallBack, NVL (IBNKTYPE, 1) AS TopNum, NULL AS BatNum FROM XBNK WHERE IBNKID = pId;
+    END;
+
+    -- The order of the user's document processed by hand is registered for pSum: its rest is
+    -- lessened by it, the document processed ('Y') when nothing is left.
+    PROCEDURE Manual_Done (pSum NUMBER) AS
+    BEGIN
+        UPDATE XBNK SET CBNKPROC_RESULT = CASE WHEN MBNKSUMREST - pSum <= 0 THEN 'Y' ELSE CBNKPROC_RESULT END,
+                        MBNKSUMREST = GREATEST (MBNKSUMREST - pSum, 0)
+         WHERE IBNKID = (SELECT IBNKID FROM SETTLE_MANUAL WHERE CUSER = UTIL.User_Name ());
+        DELETE FROM SETTLE_MANUAL WHERE CUSER = UTIL.User_Name ();
+    END;
+
+    -- After the order editor: BnkSumRest the document's rest still to process (NULL once processed).
+    PROCEDURE Check_Process_Manual (pId NUMBER) AS
+    BEGIN
+        SELECT CASE WHEN CBNKPROC_RESULT = 'Y' THEN NULL ELSE MBNKSUMREST END AS BnkSumRest FROM XBNK WHERE IBNKID = pId;
     END;
 
     -- The loading settings of the account (none where the account has no loader).

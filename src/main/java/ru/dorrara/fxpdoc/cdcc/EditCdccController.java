@@ -167,6 +167,7 @@ public class EditCdccController extends JInvFXFormController<PCdcc>     {
         /** При изменении даты обновляем информацию    */
         getValidMan().bindControls2Calculator((c, v)
             -> refreshActionInfo(), ACTION_DATE);
+        refreshActionInfo();
     }
     
     /** Получение Кода главы ЭОА, соответствующий заданному fxid        */
@@ -226,7 +227,7 @@ public class EditCdccController extends JInvFXFormController<PCdcc>     {
         // otherwise each button follows its own user option (146 for do-all, 147 for undo-all).
         // This runs after the entity values are copied from the query result, so the comparison
         // uses the freshly loaded dates.
-        if (((PCdcc) getDataObject()).getACTION_DATE().compareTo(((PCdcc) getDataObject()).getCLOSED_DATE()) > 0) {
+        if (p.getCLOSED_DATE() == null || ((PCdcc) getDataObject()).getACTION_DATE().compareTo(((PCdcc) getDataObject()).getCLOSED_DATE()) > 0) {
             DO_ALL_BUTTON.setDisable(true);
             UNDO_ALL_BUTTON.setDisable(true);
         } else {

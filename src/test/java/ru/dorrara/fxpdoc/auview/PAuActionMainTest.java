@@ -14,6 +14,7 @@ import javafx.event.Event;
 import javafx.scene.control.Button;
 import javafx.scene.control.ButtonType;
 import javafx.scene.control.DialogPane;
+import javafx.scene.control.TabPane;
 import javafx.scene.control.TableView;
 import javafx.scene.control.TextInputControl;
 import javafx.scene.input.KeyCode;
@@ -71,6 +72,22 @@ class PAuActionMainTest extends FxTest {
         Window w = list();
         List<Long> shown = fx(() -> column(table(w), PAuAction::getIACTION_ID).stream().filter(n -> n > 990000).sorted().collect(Collectors.toList()));
         assertEquals(List.of(990001L, 990002L), shown);
+    }
+
+    @SuppressWarnings("unchecked")
+    @Test void showsTheHistoryOfAColumnOfTheRecord() throws Exception {
+        Window w = list();
+        // 990003 changed the same record's CTEXT the day before; 990002 is another record
+        update("INSERT INTO V_AU_ACTION (IACTION_ID, DAUDDATE, CAUDOPERATION, CAUDUSER, CTABLE, ID_NUM) VALUES (990003, SYSDATE - INTERVAL 1 DAY, 'I', 'XXI', 'TRN', '1')");
+        update("INSERT INTO V_AU_DATA (IACTION_ID, CFIELD, COLDDATA, CNEWDATA) VALUES (990003, 'CTEXT', '(CLOB)', '(CLOB)'), (990002, 'CTEXT', 'a', 'b')");
+        fx(() -> { table(w).getSelectionModel().select(table(w).getItems().stream().filter(a -> a.getIACTION_ID() == 990001L).findFirst().orElseThrow()); return null; });
+        fx(() -> { TabPane p = (TabPane) w.getScene().getRoot().lookup(".tab-pane");
+            p.getSelectionModel().select(p.getTabs().stream().filter(t -> "История колонки".equals(t.getText())).findFirst().orElseThrow()); return null; });
+        TableView<PTableColumns> c = (TableView<PTableColumns>) node(w, "TABLE_COLUMNS");
+        await("the columns", () -> c.getItems().size() == 1 && "CLOB".equals(c.getItems().get(0).getCFIELD_SRC()));
+        fx(() -> { c.getSelectionModel().select(0); return null; });
+        TableView<PVAuActionData> h = (TableView<PVAuActionData>) node(w, "V_AU_ACTION_DATA");
+        await("the history", () -> column(h, PVAuActionData::getIACTION_ID).equals(List.of(990001L, 990003L)));
     }
 
     @Test void findsTheActionsByTheirOldOrNewData() throws Exception {

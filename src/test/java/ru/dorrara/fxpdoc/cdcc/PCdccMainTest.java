@@ -43,14 +43,14 @@ class PCdccMainTest extends FxTest {
     @AfterEach void clear() throws Exception {
         update("DELETE FROM V_EOD WHERE IEOAID BETWEEN 9951 AND 9953");
         update("DELETE FROM EOA WHERE IEOAID BETWEEN 9951 AND 9953");
-        update("DELETE FROM EODD_LOG WHERE IEODID = 9952");
-        update("DELETE FROM V_AU_ACTION WHERE IACTION_ID BETWEEN 990051 AND 990052");
-        update("DELETE FROM AU_EOD WHERE IEODID = 9952");
+        update("DELETE FROM EODD_LOG WHERE IEODID BETWEEN 9951 AND 9952");
+        update("DELETE FROM V_AU_ACTION WHERE CTABLE = 'EOD_DYNAMIC' AND ID_NUM LIKE '995_/%'");
+        update("DELETE FROM AU_EOD WHERE IEODID BETWEEN 9951 AND 9952");
         update("DELETE FROM V_XPDOC WHERE ITRNNUM IN (990777, 990778)");
         update("DELETE FROM EOD_ACC_TMP WHERE CACC = '40702810000000990778'");
         update("DELETE FROM PREF_VAL WHERE CPREFNAME = 'CDCC_PRNNTRM'");
         update("DELETE FROM EOA_ALL_ACT WHERE IEOAID BETWEEN 9951 AND 9953");
-        update("DELETE FROM ODB_ACTION_USER WHERE CUSER = 'XXI' AND IACTNUM = 36");
+        update("DELETE FROM ODB_ACTION_USER WHERE CUSER = 'XXI' AND IACTNUM IN (36, 146, 147)");
         update("DELETE FROM PREF_VAL WHERE CPREFNAME = 'EOD_RESERVE_WORK_DAY'");
         update("DELETE FROM ODB_DAY WHERE DODBDAY IN (? - INTERVAL 1 DAY, ? - INTERVAL 2 DAY, ? + INTERVAL 1 DAY)", today, today, today);
         update("UPDATE ODB_DAY SET CODBSTATE = 'O' WHERE DODBDAY = ?", today);
@@ -61,10 +61,11 @@ class PCdccMainTest extends FxTest {
         return (TableView<PVEod>) node(w, "V_EOD");
     }
 
-    /** Opens the form and moves its date by the buttons given; the actions are read for the date. */
+    /** Opens the form (the actions of the current day read at once) and moves its date by the buttons given. */
     private static Window open(String... moves) throws Exception {
         start(new PCdccMain());
         Window w = window("Закрытие дня");
+        await("the day's actions", () -> table(w).getItems().stream().anyMatch(a -> a.getIEOAID() == 9951L));
         for (String m : moves) {
             // the day's information read again, then the actions (new rows)
             PVEod before = fx(() -> table(w).getItems().stream().filter(a -> a.getIEOAID() == 9951L).findFirst().orElse(null));
@@ -83,8 +84,14 @@ class PCdccMainTest extends FxTest {
         assertEquals(List.of(9952L, 9951L), fx(() -> column(table(w), PVEod::getIEOAID).stream().filter(n -> n > 9950 && n < 9954).collect(Collectors.toList())));
     }
 
+    @Test void listsTheActionsBeforeAnyDayIsClosed() throws Exception {
+        update("UPDATE ODB_DAY SET CODBSTATE = 'O' WHERE DODBDAY < ?", today);
+        Window w = open();
+        assertEquals(true, fx(() -> node(w, "DO_ALL_BUTTON").isDisabled()));
+    }
+
     @Test void opensTheDayBeforeTheCurrentOne() throws Exception {
-        Window w = open("ACTION_DATE_BACK", "ACTION_DATE_FORWARD");
+        Window w = open();
         later(() -> ((Button) node(w, "OPEN_DAY")).fire());
         press(dialog("Подтверждение"), ButtonType.YES);
         await("opened", () -> { try { return "O".equals(state(1)); } catch (Exception ex) { throw new IllegalStateException(ex); } });
@@ -92,7 +99,7 @@ class PCdccMainTest extends FxTest {
     }
 
     @Test void closesTheCurrentDayAndOpensTheNext() throws Exception {
-        Window w = open("ACTION_DATE_BACK", "ACTION_DATE_FORWARD");
+        Window w = open();
         PVEod before = fx(() -> table(w).getItems().stream().filter(a -> a.getIEOAID() == 9951L).findFirst().orElse(null));
         later(() -> ((Button) node(w, "NEXT_DAY")).fire());
         press(dialog("Подтверждение"), ButtonType.YES);
@@ -105,7 +112,7 @@ class PCdccMainTest extends FxTest {
         update("INSERT INTO V_XPDOC (ITRNNUM, ITRNANUM, ITRNTYPE, MTRNSUM, DTRNCREATE, CTRNPURP) VALUES (990778, 0, 1, 10, ?, 'test: не проведен')", today);
         update("INSERT INTO EOD_ACC_TMP (CACC, CCCY, DDATE) VALUES ('40702810000000990778', 'RUR', ?)", today);
         update("INSERT INTO PREF_VAL (CPREFNAME, CPREFUSER, CPREFVALUE) VALUES ('CDCC_PRNNTRM', 'XXI', 'Y')");
-        Window w = open("ACTION_DATE_BACK", "ACTION_DATE_FORWARD");
+        Window w = open();
         later(() -> ((Button) node(w, "NEXT_DAY")).fire());
         press(dialog("Подтверждение"), ButtonType.YES);
         press(dialog("Есть неподтвержденные документы"), ButtonType.YES);
@@ -163,8 +170,7 @@ class PCdccMainTest extends FxTest {
     }
 
     @Test void showsWhoHoldsTheDaysLock() throws Exception {
-        // the day's information (its lock's name) is read when the date moves (EditCdccController:168)
-        Window w = open("ACTION_DATE_BACK", "ACTION_DATE_FORWARD");
+        Window w = open();
         DialogPane none = lockers(w, "никто не держит");
         String handle = none.getContentText().replaceAll("(?s).*«(.*)».*", "$1");
         press(none, ButtonType.OK);
@@ -177,10 +183,26 @@ class PCdccMainTest extends FxTest {
         }
     }
 
+    @Test void runsAndUndoesAllActionsOfTheClosedDays() throws Exception {
+        update("INSERT INTO ODB_ACTION_USER (CUSER, IACTNUM) VALUES ('XXI', 146), ('XXI', 147)");
+        update("UPDATE V_EOD SET CEOASTAT_B = 'x' WHERE IEOAID IN (9951, 9952)");
+        Window w = open("ACTION_DATE_BACK", "ACTION_DATE_BACK");
+        for (String b : List.of("DO_ALL_BUTTON", "UNDO_ALL_BUTTON")) {
+            later(() -> ((Button) node(w, b)).fire());
+            press(dialog("Подтверждение"), ButtonType.YES);
+            String op = b.startsWith("DO") ? "I" : "D";
+            // both shown actions, on both closed days (two and one days back)
+            await("all " + op, () -> { try { return query("SELECT 1 FROM AU_EOD WHERE IEODID IN (9951, 9952) AND CAUDOPERATION = ?", op).size() == 4 ? 1 : null; } catch (Exception ex) { throw new IllegalStateException(ex); } });
+            assertEquals(List.of(List.of("9951:1"), List.of("9951:2"), List.of("9952:1"), List.of("9952:2")),
+                    query("SELECT CONCAT (IEODID, ':', DATEDIFF (?, DEODDATE)) FROM AU_EOD WHERE CAUDOPERATION = ? ORDER BY 1", today, op));
+            assertEquals(2, query("SELECT 1 FROM V_EOD WHERE IEOAID IN (9951, 9952) AND CEOASTAT_B = BINARY ?", op.equals("I") ? "X" : "x").size());
+        }
+    }
+
     @Test void showsTheLogOfAnActionByLevel() throws Exception {
         update("INSERT INTO EODD_LOG (IEODID, DEODDATE, CEODDEFINT, CLEVEL, CMESSAGE) VALUES (9952, ?, 'TEST_A', 'E', 'test: ошибка'),"
                 + " (9952, ?, 'TEST_A', 'I', 'test: сделано'), (9952, ? - INTERVAL 1 DAY, 'TEST_A', 'I', 'test: вчера')", today, today, today);
-        Window w = open("ACTION_DATE_BACK", "ACTION_DATE_FORWARD");
+        Window w = open();
         menu(w, 9952L, null, "SHOW_LOG");
         Window l = window("Протокол «test: первое» за " + today());
         TableView<PEodLog> t = (TableView<PEodLog>) node(l, "EOD_LOG");
@@ -191,7 +213,7 @@ class PCdccMainTest extends FxTest {
 
     @Test void runsOneActionOfTheDay() throws Exception {
         update("UPDATE V_EOD SET CEOASTAT_B = 'x', CEOASTAT_V = 'x' WHERE IEOAID = 9952");
-        Window w = open("ACTION_DATE_BACK", "ACTION_DATE_FORWARD");
+        Window w = open();
         menu(w, 9952L, null, "EXEC_ACTION_CREATE");
         press(dialog("Подтверждение"), ButtonType.YES);
         await("run", () -> { try { return query("SELECT 1 FROM V_EOD WHERE IEOAID = 9952 AND CEOASTAT_B = 'X' AND CEOASTAT_V = 'X' AND CEOASTAT_S IS NULL").isEmpty() ? null : 1; } catch (Exception ex) { throw new IllegalStateException(ex); } });
@@ -201,7 +223,7 @@ class PCdccMainTest extends FxTest {
     @Test void listsTheAuditOfTheChosenDay() throws Exception {
         update("INSERT INTO AU_EOD (IDSMR, IEODID, DEODDATE, CEODCHAPTER, CAUDOPERATION, DAUDDATE, CAUDUSER) VALUES"
                 + " ('1', 9952, ?, 'B', 'I', SYSDATE, 'XXI'), ('1', 9952, ? - INTERVAL 1 DAY, 'B', 'D', SYSDATE, 'XXI')", today, today);
-        Window w = open("ACTION_DATE_BACK", "ACTION_DATE_FORWARD");
+        Window w = open();
         later(() -> w.getScene().getRoot().lookupAll(".button").stream().map(n -> (Button) n)
                 .filter(b -> b.getTooltip() != null && "Аудит закрытия дня".equals(b.getTooltip().getText())).findFirst().orElseThrow().fire());
         TableView<PAuEod> t = (TableView<PAuEod>) node(window("Аудит закрытия дня"), "AU_EOD");
@@ -211,7 +233,7 @@ class PCdccMainTest extends FxTest {
 
     @Test void printsTheDaysActionsAndTheRedBalances(@org.junit.jupiter.api.io.TempDir java.nio.file.Path reports) throws Exception {
         System.setProperty(ru.dorrara.stub.report.ReportHost.DIR_PROPERTY, reports.toString());
-        Window w = open("ACTION_DATE_BACK", "ACTION_DATE_FORWARD");
+        Window w = open();
         config(w, "Печать процедур");
         await("report", () -> reports.toFile().list().length == 1);
         config(w, "Печать счетов с красным сальдо");
@@ -241,16 +263,29 @@ class PCdccMainTest extends FxTest {
         update("UPDATE V_EOD SET CEOADYNAMIC = 'Y', CEOASTAT_B = 'X1' WHERE IEOAID = 9951");
         update("INSERT INTO V_AU_ACTION (IACTION_ID, DAUDDATE, CTABLE, ID_NUM, ID_ANUM) VALUES (990051, SYSDATE, 'EOD_DYNAMIC', CONCAT ('9951/', DATE_FORMAT (?, '%Y%m%d'), '/B'), '40702810000000099051/RUR'),"
                 + " (990052, SYSDATE, 'EOD_DYNAMIC', CONCAT ('9951/', DATE_FORMAT (? - INTERVAL 1 DAY, '%Y%m%d'), '/B'), '40702810000000099052/RUR')", today, today);
-        Window w = open("ACTION_DATE_BACK", "ACTION_DATE_FORWARD");
+        Window w = open();
         menu(w, 9951L, "CEOASTAT_B", "SHOW_LOG");
         TableView<PEodLogD> t = (TableView<PEodLogD>) node(window("Протокол «test: второе» за " + today() + ", раздел B"), "AU_ACTION");
         await("the step's accounts", () -> t.getItems().size() == 1);
         assertEquals("40702810000000099051", fx(() -> t.getItems().get(0).getCACC()));
     }
 
+    @Test void recalculatesTheDynamicActionOverTheChosenAccounts() throws Exception {
+        update("UPDATE V_EOD SET CEOADYNAMIC = 'Y', CEOASTAT_B = 'x' WHERE IEOAID = 9951");
+        List<List<Object>> accounts = query("SELECT CONCAT (CACCACC, '/', CACCCUR) FROM XACC ORDER BY 1");
+        Window w = open();
+        later(() -> ((Button) node(w, "RECALC")).fire());
+        // the account group: every account shown is taken
+        Window g = window("Группа счетов");
+        await("the accounts", () -> ((TableView<?>) node(g, "XACC")).getItems().size() == accounts.size() ? 1 : null);
+        pressDialog(g, true);
+        await("recalculated", () -> { try { return query("SELECT 1 FROM V_EOD WHERE IEOAID = 9951 AND CEOASTAT_B = ?", "X" + accounts.size()).isEmpty() ? null : 1; } catch (Exception ex) { throw new IllegalStateException(ex); } });
+        assertEquals(accounts, query("SELECT ID_ANUM FROM V_AU_ACTION WHERE ID_NUM = CONCAT ('9951/', DATE_FORMAT (?, '%Y%m%d'), '/B') ORDER BY 1", today));
+    }
+
     @Test void undoesOneChapterOfAnAction() throws Exception {
         update("UPDATE V_EOD SET CEOASTAT_B = 'X', CEOASTAT_V = 'X' WHERE IEOAID = 9952");
-        Window w = open("ACTION_DATE_BACK", "ACTION_DATE_FORWARD");
+        Window w = open();
         menu(w, 9952L, "CEOASTAT_V", "EXEC_CHAPTER_ACTION_DELETE");
         press(dialog("Подтверждение"), ButtonType.YES);
         await("undone", () -> { try { return query("SELECT 1 FROM V_EOD WHERE IEOAID = 9952 AND CEOASTAT_B = 'X' AND CEOASTAT_V = 'x'").isEmpty() ? null : 1; } catch (Exception ex) { throw new IllegalStateException(ex); } });
@@ -260,7 +295,7 @@ class PCdccMainTest extends FxTest {
     @Test void showsThePostingOfAStep() throws Exception {
         update("UPDATE V_EOD SET CEOASTAT_B = 'T990777' WHERE IEOAID = 9951");
         update("INSERT INTO V_XPDOC (ITRNNUM, ITRNANUM, ITRNTYPE, MTRNSUM, CTRNPURP) VALUES (990777, 0, 1, 10, 'test: проводка шага')");
-        Window w = open("ACTION_DATE_BACK", "ACTION_DATE_FORWARD");
+        Window w = open();
         menu(w, 9951L, "CEOASTAT_B", "SHOW_DOC");
         await("the posting", () -> Window.getWindows().stream().map(x -> node(x, "TABLE")).filter(t -> t instanceof TableView)
                 .anyMatch(t -> ((TableView<?>) t).getItems().stream().anyMatch(r -> r instanceof PTable && Long.valueOf(990777).equals(((PTable) r).getITRNNUM()))));

@@ -196,19 +196,36 @@ public class PConvMainTest extends FxTest {
     }
 
     /** A conversion order of the register of documents is opened for viewing from the register, its fields filled. */
-    @SuppressWarnings("unchecked")
     @Test void showsARegisteredOrderFromTheRegister() throws Exception {
-        update("INSERT INTO V_XPDOC (ITRNNUM, ITRNANUM, IDSMR, ITRNTYPE, ITRNDOCNUM, CTRNACCD, CTRNCUR, CTRNACCC, CTRNCURC, MTRNSUM, MTRNSUMC, DTRNTRAN_T, CTRNPURP)"
-                + " VALUES (98201, 0, '1', 20, 82, ?, 'USD', ?, 'RUR', 100, 9000, CURDATE (), 'test: продажа валюты')", USD, RUR);
+        Window v = fromRegister("CURDATE ()", ru.dorrara.fx.form.ActionFactory.ActionTypeEnum.VIEW, "просмотр");
+        assertEquals(List.of(RUR, "test: продажа валюты", 0), fx(() -> List.of(((TextInputControl) node(v, "ACC_CRED")).getText(),
+                ((TextInputControl) node(v, "NPL")).getText(), new BigDecimal("9000").compareTo((BigDecimal) ((JInvMoneyField) node(v, "SUMMA_CRED")).getValue()))));
+    }
+
+    /** An order of the register not yet executed is edited from the register: its purpose saved in place. */
+    @Test void editsAnOrderOfTheRegister() throws Exception {
+        Window v = fromRegister("NULL", ru.dorrara.fx.form.ActionFactory.ActionTypeEnum.UPDATE, "редактирование");
+        fx(() -> { ((TextInputControl) node(v, "NPL")).setText("test: продажа валюты по договору"); return null; });
+        later(() -> ((Button) node(v, "btOK")).fire());
+        press(alert("Первая операция по счету " + USD), ButtonType.OK);
+        press(alert("Первая операция по счету " + RUR), ButtonType.OK);
+        press(alert("Конверсия изменена"), ButtonType.OK);
+        assertEquals(List.of(List.of("test: продажа валюты по договору")), query("SELECT CTRNPURP FROM V_XPDOC WHERE ITRNNUM = 98201"));
+    }
+
+    /** Opens the register, and its order 98201 (executed at the date given) by the action given. */
+    @SuppressWarnings("unchecked")
+    static Window fromRegister(String tran, ru.dorrara.fx.form.ActionFactory.ActionTypeEnum action, String stage) throws Exception {
+        update("INSERT INTO V_XPDOC (ITRNNUM, ITRNANUM, IDSMR, ITRNTYPE, ITRNDOCNUM, CTRNACCD, CTRNCUR, CTRNACCC, CTRNCURC, MTRNSUM, MTRNSUMC, DTRNTRAN_T, DTRNCREATE, CTRNPURP)"
+                + " VALUES (98201, 0, '1', 20, 82, ?, 'USD', ?, 'RUR', 100, 9000, " + tran + ", CURDATE (), 'test: продажа валюты')", USD, RUR);
         start(new ru.dorrara.fxpdoc.operlist.PTrnMain());
         ru.dorrara.fx.form.controls.JInvTable<ru.dorrara.fxpdoc.operlist.PTable> t = node(window("Реестр платежных документов"), "TABLE");
         later(() -> t.fireEvent(new javafx.scene.input.KeyEvent(javafx.scene.input.KeyEvent.KEY_PRESSED, "", "", javafx.scene.input.KeyCode.F5, false, false, false, false)));
         await("the order", () -> t.getItems().stream().anyMatch(r -> Long.valueOf(98201).equals(r.getITRNNUM())));
         fx(() -> { t.getSelectionModel().select(t.getItems().stream().filter(r -> Long.valueOf(98201).equals(r.getITRNNUM())).findFirst().orElseThrow()); return null; });
-        later(() -> t.runAction(ru.dorrara.fx.form.ActionFactory.ActionTypeEnum.VIEW, ru.dorrara.fx.form.action.JInvEvent.PlaceType.KEYBOARD, null));
-        Window v = window("Конверсионный ордер — просмотр");
+        later(() -> t.runAction(action, ru.dorrara.fx.form.action.JInvEvent.PlaceType.KEYBOARD, null));
+        Window v = window("Конверсионный ордер — " + stage);
         await("its fields", () -> USD.equals(((TextInputControl) node(v, "ACC_DEB")).getText()));
-        assertEquals(List.of(RUR, "test: продажа валюты", 0), fx(() -> List.of(((TextInputControl) node(v, "ACC_CRED")).getText(),
-                ((TextInputControl) node(v, "NPL")).getText(), new BigDecimal("9000").compareTo((BigDecimal) ((JInvMoneyField) node(v, "SUMMA_CRED")).getValue()))));
+        return v;
     }
 }

@@ -33,7 +33,8 @@ class PDcXVedMainTest extends FxTest {
         update("DELETE FROM DC_TARIF WHERE IDTARGROUP = 9931");
         update("DELETE FROM DC_TARIF_GROUP WHERE ID = 9931");
         update("DELETE FROM TRN WHERE ITRNNUM BETWEEN 99311 AND 99313");
-        update("DELETE FROM PREF_VAL WHERE CPREFNAME = 'DC_VED.BLK_CONFIG.SHOW_PAID'");
+        update("DELETE FROM PREF_VAL WHERE CPREFNAME IN ('DC_VED.BLK_CONFIG.SHOW_PAID', 'DC_VED.BLK_CONFIG.CALC_METHOD')");
+        update("DELETE FROM RCA WHERE CACCACC = '40702810000000099311'");
     }
 
     @SuppressWarnings("unchecked")
@@ -56,6 +57,20 @@ class PDcXVedMainTest extends FxTest {
 
     @Test void createsAStatementFromTheTariffs() throws Exception {
         update("DELETE FROM RCA");
+        create(true);
+    }
+
+    @Test void makesTheDaysStatementAnewByTheSecondMethod() throws Exception {
+        update("INSERT INTO PREF_VAL (CPREFNAME, CPREFUSER, CPREFVALUE) VALUES ('DC_VED.BLK_CONFIG.CALC_METHOD', '*', '1')");
+        // the account group is left aside, the unpaid statement of the day is replaced
+        update("INSERT INTO RCA VALUES ('40702810000000099311', 'RUR', '1')");
+        update("INSERT INTO DC_XVED (ID, DTRAN, IDTARGROUP, NDOC, MSUMM, MOPL) VALUES (9932, ?, 9931, 1, 15, 0)", today());
+        create(false);
+        assertEquals(List.of(), query("SELECT ID FROM DC_XVED WHERE ID = 9932"));
+    }
+
+    /** Group 9931 (two accounts, tariffs 15 and 20), three debits today; a statement of the group made (the method may ask first). */
+    private static void create(boolean asked) throws Exception {
         update("INSERT INTO DC_TARIF_GROUP (ID, CNAME) VALUES (9931, 'test')");
         update("INSERT INTO DC_TARIF VALUES (9931, '40702810000000099311', 'RUR', 15, NULL), (9931, '40702810000000099312', 'RUR', 20, NULL)");
         update("INSERT INTO TRN (ITRNNUM, ITRNANUM, DTRNTRAN, CTRNACCD, CTRNCUR) VALUES (99311, 0, ?, '40702810000000099311', 'RUR'),"
@@ -66,7 +81,8 @@ class PDcXVedMainTest extends FxTest {
         Window e = window("Новая ведомость");
         fx(() -> { ((ComboBox<Long>) node(e, "IDGROUP")).setValue(9931L); return null; });
         pressDialog(e, true);
-        press(dialog("Рассчитать по всем счетам?"), ButtonType.YES);
+        if (asked)
+            press(dialog("Рассчитать по всем счетам?"), ButtonType.YES);
         press(dialog("счетов 2, документов 3 на сумму 50.00"), ButtonType.OK);
         assertEquals(List.of(List.of("40702810000000099311", new java.math.BigDecimal("30.00")), List.of("40702810000000099312", new java.math.BigDecimal("20.00"))),
                 query("SELECT a.CACC, a.MSUMM FROM DC_XVEDACC a JOIN DC_XVED v ON v.ID = a.IDVED WHERE v.IDTARGROUP = 9931 AND v.NDOC = 3 ORDER BY a.CACC"));
@@ -105,6 +121,21 @@ class PDcXVedMainTest extends FxTest {
         press(dialog("Оплата выполнена"), ButtonType.OK);
         assertEquals(List.of(List.of("200.00 0.00 200.00")), query("SELECT CONCAT_WS (' ', (SELECT MOPL FROM DC_XVEDACC WHERE ID = 99311),"
                 + " (SELECT MOPL FROM DC_XVEDACC WHERE ID = 99312), (SELECT MOPL FROM DC_XVED WHERE ID = 9931))"));
+    }
+
+    @Test void printsTheCurrentStatement(@org.junit.jupiter.api.io.TempDir java.nio.file.Path reports) throws Exception {
+        System.setProperty(ru.dorrara.stub.report.ReportHost.DIR_PROPERTY, reports.toString());
+        update("INSERT INTO DC_XVED (ID, DTRAN, IDTARGROUP, NDOC, MSUMM, MOPL) VALUES (9931, SYSDATE, 1, 2, 300, 100)");
+        start(new PDcXVedMain());
+        Window w = window("Расчет дневных комиссий");
+        later(() -> Event.fireEvent(table(w), new KeyEvent(KeyEvent.KEY_PRESSED, "", "", KeyCode.F5, false, false, false, false)));
+        PDcXVed d = await("the statement", () -> table(w).getItems().stream().filter(x -> x.getID() == 9931L).findFirst().orElse(null));
+        fx(() -> { table(w).getSelectionModel().select(d); return null; });
+        later(() -> w.getScene().getRoot().lookupAll(".button").stream().filter(b -> b instanceof ru.dorrara.bicomp.action.JInvButtonPrint)
+                .map(b -> (Button) b).findFirst().orElseThrow().fire());
+        await("report", () -> reports.toFile().list().length == 1);
+        String r = java.nio.file.Files.readString(reports.toFile().listFiles()[0].toPath());
+        assertEquals(true, r.contains("NAME=210002\n") && r.contains("P2_1=9931\n"), r);
     }
 
     @Test void listsTheUnpaidStatements() throws Exception {

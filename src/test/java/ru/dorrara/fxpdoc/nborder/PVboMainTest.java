@@ -156,19 +156,34 @@ class PVboMainTest extends FxTest {
     }
 
     /** An off-balance order of the register of documents is opened for viewing from the register, its fields filled. */
-    @SuppressWarnings("unchecked")
     @Test void showsARegisteredOrderFromTheRegister() throws Exception {
-        update("INSERT INTO V_XPDOC (ITRNNUM, ITRNANUM, IDSMR, ITRNTYPE, ITRNDOCNUM, CTRNACCD, CTRNCUR, CTRNACCC, CTRNCURC, MTRNSUM, DTRNTRAN_T, CTRNPURP)"
-                + " VALUES (97201, 0, '1', 7, 72, ?, 'RUR', ?, 'RUR', 1500, CURDATE (), 'test: приход бланков')", ACC, TR);
+        Window v = fromRegister("CURDATE ()", ru.dorrara.fx.form.ActionFactory.ActionTypeEnum.VIEW, "просмотр");
+        assertEquals(List.of(TR, "test: приход бланков", 0), fx(() -> List.of(((TextInputControl) node(v, "CVBOACC_TR")).getText(),
+                ((TextInputControl) node(v, "CVBOBASE")).getText(), new BigDecimal("1500").compareTo((BigDecimal) ((JInvMoneyField) node(v, "MVBOSUM")).getValue()))));
+    }
+
+    /** An order of the register not yet executed is edited from the register: its sum saved in place. */
+    @Test void editsAnOrderOfTheRegister() throws Exception {
+        Window v = fromRegister("NULL", ru.dorrara.fx.form.ActionFactory.ActionTypeEnum.UPDATE, "редактирование");
+        fx(() -> { ((JInvMoneyField) node(v, "MVBOSUM")).setValue(new BigDecimal("1700")); return null; });
+        later(() -> ((Button) node(v, "btOK")).fire());
+        press(alert("Ордер изменен"), ButtonType.OK);
+        assertEquals(0, new BigDecimal("1700").compareTo((BigDecimal) query("SELECT MTRNSUM FROM V_XPDOC WHERE ITRNNUM = 97201").get(0).get(0)));
+    }
+
+    /** Opens the register, and its order 97201 (executed at the date given) by the action given. */
+    @SuppressWarnings("unchecked")
+    static Window fromRegister(String tran, ru.dorrara.fx.form.ActionFactory.ActionTypeEnum action, String stage) throws Exception {
+        update("INSERT INTO V_XPDOC (ITRNNUM, ITRNANUM, IDSMR, ITRNTYPE, ITRNDOCNUM, CTRNACCD, CTRNCUR, CTRNACCC, CTRNCURC, MTRNSUM, DTRNTRAN_T, DTRNCREATE, CTRNPURP)"
+                + " VALUES (97201, 0, '1', 7, 72, ?, 'RUR', ?, 'RUR', 1500, " + tran + ", CURDATE (), 'test: приход бланков')", ACC, TR);
         start(new ru.dorrara.fxpdoc.operlist.PTrnMain());
         ru.dorrara.fx.form.controls.JInvTable<ru.dorrara.fxpdoc.operlist.PTable> t = node(window("Реестр платежных документов"), "TABLE");
         later(() -> t.fireEvent(new javafx.scene.input.KeyEvent(javafx.scene.input.KeyEvent.KEY_PRESSED, "", "", javafx.scene.input.KeyCode.F5, false, false, false, false)));
         await("the order", () -> t.getItems().stream().anyMatch(r -> Long.valueOf(97201).equals(r.getITRNNUM())));
         fx(() -> { t.getSelectionModel().select(t.getItems().stream().filter(r -> Long.valueOf(97201).equals(r.getITRNNUM())).findFirst().orElseThrow()); return null; });
-        later(() -> t.runAction(ru.dorrara.fx.form.ActionFactory.ActionTypeEnum.VIEW, ru.dorrara.fx.form.action.JInvEvent.PlaceType.KEYBOARD, null));
-        Window v = window("Внебалансовый ордер — просмотр");
+        later(() -> t.runAction(action, ru.dorrara.fx.form.action.JInvEvent.PlaceType.KEYBOARD, null));
+        Window v = window("Внебалансовый ордер — " + stage);
         await("its fields", () -> ACC.equals(((TextInputControl) node(v, "CVBOACC")).getText()));
-        assertEquals(List.of(TR, "test: приход бланков", 0), fx(() -> List.of(((TextInputControl) node(v, "CVBOACC_TR")).getText(),
-                ((TextInputControl) node(v, "CVBOBASE")).getText(), new BigDecimal("1500").compareTo((BigDecimal) ((JInvMoneyField) node(v, "MVBOSUM")).getValue()))));
+        return v;
     }
 }

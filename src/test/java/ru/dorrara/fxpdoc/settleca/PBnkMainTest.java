@@ -66,6 +66,9 @@ class PBnkMainTest extends FxTest {
         update("DELETE FROM BNK_DEL_JOURNAL WHERE IBNKID BETWEEN 95011 AND 95016");
         update("DELETE FROM BNK_CONFIRM WHERE IBNKID BETWEEN 95011 AND 95016");
         update("DELETE FROM TRN WHERE CTRNACCD IN (?, ?)", ACC, LORO);
+        update("DELETE FROM V_XPDOC WHERE CTRNACCD = ?", ACC);
+        update("DELETE FROM V_ACR_ACC_INFO WHERE CACRACC = ?", ACC);
+        update("DELETE FROM LDN_T WHERE ILDNDOC = 14");
         update("DELETE FROM XACC WHERE CACCACC IN (?, ?)", CLI, ACC2);
         update("DELETE FROM CUS WHERE ICUSNUM = 95057");
         update("DELETE FROM BNK_XML WHERE IDBNK = 95012");
@@ -494,5 +497,22 @@ class PBnkMainTest extends FxTest {
             update("DELETE FROM SETTLE_ABS_LOADER WHERE CCORACC = ?", ACC2);
             update("DELETE FROM PREF_VAL WHERE CPREFNAME = 'ROUTING.INT_RKC_CORACC' AND CPREFUSER = '*'");
         }
+    }
+
+    /** The credit document processed by hand: the order editor opens on it (corr account to the client's), its order registered settles it. */
+    @Test void processesACreditDocumentByHand() throws Exception {
+        update("INSERT INTO XACC (IDSMR, CACCACC, CACCCUR, CACCNAME) VALUES ('1', ?, 'RUR', 'test: ООО Получатель')", CLI);
+        update("INSERT INTO V_ACR_ACC_INFO (CACRACC, CACRCUR, IDSMR, DACRDATE, MACRREST) VALUES (?, 'RUR', '1', CURDATE () - INTERVAL 1 DAY, 1000)", ACC);
+        update("UPDATE XBNK SET CBNKACCO = ?, CBNKPURP = 'test: оплата по счету 14', DBNKDOC = CURDATE () WHERE IBNKID = 95014", CLI);
+        Window w = open();
+        fx(() -> { ((ComboBox<PartEnum>) node(w, "PART")).setValue(PartEnum.CREDIT); return null; });
+        await("credit part listed", () -> bnk(w).getItems().size() == 1);
+        rowMenu(w, 95014, "Обработать вручную");
+        Window e = window("Регистрация платежного документа");
+        later(() -> ((Button) node(e, "btOK")).fire());
+        press(dialog("зарегистрирован"), ButtonType.OK);
+        await("settled", () -> bnk(w).getItems().isEmpty());
+        assertEquals(List.of(List.of("Y", CLI, 0)), query("SELECT b.CBNKPROC_RESULT, x.CTRNACCC, x.MTRNSUM - 400 FROM XBNK b, V_XPDOC x WHERE b.IBNKID = 95014 AND x.CTRNACCD = ?", ACC).stream()
+                .map(r -> List.<Object>of(r.get(0), r.get(1), ((Number) r.get(2)).intValue())).toList());
     }
 }

@@ -54,6 +54,17 @@ class PVUfMpcMainTest extends FxTest {
         assertEquals(List.of(99511L), fx(() -> column(table(w), PVUfMpc::getID).stream().filter(n -> n > 99510 && n < 99514).collect(Collectors.toList())));
     }
 
+    @SuppressWarnings("unchecked")
+    @Test void showsThePreChecksOfTheCurrentMessageInTheLowerPane() throws Exception {
+        update("INSERT INTO UF_MAIL_PRE_CHECK (IDMAIL, IDGROUP, DTCHECK) VALUES (99511, 2, SYSDATE)");
+        Window w = list();
+        fx(() -> { table(w).getItems().stream().filter(m -> m.getID() == 99511L).findFirst().ifPresent(table(w).getSelectionModel()::select); return null; });
+        fx(() -> { w.getScene().getRoot().lookupAll(".tab-pane").stream().map(p -> (javafx.scene.control.TabPane) p).forEach(p -> p.getTabs().stream()
+                .filter(t -> "Предварительный контроль".equals(t.getText())).findFirst().ifPresent(p.getSelectionModel()::select)); return null; });
+        TableView<PUfMailPreCheck> t = (TableView<PUfMailPreCheck>) node(w, "UF_MAIL_PRE_CHECK");
+        await("both groups' checks", () -> column(t, PUfMailPreCheck::getIDGROUP).stream().sorted().collect(Collectors.toList()).equals(List.of(1L, 2L)));
+    }
+
     /** Opens the message form for the current message 99511 and types the text given. */
     private static Window message(String text) throws Exception {
         return act(list(), 99511L, false, "Задать сообщение", text);

@@ -107,6 +107,21 @@ class PDvcMainTest extends FxTest {
         assertEquals(List.of(List.of("test: уточнено", "test: уточнено")), query("SELECT x.CTRNPURP, d.CTRNPURP FROM V_XPDOC x JOIN DVC d ON d.ITRNNUM = x.ITRNNUM WHERE x.ITRNNUM = 9941"));
     }
 
+    @Test void printsTheListOfTheMarked(@org.junit.jupiter.api.io.TempDir java.nio.file.Path reports) throws Exception {
+        System.setProperty(ru.dorrara.stub.report.ReportHost.DIR_PROPERTY, reports.toString());
+        start(new PDvcMain());
+        Window w = window("Визуальный последконтроль платежных документов");
+        await("9942", () -> row(w, 9942));
+        fx(() -> { ((JInvTable<PDvc>) table(w)).getDataSetAdapter().getDataSet().markRow(row(w, 9942), true); return null; });
+        later(() -> w.getScene().getRoot().lookupAll(".menu-button").stream().map(b -> (MenuButton) b).filter(b -> b.getItems().size() == 4)
+                .findFirst().ifPresent(b -> { b.show(); b.getItems().get(3).fire(); b.hide(); }));
+        await("report", () -> reports.toFile().list().length == 1);
+        String r = java.nio.file.Files.readString(reports.toFile().listFiles()[0].toPath());
+        // the list's own marker (filled from TRN_MF, cleared after the print)
+        Object marker = fx(() -> ((JInvTable<PDvc>) table(w)).getDataSetAdapter().getDataSet().getMarkerID());
+        assertEquals(true, r.contains("NAME=204001\n") && r.contains("P2_1=" + marker + "\n"), r);
+    }
+
     @Test void refusesAnExplicitDateAfterTheOperatingDay() throws Exception {
         Window a = affirm();
         fx(() -> {
