@@ -73,6 +73,20 @@ END;
 $$
 
 CREATE OR REPLACE PACKAGE BODY CONV_B_I AS
+    -- Why the conversion can't be made: its date outside the open period, sums not positive, the
+    -- credit sum not the debit one at the rate; else NULL.
+    FUNCTION Conversion_Error (pDate DATE, pSumDeb NUMBER, pSumCred NUMBER, pRate NUMBER) RETURN VARCHAR2 AS
+    BEGIN
+        IF pDate IS NULL OR pDate <= NVL (CLSDAY.Closed_Date (), pDate - 1) OR pDate > UTIL."Current_Date" () THEN
+            RETURN CONCAT ('Дата конверсии ', NVL (TO_CHAR (pDate, 'DD.MM.YYYY'), '(пусто)'), ' вне открытого периода');
+        ELSIF NVL (pSumDeb, 0) <= 0 OR NVL (pSumCred, 0) <= 0 THEN
+            RETURN 'Суммы конверсии должны быть больше нуля';
+        ELSIF pRate IS NOT NULL AND ABS (ROUND (pSumDeb * pRate, 2) - pSumCred) >= 0.01 THEN
+            RETURN CONCAT ('Сумма по кредиту ', pSumCred, ' не равна сумме по дебету по курсу ', pRate);
+        END IF;
+        RETURN NULL;
+    END;
+
     -- The form's options (PConvOptions), the operating days and the dates a new order starts
     -- with; then the rate categories (CurCrsType: CAT_ID, CNAME).
     PROCEDURE Init AS
@@ -166,18 +180,10 @@ CREATE OR REPLACE PACKAGE BODY CONV_B_I AS
     -- or the credit sum is not the debit one at the rate.
     PROCEDURE Reg_Conversion (pTop NUMBER, pDocNum NUMBER, pDate DATE, pAccDeb VARCHAR2, pCurDeb VARCHAR2, pSumDeb NUMBER,
                               pAccCred VARCHAR2, pCurCred VARCHAR2, pSumCred NUMBER, pRate NUMBER, pPurp VARCHAR2) AS
-        dCur DATE := UTIL."Current_Date" ();
-        dCls DATE := CLSDAY.Closed_Date ();
         vErr VARCHAR2(500);
         vNum NUMBER(38);
     BEGIN
-        IF pDate IS NULL OR pDate <= NVL (dCls, pDate - 1) OR pDate > dCur THEN
-            vErr := CONCAT ('Дата конверсии ', NVL (TO_CHAR (pDate, 'DD.MM.YYYY'), '(пусто)'), ' вне открытого периода');
-        ELSIF NVL (pSumDeb, 0) <= 0 OR NVL (pSumCred, 0) <= 0 THEN
-            vErr := 'Суммы конверсии должны быть больше нуля';
-        ELSIF pRate IS NOT NULL AND ABS (ROUND (pSumDeb * pRate, 2) - pSumCred) >= 0.01 THEN
-            vErr := CONCAT ('Сумма по кредиту ', pSumCred, ' не равна сумме по дебету по курсу ', pRate);
-        END IF;
+        vErr := Conversion_Error (pDate, pSumDeb, pSumCred, pRate);
         IF vErr IS NOT NULL THEN
             SELECT 2 AS "ok", vErr AS "ErrorMsg" FROM DUAL;
         ELSE
@@ -205,12 +211,8 @@ CREATE OR REPLACE PACKAGE BODY CONV_B_I AS
         SELECT COUNT(*) INTO n FROM V_XPDOC WHERE ITRNNUM = pNum AND ITRNANUM = pANum AND DTRNTRAN_T IS NULL;
         IF n = 0 THEN
             vErr := CONCAT ('Документ ', pNum, ' не найден в реестре или уже исполнен');
-        ELSIF pDate IS NULL OR pDate <= NVL (CLSDAY.Closed_Date (), pDate - 1) OR pDate > UTIL."Current_Date" () THEN
-            vErr := CONCAT ('Дата конверсии ', NVL (TO_CHAR (pDate, 'DD.MM.YYYY'), '(пусто)'), ' вне открытого периода');
-        ELSIF NVL (pSumDeb, 0) <= 0 OR NVL (pSumCred, 0) <= 0 THEN
-            vErr := 'Суммы конверсии должны быть больше нуля';
-        ELSIF pRate IS NOT NULL AND ABS (ROUND (pSumDeb * pRate, 2) - pSumCred) >= 0.01 THEN
-            vErr := CONCAT ('Сумма по кредиту ', pSumCred, ' не равна сумме по дебету по курсу ', pRate);
+        ELSE
+            vErr := Conversion_Error (pDate, pSumDeb, pSumCred, pRate);
         END IF;
         IF vErr IS NOT NULL THEN
             SELECT 2 AS "ok", vErr AS "ErrorMsg" FROM DUAL;

@@ -35,24 +35,29 @@ CREATE OR REPLACE PACKAGE NBALANCE AS
 END;
 $$
 CREATE OR REPLACE PACKAGE BODY NBALANCE AS
+    -- Why the order can't be made: its date outside the open period, no accounts, no positive sum; else NULL.
+    FUNCTION Order_Error (pDate DATE, pAcc VARCHAR2, pAccTr VARCHAR2, pSum NUMBER) RETURN VARCHAR2 AS
+    BEGIN
+        IF pDate IS NULL OR pDate <= NVL (CLSDAY.Closed_Date (), pDate - 1) OR pDate > UTIL."Current_Date" () THEN
+            RETURN CONCAT ('Дата ордера ', NVL (TO_CHAR (pDate, 'DD.MM.YYYY'), '(пусто)'), ' вне открытого периода');
+        ELSIF pAcc IS NULL OR pAccTr IS NULL THEN
+            RETURN 'Не заданы счета ордера';
+        ELSIF NVL (pSum, 0) <= 0 THEN
+            RETURN 'Сумма ордера должна быть больше нуля';
+        END IF;
+        RETURN NULL;
+    END;
+
     -- The order registered: ok 0, id$Num/id$ANum the transaction, ErrorMsg the message,
     -- RegPrintOption and UseAltPrint the user's print choice (preferences NBORDER.REG_PRINT_OPTION,
     -- NBORDER.USE_ALTPRINT); ok 1 and ErrorMsg where it can't be.
     PROCEDURE Make_Order (pType NUMBER, pDocNum NUMBER, pDate DATE, pAcc VARCHAR2, pCur VARCHAR2, pAccTr VARCHAR2, pCurTr VARCHAR2,
                           pSum NUMBER, pBase VARCHAR2) AS
-        dCur DATE := UTIL."Current_Date" ();
-        dCls DATE := CLSDAY.Closed_Date ();
         vErr VARCHAR2(500);
         vNum NUMBER(38);
         vDebit BOOLEAN := NVL (pType, 0) NOT IN (8, 48);
     BEGIN
-        IF pDate IS NULL OR pDate <= NVL (dCls, pDate - 1) OR pDate > dCur THEN
-            vErr := CONCAT ('Дата ордера ', NVL (TO_CHAR (pDate, 'DD.MM.YYYY'), '(пусто)'), ' вне открытого периода');
-        ELSIF pAcc IS NULL OR pAccTr IS NULL THEN
-            vErr := 'Не заданы счета ордера';
-        ELSIF NVL (pSum, 0) <= 0 THEN
-            vErr := 'Сумма ордера должна быть больше нуля';
-        END IF;
+        vErr := Order_Error (pDate, pAcc, pAccTr, pSum);
         IF vErr IS NOT NULL THEN
             SELECT 1 AS "ok", vErr AS "ErrorMsg" FROM DUAL;
         ELSE
@@ -82,12 +87,8 @@ CREATE OR REPLACE PACKAGE BODY NBALANCE AS
         SELECT COUNT(*) INTO n FROM V_XPDOC WHERE ITRNNUM = pNum AND ITRNANUM = pANum AND DTRNTRAN_T IS NULL;
         IF n = 0 THEN
             vErr := CONCAT ('Документ ', pNum, ' не найден в реестре или уже исполнен');
-        ELSIF pDate IS NULL OR pDate <= NVL (CLSDAY.Closed_Date (), pDate - 1) OR pDate > UTIL."Current_Date" () THEN
-            vErr := CONCAT ('Дата ордера ', NVL (TO_CHAR (pDate, 'DD.MM.YYYY'), '(пусто)'), ' вне открытого периода');
-        ELSIF pAcc IS NULL OR pAccTr IS NULL THEN
-            vErr := 'Не заданы счета ордера';
-        ELSIF NVL (pSum, 0) <= 0 THEN
-            vErr := 'Сумма ордера должна быть больше нуля';
+        ELSE
+            vErr := Order_Error (pDate, pAcc, pAccTr, pSum);
         END IF;
         IF vErr IS NOT NULL THEN
             SELECT 1 AS "ok", vErr AS "ErrorMsg" FROM DUAL;

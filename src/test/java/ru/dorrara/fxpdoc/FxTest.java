@@ -2,18 +2,23 @@ package ru.dorrara.fxpdoc;
 
 import static org.junit.jupiter.api.Assertions.fail;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Function;
 import java.util.function.Supplier;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import javafx.application.Platform;
 import javafx.scene.Node;
@@ -165,5 +170,32 @@ public abstract class FxTest {
                 st.setObject(i + 1, args[i]);
             st.executeUpdate();
         }
+    }
+    /** The files in a folder now. */
+    protected static Set<Path> files(Path dir) throws IOException {
+        try (Stream<Path> l = Files.list(dir)) {
+            return l.collect(Collectors.toSet());
+        }
+    }
+
+    /** The first file the report stand-in writes into the folder that is not among {@code before}, once it is there. */
+    protected static Path handedOver(Path dir, Set<Path> before) throws Exception {
+        return await("a report handed over", () -> {
+            try (Stream<Path> l = Files.list(dir)) {
+                return l.filter(f -> !before.contains(f)).findFirst().orElse(null);
+            } catch (IOException ex) {
+                return null;
+            }
+        });
+    }
+
+    /** The parameters ({@code NAME=value} lines) of the report handed over after {@code before}. */
+    protected static java.util.Map<String, String> report(Path dir, Set<Path> before) throws Exception {
+        return Files.readAllLines(handedOver(dir, before), java.nio.charset.StandardCharsets.UTF_8).stream().map(l -> l.split("=", 2))
+                .collect(Collectors.toMap(a -> a[0], a -> a.length > 1 ? a[1] : ""));
+    }
+
+    protected static Path handedOver(Path dir) throws Exception {
+        return handedOver(dir, Set.of());
     }
 }

@@ -52,16 +52,16 @@ class DpDocPrintTest extends FxTest {
                 .filter(n -> n instanceof MenuButton && ((MenuButton) n).getItems().size() == 3).findFirst().orElseThrow());
 
         select(t, 994001);
-        Set<Path> before = RegisterPrintTest.files(dir);
+        Set<Path> before = files(dir);
         fire(print);
-        Map<String, String> r = RegisterPrintTest.report(dir, before);
+        Map<String, String> r = report(dir, before);
         assertEquals(List.of("ORACLE_REPORT", "dp_91", "994001", "1"), List.of(r.get("KIND"), r.get("NAME"), r.get("P1"), r.get("P_Count")));
 
         // the kind of the other one has no report: the user is told, nothing is printed
         select(t, 994002);
         fire(print);
         press(dialog("92"), ButtonType.OK);
-        assertEquals(1, RegisterPrintTest.files(dir).size());
+        assertEquals(1, files(dir).size());
     }
 
     @SuppressWarnings("unchecked")
@@ -94,7 +94,7 @@ class DpDocPrintTest extends FxTest {
         // the current one or the marked ones: the marked
         javafx.scene.control.DialogPane d = alert("все отмеченные");
         press(d, fx(() -> d.getButtonTypes().stream().filter(b -> "Отмеченные документы".equals(b.getText())).findFirst().orElseThrow()));
-        Map<String, String> r = RegisterPrintTest.report(dir, Set.of());
+        Map<String, String> r = report(dir, Set.of());
         Long marker = fx(() -> t.getDataSetAdapter().getDataSet().getMarkerID());
         assertEquals(List.of("dp_91", String.valueOf(marker)), List.of(r.get("NAME"), r.get("P2")));
         press(alert("Документы отправлены на печать"), ButtonType.OK);

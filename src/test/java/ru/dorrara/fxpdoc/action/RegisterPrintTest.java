@@ -2,14 +2,11 @@ package ru.dorrara.fxpdoc.action;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
-import java.util.stream.Stream;
 
 import javafx.scene.control.ButtonType;
 import javafx.scene.control.CheckBox;
@@ -39,24 +36,6 @@ class RegisterPrintTest extends FxTest {
         update("DELETE FROM PRINT_REPORT WHERE CKIND = 'TRN' AND ITYPE IN (91, 92)");
         update("DELETE FROM USR WHERE CUSRLOGNAME IN ('TEST_OP', 'TEST_AF', 'TEST_CS', 'TEST_FR', 'XXI')");
         update("DELETE FROM CASHSIGN_SET WHERE BO1 = 91");
-    }
-
-    static Map<String, String> report(Path dir, Set<Path> before) throws Exception {
-        Path f = await("a report handed over", () -> {
-            try (Stream<Path> l = Files.list(dir)) {
-                return l.filter(p -> !before.contains(p)).findFirst().orElse(null);
-            } catch (Exception e) {
-                return null;
-            }
-        });
-        return Files.readAllLines(f, StandardCharsets.UTF_8).stream().map(l -> l.split("=", 2))
-                .collect(Collectors.toMap(a -> a[0], a -> a.length > 1 ? a[1] : ""));
-    }
-
-    static Set<Path> files(Path dir) throws Exception {
-        try (Stream<Path> l = Files.list(dir)) {
-            return l.collect(Collectors.toSet());
-        }
     }
 
     @SuppressWarnings("unchecked")

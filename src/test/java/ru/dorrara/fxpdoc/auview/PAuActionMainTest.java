@@ -138,13 +138,7 @@ class PAuActionMainTest extends FxTest {
         await("the record's action", () -> table(w).getItems().stream().anyMatch(a -> a.getIACTION_ID() == 990001L));
         later(() -> w.getScene().getRoot().lookupAll(".button").stream().filter(n -> n instanceof JInvButtonPrintOracleReport)
                 .map(n -> (Button) n).findFirst().orElseThrow().fire());
-        Path out = await("report handed over", () -> {
-            try (var files = Files.list(reports)) {
-                return files.findFirst().orElse(null);
-            } catch (java.io.IOException ex) {
-                throw new IllegalStateException(ex);
-            }
-        });
+        Path out = handedOver(reports);
         Thread.sleep(200);
         Map<String, String> rep = Files.readAllLines(out, StandardCharsets.UTF_8).stream().map(x -> x.split("=", 2))
                 .collect(Collectors.toMap(a -> a[0], a -> a.length > 1 ? a[1] : "", (a, b) -> a));

@@ -4,15 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.math.BigDecimal;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.stream.Collectors;
-import java.util.stream.Stream;
 
 import javafx.scene.control.Button;
 import javafx.scene.control.DialogPane;
@@ -146,24 +142,6 @@ class PLoaMainTest extends FxTest {
         return d;
     }
 
-    static Map<String, String> report(Path dir, Set<Path> before) throws Exception {
-        Path f = await("report handed over", () -> {
-            try (Stream<Path> l = Files.list(dir)) {
-                return l.filter(p -> !before.contains(p)).findFirst().orElse(null);
-            } catch (java.io.IOException ex) {
-                return null;
-            }
-        });
-        return Files.readAllLines(f, StandardCharsets.UTF_8).stream().map(l -> l.split("=", 2))
-                .collect(Collectors.toMap(a -> a[0], a -> a.length > 1 ? a[1] : ""));
-    }
-
-    static Set<Path> reports(Path dir) throws Exception {
-        try (Stream<Path> l = Files.list(dir)) {
-            return l.collect(Collectors.toSet());
-        }
-    }
-
     @Test void printsTheCurrentDocumentAndTheMarkedOnes(@TempDir Path dir) throws Exception {
         System.setProperty(ReportHost.DIR_PROPERTY, dir.toString());
         Window d = documents();
@@ -171,7 +149,7 @@ class PLoaMainTest extends FxTest {
                 .filter(n -> n instanceof MenuButton && !((MenuButton) n).getItems().isEmpty()
                         && ((MenuButton) n).getItems().size() == 3).findFirst().orElseThrow());
         fx(() -> { xtrc(d).getSelectionModel().select(xtrc(d).getItems().stream().filter(r -> r.getITRCNUM() == 90002L).findFirst().orElseThrow()); return null; });
-        Set<Path> before = reports(dir);
+        Set<Path> before = files(dir);
         later(() -> {
             print.show();
             print.getItems().get(1).fire();
@@ -187,7 +165,7 @@ class PLoaMainTest extends FxTest {
                 ((JInvTable<PXTrc>) xtrc(d)).getDataSetAdapter().getDataSet().markRow(r, true);
             return null;
         });
-        before = reports(dir);
+        before = files(dir);
         later(() -> {
             print.show();
             print.getItems().get(1).fire();
@@ -278,7 +256,7 @@ class PLoaMainTest extends FxTest {
         System.setProperty(ReportHost.DIR_PROPERTY, dir.toString());
         Window w = open(1);
         fx(() -> { loa(w).getSelectionModel().select(1); return null; });
-        Set<Path> before = reports(dir);
+        Set<Path> before = files(dir);
         later(() -> w.getScene().getRoot().lookupAll(".button").stream().filter(b -> b instanceof ru.dorrara.bicomp.action.JInvButtonPrint)
                 .map(Button.class::cast).findFirst().orElseThrow().fire());
         Map<String, String> r = report(dir, before);

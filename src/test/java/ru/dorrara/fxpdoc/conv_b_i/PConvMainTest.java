@@ -10,7 +10,6 @@ import java.util.List;
 import javafx.scene.control.Button;
 import javafx.scene.control.ButtonType;
 import javafx.scene.control.DatePicker;
-import javafx.scene.control.DialogPane;
 import javafx.scene.control.TableView;
 import javafx.scene.control.TextInputControl;
 import javafx.stage.Window;
@@ -183,13 +182,7 @@ public class PConvMainTest extends FxTest {
         Window w = open(false);
         order(w, today(), "9000");
         press(alert("Конверсия зарегистрирована"), ButtonType.OK);
-        java.nio.file.Path f = await("report handed over", () -> {
-            try (java.util.stream.Stream<java.nio.file.Path> l = java.nio.file.Files.list(dir)) {
-                return l.findFirst().orElse(null);
-            } catch (java.io.IOException ex) {
-                return null;
-            }
-        });
+        java.nio.file.Path f = handedOver(dir);
         List<String> lines = java.nio.file.Files.readAllLines(f);
         assertEquals(List.of(true, true), List.of(lines.contains("NAME=test_conv"),
                 lines.contains("P_TRNnum=" + query("SELECT ITRNNUM FROM TRN WHERE CTRNACCD = ?", USD).get(0).get(0))));

@@ -172,13 +172,6 @@ class PXTrcMainTest extends FxTest {
         assertEquals(List.of(), query("SELECT 1 FROM TRC_STAT WHERE INUM = 90102"));
     }
 
-    /** The first file handed to the report stand-in's directory, once there. */
-    static Path handedOver(Path dir) throws Exception {
-        return await("a report handed over", () -> {
-            try (var l = Files.list(dir)) { return l.findFirst().orElse(null); } catch (java.io.IOException ex) { return null; }
-        });
-    }
-
     /** Presses the toolbar button with the tooltip. */
     static void tool(Window w, String tip) {
         later(() -> w.getScene().getRoot().lookupAll(".button").stream().map(ButtonBase.class::cast)

@@ -187,25 +187,13 @@ class PDpXdocMainTest extends FxTest {
         update("INSERT INTO PRINT_REPORT (CKIND, ITYPE, CREPORT) VALUES ('DP', 2, 'test_dp2')");
         Window w = chosen(990002);
         menu(w, "Печать");
-        Path rep = await("report", () -> {
-            try (Stream<Path> l = Files.list(dir)) {
-                return l.findFirst().orElse(null);
-            } catch (Exception ex) {
-                throw new IllegalStateException(ex);
-            }
-        });
+        Path rep = handedOver(dir);
         String text = Files.readString(rep);
         assertTrue(text.contains("test_dp2") && text.contains("P1=990002"), text);
         // the alternative form: the AP report 106 of the payment's kind (1), given its id
         Files.delete(rep);
         menu(w, "Печать (альтернативная форма)");
-        String alt = Files.readString(await("the alternative form", () -> {
-            try (Stream<Path> l = Files.list(dir)) {
-                return l.findFirst().orElse(null);
-            } catch (Exception ex) {
-                throw new IllegalStateException(ex);
-            }
-        }));
+        String alt = Files.readString(handedOver(dir));
         assertTrue(alt.contains("KIND=AP_REPORT") && alt.contains("NAME=106001") && alt.contains("P2_1=990002"), alt);
     }
 
@@ -216,13 +204,7 @@ class PDpXdocMainTest extends FxTest {
         mark(w);
         later(() -> w.getScene().getRoot().lookupAll(".menu-button").stream().map(n -> (javafx.scene.control.MenuButton) n)
                 .filter(b -> b.getItems().size() == 3).findFirst().orElseThrow().getItems().get(2).fire());
-        String text = Files.readString(await("report", () -> {
-            try (Stream<Path> l = Files.list(dir)) {
-                return l.findFirst().orElse(null);
-            } catch (Exception ex) {
-                throw new IllegalStateException(ex);
-            }
-        }));
+        String text = Files.readString(handedOver(dir));
         assertTrue(text.contains("KIND=AP_REPORT") && text.contains("NAME=216001") && text.contains("P2_1="), text);
     }
 

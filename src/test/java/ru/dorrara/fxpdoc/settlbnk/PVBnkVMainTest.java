@@ -8,7 +8,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.List;
-import java.util.stream.Stream;
 
 import javafx.scene.control.ButtonType;
 import javafx.scene.control.DialogPane;
@@ -185,13 +184,7 @@ class PVBnkVMainTest extends FxTest {
         fx(() -> { t.getSelectionModel().select(t.getItems().stream().filter(r -> r.getID() == 93011L).findFirst().orElseThrow()); return null; });
         later(() -> w.getScene().getRoot().lookupAll(".menu-button").stream().map(n -> (MenuButton) n)
                 .flatMap(m -> m.getItems().stream()).filter(i -> "Выписка".equals(i.getText())).findFirst().ifPresent(MenuItem::fire));
-        Path f = await("report handed over", () -> {
-            try (Stream<Path> l = Files.list(dir)) {
-                return l.findFirst().orElse(null);
-            } catch (java.io.IOException ex) {
-                return null;
-            }
-        });
+        Path f = handedOver(dir);
         List<String> lines = Files.readAllLines(f, StandardCharsets.UTF_8);
         assertEquals(List.of(true, true, true), List.of(lines.contains("NAME=217000"), lines.contains("P2_1=93001"), lines.contains("P2_2=93011")));
     }

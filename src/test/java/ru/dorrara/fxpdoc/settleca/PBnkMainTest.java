@@ -150,21 +150,10 @@ class PBnkMainTest extends FxTest {
 
     /** Prints by the menu item of the given text; gives the parameters handed to the report host. */
     static Map<String, String> print(Window w, Path dir, String item) throws Exception {
-        Set<Path> before;
-        try (Stream<Path> l = Files.list(dir)) {
-            before = l.collect(Collectors.toSet());
-        }
+        Set<Path> before = files(dir);
         later(() -> w.getScene().getRoot().lookupAll(".menu-button").stream().map(n -> (MenuButton) n)
                 .flatMap(m -> m.getItems().stream()).filter(i -> item.equals(i.getText())).findFirst().ifPresent(MenuItem::fire));
-        Path f = await("report handed over", () -> {
-            try (Stream<Path> l = Files.list(dir)) {
-                return l.filter(p -> !before.contains(p)).findFirst().orElse(null);
-            } catch (java.io.IOException ex) {
-                return null;
-            }
-        });
-        return Files.readAllLines(f, StandardCharsets.UTF_8).stream().map(l -> l.split("=", 2))
-                .collect(Collectors.toMap(a -> a[0], a -> a.length > 1 ? a[1] : ""));
+        return report(dir, before);
     }
 
     @Test void printsTheCurrentDocument(@TempDir Path dir) throws Exception {
@@ -404,13 +393,7 @@ class PBnkMainTest extends FxTest {
         System.setProperty(ReportHost.DIR_PROPERTY, dir.toString());
         Window w = open();
         button(w, "Загрузить данные выписки");
-        Path f = await("form handed over", () -> {
-            try (Stream<Path> l = Files.list(dir)) {
-                return l.findFirst().orElse(null);
-            } catch (java.io.IOException ex) {
-                return null;
-            }
-        });
+        Path f = handedOver(dir);
         List<String> lines = Files.readAllLines(f, StandardCharsets.UTF_8);
         assertEquals(List.of(true, true), List.of(lines.contains("NAME=LOAD_ABS"), lines.contains("CORACC=" + ACC)));
     }
