@@ -262,8 +262,12 @@ DELIMITER $$
 -- EOD_BATCH.GET_EOD_DATE: the day the end of day is done for, the current operating day;
 -- IDOC_RESERVE.LastDay: the last day reserves were made for before a date, the end of the month
 -- before it (the day-closing preferences' macro RESERVE_LAST_DAY).
+-- EOD_BATCH.ForAccGrp: the accounts an action's chapter can be run or undone for (the accounts of
+-- the session's branch open on the operating day), a JSON array of objects {cAcc, cCur}: the given
+-- 'SELECT cAcc, cCur FROM TABLE (EOD_BATCH.ForAccGrp)' of cdcc's run for an account group.
 CREATE OR REPLACE PACKAGE EOD_BATCH AS
     FUNCTION GET_EOD_DATE RETURN DATE;
+    FUNCTION ForAccGrp RETURN LONGTEXT;
 END;
 $$
 
@@ -271,6 +275,15 @@ CREATE OR REPLACE PACKAGE BODY EOD_BATCH AS
     FUNCTION GET_EOD_DATE RETURN DATE AS
     BEGIN
         RETURN UTIL."Current_Date" ();
+    END;
+
+    FUNCTION ForAccGrp RETURN LONGTEXT AS
+        vList LONGTEXT;
+    BEGIN
+        SELECT JSON_ARRAYAGG (JSON_OBJECT ('cAcc', CACCACC, 'cCur', CACCCUR)) INTO vList FROM XACC
+         WHERE IDSMR = NVL (XXI_CONTEXT.Get_IDSmr (), IDSMR) AND NVL (DACCOPEN, GET_EOD_DATE ()) <= GET_EOD_DATE ()
+           AND NVL (DACCCLOSE, GET_EOD_DATE ()) >= GET_EOD_DATE ();
+        RETURN NVL (vList, '[]');
     END;
 END;
 $$
@@ -328,6 +341,7 @@ CREATE OR REPLACE PACKAGE EOD_RUN AS
     PROCEDURE Run_Action (pDate DATE, pId NUMBER, pForward INT, pChapter VARCHAR2);
     PROCEDURE Run_All (pFrom DATE, pTo DATE, pForward INT);
     PROCEDURE Recalc (pDate DATE);
+    PROCEDURE Fill_AccGrp (pDate DATE, pId NUMBER, pForward INT);
 END;
 $$
 
@@ -407,6 +421,25 @@ CREATE OR REPLACE PACKAGE BODY EOD_RUN AS
             COMMIT;
         END IF;
         SELECT CASE WHEN vErr IS NULL THEN 1 ELSE 0 END AS ok, vErr AS ErrorMessage FROM DUAL;
+    END;
+
+    -- Before a chapter is run (undone) for an account group ("EOD_BATCH.FillRcaAndSetAccGrpWhere"):
+    -- the checks of Run_Action, then the group RCA emptied for the accounts the user chooses among
+    -- EOD_BATCH.ForAccGrp; gives ok, ErrorMessage, the action's name and the direction (1 run, 0 undo).
+    PROCEDURE Fill_AccGrp (pDate DATE, pId NUMBER, pForward INT) AS
+        vErr VARCHAR2(500);
+    BEGIN
+        IF pDate IS NULL OR DATE (pDate) <> UTIL."Current_Date" () THEN
+            vErr := CONCAT ('Процедуры выполняются только за текущий операционный день ', DATE_FORMAT (UTIL."Current_Date" (), '%d.%m.%Y'));
+        ELSE
+            vErr := Right_Error (pId, pForward);
+        END IF;
+        IF vErr IS NULL THEN
+            DELETE FROM RCA;
+            COMMIT;
+        END IF;
+        SELECT CASE WHEN vErr IS NULL THEN 1 ELSE 0 END AS ok, vErr AS ErrorMessage, MAX (CEOANAME) AS CEOANAME, pForward AS ACTION_FORWARD
+          FROM V_EOD WHERE IEOAID = pId;
     END;
 
     PROCEDURE Recalc (pDate DATE) AS

@@ -272,3 +272,28 @@ CREATE OR REPLACE VIEW TRR_MF AS SELECT * FROM V_XTRR;
 -- TRR: the registers of mass payments under the name the given SQL reads (the related payments of
 -- a register: its own ITRRNUM/ITRRANUM and the operations anchored to its anchor)
 CREATE OR REPLACE VIEW TRR AS SELECT * FROM V_XTRR;
+
+-- A bank's document may be split into child documents, one for each transaction of its information
+-- (CTTI); IBNKPARENT names the document a child came from. UF.ChildBnkCTTI (pBnkId): the document and
+-- its children, a JSON array of their ids (the stand-in's collection: the given 'TABLE (CAST
+-- (UF.ChildBnkCTTI (…) AS SYS.ODCINumberList))' of the related payments of a register for enrolment, state 5).
+ALTER TABLE BNK ADD COLUMN IF NOT EXISTS IBNKPARENT NUMBER(12);
+
+DELIMITER $$
+
+CREATE OR REPLACE PACKAGE UF AS
+    FUNCTION ChildBnkCTTI (pBnkId NUMBER) RETURN LONGTEXT;
+END;
+$$
+
+CREATE OR REPLACE PACKAGE BODY UF AS
+    FUNCTION ChildBnkCTTI (pBnkId NUMBER) RETURN LONGTEXT AS
+        vList LONGTEXT;
+    BEGIN
+        SELECT JSON_ARRAYAGG (IBNKID) INTO vList FROM (SELECT pBnkId AS IBNKID FROM DUAL UNION SELECT IBNKID FROM BNK WHERE IBNKPARENT = pBnkId) b;
+        RETURN vList;
+    END;
+END;
+$$
+
+DELIMITER ;

@@ -142,10 +142,23 @@ public final class NamedSQL {
     private static final java.util.regex.Pattern ALIAS = java.util.regex.Pattern.compile(
             "\\s+(?!(?i:WHERE|ON|JOIN|LEFT|RIGHT|INNER|CROSS|GROUP|ORDER|UNION|CONNECT|START)\\b)[A-Za-z_][A-Za-z0-9_$#]*");
 
+    /** The plain fields a select takes from the collection right after its FROM ({@code SELECT a, b FROM TABLE (…)}). */
+    private static final java.util.regex.Pattern SELECTED_FIELDS = java.util.regex.Pattern.compile(
+            "(?i)\\bSELECT\\s+((?:[A-Za-z_][\\w$#]*\\.)?[A-Za-z_][\\w$#]*(?:\\s*,\\s*(?:[A-Za-z_][\\w$#]*\\.)?[A-Za-z_][\\w$#]*)*)\\s+FROM\\s+$");
+    /** A collection cast to a collection type, {@code CAST (x AS SYS.ODCINumberList)}: x, a JSON array already. */
+    private static final java.util.regex.Pattern CAST_TO_COLLECTION = java.util.regex.Pattern.compile(
+            "(?is)^\\s*CAST\\s*\\((.*)\\s+AS\\s+[A-Za-z_][\\w$#.]*\\s*\\)\\s*$");
+    /** A package function named without its parentheses, {@code pkg.f}. */
+    private static final java.util.regex.Pattern PARENLESS_CALL = java.util.regex.Pattern.compile("\\s*[A-Za-z_][\\w$#]*\\.[A-Za-z_][\\w$#]*\\s*");
+
     /**
      * A collection in a FROM, {@code TABLE (f (…)) [alias]}: the stand-in database has no
      * collection types, there a function that gives a collection gives a JSON array of its
      * elements, read as the rows of {@code Column_Value} ({@code JSON_TABLE}, which needs an alias).
+     * A collection of records ({@code SELECT a, b FROM TABLE (…)}, fields other than Column_Value)
+     * is a JSON array of objects, its fields read by their keys a, b; a package function named
+     * without parentheses ({@code TABLE (pkg.f)}) is called ({@code pkg.f ()}); a cast to a
+     * collection type ({@code TABLE (CAST (f (…) AS SYS.ODCINumberList))}) is f's array itself.
      */
     static String collectionTables(String sql) {
         java.util.regex.Matcher m = TABLE_OF.matcher(sql);
@@ -163,8 +176,14 @@ public final class NamedSQL {
                     close = i;
             if (close < 0)
                 break;
-            out.append(sql, from, m.start()).append("JSON_TABLE (").append(sql, m.end(), close)
-                    .append(", '$[*]' COLUMNS (Column_Value VARCHAR(4000) PATH '$'))");
+            String f = CAST_TO_COLLECTION.matcher(sql.substring(m.end(), close)).replaceAll("$1");
+            java.util.regex.Matcher cols = SELECTED_FIELDS.matcher(sql).region(0, m.start());
+            String columns = "Column_Value VARCHAR(4000) PATH '$'";
+            if (cols.find() && !cols.group(1).matches("(?i).*\\bColumn_Value\\b.*"))
+                columns = java.util.Arrays.stream(cols.group(1).split("\\s*,\\s*")).map(c -> c.substring(c.indexOf('.') + 1))
+                        .map(c -> c + " VARCHAR(4000) PATH '$." + c + "'").collect(java.util.stream.Collectors.joining(", "));
+            out.append(sql, from, m.start()).append("JSON_TABLE (").append(f).append(PARENLESS_CALL.matcher(f).matches() ? " ()" : "")
+                    .append(", '$[*]' COLUMNS (").append(columns).append("))");
             if (!ALIAS.matcher(sql).region(close + 1, sql.length()).lookingAt())
                 out.append(" COLLECTION_").append(++k);
             from = close + 1;

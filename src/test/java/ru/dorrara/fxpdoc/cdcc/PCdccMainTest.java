@@ -42,6 +42,8 @@ class PCdccMainTest extends FxTest {
 
     @AfterEach void clear() throws Exception {
         update("DELETE FROM V_EOD WHERE IEOAID BETWEEN 9951 AND 9953");
+        update("DELETE FROM XACC WHERE CACCACC LIKE '9952000000000000000_'");
+        update("DELETE FROM RCA");
         update("DELETE FROM EOA WHERE IEOAID BETWEEN 9951 AND 9953");
         update("DELETE FROM EODD_LOG WHERE IEODID BETWEEN 9951 AND 9952");
         update("DELETE FROM V_AU_ACTION WHERE CTABLE = 'EOD_DYNAMIC' AND ID_NUM LIKE '995_/%'");
@@ -281,6 +283,22 @@ class PCdccMainTest extends FxTest {
         pressDialog(g, true);
         await("recalculated", () -> { try { return query("SELECT 1 FROM V_EOD WHERE IEOAID = 9951 AND CEOASTAT_B = ?", "X" + accounts.size()).isEmpty() ? null : 1; } catch (Exception ex) { throw new IllegalStateException(ex); } });
         assertEquals(accounts, query("SELECT ID_ANUM FROM V_AU_ACTION WHERE ID_NUM = CONCAT ('9951/', DATE_FORMAT (?, '%Y%m%d'), '/B') ORDER BY 1", today));
+    }
+
+    @Test void runsAChapterForAnAccountGroupOfTheOpenAccounts() throws Exception {
+        update("UPDATE V_EOD SET CEOAPARTLY = 'Y', CEOASTAT_V = 'x' WHERE IEOAID = 9952");
+        update("INSERT INTO XACC (IDSMR, CACCACC, CACCCUR, DACCCLOSE) SELECT NVL (XXI_CONTEXT.Get_IDSmr (), '1'), a, 'RUR', d FROM (SELECT '99520000000000000001' AS a, NULL AS d"
+                + " FROM DUAL UNION ALL SELECT '99520000000000000002', NULL FROM DUAL UNION ALL SELECT '99520000000000000003', ? - INTERVAL 1 DAY FROM DUAL) x", today);
+        Window w = open();
+        menu(w, 9952L, "CEOASTAT_V", "EXEC_PARTLY_CHAPTER_ACTION_CREATE");
+        // the group offers the open accounts only (EOD_BATCH.ForAccGrp, read through TABLE ()), all taken
+        Window g = window("Группа счетов");
+        long open = ((Number) query("SELECT COUNT(*) FROM XACC WHERE NVL (DACCCLOSE, ?) >= ?", today, today).get(0).get(0)).longValue();
+        await("the accounts", () -> ((TableView<?>) node(g, "XACC")).getItems().size() == open ? 1 : null);
+        pressDialog(g, true);
+        await("run", () -> { try { return query("SELECT 1 FROM V_EOD WHERE IEOAID = 9952 AND CEOASTAT_V = 'X'").isEmpty() ? null : 1; } catch (Exception ex) { throw new IllegalStateException(ex); } });
+        assertEquals(List.of(List.of("99520000000000000001"), List.of("99520000000000000002")), query("SELECT CACCACC FROM RCA WHERE CACCACC LIKE '9952%' ORDER BY 1"));
+        assertEquals(List.of(List.of("V", "I")), query("SELECT CEODCHAPTER, CAUDOPERATION FROM AU_EOD WHERE IEODID = 9952"));
     }
 
     @Test void undoesOneChapterOfAnAction() throws Exception {
