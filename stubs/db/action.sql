@@ -322,11 +322,15 @@ DELIMITER ;
 
 -- PRDOC.Get_Report_Name (kind): the report that prints deferred payments of the kind
 -- (PRINT_REPORT 'DP'; kostrep PDpDocReportType/PDpDocDifferentType, the print of marked payments).
--- Its 2- and 3-argument forms for transactions (PTrnReportType, PTrnDifferentType) can't stand
--- beside it: MariaDB packages have no overloading.
+-- Its 2- and 3-argument forms for transactions (kind, document's date[, how many of the two
+-- accounts are cash accounts]; PTrnReportType, PTrnDifferentType, PVdcDifferentType) are
+-- Get_Report_Name2/3, as the entities' queries call them (MariaDB has no overloading): the report of
+-- the kind (PRINT_REPORT 'TRN'), for a cash movement (pCash > 0) that of 'TRNC' where the kind has one.
 DELIMITER $$
 CREATE OR REPLACE PACKAGE PRDOC AS
     FUNCTION Get_Report_Name (pType NUMBER) RETURN VARCHAR2;
+    FUNCTION Get_Report_Name2 (pType NUMBER, pDate DATE) RETURN VARCHAR2;
+    FUNCTION Get_Report_Name3 (pType NUMBER, pDate DATE, pCash NUMBER) RETURN VARCHAR2;
 END;
 $$
 CREATE OR REPLACE PACKAGE BODY PRDOC AS
@@ -335,6 +339,36 @@ CREATE OR REPLACE PACKAGE BODY PRDOC AS
     BEGIN
         SELECT MAX (CREPORT) INTO v FROM PRINT_REPORT WHERE CKIND = 'DP' AND ITYPE = pType;
         RETURN v;
+    END;
+
+    FUNCTION Get_Report_Name2 (pType NUMBER, pDate DATE) RETURN VARCHAR2 AS
+    BEGIN
+        RETURN Get_Report_Name3 (pType, pDate, 0);
+    END;
+
+    FUNCTION Get_Report_Name3 (pType NUMBER, pDate DATE, pCash NUMBER) RETURN VARCHAR2 AS
+        v VARCHAR2(100);
+    BEGIN
+        SELECT COALESCE (MAX (CASE WHEN CKIND = 'TRNC' AND pCash > 0 THEN CREPORT END), MAX (CASE WHEN CKIND = 'TRN' THEN CREPORT END))
+          INTO v FROM PRINT_REPORT WHERE CKIND IN ('TRN', 'TRNC') AND ITYPE = pType;
+        RETURN v;
+    END;
+END;
+$$
+DELIMITER ;
+
+-- KO_AP.IsAccCash (account, currency, p3, p25): 1 where the account is a cash account (balance
+-- account 202, the cash desk's), else 0 — the print by kinds takes a currency order (kinds 6-8, VO 18)
+-- that moves cash by its cash form (PRDOC.Get_Report_Name3)
+DELIMITER $$
+CREATE OR REPLACE PACKAGE KO_AP AS
+    FUNCTION IsAccCash (pAcc VARCHAR2, pCur VARCHAR2, pFrom NUMBER, pLen NUMBER) RETURN NUMBER;
+END;
+$$
+CREATE OR REPLACE PACKAGE BODY KO_AP AS
+    FUNCTION IsAccCash (pAcc VARCHAR2, pCur VARCHAR2, pFrom NUMBER, pLen NUMBER) RETURN NUMBER AS
+    BEGIN
+        RETURN CASE WHEN pAcc LIKE '202%' THEN 1 ELSE 0 END;
     END;
 END;
 $$

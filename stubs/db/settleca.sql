@@ -185,6 +185,14 @@ CREATE TABLE IF NOT EXISTS BNK_DEL_JOURNAL (
     DDEL          DATE
 );
 
+-- The attributes of a statement document (types in TRN_ATTR_TYPE): the order processed by hand takes them
+CREATE TABLE IF NOT EXISTS BNK_ATTR_VAL (
+    IBNKID               NUMBER(12)     NOT NULL,
+    ID_ATTR              NUMBER(10)     NOT NULL,
+    VALUE_CHAR           VARCHAR2(2000),
+    PRIMARY KEY (IBNKID, ID_ATTR)
+);
+
 DELIMITER $$
 
 -- The statement document a user is processing by hand (a payment order in the order editor):
@@ -198,6 +206,7 @@ CREATE OR REPLACE PACKAGE SETTLE_CORACC AS
     PROCEDURE Init_Process_Manual (pId NUMBER);
     PROCEDURE Manual_Done (pSum NUMBER);
     PROCEDURE Check_Process_Manual (pId NUMBER);
+    PROCEDURE Init_Process_Corr_Manual (pId NUMBER);
     PROCEDURE Close_Resources (pMarker NUMBER, pCorrOrCli VARCHAR2);
     PROCEDURE Refresh (pMarker NUMBER);
     PROCEDURE Calc_Client_Attr (pBnkId NUMBER, pAcc VARCHAR2, pOrigAcc VARCHAR2, pCur VARCHAR2, pInn VARCHAR2, pName VARCHAR2);
@@ -645,6 +654,18 @@ CREATE OR REPLACE PACKAGE BODY SETTLE_CORACC AS
                         MBNKSUMREST = GREATEST (MBNKSUMREST - pSum, 0)
          WHERE IBNKID = (SELECT IBNKID FROM SETTLE_MANUAL WHERE CUSER = UTIL.User_Name ());
         DELETE FROM SETTLE_MANUAL WHERE CUSER = UTIL.User_Name ();
+    END;
+
+    -- A loro/nostro document processed by hand (kept as Init_Process_Manual keeps it): CallBack 2,
+    -- BnkNameA (the other bank's side), BatNum; then its attributes (ID_ATTR, CNAME, CVALUE: BNK_ATTR_VAL).
+    PROCEDURE Init_Process_Corr_Manual (pId NUMBER) AS
+    BEGIN
+        DELETE FROM SETTLE_MANUAL WHERE CUSER = UTIL.User_Name ();
+        INSERT INTO SETTLE_MANUAL (CUSER, IBNKID) VALUES (UTIL.User_Name (), pId);
+        COMMIT;
+        SELECT 2 AS CallBack, CBNKNAMEA AS BnkNameA, NULL AS BatNum FROM XBNK WHERE IBNKID = pId;
+        SELECT v.ID_ATTR, a.CNAME, v.VALUE_CHAR AS CVALUE FROM BNK_ATTR_VAL v JOIN TRN_ATTR_TYPE a ON a.ID = v.ID_ATTR
+         WHERE v.IBNKID = pId ORDER BY v.ID_ATTR;
     END;
 
     -- After the order editor: BnkSumRest the document's rest still to process (NULL once processed).

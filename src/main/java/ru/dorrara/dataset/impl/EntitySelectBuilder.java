@@ -123,7 +123,48 @@ public class EntitySelectBuilder {
     /** The class's own named native query, null where it declares none. */
     public static String namedQuery(Class<?> rowClass) {
         NamedNativeQuery q = rowClass.getDeclaredAnnotation(NamedNativeQuery.class);
-        return q == null ? null : oracleCalls(q.query());
+        return q == null ? null : oracleCalls(overloads(q.query()));
+    }
+
+    /** Functions called in given queries with more argument lists than one: the stand-in's name for each argument count. */
+    private static final java.util.Map<String, java.util.Map<Integer, String>> OVERLOADS = java.util.Map.of(
+            "PRDOC.GET_REPORT_NAME", java.util.Map.of(2, "PRDOC.Get_Report_Name2", 3, "PRDOC.Get_Report_Name3"));
+
+    private static final java.util.regex.Pattern CALL = java.util.regex.Pattern.compile(
+            "(?s)'[^']*'|\"[^\"]*\"|--[^\n]*|/\\*.*?\\*/|(?<![\\w$#.])([A-Za-z_][\\w$#]*\\.[A-Za-z_][\\w$#]*)(?=\\s*\\()");
+
+    /**
+     * The query with each call of an overloaded function ({@link #OVERLOADS}) under the stand-in's
+     * name for its argument count (MariaDB has no overloading), as PreferencesWorker does with
+     * {@code IIF} of 4 arguments in macros. Quoted text and comments are left alone.
+     */
+    static String overloads(String sql) {
+        java.util.regex.Matcher m = CALL.matcher(sql);
+        StringBuilder sb = new StringBuilder();
+        while (m.find()) {
+            java.util.Map<Integer, String> names = m.group(1) == null ? null : OVERLOADS.get(m.group(1).toUpperCase());
+            String name = names == null ? null : names.get(arguments(sql, sql.indexOf('(', m.end())));
+            m.appendReplacement(sb, java.util.regex.Matcher.quoteReplacement(name == null ? m.group() : name));
+        }
+        return m.appendTail(sb).toString();
+    }
+
+    /** How many arguments the list opened at {@code open} holds (commas outside quotes and inner parentheses). */
+    private static int arguments(String text, int open) {
+        int depth = 0, count = 1;
+        for (int i = open; i < text.length(); i++) {
+            char c = text.charAt(i);
+            if (c == '\'') {
+                int e = text.indexOf('\'', i + 1);
+                i = e < 0 ? text.length() : e;
+            } else if (c == '(')
+                depth++;
+            else if (c == ')' && --depth == 0)
+                return count;
+            else if (c == ',' && depth == 1)
+                count++;
+        }
+        return count;
     }
 
     /**

@@ -5,7 +5,6 @@ import java.util.function.Consumer;
 
 import javafx.concurrent.Task;
 import javafx.event.Event;
-import javafx.print.Printer;
 
 import ru.dorrara.bicomp.action.ActionBiComp;
 import ru.dorrara.bicomp.control.fxtask.ViewTaskController;
@@ -238,7 +237,7 @@ public class ActionPrintOracleReportTrnAll extends ActionBiComp<ActionPrintOracl
             if (((ActionPrintOracleReportTrnAllParam) getActionObject()).getMarkerId() != null) {
                 total = KostRepUtil.getMrkCount(tc, ((ActionPrintOracleReportTrnAllParam) getActionObject()).getMarkerId(), 2);
             }
-            updateMessage(KostRepUtil.BundleStringEnum.SEND_TO_PRINTER.getString(Printer.getDefaultPrinter().getName()));
+            updateMessage(KostRepUtil.BundleStringEnum.SEND_TO_PRINTER.getString(""));
             String where = String.format("%s AND iTrnType NOT IN (10, 12, 13)", ((ActionPrintOracleReportTrnAllParam) getActionObject()).getWhere().getSQL());
 
             Iterable<PTrnDifferentType> trn = RSUtils.createIterable(tc.getConnection(),

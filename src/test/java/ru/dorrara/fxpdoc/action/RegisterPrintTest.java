@@ -127,4 +127,30 @@ class RegisterPrintTest extends FxTest {
         assertEquals(List.of(java.util.Arrays.asList("N", "test: Петров П.П.", null, "test: Кассирова К.К.")),
                 query("SELECT AFFIRM, OPER_FIO, AFFIRM_FIO, CASHIER_FIO FROM CASHSIGN_SET WHERE BO1 = 91 AND CUSER = 'XXI'"));
     }
+
+    /** Marked documents of two kinds (kostrep PTrnReportType/PTrnDifferentType): each one printed by its own kind's report. */
+    @Test void printsTheMarkedDocumentsEachByTheReportOfItsKind(@TempDir Path dir) throws Exception {
+        System.setProperty(ReportHost.DIR_PROPERTY, dir.toString());
+        update("INSERT INTO PRINT_REPORT (CKIND, ITYPE, CREPORT) VALUES ('TRN', 91, 'pp_91'), ('TRN', 92, 'pp_92')");
+        JInvTable<PTable> t = register(991001, 991002);
+        fx(() -> {
+            for (PTable r : List.copyOf(t.getItems()))
+                if (r.getITRNNUM() > 991000 && r.getITRNNUM() < 991010)
+                    t.getDataSetAdapter().getDataSet().markRow(r, true);
+            return null;
+        });
+        select(t, 991001);
+        print(t, 0);
+        javafx.scene.control.DialogPane d = alert("все отмеченные");
+        press(d, fx(() -> d.getButtonTypes().stream().filter(b -> "Отмеченные документы".equals(b.getText())).findFirst().orElseThrow()));
+        press(alert("Документы отправлены на печать"), ButtonType.OK);
+        assertEquals(Set.of("pp_91 991001", "pp_92 991002"), files(dir).stream().map(f -> {
+            try {
+                Map<String, String> r = report(dir, files(dir).stream().filter(x -> !x.equals(f)).collect(Collectors.toSet()));
+                return r.get("NAME") + " " + r.get("P_TrnNum");
+            } catch (Exception ex) {
+                throw new IllegalStateException(ex);
+            }
+        }).collect(Collectors.toSet()));
+    }
 }

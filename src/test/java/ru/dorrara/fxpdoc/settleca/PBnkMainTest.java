@@ -27,6 +27,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import ru.dorrara.bicomp.control.fxattributes.FXAttributePane;
 import ru.dorrara.fx.app.BaseApp;
 import ru.dorrara.fx.form.controls.JInvTable;
 import ru.dorrara.fxpdoc.FxTest;
@@ -60,14 +61,16 @@ class PBnkMainTest extends FxTest {
 
     @AfterEach void clear() throws Exception {
         update("DELETE FROM BNK$CTTI WHERE ID_BNK = 95014");
+        update("DELETE FROM BNK_ATTR_VAL WHERE IBNKID = 95016");
+        update("DELETE FROM TRN_ATTR_TYPE WHERE ID = 95001");
         update("DELETE FROM BNK_REESTR WHERE IDBNK = 95014");
         update("DELETE FROM PREF_VAL WHERE CPREFNAME = 'SETTLECA.LOAD_REESTR.FILE_FOLDER'");
         update("DELETE FROM V_AU_ACTION WHERE IACTION_ID IN (995001, 995002)");
         update("DELETE FROM BNK_DEL_JOURNAL WHERE IBNKID BETWEEN 95011 AND 95016");
         update("DELETE FROM BNK_CONFIRM WHERE IBNKID BETWEEN 95011 AND 95016");
         update("DELETE FROM TRN WHERE CTRNACCD IN (?, ?)", ACC, LORO);
-        update("DELETE FROM V_XPDOC WHERE CTRNACCD = ?", ACC);
-        update("DELETE FROM V_ACR_ACC_INFO WHERE CACRACC = ?", ACC);
+        update("DELETE FROM V_XPDOC WHERE CTRNACCD IN (?, ?)", ACC, CLI);
+        update("DELETE FROM V_ACR_ACC_INFO WHERE CACRACC IN (?, ?)", ACC, CLI);
         update("DELETE FROM LDN_T WHERE ILDNDOC = 14");
         update("DELETE FROM XACC WHERE CACCACC IN (?, ?)", CLI, ACC2);
         update("DELETE FROM CUS WHERE ICUSNUM = 95057");
@@ -497,5 +500,40 @@ class PBnkMainTest extends FxTest {
         await("settled", () -> bnk(w).getItems().isEmpty());
         assertEquals(List.of(List.of("Y", CLI, 0)), query("SELECT b.CBNKPROC_RESULT, x.CTRNACCC, x.MTRNSUM - 400 FROM XBNK b, V_XPDOC x WHERE b.IBNKID = 95014 AND x.CTRNACCD = ?", ACC).stream()
                 .map(r -> List.<Object>of(r.get(0), r.get(1), ((Number) r.get(2)).intValue())).toList());
+    }
+
+    /** A loro document processed by hand: the order (the form's date, the document's attributes) from the corr account to the document's account settles it. */
+    @Test void processesALoroDocumentByHand() throws Exception {
+        update("INSERT INTO V_ACR_ACC_INFO (CACRACC, CACRCUR, IDSMR, DACRDATE, MACRREST) VALUES (?, 'RUR', '1', DATE '2020-03-31', 1000)", ACC);
+        update("INSERT INTO TRN_ATTR_TYPE (ID, CNAME) VALUES (95001, 'test: УИН')");
+        update("INSERT INTO BNK_ATTR_VAL (IBNKID, ID_ATTR, VALUE_CHAR) VALUES (95016, 95001, '0016')");
+        assertEquals("[test: УИН=0016]", byHand(PartEnum.LORO, "Л", null));
+        assertEquals(List.of(List.of("Y " + CLI + " 600.00 2020-04-01 2020-04-01")), query("SELECT CONCAT_WS (' ', b.CBNKPROC_RESULT, x.CTRNACCC, x.MTRNSUM, DATE (x.DTRNDOC), DATE (x.DTRNVAL))"
+                + " FROM XBNK b, V_XPDOC x WHERE b.IBNKID = 95016 AND x.CTRNACCD = ?", ACC));
+    }
+
+    /** A nostro document processed by hand: the order (the document's dates) from the document's account to the corr account settles it. */
+    @Test void processesANostroDocumentByHand() throws Exception {
+        update("INSERT INTO V_ACR_ACC_INFO (CACRACC, CACRCUR, IDSMR, DACRDATE, MACRREST) VALUES (?, 'RUR', '1', DATE '2020-03-31', 1000)", CLI);
+        assertEquals("[]", byHand(PartEnum.NOSTRO, "Н", java.time.LocalDate.of(2020, 4, 2)));
+        assertEquals(List.of(List.of("Y " + ACC + " 600.00 2020-04-02 2020-04-02")), query("SELECT CONCAT_WS (' ', b.CBNKPROC_RESULT, x.CTRNACCC, x.MTRNSUM, DATE (x.DTRNDOC), DATE (x.DTRNVAL))"
+                + " FROM XBNK b, V_XPDOC x WHERE b.IBNKID = 95016 AND x.CTRNACCD = ?", CLI));
+    }
+
+    /** Document 95016 of the part (600 on the client's account, dated so) processed by hand and its order registered; the attributes the editor showed. */
+    static String byHand(PartEnum part, String dc, java.time.LocalDate date) throws Exception {
+        update("INSERT INTO XACC (IDSMR, CACCACC, CACCCUR, CACCNAME) VALUES ('1', ?, 'RUR', 'test: ООО Получатель')", CLI);
+        update("INSERT INTO XBNK (IBNKID, IBNKTYPE, CBNKDC, IBNKDOCNUM, MBNKSUM, MBNKSUMREST, CBNKCUR, CBNKACCO, CBNKNAMEA, CBNKPURP, DBNKDOC, DBNKREG, DBNKLOAD, DBNKVAL)"
+                + " VALUES (95016, 1, ?, 16, 600, 600, 'RUR', ?, 'test: Банк А', 'test: вручную', ?, ?, ?, ?)", dc, CLI, date, date, date, date);
+        Window w = open();
+        fx(() -> { ((ComboBox<PartEnum>) node(w, "PART")).setValue(part); return null; });
+        await("part listed", () -> bnk(w).getItems().stream().anyMatch(r -> r.getIBNKID() == 95016L));
+        rowMenu(w, 95016, "Обработать вручную");
+        Window e = window("Регистрация платежного документа");
+        String attr = fx(() -> ((FXAttributePane) node(e, "attrPane")).getListItem().toString());
+        later(() -> ((Button) node(e, "btOK")).fire());
+        press(dialog("зарегистрирован"), ButtonType.OK);
+        await("settled", () -> bnk(w).getItems().stream().noneMatch(r -> r.getIBNKID() == 95016L));
+        return attr;
     }
 }
