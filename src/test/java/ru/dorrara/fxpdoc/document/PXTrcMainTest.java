@@ -120,6 +120,9 @@ class PXTrcMainTest extends FxTest {
     @Test void listsCardFileOneAndTwo() throws Exception {
         assertEquals(List.of(90101L), nums(open("Документы картотеки №1", (a, m) -> PXTrcMain.showViewXTrc1(a.getPrimaryViewContext(), null, m))));
         assertEquals(List.of(90102L, 90103L), nums(open("Документы картотеки №2", (a, m) -> PXTrcMain.showViewXTrc2(a.getPrimaryViewContext(), null, m))));
+        // the archive of card file 2: 90103 recalled (state 4)
+        update("UPDATE XTRC SET CTRCSTATE = '4', DTRCARCHIVE = DATE '2020-01-03' WHERE ITRCNUM = 90103");
+        assertEquals(List.of(90103L), nums(open("Архив документов картотеки №2", (a, m) -> PXTrcMain.showViewXTrc4(a.getPrimaryViewContext(), null, m))));
     }
 
     @Test void listsTheDocumentsOfAnAccountForACaller() throws Exception {
@@ -210,6 +213,24 @@ class PXTrcMainTest extends FxTest {
         List<String> lines = Files.readAllLines(f);
         assertEquals(List.of("KIND=ORACLE_REPORT", "NAME=izv_1"), lines.subList(0, 2));
         assertEquals(true, lines.contains("P_TRCANUM=90103"), lines.toString());
+    }
+
+    @Test void printsTheMarkedDocumentsThroughOracleReports(@TempDir Path dir) throws Exception {
+        System.setProperty(ReportHost.DIR_PROPERTY, dir.toString());
+        Window w = card2();
+        fx(() -> { for (PXTrc r : xtrc(w).getItems()) xtrc(w).getDataSetAdapter().getDataSet().markRow(r, true); return null; });
+        MenuButton print = fx(() -> (MenuButton) w.getScene().getRoot().lookupAll(".menu-button").stream()
+                .filter(n -> n instanceof MenuButton && ((MenuButton) n).getItems().size() == 3).findFirst().orElseThrow());
+        later(() -> { print.show(); print.getItems().get(0).fire(); print.hide(); });
+        DialogPane ask = dialog("Печать документов");
+        later(() -> ask.getButtonTypes().stream().filter(b -> b.getText().equals("Отмеченные документы"))
+                .map(b -> (Button) ask.lookupButton(b)).findFirst().orElseThrow().fire());
+        List<String> lines = Files.readAllLines(handedOver(dir));
+        assertEquals(List.of("KIND=ORACLE_REPORT", "NAME=izv_1"), lines.subList(0, 2));
+        // the marker handed over holds both marked documents, committed for the report's session
+        Long marker = fx(() -> xtrc(w).getDataSetAdapter().getMarkerID());
+        assertTrue(lines.contains("P_TRCANUM=" + marker), lines.toString());
+        assertEquals(List.of(List.of(90102L), List.of(90103L)), query("SELECT IDRow FROM MRK_ID2 WHERE IDMarker = ? AND IDRow > 90100 ORDER BY 1", marker));
     }
 
     @Test void analysesCardFileOneMarkingWhatTheRestPays() throws Exception {

@@ -135,6 +135,17 @@ class PDpXdocMainTest extends FxTest {
         assertEquals(0, new BigDecimal("100").compareTo(fx(() -> ((JInvMoneyField) node(v, "MTRNSUM")).getValue())));
     }
 
+    @Test void showsAnOffBalancePaymentAsItsOrder() throws Exception {
+        update("UPDATE DP_XDOC SET ITYPE = 7, CRECIPACC = ?, DCREATE = DATE '2020-01-02' WHERE ID = 990002", RECIP);
+        Window w = chosen(990002);
+        later(() -> ((Button) node(w, "VIEW")).fire());
+        Window v = window("Внебалансовый ордер — просмотр");
+        await("the payer's account as the off-balance one", () -> "40702810900000002138".equals(((TextInputControl) node(v, "CVBOACC")).getText()));
+        assertEquals(List.of(RECIP, "test: отложенный", 7L), fx(() -> List.of(((TextInputControl) node(v, "CVBOACC_TR")).getText(),
+                ((TextInputControl) node(v, "CVBOBASE")).getText(), ((ru.dorrara.fx.form.controls.JInvLongField) node(v, "IVBOTYPE")).getValue())));
+        assertEquals(0, new BigDecimal("100").compareTo(fx(() -> ((JInvMoneyField) node(v, "MVBOSUM")).getValue())));
+    }
+
     @Test void editsAPaymentsSum() throws Exception {
         // the payer's account known to the bank, the recipient's one of the bank's (a memorial order)
         update("INSERT INTO XACC (IDSMR, CACCACC, CACCCUR, CACCNAME) VALUES ('1', ?, 'RUR', 'test: А'), ('1', ?, 'RUR', 'test: Б')", PAYER, RECIP);

@@ -26,6 +26,7 @@ class PVXtrrMainTest extends FxTest {
         update("DELETE FROM V_XPDOC WHERE ITRNNUM = 990021 OR CTRNACCD = '40702810900009600001'");
         update("DELETE FROM XTRC WHERE ITRCNUM = 960201 OR CTRCACCD = '40702810900009600001'");
         update("DELETE FROM PREF_VAL WHERE CPREFNAME LIKE 'TRR_COLUMNS.%'");
+        update("DELETE FROM V_AU_ACTION WHERE IACTION_ID BETWEEN 960301 AND 960309");
         java.util.prefs.Preferences.userRoot().node("ru/dorrara/filter/TRRLIST/TRR").removeNode();
     }
 
@@ -109,6 +110,22 @@ class PVXtrrMainTest extends FxTest {
         tool(t.getScene().getWindow(), "Отвергнуть отмеченные");
         dialog("Отметьте документы");
         assertEquals(1, query("SELECT 1 FROM V_XTRR WHERE ID = 960001 AND CTRRSTATE IS NULL").size());
+    }
+
+    /** The audit from the toolbar: the actions on the registers (table trr) only, read on F5. */
+    @Test void auditShown() throws Exception {
+        clear();
+        update("INSERT INTO V_XTRR (ID, ITRRDOCNUM, CTRRACCD, CTRRCUR, DTRRREG) VALUES (960001, 21, '40702810900009600001', 'RUR', CURDATE ())");
+        update("INSERT INTO V_AU_ACTION (IACTION_ID, DAUDDATE, CAUDOPERATION, CAUDUSER, CTABLE, ID_NUM) VALUES"
+                + " (960301, SYSDATE, 'U', 'XXI', 'trr', '960001'), (960302, SYSDATE, 'U', 'XXI', 'trc', '960001')");
+        Window w = open(1).getScene().getWindow();
+        later(() -> w.getScene().getRoot().lookupAll(".button").stream().filter(b -> b instanceof ru.dorrara.bicomp.action.JInvButtonBiCompAction
+                && ((ru.dorrara.bicomp.action.JInvButtonBiCompAction<?>) b).getActionBiComp() instanceof ru.dorrara.fxpdoc.action.ActionAuDataView)
+                .map(b -> (javafx.scene.control.Button) b).findFirst().orElseThrow().fire());
+        JInvTable<ru.dorrara.fxpdoc.auview.PAuAction> a = node(window("Аудит"), "AU_ACTION");
+        later(() -> a.getAction(ru.dorrara.fx.form.ActionFactory.ActionTypeEnum.REFRESH).handle());
+        await("the registers' audit", () -> a.getItems().stream().anyMatch(r -> r.getIACTION_ID() == 960301L));
+        assertEquals(List.of(960301L), fx(() -> a.getItems().stream().map(r -> r.getIACTION_ID()).filter(n -> n > 960300 && n < 960310).toList()));
     }
 
     /** Fires the register's toolbar button with the tooltip. */
