@@ -41,6 +41,11 @@ CREATE TABLE IF NOT EXISTS DC_XVEDACC (
     CNAME                VARCHAR2(500)
 );
 
+-- DC_VEDACC: the accounts of the payrolls as the given SQL names them; DC_VEDACCTARTRN: the
+-- documents (operation INUM/IANUM) each account was charged for (DC.Calc) - its included documents
+CREATE OR REPLACE VIEW DC_VEDACC AS SELECT * FROM DC_XVEDACC;
+CREATE TABLE IF NOT EXISTS DC_VEDACCTARTRN (IDVEDACC NUMBER(10) NOT NULL, INUM NUMBER(38) NOT NULL, IANUM NUMBER(38) NOT NULL);
+
 -- DC_TARIF: the accounts of a tariff group (DC_TARIF_GROUP) with the commission they pay per
 -- document debited from them and the income account it goes to (DC.CalcPayRoll)
 CREATE TABLE IF NOT EXISTS DC_TARIF (
@@ -94,6 +99,7 @@ CREATE OR REPLACE PACKAGE BODY DC AS
     PROCEDURE DeletePayRoll (pId NUMBER) AS
         vCnt INT;
     BEGIN
+        DELETE FROM DC_VEDACCTARTRN WHERE IDVEDACC IN (SELECT a.ID FROM DC_XVEDACC a JOIN DC_XVED v ON v.ID = a.IDVED WHERE v.ID = pId OR v.IDPARENT = pId);
         DELETE FROM DC_XVEDACC WHERE IDVED IN (SELECT ID FROM DC_XVED WHERE ID = pId OR IDPARENT = pId);
         DELETE FROM DC_XVED WHERE ID = pId OR IDPARENT = pId;
         vCnt := ROW_COUNT ();
@@ -155,6 +161,9 @@ CREATE OR REPLACE PACKAGE BODY DC AS
                 END IF;
                 INSERT INTO DC_XVEDACC (ID, IDVED, CACC, CCUR, MSUMM, MOPL, CPROFITACC, CPROFITCUR)
                     VALUES (NEXTVAL (DC_S_VEDACCID), CASE WHEN pSplit = 'Y' THEN LASTVAL (DC_S_VEDID) ELSE vId END, r.CACC, r.CCUR, r.MSUMM, 0, r.CPROFITACC, r.CCUR);
+                INSERT INTO DC_VEDACCTARTRN (IDVEDACC, INUM, IANUM)
+                    SELECT LASTVAL (DC_S_VEDACCID), ITRNNUM, ITRNANUM FROM TRN
+                     WHERE CTRNACCD = r.CACC AND CTRNCUR = r.CCUR AND DATE (DTRNTRAN) BETWEEN vBegin AND pDate;
             END LOOP;
             COMMIT;
             SELECT 0 AS ok, CONCAT ('Ведомость ', vId, ': счетов ', vCnt, ', документов ', vDocs, ' на сумму ', vSum) AS msg FROM DUAL;

@@ -16,14 +16,26 @@ ALTER TABLE UF_MAIL
     ADD COLUMN IF NOT EXISTS INIT_EDNO     NUMBER(9),
     ADD COLUMN IF NOT EXISTS INIT_EDDATE   DATE,
     ADD COLUMN IF NOT EXISTS INIT_EDAUTHOR VARCHAR2(10);
+-- the row's ROWID: the print of the marked list (ApReport 221001) copies the marks into MRK by it
+ALTER TABLE UF_MAIL ADD COLUMN IF NOT EXISTS ROWID VARCHAR2(36) NOT NULL DEFAULT UUID();
 
--- V_UF_XMAIL (PVUfXMail): the UFEBS mail; a plain view over UF_MAIL
+-- V_UF_XMAIL (PVUfXMail): the UFEBS mail; a plain view over UF_MAIL. CORIGINALUNIQNUM: the number
+-- (EDNo) of the ED the mail is about, its original ED's or else the one it refers to (an ED243/ED244
+-- request's), which operlist's «Запросы УФЭБС» matches (PShowUfMaillist.createWhereFromOriginalUniqNum)
 CREATE OR REPLACE VIEW V_UF_XMAIL AS
     SELECT ID, IDSMR, CEDTYPE, CMAILTYPE, IEDNO, DEDDATE, IEDAUTHOR, CMAILDRAFT, ID_PACKET,
            ORIG_EDNO AS "OORIGINALEDREFID.EDNO", ORIG_EDDATE AS "OORIGINALEDREFID.EDDATE", ORIG_EDAUTHOR AS "OORIGINALEDREFID.EDAUTHOR",
            INIT_EDNO AS "OINITIALEDREFID.EDNO", INIT_EDDATE AS "OINITIALEDREFID.EDDATE", INIT_EDAUTHOR AS "OINITIALEDREFID.EDAUTHOR",
-           REF_EDNO AS "OREFEDREFID.EDNO", REF_EDDATE AS "OREFEDREFID.EDDATE", REF_EDAUTHOR AS "OREFEDREFID.EDAUTHOR"
+           REF_EDNO AS "OREFEDREFID.EDNO", REF_EDDATE AS "OREFEDREFID.EDDATE", REF_EDAUTHOR AS "OREFEDREFID.EDAUTHOR",
+           CAST (COALESCE (ORIG_EDNO, REF_EDNO) AS CHAR) AS CORIGINALUNIQNUM
       FROM UF_MAIL;
+
+-- The unique numbers of the documents of a register (EDNo/EDDate/EDAuthor/TransactionID) that a
+-- mail concerns; a mail with none concerns every document its original ED carries
+CREATE TABLE IF NOT EXISTS UF_MAIL_REESTRINFO (
+    ID_MAIL    NUMBER(38)   NOT NULL,
+    CUNIQUENUM VARCHAR2(100) NOT NULL
+);
 
 -- UF_MAIL_PRE_CHECK (PUfMailPreCheck): the UFEBS messages put into a control group, when and by
 -- whom they were checked, the controller's message and reason

@@ -201,7 +201,16 @@ class PCdccMainTest extends FxTest {
         }
     }
 
-    @Test void showsTheLogOfAnActionByLevel() throws Exception {
+    /** Fires the print button (the one of the list's filter bar, or of the window with the text) and gives the report handed over. */
+    private static java.util.Map<String, String> print(Window w, TableView<?> list, String text, java.nio.file.Path dir) throws Exception {
+        System.setProperty(ru.dorrara.stub.report.ReportHost.DIR_PROPERTY, dir.toString());
+        later(() -> (list == null ? w.getScene().getRoot().lookupAll(".button").stream().filter(b -> text.equals(((Button) b).getText()))
+                : ((ru.dorrara.fx.form.controls.JInvTable<?>) list).getFilterToolbar().getItems().stream().filter(b -> b instanceof ru.dorrara.bicomp.action.JInvButtonPrint))
+                .map(b -> (Button) b).findFirst().orElseThrow().fire());
+        return report(dir, java.util.Set.of());
+    }
+
+    @Test void showsTheLogOfAnActionByLevel(@org.junit.jupiter.api.io.TempDir java.nio.file.Path dir) throws Exception {
         update("INSERT INTO EODD_LOG (IEODID, DEODDATE, CEODDEFINT, CLEVEL, CMESSAGE) VALUES (9952, ?, 'TEST_A', 'E', 'test: ошибка'),"
                 + " (9952, ?, 'TEST_A', 'I', 'test: сделано'), (9952, ? - INTERVAL 1 DAY, 'TEST_A', 'I', 'test: вчера')", today, today, today);
         Window w = open();
@@ -211,6 +220,8 @@ class PCdccMainTest extends FxTest {
         await("the day's log", () -> t.getItems().size() == 2);
         fx(() -> { ((ComboBox<String>) node(l, "MESSAGE_LEVEL")).setValue("E"); return null; });
         await("the errors", () -> t.getItems().size() == 1 && "test: ошибка".equals(t.getItems().get(0).getCMESSAGE()));
+        java.util.Map<String, String> r = print(l, t, null, dir);
+        assertEquals(List.of("300002", "9952", String.valueOf(today()), "E"), List.of(r.get("NAME"), r.get("P2_1"), r.get("P2_2"), r.get("P2_3")));
     }
 
     @Test void runsOneActionOfTheDay() throws Exception {
@@ -261,7 +272,7 @@ class PCdccMainTest extends FxTest {
         });
     }
 
-    @Test void showsTheAuditedAccountsOfADynamicStep() throws Exception {
+    @Test void showsTheAuditedAccountsOfADynamicStep(@org.junit.jupiter.api.io.TempDir java.nio.file.Path dir) throws Exception {
         update("UPDATE V_EOD SET CEOADYNAMIC = 'Y', CEOASTAT_B = 'X1' WHERE IEOAID = 9951");
         update("INSERT INTO V_AU_ACTION (IACTION_ID, DAUDDATE, CTABLE, ID_NUM, ID_ANUM) VALUES (990051, SYSDATE, 'EOD_DYNAMIC', CONCAT ('9951/', DATE_FORMAT (?, '%Y%m%d'), '/B'), '40702810000000099051/RUR'),"
                 + " (990052, SYSDATE, 'EOD_DYNAMIC', CONCAT ('9951/', DATE_FORMAT (? - INTERVAL 1 DAY, '%Y%m%d'), '/B'), '40702810000000099052/RUR')", today, today);
@@ -270,6 +281,13 @@ class PCdccMainTest extends FxTest {
         TableView<PEodLogD> t = (TableView<PEodLogD>) node(window("Протокол «test: второе» за " + today() + ", раздел B"), "AU_ACTION");
         await("the step's accounts", () -> t.getItems().size() == 1);
         assertEquals("40702810000000099051", fx(() -> t.getItems().get(0).getCACC()));
+        java.util.Map<String, String> r = print(null, t, null, dir);
+        assertEquals(List.of("300006", "9951", String.valueOf(today()), "B"), List.of(r.get("NAME"), r.get("P2_1"), r.get("P2_2"), r.get("P2_3")));
+    }
+
+    @Test void printsTheInterimBalanceOfTheWorkingDay(@org.junit.jupiter.api.io.TempDir java.nio.file.Path dir) throws Exception {
+        java.util.Map<String, String> r = print(open(), null, "Печать ИВР", dir);
+        assertEquals(List.of("300003", String.valueOf(today()), String.valueOf(today())), List.of(r.get("NAME"), r.get("P2_1"), r.get("P2_2")));
     }
 
     @Test void recalculatesTheDynamicActionOverTheChosenAccounts() throws Exception {

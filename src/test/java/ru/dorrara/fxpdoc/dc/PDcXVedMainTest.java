@@ -33,8 +33,11 @@ class PDcXVedMainTest extends FxTest {
         update("DELETE FROM DC_TARIF WHERE IDTARGROUP = 9931");
         update("DELETE FROM DC_TARIF_GROUP WHERE ID = 9931");
         update("DELETE FROM TRN WHERE ITRNNUM BETWEEN 99311 AND 99313");
+        update("DELETE FROM V_XPDOC WHERE ITRNNUM BETWEEN 99311 AND 99312");
+        update("DELETE FROM DC_VEDACCTARTRN WHERE IDVEDACC BETWEEN 99311 AND 99312 OR INUM BETWEEN 99311 AND 99313");
         update("DELETE FROM PREF_VAL WHERE CPREFNAME IN ('DC_VED.BLK_CONFIG.SHOW_PAID', 'DC_VED.BLK_CONFIG.CALC_METHOD')");
         update("DELETE FROM RCA WHERE CACCACC = '40702810000000099311'");
+        update("DELETE FROM XACC WHERE CACCACC = '40702810000000099313'");
     }
 
     @SuppressWarnings("unchecked")
@@ -103,9 +106,10 @@ class PDcXVedMainTest extends FxTest {
         assertEquals(List.of(List.of("XXI", "Y")), query("SELECT CPREFUSER, CPREFVALUE FROM PREF_VAL WHERE CPREFNAME = 'DC_VED.BLK_CONFIG.SHOW_PAID'"));
     }
 
-    @Test void paysTheMarkedAccountsOfAStatement() throws Exception {
-        update("INSERT INTO DC_XVED (ID, DBEGIN, DTRAN, IDTARGROUP, COPER, NDOC, MSUMM, MOPL) VALUES (9931, ?, ?, 1, 'XXI', 3, 300, 0)", today(), today());
-        update("INSERT INTO DC_XVEDACC (ID, IDVED, CACC, CCUR, MSUMM, MOPL) VALUES (99311, 9931, '40702810000000099311', 'RUR', 200, 0), (99312, 9931, '40702810000000099312', 'RUR', 100, 0)");
+    /** Statement 9931's accounts (99311 owes 200, paid {@code paid}; 99312 owes 100) opened from the list, 99311 marked. */
+    private static Window marked(int paid) throws Exception {
+        update("INSERT INTO DC_XVED (ID, DBEGIN, DTRAN, IDTARGROUP, COPER, NDOC, MSUMM, MOPL) VALUES (9931, ?, ?, 1, 'XXI', 3, 300, ?)", today(), today(), paid);
+        update("INSERT INTO DC_XVEDACC (ID, IDVED, CACC, CCUR, MSUMM, MOPL) VALUES (99311, 9931, '40702810000000099311', 'RUR', 200, ?), (99312, 9931, '40702810000000099312', 'RUR', 100, 0)", paid);
         start(new PDcXVedMain());
         Window w = window("Расчет дневных комиссий");
         later(() -> Event.fireEvent(table(w), new KeyEvent(KeyEvent.KEY_PRESSED, "", "", KeyCode.F5, false, false, false, false)));
@@ -115,12 +119,69 @@ class PDcXVedMainTest extends FxTest {
         JInvTable<PDcXVedAcc> t = (JInvTable<PDcXVedAcc>) node(a, "DC_XVEDACC");
         PDcXVedAcc acc = await("99311", () -> t.getItems().stream().filter(x -> x.getID() == 99311L).findFirst().orElse(null));
         fx(() -> { t.getDataSetAdapter().getDataSet().markRow(acc, true); return null; });
+        return a;
+    }
+
+    private static void tool(Window a, String tip) {
         later(() -> a.getScene().getRoot().lookupAll(".button").stream().map(n -> (Button) n)
-                .filter(b -> b.getTooltip() != null && "Оплатить отмеченные".equals(b.getTooltip().getText())).findFirst().orElseThrow().fire());
+                .filter(b -> b.getTooltip() != null && tip.equals(b.getTooltip().getText())).findFirst().orElseThrow().fire());
+    }
+
+    @Test void paysTheMarkedAccountsOfAStatement() throws Exception {
+        tool(marked(0), "Оплатить отмеченные");
         pressDialog(window("Оплата ведомости"), true);
         press(dialog("Оплата выполнена"), ButtonType.OK);
         assertEquals(List.of(List.of("200.00 0.00 200.00")), query("SELECT CONCAT_WS (' ', (SELECT MOPL FROM DC_XVEDACC WHERE ID = 99311),"
                 + " (SELECT MOPL FROM DC_XVEDACC WHERE ID = 99312), (SELECT MOPL FROM DC_XVED WHERE ID = 9931))"));
+    }
+
+    @Test void changesTheAccountOfAStatementsRow() throws Exception {
+        update("INSERT INTO XACC (IDSMR, CACCACC, CACCCUR, CACCPRIZN, CACCNAME) VALUES ('1', '40702810000000099313', 'RUR', 'О', 'test')");
+        Window a = marked(0);
+        fx(() -> { ((JInvTable<PDcXVedAcc>) node(a, "DC_XVEDACC")).getSelectionModel().select(1); return null; });
+        later(() -> ((Button) node(a, "UPDATE")).fire());
+        Window e = await("the account", () -> Window.getWindows().stream().filter(x -> x.isShowing() && node(x, "CPROFITACC") != null).findFirst().orElse(null));
+        fx(() -> { node(e, "CACC").requestFocus(); ((javafx.scene.control.TextInputControl) node(e, "CACC")).setText("40702810000000099313"); return null; });
+        later(() -> node(e, "CTAXACC").requestFocus());
+        await("checked", () -> "RUR".equals(((javafx.scene.control.TextInputControl) node(e, "CCUR")).getText()) ? e : null);
+        pressDialog(e, true);
+        await("saved", () -> e.isShowing() ? null : e);
+        assertEquals(List.of(List.of("40702810000000099313")), query("SELECT CACC FROM DC_XVEDACC WHERE ID = 99312"));
+    }
+
+    @Test void deletesAnAccountOfAStatement() throws Exception {
+        Window a = marked(0);
+        fx(() -> { ((JInvTable<PDcXVedAcc>) node(a, "DC_XVEDACC")).getSelectionModel().select(1); return null; });
+        later(() -> ((Button) node(a, "DELETE")).fire());
+        pressDialog(await("the account", () -> Window.getWindows().stream().filter(x -> x.isShowing() && node(x, "CPROFITACC") != null).findFirst().orElse(null)), true);
+        await("deleted", () -> ((JInvTable<PDcXVedAcc>) node(a, "DC_XVEDACC")).getItems().size() == 1 ? a : null);
+        assertEquals(List.of(List.of("99311")), query("SELECT CAST(ID AS CHAR) FROM DC_XVEDACC WHERE IDVED = 9931"));
+    }
+
+    @Test void showsTheDocumentsIncludedInTheMarkedAccount() throws Exception {
+        update("INSERT INTO DC_VEDACCTARTRN VALUES (99311, 99311, 0), (99312, 99312, 0)");
+        for (int n = 99311; n <= 99312; n++)
+            update("INSERT INTO V_XPDOC (ITRNNUM, ITRNANUM, IDSMR, ITRNTYPE, ITRNDOCNUM, CTRNACCD, CTRNCUR, MTRNSUM, MTRNRSUM, CTRNIDOPEN, DTRNCREATE) "
+                    + "VALUES (?, 0, '1', 1, 1, '40702810000000099311', 'RUR', 1, 1, 'XXI', (SELECT DSMRLASTDAY + INTERVAL 1 DAY FROM SMR))", n);
+        tool(marked(0), "Включенные документы");
+        JInvTable<ru.dorrara.fxpdoc.operlist.PTable> t = (JInvTable<ru.dorrara.fxpdoc.operlist.PTable>) node(window("Документы, включенные в ведомость"), "TABLE");
+        later(() -> t.fireEvent(new KeyEvent(KeyEvent.KEY_PRESSED, "", "", KeyCode.F5, false, false, false, false)));
+        await("the document", () -> t.getItems().stream().anyMatch(r -> r.getITRNNUM() != null && r.getITRNNUM() == 99311L) ? t : null);
+        assertEquals(List.of(99311L), fx(() -> column(t, ru.dorrara.fxpdoc.operlist.PTable::getITRNNUM)));
+    }
+
+    @Test void rollsBackAndPrintsTheMarkedAccounts(@org.junit.jupiter.api.io.TempDir java.nio.file.Path dir) throws Exception {
+        System.setProperty(ru.dorrara.stub.report.ReportHost.DIR_PROPERTY, dir.toString());
+        Window a = marked(200);
+        tool(a, "Откатить отмеченные");
+        press(dialog("Откатить отмеченные счета?"), ButtonType.YES);
+        press(dialog("Откат выполнен"), ButtonType.OK);
+        assertEquals(List.of(List.of("0.00 0.00")), query("SELECT CONCAT_WS (' ', (SELECT MOPL FROM DC_XVEDACC WHERE ID = 99311), (SELECT MOPL FROM DC_XVED WHERE ID = 9931))"));
+        later(() -> a.getScene().getRoot().lookupAll(".button").stream().filter(b -> b instanceof ru.dorrara.bicomp.action.JInvButtonPrint)
+                .map(b -> (Button) b).findFirst().orElseThrow().fire());
+        java.util.Map<String, String> r = report(dir, java.util.Set.of());
+        Object marker = fx(() -> ((JInvTable<?>) node(a, "DC_XVEDACC")).getDataSetAdapter().getMarkerID());
+        assertEquals(List.of("210001", String.valueOf(marker)), List.of(r.get("NAME"), r.get("P2_1")));
     }
 
     @Test void printsTheCurrentStatement(@org.junit.jupiter.api.io.TempDir java.nio.file.Path reports) throws Exception {

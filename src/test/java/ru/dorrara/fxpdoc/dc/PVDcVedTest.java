@@ -78,6 +78,24 @@ class PVDcVedTest extends FxTest {
         assertEquals(List.of(9936L, 9937L), fx(() -> column((TableView<PVedAdminDetail>) node(d, "DETAILADMINVED"), PVedAdminDetail::getID)));
     }
 
+    @Test void printsTheStatementAndHidesThePaidOnesByTheOptions(@org.junit.jupiter.api.io.TempDir java.nio.file.Path dir) throws Exception {
+        System.setProperty(ru.dorrara.stub.report.ReportHost.DIR_PROPERTY, dir.toString());
+        Window w = select(9933);
+        later(() -> w.getScene().getRoot().lookupAll(".button").stream().filter(b -> b instanceof ru.dorrara.bicomp.action.JInvButtonPrint)
+                .map(b -> (Button) b).findFirst().orElseThrow().fire());
+        java.util.Map<String, String> r = report(dir, java.util.Set.of());
+        assertEquals(List.of("210002", "9933"), List.of(r.get("NAME"), r.get("P2_1")));
+        @SuppressWarnings("unchecked") TableView<PVDcVed> t = (TableView<PVDcVed>) node(w, "V_DC_VED");
+        await("the paid one shown", () -> t.getItems().stream().anyMatch(v -> v.getID() == 9934L) ? t : null);
+        later(() -> w.getScene().getRoot().lookupAll(".button").stream().map(n -> (Button) n)
+                .filter(b -> b.getTooltip() != null && "Настройки".equals(b.getTooltip().getText())).findFirst().orElseThrow().fire());
+        Window o = window("Настройки");
+        fx(() -> { ((javafx.scene.control.CheckBox) node(o, "SHOW_PAID")).setSelected(false); return null; });
+        pressDialog(o, true);
+        await("the paid one hidden", () -> t.getItems().stream().noneMatch(v -> v.getID() == 9934L) ? t : null);
+        assertEquals(List.of(List.of("N")), query("SELECT CPREFVALUE FROM PREF_VAL WHERE CPREFNAME = 'DC_VED.BLK_CONFIG.SHOW_PAID' AND CPREFUSER = 'XXI'"));
+    }
+
     @Test void refusesToPayAPaidStatement() throws Exception {
         pay(9934);
         press(dialog("Ведомость оплачена полностью"), ButtonType.OK);

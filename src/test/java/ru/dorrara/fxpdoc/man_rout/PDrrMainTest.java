@@ -80,13 +80,8 @@ class PDrrMainTest extends FxTest {
     /** Marks 91001, opens the re-routing form and types the account; the form is returned. */
     @SuppressWarnings("unchecked")
     static Window reRout(TableView<PDrr> t, String acc) throws Exception {
-        fx(() -> {
-            for (PDrr r : t.getItems())
-                ((JInvTable<PDrr>) t).getDataSetAdapter().getDataSet().markRow(r, r.getITRNNUM() == 91001L);
-            return null;
-        });
-        later(() -> t.getScene().getRoot().lookupAll(".button").stream().map(n -> (Button) n)
-                .filter(b -> b.getTooltip() != null && "Изменить маршрутизацию".equals(b.getTooltip().getText())).findFirst().orElseThrow().fire());
+        mark(t, r -> r.getITRNNUM() == 91001L);
+        tool(t, "Изменить маршрутизацию");
         Window f = window("Маршрутизация");
         fx(() -> { ((TextInputControl) node(f, "CORACC")).setText(acc); return null; });
         pressDialog(f, true);
@@ -114,11 +109,7 @@ class PDrrMainTest extends FxTest {
     @SuppressWarnings("unchecked")
     @Test void createsRegistersOfTheMarkedPaymentsAutomatically() throws Exception {
         TableView<PDrr> t = open();
-        fx(() -> {
-            for (PDrr r : t.getItems())
-                ((JInvTable<PDrr>) t).getDataSetAdapter().getDataSet().markRow(r, r.getITRNNUM() <= 91002L);
-            return null;
-        });
+        mark(t, r -> r.getITRNNUM() <= 91002L);
         later(() -> t.getScene().getRoot().lookupAll(".menu-button").stream().map(n -> (javafx.scene.control.MenuButton) n).flatMap(m -> m.getItems().stream())
                 .filter(i -> "Сформировать реестры автоматически".equals(i.getText())).findFirst().orElseThrow().fire());
         pressDialog(window("Параметры формирования реестров"), true);
@@ -160,13 +151,8 @@ class PDrrMainTest extends FxTest {
     @SuppressWarnings("unchecked")
     @Test void returnsTheMarkedPaymentToTheRegister() throws Exception {
         TableView<PDrr> t = open();
-        fx(() -> {
-            for (PDrr r : t.getItems())
-                ((JInvTable<PDrr>) t).getDataSetAdapter().getDataSet().markRow(r, r.getITRNNUM() == 91002L);
-            return null;
-        });
-        later(() -> t.getScene().getRoot().lookupAll(".button").stream().map(n -> (Button) n)
-                .filter(b -> b.getTooltip() != null && "Возврат документа в реестр".equals(b.getTooltip().getText())).findFirst().orElseThrow().fire());
+        mark(t, r -> r.getITRNNUM() == 91002L);
+        tool(t, "Возврат документа в реестр");
         Window f = window("Возврат документов в реестр");
         fx(() -> { ((TextInputControl) node(f, "MOVE_CNT")).setText("1"); ((TextInputControl) node(f, "MOVE_ARG")).setText("test: не тот банк"); return null; });
         pressDialog(f, true);
@@ -174,5 +160,80 @@ class PDrrMainTest extends FxTest {
         await("list read again", () -> t.getItems().stream().noneMatch(r -> r.getITRNNUM() == 91002L));
         assertEquals(List.of(List.of(91002L, "test: не тот банк")), query("SELECT ITRNNUM, CARG FROM DOC_CTRL_JOURNAL WHERE ITRNNUM BETWEEN 91001 AND 91099").stream()
                 .map(r -> List.<Object>of(((Number) r.get(0)).longValue(), r.get(1))).toList());
+    }
+
+    /** The marked payment is moved to the processing (DP) with the reason given; it leaves the list. */
+    @SuppressWarnings("unchecked")
+    @Test void movesTheMarkedPaymentToTheProcessing() throws Exception {
+        TableView<PDrr> t = open();
+        mark(t, r -> r.getITRNNUM() == 91001L);
+        tool(t, "Перенести в ДПУ");
+        Window f = window("Перенос документов в ДПУ");
+        fx(() -> { ((TextInputControl) node(f, "MOVE_ARG")).setText("test: в ДПУ"); return null; });
+        pressDialog(f, true);
+        press(dialog("Перенесено в ДПУ документов: 1"), ButtonType.OK);
+        await("list read again", () -> t.getItems().stream().noneMatch(r -> r.getITRNNUM() == 91001L));
+        assertEquals(List.of(List.of(91001L, "MOVE_TO_DP", "test: в ДПУ", "MANUAL_ROUTING")), query("SELECT ITRNNUM, CACTION, CARG, CBUNCH FROM DOC_CTRL_JOURNAL WHERE ITRNNUM BETWEEN 91001 AND 91099").stream()
+                .map(r -> List.<Object>of(((Number) r.get(0)).longValue(), r.get(1), r.get(2), r.get(3))).toList());
+    }
+
+    /** The marked payments' list goes to the print forms (206001) with the marker that holds them. */
+    @SuppressWarnings("unchecked")
+    @Test void printsTheListOfTheMarkedPayments(@org.junit.jupiter.api.io.TempDir java.nio.file.Path dir) throws Exception {
+        System.setProperty(ru.dorrara.stub.report.ReportHost.DIR_PROPERTY, dir.toString());
+        TableView<PDrr> t = open();
+        mark(t, r -> r.getITRNNUM() <= 91002L);
+        // the print menu's second "list" item: the print forms' one (the first is the report's)
+        later(() -> t.getScene().getRoot().lookupAll(".menu-button").stream().map(n -> (javafx.scene.control.MenuButton) n).flatMap(m -> m.getItems().stream())
+                .filter(i -> "Печать списка документов".equals(i.getText())).skip(1).findFirst().orElseThrow().fire());
+        java.util.Map<String, String> r = report(dir, java.util.Set.of());
+        assertEquals(List.of("206001", String.valueOf(fx(() -> ((JInvTable<PDrr>) t).getDataSetAdapter().getDataSet().getMarkerID()))), List.of(r.get("NAME"), r.get("P2_1")));
+    }
+
+    /** The context menu on the current payment: its print (by the document's numbers), its audit (its actions only), its payer's account information. */
+    @Test void printsAndAuditsTheCurrentPaymentFromTheContextMenu(@org.junit.jupiter.api.io.TempDir java.nio.file.Path dir) throws Exception {
+        System.setProperty(ru.dorrara.stub.report.ReportHost.DIR_PROPERTY, dir.toString());
+        update("INSERT INTO V_AU_ACTION (IACTION_ID, DAUDDATE, CAUDOPERATION, CAUDUSER, CTABLE, ID_NUM, ID_ANUM) VALUES"
+                + " (991001, SYSDATE, 'U', 'XXI', 'trn', '91001', '0'), (991002, SYSDATE, 'U', 'XXI', 'trn', '91002', '0')");
+        update("INSERT INTO V_XPDOC (ITRNNUM, ITRNANUM, IDSMR, ITRNTYPE, ITRNDOCNUM, CTRNACCD, CTRNCUR, CTRNACCC, MTRNSUM, DTRNTRAN_T) VALUES"
+                + " (91001, 0, '1', 1, 1, '40702810500000009001', 'RUR', '40702810900000000001', 150, NOW ())");
+        update("INSERT INTO PRINT_REPORT (CKIND, ITYPE, CREPORT) VALUES ('TRN', 1, 'test_pp')");
+        update("INSERT INTO XACC (IDSMR, CACCACC, CACCCUR, CACCNAME, CACCPRIZN) VALUES ('1', '40702810500000009001', 'RUR', 'test: плательщик', 'О')");
+        try {
+            TableView<PDrr> t = open();
+            fx(() -> { t.getSelectionModel().select(t.getItems().stream().filter(r -> r.getITRNNUM() == 91001L).findFirst().orElseThrow()); return null; });
+            later(() -> t.getContextMenu().getItems().stream().filter(i -> i instanceof javafx.scene.control.Menu && "Печать".equals(i.getText()))
+                    .flatMap(m -> ((javafx.scene.control.Menu) m).getItems().stream()).filter(i -> "Печать документа".equals(i.getText())).findFirst().orElseThrow().fire());
+            java.util.Map<String, String> r = report(dir, java.util.Set.of());
+            assertEquals(List.of("ORACLE_REPORT", "test_pp", "91001", "0"), java.util.Arrays.asList(r.get("KIND"), r.get("NAME"), r.get("P_TRNnum"), r.get("P_TRNanum")), r.toString());
+            later(() -> t.getContextMenu().getItems().stream().filter(i -> "Аудит документа".equals(i.getText())).findFirst().orElseThrow().fire());
+            TableView<ru.dorrara.fxpdoc.auview.PAuAction> a = (TableView<ru.dorrara.fxpdoc.auview.PAuAction>) node(window("Аудит"), "AU_ACTION");
+            await("its audit", () -> a.getItems().size() == 1);
+            assertEquals(991001L, fx(() -> a.getItems().get(0).getIACTION_ID()));
+            later(() -> t.getContextMenu().getItems().stream().filter(i -> i instanceof javafx.scene.control.Menu && "Информация о счете".equals(i.getText()))
+                    .flatMap(m -> ((javafx.scene.control.Menu) m).getItems().stream()).filter(i -> "Информация о счете".equals(i.getText())).findFirst().orElseThrow().fire());
+            Window i = window("Информация о счете");
+            assertEquals(List.of("40702810500000009001", "RUR"), fx(() -> List.of(((TextInputControl) node(i, "ACC_CUR")).getText(), ((TextInputControl) node(i, "ACC_CUR_CUR")).getText())));
+        } finally {
+            update("DELETE FROM V_AU_ACTION WHERE IACTION_ID IN (991001, 991002)");
+            update("DELETE FROM PRINT_REPORT WHERE CREPORT = 'test_pp'");
+            update("DELETE FROM XACC WHERE CACCACC = '40702810500000009001'");
+        }
+    }
+
+    /** Marks the rows of the list that the test names, unmarks the others. */
+    @SuppressWarnings("unchecked")
+    static void mark(TableView<PDrr> t, java.util.function.Predicate<PDrr> which) throws Exception {
+        fx(() -> {
+            for (PDrr r : t.getItems())
+                ((JInvTable<PDrr>) t).getDataSetAdapter().getDataSet().markRow(r, which.test(r));
+            return null;
+        });
+    }
+
+    /** Presses the toolbar button with the tooltip. */
+    static void tool(TableView<PDrr> t, String tip) {
+        later(() -> t.getScene().getRoot().lookupAll(".button").stream().map(n -> (Button) n)
+                .filter(b -> b.getTooltip() != null && tip.equals(b.getTooltip().getText())).findFirst().orElseThrow().fire());
     }
 }

@@ -56,7 +56,7 @@ class PTrnMainTest extends FxTest {
         update("DELETE FROM OBG WHERE IOBGCAT = 80 AND COBGNAME LIKE 'test:%'");
         update("DELETE FROM OBC WHERE IOBCNUM = 80 AND COBCNAME LIKE 'test:%'");
         update("DELETE FROM TRM_LINK WHERE ID_TRM = 990011");
-        update("DELETE FROM UF_MAIL WHERE ID = 990031 OR CEDTYPE = 'ED243' AND REF_EDNO = 27");
+        update("DELETE FROM UF_MAIL WHERE ID BETWEEN 990031 AND 990033 OR CEDTYPE = 'ED243' AND REF_EDNO = 27");
         update("DELETE FROM UF_MAIL_DOC WHERE ID_MAIL = 990031");
         update("DELETE FROM UF_CODE WHERE CNAME = 'test: уточнение'");
         update("DELETE FROM UF_PARAM WHERE CPARAM = 'EDAuthor' AND CVALUE = '4525990031'");
@@ -519,6 +519,19 @@ class PTrnMainTest extends FxTest {
         Window info = window("Информация о счете");
         await("its rest", () -> ACC.equals(((TextField) node(info, "ACC_CUR")).getText())
                 && new BigDecimal("1000").compareTo(java.util.Objects.requireNonNullElse(((ru.dorrara.fx.form.controls.JInvMoneyField) node(info, "ACC_ACCESSIBLE_REST")).getValue(), BigDecimal.ZERO)) == 0);
+    }
+
+    /** The context menu's UFEBS requests of the current document: the mail about its ED (ED101 No 27), not the one about another. */
+    @Test void ufebsRequestsListed() throws Exception {
+        update("INSERT INTO UF_MAIL (ID, IDSMR, CEDTYPE, CMAILTYPE, IEDNO, DEDDATE, IEDAUTHOR, REF_EDNO) VALUES (990031, '1', 'ED101', 'O', 27, '2026-03-01', '4525000000', NULL),"
+                + " (990032, '1', 'ED243', 'I', 5, '2026-03-02', '4525000000', 27), (990033, '1', 'ED243', 'I', 6, '2026-03-02', '4525000000', 28)");
+        update("INSERT INTO UF_MAIL_DOC (ID_MAIL, ITRNNUM, ITRNANUM) VALUES (990031, 990001, 0)");
+        JInvTable<PTable> t = register();
+        contextItem(t, "Запросы УФЭБС"::equals);
+        Window w = await("the requests", () -> Window.getWindows().stream().filter(x -> x instanceof Stage && String.valueOf(((Stage) x).getTitle()).startsWith("Документы с исходным УИН")).findFirst().orElse(null));
+        javafx.scene.control.TableView<ru.dorrara.fxpdoc.uf.PVUfXMail> m = node(w, "V_UF_XMAIL");
+        await("the request", () -> m.getItems().stream().anyMatch(x -> x.getID() == 990032L));
+        assertEquals(List.of(990032L), fx(() -> m.getItems().stream().map(x -> x.getID()).filter(x -> x > 990000).toList()));
     }
 
     /** The context menu's UFEBS request ED243 on the current document: its ED (ED101 No 27, GetUfUniqNum) referred to, the request's draft written. */

@@ -36,7 +36,8 @@ class PDpcMainTest extends FxTest {
         update("DELETE FROM PREF_VAL WHERE CPREFNAME = 'PRECHECK.HIDE_CHECKED'");
         update("DELETE FROM TRN_PRE_CHECK WHERE INUM BETWEEN 9901 AND 9903");
         update("DELETE FROM V_DPC WHERE ITRNNUM BETWEEN 9901 AND 9903");
-        update("DELETE FROM PREF_VAL WHERE CPREFNAME LIKE 'PRECHECK.BLK_AUTH.%'");
+        update("DELETE FROM PREF_VAL WHERE CPREFNAME LIKE 'PRECHECK.BLK_AUTH.%' OR CPREFNAME LIKE 'PRECHECK.MOVE_TO_DP.%'");
+        update("DELETE FROM DOC_CTRL_JOURNAL WHERE ITRNNUM BETWEEN 9901 AND 9903");
         update("DELETE FROM EC_EXTREMIST WHERE ID = 9901");
     }
 
@@ -127,6 +128,27 @@ class PDpcMainTest extends FxTest {
         onMarked(list(), 9901L, "Задать сообщение", "test: уточнить назначение");
         assertEquals(List.of(List.of("9901", "test: уточнить назначение", "XXI")),
                 query("SELECT CAST(INUM AS CHAR), CMESSAGE, CINSPECTOR FROM TRN_PRE_CHECK WHERE INUM BETWEEN 9901 AND 9903 AND CMESSAGE IS NOT NULL"));
+    }
+
+    @SuppressWarnings("unchecked")
+    @Test void printsTheMarkedListThenMovesThemToDp(@org.junit.jupiter.api.io.TempDir java.nio.file.Path dir) throws Exception {
+        System.setProperty(ru.dorrara.stub.report.ReportHost.DIR_PROPERTY, dir.toString());
+        Window w = list();
+        fx(() -> { ((JInvTable<PDpc>) table(w)).getDataSetAdapter().getDataSet().markRow(table(w).getItems().stream().filter(d -> d.getITRNNUM() == 9901L).findFirst().orElseThrow(), true); return null; });
+        later(() -> w.getScene().getRoot().lookupAll(".menu-button").stream().map(b -> (javafx.scene.control.MenuButton) b).filter(b -> b.getItems().size() == 4)
+                .findFirst().ifPresent(b -> { b.show(); b.getItems().get(3).fire(); b.hide(); }));
+        java.util.Map<String, String> r = report(dir, java.util.Set.of());
+        Object marker = fx(() -> ((JInvTable<PDpc>) table(w)).getDataSetAdapter().getDataSet().getMarkerID());
+        assertEquals(List.of("218001", String.valueOf(marker)), List.of(r.get("NAME"), r.get("P2_1")));
+        later(() -> w.getScene().getRoot().lookupAll(".button").stream().map(n -> (Button) n)
+                .filter(b -> b.getTooltip() != null && "Перенести в ДПУ".equals(b.getTooltip().getText())).findFirst().orElseThrow().fire());
+        Window f = window("Перенос документов в ДПУ");
+        fx(() -> { ((TextInputControl) node(f, "MOVE_ARG")).setText("test: в ДПУ"); return null; });
+        pressDialog(f, true);
+        press(dialog("Перенесено в ДПУ документов: 1"), ButtonType.OK);
+        assertEquals(List.of(List.of(9901L, "PRECHECK", "MOVE_TO_DP", "test: в ДПУ")),
+                query("SELECT CAST(ITRNNUM AS SIGNED), CBUNCH, CACTION, CARG FROM DOC_CTRL_JOURNAL WHERE ITRNNUM BETWEEN 9901 AND 9903"));
+        assertEquals(List.of(), query("SELECT 1 FROM V_DPC WHERE ITRNNUM = 9901"));
     }
 
     /** The list of group 1 read with 9901 waiting, 9902 checked and 9903 in another group. */

@@ -77,6 +77,32 @@ class PVUfXMailMainTest extends FxTest {
         assertEquals(true, r.contains("NAME=121999") && r.contains("P2_1=99505"), r);
     }
 
+    @Test void printsTheMarkedMailAsAList(@org.junit.jupiter.api.io.TempDir java.nio.file.Path reports) throws Exception {
+        System.setProperty(ru.dorrara.stub.report.ReportHost.DIR_PROPERTY, reports.toString());
+        Window w = list();
+        JInvTable<PVUfXMail> t = mark(w);
+        MenuButton mb = fx(() -> w.getScene().getRoot().lookupAll(".menu-button").stream().map(b -> (MenuButton) b).filter(b -> b.getItems().size() > 1).findFirst().orElseThrow());
+        later(() -> { mb.show(); mb.getItems().get(1).fire(); mb.hide(); });
+        press(dialog("221001"), ButtonType.OK);
+        Long marker = fx(() -> t.getDataSetAdapter().getDataSet().getMarkerID());
+        java.util.Map<String, String> r = report(reports, java.util.Set.of());
+        assertEquals(List.of("221001", String.valueOf(marker)), List.of(r.get("NAME"), r.get("P2_1")));
+    }
+
+    /** The mail of the current row: its ED text, its XML, the mail itself, each from UF_MAIL.XMLBODY. */
+    @Test void showsTheCurrentMailItsEdTextAndXml() throws Exception {
+        update("UPDATE UF_MAIL SET XMLBODY = '<ED999 EDNo=\"5\"><Note>test: письмо</Note></ED999>' WHERE ID = 99505");
+        Window w = list();
+        fx(() -> { table(w).getItems().stream().filter(m -> m.getID() == 99505L).findFirst().ifPresent(table(w).getSelectionModel()::select); return null; });
+        for (String[] b : new String[][] {{"Показать текст ЭД", "Текст ЭД ED999", "TEXT"}, {"Показать XML письма", "XML ED999 письма 99505", "TEXT"}, {"Просмотр", "Письмо 99505", "XMLBODY"}}) {
+            later(() -> w.getScene().getRoot().lookupAll(".button").stream().map(n -> (Button) n)
+                    .filter(n -> n.getTooltip() != null && n.getTooltip().getText().startsWith(b[0])).findFirst().orElseThrow().fire());
+            Window v = window(b[1]);
+            assertEquals(true, fx(() -> ((TextInputControl) node(v, b[2])).getText()).contains("test: письмо"), b[1]);
+            later(() -> ((javafx.stage.Stage) v).close());
+        }
+    }
+
     @Test void answersAnIncomingEd243WithAnEd244Draft() throws Exception {
         update("INSERT INTO UF_FOLDER_EDTYPE (CFOLDER, CEDTYPE) VALUES ('I', 'ED243')");
         update("INSERT INTO UF_MAIL (ID, IDSMR, CEDTYPE, CMAILTYPE, IEDNO, DEDDATE, IEDAUTHOR) VALUES (99506, '1', 'ED243', 'I', 99506, UTIL.\"Current_Date\" (), 4525000000)");
@@ -107,21 +133,28 @@ class PVUfXMailMainTest extends FxTest {
         assertEquals(List.of(List.of("test: дубль", "DELETE")), query("SELECT CDELARG, 'DELETE' FROM UF_MAIL_DEL_LOG WHERE ID = 99501"));
     }
 
-    @SuppressWarnings("unchecked")
     @Test void refusesAWrongCountOfMarkedMail() throws Exception {
         Window w = list();
-        await("both", () -> table(w).getItems().stream().filter(m -> m.getID() == 99501L || m.getID() == 99505L).count() == 2);
-        fx(() -> {
-            for (PVUfXMail m : List.copyOf(table(w).getItems()))
-                if (m.getID() == 99501L || m.getID() == 99505L)
-                    ((JInvTable<PVUfXMail>) table(w)).getDataSetAdapter().getDataSet().markRow(m, true);
-            return null;
-        });
+        mark(w);
         later(() -> ((Button) node(w, "DELETE")).fire());
         Window d = window("Удалить документ(ы)");
         fx(() -> { ((TextInputControl) node(d, "DELCNT")).setText("3"); return null; });
         pressDialog(d, true);
         press(dialog("не совпадает с количеством"), ButtonType.OK);
         assertEquals(List.of(List.of(2L)), query("SELECT COUNT(*) FROM UF_MAIL WHERE ID IN (99501, 99505)"));
+    }
+
+    /** Marks 99501 and 99505. */
+    @SuppressWarnings("unchecked")
+    private static JInvTable<PVUfXMail> mark(Window w) throws Exception {
+        JInvTable<PVUfXMail> t = (JInvTable<PVUfXMail>) table(w);
+        await("both", () -> t.getItems().stream().filter(m -> m.getID() == 99501L || m.getID() == 99505L).count() == 2);
+        fx(() -> {
+            for (PVUfXMail m : List.copyOf(t.getItems()))
+                if (m.getID() == 99501L || m.getID() == 99505L)
+                    t.getDataSetAdapter().getDataSet().markRow(m, true);
+            return null;
+        });
+        return t;
     }
 }

@@ -42,6 +42,8 @@ class PDvcMainTest extends FxTest {
         update("DELETE FROM PREF_VAL WHERE CPREFNAME LIKE 'VCTRL.AFFIRM_DATE.%'");
         update("DELETE FROM V_XPDOC WHERE ITRNNUM = 9941");
         update("DELETE FROM TRN_DEPT_INFO WHERE INUM = 9941");
+        update("DELETE FROM DOC_CTRL_JOURNAL WHERE ITRNNUM BETWEEN 9941 AND 9943");
+        update("DELETE FROM PREF_VAL WHERE CPREFNAME LIKE 'VISUAL_AFFIRM.%'");
     }
 
     @SuppressWarnings("unchecked")
@@ -120,6 +122,29 @@ class PDvcMainTest extends FxTest {
         // the list's own marker (filled from TRN_MF, cleared after the print)
         Object marker = fx(() -> ((JInvTable<PDvc>) table(w)).getDataSetAdapter().getDataSet().getMarkerID());
         assertEquals(true, r.contains("NAME=204001\n") && r.contains("P2_1=" + marker + "\n"), r);
+    }
+
+    /** Marks the document, runs the button of the tooltip with the argument in the form of the title and confirms the result. */
+    @SuppressWarnings("unchecked")
+    private static void onMarked(Window w, long num, String tooltip, String title, String done) throws Exception {
+        fx(() -> { ((JInvTable<PDvc>) table(w)).getDataSetAdapter().getDataSet().markRow(await("row", () -> row(w, num)), true); return null; });
+        later(() -> w.getScene().getRoot().lookupAll(".button").stream().map(n -> (Button) n)
+                .filter(b -> b.getTooltip() != null && tooltip.equals(b.getTooltip().getText())).findFirst().orElseThrow().fire());
+        Window f = window(title);
+        fx(() -> { ((TextInputControl) node(f, "MOVE_ARG")).setText("test: " + num); return null; });
+        pressDialog(f, true);
+        press(dialog(done), ButtonType.OK);
+    }
+
+    @Test void deletesOneMarkedAndMovesTheOtherToDp() throws Exception {
+        start(new PDvcMain());
+        Window w = window("Визуальный последконтроль платежных документов");
+        await("9942", () -> row(w, 9942));
+        onMarked(w, 9941, "Удаление электронного документа", "Техническое удаление отмеченных документов", "Удалено документов: 1");
+        onMarked(w, 9942, "Перенести в ДПУ", "Перенос документов в ДПУ", "Перенесено в ДПУ документов: 1");
+        assertEquals(List.of(List.of(9941L, "DELETE", "test: 9941"), List.of(9942L, "MOVE_TO_DP", "test: 9942")),
+                query("SELECT CAST(ITRNNUM AS SIGNED), CACTION, CARG FROM DOC_CTRL_JOURNAL WHERE ITRNNUM BETWEEN 9941 AND 9943 ORDER BY ITRNNUM"));
+        assertEquals(List.of(List.of(9943L)), query("SELECT CAST(ITRNNUM AS SIGNED) FROM DVC WHERE ITRNNUM BETWEEN 9941 AND 9943"));
     }
 
     @Test void refusesAnExplicitDateAfterTheOperatingDay() throws Exception {

@@ -64,17 +64,34 @@ class PVisDocMainTest extends FxTest {
     }
 
     /** Lists the group's documents, marks 9911 and opens the visa form. */
-    @SuppressWarnings("unchecked")
     private static Window affirm() throws Exception {
+        Window w = marked();
+        later(() -> w.getScene().getRoot().lookupAll(".button").stream().map(n -> (Button) n)
+                .filter(b -> b.getTooltip() != null && "Сквитовать отмеченные".equals(b.getTooltip().getText())).findFirst().orElseThrow().fire());
+        return window("Визирование документов");
+    }
+
+    /** Lists the group's documents and marks 9911. */
+    @SuppressWarnings("unchecked")
+    private static Window marked() throws Exception {
         rows();
         start(new PVisDocMain());
         Window w = window("Визирование платежных документов");
         later(() -> Event.fireEvent(table(w), new KeyEvent(KeyEvent.KEY_PRESSED, "", "", KeyCode.F5, false, false, false, false)));
         PVisDoc d = await("the group's document", () -> table(w).getItems().stream().filter(r -> r.getITRNNUM() == 9911L).findFirst().orElse(null));
         fx(() -> { ((JInvTable<PVisDoc>) table(w)).getDataSetAdapter().getDataSet().markRow(d, true); return null; });
-        later(() -> w.getScene().getRoot().lookupAll(".button").stream().map(n -> (Button) n)
-                .filter(b -> b.getTooltip() != null && "Сквитовать отмеченные".equals(b.getTooltip().getText())).findFirst().orElseThrow().fire());
-        return window("Визирование документов");
+        return w;
+    }
+
+    @SuppressWarnings("unchecked")
+    @Test void printsTheListOfTheMarked(@org.junit.jupiter.api.io.TempDir java.nio.file.Path dir) throws Exception {
+        System.setProperty(ru.dorrara.stub.report.ReportHost.DIR_PROPERTY, dir.toString());
+        Window w = marked();
+        later(() -> w.getScene().getRoot().lookupAll(".menu-button").stream().map(b -> (javafx.scene.control.MenuButton) b).filter(b -> b.getItems().size() == 4)
+                .findFirst().ifPresent(b -> { b.show(); b.getItems().get(3).fire(); b.hide(); }));
+        java.util.Map<String, String> r = report(dir, java.util.Set.of());
+        Object marker = fx(() -> ((JInvTable<PVisDoc>) table(w)).getDataSetAdapter().getDataSet().getMarkerID());
+        assertEquals(List.of("211001", String.valueOf(marker)), List.of(r.get("NAME"), r.get("P2_1")));
     }
 
     private static List<List<Object>> visa() throws Exception {
