@@ -27,11 +27,12 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import ru.dorrara.bicomp.action.JInvButtonPrintOracleReport;
+import ru.dorrara.fx.form.JInvFileChooser;
 import ru.dorrara.fx.form.controls.JInvCalendar;
 import ru.dorrara.fxpdoc.FxTest;
 import ru.dorrara.stub.report.ReportHost;
 
-/** The audit trail: its actions, a CLOB value, the report of the list, removing old audit. */
+/** The audit trail: its actions, a CLOB value shown and saved, the report of the list, removing old audit. */
 class PAuActionMainTest extends FxTest {
 
     @BeforeEach void rows() throws Exception {
@@ -105,9 +106,17 @@ class PAuActionMainTest extends FxTest {
         assertEquals(List.of(990001L, 990002L), fx(() -> column(table(w), PAuAction::getIACTION_ID).stream().sorted().collect(Collectors.toList())));
     }
 
-    @Test void showsTheOldClobValue() throws Exception {
+    @Test void showsAndSavesTheOldClobValue(@TempDir Path dir) throws Exception {
         openLob(990001L, "(CLOB)");
-        window("Текстовые данные (12 символов)");
+        Window v = window("Текстовые данные (12 символов)");
+        System.setProperty(JInvFileChooser.ANSWER_PROPERTY, dir.resolve("old.txt").toString());
+        try {
+            fire(v, "Сохранить в файл");
+            press(alert("Файл сохранён"), ButtonType.OK);
+        } finally {
+            System.clearProperty(JInvFileChooser.ANSWER_PROPERTY);
+        }
+        assertEquals("старый текст", Files.readString(dir.resolve("old.txt"), StandardCharsets.UTF_8));
     }
 
     @Test void showsTheOldBlobValue() throws Exception {

@@ -1,9 +1,14 @@
 package ru.dorrara.fxpdoc.control;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import javafx.event.Event;
 import javafx.scene.control.Button;
+import javafx.scene.control.ButtonType;
 import javafx.scene.control.TableView;
 import javafx.scene.control.TextInputControl;
 import javafx.scene.input.KeyCode;
@@ -14,11 +19,12 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import ru.dorrara.fx.form.JInvFileChooser;
 import ru.dorrara.fxpdoc.FxTest;
 import ru.dorrara.fxpdoc.auview.PAuAction;
 import ru.dorrara.fxpdoc.auview.PAuActionMain;
 
-/** The old value of an audited BLOB field (auview.PAuActionMain, cell «(BLOB)»): shown as text and as a hex dump. */
+/** The old value of an audited BLOB field (auview.PAuActionMain, cell «(BLOB)»): shown as text and as a hex dump, and saved to a file. */
 class ViewBlobDataTest extends FxTest {
 
     @BeforeEach @AfterEach void clear() throws Exception {
@@ -44,5 +50,14 @@ class ViewBlobDataTest extends FxTest {
         Window v = window("Двоичные данные (5 байт)");
         assertEquals("ABC\nz", fx(() -> ((TextInputControl) node(v, "BlobDataText")).getText()));
         assertEquals("0000: 41 42 43 0A 7A" + " ".repeat(34) + "| ABC z", fx(() -> ((TextInputControl) node(v, "BlobDataHex")).getText()));
+        Path f = Files.createTempDirectory("blob").resolve("old.bin");
+        System.setProperty(JInvFileChooser.ANSWER_PROPERTY, f.toString());
+        try {
+            later(fx(() -> (Button) node(v, "ToolBar").lookup(".button"))::fire);
+            press(alert("Файл сохранён"), ButtonType.OK);
+        } finally {
+            System.clearProperty(JInvFileChooser.ANSWER_PROPERTY);
+        }
+        assertArrayEquals(new byte[] {0x41, 0x42, 0x43, 0x0A, 0x7A}, Files.readAllBytes(f));
     }
 }

@@ -18,6 +18,7 @@ import javafx.scene.control.TextInputControl;
 import javafx.scene.input.ContextMenuEvent;
 import javafx.scene.input.KeyCode;
 import javafx.scene.input.KeyEvent;
+import javafx.stage.Stage;
 import javafx.stage.Window;
 
 import org.junit.jupiter.api.AfterEach;
@@ -25,6 +26,7 @@ import org.junit.jupiter.api.Test;
 
 import ru.dorrara.fx.form.controls.JInvCalendar;
 import ru.dorrara.fx.form.controls.JInvTable;
+import ru.dorrara.fxec.cus_extr.PExtr;
 import ru.dorrara.fxpdoc.FxTest;
 
 /** The pre-check list: the documents put into the user's control group, unchecked ones only; the marked ones posted by hand. */
@@ -64,6 +66,13 @@ class PDpcMainTest extends FxTest {
         Window r = window("Результаты проверки операции по перечням");
         assertEquals(List.of("test: контроль", true, false), fx(() -> List.of(((TextInputControl) node(r, "STR")).getText(),
                 ((CheckBox) node(r, "EXTREMIST")).isIndeterminate(), ((CheckBox) node(r, "UN")).isIndeterminate())));
+        // the first «Просмотр перечня...» opens the extremist list filtered by the string checked
+        later(() -> r.getScene().getRoot().lookupAll(".button").stream().map(n -> (Button) n)
+                .filter(b -> "Просмотр перечня...".equals(b.getText())).findFirst().orElseThrow().fire());
+        Window l = window("Список экстремистов");
+        TableView<PExtr> e = node(l, "EC_EXTREMIST");
+        await("the list", () -> column(e, PExtr::getCNAME).equals(List.of("test: контроль")));
+        fx(() -> { ((Stage) l).close(); return null; });
         pressDialog(r, true);
         press(dialog("Совпадений с перечнем экстремистов не найдено"), ButtonType.OK);
     }
