@@ -206,6 +206,47 @@ public class PConvMainTest extends FxTest {
         assertEquals(List.of(List.of("test: продажа валюты по договору")), query("SELECT CTRNPURP FROM V_XPDOC WHERE ITRNNUM = 98201"));
     }
 
+    /** An order given as a map (ActionEditConvOrder.showCreateConvOrder, as callers create one) opens filled, is registered, and the caller gets OK. */
+    @Test void registersAnOrderCreatedFromAMap() throws Exception {
+        java.util.Map<String, Object> map = new HashMap<>(java.util.Map.of("TOP", 20L, "DATE_REG", today(), "DOC_NUM", 83L, "ACC_DEB", USD, "CUR_DEB", "USD",
+                "SUMMA_DEB", new BigDecimal("100"), "ACC_CRED", RUR, "CUR_CRED", "RUR", "SUMMA_CRED", new BigDecimal("9000"), "NPL", "test: продажа валюты"));
+        java.util.concurrent.CompletableFuture<Object> ret = new java.util.concurrent.CompletableFuture<>();
+        BaseApp app = new PConvMain() {
+            @Override protected void showMainWindow() {
+                ru.dorrara.fxpdoc.action.ActionEditConvOrder.showCreateConvOrder(getPrimaryViewContext(), null, map, r -> ret.complete(r.getFormReturn()));
+            }
+        };
+        later(() -> { try { app.start(new javafx.stage.Stage()); } catch (Exception ex) { throw new IllegalStateException(ex); } });
+        Window w = window("Конверсионный ордер — регистрация");
+        await("its fields", () -> USD.equals(((TextInputControl) node(w, "ACC_DEB")).getText()));
+        later(() -> ((Button) node(w, "btOK")).fire());
+        press(alert("Первая операция по счету " + USD), ButtonType.OK);
+        press(alert("Первая операция по счету " + RUR), ButtonType.OK);
+        press(alert("Конверсия зарегистрирована"), ButtonType.OK);
+        assertEquals(ru.dorrara.fx.form.AbstractBaseController.FormReturnEnum.RET_OK, ret.get(30, java.util.concurrent.TimeUnit.SECONDS));
+        assertEquals(List.of(List.of("test: продажа валюты")), query("SELECT CTRNPURP FROM TRN WHERE CTRNACCD = ? AND ITRNDOCNUM = 83", USD));
+    }
+
+    /** A deferred payment of the conversion kind (20) is viewed from the deferred payments' list as its conversion order. */
+    @Test void showsADeferredConversionAsItsOrder() throws Exception {
+        update("INSERT INTO DP_XDOC (ID, ITYPE, IDOCNUM, IDDOCTYPE, MSUMM, CCUR, CPAYERACC, CPAYERCUR, CRECIPACC, CCURC, IDSMR, CPURP, DCREATE)"
+                + " VALUES (990081, 20, 81, 2, 100, 'USD', ?, 'USD', ?, 'RUR', '1', 'test: продажа валюты', CURDATE ())", USD, RUR);
+        try {
+            later(() -> { try { new ru.dorrara.fxpdoc.dp_doc.PDpXdocMain().start(new javafx.stage.Stage()); } catch (Exception ex) { throw new IllegalStateException(ex); } });
+            Window w = await("the list", () -> Window.getWindows().stream().filter(x -> node(x, "DP_XDOC") != null).findFirst().orElse(null));
+            TableView<ru.dorrara.fxpdoc.dp_doc.PDpXdoc> t = node(w, "DP_XDOC");
+            await("the payment", () -> t.getItems().stream().anyMatch(d -> Long.valueOf(990081).equals(d.getID())));
+            fx(() -> { t.getSelectionModel().select(t.getItems().stream().filter(d -> Long.valueOf(990081).equals(d.getID())).findFirst().orElseThrow()); return null; });
+            later(() -> ((Button) node(w, "VIEW")).fire());
+            Window v = window("Конверсионный ордер — просмотр");
+            await("its fields", () -> USD.equals(((TextInputControl) node(v, "ACC_DEB")).getText()));
+            assertEquals(List.of(RUR, "test: продажа валюты", 0), fx(() -> List.of(((TextInputControl) node(v, "ACC_CRED")).getText(),
+                    ((TextInputControl) node(v, "NPL")).getText(), new BigDecimal("100").compareTo((BigDecimal) ((JInvMoneyField) node(v, "SUMMA_DEB")).getValue()))));
+        } finally {
+            update("DELETE FROM DP_XDOC WHERE ID = 990081");
+        }
+    }
+
     /** Opens the register, and its order 98201 (executed at the date given) by the action given. */
     @SuppressWarnings("unchecked")
     static Window fromRegister(String tran, ru.dorrara.fx.form.ActionFactory.ActionTypeEnum action, String stage) throws Exception {

@@ -565,10 +565,27 @@ class PTrnMainTest extends FxTest {
     @Test void itsAuditShown() throws Exception {
         update("INSERT INTO V_AU_ACTION (IACTION_ID, DAUDDATE, CAUDOPERATION, CAUDUSER, CTABLE, ID_NUM, ID_ANUM) VALUES"
                 + " (990201, SYSDATE, 'U', 'XXI', 'trn', '990001', '0'), (990202, SYSDATE, 'U', 'XXI', 'trn', '990002', '0')");
-        contextItem(register(), "Аудит документа"::equals);
+        JInvTable<PTable> t = register();
+        contextItem(t, "Аудит документа"::equals);
+        assertEquals(List.of(990201L), audit(false));
+        // the toolbar's «Аудит проводок»: the audit of every operation, read by F5
+        later(() -> t.getScene().getRoot().lookupAll(".button").stream().map(n -> (javafx.scene.control.Button) n)
+                .filter(b -> b.getTooltip() != null && "Аудит проводок".equals(b.getTooltip().getText())).findFirst().orElseThrow().fire());
+        assertEquals(List.of(990201L, 990202L), audit(true));
+    }
+
+    /** The audit journal's test rows, once shown (read by F5 where asked); its window closed. */
+    @SuppressWarnings("unchecked")
+    private static List<Long> audit(boolean f5) throws Exception {
         JInvTable<ru.dorrara.fxpdoc.auview.PAuAction> a = await("the audit", () -> Window.getWindows().stream().filter(x -> x.getScene() != null)
                 .map(x -> (JInvTable<ru.dorrara.fxpdoc.auview.PAuAction>) node(x, "AU_ACTION")).filter(java.util.Objects::nonNull).findFirst().orElse(null));
+        if (f5)
+            later(() -> a.fireEvent(new KeyEvent(KeyEvent.KEY_PRESSED, "", "", KeyCode.F5, false, false, false, false)));
         await("its audit", () -> a.getItems().stream().anyMatch(r -> r.getIACTION_ID() > 990200L));
-        assertEquals(List.of(990201L), fx(() -> a.getItems().stream().map(r -> r.getIACTION_ID()).filter(n -> n > 990200L && n < 990300L).toList()));
+        return fx(() -> {
+            List<Long> l = a.getItems().stream().map(r -> r.getIACTION_ID()).filter(n -> n > 990200L && n < 990300L).sorted().toList();
+            ((Stage) a.getScene().getWindow()).close();
+            return l;
+        });
     }
 }
