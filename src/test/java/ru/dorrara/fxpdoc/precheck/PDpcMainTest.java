@@ -41,6 +41,9 @@ class PDpcMainTest extends FxTest {
         update("DELETE FROM PREF_VAL WHERE CPREFNAME LIKE 'PRECHECK.BLK_AUTH.%' OR CPREFNAME LIKE 'PRECHECK.MOVE_TO_DP.%'");
         update("DELETE FROM DOC_CTRL_JOURNAL WHERE ITRNNUM BETWEEN 9901 AND 9903");
         update("DELETE FROM EC_EXTREMIST WHERE ID = 9901");
+        update("DELETE FROM V_XPDOC WHERE ITRNNUM = 9901");
+        update("DELETE FROM XACC WHERE CACCACC IN ('40702810900009909901', '40702810900009909902')");
+        update("DELETE FROM V_ACR_ACC_INFO WHERE CACRACC = '40702810900009909901'");
     }
 
     @SuppressWarnings("unchecked")
@@ -160,10 +163,33 @@ class PDpcMainTest extends FxTest {
         assertEquals(List.of(), query("SELECT 1 FROM V_DPC WHERE ITRNNUM = 9901"));
     }
 
+    /** Full edit (UPDATE): 9901 opened from the list in the order editor and saved in place in the register. */
+    @SuppressWarnings("unchecked")
+    @Test void editsTheDocumentInTheOrderEditor() throws Exception {
+        update("INSERT INTO V_XPDOC (ITRNNUM, ITRNANUM, IDSMR, ITRNTYPE, ITRNDOCNUM, CTRNACCD, CTRNACCC, CTRNCUR, MTRNSUM, MTRNRSUM, CTRNPURP) "
+                + "VALUES (9901, 0, '1', 1, 9901, '40702810900009909901', '40702810900009909902', 'RUR', 100, 100, 'test: контроль')");
+        update("INSERT INTO XACC (IDSMR, CACCACC, CACCCUR, CACCNAME) VALUES ('1', '40702810900009909901', 'RUR', 'test: ООО Лютик'), ('1', '40702810900009909902', 'RUR', 'test: ООО Ромашка')");
+        update("INSERT INTO V_ACR_ACC_INFO (CACRACC, CACRCUR, IDSMR, DACRDATE, MACRREST) VALUES ('40702810900009909901', 'RUR', '1', CURDATE () - INTERVAL 1 DAY, 1000)");
+        Window w = list();
+        fx(() -> {
+            JInvTable<PDpc> t = (JInvTable<PDpc>) table(w);
+            t.getSelectionModel().select(t.getItems().stream().filter(d -> d.getITRNNUM() == 9901L).findFirst().orElseThrow());
+            return null;
+        });
+        later(() -> ((JInvTable<PDpc>) table(w)).getAction(ru.dorrara.fx.form.ActionFactory.ActionTypeEnum.UPDATE)
+                .handle(new ru.dorrara.fx.form.action.JInvEvent<>(table(w), null, null)));
+        Window e = window("Изменение платежного документа");
+        await("the order", () -> new java.math.BigDecimal("100.00").compareTo((java.math.BigDecimal) ru.dorrara.fx.form.controls.Controls.getValue(node(e, "MTRNSUM"))) == 0);
+        fx(() -> { ru.dorrara.fx.form.controls.Controls.setValue(node(e, "CTRNPURP"), "test: изменено"); return null; });
+        later(() -> ((Button) node(e, "btOK")).fire());
+        press(dialog("изменен"), ButtonType.OK);
+        assertEquals(List.of(List.of("test: изменено")), query("SELECT CTRNPURP FROM V_XPDOC WHERE ITRNNUM = 9901"));
+    }
+
     /** The list of group 1 read with 9901 waiting, 9902 checked and 9903 in another group. */
     private static Window list() throws Exception {
         for (int i = 1; i <= 3; i++)
-            update("INSERT INTO V_DPC (ITRNNUM, ITRNANUM, CTRNCUR, MTRNSUM, CTRNPURP, IDSMR, DTRNCREATE) VALUES (?, 0, 'RUR', ?, 'test: контроль', '1', DATE '2026-12-01')",
+            update("INSERT INTO V_DPC (ITRNNUM, ITRNANUM, ITRNTYPE, CTRNCUR, MTRNSUM, CTRNPURP, IDSMR, DTRNCREATE) VALUES (?, 0, 1, 'RUR', ?, 'test: контроль', '1', DATE '2026-12-01')",
                     9900 + i, i * 100);
         // 9901 waits in group 1, 9902 was checked already, 9903 waits in another group
         update("INSERT INTO TRN_PRE_CHECK (INUM, IANUM, IDGROUP) VALUES (9901, 0, 1)");

@@ -44,6 +44,9 @@ class PDvcMainTest extends FxTest {
         update("DELETE FROM TRN_DEPT_INFO WHERE INUM = 9941");
         update("DELETE FROM DOC_CTRL_JOURNAL WHERE ITRNNUM BETWEEN 9941 AND 9943");
         update("DELETE FROM PREF_VAL WHERE CPREFNAME LIKE 'VISUAL_AFFIRM.%'");
+        update("DELETE FROM ODB_ACTION_USER WHERE CUSER = 'XXI' AND IACTNUM = 2027");
+        update("DELETE FROM XACC WHERE CACCACC IN ('40702810000000009941', '40702810000000009942')");
+        update("DELETE FROM V_ACR_ACC_INFO WHERE CACRACC = '40702810000000009941'");
     }
 
     @SuppressWarnings("unchecked")
@@ -107,6 +110,30 @@ class PDvcMainTest extends FxTest {
         pressDialog(e, true);
         await("updated", () -> { try { return query("SELECT 1 FROM TRN_DEPT_INFO WHERE INUM = 9941 AND CBUDCODE = '18210102010011000110'").isEmpty() ? null : 1; } catch (Exception ex) { throw new IllegalStateException(ex); } });
         assertEquals(List.of(List.of("test: уточнено", "test: уточнено")), query("SELECT x.CTRNPURP, d.CTRNPURP FROM V_XPDOC x JOIN DVC d ON d.ITRNNUM = x.ITRNNUM WHERE x.ITRNNUM = 9941"));
+    }
+
+    /** Full edit (UPDATE), allowed by right 2027: 9941 changed in the order editor and saved in the register. */
+    @SuppressWarnings("unchecked")
+    @Test void editsTheCurrentDocumentInFull() throws Exception {
+        update("INSERT INTO ODB_ACTION_USER (CUSER, IACTNUM) VALUES ('XXI', 2027)");
+        update("DELETE FROM ACC_OVER_SUM WHERE IAOSINT_ID = 9941");
+        update("INSERT INTO XACC (IDSMR, CACCACC, CACCCUR, CACCNAME) VALUES ('1', '40702810000000009941', 'RUR', 'test: ООО А'), ('1', '40702810000000009942', 'RUR', 'test: ООО Б')");
+        update("INSERT INTO V_XPDOC (ITRNNUM, ITRNANUM, IDSMR, ITRNTYPE, ITRNDOCNUM, CTRNACCD, CTRNACCC, CTRNCUR, MTRNSUM, MTRNRSUM, CTRNPURP) "
+                + "VALUES (9941, 0, '1', 1, 9941, '40702810000000009941', '40702810000000009942', 'RUR', 100, 100, 'test: контроль')");
+        update("INSERT INTO V_ACR_ACC_INFO (CACRACC, CACRCUR, IDSMR, DACRDATE, MACRREST) VALUES ('40702810000000009941', 'RUR', '1', CURDATE () - INTERVAL 1 DAY, 1000)");
+        update("UPDATE DVC SET ITRNTYPE = 1 WHERE ITRNNUM = 9941");
+        start(new PDvcMain());
+        Window w = window("Визуальный последконтроль платежных документов");
+        await("9941", () -> row(w, 9941));
+        fx(() -> { table(w).getSelectionModel().select(row(w, 9941)); return null; });
+        later(() -> ((JInvTable<PDvc>) table(w)).getAction(ru.dorrara.fx.form.ActionFactory.ActionTypeEnum.UPDATE)
+                .handle(new ru.dorrara.fx.form.action.JInvEvent<>(table(w), null, null)));
+        Window e = window("Изменение платежного документа");
+        await("the order", () -> new BigDecimal("100.00").compareTo((BigDecimal) ru.dorrara.fx.form.controls.Controls.getValue(node(e, "MTRNSUM"))) == 0);
+        fx(() -> { ru.dorrara.fx.form.controls.Controls.setValue(node(e, "CTRNPURP"), "test: изменено"); return null; });
+        later(() -> ((Button) node(e, "btOK")).fire());
+        press(dialog("изменен"), ButtonType.OK);
+        assertEquals(List.of(List.of("test: изменено")), query("SELECT CTRNPURP FROM V_XPDOC WHERE ITRNNUM = 9941"));
     }
 
     @Test void printsTheListOfTheMarked(@org.junit.jupiter.api.io.TempDir java.nio.file.Path reports) throws Exception {
