@@ -18,6 +18,7 @@ import java.util.regex.Pattern;
 import javafx.scene.Node;
 import javafx.scene.Parent;
 
+import ru.dorrara.db.expr.NamedSQL;
 import ru.dorrara.db.expr.SQLExpressionException;
 import ru.dorrara.fx.form.controls.IJInvControl;
 import ru.dorrara.fx.form.controls.JInvRadioButton;
@@ -183,7 +184,7 @@ public final class PreferencesWorker {
                 boolean qualified = i > 0 && macro.charAt(i - 1) == '.' || e < n && macro.charAt(e) == '.';
                 if (!qualified && !call && w.equalsIgnoreCase("USER"))
                     w = "UTIL.User_Name ()";
-                else if (!qualified && call && w.equalsIgnoreCase("IIF") && arguments(macro, open) == 4)
+                else if (!qualified && call && w.equalsIgnoreCase("IIF") && NamedSQL.arguments(macro, open) == 4)
                     w = "IIF4";
                 sb.append(w);
                 i = e;
@@ -193,24 +194,6 @@ public final class PreferencesWorker {
             }
         }
         return sb.toString();
-    }
-
-    /** How many arguments the list opened at {@code open} holds (commas outside quotes and inner parentheses). */
-    private static int arguments(String text, int open) {
-        int depth = 0, count = 1;
-        for (int i = open; i < text.length(); i++) {
-            char c = text.charAt(i);
-            if (c == '\'') {
-                int e = text.indexOf('\'', i + 1);
-                i = e < 0 ? text.length() : e;
-            } else if (c == '(')
-                depth++;
-            else if (c == ')' && --depth == 0)
-                return count;
-            else if (c == ',' && depth == 1)
-                count++;
-        }
-        return count;
     }
 
     /** The macro with each record field (outside quoted text) read from its record's view ({@link #RECORD_FIELD}). */

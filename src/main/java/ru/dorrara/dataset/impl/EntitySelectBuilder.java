@@ -143,28 +143,10 @@ public class EntitySelectBuilder {
         StringBuilder sb = new StringBuilder();
         while (m.find()) {
             java.util.Map<Integer, String> names = m.group(1) == null ? null : OVERLOADS.get(m.group(1).toUpperCase());
-            String name = names == null ? null : names.get(arguments(sql, sql.indexOf('(', m.end())));
+            String name = names == null ? null : names.get(ru.dorrara.db.expr.NamedSQL.arguments(sql, sql.indexOf('(', m.end())));
             m.appendReplacement(sb, java.util.regex.Matcher.quoteReplacement(name == null ? m.group() : name));
         }
         return m.appendTail(sb).toString();
-    }
-
-    /** How many arguments the list opened at {@code open} holds (commas outside quotes and inner parentheses). */
-    private static int arguments(String text, int open) {
-        int depth = 0, count = 1;
-        for (int i = open; i < text.length(); i++) {
-            char c = text.charAt(i);
-            if (c == '\'') {
-                int e = text.indexOf('\'', i + 1);
-                i = e < 0 ? text.length() : e;
-            } else if (c == '(')
-                depth++;
-            else if (c == ')' && --depth == 0)
-                return count;
-            else if (c == ',' && depth == 1)
-                count++;
-        }
-        return count;
     }
 
     /**

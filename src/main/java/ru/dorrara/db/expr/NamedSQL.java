@@ -31,6 +31,24 @@ public final class NamedSQL {
         return new NamedSQL(forUpdateOf(memberOf(collectionTables(connectByPrior(connectByLevel(TO_CHAR_OF_BIND.matcher(jdbc).replaceAll("CAST ($1 AS CHAR)")))))), names);
     }
 
+    /** How many arguments the list opened at {@code open} holds (commas outside quotes and inner parentheses). */
+    public static int arguments(String text, int open) {
+        int depth = 0, count = 1;
+        for (int i = open; i < text.length(); i++) {
+            char c = text.charAt(i);
+            if (c == '\'') {
+                int e = text.indexOf('\'', i + 1);
+                i = e < 0 ? text.length() : e;
+            } else if (c == '(')
+                depth++;
+            else if (c == ')' && --depth == 0)
+                return count;
+            else if (c == ',' && depth == 1)
+                count++;
+        }
+        return count;
+    }
+
     private static final java.util.regex.Pattern FOR_UPDATE_OF = java.util.regex.Pattern.compile(
             "(?i)\\bFOR\\s+UPDATE\\s+OF\\s+[A-Za-z_][A-Za-z0-9_$#.]*(\\s*,\\s*[A-Za-z_][A-Za-z0-9_$#.]*)*");
 
