@@ -23,14 +23,15 @@ DROP TABLE IF EXISTS V_DC_VED;
 CREATE OR REPLACE VIEW V_DC_VED AS
     SELECT ID, IDPARENT, DBEGIN, DTRAN, IDTARGROUP, COPER, NDOC, MSUMM, MOPL FROM DC_XVED;
 
--- DC_XVEDACC (PDcXVedAcc) - the accounts of a payroll with their commissions and what is paid
+-- DC_XVEDACC (PDcXVedAcc) - the accounts of a payroll with their commissions and what is paid;
+-- MSUMM is empty on an account added by hand (its editor has no sum), CINN and CNAME the database's
 CREATE SEQUENCE IF NOT EXISTS DC_S_VEDACCID START WITH 1 INCREMENT BY 1;
 CREATE TABLE IF NOT EXISTS DC_XVEDACC (
     ID                   NUMBER(10) NOT NULL PRIMARY KEY,
     IDVED                NUMBER(10) NOT NULL,
     CACC                 VARCHAR2(25) NOT NULL,
     CCUR                 VARCHAR2(3) NOT NULL,
-    MSUMM                NUMBER(20,2) NOT NULL,
+    MSUMM                NUMBER(20,2),
     MOPL                 NUMBER(20,2) DEFAULT 0,
     CPROFITACC           VARCHAR2(25),
     CPROFITCUR           VARCHAR2(3),
@@ -45,6 +46,17 @@ CREATE TABLE IF NOT EXISTS DC_XVEDACC (
 -- documents (operation INUM/IANUM) each account was charged for (DC.Calc) - its included documents
 CREATE OR REPLACE VIEW DC_VEDACC AS SELECT * FROM DC_XVEDACC;
 CREATE TABLE IF NOT EXISTS DC_VEDACCTARTRN (IDVEDACC NUMBER(10) NOT NULL, INUM NUMBER(38) NOT NULL, IANUM NUMBER(38) NOT NULL);
+CREATE OR REPLACE TRIGGER DC_XVEDACC_BI BEFORE INSERT ON DC_XVEDACC FOR EACH ROW
+    SET NEW.CNAME = (SELECT MAX (CACCNAME) FROM XACC WHERE CACCACC = NEW.CACC AND CACCCUR = NEW.CCUR),
+        NEW.CINN = (SELECT MAX (c.CCUSNUMNAL) FROM XACC x JOIN CUS c ON c.ICUSNUM = x.IACCCUS WHERE x.CACCACC = NEW.CACC AND x.CACCCUR = NEW.CCUR);
+
+-- The documents of an account's payment (its payment documents): DC_VEDACCTRN the operations
+-- (DC.Pay), DC_VEDACCTRC the card-file documents (their write-offs: TRN anchored to them by
+-- ITRNNUMANC/ITRNANUMANC), DC_VEDACCDP the deferred payments (DP_XDOC)
+CREATE TABLE IF NOT EXISTS DC_VEDACCTRN (IDVEDACC NUMBER(10) NOT NULL, INUM NUMBER(38) NOT NULL, IANUM NUMBER(38) NOT NULL);
+CREATE TABLE IF NOT EXISTS DC_VEDACCTRC (IDVEDACC NUMBER(10) NOT NULL, INUM NUMBER(38) NOT NULL, IANUM NUMBER(38) NOT NULL);
+CREATE TABLE IF NOT EXISTS DC_VEDACCDP (IDVEDACC NUMBER(10) NOT NULL, IDDOC NUMBER(38) NOT NULL);
+ALTER TABLE TRN ADD COLUMN IF NOT EXISTS ITRNNUMANC NUMBER(38), ADD COLUMN IF NOT EXISTS ITRNANUMANC NUMBER(38);
 
 -- DC_TARIF: the accounts of a tariff group (DC_TARIF_GROUP) with the commission they pay per
 -- document debited from them and the income account it goes to (DC.CalcPayRoll)
@@ -73,8 +85,23 @@ END;
 $$
 
 CREATE OR REPLACE PACKAGE BODY DC AS
-    -- Pays what is left on each account of the payroll (its own and its detail rows'), then the
-    -- payrolls' MOPL is what their accounts have paid; msg tells how many accounts and how much.
+    -- Pays on the date what is left on the account pId: an operation of it from the account to its
+    -- income account (the register V_XPDOC), kept as the account's payment (DC_VEDACCTRN); MOPL = MSUMM.
+    PROCEDURE Pay (pId NUMBER, pDate DATE) AS
+        vNum NUMBER(12) := NEXTVAL (S_IDOC_REG);
+    BEGIN
+        INSERT INTO V_XPDOC (ITRNNUM, ITRNANUM, IDSMR, DTRNTRAN_T, ITRNTYPE, ITRNDOCNUM, CTRNACCD, CTRNCUR, CTRNACCC, CTRNCURC,
+                             MTRNSUM, MTRNRSUM, DTRNDOC, DTRNCREATE, DTRNVAL, CTRNIDOPEN, CTRNPURP)
+            SELECT vNum, 0, XXI_CONTEXT.Get_IDSmr (), pDate, 1, IDVED, CACC, CCUR, CPROFITACC, CPROFITCUR, MSUMM - NVL (MOPL, 0),
+                   MSUMM - NVL (MOPL, 0), pDate, pDate, pDate, UTIL.User_Name (), CONCAT ('Комиссия по ведомости ', IDVED)
+              FROM DC_XVEDACC WHERE ID = pId;
+        INSERT INTO DC_VEDACCTRN (IDVEDACC, INUM, IANUM) VALUES (pId, vNum, 0);
+        UPDATE DC_XVEDACC SET MOPL = MSUMM WHERE ID = pId;
+    END;
+
+    -- Pays (Pay, on the current day) what is left on each account of the payroll (its own and its
+    -- detail rows'), then the payrolls' MOPL is what their accounts have paid; msg tells how many
+    -- accounts and how much.
     -- A payroll with nothing left to pay is refused.
     PROCEDURE PaymentPayRoll (pId NUMBER) AS
         vCnt INT;
@@ -86,8 +113,9 @@ CREATE OR REPLACE PACKAGE BODY DC AS
         IF vCnt = 0 THEN
             SELECT 'Ведомость оплачена полностью: проводить нечего' AS msg FROM DUAL;
         ELSE
-            UPDATE DC_XVEDACC SET MOPL = MSUMM
-             WHERE MSUMM > NVL (MOPL, 0) AND IDVED IN (SELECT ID FROM DC_XVED WHERE ID = pId OR IDPARENT = pId);
+            FOR r IN (SELECT ID FROM DC_XVEDACC WHERE MSUMM > NVL (MOPL, 0) AND IDVED IN (SELECT ID FROM DC_XVED WHERE ID = pId OR IDPARENT = pId)) LOOP
+                Pay (r.ID, UTIL."Current_Date" ());
+            END LOOP;
             UPDATE DC_XVED v SET MOPL = (SELECT NVL (SUM (a.MOPL), 0) FROM DC_XVEDACC a WHERE a.IDVED = v.ID)
              WHERE v.ID = pId OR v.IDPARENT = pId;
             COMMIT;
@@ -169,7 +197,7 @@ CREATE OR REPLACE PACKAGE BODY DC AS
             SELECT 0 AS ok, CONCAT ('Ведомость ', vId, ': счетов ', vCnt, ', документов ', vDocs, ' на сумму ', vSum) AS msg FROM DUAL;
         END IF;
     END;
-    -- Pays on the date what is left on the marked accounts of payrolls (MRK_ID); their payrolls'
+    -- Pays (Pay) on the date what is left on the marked accounts of payrolls (MRK_ID); their payrolls'
     -- MOPL follow. The date must lie in the open period (after the closed day, not after the
     -- current one): else an error is raised and nothing is paid.
     PROCEDURE MarkedPaymentVedAcc (pMarker NUMBER, pDate DATE) AS
@@ -177,15 +205,20 @@ CREATE OR REPLACE PACKAGE BODY DC AS
         IF pDate IS NULL OR pDate > UTIL."Current_Date" () OR pDate <= NVL (CLSDAY.Closed_Date (), DATE '1900-01-01') THEN
             SIGNAL SQLSTATE '45000' SET MESSAGE_TEXT = 'Дата оплаты вне открытого операционного дня';
         END IF;
-        UPDATE DC_XVEDACC SET MOPL = MSUMM WHERE ID IN (SELECT IDRow FROM MRK_ID WHERE IDMarker = pMarker);
+        FOR r IN (SELECT ID FROM DC_XVEDACC WHERE MSUMM > NVL (MOPL, 0) AND ID IN (SELECT IDRow FROM MRK_ID WHERE IDMarker = pMarker)) LOOP
+            Pay (r.ID, pDate);
+        END LOOP;
         UPDATE DC_XVED v SET MOPL = (SELECT NVL (SUM (a.MOPL), 0) FROM DC_XVEDACC a WHERE a.IDVED = v.ID)
          WHERE v.ID IN (SELECT a.IDVED FROM DC_XVEDACC a JOIN MRK_ID m ON m.IDRow = a.ID WHERE m.IDMarker = pMarker);
         COMMIT;
     END;
 
-    -- Takes back what was paid on the marked accounts; their payrolls' MOPL follow.
+    -- Takes back what was paid on the marked accounts, their payments' operations removed; their
+    -- payrolls' MOPL follow.
     PROCEDURE MarkedRollBackVedAcc (pMarker NUMBER) AS
     BEGIN
+        DELETE FROM V_XPDOC WHERE (ITRNNUM, ITRNANUM) IN (SELECT INUM, IANUM FROM DC_VEDACCTRN WHERE IDVEDACC IN (SELECT IDRow FROM MRK_ID WHERE IDMarker = pMarker));
+        DELETE FROM DC_VEDACCTRN WHERE IDVEDACC IN (SELECT IDRow FROM MRK_ID WHERE IDMarker = pMarker);
         UPDATE DC_XVEDACC SET MOPL = 0 WHERE ID IN (SELECT IDRow FROM MRK_ID WHERE IDMarker = pMarker);
         UPDATE DC_XVED v SET MOPL = (SELECT NVL (SUM (a.MOPL), 0) FROM DC_XVEDACC a WHERE a.IDVED = v.ID)
          WHERE v.ID IN (SELECT a.IDVED FROM DC_XVEDACC a JOIN MRK_ID m ON m.IDRow = a.ID WHERE m.IDMarker = pMarker);

@@ -182,7 +182,7 @@ CREATE OR REPLACE PACKAGE BODY TRN_PARTLY AS
         SELECT CASE WHEN vErr IS NULL THEN 1 ELSE 0 END AS ok, vErr AS ErrorMessage, pNum AS Num, pANum AS ANum FROM DUAL;
     END;
 
-    -- Writes the edited requisites into the register (and the post-control list's copy); with
+    -- Writes the edited requisites into the register (and the post-control and precheck lists' copies); with
     -- pUpdDI 'Y' the tax requisites into TRN_DEPT_INFO too. ok 1 done; ok 0 with ErrorMessage
     -- where a payer or recipient name or the purpose is empty.
     PROCEDURE Partly_Update (pNum NUMBER, pANum NUMBER, pPayName VARCHAR2, pPayInn VARCHAR2, pPayKpp VARCHAR2,
@@ -198,6 +198,9 @@ CREATE OR REPLACE PACKAGE BODY TRN_PARTLY AS
              WHERE ITRNNUM = pNum AND ITRNANUM = pANum;
             UPDATE DVC SET CTRNCLIENT_NAME = pPayName, CTRNCLIENT_INN = pPayInn, CTRNCLIENT_KPP = pPayKpp, CTRNOWNA = pRecName,
                    CTRNINNA = pRecInn, CTRNKPPA = pRecKpp, CTRNPURP = pPurp
+             WHERE ITRNNUM = pNum AND ITRNANUM = pANum;
+            UPDATE V_DPC SET CPAY_NAME = pPayName, CPAY_INN = pPayInn, CPAY_KPP = pPayKpp, CREC_NAME = pRecName,
+                   CREC_INN = pRecInn, CREC_KPP = pRecKpp, CTRNPURP = pPurp
              WHERE ITRNNUM = pNum AND ITRNANUM = pANum;
             IF pUpdDI = 'Y' THEN
                 DELETE FROM TRN_DEPT_INFO WHERE INUM = pNum AND IANUM = pANum;

@@ -190,7 +190,7 @@ public class ParamMap extends TreeMap<String, Object> implements IParameters {
     }
 
     private void fill(String prefix, Object pojo) {
-        for (Prop p : props(pojo.getClass())) {
+        for (Prop p : props(pojo.getClass(), true)) {
             String key = prefix + p.key;
             if (isNested(p.type) && !p.type.isInstance(get(key))) {
                 String inner = key + NESTED;
@@ -242,13 +242,23 @@ public class ParamMap extends TreeMap<String, Object> implements IParameters {
     }
 
     private static final Map<Class<?>, List<Prop>> PROPS = new ConcurrentHashMap<>();
+    private static final Map<Class<?>, List<Prop>> FILLED = new ConcurrentHashMap<>();
 
     /** The class's bean properties with a getter and a setter, less the {@code @Transient} ones. */
     private static List<Prop> props(Class<?> cls) {
-        return PROPS.computeIfAbsent(cls, c -> {
+        return props(cls, false);
+    }
+
+    /**
+     * With {@code filled}, the properties a block's values fill: also the {@code @Transient} ones
+     * named by a {@code @Column} (a LOB's data, the file it is saved to).
+     */
+    private static List<Prop> props(Class<?> cls, boolean filled) {
+        return (filled ? FILLED : PROPS).computeIfAbsent(cls, c -> {
             List<Prop> l = new ArrayList<>();
             for (Method g : c.getMethods()) {
-                if (g.getParameterCount() != 0 || g.getDeclaringClass() == Object.class || g.isAnnotationPresent(Transient.class))
+                if (g.getParameterCount() != 0 || g.getDeclaringClass() == Object.class
+                        || g.isAnnotationPresent(Transient.class) && !(filled && g.isAnnotationPresent(Column.class)))
                     continue;
                 String n = g.getName().startsWith("get") ? g.getName().substring(3)
                         : g.getName().startsWith("is") && (g.getReturnType() == boolean.class || g.getReturnType() == Boolean.class) ? g.getName().substring(2) : null;

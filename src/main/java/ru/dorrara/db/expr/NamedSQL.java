@@ -28,7 +28,7 @@ public final class NamedSQL {
             names.add(n);
             return "?";
         });
-        return new NamedSQL(forUpdateOf(memberOf(collectionTables(connectByPrior(connectByLevel(TO_CHAR_OF_BIND.matcher(jdbc).replaceAll("CAST ($1 AS CHAR)")))))), names);
+        return new NamedSQL(unpivot(forUpdateOf(memberOf(collectionTables(connectByPrior(connectByLevel(TO_CHAR_OF_BIND.matcher(jdbc).replaceAll("CAST ($1 AS CHAR)"))))))), names);
     }
 
     /** How many arguments the list opened at {@code open} holds (commas outside quotes and inner parentheses). */
@@ -92,6 +92,20 @@ public final class NamedSQL {
                 + m.group(2) + " WHERE " + m.group(3) + " UNION ALL SELECT CONNECT_BY_T.* FROM " + m.group(2) + " CONNECT_BY_T JOIN CONNECT_BY ON "
                 + CONNECT_BY_TERM.matcher(m.group(4)).replaceAll(t -> (t.group(1) != null ? "CONNECT_BY." : "CONNECT_BY_T.") + t.group(2))
                 + ") SELECT " + m.group(1) + " FROM CONNECT_BY"));
+    }
+
+    private static final java.util.regex.Pattern UNPIVOT = java.util.regex.Pattern.compile(
+            "(?is)\\bSELECT\\s+\\*\\s+FROM\\s+([A-Za-z_][\\w$#]*)\\s+UNPIVOT\\s+INCLUDE\\s+NULLS\\s*\\(\\s*(\\w+)\\s+FOR\\s+(\\w+)\\s+IN\\s*\\(([^()]*)\\)\\s*\\)");
+
+    /**
+     * Oracle's {@code SELECT * FROM t UNPIVOT INCLUDE NULLS (value FOR name IN (c1, c2, …))}, every
+     * column of t turned into a row of its name and value: the stand-in database has no UNPIVOT,
+     * there it is one select a column, joined by {@code UNION ALL}.
+     */
+    static String unpivot(String sql) {
+        return UNPIVOT.matcher(sql).replaceAll(m -> java.util.regex.Matcher.quoteReplacement(java.util.Arrays.stream(m.group(4).split(","))
+                .map(String::trim).map(c -> "SELECT '" + c.replace("\"", "") + "' AS " + m.group(3) + ", " + c + " AS " + m.group(2) + " FROM " + m.group(1))
+                .collect(java.util.stream.Collectors.joining(" UNION ALL "))));
     }
 
     private static final java.util.regex.Pattern ANONYMOUS_BLOCK = java.util.regex.Pattern.compile("(?is)^\\s*BEGIN\\s+(.*?);?\\s*END\\s*;?\\s*$");

@@ -49,6 +49,7 @@ class PAuActionMainTest extends FxTest {
         update("DELETE FROM AU_CLOB_DATA WHERE IACTION_ID BETWEEN 990001 AND 990002");
         update("DELETE FROM AU_BLOB_DATA WHERE IACTION_ID = 990002");
         update("DELETE FROM V_AU_ACTION WHERE IACTION_ID BETWEEN 990001 AND 990003");
+        update("DELETE FROM UF_MAIL WHERE ID = 990001");
     }
 
     @SuppressWarnings("unchecked")
@@ -133,6 +134,26 @@ class PAuActionMainTest extends FxTest {
         Button lob = await("the LOB cell", () -> node(w, "V_AU_DATA").lookupAll(".button").stream().map(n -> (Button) n)
                 .filter(b -> cell.equals(b.getText())).findFirst().orElse(null));
         later(lob::fire);
+    }
+
+    /** The audited record as it stands now, read by its key (Oracle's dictionary and UNPIVOT): a column a row, its CLOB read on the button. */
+    @SuppressWarnings("unchecked")
+    @Test void showsTheAuditedRecordAsItStandsNow() throws Exception {
+        update("INSERT INTO UF_MAIL (ID, CEDTYPE, CMAILTYPE, DEDDATE, XMLBODY) VALUES (990001, 'ED201', 'I', TIMESTAMP '2026-12-01 10:30:00', '<ED201/>')");
+        update("UPDATE V_AU_ACTION SET CTABLE = 'UF_MAIL', ID_NUM = '990001' WHERE IACTION_ID = 990001");
+        Window w = list();
+        fx(() -> { table(w).getItems().stream().filter(a -> a.getIACTION_ID() == 990001L).findFirst().ifPresent(table(w).getSelectionModel()::select); return null; });
+        fire(w, "Показать запись");
+        Window r = window("Запись таблицы");
+        TableView<PTableRecord> t = (TableView<PTableRecord>) node(r, "TABLE");
+        await("its columns", () -> t.getItems().size() == 20);
+        assertEquals(List.of("ID=990001", "IDSMR=null", "CEDTYPE=ED201", "DEDDATE=01.12.2026 10:30:00", "XMLBODY=(CLOB)"),
+                fx(() -> t.getItems().stream().limit(13).filter(c -> !c.getCOLUMN_NAME().matches("CMAILTYPE|IEDNO|IEDAUTHOR|CMAILDRAFT|ID_PACKET|REF_.*"))
+                        .map(c -> c.getCOLUMN_NAME() + "=" + c.getCOLUMN_VALUE()).collect(Collectors.toList())));
+        Button lob = await("the CLOB's button", () -> r.getScene().getRoot().lookupAll(".button").stream().map(n -> (Button) n)
+                .filter(b -> "(CLOB)".equals(b.getText())).findFirst().orElse(null));
+        later(lob::fire);
+        window("Текстовые данные (8 символов)");
     }
 
     @Test void printsTheListWithItsCondition(@TempDir Path reports) throws Exception {

@@ -32,12 +32,16 @@ class PDcXVedMainTest extends FxTest {
         update("DELETE FROM DC_XVED WHERE IDTARGROUP = 9931");
         update("DELETE FROM DC_TARIF WHERE IDTARGROUP = 9931");
         update("DELETE FROM DC_TARIF_GROUP WHERE ID = 9931");
-        update("DELETE FROM TRN WHERE ITRNNUM BETWEEN 99311 AND 99313");
-        update("DELETE FROM V_XPDOC WHERE ITRNNUM BETWEEN 99311 AND 99312");
+        update("DELETE FROM TRN WHERE ITRNNUM BETWEEN 99311 AND 99314");
+        update("DELETE FROM V_XPDOC WHERE ITRNNUM IN (99311, 99312, 99314) OR (ITRNNUM, ITRNANUM) IN (SELECT INUM, IANUM FROM DC_VEDACCTRN WHERE IDVEDACC BETWEEN 99311 AND 99312)");
         update("DELETE FROM DC_VEDACCTARTRN WHERE IDVEDACC BETWEEN 99311 AND 99312 OR INUM BETWEEN 99311 AND 99313");
+        for (String l : List.of("DC_VEDACCTRN", "DC_VEDACCTRC", "DC_VEDACCDP"))
+            update("DELETE FROM " + l + " WHERE IDVEDACC BETWEEN 99311 AND 99312");
+        update("DELETE FROM DP_XDOC WHERE ID = 99312");
+        update("DELETE FROM GAC_MF WHERE CGACACC = '70601810000000099314'");
         update("DELETE FROM PREF_VAL WHERE CPREFNAME IN ('DC_VED.BLK_CONFIG.SHOW_PAID', 'DC_VED.BLK_CONFIG.CALC_METHOD')");
         update("DELETE FROM RCA WHERE CACCACC = '40702810000000099311'");
-        update("DELETE FROM XACC WHERE CACCACC = '40702810000000099313'");
+        update("DELETE FROM XACC WHERE CACCACC IN ('40702810000000099313', '70601810000000099314')");
     }
 
     @SuppressWarnings("unchecked")
@@ -147,6 +151,67 @@ class PDcXVedMainTest extends FxTest {
         pressDialog(e, true);
         await("saved", () -> e.isShowing() ? null : e);
         assertEquals(List.of(List.of("40702810000000099313")), query("SELECT CACC FROM DC_XVEDACC WHERE ID = 99312"));
+    }
+
+    /** Types an account into the editor's field and leaves it, till its list fills the currency. */
+    private static void account(Window e, String field, String acc, String cur) throws Exception {
+        fx(() -> { node(e, field).requestFocus(); ((javafx.scene.control.TextInputControl) node(e, field)).setText(acc); return null; });
+        later(() -> node(e, "CTAXACC").requestFocus());
+        await(cur + " checked", () -> "RUR".equals(((javafx.scene.control.TextInputControl) node(e, cur)).getText()) ? e : null);
+    }
+
+    @Test void addsAnAccountToAStatement() throws Exception {
+        update("INSERT INTO XACC (IDSMR, CACCACC, CACCCUR, CACCPRIZN, CACCNAME) VALUES ('1', '40702810000000099313', 'RUR', 'О', 'test'),"
+                + " ('1', '70601810000000099314', 'RUR', 'О', 'income')");
+        update("INSERT INTO GAC_MF (CGACACC, CGACCUR, IDSMR, IGACCAT, IGACNUM) VALUES ('70601810000000099314', 'RUR', '1', 3, 7)");
+        Window a = marked(0);
+        later(() -> ((Button) node(a, "CREATE")).fire());
+        Window e = await("the editor", () -> Window.getWindows().stream().filter(x -> x.isShowing() && node(x, "CPROFITACC") != null).findFirst().orElse(null));
+        account(e, "CACC", "40702810000000099313", "CCUR");
+        account(e, "CPROFITACC", "70601810000000099314", "CPROFITCUR");
+        pressDialog(e, true);
+        JInvTable<PDcXVedAcc> t = node(a, "DC_XVEDACC");
+        await("listed", () -> t.getItems().stream().anyMatch(x -> "40702810000000099313".equals(x.getCACC())));
+        assertEquals(List.of(List.of("40702810000000099313 RUR 70601810000000099314 RUR test")),
+                query("SELECT CONCAT_WS (' ', CACC, CCUR, CPROFITACC, CPROFITCUR, CNAME) FROM DC_XVEDACC WHERE IDVED = 9931 AND ID NOT IN (99311, 99312)"));
+    }
+
+    /** Opens the payment documents of the accounts: the ids the register lists (and the deferred payments' list after it, if {@code dp}), each closed in turn. */
+    private static List<List<Long>> linked(Window a, boolean dp) throws Exception {
+        List<List<Long>> shown = new java.util.ArrayList<>();
+        tool(a, "Документы оплаты");
+        for (String id : dp ? List.of("TABLE", "DP_XDOC") : List.of("TABLE")) {
+            Window v = await(id, () -> Window.getWindows().stream().filter(x -> x instanceof javafx.stage.Stage && node(x, id) != null
+                    && String.valueOf(((javafx.stage.Stage) x).getTitle()).contains("Документы оплаты ведомости")).findFirst().orElse(null));
+            JInvTable<Object> t = node(v, id);
+            later(() -> t.fireEvent(new KeyEvent(KeyEvent.KEY_PRESSED, "", "", KeyCode.F5, false, false, false, false)));
+            await("its rows", () -> !t.getItems().isEmpty());
+            shown.add(fx(() -> column(t, r -> r instanceof ru.dorrara.fxpdoc.operlist.PTable ? ((ru.dorrara.fxpdoc.operlist.PTable) r).getITRNNUM()
+                    : ((ru.dorrara.fxpdoc.dp_doc.PDpXdoc) r).getID()).stream().sorted().collect(Collectors.toList())));
+            later(() -> ((javafx.stage.Stage) v).close());
+            await("closed", () -> v.isShowing() ? null : v);
+        }
+        return shown;
+    }
+
+    @Test void showsThePaymentDocumentsOfTheMarkedAndOfTheCurrentAccount() throws Exception {
+        Window a = marked(0);
+        tool(a, "Оплатить отмеченные");
+        pressDialog(window("Оплата ведомости"), true);
+        press(dialog("Оплата выполнена"), ButtonType.OK);
+        Long op = ((Number) query("SELECT INUM FROM DC_VEDACCTRN WHERE IDVEDACC = 99311").get(0).get(0)).longValue();
+        // 99312: its card-file document 99313 written off by operation 99314, and a deferred payment
+        update("INSERT INTO DC_VEDACCTRC VALUES (99312, 99313, 0)");
+        update("INSERT INTO TRN (ITRNNUM, ITRNANUM, ITRNNUMANC, ITRNANUMANC) VALUES (99314, 0, 99313, 0)");
+        update("INSERT INTO V_XPDOC (ITRNNUM, ITRNANUM, IDSMR, ITRNTYPE, ITRNDOCNUM, CTRNACCD, CTRNCUR, MTRNSUM, MTRNRSUM, CTRNIDOPEN, DTRNCREATE) "
+                + "VALUES (99314, 0, '1', 1, 1, '40702810000000099312', 'RUR', 100, 100, 'XXI', (SELECT DSMRLASTDAY + INTERVAL 1 DAY FROM SMR))");
+        update("INSERT INTO DP_XDOC (ID, ITYPE, IDOCNUM, IDDOCTYPE, MSUMM, CCUR, CPAYERACC, CPAYERCUR, IDSMR) VALUES (99312, 1, 1, 10, 100, 'RUR', '40702810000000099312', 'RUR', '1')");
+        update("INSERT INTO DC_VEDACCDP VALUES (99312, 99312)");
+        JInvTable<PDcXVedAcc> t = node(a, "DC_XVEDACC");
+        fx(() -> { t.getDataSetAdapter().getDataSet().markRow(t.getItems().stream().filter(x -> x.getID() == 99312L).findFirst().orElseThrow(), true); return null; });
+        assertEquals(List.of(List.of(99314L, op), List.of(99312L)), linked(a, true));
+        fx(() -> { t.getDataSetAdapter().clearMark(); t.getSelectionModel().select(t.getItems().stream().filter(x -> x.getID() == 99311L).findFirst().orElseThrow()); return null; });
+        assertEquals(List.of(List.of(op)), linked(a, false));
     }
 
     @Test void deletesAnAccountOfAStatement() throws Exception {

@@ -140,7 +140,9 @@ class PFogRoskaznaMainTest extends FxTest {
         later(() -> ((Button) node(w, "IMPORT")).fire());
         press(dialog(file.toString()), ButtonType.YES);
         Window p = await("import over", () -> Window.getWindows().stream().filter(x -> x.isShowing() && x.getScene() != null
-                && x.getScene().getRoot().lookupAll(".label").stream().anyMatch(n -> "Загрузка завершена".equals(((Label) n).getText()))).findFirst().orElse(null));
+                && x.getScene().getRoot().lookupAll(".label").stream().anyMatch(n -> "Загрузка завершена".equals(((Label) n).getText()))
+                // the last word comes before the work is over, and the button waits for that
+                && !x.getScene().getRoot().lookup(".button").isDisabled()).findFirst().orElse(null));
         later(() -> ((Button) p.getScene().getRoot().lookup(".button")).fire());
         await("progress closed", () -> !p.isShowing());
     }

@@ -163,11 +163,41 @@ class PDpcMainTest extends FxTest {
         assertEquals(List.of(), query("SELECT 1 FROM V_DPC WHERE ITRNNUM = 9901"));
     }
 
-    /** Full edit (UPDATE): 9901 opened from the list in the order editor and saved in place in the register. */
+    /** VIEW: 9901 shown in the order editor; full edit (UPDATE): saved in place in the register. */
+    @Test void viewsThenEditsTheDocumentInTheOrderEditor() throws Exception {
+        Window w = order();
+        action(w, ru.dorrara.fx.form.ActionFactory.ActionTypeEnum.VIEW);
+        Window v = window("Просмотр платежного документа");
+        await("the order", () -> new java.math.BigDecimal("100.00").compareTo((java.math.BigDecimal) ru.dorrara.fx.form.controls.Controls.getValue(node(v, "MTRNSUM"))) == 0);
+        assertEquals("test: контроль", fx(() -> ru.dorrara.fx.form.controls.Controls.getValue(node(v, "CTRNPURP"))));
+        fx(() -> { v.hide(); return null; });
+        action(w, ru.dorrara.fx.form.ActionFactory.ActionTypeEnum.UPDATE);
+        Window e = window("Изменение платежного документа");
+        await("the order", () -> new java.math.BigDecimal("100.00").compareTo((java.math.BigDecimal) ru.dorrara.fx.form.controls.Controls.getValue(node(e, "MTRNSUM"))) == 0);
+        fx(() -> { ru.dorrara.fx.form.controls.Controls.setValue(node(e, "CTRNPURP"), "test: изменено"); return null; });
+        later(() -> ((Button) node(e, "btOK")).fire());
+        press(dialog("изменен"), ButtonType.OK);
+        assertEquals(List.of(List.of("test: изменено")), query("SELECT CTRNPURP FROM V_XPDOC WHERE ITRNNUM = 9901"));
+    }
+
+    /** Partial edit (the edit button's menu): the purpose written, the list's row read again with it. */
+    @Test void editsTheDocumentInPart() throws Exception {
+        Window w = order();
+        later(() -> w.getScene().getRoot().lookupAll(".menu-button").stream().flatMap(b -> ((javafx.scene.control.MenuButton) b).getItems().stream())
+                .filter(i -> "Частичное редактирование".equals(i.getText())).findFirst().orElseThrow().fire());
+        Window e = window("Частичное редактирование документа");
+        await("the document", () -> "test: контроль".equals(((TextInputControl) node(e, "CTRNPURP")).getText()));
+        fx(() -> { ((TextInputControl) node(e, "CTRNPURP")).setText("test: уточнено"); return null; });
+        pressDialog(e, true);
+        await("the row read again", () -> table(w).getItems().stream().anyMatch(d -> d.getITRNNUM() == 9901L && "test: уточнено".equals(d.getCTRNPURP())));
+        assertEquals(List.of(List.of("test: уточнено")), query("SELECT CTRNPURP FROM V_XPDOC WHERE ITRNNUM = 9901"));
+    }
+
+    /** The list with 9901 in the register, its accounts known, and chosen. */
     @SuppressWarnings("unchecked")
-    @Test void editsTheDocumentInTheOrderEditor() throws Exception {
-        update("INSERT INTO V_XPDOC (ITRNNUM, ITRNANUM, IDSMR, ITRNTYPE, ITRNDOCNUM, CTRNACCD, CTRNACCC, CTRNCUR, MTRNSUM, MTRNRSUM, CTRNPURP) "
-                + "VALUES (9901, 0, '1', 1, 9901, '40702810900009909901', '40702810900009909902', 'RUR', 100, 100, 'test: контроль')");
+    private static Window order() throws Exception {
+        update("INSERT INTO V_XPDOC (ITRNNUM, ITRNANUM, IDSMR, ITRNTYPE, ITRNDOCNUM, CTRNACCD, CTRNACCC, CTRNCUR, MTRNSUM, MTRNRSUM, CTRNPURP, CPAY_NAME, CREC_NAME) "
+                + "VALUES (9901, 0, '1', 1, 9901, '40702810900009909901', '40702810900009909902', 'RUR', 100, 100, 'test: контроль', 'ООО Лютик', 'ООО Ромашка')");
         update("INSERT INTO XACC (IDSMR, CACCACC, CACCCUR, CACCNAME) VALUES ('1', '40702810900009909901', 'RUR', 'test: ООО Лютик'), ('1', '40702810900009909902', 'RUR', 'test: ООО Ромашка')");
         update("INSERT INTO V_ACR_ACC_INFO (CACRACC, CACRCUR, IDSMR, DACRDATE, MACRREST) VALUES ('40702810900009909901', 'RUR', '1', CURDATE () - INTERVAL 1 DAY, 1000)");
         Window w = list();
@@ -176,14 +206,12 @@ class PDpcMainTest extends FxTest {
             t.getSelectionModel().select(t.getItems().stream().filter(d -> d.getITRNNUM() == 9901L).findFirst().orElseThrow());
             return null;
         });
-        later(() -> ((JInvTable<PDpc>) table(w)).getAction(ru.dorrara.fx.form.ActionFactory.ActionTypeEnum.UPDATE)
-                .handle(new ru.dorrara.fx.form.action.JInvEvent<>(table(w), null, null)));
-        Window e = window("Изменение платежного документа");
-        await("the order", () -> new java.math.BigDecimal("100.00").compareTo((java.math.BigDecimal) ru.dorrara.fx.form.controls.Controls.getValue(node(e, "MTRNSUM"))) == 0);
-        fx(() -> { ru.dorrara.fx.form.controls.Controls.setValue(node(e, "CTRNPURP"), "test: изменено"); return null; });
-        later(() -> ((Button) node(e, "btOK")).fire());
-        press(dialog("изменен"), ButtonType.OK);
-        assertEquals(List.of(List.of("test: изменено")), query("SELECT CTRNPURP FROM V_XPDOC WHERE ITRNNUM = 9901"));
+        return w;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static void action(Window w, ru.dorrara.fx.form.ActionFactory.ActionTypeEnum type) {
+        later(() -> ((JInvTable<PDpc>) table(w)).getAction(type).handle(new ru.dorrara.fx.form.action.JInvEvent<>(table(w), null, null)));
     }
 
     /** The list of group 1 read with 9901 waiting, 9902 checked and 9903 in another group. */
