@@ -32,6 +32,7 @@ class NoBalanceValueTest extends FxTest {
 
     @BeforeEach @AfterEach void clear() throws Exception {
         update("DELETE FROM TRN WHERE CTRNACCD = ? OR CTRNACCC = ?", ACC, ACC);
+        update("DELETE FROM V_XPDOC WHERE CTRNACCD = ?", ACC);
         update("DELETE FROM XACC WHERE CACCACC IN (?, ?)", ACC, TR);
         update("DELETE FROM GAC_MF WHERE CGACACC = ?", TR);
     }
