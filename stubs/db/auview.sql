@@ -73,13 +73,14 @@ CREATE OR REPLACE VIEW USER_CONS_COLUMNS AS
 
 DELIMITER $$
 
--- Get_Col_Comment: the comment of a table's column (its tooltip in the audited record)
+-- Get_Col_Comment: the comment of a table's column (its tooltip in the audited record), from
+-- ALL_COL_COMMENTS (operlist.sql)
 CREATE OR REPLACE FUNCTION Get_Col_Comment (pTable VARCHAR2, pColumn VARCHAR2) RETURN VARCHAR2 AS
     s VARCHAR2(2000);
 BEGIN
-    SELECT MAX (COLUMN_COMMENT) INTO s FROM information_schema.COLUMNS
-     WHERE TABLE_SCHEMA = DATABASE () AND UPPER (TABLE_NAME) = UPPER (pTable) AND UPPER (COLUMN_NAME) = UPPER (pColumn);
-    RETURN NULLIF (s, '');
+    SELECT MAX (COMMENTS) INTO s FROM ALL_COL_COMMENTS
+     WHERE OWNER = UPPER (DATABASE ()) AND TABLE_NAME = UPPER (pTable) AND COLUMN_NAME = UPPER (pColumn);
+    RETURN s;
 END;
 $$
 

@@ -230,8 +230,9 @@ CREATE OR REPLACE PACKAGE BODY IDOC_REG AS
           FROM DUAL;
     END;
 
-    -- Whether the register's document (pNum, pANum) may be edited (operlist "IDOC_REG.IsEditAllowed"):
-    -- ok 1 while it is in the register's current part and not yet executed, else ok 0 and error;
+    -- Whether the register's document (pNum, pANum) may be edited ("IDOC_REG.IsEditAllowed" of operlist,
+    -- and of the post-control and precheck lists' partial edit): ok 1 (with Num, ANum) while it is in
+    -- the register's current part and not yet executed, else ok 0 and error (ErrorMessage);
     -- CallBack none; ENABLECARD_ON_EDIT / ENABLEDP_ON_EDIT (Y/N) the preferences IDOC_REG.* that let
     -- the edited order go to a card file / the deferred payments instead.
     PROCEDURE IsEditAllowed (pNum NUMBER, pANum NUMBER) AS
@@ -245,7 +246,7 @@ CREATE OR REPLACE PACKAGE BODY IDOC_REG AS
         ELSIF vTran IS NOT NULL THEN
             vErr := CONCAT ('Документ ', pNum, ' уже исполнен ', DATE_FORMAT (vTran, '%d.%m.%Y'));
         END IF;
-        SELECT CASE WHEN vErr IS NULL THEN 1 ELSE 0 END AS ok, vErr AS error, NULL AS CallBack,
+        SELECT CASE WHEN vErr IS NULL THEN 1 ELSE 0 END AS ok, vErr AS error, vErr AS ErrorMessage, pNum AS Num, pANum AS ANum, NULL AS CallBack,
                PREF.Get_Universal_Pref ('IDOC_REG.ENABLECARD_ON_EDIT', 'N') AS ENABLECARD_ON_EDIT,
                PREF.Get_Universal_Pref ('IDOC_REG.ENABLEDP_ON_EDIT', 'N') AS ENABLEDP_ON_EDIT FROM DUAL;
     END;

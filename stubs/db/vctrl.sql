@@ -155,9 +155,9 @@ DELIMITER ;
 DELIMITER $$
 
 -- TRN_PARTLY: partial edit of a register document (vctrl EditTrnPartlyController, from the
--- post-control and precheck lists: plsql "IDOC_REG.IsEditAllowed", "TrnPartlyUpdate").
+-- post-control and precheck lists: plsql "TrnPartlyUpdate"; whether it may be edited is
+-- IDOC_REG.IsEditAllowed, int_r_i.sql).
 CREATE OR REPLACE PACKAGE TRN_PARTLY AS
-    PROCEDURE Is_Edit_Allowed (pNum NUMBER, pANum NUMBER);
     PROCEDURE Partly_Update (pNum NUMBER, pANum NUMBER, pPayName VARCHAR2, pPayInn VARCHAR2, pPayKpp VARCHAR2,
         pRecName VARCHAR2, pRecInn VARCHAR2, pRecKpp VARCHAR2, pPurp VARCHAR2, pUpdDI VARCHAR2, pNalFlag VARCHAR2,
         pCreatStatus VARCHAR2, pBudCode VARCHAR2, pOkato VARCHAR2, pNalPurp VARCHAR2, pNalPeriod VARCHAR2,
@@ -166,22 +166,6 @@ END;
 $$
 
 CREATE OR REPLACE PACKAGE BODY TRN_PARTLY AS
-    -- ok 1 (with Num, ANum) where the document is in the register's current part and not yet
-    -- executed; else ok 0 and ErrorMessage.
-    PROCEDURE Is_Edit_Allowed (pNum NUMBER, pANum NUMBER) AS
-        vErr VARCHAR2(500);
-        vTran DATE;
-        vCnt INT;
-    BEGIN
-        SELECT COUNT(*), MAX (DTRNTRAN_T) INTO vCnt, vTran FROM V_XPDOC_PART_CURRENT WHERE ITRNNUM = pNum AND ITRNANUM = pANum;
-        IF vCnt = 0 THEN
-            vErr := CONCAT ('Документ ', pNum, ' не найден в реестре');
-        ELSIF vTran IS NOT NULL THEN
-            vErr := CONCAT ('Документ ', pNum, ' уже исполнен ', DATE_FORMAT (vTran, '%d.%m.%Y'));
-        END IF;
-        SELECT CASE WHEN vErr IS NULL THEN 1 ELSE 0 END AS ok, vErr AS ErrorMessage, pNum AS Num, pANum AS ANum FROM DUAL;
-    END;
-
     -- Writes the edited requisites into the register (and the post-control and precheck lists' copies); with
     -- pUpdDI 'Y' the tax requisites into TRN_DEPT_INFO too. ok 1 done; ok 0 with ErrorMessage
     -- where a payer or recipient name or the purpose is empty.

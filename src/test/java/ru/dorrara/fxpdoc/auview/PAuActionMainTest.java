@@ -127,10 +127,14 @@ class PAuActionMainTest extends FxTest {
         window("Двоичные данные (3 байт)");
     }
 
+    private static void select(Window w, long action) throws Exception {
+        fx(() -> { table(w).getItems().stream().filter(a -> a.getIACTION_ID() == action).findFirst().ifPresent(table(w).getSelectionModel()::select); return null; });
+    }
+
     /** Opens the list and the LOB value of the action's field. */
     private static void openLob(long action, String cell) throws Exception {
         Window w = list();
-        fx(() -> { table(w).getItems().stream().filter(a -> a.getIACTION_ID() == action).findFirst().ifPresent(table(w).getSelectionModel()::select); return null; });
+        select(w, action);
         Button lob = await("the LOB cell", () -> node(w, "V_AU_DATA").lookupAll(".button").stream().map(n -> (Button) n)
                 .filter(b -> cell.equals(b.getText())).findFirst().orElse(null));
         later(lob::fire);
@@ -142,7 +146,7 @@ class PAuActionMainTest extends FxTest {
         update("INSERT INTO UF_MAIL (ID, CEDTYPE, CMAILTYPE, DEDDATE, XMLBODY) VALUES (990001, 'ED201', 'I', TIMESTAMP '2026-12-01 10:30:00', '<ED201/>')");
         update("UPDATE V_AU_ACTION SET CTABLE = 'UF_MAIL', ID_NUM = '990001' WHERE IACTION_ID = 990001");
         Window w = list();
-        fx(() -> { table(w).getItems().stream().filter(a -> a.getIACTION_ID() == 990001L).findFirst().ifPresent(table(w).getSelectionModel()::select); return null; });
+        select(w, 990001L);
         fire(w, "Показать запись");
         Window r = window("Запись таблицы");
         TableView<PTableRecord> t = (TableView<PTableRecord>) node(r, "TABLE");
