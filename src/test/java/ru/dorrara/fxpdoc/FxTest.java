@@ -27,6 +27,8 @@ import javafx.scene.control.ButtonBar;
 import javafx.scene.control.ButtonType;
 import javafx.scene.control.DialogPane;
 import javafx.scene.control.TableView;
+import javafx.scene.input.KeyCode;
+import javafx.scene.input.KeyEvent;
 import javafx.stage.Stage;
 import javafx.stage.Window;
 
@@ -34,6 +36,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 
 import ru.dorrara.fx.app.BaseApp;
+import ru.dorrara.fx.form.controls.JInvTable;
 
 /**
  * Runs a program as a user does: starts it in a stage of its own against the database stand-in,
@@ -140,6 +143,21 @@ public abstract class FxTest {
         later(() -> w.getScene().getRoot().lookupAll(".button").stream()
                 .filter(n -> ButtonBar.getButtonData(n) != null && ButtonBar.getButtonData(n).isCancelButton() != ok)
                 .map(n -> (Button) n).findFirst().orElseThrow().fire());
+    }
+
+    /** Marks (or unmarks) a row as a user does, on the FX thread: selects it and presses Space where its mark differs. */
+    protected static <T> void mark(TableView<T> table, T row, boolean mark) {
+        table.getSelectionModel().select(row);
+        if (((JInvTable<T>) table).getDataSetAdapter().getDataSet().isMarkedRow(row) != mark)
+            table.fireEvent(new KeyEvent(KeyEvent.KEY_PRESSED, " ", " ", KeyCode.SPACE, false, false, false, false));
+    }
+
+    /** Marks the rows the test holds, and unmarks the others, each as a user does ({@link #mark(TableView, Object, boolean)}). */
+    protected static <T> void mark(TableView<T> table, java.util.function.Predicate<T> which) throws Exception {
+        fx(() -> {
+            new ArrayList<>(table.getItems()).forEach(r -> mark(table, r, which.test(r)));
+            return null;
+        });
     }
 
     /** What a table shows, by one property of its rows, in the table's order. */

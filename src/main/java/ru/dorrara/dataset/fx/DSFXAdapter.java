@@ -17,21 +17,27 @@ import javafx.collections.transformation.FilteredList;
 import javafx.collections.transformation.SortedList;
 import javafx.scene.control.Button;
 import javafx.scene.control.ButtonType;
+import javafx.scene.control.CheckBox;
 import javafx.scene.control.Dialog;
 import javafx.scene.control.Label;
+import javafx.scene.control.TableCell;
 import javafx.scene.control.TableColumn;
 import javafx.scene.control.TextField;
 import javafx.scene.input.KeyCode;
+import javafx.scene.input.KeyEvent;
 import javafx.scene.layout.GridPane;
 import javafx.stage.Stage;
 
 import ru.dorrara.dataset.ArrayDataSet;
+import ru.dorrara.dataset.DataSetException;
+import ru.dorrara.dataset.DataSetMarkEvent;
 import ru.dorrara.dataset.IDataSet;
 import ru.dorrara.dataset.IFilterItem;
 import ru.dorrara.dataset.ReaderDataSet;
 import ru.dorrara.dataset.SQLDataSet;
 import ru.dorrara.dataset.SQLExpression;
 import ru.dorrara.dataset.impl.EntitySelectBuilder;
+import ru.dorrara.fx.form.Alerts;
 import ru.dorrara.fx.form.ViewContext;
 import ru.dorrara.fx.form.controls.Controls;
 import ru.dorrara.fx.form.controls.JInvTable;
@@ -51,6 +57,8 @@ import ru.dorrara.tc.TaskContext;
  * typed there ({@link F7FilterItem}) restrict the query of the data set, or, for rows not from a
  * query, the rows shown. The table's sort becomes the order a report of its rows takes
  * ({@link SQLDataSet#getCompletedOrderBy()}).
+ * <p>
+ * Rows of a markable class are marked by the user through the table ({@link #bindMarks}).
  */
 public class DSFXAdapter<T> extends DSControlAdapter<T> {
 
@@ -76,6 +84,7 @@ public class DSFXAdapter<T> extends DSControlAdapter<T> {
     private DSInfoBar infoBar;
     private boolean filterMode;
     private Boolean enableMark;
+    private TableColumn<T, Boolean> markColumn;
     private Preferences saved;
     private final Map<String, String> filterText = new LinkedHashMap<>();
 
@@ -142,6 +151,8 @@ public class DSFXAdapter<T> extends DSControlAdapter<T> {
             }
         });
         ds.setUserOrderBy(this::sortOrder);
+        if (ds.isSupportMark())
+            bindMarks(table);
         table.setDataSetAdapter(this);
     }
 
@@ -192,6 +203,72 @@ public class DSFXAdapter<T> extends DSControlAdapter<T> {
 
     public void setEnableMark(boolean enableMark) {
         this.enableMark = enableMark;
+        if (markColumn != null)
+            markColumn.setVisible(isEnableMark());
+    }
+
+    /**
+     * The user's marks: a first column of check boxes, a click on one marks or unmarks its row and
+     * the one in the header all rows or none; Space marks or unmarks the current row, Ctrl+A marks
+     * all rows, Ctrl+Shift+A none. Each goes through the data set (its marker's rows in the
+     * database, its mark events); where the adapter allows no marks, nothing.
+     */
+    private void bindMarks(JInvTable<T> table) {
+        CheckBox all = new CheckBox();
+        all.setOnAction(e -> mark(null, all.isSelected()));
+        table.getColumns().removeIf(c -> c.getProperties().containsKey(DSFXAdapter.class));
+        markColumn = new TableColumn<>();
+        markColumn.getProperties().put(DSFXAdapter.class, this);
+        markColumn.setGraphic(all);
+        markColumn.setSortable(false);
+        markColumn.setPrefWidth(30);
+        markColumn.setCellValueFactory(cd -> new ReadOnlyObjectWrapper<>(getDataSet().isMarkedRow(cd.getValue())));
+        markColumn.setCellFactory(c -> new TableCell<>() {
+            private final CheckBox box = new CheckBox();
+            {
+                box.setOnAction(e -> mark(getTableRow().getItem(), box.isSelected()));
+            }
+
+            @Override protected void updateItem(Boolean marked, boolean empty) {
+                super.updateItem(marked, empty);
+                box.setSelected(Boolean.TRUE.equals(marked));
+                setGraphic(empty ? null : box);
+            }
+        });
+        table.getColumns().add(0, markColumn);
+        getDataSet().addMarkDataSetListener(e -> {
+            if (e.getRow() == null)
+                all.setSelected(e.getMarkAction() == DataSetMarkEvent.MarkActionEnum.MARK_ALL);
+            table.refresh();
+        });
+        table.addEventHandler(KeyEvent.KEY_PRESSED, e -> {
+            if (table.getDataSetAdapter() != this || !isEnableMark())
+                return;
+            if (e.getCode() == KeyCode.SPACE && table.isSelected())
+                mark(table.getSelectionModel().getSelectedItem(), !getDataSet().isMarkedRow(table.getSelectionModel().getSelectedItem()));
+            else if (e.getCode() == KeyCode.A && e.isShortcutDown())
+                mark(null, !e.isShiftDown());
+            else
+                return;
+            e.consume();
+        });
+    }
+
+    /** Marks (or unmarks) the row, or with null every row; the user is told where it fails. */
+    private void mark(T row, boolean mark) {
+        if (!isEnableMark())
+            return;
+        try {
+            if (row != null)
+                getDataSet().markRow(row, mark);
+            else if (mark)
+                getDataSet().markAllRows(false);
+            else
+                getDataSet().unMarkAllRows();
+        } catch (DataSetException ex) {
+            table.refresh();
+            Alerts.error(table.getScene() == null ? null : table.getScene().getWindow(), ex.getMessage());
+        }
     }
 
     /** Joins a status bar of aggregates to the adapter's rows. */

@@ -84,7 +84,7 @@ class DpDocPrintTest extends FxTest {
         fx(() -> {
             for (PDpXdoc d : List.copyOf(t.getItems()))
                 if (d.getID() > 994000L)
-                    t.getDataSetAdapter().getDataSet().markRow(d, true);
+                    mark(t, d, true);
             return null;
         });
         select(t, 994001);

@@ -136,7 +136,7 @@ class RegisterPrintTest extends FxTest {
         fx(() -> {
             for (PTable r : List.copyOf(t.getItems()))
                 if (r.getITRNNUM() > 991000 && r.getITRNNUM() < 991010)
-                    t.getDataSetAdapter().getDataSet().markRow(r, true);
+                    mark(t, r, true);
             return null;
         });
         select(t, 991001);

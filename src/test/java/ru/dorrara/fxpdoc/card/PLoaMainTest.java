@@ -162,7 +162,7 @@ class PLoaMainTest extends FxTest {
 
         fx(() -> {
             for (PXTrc r : xtrc(d).getItems())
-                ((JInvTable<PXTrc>) xtrc(d)).getDataSetAdapter().getDataSet().markRow(r, true);
+                mark(((JInvTable<PXTrc>) xtrc(d)), r, true);
             return null;
         });
         before = files(dir);
@@ -268,7 +268,7 @@ class PLoaMainTest extends FxTest {
     @Test void showsTheArchiveOfTheMarkedAccounts() throws Exception {
         archive();
         Window w = open(1);
-        fx(() -> { for (PLoa r : loa(w).getItems()) ((JInvTable<PLoa>) loa(w)).getDataSetAdapter().getDataSet().markRow(r, true); return null; });
+        fx(() -> { for (PLoa r : loa(w).getItems()) mark(((JInvTable<PLoa>) loa(w)), r, true); return null; });
         pressButton(w, "Архив");
         Window a = window("Архив документов картотеки №1 (Отмеченные счета картотеки)");
         await("the marked accounts' archive", () -> xtrc(a).getItems().stream().map(PXTrc::getITRCNUM).sorted().toList().equals(List.of(90006L, 90007L)));

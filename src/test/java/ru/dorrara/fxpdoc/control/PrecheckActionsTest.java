@@ -73,7 +73,7 @@ class PrecheckActionsTest extends FxTest {
     @Test void theMarkedDocumentIsDeletedFromTheList() throws Exception {
         JInvTable<PDpc> t = list();
         fx(() -> {
-            t.getDataSetAdapter().getDataSet().markRow(t.getItems().stream().filter(d -> d.getITRNNUM() == 9931L).findFirst().orElseThrow(), true);
+            mark(t, t.getItems().stream().filter(d -> d.getITRNNUM() == 9931L).findFirst().orElseThrow(), true);
             return null;
         });
         later(() -> t.fireEvent(new KeyEvent(KeyEvent.KEY_PRESSED, "", "", KeyCode.DELETE, false, false, false, false)));

@@ -48,7 +48,7 @@ class RegisterDeleteTest extends FxTest {
         fx(() -> {
             for (PTable r : List.copyOf(t.getItems()))
                 if (cnt != null && r.getITRNNUM() != null && r.getITRNNUM() > 990030 && r.getITRNNUM() < 990040)
-                    t.getDataSetAdapter().getDataSet().markRow(r, true);
+                    mark(t, r, true);
             return null;
         });
         later(() -> {

@@ -55,7 +55,7 @@ class VisDocActionsTest extends FxTest {
         fx(() -> {
             for (PVisDoc d : List.copyOf(t.getItems()))
                 if (d.getITRNNUM() > 9920 && d.getITRNNUM() <= 9920 + marked)
-                    t.getDataSetAdapter().getDataSet().markRow(d, true);
+                    mark(t, d, true);
             return null;
         });
         return t;

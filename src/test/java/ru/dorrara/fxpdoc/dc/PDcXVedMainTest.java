@@ -122,7 +122,7 @@ class PDcXVedMainTest extends FxTest {
         Window a = await("its accounts", () -> Window.getWindows().stream().filter(x -> x.isShowing() && node(x, "DC_XVEDACC") != null).findFirst().orElse(null));
         JInvTable<PDcXVedAcc> t = (JInvTable<PDcXVedAcc>) node(a, "DC_XVEDACC");
         PDcXVedAcc acc = await("99311", () -> t.getItems().stream().filter(x -> x.getID() == 99311L).findFirst().orElse(null));
-        fx(() -> { t.getDataSetAdapter().getDataSet().markRow(acc, true); return null; });
+        fx(() -> { mark(t, acc, true); return null; });
         return a;
     }
 
@@ -208,7 +208,7 @@ class PDcXVedMainTest extends FxTest {
         update("INSERT INTO DP_XDOC (ID, ITYPE, IDOCNUM, IDDOCTYPE, MSUMM, CCUR, CPAYERACC, CPAYERCUR, IDSMR) VALUES (99312, 1, 1, 10, 100, 'RUR', '40702810000000099312', 'RUR', '1')");
         update("INSERT INTO DC_VEDACCDP VALUES (99312, 99312)");
         JInvTable<PDcXVedAcc> t = node(a, "DC_XVEDACC");
-        fx(() -> { t.getDataSetAdapter().getDataSet().markRow(t.getItems().stream().filter(x -> x.getID() == 99312L).findFirst().orElseThrow(), true); return null; });
+        fx(() -> { mark(t, t.getItems().stream().filter(x -> x.getID() == 99312L).findFirst().orElseThrow(), true); return null; });
         assertEquals(List.of(List.of(99314L, op), List.of(99312L)), linked(a, true));
         fx(() -> { t.getDataSetAdapter().clearMark(); t.getSelectionModel().select(t.getItems().stream().filter(x -> x.getID() == 99311L).findFirst().orElseThrow()); return null; });
         assertEquals(List.of(List.of(op)), linked(a, false));

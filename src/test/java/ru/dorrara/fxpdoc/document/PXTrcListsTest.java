@@ -73,7 +73,7 @@ class PXTrcListsTest extends FxTest {
         fx(() -> {
             for (PXTrc r : t.getItems())
                 if (r.getITRCNUM() == 90051)
-                    t.getDataSetAdapter().getDataSet().markRow(r, true);
+                    mark(t, r, true);
             return null;
         });
         later(() -> w.getScene().getRoot().lookupAll(".button").stream().filter(n -> n instanceof Button && ((Button) n).getTooltip() != null

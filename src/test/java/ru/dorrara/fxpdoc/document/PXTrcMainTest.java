@@ -218,7 +218,7 @@ class PXTrcMainTest extends FxTest {
     @Test void printsTheMarkedDocumentsThroughOracleReports(@TempDir Path dir) throws Exception {
         System.setProperty(ReportHost.DIR_PROPERTY, dir.toString());
         Window w = card2();
-        fx(() -> { for (PXTrc r : xtrc(w).getItems()) xtrc(w).getDataSetAdapter().getDataSet().markRow(r, true); return null; });
+        fx(() -> { for (PXTrc r : xtrc(w).getItems()) mark(xtrc(w), r, true); return null; });
         MenuButton print = fx(() -> (MenuButton) w.getScene().getRoot().lookupAll(".menu-button").stream()
                 .filter(n -> n instanceof MenuButton && ((MenuButton) n).getItems().size() == 3).findFirst().orElseThrow());
         later(() -> { print.show(); print.getItems().get(0).fire(); print.hide(); });
@@ -272,7 +272,7 @@ class PXTrcMainTest extends FxTest {
 
     @Test void givesTheMarkedDocumentsANewStatus() throws Exception {
         Window w = card2();
-        fx(() -> { for (PXTrc r : xtrc(w).getItems()) xtrc(w).getDataSetAdapter().getDataSet().markRow(r, true); return null; });
+        fx(() -> { for (PXTrc r : xtrc(w).getItems()) mark(xtrc(w), r, true); return null; });
         tool(w, "Новый статус отмеченных документов");
         Window f = window("Новый статус отмеченных документов");
         fx(() -> { ((TextInputControl) node(f, "STAT_DESC")).setText("Арест"); return null; });
@@ -288,7 +288,7 @@ class PXTrcMainTest extends FxTest {
         update("UPDATE XTRC SET CTRCCTRL_TYPE = 'V' WHERE ITRCNUM IN (90101, 90103)");
         Window w = open("Визуальный последконтроль документов на картотеках", (a, m) -> PXTrcMain.showViewXTrc5(a.getPrimaryViewContext(), null, m));
         assertEquals(List.of(90101L, 90103L), nums(w));
-        fx(() -> { for (PXTrc r : xtrc(w).getItems()) xtrc(w).getDataSetAdapter().getDataSet().markRow(r, true); return null; });
+        fx(() -> { for (PXTrc r : xtrc(w).getItems()) mark(xtrc(w), r, true); return null; });
         tool(w, "Подтвердить отмеченные документы");
         Window f = window("Визуальный последконтроль: подтверждение документов");
         fx(() -> {
@@ -309,7 +309,7 @@ class PXTrcMainTest extends FxTest {
     @Test void changesTheKindOfTheMarkedDocuments() throws Exception {
         update("UPDATE XTRC SET ITRCTYPE = 6 WHERE ITRCNUM IN (90102, 90103)");
         Window w = card2();
-        fx(() -> { for (PXTrc r : xtrc(w).getItems()) xtrc(w).getDataSetAdapter().getDataSet().markRow(r, true); return null; });
+        fx(() -> { for (PXTrc r : xtrc(w).getItems()) mark(xtrc(w), r, true); return null; });
         tool(w, "Изменить реквизиты отмеченных документов");
         Window f = window("Изменение реквизитов отмеченных документов");
         fx(() -> { ((JInvLongField) node(f, "ITRNTYPE")).setText("1"); return null; });
@@ -322,7 +322,7 @@ class PXTrcMainTest extends FxTest {
     @Test void printsTheListOfTheMarkedDocuments(@TempDir Path dir) throws Exception {
         System.setProperty(ReportHost.DIR_PROPERTY, dir.toString());
         Window w = card2();
-        fx(() -> { for (PXTrc r : xtrc(w).getItems()) xtrc(w).getDataSetAdapter().getDataSet().markRow(r, true); return null; });
+        fx(() -> { for (PXTrc r : xtrc(w).getItems()) mark(xtrc(w), r, true); return null; });
         MenuButton print = fx(() -> (MenuButton) w.getScene().getRoot().lookupAll(".menu-button").stream()
                 .filter(n -> n instanceof MenuButton && ((MenuButton) n).getItems().size() == 3).findFirst().orElseThrow());
         later(() -> { print.show(); print.getItems().get(2).fire(); print.hide(); });
@@ -335,7 +335,7 @@ class PXTrcMainTest extends FxTest {
 
     @Test void copiesTheMarkedDocumentsToTheDeferredPayments() throws Exception {
         Window w = card2();
-        fx(() -> { for (PXTrc r : xtrc(w).getItems()) xtrc(w).getDataSetAdapter().getDataSet().markRow(r, true); return null; });
+        fx(() -> { for (PXTrc r : xtrc(w).getItems()) mark(xtrc(w), r, true); return null; });
         tool(w, "Копировать отмеченные документы в ДП");
         press(dialog("Копировать отмеченные документы в ДП?"), ButtonType.YES);
         press(dialog("Скопировано документов: 2"), ButtonType.OK);
@@ -345,7 +345,7 @@ class PXTrcMainTest extends FxTest {
 
     @Test void sendsTheMarkedDocumentsToNiPbnp() throws Exception {
         Window w = card2();
-        fx(() -> { for (PXTrc r : xtrc(w).getItems()) xtrc(w).getDataSetAdapter().getDataSet().markRow(r, true); return null; });
+        fx(() -> { for (PXTrc r : xtrc(w).getItems()) mark(xtrc(w), r, true); return null; });
         tool(w, "Отправить отмеченные документы в НИ ПБНП");
         Window f = window("Передача документов в НИ ПБНП");
         assertEquals("Отмечено документов: 2", fx(() -> ((Label) node(f, "COUNT")).getText()));
@@ -487,7 +487,7 @@ class PXTrcMainTest extends FxTest {
     @Test void recallsTheMarkedDocumentsOfCardFileTwo() throws Exception {
         update("INSERT INTO PREF_VAL (CPREFNAME, CPREFUSER, CPREFVALUE) VALUES ('CARD2.MARKED_ONLY', 'XXI', '1')");
         Window w = card2();
-        fx(() -> { for (PXTrc r : xtrc(w).getItems()) xtrc(w).getDataSetAdapter().getDataSet().markRow(r, true); return null; });
+        fx(() -> { for (PXTrc r : xtrc(w).getItems()) mark(xtrc(w), r, true); return null; });
         tool(w, "Отозвать");
         pressDialog(window("Параметры обработки документов картотеки"), true);
         press(alert("Обработано на общую сумму 50"), ButtonType.NO);

@@ -268,7 +268,7 @@ class PDpXdocMainTest extends FxTest {
         fx(() -> {
             for (PDpXdoc d : table(w).getItems())
                 if (d.getID() == 990001L || d.getID() == 990002L)
-                    ((JInvTable<PDpXdoc>) table(w)).getDataSetAdapter().getDataSet().markRow(d, true);
+                    mark(((JInvTable<PDpXdoc>) table(w)), d, true);
             return null;
         });
     }

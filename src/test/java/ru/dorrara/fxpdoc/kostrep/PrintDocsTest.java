@@ -88,7 +88,7 @@ class PrintDocsTest extends FxTest {
         choose(t, r -> ((PDpXdoc) r).getID() == 990301L);
         Map<String, String> one = print(w, 1, null);
         assertEquals(List.of("AP_REPORT", "106001", "990301"), List.of(one.get("KIND"), one.get("NAME"), one.get("P2_1")));
-        fx(() -> { for (PDpXdoc r : t.getItems()) if (r.getID() > 990300L && r.getID() < 990303L) t.getDataSetAdapter().getDataSet().markRow(r, true); return null; });
+        fx(() -> { for (PDpXdoc r : t.getItems()) if (r.getID() > 990300L && r.getID() < 990303L) mark(t, r, true); return null; });
         Long marker = fx(() -> t.getDataSetAdapter().getMarkerID());
         Map<String, String> all = print(w, 1, "Отмеченные документы");
         assertEquals(List.of("106001", marker.toString()), List.of(all.get("NAME"), all.get("P2")));

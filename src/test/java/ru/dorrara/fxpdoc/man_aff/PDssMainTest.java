@@ -88,7 +88,7 @@ class PDssMainTest extends FxTest {
     static Window run(Window w, String tooltip, String title, long... nums) throws Exception {
         fx(() -> {
             for (PDss r : dss(w).getItems())
-                dss(w).getDataSetAdapter().getDataSet().markRow(r, java.util.Arrays.stream(nums).anyMatch(n -> n == r.getITRNNUM()));
+                mark(dss(w), r, java.util.Arrays.stream(nums).anyMatch(n -> n == r.getITRNNUM()));
             return null;
         });
         later(() -> w.getScene().getRoot().lookupAll(".button").stream().map(n -> (Button) n)
@@ -172,7 +172,7 @@ class PDssMainTest extends FxTest {
         Window w = open();
         fx(() -> {
             for (PDss r : dss(w).getItems())
-                dss(w).getDataSetAdapter().getDataSet().markRow(r, r.getITRNNUM() <= 97002L);
+                mark(dss(w), r, r.getITRNNUM() <= 97002L);
             return null;
         });
         // the print menu's second "list" item: the print forms' one (the first is the report's)

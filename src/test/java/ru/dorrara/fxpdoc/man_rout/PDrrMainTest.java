@@ -138,7 +138,7 @@ class PDrrMainTest extends FxTest {
         press((javafx.scene.control.DialogPane) types.getScene().getRoot(), ButtonType.OK);
         JInvTable<ru.dorrara.fxpdoc.operlist.PTable> ol = node(window("Документы для реестра 91901 (TEST91): test: реестр"), "TABLE");
         await("the documents offered", () -> ol.getItems().size() == 1);
-        fx(() -> { ol.getDataSetAdapter().getDataSet().markRow(ol.getItems().get(0), true); return null; });
+        fx(() -> { mark(ol, ol.getItems().get(0), true); return null; });
         pressDialog(ol.getScene().getWindow(), true);
         press(alert("Показать сформированные реестры?"), ButtonType.YES);
         TableView<?> regs = await("the register", () -> Window.getWindows().stream().filter(x -> x.getScene() != null && x.getScene().getRoot().lookup("#V_XTRR") != null)
@@ -219,16 +219,6 @@ class PDrrMainTest extends FxTest {
             update("DELETE FROM PRINT_REPORT WHERE CREPORT = 'test_pp'");
             update("DELETE FROM XACC WHERE CACCACC = '40702810500000009001'");
         }
-    }
-
-    /** Marks the rows of the list that the test names, unmarks the others. */
-    @SuppressWarnings("unchecked")
-    static void mark(TableView<PDrr> t, java.util.function.Predicate<PDrr> which) throws Exception {
-        fx(() -> {
-            for (PDrr r : t.getItems())
-                ((JInvTable<PDrr>) t).getDataSetAdapter().getDataSet().markRow(r, which.test(r));
-            return null;
-        });
     }
 
     /** Presses the toolbar button with the tooltip. */

@@ -95,11 +95,33 @@ class PTrnMainTest extends FxTest {
         fx(() -> {
             for (PTable r : List.copyOf(t.getItems()))
                 if (r.getITRNNUM() != null && (r.getITRNNUM() == 990001L || r.getITRNNUM() == 990003L))
-                    t.getDataSetAdapter().getDataSet().markRow(r, true);
+                    mark(t, r, true);
             return null;
         });
         assertEquals(2L, fx(() -> bar.getAggregatorValue(AggregatorType.MARK, "1")));
         assertEquals(0, new BigDecimal("1100.50").compareTo((BigDecimal) fx(() -> bar.getAggregatorValue(AggregatorType.MARK, "MTRNRSUM"))));
+
+        // by the mouse: a click on a row's box in the mark column marks it, Ctrl+A marks all, Ctrl+Shift+A none; each is the marker's rows
+        fx(() -> {
+            t.lookupAll(".check-box").stream().map(n -> (javafx.scene.control.CheckBox) n)
+                    .filter(b -> b.getParent() instanceof javafx.scene.control.TableCell
+                            && row(t, 990002) == ((javafx.scene.control.TableCell<?, ?>) b.getParent()).getTableRow().getItem())
+                    .findFirst().orElseThrow().fire();
+            return null;
+        });
+        assertEquals(3L, fx(() -> bar.getAggregatorValue(AggregatorType.MARK, "1")));
+        assertEquals(List.of(true, true, true), fx(() -> List.of(row(t, 990001).isMark(), row(t, 990002).isMark(), row(t, 990003).isMark())));
+        later(() -> t.fireEvent(new KeyEvent(KeyEvent.KEY_PRESSED, "", "", KeyCode.A, true, true, false, false)));
+        await("none marked", () -> Long.valueOf(0).equals(bar.getAggregatorValue(AggregatorType.MARK, "1")));
+        assertEquals(0L, fx(() -> t.getDataSetAdapter().getDataSet().getMarkedRowCount()));
+        later(() -> t.fireEvent(new KeyEvent(KeyEvent.KEY_PRESSED, "", "", KeyCode.A, false, true, false, false)));
+        await("all marked", () -> Long.valueOf(t.getItems().size()).equals(bar.getAggregatorValue(AggregatorType.MARK, "1")));
+        assertEquals((long) t.getItems().size(), fx(() -> t.getDataSetAdapter().getDataSet().getMarkedRowCount()));
+        fx(() -> {
+            mark(t, row(t, 990001), false);
+            return null;
+        });
+        assertEquals(t.getItems().size() - 1L, fx(() -> t.getDataSetAdapter().getDataSet().getMarkedRowCount()));
 
         // F7: the debit account filter leaves its one document
         later(() -> t.fireEvent(new KeyEvent(KeyEvent.KEY_PRESSED, "", "", KeyCode.F7, false, false, false, false)));
@@ -148,8 +170,8 @@ class PTrnMainTest extends FxTest {
         System.setProperty(ru.dorrara.stub.report.ReportHost.DIR_PROPERTY, reports.toString());
         JInvTable<PTable> t = register();
         fx(() -> {
-            t.getDataSetAdapter().getDataSet().markRow(row(t, 990001), true);
-            t.getDataSetAdapter().getDataSet().markRow(row(t, 990002), true);
+            mark(t, row(t, 990001), true);
+            mark(t, row(t, 990002), true);
             return null;
         });
         Window f = returnToRegister(t);
@@ -181,8 +203,8 @@ class PTrnMainTest extends FxTest {
     /** The register with both test rows marked; gives the items of its print menu. */
     private static List<javafx.scene.control.MenuItem> printMenu(JInvTable<PTable> t) throws Exception {
         return fx(() -> {
-            t.getDataSetAdapter().getDataSet().markRow(row(t, 990001), true);
-            t.getDataSetAdapter().getDataSet().markRow(row(t, 990002), true);
+            mark(t, row(t, 990001), true);
+            mark(t, row(t, 990002), true);
             javafx.scene.control.MenuButton mb = t.getScene().getRoot().lookupAll(".menu-button").stream().map(n -> (javafx.scene.control.MenuButton) n)
                     .filter(b -> b.getItems().size() > 4).findFirst().orElseThrow();
             mb.show();
@@ -305,14 +327,14 @@ class PTrnMainTest extends FxTest {
         group();
         JInvTable<PTable> t = register();
         fx(() -> {
-            t.getDataSetAdapter().getDataSet().markRow(row(t, 990001), true);
-            t.getDataSetAdapter().getDataSet().markRow(row(t, 990002), true);
+            mark(t, row(t, 990001), true);
+            mark(t, row(t, 990002), true);
             return null;
         });
         press(catGrp(t, "Привязать отмеченные к категории/группе", "Привязано документов: 2"), ButtonType.OK);
         assertEquals(List.of(List.of("990001"), List.of("990002")), query("SELECT CAST(IGTRTRNNUM AS CHAR) FROM GTR WHERE IGTRCAT = 99 AND IGTRNUM = 901 ORDER BY 1"));
         fx(() -> {
-            t.getDataSetAdapter().getDataSet().markRow(row(t, 990002), false);
+            mark(t, row(t, 990002), false);
             return null;
         });
         press(catGrp(t, "Отвязать отмеченные от категории/группы", "Отвязано документов: 1"), ButtonType.OK);
@@ -333,8 +355,8 @@ class PTrnMainTest extends FxTest {
         update("INSERT INTO TRN_ATTR_TYPE (ID, CNAME) VALUES (990001, 'test: атрибут')");
         JInvTable<PTable> t = register();
         fx(() -> {
-            t.getDataSetAdapter().getDataSet().markRow(row(t, 990001), true);
-            t.getDataSetAdapter().getDataSet().markRow(row(t, 990002), true);
+            mark(t, row(t, 990001), true);
+            mark(t, row(t, 990002), true);
             return null;
         });
         later(() -> t.getScene().getRoot().lookupAll(".button").stream().map(n -> (javafx.scene.control.Button) n)
@@ -399,8 +421,8 @@ class PTrnMainTest extends FxTest {
         update("INSERT INTO TRN_ATTR_TYPE (ID, CNAME) VALUES (990001, 'test: атрибут')");
         JInvTable<PTable> t = register();
         fx(() -> {
-            t.getDataSetAdapter().getDataSet().markRow(row(t, 990001), true);
-            t.getDataSetAdapter().getDataSet().markRow(row(t, 990002), true);
+            mark(t, row(t, 990001), true);
+            mark(t, row(t, 990002), true);
             return null;
         });
         later(() -> t.getScene().getRoot().lookupAll(".menu-button").stream().flatMap(n -> ((javafx.scene.control.MenuButton) n).getItems().stream())

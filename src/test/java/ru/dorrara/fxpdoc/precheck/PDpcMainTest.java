@@ -84,7 +84,7 @@ class PDpcMainTest extends FxTest {
     @SuppressWarnings("unchecked")
     private static Window setCheck() throws Exception {
         Window w = list();
-        fx(() -> { ((JInvTable<PDpc>) table(w)).getDataSetAdapter().getDataSet().markRow(table(w).getItems().stream().filter(d -> d.getITRNNUM() == 9901L).findFirst().orElseThrow(), true); return null; });
+        fx(() -> { mark(((JInvTable<PDpc>) table(w)), table(w).getItems().stream().filter(d -> d.getITRNNUM() == 9901L).findFirst().orElseThrow(), true); return null; });
         later(() -> w.getScene().getRoot().lookupAll(".button").stream().map(n -> (Button) n)
                 .filter(b -> b.getTooltip() != null && "Провести отмеченные".equals(b.getTooltip().getText())).findFirst().orElseThrow().fire());
         return window("Проведение документов");
@@ -120,7 +120,7 @@ class PDpcMainTest extends FxTest {
     @SuppressWarnings("unchecked")
     private static void onMarked(Window w, long num, String tooltip, String text) throws Exception {
         PDpc d = await("the document", () -> table(w).getItems().stream().filter(x -> x.getITRNNUM() == num).findFirst().orElse(null));
-        fx(() -> { ((JInvTable<PDpc>) table(w)).getDataSetAdapter().getDataSet().markRow(d, true); return null; });
+        fx(() -> { mark(((JInvTable<PDpc>) table(w)), d, true); return null; });
         later(() -> w.getScene().getRoot().lookupAll(".button").stream().map(n -> (Button) n)
                 .filter(b -> b.getTooltip() != null && tooltip.equals(b.getTooltip().getText())).findFirst().orElseThrow().fire());
         Window a = window("Обработка документов");
@@ -146,7 +146,7 @@ class PDpcMainTest extends FxTest {
     @Test void printsTheMarkedListThenMovesThemToDp(@org.junit.jupiter.api.io.TempDir java.nio.file.Path dir) throws Exception {
         System.setProperty(ru.dorrara.stub.report.ReportHost.DIR_PROPERTY, dir.toString());
         Window w = list();
-        fx(() -> { ((JInvTable<PDpc>) table(w)).getDataSetAdapter().getDataSet().markRow(table(w).getItems().stream().filter(d -> d.getITRNNUM() == 9901L).findFirst().orElseThrow(), true); return null; });
+        fx(() -> { mark(((JInvTable<PDpc>) table(w)), table(w).getItems().stream().filter(d -> d.getITRNNUM() == 9901L).findFirst().orElseThrow(), true); return null; });
         later(() -> w.getScene().getRoot().lookupAll(".menu-button").stream().map(b -> (javafx.scene.control.MenuButton) b).filter(b -> b.getItems().size() == 4)
                 .findFirst().ifPresent(b -> { b.show(); b.getItems().get(3).fire(); b.hide(); }));
         java.util.Map<String, String> r = report(dir, java.util.Set.of());

@@ -128,7 +128,7 @@ class PBnkMainTest extends FxTest {
         Window w = open();
         fx(() -> {
             for (PBnk r : bnk(w).getItems())
-                bnk(w).getDataSetAdapter().getDataSet().markRow(r, r.getIBNKID() < 95013L);
+                mark(bnk(w), r, r.getIBNKID() < 95013L);
             return null;
         });
         button(w, "Разнести отмеченные");
@@ -181,7 +181,7 @@ class PBnkMainTest extends FxTest {
         Window w = open();
         fx(() -> {
             for (PBnk r : bnk(w).getItems())
-                bnk(w).getDataSetAdapter().getDataSet().markRow(r, r.getIBNKID() == 95011L);
+                mark(bnk(w), r, r.getIBNKID() == 95011L);
             return null;
         });
         button(w, "Перенести на другой корр. счет");
@@ -206,7 +206,7 @@ class PBnkMainTest extends FxTest {
         Window w = open();
         fx(() -> { ((ComboBox<PartEnum>) node(w, "PART")).setValue(PartEnum.CREDIT); return null; });
         await("credit part listed", () -> bnk(w).getItems().size() == 1);
-        fx(() -> { bnk(w).getDataSetAdapter().getDataSet().markRow(bnk(w).getItems().get(0), true); return null; });
+        fx(() -> { mark(bnk(w), bnk(w).getItems().get(0), true); return null; });
         button(w, "Разнести отмеченные");
         pressDialog(window("Разноска кредитовых документов"), true);
         press(alert("Обработано документов: 1"), ButtonType.OK);
@@ -224,7 +224,7 @@ class PBnkMainTest extends FxTest {
         await("loro part listed", () -> bnk(w).getItems().stream().anyMatch(r -> r.getIBNKID() == 95016L));
         fx(() -> {
             for (PBnk r : bnk(w).getItems())
-                bnk(w).getDataSetAdapter().getDataSet().markRow(r, r.getIBNKID() == 95016L);
+                mark(bnk(w), r, r.getIBNKID() == 95016L);
             return null;
         });
         button(w, "Разнести отмеченные");
@@ -240,7 +240,7 @@ class PBnkMainTest extends FxTest {
         await("nostro part listed", () -> bnk(w).getItems().stream().anyMatch(r -> r.getIBNKID() == 95016L));
         fx(() -> {
             for (PBnk r : bnk(w).getItems())
-                bnk(w).getDataSetAdapter().getDataSet().markRow(r, r.getIBNKID() == 95016L);
+                mark(bnk(w), r, r.getIBNKID() == 95016L);
             return null;
         });
         button(w, "Разнести отмеченные");
@@ -384,7 +384,7 @@ class PBnkMainTest extends FxTest {
         Window w = open();
         fx(() -> { ((ComboBox<PartEnum>) node(w, "PART")).setValue(PartEnum.TRANSIT); return null; });
         await("transit part listed", () -> bnk(w).getItems().size() == 1);
-        fx(() -> { bnk(w).getDataSetAdapter().getDataSet().markRow(bnk(w).getItems().get(0), true); return null; });
+        fx(() -> { mark(bnk(w), bnk(w).getItems().get(0), true); return null; });
         button(w, "Разнести отмеченные");
         pressDialog(window("Разноска транзитных документов"), true);
         press(alert("Обработано документов: 1"), ButtonType.OK);

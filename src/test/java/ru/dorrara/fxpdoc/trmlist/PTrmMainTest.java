@@ -72,7 +72,7 @@ class PTrmMainTest extends FxTest {
         press(dialog("Сводный документ № 11"), ButtonType.OK);
         assertEquals(0, query("SELECT 1 FROM V_XTRM WHERE ID = 970001 UNION ALL SELECT 1 FROM TRM_LINK WHERE ID_TRM = 970001").size());
         fx(() -> {
-            t.getDataSetAdapter().getDataSet().markRow(t.getItems().stream().filter(r -> r.getID() == 970002L).findFirst().orElseThrow(), true);
+            mark(t, t.getItems().stream().filter(r -> r.getID() == 970002L).findFirst().orElseThrow(), true);
             return null;
         });
         Window d = tool(w, "DELETE", "DELCNT");
@@ -127,7 +127,7 @@ class PTrmMainTest extends FxTest {
         JInvTable<PTable> ol = add(w);
         assertEquals(990011L, (long) fx(() -> ol.getItems().get(0).getITRNNUM()));
         fx(() -> {
-            ol.getDataSetAdapter().getDataSet().markRow(ol.getItems().get(0), true);
+            mark(ol, ol.getItems().get(0), true);
             return null;
         });
         pressDialog(ol.getScene().getWindow(), true);
@@ -255,7 +255,7 @@ class PTrmMainTest extends FxTest {
         Window w = one();
         JInvTable<PTrm> t = node(w, "TRM");
         fx(() -> {
-            t.getDataSetAdapter().getDataSet().markRow(t.getSelectionModel().getSelectedItem(), true);
+            mark(t, t.getSelectionModel().getSelectedItem(), true);
             return null;
         });
         for (String b : List.of("Подтвердить", "Откатить")) {
@@ -297,7 +297,7 @@ class PTrmMainTest extends FxTest {
             int item = i;
             if (i == 1)
                 fx(() -> {
-                    t.getDataSetAdapter().getDataSet().markRow(t.getSelectionModel().getSelectedItem(), true);
+                    mark(t, t.getSelectionModel().getSelectedItem(), true);
                     t.getSelectionModel().clearSelection();
                     return null;
                 });

@@ -146,7 +146,7 @@ class PVXtrrMainTest extends FxTest {
         fx(() -> {
             for (PVXtrr r : t.getItems())
                 if (r.getID() > 960000 && r.getID() < 960010)
-                    t.getDataSetAdapter().getDataSet().markRow(r, true);
+                    mark(t, r, true);
             return null;
         });
         tool(w, "Отвергнуть отмеченные");
@@ -176,7 +176,7 @@ class PVXtrrMainTest extends FxTest {
         fx(() -> {
             for (PVXtrr r : t.getItems())
                 if (r.getID() > 960000 && r.getID() < 960010)
-                    t.getDataSetAdapter().getDataSet().markRow(r, true);
+                    mark(t, r, true);
             return null;
         });
         tool(t.getScene().getWindow(), "Исполнить отмеченные");
@@ -217,7 +217,7 @@ class PVXtrrMainTest extends FxTest {
         update("INSERT INTO V_XTRR (ID, ITRRDOCNUM, CTRRACCD, CTRRCUR, DTRRREG) VALUES (960001, 21, '40702810900009600001', 'RUR', CURDATE ())");
         JInvTable<PVXtrr> t = open(1);
         javafx.scene.control.MenuButton mb = fx(() -> {
-            t.getDataSetAdapter().getDataSet().markRow(t.getItems().stream().filter(r -> r.getID() == 960001L).findFirst().orElseThrow(), true);
+            mark(t, t.getItems().stream().filter(r -> r.getID() == 960001L).findFirst().orElseThrow(), true);
             return (javafx.scene.control.MenuButton) t.getToolBar().getItems().stream().filter(n -> n instanceof ru.dorrara.fx.form.controls.JInvMenuButton).findFirst().orElseThrow();
         });
         for (int i = 0; i < 2; i++) {

@@ -74,7 +74,7 @@ class PVUfMpcMainTest extends FxTest {
     @SuppressWarnings("unchecked")
     private static Window act(Window w, long id, boolean mark, String tooltip, String text) throws Exception {
         PVUfMpc m = await("the message", () -> table(w).getItems().stream().filter(x -> x.getID() == id).findFirst().orElse(null));
-        fx(() -> { if (mark) ((JInvTable<PVUfMpc>) table(w)).getDataSetAdapter().getDataSet().markRow(m, true); else table(w).getSelectionModel().select(m); return null; });
+        fx(() -> { if (mark) mark(((JInvTable<PVUfMpc>) table(w)), m, true); else table(w).getSelectionModel().select(m); return null; });
         later(() -> w.getScene().getRoot().lookupAll(".button").stream().map(n -> (Button) n)
                 .filter(b -> b.getTooltip() != null && tooltip.equals(b.getTooltip().getText())).findFirst().orElseThrow().fire());
         Window a = window("Обработка документов");

@@ -152,7 +152,7 @@ class PVUfXMailMainTest extends FxTest {
         fx(() -> {
             for (PVUfXMail m : List.copyOf(t.getItems()))
                 if (m.getID() == 99501L || m.getID() == 99505L)
-                    t.getDataSetAdapter().getDataSet().markRow(m, true);
+                    mark(t, m, true);
             return null;
         });
         return t;

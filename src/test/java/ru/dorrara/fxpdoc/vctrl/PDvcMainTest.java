@@ -63,7 +63,7 @@ class PDvcMainTest extends FxTest {
         start(new PDvcMain());
         Window w = window("Визуальный последконтроль платежных документов");
         await("9941", () -> row(w, 9941));
-        fx(() -> { ((JInvTable<PDvc>) table(w)).getDataSetAdapter().getDataSet().markRow(row(w, 9941), true); return null; });
+        fx(() -> { mark(((JInvTable<PDvc>) table(w)), row(w, 9941), true); return null; });
         later(() -> w.getScene().getRoot().lookupAll(".button").stream().map(n -> (Button) n)
                 .filter(b -> b.getTooltip() != null && "Сквитовать отмеченные".equals(b.getTooltip().getText())).findFirst().orElseThrow().fire());
         return window("Подтверждение документов");
@@ -141,7 +141,7 @@ class PDvcMainTest extends FxTest {
         start(new PDvcMain());
         Window w = window("Визуальный последконтроль платежных документов");
         await("9942", () -> row(w, 9942));
-        fx(() -> { ((JInvTable<PDvc>) table(w)).getDataSetAdapter().getDataSet().markRow(row(w, 9942), true); return null; });
+        fx(() -> { mark(((JInvTable<PDvc>) table(w)), row(w, 9942), true); return null; });
         later(() -> w.getScene().getRoot().lookupAll(".menu-button").stream().map(b -> (MenuButton) b).filter(b -> b.getItems().size() == 4)
                 .findFirst().ifPresent(b -> { b.show(); b.getItems().get(3).fire(); b.hide(); }));
         await("report", () -> reports.toFile().list().length == 1);
@@ -154,7 +154,7 @@ class PDvcMainTest extends FxTest {
     /** Marks the document, runs the button of the tooltip with the argument in the form of the title and confirms the result. */
     @SuppressWarnings("unchecked")
     private static void onMarked(Window w, long num, String tooltip, String title, String done) throws Exception {
-        fx(() -> { ((JInvTable<PDvc>) table(w)).getDataSetAdapter().getDataSet().markRow(await("row", () -> row(w, num)), true); return null; });
+        fx(() -> { mark(((JInvTable<PDvc>) table(w)), await("row", () -> row(w, num)), true); return null; });
         later(() -> w.getScene().getRoot().lookupAll(".button").stream().map(n -> (Button) n)
                 .filter(b -> b.getTooltip() != null && tooltip.equals(b.getTooltip().getText())).findFirst().orElseThrow().fire());
         Window f = window(title);

@@ -79,7 +79,7 @@ class PVisDocMainTest extends FxTest {
         Window w = window("Визирование платежных документов");
         later(() -> Event.fireEvent(table(w), new KeyEvent(KeyEvent.KEY_PRESSED, "", "", KeyCode.F5, false, false, false, false)));
         PVisDoc d = await("the group's document", () -> table(w).getItems().stream().filter(r -> r.getITRNNUM() == 9911L).findFirst().orElse(null));
-        fx(() -> { ((JInvTable<PVisDoc>) table(w)).getDataSetAdapter().getDataSet().markRow(d, true); return null; });
+        fx(() -> { mark(((JInvTable<PVisDoc>) table(w)), d, true); return null; });
         return w;
     }
 
