@@ -23,6 +23,10 @@ CREATE TABLE IF NOT EXISTS V_BNK_V (
     MCREDIT              NUMBER(20,2),
     CDOCDWAY             VARCHAR2(1)
 );
+-- the row's ROWID, and BNK_V, the lines as the bank's table of that name (the marked list's print
+-- copies the marks into MRK by it: MRK_UTIL.Table_To_Mrk)
+ALTER TABLE V_BNK_V ADD COLUMN IF NOT EXISTS ROWID VARCHAR2(36) NOT NULL DEFAULT UUID();
+CREATE OR REPLACE VIEW BNK_V AS SELECT * FROM V_BNK_V;
 
 -- BNK_VH: headers of the statements (named queries of PBnkVh, PBnkVhLov)
 CREATE TABLE IF NOT EXISTS BNK_VH (

@@ -210,8 +210,9 @@ public class DSFXAdapter<T> extends DSControlAdapter<T> {
     /**
      * The user's marks: a first column of check boxes, a click on one marks or unmarks its row and
      * the one in the header all rows or none; Space marks or unmarks the current row, Ctrl+A marks
-     * all rows, Ctrl+Shift+A none. Each goes through the data set (its marker's rows in the
-     * database, its mark events); where the adapter allows no marks, nothing.
+     * all rows, Ctrl+Shift+A none (keys typed into a cell being edited stay its own). Each goes
+     * through the data set (its marker's rows in the database, its mark events); where the adapter
+     * allows no marks, nothing.
      */
     private void bindMarks(JInvTable<T> table) {
         CheckBox all = new CheckBox();
@@ -242,7 +243,7 @@ public class DSFXAdapter<T> extends DSControlAdapter<T> {
             table.refresh();
         });
         table.addEventHandler(KeyEvent.KEY_PRESSED, e -> {
-            if (table.getDataSetAdapter() != this || !isEnableMark())
+            if (table.getDataSetAdapter() != this || !isEnableMark() || e.getTarget() != table)
                 return;
             if (e.getCode() == KeyCode.SPACE && table.isSelected())
                 mark(table.getSelectionModel().getSelectedItem(), !getDataSet().isMarkedRow(table.getSelectionModel().getSelectedItem()));

@@ -188,4 +188,17 @@ class PVBnkVMainTest extends FxTest {
         List<String> lines = Files.readAllLines(f, StandardCharsets.UTF_8);
         assertEquals(List.of(true, true, true), List.of(lines.contains("NAME=217000"), lines.contains("P2_1=93001"), lines.contains("P2_2=93011")));
     }
+
+    @Test void printsTheMarkedLines(@TempDir Path dir) throws Exception {
+        System.setProperty(ReportHost.DIR_PROPERTY, dir.toString());
+        Window w = open();
+        TableView<PVBnkV> t = (TableView<PVBnkV>) node(w, "V_BNK_V");
+        mark(t, r -> r.getID() == 93012L);
+        later(() -> w.getScene().getRoot().lookupAll(".menu-button").stream().map(n -> (MenuButton) n)
+                .flatMap(m -> m.getItems().stream()).filter(i -> "Печать списка документов".equals(i.getText())).findFirst().orElseThrow().fire());
+        // the list is printed for the marker (nothing marked is refused before the report starts)
+        java.util.Map<String, String> r = report(dir, java.util.Set.of());
+        assertEquals(List.of("217002", String.valueOf(fx(() -> ((ru.dorrara.fx.form.controls.JInvTable<PVBnkV>) t).getDataSetAdapter().getDataSet().getMarkerID()))),
+                List.of(r.get("NAME"), r.get("P2_1")));
+    }
 }

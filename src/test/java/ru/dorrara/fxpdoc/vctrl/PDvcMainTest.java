@@ -82,6 +82,14 @@ class PDvcMainTest extends FxTest {
         assertEquals(0, BigDecimal.ZERO.compareTo(fx(() -> row(w, 9942).getHoldSum())));
     }
 
+    @Test void warnsAsADocumentWithAHeldSumIsMarked() throws Exception {
+        start(new PDvcMain());
+        Window w = window("Визуальный последконтроль платежных документов");
+        await("9941", () -> row(w, 9941));
+        fx(() -> { mark(((JInvTable<PDvc>) table(w)), row(w, 9941), true); return null; });
+        press(alert("На счете плательщика задержана сумма 50"), ButtonType.OK);
+    }
+
     @Test void affirmsTheMarkedByTheirRegisterDate() throws Exception {
         Window a = affirm();
         fx(() -> { ((RadioButton) node(a, "DATE_TYPE$REGISTER")).setSelected(true); return null; });
