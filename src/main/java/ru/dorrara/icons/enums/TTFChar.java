@@ -1,8 +1,8 @@
 package ru.dorrara.icons.enums;
 
 /**
- * A glyph of an icon set. There is no icon font here: a glyph is shown as a plain character
- * of the system font that looks like it.
+ * A glyph of an icon set: Font Awesome's are shown in its font, the others as a plain character
+ * of the system font that looks like them.
  */
 public interface TTFChar {
 

@@ -9,7 +9,10 @@ import java.util.List;
 import javafx.scene.control.ButtonType;
 import javafx.scene.control.DatePicker;
 import javafx.scene.control.DialogPane;
+import javafx.scene.control.Label;
+import javafx.scene.control.Labeled;
 import javafx.scene.control.TableView;
+import javafx.scene.control.ToolBar;
 import javafx.stage.Window;
 
 import org.junit.jupiter.api.AfterEach;
@@ -75,6 +78,13 @@ class PMfrMainTest extends FxTest {
         fx(() -> { ((DatePicker) node(w, "DATE")).setValue(LocalDate.of(2020, 1, 3)); return null; });
         await("the next day's balances", () -> t.getItems().stream().filter(r -> ACC1.equals(r.getCACC()) || ACC2.equals(r.getCACC())).count() == 1);
         assertEquals(30, fx(() -> t.getItems().stream().filter(r -> ACC2.equals(r.getCACC())).findFirst().orElseThrow().getROUR_M_OUT().intValue()));
+    }
+
+    /** The toolbar's first two glyphs (print, the account's rests) are Font Awesome's own characters in its font. */
+    @Test void drawsTheToolbarGlyphsInFontAwesome() throws Exception {
+        ToolBar bar = (ToolBar) node(open(), "toolBar");
+        assertEquals(List.of("FontAwesome \uf02f", "FontAwesome \uf05a"), fx(() -> bar.getItems().subList(0, 2).stream()
+                .map(b -> (Label) ((Labeled) b).getGraphic()).map(l -> l.getFont().getFamily() + " " + l.getText()).toList()));
     }
 
     @Test void refusesADateAfterTheCurrentWorkDay() throws Exception {
