@@ -3,6 +3,7 @@ package ru.dorrara.fxpdoc;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -14,12 +15,19 @@ import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import javafx.event.Event;
+import javafx.geometry.BoundingBox;
+import javafx.geometry.Bounds;
+import javafx.geometry.Rectangle2D;
+import javafx.scene.Node;
+import javafx.scene.control.ButtonBase;
 import javafx.scene.control.DialogPane;
+import javafx.scene.control.TableView;
 import javafx.scene.control.TreeItem;
 import javafx.scene.control.TreeView;
 import javafx.scene.input.MouseButton;
 import javafx.scene.input.MouseEvent;
 import javafx.scene.layout.BorderPane;
+import javafx.stage.Screen;
 import javafx.stage.Stage;
 import javafx.stage.Window;
 import javafx.util.Pair;
@@ -117,8 +125,30 @@ class ProgramsTest extends FxTest {
                 throw new IllegalStateException(ex);
             }
         });
-        assertNotNull(formSince(before, "first form of " + program.getSimpleName()));
+        JInvFXFormController<?> form = formSince(before, "first form of " + program.getSimpleName());
+        assertNotNull(form);
         assertNull(errorShown(), program.getSimpleName());
+        // it fits a 1280x900 screen as it opens: on the screen, its main table showing a header and
+        // five rows of 24 px, its buttons inside the window
+        String name = program.getSimpleName();
+        fx(() -> {
+            Stage s = form.getStage();
+            Rectangle2D screen = Screen.getPrimary().getVisualBounds();
+            assertTrue(s.getWidth() <= 1280 && s.getHeight() <= 900 && screen.contains(s.getX(), s.getY(), s.getWidth(), s.getHeight()),
+                    name + " at " + s.getX() + ", " + s.getY() + ", " + s.getWidth() + "x" + s.getHeight());
+            List<Node> shown = form.getContentPane().lookupAll("*").stream().filter(ProgramsTest::shown).collect(Collectors.toList());
+            shown.stream().filter(TableView.class::isInstance).findFirst()
+                    .ifPresent(t -> assertTrue(((TableView<?>) t).getHeight() >= 25 + 5 * 24, name + " table " + t.getId() + " " + ((TableView<?>) t).getHeight()));
+            Bounds scene = new BoundingBox(0, 0, s.getScene().getWidth(), s.getScene().getHeight());
+            shown.stream().filter(ButtonBase.class::isInstance)
+                    .forEach(b -> assertTrue(scene.contains(b.localToScene(b.getLayoutBounds())), name + " button " + b + " " + b.localToScene(b.getLayoutBounds())));
+            return null;
+        });
+    }
+
+    /** The node and every parent of it are visible. */
+    private static boolean shown(Node n) {
+        return n == null || n.isVisible() && shown(n.getParent());
     }
 
     @Test
