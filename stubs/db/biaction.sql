@@ -41,6 +41,18 @@ CREATE OR REPLACE PACKAGE BODY XXI_CONTEXT AS
 END;
 $$
 
+-- The branch a new row of the register, the card files, the deferred payments, the summary
+-- documents or the mass payments belongs to where it names none: the session's, else the user's first.
+CREATE OR REPLACE FUNCTION Session_IDSmr RETURN VARCHAR2 AS
+    v VARCHAR2(30) := XXI_CONTEXT.Get_IDSmr ();
+BEGIN
+    IF v IS NULL THEN
+        SELECT MIN (IDSMR) INTO v FROM USR_SMR WHERE CUSER = UTIL.User_Name ();
+    END IF;
+    RETURN v;
+END;
+$$
+
 DELIMITER ;
 
 -- The rules of the checks of form items (CheckInValid): per check and item, whether a value is

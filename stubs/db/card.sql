@@ -250,9 +250,9 @@ CREATE OR REPLACE PACKAGE BODY CARD AS
          || ' ACC_INFO.Get_CusNum (t.CTRCACCD, t.CTRCCUR, t.IDSMR), COUNT(*), SUM (t.MTRCLEFT),'
          || ' (SELECT MAX (x.CACCPRIZN) FROM XACC x WHERE x.CACCACC = t.CTRCACCD AND x.CACCCUR = t.CTRCCUR AND x.IDSMR = t.IDSMR),'
          || ' NEXTVAL (S_LOA), SUM (CASE WHEN t.DTRCVAL > ? THEN t.MTRCLEFT ELSE 0 END),'
-         || ' CASE WHEN EXISTS (SELECT 1 FROM XTRC o WHERE o.CTRCACCD = t.CTRCACCD AND o.CTRCCUR = t.CTRCCUR AND o.IDSMR = t.IDSMR'
+         || ' CASE WHEN EXISTS (SELECT 1 FROM XTRC_T o WHERE o.CTRCACCD = t.CTRCACCD AND o.CTRCCUR = t.CTRCCUR AND o.IDSMR = t.IDSMR'
          || '     AND o.CTRCSTATE IN (''1'', ''2'') AND o.CTRCSTATE <> ?) THEN ''1'' ELSE ''0'' END'
-         || ' FROM XTRC t WHERE t.CTRCSTATE = ? AND (? = ''ON'' OR t.IDSMR = ?)'
+         || ' FROM XTRC_T t WHERE t.CTRCSTATE = ? AND (? = ''ON'' OR t.IDSMR = ?)'
          || CASE WHEN pWhere IS NOT NULL AND pWhere <> '' THEN CONCAT (' AND (', pWhere, ')') ELSE '' END
          || ' GROUP BY t.CTRCACCD, t.CTRCCUR, t.IDSMR'
             USING pCardNum, pDAnalyze, pDAnalyze, CAST (pCardNum AS CHAR), CAST (pCardNum AS CHAR), NVL (pShowOthers, 'OFF'), vSmr;
@@ -551,7 +551,7 @@ CREATE OR REPLACE PACKAGE BODY CARD AS
         vId NUMBER(38);
         n INT := 0;
     BEGIN
-        SELECT NVL (MAX (ID), 0) INTO vId FROM DP_XDOC;
+        SELECT NVL (MAX (ID), 0) INTO vId FROM DP_XDOC_T;
         FOR r IN (SELECT t.* FROM XTRC t JOIN MRK_ID2 m ON m.IDMarker = pMarkerId AND m.IDRow = t.ITRCNUM AND m.IDARow = t.ITRCANUM
                    WHERE t.CTRCSTATE IN ('1', '2') ORDER BY t.ITRCNUM, t.ITRCANUM) LOOP
             n := n + 1;

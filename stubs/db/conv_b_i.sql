@@ -188,12 +188,10 @@ CREATE OR REPLACE PACKAGE BODY CONV_B_I AS
             SELECT 2 AS "ok", vErr AS "ErrorMsg" FROM DUAL;
         ELSE
             vNum := NEXT VALUE FOR CONV_TRN_SEQ;
-            INSERT INTO TRN (ITRNNUM, ITRNANUM, IDSMR, DTRNTRAN, ITRNDOCNUM, CTRNACCD, CTRNCUR, CTRNACCC, CTRNCURC, MTRNSUM, MTRNSUMC, CTRNPURP)
-            VALUES (vNum, 0, NVL (XXI_CONTEXT.Get_IDSmr (), (SELECT MIN (IDSMR) FROM USR_SMR WHERE CUSER = UTIL.User_Name ())), pDate, pDocNum,
-                    pAccDeb, pCurDeb, pAccCred, pCurCred, pSumDeb, pSumCred, pPurp);
             -- the register of documents shows it (and prints it by the report of its kind)
             INSERT INTO V_XPDOC (ITRNNUM, ITRNANUM, IDSMR, DTRNTRAN_T, ITRNTYPE, ITRNDOCNUM, CTRNACCD, CTRNCUR, CTRNACCC, CTRNCURC, MTRNSUM, MTRNSUMC, CTRNPURP)
-                SELECT ITRNNUM, ITRNANUM, IDSMR, DTRNTRAN, pTop, ITRNDOCNUM, CTRNACCD, CTRNCUR, CTRNACCC, CTRNCURC, MTRNSUM, MTRNSUMC, CTRNPURP FROM TRN WHERE ITRNNUM = vNum;
+            VALUES (vNum, 0, NVL (XXI_CONTEXT.Get_IDSmr (), (SELECT MIN (IDSMR) FROM USR_SMR WHERE CUSER = UTIL.User_Name ())), pDate, pTop, pDocNum,
+                    pAccDeb, pCurDeb, pAccCred, pCurCred, pSumDeb, pSumCred, pPurp);
             COMMIT;
             SELECT 0 AS "ok", vNum AS "id$Num", 0 AS "id$ANum", CONCAT ('Конверсия зарегистрирована, операция ', vNum) AS "ErrorMsg",
                    PREF.Get_Pref ('CONV_B_I.REG_PRINT_OPTION', NULL) AS "RegPrintOption",

@@ -7,8 +7,8 @@
 -- Recode_Type: 28 to the bank's own customer, 11 to another bank's); XTOP is bicontrol.sql's.
 INSERT IGNORE INTO XTOP (ITOPNUM, CTOPNAME) VALUES (28, 'Платежный ордер'), (11, 'Платежный ордер в другой банк');
 
--- XTRC (PXTrc) - documents of the card files
-CREATE TABLE IF NOT EXISTS XTRC (
+-- XTRC_T - documents of the card files, read as XTRC (PXTrc, below)
+CREATE TABLE IF NOT EXISTS XTRC_T (
     ITRCNUM              NUMBER(12),
     ITRCANUM             NUMBER(12),
     CTRCACCD             VARCHAR2(25),
@@ -54,7 +54,7 @@ CREATE TABLE IF NOT EXISTS XTRC (
 );
 
 -- The budget payment's requisites of a card file document (control.IDeptInfo, which PXTrc maps)
-ALTER TABLE XTRC
+ALTER TABLE XTRC_T
     ADD COLUMN IF NOT EXISTS CCREATSTATUS VARCHAR2(2),
     ADD COLUMN IF NOT EXISTS CBUDCODE     VARCHAR2(20),
     ADD COLUMN IF NOT EXISTS COKATOCODE   VARCHAR2(11),
@@ -105,7 +105,7 @@ $$
 DELIMITER ;
 
 -- The card file documents' further requisites that their edit form shows (PFormEntity)
-ALTER TABLE XTRC
+ALTER TABLE XTRC_T
     ADD COLUMN IF NOT EXISTS CTRCTEXT3     VARCHAR2(250),
     ADD COLUMN IF NOT EXISTS ITRCWRITEOFF  NUMBER(12),
     ADD COLUMN IF NOT EXISTS ITRCANNEXDOC  NUMBER(12),
@@ -135,25 +135,36 @@ CREATE OR REPLACE VIEW V_TRC_ATTR AS
 
 -- The visual post-control of the card file documents: CTRCCTRL_TYPE 'V' while a document waits
 -- for it; the day it was affirmed and the batch it was affirmed in.
-ALTER TABLE XTRC
+ALTER TABLE XTRC_T
     ADD COLUMN IF NOT EXISTS CTRCCTRL_TYPE  VARCHAR2(1),
     ADD COLUMN IF NOT EXISTS DTRCAFFIRM     DATE,
     ADD COLUMN IF NOT EXISTS ITRCAFFIRMBAT  NUMBER(4);
 
 -- Each document's ROWID (the print of the marked list copies marks by it) and TRC_MF, the card
 -- files' documents of every branch (the marked list and the mark bar's sums read it).
-ALTER TABLE XTRC ADD COLUMN IF NOT EXISTS ROWID VARCHAR2(36) DEFAULT (UUID()) NOT NULL;
-CREATE OR REPLACE VIEW TRC_MF AS SELECT * FROM XTRC;
+ALTER TABLE XTRC_T ADD COLUMN IF NOT EXISTS ROWID VARCHAR2(36) DEFAULT (UUID()) NOT NULL;
+CREATE OR REPLACE VIEW TRC_MF AS SELECT * FROM XTRC_T;
 -- TRC: the card files' documents as the pay-account list (card.PPayAcc) joins them
-CREATE OR REPLACE VIEW TRC AS SELECT * FROM XTRC;
+CREATE OR REPLACE VIEW TRC AS SELECT * FROM XTRC_T;
 
 -- TRC_DEPT_INFO (joined by document.PTrcWriteOff): the tax requisites of the card files' documents,
 -- which XTRC keeps itself
 CREATE OR REPLACE VIEW TRC_DEPT_INFO AS
     SELECT ITRCNUM AS INUM, ITRCANUM AS IANUM, CCREATSTATUS, CBUDCODE, COKATOCODE, CNALPURP, CNALPERIOD, CNALDOCNUM,
-           CNALDOCDATE, CNALTYPE, CDOCINDEX FROM XTRC;
+           CNALDOCDATE, CNALTYPE, CDOCINDEX FROM XTRC_T;
 -- Why a document was not written off (CARD.Set_TrcMessage)
-ALTER TABLE XTRC ADD COLUMN IF NOT EXISTS CTRCMESSAGE VARCHAR2(2000);
+ALTER TABLE XTRC_T ADD COLUMN IF NOT EXISTS CTRCMESSAGE VARCHAR2(2000);
+-- XTRC (PXTrc): the card files' documents of the session's branch (ActionChangeIDSmr; all before
+-- a choice); a new one belongs to the session's branch where it names none. A table in earlier schemas.
+DROP TABLE IF EXISTS XTRC;
+CREATE OR REPLACE VIEW XTRC AS SELECT * FROM XTRC_T WHERE XXI_CONTEXT.Get_IDSmr () IS NULL OR IDSMR = XXI_CONTEXT.Get_IDSmr ();
+DELIMITER $$
+CREATE OR REPLACE TRIGGER XTRC_T_BI BEFORE INSERT ON XTRC_T FOR EACH ROW
+BEGIN
+    SET NEW.IDSMR = NVL (NEW.IDSMR, Session_IDSmr ());
+END;
+$$
+DELIMITER ;
 -- TRC_LASTDOC_TMP: the operations the session's last write-off made (Oracle's temporary table:
 -- kept per session here by the connection's id)
 CREATE TABLE IF NOT EXISTS TRC_LASTDOC_T (

@@ -59,24 +59,8 @@ CREATE TABLE IF NOT EXISTS RCA (
     IDSMR   VARCHAR2(3)  NOT NULL
 );
 
--- Transactions (account statement, summary, signatures, invoices)
-CREATE TABLE IF NOT EXISTS TRN (
-    ITRNNUM    NUMBER(38)    NOT NULL,
-    ITRNANUM   NUMBER(38)    NOT NULL,
-    IDSMR      VARCHAR2(3),
-    DTRNTRAN   DATE,
-    ITRNDOCNUM NUMBER(38),
-    CTRNACCD   VARCHAR2(25),
-    CTRNCUR    VARCHAR2(3),
-    CTRNACCC   VARCHAR2(25),
-    CTRNCURC   VARCHAR2(3),
-    MTRNSUM    NUMBER(20,2),
-    MTRNSUMC   NUMBER(20,2),
-    MTRNRSUM   NUMBER(20,2),
-    CTRNOWNA   VARCHAR2(250),
-    CTRNPURP   VARCHAR2(2000),
-    PRIMARY KEY (ITRNNUM, ITRNANUM)
-);
+-- Transactions (account statement, summary, signatures, invoices): TRN, a view of the register's
+-- table TRN_T (operlist.sql)
 
 -- Documents of the card file sent to NI PBNP (fxacc.ni_pbnp)
 CREATE TABLE IF NOT EXISTS NI_PBNP (

@@ -62,13 +62,11 @@ CREATE OR REPLACE PACKAGE BODY NBALANCE AS
             SELECT 1 AS "ok", vErr AS "ErrorMsg" FROM DUAL;
         ELSE
             vNum := NEXT VALUE FOR NBALANCE_TRN_SEQ;
-            INSERT INTO TRN (ITRNNUM, ITRNANUM, IDSMR, DTRNTRAN, ITRNDOCNUM, CTRNACCD, CTRNCUR, CTRNACCC, CTRNCURC, MTRNSUM, CTRNPURP)
-            VALUES (vNum, 0, NVL (XXI_CONTEXT.Get_IDSmr (), (SELECT MIN (IDSMR) FROM USR_SMR WHERE CUSER = UTIL.User_Name ())), pDate, pDocNum,
-                    CASE WHEN vDebit THEN pAcc ELSE pAccTr END, CASE WHEN vDebit THEN pCur ELSE pCurTr END,
-                    CASE WHEN vDebit THEN pAccTr ELSE pAcc END, CASE WHEN vDebit THEN pCurTr ELSE pCur END, pSum, pBase);
             -- the register of documents shows it (and prints it by the report of its kind)
             INSERT INTO V_XPDOC (ITRNNUM, ITRNANUM, IDSMR, DTRNTRAN_T, ITRNTYPE, ITRNDOCNUM, CTRNACCD, CTRNCUR, CTRNACCC, CTRNCURC, MTRNSUM, CTRNPURP)
-                SELECT ITRNNUM, ITRNANUM, IDSMR, DTRNTRAN, pType, ITRNDOCNUM, CTRNACCD, CTRNCUR, CTRNACCC, CTRNCURC, MTRNSUM, CTRNPURP FROM TRN WHERE ITRNNUM = vNum;
+            VALUES (vNum, 0, NVL (XXI_CONTEXT.Get_IDSmr (), (SELECT MIN (IDSMR) FROM USR_SMR WHERE CUSER = UTIL.User_Name ())), pDate, pType, pDocNum,
+                    CASE WHEN vDebit THEN pAcc ELSE pAccTr END, CASE WHEN vDebit THEN pCur ELSE pCurTr END,
+                    CASE WHEN vDebit THEN pAccTr ELSE pAcc END, CASE WHEN vDebit THEN pCurTr ELSE pCur END, pSum, pBase);
             COMMIT;
             SELECT 0 AS "ok", vNum AS "id$Num", 0 AS "id$ANum", CONCAT ('Ордер зарегистрирован, операция ', vNum) AS "ErrorMsg",
                    PREF.Get_Pref ('NBORDER.REG_PRINT_OPTION', NULL) AS "RegPrintOption", PREF.Get_Pref ('NBORDER.USE_ALTPRINT', 'N') AS "UseAltPrint"

@@ -6,8 +6,9 @@
 -- The columns OCASH.<attr> of PTable are attributes of an Oracle object column (cash desk data);
 -- the stand-in has a column of each such name ("OCASH.CCASHIER"), which the data layer selects quoted.
 
--- V_XPDOC (PTrn) - the register of payment documents; its base tables are not in the code, so a table
-CREATE TABLE IF NOT EXISTS V_XPDOC (
+-- TRN_T - the register of payment documents, which are the bank's transactions too: read as the
+-- register V_XPDOC (PTrn) and as TRN (below); its base tables are not in the code, so a table
+CREATE TABLE IF NOT EXISTS TRN_T (
     ITRNNUM              NUMBER(12),
     ITRNANUM             NUMBER(12),
     IDSMR                VARCHAR2(3),
@@ -53,24 +54,25 @@ CREATE TABLE IF NOT EXISTS V_XPDOC (
     CREC_ACC             VARCHAR2(35),
     CREC_NAME            VARCHAR2(300),
     CREC_INN             VARCHAR2(13),
-    CREC_KPP             VARCHAR2(13)
+    CREC_KPP             VARCHAR2(13),
+    CTRNOWNA             VARCHAR2(250)
 );
 
--- V_XPDOC: the cash desk attributes of the document (OCASH, see above)
-ALTER TABLE V_XPDOC
+-- TRN_T: the cash desk attributes of the document (OCASH, see above)
+ALTER TABLE TRN_T
     ADD COLUMN IF NOT EXISTS "OCASH.CCASHIER"      VARCHAR2(30),
     ADD COLUMN IF NOT EXISTS "OCASH.CCASHIER_CRED" VARCHAR2(30),
     ADD COLUMN IF NOT EXISTS "OCASH.ICODE_CRED"    NUMBER(10),
     ADD COLUMN IF NOT EXISTS "OCASH.IDOCNUM_CRED"  NUMBER(16);
--- V_XPDOC: the row's ROWID (the register's rows are marked by it in MRK: post-control's choice among several)
-ALTER TABLE V_XPDOC ADD COLUMN IF NOT EXISTS ROWID VARCHAR2(36) NOT NULL DEFAULT UUID();
+-- TRN_T: the row's ROWID (the register's rows are marked by it in MRK: post-control's choice among several)
+ALTER TABLE TRN_T ADD COLUMN IF NOT EXISTS ROWID VARCHAR2(36) NOT NULL DEFAULT UUID();
 
--- V_XPDOC_PART_CURRENT (PTrnPartCurrent): the same rows restricted to the current part; a plain view over V_XPDOC
+-- V_XPDOC_PART_CURRENT (PTrnPartCurrent): the register's rows restricted to the current part; a plain view, of the chosen branches as V_XPDOC
 CREATE OR REPLACE VIEW V_XPDOC_PART_CURRENT AS
     SELECT ITRNNUM, ITRNANUM, IDSMR, DTRNTRAN_T, ITRNTYPE, ITRNSOP, ITRNBATNUM, ITRNDOCNUM, CTRNACCD, CTRNCUR, CTRNACCC, CTRNCURC, MTRNSUM, MTRNSUMC, MTRNRSUM, DTRNDOC, DTRNCREATE, DTRNVAL, DTRNSHADOW, CTRNIDOPEN, CTRNIDAFFIRM, CTRNREF, CTRNSTATE1, CTRNSTATE2, CTRNSTATE3, CTRNSTATE4, CTRNSTATE5, CTRNPURP, CTRNVO, CTRNDWAY, ITRNCOCODE, ITRNPRIORITY, ITRNANNEXDOC, ITRNANNEXLEAF, CPAY_BIC, CPAY_CORACC, CPAY_ACC, CPAY_NAME, CPAY_INN, CPAY_KPP, CREC_BIC, CREC_CORACC, CREC_ACC, CREC_NAME, CREC_INN, CREC_KPP,
            "OCASH.CCASHIER", "OCASH.CCASHIER_CRED", "OCASH.ICODE_CRED", "OCASH.IDOCNUM_CRED", ROWID,
            DTRNTRAN_T AS DTRNTRAN, CASE WHEN DTRNTRAN_T IS NULL THEN '1' ELSE '0' END AS CTRNEMPTYTRAN, UTIL.User_Name () AS "USER"
-      FROM V_XPDOC;
+      FROM TRN_T WHERE XXI_CONTEXT.Get_IDSmrList () IS NULL OR FIND_IN_SET (IDSMR, XXI_CONTEXT.Get_IDSmrList ()) > 0;
 
 -- S_TRNNUM: the numbers (ITRNNUM) of the documents the stand-in's routines register
 CREATE SEQUENCE IF NOT EXISTS S_TRNNUM START WITH 1 INCREMENT BY 1;
@@ -138,11 +140,11 @@ CREATE OR REPLACE VIEW ALL_COL_COMMENTS AS
 
 -- DTRNTRAN: the day and time of the transaction, as given SQL over the register names it
 -- ("TRUNC (dTrnTran) = :p"); the same value as DTRNTRAN_T
-ALTER TABLE V_XPDOC ADD COLUMN IF NOT EXISTS DTRNTRAN DATETIME AS (DTRNTRAN_T) VIRTUAL;
-ALTER TABLE V_XPDOC ADD COLUMN IF NOT EXISTS ITRNNUMANC NUMBER(12), ADD COLUMN IF NOT EXISTS ITRNANUMANC NUMBER(12);
+ALTER TABLE TRN_T ADD COLUMN IF NOT EXISTS DTRNTRAN DATETIME AS (DTRNTRAN_T) VIRTUAL;
+ALTER TABLE TRN_T ADD COLUMN IF NOT EXISTS ITRNNUMANC NUMBER(12), ADD COLUMN IF NOT EXISTS ITRNANUMANC NUMBER(12);
 -- CTRNEMPTYTRAN: '1' while the document has no transaction yet, as given SQL over the register names it
 -- (cdcc's list of the unposted documents: "cTrnEmptyTran = '1'")
-ALTER TABLE V_XPDOC ADD COLUMN IF NOT EXISTS CTRNEMPTYTRAN VARCHAR2(1) AS (CASE WHEN DTRNTRAN_T IS NULL THEN '1' ELSE '0' END) VIRTUAL;
+ALTER TABLE TRN_T ADD COLUMN IF NOT EXISTS CTRNEMPTYTRAN VARCHAR2(1) AS (CASE WHEN DTRNTRAN_T IS NULL THEN '1' ELSE '0' END) VIRTUAL;
 
 DELIMITER $$
 
@@ -438,15 +440,36 @@ DELIMITER ;
 
 -- TRN_MF (int_r_i.PPrintTrn): the operations to print after a registration (commission documents
 -- of the same number, write-off documents anchored to a card-file document), over the register
--- V_XPDOC; the stand-in's register keeps no subsystems, so that column is empty. Its ROWID: the
+-- TRN_T; the stand-in's register keeps no subsystems, so that column is empty. Its ROWID: the
 -- marked list's print (ApReport 200000) copies the marks into MRK by it (MRK_UTIL.Table_To_Mrk);
 -- dates, VO and accounts: the print by kinds names each one's report by them (kostrep PTrnReportType).
 CREATE OR REPLACE VIEW TRN_MF AS
     SELECT ITRNNUM, ITRNANUM, ITRNTYPE, ITRNNUMANC, ITRNANUMANC,
            CAST (NULL AS DECIMAL (3)) AS ITRNSUBSYS, ROWID,
            DTRNDOC, DTRNCREATE, CTRNVO, CTRNACCD, CTRNCUR, CTRNACCC, CTRNCURC
-      FROM V_XPDOC;
+      FROM TRN_T;
 
--- V_XPDOC: the document's routing state (R: waiting for a register of mass payments) and the
+-- TRN_T: the document's routing state (R: waiting for a register of mass payments) and the
 -- recipient bank's BIC, which man_rout's choice of documents for a register filters on
-ALTER TABLE V_XPDOC ADD COLUMN IF NOT EXISTS CTRNDNVPROC VARCHAR2(1), ADD COLUMN IF NOT EXISTS CTRNMFOA VARCHAR2(11);
+ALTER TABLE TRN_T ADD COLUMN IF NOT EXISTS CTRNDNVPROC VARCHAR2(1), ADD COLUMN IF NOT EXISTS CTRNMFOA VARCHAR2(11);
+
+-- A new document belongs to the session's branch where it names none (XXI_CONTEXT.Get_IDSmr, else
+-- the user's first)
+DELIMITER $$
+CREATE OR REPLACE TRIGGER TRN_T_BI BEFORE INSERT ON TRN_T FOR EACH ROW
+BEGIN
+    SET NEW.IDSMR = NVL (NEW.IDSMR, Session_IDSmr ());
+END;
+$$
+DELIMITER ;
+
+-- V_XPDOC (PTrn): the register, of the branches the session chose (ActionChangeIDSmrList; all
+-- before a choice); TRN: the same documents as the transactions that fxjarc signs, fxcashutil sums,
+-- fxsf invoices, dc and settlbnk count, DTRNTRAN as TRN names it. Tables in earlier schemas.
+DROP TABLE IF EXISTS V_XPDOC, TRN;
+CREATE OR REPLACE VIEW V_XPDOC AS
+    SELECT * FROM TRN_T WHERE XXI_CONTEXT.Get_IDSmrList () IS NULL OR FIND_IN_SET (IDSMR, XXI_CONTEXT.Get_IDSmrList ()) > 0;
+CREATE OR REPLACE VIEW TRN AS
+    SELECT ITRNNUM, ITRNANUM, IDSMR, DTRNTRAN_T AS DTRNTRAN, ITRNTYPE, ITRNDOCNUM, CTRNACCD, CTRNCUR, CTRNACCC, CTRNCURC, MTRNSUM, MTRNSUMC,
+           MTRNRSUM, CTRNOWNA, CTRNPURP, ITRNNUMANC, ITRNANUMANC, ROWID
+      FROM TRN_T;

@@ -3,8 +3,8 @@
 -- ActionShowTrmlist), rows of PTrm and the list of types PTrmTypeLov. Tables carry the columns of
 -- the entities' @Column lists and of the given SQL. Re-runnable.
 
--- V_XTRM (PTrm) - summary documents
-CREATE TABLE IF NOT EXISTS V_XTRM (
+-- XTRM, read as V_XTRM (PTrm) - summary documents
+CREATE TABLE IF NOT EXISTS XTRM (
     ID                   NUMBER(38),
     CTRMIDOPEN           VARCHAR2(30),
     DTRMCREATE           DATE,
@@ -28,7 +28,7 @@ CREATE TABLE IF NOT EXISTS V_XTRM (
     ITRMPRIORITY         NUMBER(1)
 );
 -- the day the summary document's export was confirmed (IDOC_SUM.ExportMarked); NULL: not exported
-ALTER TABLE V_XTRM ADD COLUMN IF NOT EXISTS DTRMEXPORT DATE;
+ALTER TABLE XTRM ADD COLUMN IF NOT EXISTS DTRMEXPORT DATE;
 CREATE SEQUENCE IF NOT EXISTS S_TRM START WITH 1000;
 
 -- TRM_TYPE (PTrmTypeLov) - types of summary documents, shown by the type column
@@ -302,5 +302,17 @@ DELIMITER ;
 
 -- Each summary document's ROWID (the print of the marked list copies marks by it) and TRM_MF, the
 -- summary documents the marked list (ApReport 220000) reads.
-ALTER TABLE V_XTRM ADD COLUMN IF NOT EXISTS ROWID VARCHAR2(36) DEFAULT (UUID()) NOT NULL;
+ALTER TABLE XTRM ADD COLUMN IF NOT EXISTS ROWID VARCHAR2(36) DEFAULT (UUID()) NOT NULL;
+-- V_XTRM: the summary documents of the session's branch (ActionChangeIDSmr; all before a
+-- choice), IDSMR the branch a new one belongs to (the session's where it names none). A table in earlier schemas.
+ALTER TABLE XTRM ADD COLUMN IF NOT EXISTS IDSMR VARCHAR2(3);
+DROP TABLE IF EXISTS V_XTRM;
+CREATE OR REPLACE VIEW V_XTRM AS SELECT * FROM XTRM WHERE XXI_CONTEXT.Get_IDSmr () IS NULL OR IDSMR = XXI_CONTEXT.Get_IDSmr ();
+DELIMITER $$
+CREATE OR REPLACE TRIGGER XTRM_BI BEFORE INSERT ON XTRM FOR EACH ROW
+BEGIN
+    SET NEW.IDSMR = NVL (NEW.IDSMR, Session_IDSmr ());
+END;
+$$
+DELIMITER ;
 CREATE OR REPLACE VIEW TRM_MF AS SELECT * FROM V_XTRM;

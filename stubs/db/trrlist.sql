@@ -3,8 +3,8 @@
 -- ActionShowTrrlist), rows of PVXtrr. Tables carry the columns of the entities' @Column lists and
 -- of the given SQL. Re-runnable.
 
--- V_XTRR (PVXtrr) - registers of mass payments
-CREATE TABLE IF NOT EXISTS V_XTRR (
+-- XTRR, read as V_XTRR (PVXtrr) - registers of mass payments
+CREATE TABLE IF NOT EXISTS XTRR (
     ID                   NUMBER(38),
     DTRRREG              DATE,
     DTRRDOC              DATE,
@@ -42,7 +42,7 @@ CREATE TABLE IF NOT EXISTS V_XTRR (
 );
 
 -- The tax requisites V_XTRR carries for PVXtrr (read by the register's query)
-ALTER TABLE V_XTRR ADD COLUMN IF NOT EXISTS (
+ALTER TABLE XTRR ADD COLUMN IF NOT EXISTS (
     CDOCINDEX    VARCHAR2(25),
     CCREATSTATUS VARCHAR2(2),
     CBUDCODE     VARCHAR2(20),
@@ -119,7 +119,7 @@ INSERT IGNORE INTO ABB (CABBCOL, CABBVAL, CABBNAME) VALUES
     ('trrstate', '0', 'Введен'), ('trrstate', '1', 'Исполнен'), ('trrstate', '2', 'Отвергнут'),
     ('trrstate', '3', 'В картотеке'), ('trrstate', '5', 'Зачисление'), ('trrstate', '6', 'Зачисление по ЕД108');
 -- the cause a register was rejected for (IDOC_MP.MarkedReject)
-ALTER TABLE V_XTRR ADD COLUMN IF NOT EXISTS CTRRREJECT VARCHAR2(1024);
+ALTER TABLE XTRR ADD COLUMN IF NOT EXISTS CTRRREJECT VARCHAR2(1024);
 
 DELIMITER $$
 
@@ -266,7 +266,19 @@ DELIMITER ;
 
 -- Each register's ROWID (the print of the marked list copies marks by it) and TRR_MF, the
 -- registers the marked list (ApReport 229000) reads.
-ALTER TABLE V_XTRR ADD COLUMN IF NOT EXISTS ROWID VARCHAR2(36) DEFAULT (UUID()) NOT NULL;
+ALTER TABLE XTRR ADD COLUMN IF NOT EXISTS ROWID VARCHAR2(36) DEFAULT (UUID()) NOT NULL;
+-- V_XTRR: the registers of mass payments of the session's branch (ActionChangeIDSmr; all before a
+-- choice), IDSMR the branch a new one belongs to (the session's where it names none). A table in earlier schemas.
+ALTER TABLE XTRR ADD COLUMN IF NOT EXISTS IDSMR VARCHAR2(3);
+DROP TABLE IF EXISTS V_XTRR;
+CREATE OR REPLACE VIEW V_XTRR AS SELECT * FROM XTRR WHERE XXI_CONTEXT.Get_IDSmr () IS NULL OR IDSMR = XXI_CONTEXT.Get_IDSmr ();
+DELIMITER $$
+CREATE OR REPLACE TRIGGER XTRR_BI BEFORE INSERT ON XTRR FOR EACH ROW
+BEGIN
+    SET NEW.IDSMR = NVL (NEW.IDSMR, Session_IDSmr ());
+END;
+$$
+DELIMITER ;
 CREATE OR REPLACE VIEW TRR_MF AS SELECT * FROM V_XTRR;
 
 -- TRR: the registers of mass payments under the name the given SQL reads (the related payments of

@@ -26,7 +26,9 @@ import javafx.scene.control.Button;
 import javafx.scene.control.ButtonBar;
 import javafx.scene.control.ButtonType;
 import javafx.scene.control.DialogPane;
+import javafx.scene.control.ListView;
 import javafx.scene.control.TableView;
+import javafx.scene.control.ToolBar;
 import javafx.scene.input.KeyCode;
 import javafx.scene.input.KeyEvent;
 import javafx.stage.Stage;
@@ -35,6 +37,8 @@ import javafx.stage.Window;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 
+import ru.dorrara.bicomp.action.JInvButtonBiCompAction;
+import ru.dorrara.bicomp.change_idsmr.PVSmr;
 import ru.dorrara.fx.app.BaseApp;
 import ru.dorrara.fx.form.controls.JInvTable;
 
@@ -136,6 +140,21 @@ public abstract class FxTest {
     @SuppressWarnings("unchecked")
     protected static <N extends Node> N node(Window w, String id) {
         return (N) w.getScene().getRoot().lookup("#" + id);
+    }
+
+    /** The window's change of branch (its toolbar's ActionChangeIDSmr or ActionChangeIDSmrList, also in the overflow menu) answered with the branch of the id alone. */
+    @SuppressWarnings("unchecked")
+    protected static void changeBranch(Window w, String id) throws Exception {
+        later(() -> w.getScene().getRoot().lookupAll(".tool-bar").stream().flatMap(t -> ((ToolBar) t).getItems().stream()).filter(b -> b instanceof JInvButtonBiCompAction
+                && ((JInvButtonBiCompAction<?>) b).getActionBiComp().getClass().getSimpleName().startsWith("ActionChangeIDSmr")).map(Button.class::cast).findFirst().orElseThrow().fire());
+        DialogPane d = dialog("подразделени");
+        fx(() -> {
+            ListView<PVSmr> l = (ListView<PVSmr>) d.getContent();
+            l.getSelectionModel().clearSelection();
+            l.getSelectionModel().select(l.getItems().stream().filter(r -> id.equals(r.getIDSMR())).findFirst().orElseThrow());
+            return null;
+        });
+        press(d, ButtonType.OK);
     }
 
     /** Presses the OK (or cancel) button of a form. */

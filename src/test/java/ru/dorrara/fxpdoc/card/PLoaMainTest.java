@@ -21,9 +21,6 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import ru.dorrara.bicomp.action.ActionChangeIDSmr;
-import ru.dorrara.bicomp.action.JInvButtonBiCompAction;
-import ru.dorrara.bicomp.change_idsmr.PVSmr;
 import ru.dorrara.fx.app.BaseApp;
 import ru.dorrara.fx.form.controls.JInvTable;
 import ru.dorrara.fxpdoc.FxTest;
@@ -239,15 +236,7 @@ class PLoaMainTest extends FxTest {
         update("INSERT INTO XTRC (ITRCNUM, ITRCANUM, CTRCACCD, CTRCCUR, IDSMR, CTRCSTATE, CTRCSTATENC, MTRCLEFT, MTRCSUM, ITRCTYPE, DTRCVAL, DTRCCREATE, ITRCDOCNUM, DTRCDOC)"
                 + " VALUES (90005, 0, '40702810700000004444', 'RUR', '2', '1', '0', 5.00, 5.00, 1, DATE '2020-01-01', DATE '2020-01-01', 15, DATE '2020-01-01')");
         Window w = open(1);
-        later(() -> w.getScene().getRoot().lookupAll(".button").stream().filter(b -> b instanceof JInvButtonBiCompAction
-                && ((JInvButtonBiCompAction<?>) b).getActionBiComp() instanceof ActionChangeIDSmr).map(Button.class::cast).findFirst().orElseThrow().fire());
-        DialogPane d = dialog("Сменить подразделение");
-        fx(() -> {
-            javafx.scene.control.ListView<PVSmr> l = (javafx.scene.control.ListView<PVSmr>) d.getContent();
-            l.getSelectionModel().select(l.getItems().stream().filter(r -> "2".equals(r.getIDSMR())).findFirst().orElseThrow());
-            return null;
-        });
-        press(d, javafx.scene.control.ButtonType.OK);
+        changeBranch(w, "2");
         await("the unit's accounts", () -> loa(w).getItems().stream().map(PLoa::getCLOAACCB).toList().equals(List.of("40702810700000004444")));
         assertTrue(fx(() -> ((javafx.stage.Stage) w).getTitle()).endsWith("Филиал 2"));
     }

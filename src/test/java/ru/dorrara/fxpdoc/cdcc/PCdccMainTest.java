@@ -267,15 +267,7 @@ class PCdccMainTest extends FxTest {
             System.setProperty(ru.dorrara.stub.report.ReportHost.DIR_PROPERTY, reports.toString());
             Window w = open();
             PVEod before = fx(() -> table(w).getItems().stream().filter(a -> a.getIEOAID() == 9951L).findFirst().orElse(null));
-            later(() -> w.getScene().getRoot().lookupAll(".button").stream().filter(b -> b instanceof ru.dorrara.bicomp.action.JInvButtonBiCompAction
-                    && ((ru.dorrara.bicomp.action.JInvButtonBiCompAction<?>) b).getActionBiComp() instanceof ru.dorrara.bicomp.action.ActionChangeIDSmr).map(Button.class::cast).findFirst().orElseThrow().fire());
-            DialogPane d = dialog("Сменить подразделение");
-            fx(() -> {
-                javafx.scene.control.ListView<ru.dorrara.bicomp.change_idsmr.PVSmr> l = (javafx.scene.control.ListView<ru.dorrara.bicomp.change_idsmr.PVSmr>) d.getContent();
-                l.getSelectionModel().select(l.getItems().stream().filter(r -> "2".equals(r.getIDSMR())).findFirst().orElseThrow());
-                return null;
-            });
-            press(d, ButtonType.OK);
+            changeBranch(w, "2");
             await("the actions read again", () -> table(w).getItems().stream().anyMatch(a -> a.getIEOAID() == 9951L && a != before));
             config(w, "Печать счетов с красным сальдо");
             await("report", () -> reports.toFile().list().length == 1);

@@ -74,6 +74,8 @@ class PXTrcMainTest extends FxTest {
         update("DELETE FROM TRC_PAYACC WHERE INUM BETWEEN 90101 AND 90199");
         update("DELETE FROM XTRC WHERE CTRCACCD = ?", ACC);
         update("DELETE FROM XACC WHERE CACCACC IN (?, ?)", ACC, RECIP);
+        update("DELETE FROM USR_SMR WHERE IDSMR = '2'");
+        update("DELETE FROM SMR WHERE IDSMR = '2'");
     }
 
     @SuppressWarnings("unchecked")
@@ -123,6 +125,17 @@ class PXTrcMainTest extends FxTest {
         // the archive of card file 2: 90103 recalled (state 4)
         update("UPDATE XTRC SET CTRCSTATE = '4', DTRCARCHIVE = DATE '2020-01-03' WHERE ITRCNUM = 90103");
         assertEquals(List.of(90103L), nums(open("Архив документов картотеки №2", (a, m) -> PXTrcMain.showViewXTrc4(a.getPrimaryViewContext(), null, m))));
+    }
+
+    /** Another branch chosen (D25): the card file reread shows that branch's documents only. */
+    @Test void listsTheChosenBranchsDocuments() throws Exception {
+        update("INSERT INTO SMR (IDSMR, CSMRNAME) VALUES ('2', 'Филиал 2')");
+        update("INSERT INTO USR_SMR (CUSER, IDSMR) VALUES ('XXI', '2')");
+        update("UPDATE XTRC SET IDSMR = '2' WHERE ITRCNUM = 90103");
+        Window w = open("Документы картотеки №2", (a, m) -> PXTrcMain.showViewXTrc2(a.getPrimaryViewContext(), null, m));
+        changeBranch(w, "2");
+        await("the branch's documents", () -> xtrc(w).getItems().stream().noneMatch(r -> r.getITRCNUM() == 90102L));
+        assertEquals(List.of(90103L), nums(w));
     }
 
     @Test void listsTheDocumentsOfAnAccountForACaller() throws Exception {

@@ -44,6 +44,10 @@ class PTrnMainTest extends FxTest {
 
     @AfterEach void clear() throws Exception {
         update("DELETE FROM V_XPDOC WHERE ITRNNUM BETWEEN 990001 AND 990009");
+        update("DELETE FROM SG_SIGN WHERE ITRNNUM BETWEEN 990001 AND 990009");
+        update("DELETE FROM BFAK WHERE ITRNNUM BETWEEN 990001 AND 990009");
+        update("DELETE FROM USR_SMR WHERE IDSMR = '2'");
+        update("DELETE FROM SMR WHERE IDSMR = '2'");
         update("DELETE FROM V_AU_ACTION WHERE CTABLE IN ('TRN', 'trn') AND ID_NUM BETWEEN '990001' AND '990009'");
         update("DELETE FROM AC_DATA WHERE IDACTION = 990001");
         update("DELETE FROM AC_ACTION WHERE ID = 990001");
@@ -457,6 +461,48 @@ class PTrnMainTest extends FxTest {
         press(dialog("Привязано документов: 2"), ButtonType.OK);
         assertEquals(List.of(List.of("990001", "test: 6001"), List.of("990002", "test: 6001")), query("SELECT CAST(g.IGTRTRNNUM AS CHAR), a.VALUE_CHAR FROM GTR g "
                 + "JOIN TRN_ATTR_VAL a ON a.INUM = g.IGTRTRNNUM AND a.ID_ATTR = 990001 WHERE g.IGTRCAT = 80 AND g.IGTRNUM = 6001 ORDER BY 1"));
+    }
+
+    /** The toolbar's button of the action of the class pressed. */
+    private static void tool(JInvTable<PTable> t, Class<?> action) {
+        later(() -> t.getScene().getRoot().lookupAll(".button").stream().filter(b -> b instanceof ru.dorrara.bicomp.action.JInvButtonBiCompAction
+                && action.isInstance(((ru.dorrara.bicomp.action.JInvButtonBiCompAction<?>) b).getActionBiComp())).map(b -> (javafx.scene.control.Button) b).findFirst().orElseThrow().fire());
+    }
+
+    /** A document of the register, marked, signed (fxjarc reads it as TRN); its signature then checked from the context menu. */
+    @Test void markedSignedAndItsSignatureChecked() throws Exception {
+        JInvTable<PTable> t = register();
+        fx(() -> { mark(t, row(t, 990001), true); return null; });
+        tool(t, ru.dorrara.fxpdoc.action.ActionSignTrn.class);
+        Window s = await("signing", () -> Window.getWindows().stream().filter(w -> w.isShowing() && w.getScene() != null && node(w, "COUNT") != null).findFirst().orElse(null));
+        assertEquals("Будет подписано проводок: 1", fx(() -> ((Label) node(s, "COUNT")).getText()));
+        pressDialog(s, true);
+        await("signed", () -> !s.isShowing());
+        assertEquals(1, query("SELECT 1 FROM SG_SIGN WHERE ITRNNUM = 990001").size());
+        contextItem(t, "Контроль подлинности подписей"::equals);
+        Label r = node(window("Контроль подлинности подписей проводки 990001/0"), "RESULT");
+        await("checked", () -> "Все подписи верны".equals(r.getText()));
+    }
+
+    /** Marked documents of the register invoiced (fxsf reads them as TRN). */
+    @Test void markedInvoiced() throws Exception {
+        JInvTable<PTable> t = register();
+        fx(() -> { mark(t, row(t, 990001), true); mark(t, row(t, 990002), true); return null; });
+        tool(t, ru.dorrara.fxsf.bfaktinp.ActionMakeBfak.class);
+        press(dialog("Сформировано счетов-фактур: 2"), ButtonType.OK);
+        assertEquals(List.of(List.of(ACC, "test: операция")), query("SELECT CACC, CPURP FROM BFAK WHERE ITRNNUM = 990001"));
+    }
+
+    /** A branch chosen (the toolbar's «Выбрать подразделения»): the register reread shows that branch's documents only. */
+    @Test void rereadForTheChosenBranch() throws Exception {
+        update("INSERT INTO SMR (IDSMR, CSMRNAME) VALUES ('2', 'Филиал 2')");
+        update("INSERT INTO USR_SMR (CUSER, IDSMR) VALUES ('XXI', '2')");
+        update("UPDATE V_XPDOC SET IDSMR = '2' WHERE ITRNNUM = 990002");
+        JInvTable<PTable> t = register();
+        changeBranch(t.getScene().getWindow(), "2");
+        press(dialog("Обновить список?"), ButtonType.YES);
+        await("the branch's documents", () -> t.getItems().stream().noneMatch(r -> Long.valueOf(990001).equals(r.getITRNNUM())));
+        assertEquals(List.of(990002L), shown(t));
     }
 
     /** 990001 made current, the item of the context menu (or of its sub-menus) whose text passes fired. */

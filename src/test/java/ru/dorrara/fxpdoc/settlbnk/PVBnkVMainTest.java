@@ -47,8 +47,8 @@ class PVBnkVMainTest extends FxTest {
                 + " VALUES (93001, 93001, ?, '0', DATE '2020-03-02', 7, 1000, 300, 500, 1200)", ACC);
         update("INSERT INTO V_BNK_V (ID, IDHEAD, IACCDOCNO, MDEBIT, MCREDIT) VALUES (93011, 93001, 11, 300, NULL), (93012, 93001, 12, NULL, 500)");
         update("INSERT INTO V_ACR_ACC_INFO (CACRACC, CACRCUR, IDSMR, DACRDATE, MACRREST) VALUES (?, 'RUR', '1', DATE '2020-03-01', 1000), (?, 'RUR', '1', DATE '2020-03-02', 1250)", ACC, ACC);
-        update("INSERT INTO TRN (ITRNNUM, ITRNANUM, IDSMR, DTRNTRAN, CTRNACCD, CTRNCUR, CTRNACCC, CTRNCURC, MTRNSUM)"
-                + " VALUES (93021, 0, '1', DATE '2020-03-02', '40702810900000000001', 'RUR', ?, 'RUR', 300), (93022, 0, '1', DATE '2020-03-02', ?, 'RUR', '40702810900000000002', 'RUR', 500)", ACC, ACC);
+        update("INSERT INTO V_XPDOC (ITRNNUM, ITRNANUM, IDSMR, ITRNTYPE, ITRNDOCNUM, DTRNTRAN_T, CTRNACCD, CTRNCUR, CTRNACCC, CTRNCURC, MTRNSUM)"
+                + " VALUES (93021, 0, '1', 1, 11, DATE '2020-03-02', '40702810900000000001', 'RUR', ?, 'RUR', 300), (93022, 0, '1', 1, 12, DATE '2020-03-02', ?, 'RUR', '40702810900000000002', 'RUR', 500)", ACC, ACC);
     }
 
     @AfterEach void clear() throws Exception {
@@ -60,7 +60,6 @@ class PVBnkVMainTest extends FxTest {
         update("DELETE FROM BNK WHERE IBNKID = 93031");
         update("DELETE FROM XBNK WHERE IBNKID = 93031");
         update("DELETE FROM POT WHERE IPOTID = 93091");
-        update("DELETE FROM TRN WHERE ITRNNUM IN (93021, 93022)");
         update("DELETE FROM V_ACR_ACC_INFO WHERE CACRACC = ?", ACC);
         update("DELETE FROM V_BNK_V WHERE IDHEAD = 93001");
         update("DELETE FROM BNK_VH WHERE ID = 93001");
@@ -74,7 +73,6 @@ class PVBnkVMainTest extends FxTest {
         update("UPDATE V_BNK_V SET DED_DATE = DATE '2020-03-02', IED_AUTHOR = 4525000, IED_NO = IACCDOCNO WHERE IDHEAD = 93001");
         update("INSERT INTO BNK (IBNKID, CBNKDC, CBNKUNIQUENUM) VALUES (93031, 'C', '202003020004525000000000012')");
         update("INSERT INTO DVR (IDVRBNKID, IDVRTRNNUM, IDVRTRNANUM) VALUES (93031, 93022, 0)");
-        update("INSERT INTO V_XPDOC (ITRNNUM, ITRNANUM, IDSMR, ITRNTYPE, ITRNDOCNUM, MTRNSUM) VALUES (93021, 0, '1', 1, 11, 300), (93022, 0, '1', 1, 12, 500)");
         Window w = open();
         TableView<PVBnkV> t = (TableView<PVBnkV>) node(w, "V_BNK_V");
         // a debit line whose message nothing matches is refused with the message's number

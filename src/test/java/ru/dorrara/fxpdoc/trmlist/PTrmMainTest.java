@@ -35,6 +35,8 @@ class PTrmMainTest extends FxTest {
         update("DELETE FROM XTOP WHERE ITOPNUM = 971");
         update("DELETE FROM TRM_TYPE_TOP WHERE ID_TYPE = 971");
         update("DELETE FROM V_AU_ACTION WHERE IACTION_ID IN (970201, 970202)");
+        update("DELETE FROM USR_SMR WHERE IDSMR = '2'");
+        update("DELETE FROM SMR WHERE IDSMR = '2'");
         for (String n : List.of("TRMLIST/TRM", "OPERLIST/TABLE"))
             java.util.prefs.Preferences.userRoot().node("ru/dorrara/filter/" + n).removeNode();
     }
@@ -55,6 +57,18 @@ class PTrmMainTest extends FxTest {
         update("INSERT INTO V_XTRM (ID, ITRMTYPE, ITRMDOCNUM, CTRMACCD, CTRMCUR, DTRMCREATE) VALUES (970002, 1, 12, '40702810900009700002', 'RUR', CURDATE ())");
         JInvTable<PTrm> t = open();
         assertEquals(List.of(970001L, 970002L), fx(() -> t.getItems().stream().map(PTrm::getID).filter(n -> n != null && n > 970000 && n < 970010).sorted().toList()));
+    }
+
+    /** Another branch chosen (T12): the register reread shows that branch's summary documents only. */
+    @Test void rereadForTheChosenBranch() throws Exception {
+        clear();
+        update("INSERT INTO SMR (IDSMR, CSMRNAME) VALUES ('2', 'Филиал 2')");
+        update("INSERT INTO USR_SMR (CUSER, IDSMR) VALUES ('XXI', '2')");
+        update("INSERT INTO V_XTRM (ID, ITRMTYPE, ITRMDOCNUM, CTRMACCD, CTRMCUR, DTRMCREATE, IDSMR) VALUES (970001, 1, 11, ?, 'RUR', CURDATE (), '1'), (970002, 1, 12, ?, 'RUR', CURDATE (), '2')", ACC, ACC);
+        JInvTable<PTrm> t = open();
+        changeBranch(t.getScene().getWindow(), "2");
+        await("the branch's documents", () -> t.getItems().stream().noneMatch(r -> Long.valueOf(970001).equals(r.getID())));
+        assertEquals(List.of(970002L), fx(() -> t.getItems().stream().map(PTrm::getID).filter(n -> n != null && n > 970000 && n < 970010).toList()));
     }
 
     /** The toolbar's delete: the current summary document with its links, then the marked one (count confirmed). */
