@@ -75,6 +75,8 @@ class PDpXdocMainTest extends FxTest {
         update("DELETE FROM PRINT_REPORT WHERE CKIND = 'DP' AND ITYPE = 2");
         update("DELETE FROM EC_EXTREMIST WHERE ID = 990001");
         update("DELETE FROM V_AU_ACTION WHERE IACTION_ID IN (990201, 990202)");
+        update("DELETE FROM USR_SMR WHERE IDSMR = '2'");
+        update("DELETE FROM SMR WHERE IDSMR = '2'");
     }
 
     /** Grants the right (an action number) to the stand-in's user. */
@@ -482,6 +484,20 @@ class PDpXdocMainTest extends FxTest {
         await("the test's payments", () -> table(w).getItems().stream().anyMatch(d -> d.getID() != null && d.getID() > 990000L && d.getID() < 990004L));
         return fx(() -> column(table(w), PDpXdoc::getID).stream().filter(n -> n != null && n > 990000L && n < 990004L)
                 .sorted().collect(Collectors.toList()));
+    }
+
+    /** Another branch chosen (B24): the list reread shows that branch's payments only. */
+    @Test void listsTheChosenBranchsPayments() throws Exception {
+        update("INSERT INTO SMR (IDSMR, CSMRNAME) VALUES ('2', 'Филиал 2')");
+        update("INSERT INTO USR_SMR (CUSER, IDSMR) VALUES ('XXI', '2')");
+        update("UPDATE DP_XDOC SET IDSMR = '2' WHERE ID = 990002");
+        Window w = chosen(990001);
+        // wide enough that the toolbar's last buttons are laid out in the form, not held by its overflow menu
+        fx(() -> { ((Stage) w).setWidth(3000); return null; });
+        await("the toolbar laid out", () -> w.getScene().getRoot().lookupAll(".tool-bar").stream().flatMap(t -> ((ToolBar) t).getItems().stream()).allMatch(b -> b.getScene() != null));
+        changeBranch(w, "2");
+        await("the branch's payments", () -> table(w).getItems().stream().noneMatch(d -> d.getID() == 990001L));
+        assertEquals(List.of(990002L), shown(w, false));
     }
 
     @Test void listsDeferredAndArchivedPaymentsApart() throws Exception {
