@@ -109,7 +109,8 @@ CREATE OR REPLACE PACKAGE BODY ACC_INFO AS
 
     -- The account's kind and balances: Account_Short_Type (the balance account and A/P), the
     -- plan balance (the last rest known, future days included), the real one (up to the operating
-    -- day) and the morning one (up to the last closed day).
+    -- day) and the morning one (up to the last closed day); ACC_ON_FILE1/2: how many of its
+    -- documents wait unpaid on card file No 1/2 (XTRC state 1/2).
     PROCEDURE Get_AccInfo (pAcc VARCHAR2, pCur VARCHAR2, pIDSmr VARCHAR2) AS
         vType VARCHAR2(100);
     BEGIN
@@ -118,7 +119,9 @@ CREATE OR REPLACE PACKAGE BODY ACC_INFO AS
         SELECT vType AS Account_Short_Type,
                Get_Rest (pAcc, pCur, pIDSmr, NULL) AS Current_Plan_Balance,
                Get_Rest (pAcc, pCur, pIDSmr, UTIL."Current_Date" ()) AS Current_Real_Balance,
-               CASE WHEN CLSDAY.Closed_Date () IS NOT NULL THEN Get_Rest (pAcc, pCur, pIDSmr, CLSDAY.Closed_Date ()) END AS Morning_Real_Balance
+               CASE WHEN CLSDAY.Closed_Date () IS NOT NULL THEN Get_Rest (pAcc, pCur, pIDSmr, CLSDAY.Closed_Date ()) END AS Morning_Real_Balance,
+               (SELECT COUNT(*) FROM XTRC WHERE CTRCACCD = pAcc AND CTRCCUR = pCur AND IDSMR = pIDSmr AND CTRCSTATE = '1') AS ACC_ON_FILE1,
+               (SELECT COUNT(*) FROM XTRC WHERE CTRCACCD = pAcc AND CTRCCUR = pCur AND IDSMR = pIDSmr AND CTRCSTATE = '2') AS ACC_ON_FILE2
           FROM DUAL;
     END;
 

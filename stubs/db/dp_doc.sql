@@ -136,6 +136,11 @@ CREATE OR REPLACE VIEW DP_DOC AS
 -- Why a deferred payment was deleted or moved to the archive (the user's argument).
 ALTER TABLE DP_XDOC ADD COLUMN IF NOT EXISTS CDELARG VARCHAR2(2000);
 
+-- A conversion (kinds 20, 32, 33, 35, 36, 37) put aside: its credit sum and rate (its order's
+-- SUMMA_CRED and RATE_REAL, conv_b_i.ConvHelper).
+ALTER TABLE DP_XDOC ADD COLUMN IF NOT EXISTS MSUMMC NUMBER(20,2);
+ALTER TABLE DP_XDOC ADD COLUMN IF NOT EXISTS MRATE NUMBER(20,8);
+
 -- A registry of a deferred payment (the list's menu «Реестр»): a DBF file of recipients that a
 -- user loads for the payment; DP_REESTR keeps its file name and number of records, DP$REESTR its
 -- records (DbfUtil finds the table by the prefix DP$ and the file's fields ACC, NAME, INN, SUMMA,
@@ -187,6 +192,7 @@ CREATE OR REPLACE PACKAGE DP AS
     PROCEDURE ReestrLoadPost (pID NUMBER);
     PROCEDURE DeleteReestr (pID NUMBER);
     PROCEDURE AnalyzeDocs (pMarker NUMBER, pWhere VARCHAR2, pOrder VARCHAR2, pCheckPP VARCHAR2, pDate DATE);
+    PROCEDURE ConvertMarked (pMarker NUMBER);
 END;
 $$
 
@@ -445,6 +451,19 @@ CREATE OR REPLACE PACKAGE BODY DP AS
         DELETE FROM MRK_ID WHERE IDMarker = -pMarker;
         COMMIT;
         SELECT n AS CntDoc FROM DUAL;
+    END;
+
+    -- The marked payments waiting (MRK_ID) to another bank (the recipient's BIC given) become
+    -- external payments: payment orders to another bank, kind 11 (XTOP); commits. Selects cnt.
+    PROCEDURE ConvertMarked (pMarker NUMBER) AS
+        n NUMBER(10);
+    BEGIN
+        UPDATE DP_XDOC SET ITYPE = 11
+         WHERE NVL (IDDOCTYPE, 0) <> 99 AND ITYPE <> 11 AND CRECIPMFO IS NOT NULL
+           AND ID IN (SELECT IDRow FROM MRK_ID WHERE IDMarker = pMarker);
+        n := ROW_COUNT ();
+        COMMIT;
+        SELECT n AS cnt FROM DUAL;
     END;
 END;
 $$

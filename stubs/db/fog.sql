@@ -26,9 +26,9 @@ CREATE TABLE IF NOT EXISTS FOG_BNKSEEK (
     CFOGUER              VARCHAR2(2),
     CFOGFININST_X        VARCHAR2(2),
     CFOGREG_NUM          VARCHAR2(9),
-    CFOGMFO8             VARCHAR2(9),
+    CFOGMFO8             VARCHAR2(9)    NOT NULL PRIMARY KEY,
     CFOGSWIFT            VARCHAR2(11),
-    CFOGNAME             VARCHAR2(160),
+    CFOGNAME             VARCHAR2(160)  NOT NULL,
     IFOGCORACC_NEW       VARCHAR2(25),
     CFOGRKC              VARCHAR2(9),
     IFOGFININST          NUMBER(38)
@@ -42,8 +42,8 @@ CREATE TABLE IF NOT EXISTS FOG_SIGN (
 
 -- RGN (PRgn) - regions
 CREATE TABLE IF NOT EXISTS RGN (
-    IRGNID               NUMBER(2),
-    CRGNNAME             VARCHAR2(40),
+    IRGNID               NUMBER(2)      NOT NULL PRIMARY KEY,
+    CRGNNAME             VARCHAR2(40)   NOT NULL,
     CRGNCENTER           VARCHAR2(30),
     IRGNOUR              VARCHAR2(2000)
 );
@@ -59,13 +59,13 @@ CREATE TABLE IF NOT EXISTS FOA (
 
 -- FOG_ROSKAZNA (PFogRoskazna) - accounts of the Treasury bodies
 CREATE TABLE IF NOT EXISTS FOG_ROSKAZNA (
-    ID                   NUMBER(38),
-    CCODE                VARCHAR2(4),
-    CBIC                 VARCHAR2(9),
+    ID                   NUMBER(38)     NOT NULL PRIMARY KEY,
+    CCODE                VARCHAR2(4)    NOT NULL,
+    CBIC                 VARCHAR2(9)    NOT NULL,
     CBUDCODE             VARCHAR2(9),
     CUTRA                VARCHAR2(20),
     CACCOUNT             VARCHAR2(20),
-    CCBRBIC              VARCHAR2(9),
+    CCBRBIC              VARCHAR2(9)    NOT NULL,
     CTRSA                VARCHAR2(20),
     CBUDNAME             VARCHAR2(250)
 );

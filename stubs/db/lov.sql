@@ -56,10 +56,11 @@ END;
 $$
 
 -- ACC_VALID.When_Validate_Acc: the check of an internal account typed into a payment form (block
--- WHEN-VALIDATE-ACC of validator.AbstractInternAccountValidator). Gives two result sets:
+-- WHEN-VALIDATE-ACC of validator.AbstractInternAccountValidator). Gives three result sets:
 --   1) ACC_STATE, ACC_STATE_INFO ("header\ntext" or one line), ERROR, ACC_OUT, CUR_OUT, NAME, OWN, INN,
 --      CUS_NOTE (1: the customer has notes, CUS_NOTE of modules.sql);
---   2) WARNING: one row a warning the user confirms.
+--   2) KPP: the KPP of the account's customer (CUS), one row a KPP;
+--   3) WARNING: one row a warning the user confirms.
 -- The account (blanks and dots dropped) is looked for in XACC, in the session's branch unless the
 -- form allows any branch (pAllowChange/pAllowFull 'Y'); not there: INACCESSIBLE. Closed by the
 -- document's date (the operating day when none): ACC_CLOSED. Else its flag in force that day (the
@@ -99,6 +100,7 @@ CREATE OR REPLACE PACKAGE BODY ACC_VALID AS
             SELECT 'INACCESSIBLE' AS ACC_STATE, CAST (NULL AS VARCHAR2(1)) AS ACC_STATE_INFO,
                    CONCAT ('Счет ', pAcc, NVL2 (pCur, CONCAT ('/', pCur), ''), ' не найден или недоступен') AS ERROR,
                    pAcc AS ACC_OUT, pCur AS CUR_OUT, 0 AS CUS_NOTE FROM DUAL;
+            SELECT CAST (NULL AS VARCHAR2(1)) AS KPP FROM DUAL WHERE 1 = 0;
             SELECT CAST (NULL AS VARCHAR2(1)) AS WARNING FROM DUAL WHERE 1 = 0;
             RETURN;
         END IF;
@@ -125,6 +127,8 @@ CREATE OR REPLACE PACKAGE BODY ACC_VALID AS
                CASE WHEN EXISTS (SELECT 1 FROM CUS_NOTE n WHERE n.ICUSNUM = x.IACCCUS) THEN 1 ELSE 0 END AS CUS_NOTE
           FROM XACC x LEFT JOIN CUS c ON c.ICUSNUM = x.IACCCUS
          WHERE x.CACCACC = vAcc AND x.CACCCUR = vCur AND x.IDSMR = vIDSmr;
+        SELECT c.CCUSKPP AS KPP FROM XACC x JOIN CUS c ON c.ICUSNUM = x.IACCCUS
+         WHERE x.CACCACC = vAcc AND x.CACCCUR = vCur AND x.IDSMR = vIDSmr AND c.CCUSKPP IS NOT NULL;
         SELECT CONCAT ('Счет открыт ', DATE_FORMAT (vOpen, '%d.%m.%Y'), ', позже даты документа ', DATE_FORMAT (vDate, '%d.%m.%Y')) AS WARNING
           FROM DUAL WHERE vOpen > vDate
         UNION ALL

@@ -12,6 +12,7 @@ CREATE TABLE IF NOT EXISTS XACC (
     IACCBS2   NUMBER(5),
     CACCAP    VARCHAR2(1),
     CACCPRIZN VARCHAR2(1),
+    CACCBVB   VARCHAR2(1),   -- the balance chapter (А, Б, В off-balance, Г, Д)
     IACCCUS   NUMBER(38),
     CACCNAME  VARCHAR2(250),
     DACCOPEN  DATE,

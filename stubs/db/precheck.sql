@@ -62,16 +62,16 @@ ALTER TABLE TRN_PRE_CHECK ADD COLUMN IF NOT EXISTS DSETDATE DATE;
 
 -- CTL_CC (PCtlCc) - conditions of compliance control
 CREATE TABLE IF NOT EXISTS CTL_CC (
-    CRISKOPER            VARCHAR2(30),
-    CRISKLEVEL           VARCHAR2(30),
-    CSUMOPER             VARCHAR2(30),
-    MSUM                 NUMBER(20,2),
+    CRISKOPER            VARCHAR2(30)   NOT NULL,
+    CRISKLEVEL           VARCHAR2(30)   NOT NULL,
+    CSUMOPER             VARCHAR2(30)   NOT NULL,
+    MSUM                 NUMBER(20,2)   NOT NULL,
     CRECINN              VARCHAR2(12),
     CRECACC              VARCHAR2(35),
     CRECBIC              VARCHAR2(11),
     CPURPKEY             VARCHAR2(2000),
     CDESCRIP             VARCHAR2(2000),
-    IDSMR                VARCHAR2(3),
+    IDSMR                VARCHAR2(3)    NOT NULL,
     ROWID                VARCHAR2(36) DEFAULT (UUID()) NOT NULL PRIMARY KEY
 );
 
@@ -99,6 +99,7 @@ CREATE OR REPLACE PACKAGE IDOC_PRECHECK AS
     PROCEDURE UnCheck (pMarker NUMBER, pGroup NUMBER, pReason VARCHAR2);
     PROCEDURE Check_SetMessage (pMarker NUMBER, pGroup NUMBER);
     PROCEDURE SetMessage (pMarker NUMBER, pGroup NUMBER, pMessage VARCHAR2);
+    FUNCTION IsComplianceUser RETURN INT;
 END;
 $$
 
@@ -210,6 +211,12 @@ CREATE OR REPLACE PACKAGE BODY IDOC_PRECHECK AS
          WHERE t.IDGROUP = pGroup;
         COMMIT;
         SELECT vCnt AS ok, CASE WHEN vCnt > 0 THEN vPrint END AS PrintMarkerID FROM DUAL;
+    END;
+
+    -- 1 where the session's user works in compliance control (the role COMPLIANCE, ODB_ROLE_USER), else 0.
+    FUNCTION IsComplianceUser RETURN INT AS
+    BEGIN
+        RETURN UTIL.In_Role ('COMPLIANCE');
     END;
 END;
 $$

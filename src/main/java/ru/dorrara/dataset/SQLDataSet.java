@@ -401,6 +401,9 @@ public class SQLDataSet<T> implements IDataSet<T>, AutoCloseable {
         String inner = sql != null ? sql : own;
         if (EntitySelectBuilder.filtersTable(inner, cond))
             return "SELECT " + hint + "* FROM (" + inner + cond + ") " + (queryAlias == null ? "Q" : queryAlias) + order;
+        String plain = queryAlias == null ? EntitySelectBuilder.restrictPlain(inner, cond) : null;
+        if (plain != null)
+            return "SELECT " + hint + "* FROM (" + (order.isEmpty() ? EntitySelectBuilder.keepOrder(plain) : plain) + ") Q" + order;
         if (getCompletedOrderBy() == null || getCompletedOrderBy().isBlank())
             inner = EntitySelectBuilder.keepOrder(inner);
         return "SELECT " + hint + "* FROM (" + inner + ") " + (queryAlias == null ? "Q" : queryAlias) + where;

@@ -234,6 +234,20 @@ public class EntitySelectBuilder {
                 && java.util.regex.Pattern.compile("(?i)\\b" + java.util.regex.Pattern.quote(m.group(1)) + "\\.\\w").matcher(filter).find();
     }
 
+    /**
+     * A select of plain columns of one table with at most an ORDER BY after its FROM, restricted by
+     * {@code cond} ({@code " WHERE …"}) before its order, as the bank's database reads such a list:
+     * the condition may name the table's columns that the select list leaves out; null for any
+     * other select or no condition.
+     */
+    public static String restrictPlain(String select, String cond) {
+        java.util.regex.Matcher m = PLAIN.matcher(select);
+        return cond.isEmpty() || !m.matches() ? null : m.group(1) + cond + (m.group(2) == null ? "" : " " + m.group(2));
+    }
+
+    private static final java.util.regex.Pattern PLAIN = java.util.regex.Pattern.compile(
+            "(?is)(\\s*SELECT\\s+[\\w$#]+(?:\\s*,\\s*[\\w$#]+)*\\s+FROM\\s+[A-Za-z_][\\w$#]*)\\s*(ORDER\\s+BY\\s.*)?");
+
     /** A select of one table with no clause after its FROM: the table. */
     private static final java.util.regex.Pattern ONE_TABLE = java.util.regex.Pattern.compile("(?is)\\s*SELECT\\s.*\\bFROM\\s+([A-Za-z_][\\w$#]*)\\s*");
 

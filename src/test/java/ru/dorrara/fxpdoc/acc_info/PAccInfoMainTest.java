@@ -77,6 +77,14 @@ class PAccInfoMainTest extends FxTest {
         assertEquals(90201L, fx(() -> t.getItems().get(0).getITRCNUM()));
     }
 
+    @Test void countsTheAccountsDocumentsOnTheCardFiles() throws Exception {
+        update("INSERT INTO XTRC (ITRCNUM, ITRCANUM, CTRCACCD, CTRCCUR, IDSMR, CTRCSTATE, MTRCLEFT) VALUES (90201, 0, ?, 'RUR', '1', '1', 5),"
+                + " (90202, 0, ?, 'RUR', '1', '2', 5), (90203, 0, ?, 'RUR', '1', '2', 5)", ACC, ACC, ACC);
+        Window w = open();
+        await("the card files' documents", () -> "2".equals(text0(w, "ACC_ON_FILE2")));
+        assertEquals("1", text(w, "ACC_ON_FILE1"));
+    }
+
     @Test void refusesAnAccountThatIsNotOpen() throws Exception {
         Window w = open();
         await("the account shown", () -> !String.valueOf(((TextInputControl) node(w, "ACCOUNT_SHORT_TYPE")).getText()).isEmpty());

@@ -100,12 +100,17 @@ class PDpXdocMainTest extends FxTest {
         return w;
     }
 
-    /** Presses the toolbar button (by its id, else its tooltip) and gives the dialog that shows the node. */
-    private static Window dialogOf(Window w, String button, String node) throws Exception {
+    /** Presses the toolbar button (by its id, else its tooltip). */
+    private static void fire(Window w, String button) {
         // the toolbar's items, also those its overflow menu holds
         later(() -> w.getScene().getRoot().lookupAll(".tool-bar").stream().flatMap(t -> ((ToolBar) t).getItems().stream())
                 .filter(b -> b instanceof Button && (button.equals(b.getId()) || ((Button) b).getTooltip() != null && button.equals(((Button) b).getTooltip().getText())))
                 .map(b -> (Button) b).findFirst().orElseThrow().fire());
+    }
+
+    /** Presses the toolbar button (by its id, else its tooltip) and gives the dialog that shows the node. */
+    private static Window dialogOf(Window w, String button, String node) throws Exception {
+        fire(w, button);
         return await("dialog " + node, () -> Window.getWindows().stream().filter(x -> x != w && x.isShowing() && x.getScene() != null
                 && x.getScene().getRoot().lookup("#" + node) != null).findFirst().orElse(null));
     }
@@ -144,6 +149,15 @@ class PDpXdocMainTest extends FxTest {
         assertEquals(List.of(RECIP, "test: отложенный", 7L), fx(() -> List.of(((TextInputControl) node(v, "CVBOACC_TR")).getText(),
                 ((TextInputControl) node(v, "CVBOBASE")).getText(), ((ru.dorrara.fx.form.controls.JInvLongField) node(v, "IVBOTYPE")).getValue())));
         assertEquals(0, new BigDecimal("100").compareTo(fx(() -> ((JInvMoneyField) node(v, "MVBOSUM")).getValue())));
+    }
+
+    @Test void showsAConversionWithItsCreditSumAndRate() throws Exception {
+        update("UPDATE DP_XDOC SET ITYPE = 20, CCURC = 'USD', MSUMMC = 1.25, MRATE = 80 WHERE ID = 990002");
+        Window w = chosen(990002);
+        later(() -> ((Button) node(w, "VIEW")).fire());
+        Window v = window("Конверсионный ордер — просмотр");
+        await("the credit sum", () -> new BigDecimal("1.25").compareTo(((JInvMoneyField) node(v, "SUMMA_CRED")).getValue()) == 0);
+        assertEquals(0, new BigDecimal("80").compareTo(fx(() -> ((ru.dorrara.fx.form.controls.JInvBigDecimalField) node(v, "RATE_REAL")).getValue())));
     }
 
     @Test void editsAPaymentsSum() throws Exception {
@@ -271,6 +285,16 @@ class PDpXdocMainTest extends FxTest {
                     mark(((JInvTable<PDpXdoc>) table(w)), d, true);
             return null;
         });
+    }
+
+    @Test void convertsTheMarkedPaymentsToAnotherBankIntoExternalPayments() throws Exception {
+        update("UPDATE DP_XDOC SET CRECIPMFO = '044525225' WHERE ID = 990002");
+        Window w = chosen(990001);
+        mark(w);
+        fire(w, "Преобразовать во внешние платежи");
+        press(dialog("Преобразовать отмеченные"), ButtonType.YES);
+        press(alert("Преобразовано документов: 1"), ButtonType.OK);
+        assertEquals(List.of(List.of(new BigDecimal(990002))), query("SELECT ID FROM DP_XDOC WHERE ITYPE = 11 AND ID IN (990001, 990002)"));
     }
 
     @Test void setsTheParametersOfTheMarkedPayments() throws Exception {

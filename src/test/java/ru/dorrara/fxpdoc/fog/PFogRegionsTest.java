@@ -80,6 +80,17 @@ class PFogRegionsTest extends FxTest {
         });
     }
 
+    @Test void aRegionWithAnExistingCodeIsRefusedAndTheUserToldWhy() throws Exception {
+        Window w = main();
+        Window f = form(w, "CREATE");
+        type(f, "IRGNID", "96");
+        type(f, "CRGNNAME", "test: Двойник");
+        pressDialog(f, true);
+        press(dialog("Duplicate entry"), javafx.scene.control.ButtonType.OK);
+        assertTrue(fx(f::isShowing), "the form stays open");
+        assertEquals(List.of(List.of("test: Край")), query("SELECT CRGNNAME FROM RGN WHERE IRGNID = 96"));
+    }
+
     @Test void listsCreatesViewsEditsAndDeletesARegion() throws Exception {
         Window w = main();
         assertEquals(List.of("test: Край"), shown(w));

@@ -62,6 +62,7 @@ class PPlatMainTest extends FxTest {
         update("DELETE FROM FOG_CURRENT_ACC WHERE CBIC = '044599901'");
         update("DELETE FROM FOK WHERE CFOKMFO8 = '044599901'");
         update("DELETE FROM TAMPL_T WHERE CTAMPLDESCRIP = 'test: ромашке'");
+        update("DELETE FROM CUS WHERE ICUSNUM = 990014");
     }
 
     /** Opens the editor by the start method and types an order of 150.00 (sum as given) from PAYER to RECIP. */
@@ -133,6 +134,15 @@ class PPlatMainTest extends FxTest {
         press(dialog("Очистить список"), ButtonType.YES);
         await("list cleared", () -> ldn.getItems().isEmpty());
         assertEquals(List.of(), query("SELECT 1 FROM LDN_T WHERE ILDNDOC = 9017"));
+    }
+
+    @Test void fillsThePayersKppFromTheAccountsCustomer() throws Exception {
+        update("INSERT INTO CUS (ICUSNUM, CCUSNAME, CCUSNUMNAL, CCUSKPP) VALUES (990014, 'test: ООО Лютик', '7701000014', '770101001')");
+        update("UPDATE XACC SET IACCCUS = 990014 WHERE CACCACC = ?", PAYER);
+        EditPlatController c = form(order(false, new BigDecimal("150.00")));
+        // the payer's account checked as the user leaves it
+        fx(() -> { c.scrollController.Debet.ACC.requestFocus(); c.scrollController.Credit.ACC.requestFocus(); return null; });
+        await("the payer's KPP", () -> "770101001".equals(c.scrollController.Debet.KPP.getValue()));
     }
 
     /** A11: the balance panel follows the debit account; its deferred payments (Alt+3) and its card file 1 (Alt+1) listed. */

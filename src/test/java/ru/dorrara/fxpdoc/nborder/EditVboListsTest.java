@@ -34,7 +34,7 @@ class EditVboListsTest extends FxTest {
     private static final String ACC = "91202810000009000011";
 
     @AfterEach void clear() throws Exception {
-        update("DELETE FROM XACC WHERE CACCACC = ?", ACC);
+        update("DELETE FROM XACC WHERE CACCACC IN (?, '40702810000009000011')", ACC);
         update("DELETE FROM ACH WHERE CACHACC = ?", ACC);
         update("DELETE FROM ACC_OVER_SUM WHERE CAOSACC = ?", ACC);
         update("DELETE FROM CUS_NOTE WHERE ICUSNUM = 900011");
@@ -103,6 +103,18 @@ class EditVboListsTest extends FxTest {
         pressDialog(w, true);
         press(dialog("не найден"), ButtonType.OK);
         assertTrue(fx(w::isShowing));
+    }
+
+    @SuppressWarnings("unchecked")
+    @Test void theAccountListOfKind6OffersOffBalanceAccountsOnly() throws Exception {
+        update("INSERT INTO XACC (IDSMR, CACCACC, CACCCUR, CACCPRIZN, CACCBVB) VALUES ('1', ?, 'RUR', 'О', 'В'), ('1', '40702810000009000011', 'RUR', 'О', 'А')", ACC);
+        Window w = open();
+        f9(w, "CVBOACC");
+        TableView<ru.dorrara.fxpdoc.get_acc_lov.PVAccOnline> t = await("the account list", () -> Window.getWindows().stream()
+                .filter(x -> x != w && x.isShowing() && x.getScene() != null).map(x -> x.getScene().getRoot().lookup("#tbV_ACC_ONLINE"))
+                .filter(n -> n != null).map(n -> (TableView<ru.dorrara.fxpdoc.get_acc_lov.PVAccOnline>) n).findFirst().orElse(null));
+        await("the off-balance account", () -> t.getItems().stream().anyMatch(r -> ACC.equals(r.getCACCACC())));
+        assertTrue(fx(() -> t.getItems().stream().noneMatch(r -> "40702810000009000011".equals(r.getCACCACC()))));
     }
 
     @Test void aBlockedAccountAndItsWarningsAreConfirmedAndTheNotesShown() throws Exception {

@@ -44,6 +44,16 @@ class PDpcMainTest extends FxTest {
         update("DELETE FROM V_XPDOC WHERE ITRNNUM = 9901");
         update("DELETE FROM XACC WHERE CACCACC IN ('40702810900009909901', '40702810900009909902')");
         update("DELETE FROM V_ACR_ACC_INFO WHERE CACRACC = '40702810900009909901'");
+        update("DELETE FROM ODB_ROLE_USER WHERE CROLE = 'COMPLIANCE'");
+    }
+
+    @Test void opensTheComplianceConditionsToAComplianceUser() throws Exception {
+        update("INSERT INTO ODB_ROLE_USER (CUSER, CROLE) VALUES (UPPER (SUBSTRING_INDEX (USER (), '@', 1)), 'COMPLIANCE')");
+        start(new PDpcMain());
+        Window w = window("Предварительный контроль платежных документов");
+        later(() -> w.getScene().getRoot().lookupAll(".button").stream().map(n -> (Button) n)
+                .filter(b -> b.getTooltip() != null && "Условия комплаенс контроля".equals(b.getTooltip().getText())).findFirst().orElseThrow().fire());
+        window("Список условий комплаенс контроля");
     }
 
     @SuppressWarnings("unchecked")
