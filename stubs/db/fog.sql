@@ -65,7 +65,7 @@ CREATE TABLE IF NOT EXISTS FOG_ROSKAZNA (
     CBUDCODE             VARCHAR2(9),
     CUTRA                VARCHAR2(20),
     CACCOUNT             VARCHAR2(20),
-    CCBRBIC              VARCHAR2(9)    NOT NULL,
+    CCBRBIC              VARCHAR2(9),   -- nullable: the import fills it after its insert
     CTRSA                VARCHAR2(20),
     CBUDNAME             VARCHAR2(250)
 );

@@ -240,12 +240,13 @@ ALTER TABLE V_DPC
     ADD COLUMN IF NOT EXISTS CNALDOCDATE  VARCHAR2(10),
     ADD COLUMN IF NOT EXISTS CNALTYPE     VARCHAR2(2);
 
--- CTL_CC: a new condition belongs to the session's current branch (the form reads IDSMR back)
+-- CTL_CC: a new condition belongs to the session's current branch, else the user's first (the
+-- form reads IDSMR back)
 DELIMITER $$
 CREATE OR REPLACE TRIGGER CTL_CC_BI BEFORE INSERT ON CTL_CC FOR EACH ROW
 BEGIN
     IF NEW.IDSMR IS NULL THEN
-        SET NEW.IDSMR = XXI_CONTEXT.Get_IDSmr ();
+        SET NEW.IDSMR = NVL (XXI_CONTEXT.Get_IDSmr (), (SELECT MIN (IDSMR) FROM USR_SMR WHERE CUSER = UTIL.User_Name ()));
     END IF;
 END;
 $$
