@@ -45,6 +45,8 @@ import ru.dorrara.fx.form.controls.JInvTableColumn;
 import ru.dorrara.fx.form.controls.JInvValueField;
 import ru.dorrara.fx.form.controls.dsbar.DSInfoBar;
 import ru.dorrara.fx.form.lov.ILov;
+import ru.dorrara.meta.EntityMetadataFactory;
+import ru.dorrara.meta.IEntityProperty;
 import ru.dorrara.tc.TaskContext;
 
 /**
@@ -178,11 +180,12 @@ public class DSFXAdapter<T> extends DSControlAdapter<T> {
     @SuppressWarnings("unchecked")
     private void bindColumn(TableColumn<T, ?> column) {
         String name = columnProperty(column);
-        if (name == null || getDataSet().getRowClass() != null && property(name) == null)
+        // every property of the row, a @ProxyFor one too (EntitySelectBuilder has only the @Column ones)
+        if (name == null || getDataSet().getRowClass() != null && EntityMetadataFactory.getEntityMetaData(getDataSet().getRowClass()).getProperty(name) == null)
             return;
         ((TableColumn<T, Object>) column).setCellValueFactory(cd -> {
-            EntitySelectBuilder.Property p = cd.getValue() == null ? null : EntitySelectBuilder.properties(cd.getValue().getClass()).get(name.toUpperCase());
-            return new ReadOnlyObjectWrapper<>(p == null ? null : p.get(cd.getValue()));
+            IEntityProperty<T, ?> p = cd.getValue() == null ? null : EntityMetadataFactory.getEntityMetaData((Class<T>) cd.getValue().getClass()).getProperty(name);
+            return new ReadOnlyObjectWrapper<>(p == null ? null : p.invokeGetter(cd.getValue()));
         });
     }
 

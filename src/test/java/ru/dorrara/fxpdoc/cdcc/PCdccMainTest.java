@@ -158,6 +158,22 @@ class PCdccMainTest extends FxTest {
         assertEquals(List.of(List.of("9953:1"), List.of("9952:2")), query("SELECT CONCAT (IEOAID, ':', IEOAPRIO) FROM EOA WHERE IEOAID BETWEEN 9951 AND 9953 ORDER BY IEOAPRIO"));
     }
 
+    /** The «Выполнять»/«Показывать» boxes show the row's flags, and a click writes the flag. */
+    @Test void showsAndSetsTheFlagsOfTheListsActions() throws Exception {
+        update("INSERT INTO ODB_ACTION_USER (CUSER, IACTNUM) VALUES ('XXI', 36)");
+        update("INSERT INTO EOA (IEOAID, IEOAPRIO, IEOAFLAG, CEOADISP, CEOANAME, CEOADEFINT, CEOADYNAMIC) VALUES (9951, 1, 1, 'Y', 'test: A', 'TEST_A', 'N'), (9952, 2, NULL, 'N', 'test: B', 'TEST_B', 'N')");
+        config(open(), "Настройка списка процедур");
+        TableView<PEoa> t = (TableView<PEoa>) node(window("Список процедур закрытия дня"), "EOA");
+        select(t, 9951L);
+        CheckBox box = await("the flag of 9952", () -> t.lookupAll(".table-cell").stream().map(n -> (TableCell<PEoa, ?>) n)
+                .filter(c -> "EOAFLAG".equals(c.getTableColumn().getId()) && c.getTableRow().getItem() != null && c.getTableRow().getItem().getIEOAID() == 9952L)
+                .map(c -> (CheckBox) c.getGraphic()).findFirst().orElse(null));
+        assertEquals(List.of(true, true, false), fx(() -> java.util.Arrays.asList(t.getColumns().stream().filter(c -> "EOAFLAG".equals(c.getId())).findFirst().orElseThrow().getCellData(t.getSelectionModel().getSelectedItem()),
+                t.getColumns().stream().filter(c -> "EOADISP".equals(c.getId())).findFirst().orElseThrow().getCellData(t.getSelectionModel().getSelectedItem()), box.isSelected())));
+        fx(() -> { box.fire(); return null; });
+        assertEquals(List.of(List.of("1N")), query("SELECT CONCAT (IEOAFLAG, CEOADISP) FROM EOA WHERE IEOAID = 9952"));
+    }
+
     @Test void savesTheDayClosingPreferences() throws Exception {
         update("INSERT INTO ODB_ACTION_USER (CUSER, IACTNUM) VALUES ('XXI', 36)");
         Window w = open();

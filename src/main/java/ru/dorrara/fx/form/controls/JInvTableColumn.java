@@ -12,12 +12,12 @@ import javafx.scene.control.ContentDisplay;
 import javafx.scene.control.TableColumn;
 import javafx.util.Pair;
 
-import ru.dorrara.dataset.impl.EntitySelectBuilder;
 import ru.dorrara.fx.form.Alerts;
 import ru.dorrara.fx.form.controls.renderer.CellEditorInfo;
 import ru.dorrara.fx.form.controls.renderer.Colorizer;
 import ru.dorrara.fx.form.controls.renderer.IColoredCell;
 import ru.dorrara.fx.form.controls.renderer.JInvTableCell;
+import ru.dorrara.meta.EntityMetadataFactory;
 import ru.dorrara.utils.ConsumerWithException;
 
 /**
@@ -138,6 +138,6 @@ public class JInvTableColumn<S, T> extends TableColumn<S, T> {
 
     /** Sets the column's property of the row. */
     private void setRowValue(S row, T value) {
-        EntitySelectBuilder.properties(row.getClass()).get(getFieldName().toUpperCase()).set(row, value);
+        EntityMetadataFactory.getEntityMetaData(row.getClass()).getProperty(getFieldName()).invokeSetter(row, value);
     }
 }
