@@ -170,7 +170,7 @@ public class DSFXAdapter<T> extends DSControlAdapter<T> {
     }
 
     private static String columnProperty(TableColumn<?, ?> c) {
-        return c.getId() == null ? null : c.getId().substring(c.getId().indexOf('$') + 1);
+        return c instanceof JInvTableColumn ? ((JInvTableColumn<?, ?>) c).getFieldName() : c.getId() == null ? null : c.getId().substring(c.getId().indexOf('$') + 1);
     }
 
     private EntitySelectBuilder.Property property(String name) {

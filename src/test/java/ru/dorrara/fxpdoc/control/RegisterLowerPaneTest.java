@@ -91,6 +91,17 @@ class RegisterLowerPaneTest extends FxTest {
                 query("SELECT CCURVO, CDEALPASS FROM TRN_CUR_CONTROL WHERE INUM = 993001 AND IANUM = 0 ORDER BY CCURVO"));
     }
 
+    /** The kind of currency operation column (fx:id CURVO) shows the property its fieldName names, CCURVO. */
+    @SuppressWarnings("unchecked")
+    @Test void theCurrencyOperationKindIsShown() throws Exception {
+        update("INSERT INTO TRN_CUR_CONTROL (INUM, IANUM, CCURVO, CDEALPASS) VALUES (993001, 0, '10100', 'test-1')");
+        Window w = register();
+        page(w, "Валютный контроль");
+        JInvTable<PCurControl> cc = (JInvTable<PCurControl>) node(w, "TRN_CUR_CONTROL");
+        PCurControl r = await("its row", () -> cc.getItems().stream().filter(x -> "test-1".equals(x.getCDEALPASS())).findFirst().orElse(null));
+        assertEquals("10100", fx(() -> cc.getColumns().stream().filter(c -> "CURVO".equals(c.getId())).findFirst().orElseThrow().getCellData(r)));
+    }
+
     @SuppressWarnings("unchecked")
     @Test void theDocumentsSignedImageIsShown() throws Exception {
         update("INSERT INTO ARC_V_EDOC_TRN (I_TRNNUM, I_TRNANUM, REQED_SIGN_LEVELS, CUR_SIGN_LEVELS, CEDOCHFILENAME, CEDOCIMAGEDIR) "
