@@ -54,6 +54,7 @@ public class SQLDataSet<T> implements IDataSet<T>, AutoCloseable {
     private String name;
     private ISQLExpression filter;
     private boolean filterRestrict;
+    private boolean unfiltered;
     private ISQLExpression wherePredicat;
     private boolean wherePredicatRestrict;
     private ISQLExpression userFilter;
@@ -245,7 +246,7 @@ public class SQLDataSet<T> implements IDataSet<T>, AutoCloseable {
 
     private List<ISQLExpression> conditions() {
         List<ISQLExpression> l = new ArrayList<>();
-        for (ISQLExpression e : new ISQLExpression[] {filter, wherePredicat, userFilter})
+        for (ISQLExpression e : unfiltered ? new ISQLExpression[0] : new ISQLExpression[] {filter, wherePredicat, userFilter})
             if (e != null && !e.isEmpty())
                 l.add(e);
         return l;
@@ -485,8 +486,30 @@ public class SQLDataSet<T> implements IDataSet<T>, AutoCloseable {
         T cur = currentRow.get();
         if (cur == null)
             return false;
+        List<T> found = select(currentKey(cur), 1);
+        if (found.isEmpty())
+            return false;
+        if (cur instanceof IMarkable)
+            ((IMarkable) found.get(0)).setMark(((IMarkable) cur).isMark());
+        updateCurrentRow(found.get(0));
+        if (refreshDependent)
+            refreshCurrentDependentData();
+        return true;
+    }
+
+    /** Whether the current row is in the database, whether it meets the data set's conditions or not. */
+    public boolean isCurrentRowInDB() throws DataSetException {
+        unfiltered = true;
+        try {
+            return currentRow.get() != null && !select(currentKey(currentRow.get()), 1).isEmpty();
+        } finally {
+            unfiltered = false;
+        }
+    }
+
+    /** The condition on the row's key. */
+    private String currentKey(T cur) {
         List<String> cond = new ArrayList<>();
-        SQLExpression key = new SQLExpression();
         List<EntitySelectBuilder.Property> ids = new ArrayList<>();
         EntitySelectBuilder.properties(rowClass).values().stream().filter(EntitySelectBuilder.Property::isId).forEach(ids::add);
         if (ids.isEmpty() && isSupportMark())
@@ -498,16 +521,7 @@ public class SQLDataSet<T> implements IDataSet<T>, AutoCloseable {
             Object v = p.get(cur);
             cond.add(p.getColumnName() + (v == null ? " IS NULL" : " = " + SQLExpression.literal(v)));
         }
-        key.setSQL(String.join(" AND ", cond));
-        List<T> found = select(key.getSQL(), 1);
-        if (found.isEmpty())
-            return false;
-        if (cur instanceof IMarkable)
-            ((IMarkable) found.get(0)).setMark(((IMarkable) cur).isMark());
-        updateCurrentRow(found.get(0));
-        if (refreshDependent)
-            refreshCurrentDependentData();
-        return true;
+        return String.join(" AND ", cond);
     }
 
     /** {@link #refreshCurrentRowFromDB(boolean)} of the row alone. */

@@ -151,7 +151,11 @@ public class DSControlAdapter<T> {
         if (dataSet.getCurrentRow() == null)
             return;
         try {
-            if (!dataSet.refreshCurrentRowFromDB(refreshDependent))
+            if (dataSet.refreshCurrentRowFromDB(refreshDependent))
+                return;
+            if (dataSet.isCurrentRowInDB()) // no longer within the data set's conditions: it leaves the list, no error
+                removeCurrentRow();
+            else
                 notFound.accept(this);
         } catch (DataSetException ex) {
             Alerts.error(null, ex.getMessage());

@@ -69,6 +69,16 @@ class PVDcVedTest extends FxTest {
         assertEquals(List.of(List.of("300.00"), List.of("100.00"), List.of("300.00")), paid());
     }
 
+    /** Paid ones hidden (the default): the statement paid leaves the list, with no error before the message. */
+    @SuppressWarnings("unchecked")
+    @Test void aStatementPaidLeavesTheListOfUnpaidOnes() throws Exception {
+        update("UPDATE PREF_VAL SET CPREFVALUE = 'N' WHERE CPREFNAME = 'DC_VED.BLK_CONFIG.SHOW_PAID'");
+        pay(9933);
+        press(dialog("Проведено счетов: 2 на сумму 250.00"), ButtonType.OK);
+        TableView<PVDcVed> t = (TableView<PVDcVed>) node(window("Контроль оплаты ведомостей за РКО"), "V_DC_VED");
+        assertEquals(false, fx(() -> t.getItems().stream().anyMatch(v -> v.getID() == 9933L)));
+    }
+
     @SuppressWarnings("unchecked")
     @Test void showsTheDetailOfAnAdministrativeStatement() throws Exception {
         // 9935 is detailed (its own parent) into 9936 and 9937
