@@ -160,6 +160,20 @@ public abstract class FxTest {
         });
     }
 
+    /** F7 on the table: types the text into the filter's field of the label given and applies it. */
+    protected static void filter(Node table, String label, String text) throws Exception {
+        later(() -> table.fireEvent(new KeyEvent(KeyEvent.KEY_PRESSED, "", "", KeyCode.F7, false, false, false, false)));
+        DialogPane d = dialog("Фильтр");
+        fx(() -> {
+            javafx.scene.layout.GridPane g = (javafx.scene.layout.GridPane) d.getContent();
+            Node l = g.getChildren().stream().filter(n -> n instanceof javafx.scene.control.Label && label.equals(((javafx.scene.control.Label) n).getText())).findFirst().orElseThrow();
+            ((javafx.scene.control.TextField) g.getChildren().stream().filter(n -> n instanceof javafx.scene.control.TextField
+                    && javafx.scene.layout.GridPane.getRowIndex(n).equals(javafx.scene.layout.GridPane.getRowIndex(l))).findFirst().orElseThrow()).setText(text);
+            return null;
+        });
+        press(d, ButtonType.OK);
+    }
+
     /** What a table shows, by one property of its rows, in the table's order. */
     protected static <T, V> List<V> column(TableView<T> table, Function<T, V> value) {
         return table.getItems().stream().map(value).collect(Collectors.toList());

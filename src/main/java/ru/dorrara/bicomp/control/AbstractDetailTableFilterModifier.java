@@ -68,16 +68,18 @@ public abstract class AbstractDetailTableFilterModifier implements DSFXAdapter.I
     }
 
     /**
-     * The master's condition for a condition on the detail's columns: there is a row of the
-     * detail's select of the master row (by the detail class's join columns) that meets it.
+     * The master's condition for a condition on the detail's columns: the master row's join
+     * columns are among those of the detail's rows that meet it (an IN, not a correlated EXISTS:
+     * inside the detail's select a master column of the same name, e.g. CBIC, would be the detail's).
      */
     public String toMasterPredicate(String detailPredicate) {
         Class<?> detail = rowClass(null);
-        StringJoiner w = new StringJoiner(" AND ", "EXISTS (SELECT 1 FROM (" + EntitySelectBuilder.select(detail, null, null) + ") D WHERE ", ")");
-        for (PrimaryKeyJoinColumn jc : AbstractDetailTableController.joinColumns(detail))
-            w.add("D." + jc.name() + " = " + jc.referencedColumnName());
-        w.add("(" + detailPredicate + ")");
-        return w.toString();
+        StringJoiner master = new StringJoiner(", ", "(", ")"), own = new StringJoiner(", ");
+        for (PrimaryKeyJoinColumn jc : AbstractDetailTableController.joinColumns(detail)) {
+            master.add(jc.referencedColumnName());
+            own.add("D." + jc.name());
+        }
+        return master + " IN (SELECT " + own + " FROM (" + EntitySelectBuilder.select(detail, null, null) + ") D WHERE (" + detailPredicate + "))";
     }
 
     /**

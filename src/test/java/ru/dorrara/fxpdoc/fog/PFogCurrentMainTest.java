@@ -37,6 +37,8 @@ class PFogCurrentMainTest extends FxTest {
             update("DELETE FROM " + t + " WHERE CBIC = '049990041'");
         update("DELETE FROM FOG_ED807 WHERE IEDNO = 99941");
         update("DELETE FROM FOG_BNKSEEK WHERE CFOGMFO8 = '049990041'");
+        update("DELETE FROM FOG_CURRENT WHERE CBIC = '049990042'");
+        java.util.prefs.Preferences.userRoot().node("ru/dorrara/filter/FOG_ED807/FOG").removeNode();
     }
 
     private static Window other(String what, Window not, String field) throws Exception {
@@ -89,5 +91,20 @@ class PFogCurrentMainTest extends FxTest {
         pressDialog(w, true);
         await("picked", () -> !w.isShowing());
         assertTrue(query("SELECT 1 FROM FOK WHERE CFOKMFO8 = '049990041'").isEmpty());
+    }
+
+    /** F7 on the list: a SWIFT BIC of the detail group leaves the banks that have it. */
+    @Test void filtersTheBanksByASwiftBic() throws Exception {
+        update("INSERT INTO FOG_CURRENT (CBIC, CNAMEP, CPTTYPE, CPTTYPEKIND, CXCHTYPE, CSRVCS02, CSRVCS05, CSRVCS07, CUID) "
+                + "VALUES ('049990042', 'test: Банк Тау', '20', 0, '1', '0', '1', '0', '4999004200')");
+        start(new PFogCurrentMain());
+        Window w = other("BIC list", null, "LOV_SEARCH");
+        @SuppressWarnings("unchecked")
+        JInvTable<PFog> t = (JInvTable<PFog>) node(w, "FOG");
+        fx(() -> { ((TextInputControl) node(w, "LOV_SEARCH").lookup(".text-field")).setText("04999004"); return null; });
+        await("both banks", () -> t.getItems().size() == 2);
+        filter(t, "CSWBIC", "SIGMRUMMXXX");
+        await("filtered", () -> t.getItems().size() < 2);
+        assertEquals(java.util.List.of("049990041"), fx(() -> column(t, PFog::getCFOGMFO8)));
     }
 }
