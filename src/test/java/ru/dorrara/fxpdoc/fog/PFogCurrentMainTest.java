@@ -107,4 +107,11 @@ class PFogCurrentMainTest extends FxTest {
         await("filtered", () -> t.getItems().size() < 2);
         assertEquals(java.util.List.of("049990041"), fx(() -> column(t, PFog::getCFOGMFO8)));
     }
+
+    /** The key check and ED807 buttons that the form puts on the list's filter bar are shown. */
+    @Test void showsTheButtonsOfTheFilterBar() throws Exception {
+        start(new PFogCurrentMain());
+        JInvTable<?> t = (JInvTable<?>) node(other("BIC list", null, "LOV_SEARCH"), "FOG");
+        assertTrue(fx(() -> t.getFilterToolbar().isVisible() && t.getFilterToolbar().getScene() == t.getScene()));
+    }
 }

@@ -8,8 +8,9 @@ import javafx.scene.input.KeyEvent;
 import ru.dorrara.fx.form.controls.JInvTable;
 
 /**
- * The filter toolbar over a table: hidden (and taking no room) until shown. By default it holds
- * one button that asks the table for its filter, as F7 in the table does.
+ * The filter toolbar over a table: hidden (and taking no room) until shown, or until a form puts
+ * its buttons on it. By default it holds one button that asks the table for its filter, as F7 in
+ * the table does.
  */
 public class JInvFilterToolBar extends ToolBar {
 
@@ -27,5 +28,7 @@ public class JInvFilterToolBar extends ToolBar {
             table.fireEvent(new KeyEvent(KeyEvent.KEY_PRESSED, "", "", KeyCode.F7, false, false, false, false));
         });
         getItems().add(filter);
+        // a form that puts its buttons on the bar has it shown
+        getItems().addListener((javafx.collections.ListChangeListener<javafx.scene.Node>) c -> setVisible(true));
     }
 }
