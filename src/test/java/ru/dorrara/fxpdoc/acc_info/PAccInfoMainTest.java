@@ -175,6 +175,16 @@ class PAccInfoMainTest extends FxTest {
         await("the rest five days ago", () -> "100.00".equals(text0(w, "ACC_ACCESSIBLE_REST")));
     }
 
+    /** The daily rests (first tab) are read as the user comes back to their tab from another. */
+    @Test void listsTheDailyRestsAsTheirTabIsSelected() throws Exception {
+        update("INSERT INTO V_ACR_ACC_INFO (CACRACC, CACRCUR, IDSMR, DACRDATE, MACRREST, MACRRESTEQ, MACRRESTCB) VALUES (?, 'RUR', '1', ?, 100.00, 100.00, 100.00)", ACC, today().minusDays(1));
+        Window w = open();
+        await("the account shown", () -> !String.valueOf(((TextInputControl) node(w, "ACCOUNT_SHORT_TYPE")).getText()).isEmpty());
+        for (int tab : new int[] {1, 0})
+            fx(() -> { ((javafx.scene.control.TabPane) node(w, "CNV_PAGE")).getSelectionModel().select(tab); return null; });
+        assertEquals(List.of(today().minusDays(1)), fx(() -> column((TableView<PVAcrAccInfo>) node(w, "ACR"), PVAcrAccInfo::getDACRDATE)));
+    }
+
     static String text0(Window w, String id) {
         return String.valueOf(((TextInputControl) node(w, id)).getText()).replaceAll("[\\s\u00a0]", "").replace(',', '.');
     }
