@@ -102,6 +102,33 @@ class RegisterLowerPaneTest extends FxTest {
         assertEquals("10100", fx(() -> cc.getColumns().stream().filter(c -> "CURVO".equals(c.getId())).findFirst().orElseThrow().getCellData(r)));
     }
 
+    /** The mouse resting on an empty field of the editor: its tooltip shows and hides again, with no error. */
+    @SuppressWarnings("unchecked")
+    @Test void theEditorsTooltipOfAnEmptyFieldHidesWithoutAnError() throws Exception {
+        Window w = register();
+        page(w, "Валютный контроль");
+        JInvTable<PCurControl> cc = (JInvTable<PCurControl>) node(w, "TRN_CUR_CONTROL");
+        later(() -> cc.fireEvent(new KeyEvent(KeyEvent.KEY_PRESSED, "", "", KeyCode.INSERT, false, false, false, false)));
+        Window f = await("the editor", () -> Window.getWindows().stream().filter(x -> x != w && x.getScene().getRoot().lookup("#CCURVO") != null).findFirst().orElse(null));
+        List<Throwable> errors = new java.util.concurrent.CopyOnWriteArrayList<>();
+        java.util.concurrent.atomic.AtomicBoolean hidden = new java.util.concurrent.atomic.AtomicBoolean();
+        Thread.UncaughtExceptionHandler was = fx(() -> {
+            Thread.UncaughtExceptionHandler h = Thread.currentThread().getUncaughtExceptionHandler();
+            Thread.currentThread().setUncaughtExceptionHandler((t, ex) -> errors.add(ex));
+            javafx.scene.control.Control n = node(f, "CCURVO");
+            n.getTooltip().addEventHandler(javafx.stage.WindowEvent.WINDOW_HIDDEN, e -> hidden.set(true));
+            javafx.geometry.Bounds b = n.localToScreen(n.getBoundsInLocal());
+            new javafx.scene.robot.Robot().mouseMove(b.getCenterX(), b.getCenterY());
+            return h;
+        });
+        try {
+            await("the tooltip shown and hidden", () -> hidden.get() || !errors.isEmpty());
+            assertEquals(List.of(), errors);
+        } finally {
+            fx(() -> { Thread.currentThread().setUncaughtExceptionHandler(was); new javafx.scene.robot.Robot().mouseMove(0, 0); return null; });
+        }
+    }
+
     @SuppressWarnings("unchecked")
     @Test void theDocumentsSignedImageIsShown() throws Exception {
         update("INSERT INTO ARC_V_EDOC_TRN (I_TRNNUM, I_TRNANUM, REQED_SIGN_LEVELS, CUR_SIGN_LEVELS, CEDOCHFILENAME, CEDOCIMAGEDIR) "

@@ -25,9 +25,10 @@ public class JInvTooltipValue<T> extends Tooltip {
     public JInvTooltipValue(Supplier<? extends T> value, BooleanSupplier when, StringConverter<? super T> converter) {
         setToolTipConverter(converter);
         setOnShowing(e -> setText(this.converter != null ? this.converter.toString(value.get()) : Controls.format(value.get())));
+        // hidden once its show is over: a popup hidden while it shows fails (its owner's focus not yet bound)
         setOnShown(e -> {
             if (when != null && !when.getAsBoolean())
-                hide();
+                javafx.application.Platform.runLater(this::hide);
         });
     }
 
