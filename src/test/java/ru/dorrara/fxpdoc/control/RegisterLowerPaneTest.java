@@ -74,7 +74,9 @@ class RegisterLowerPaneTest extends FxTest {
         Window w = register();
         page(w, "Валютный контроль");
         JInvTable<PCurControl> cc = (JInvTable<PCurControl>) node(w, "TRN_CUR_CONTROL");
-        await("its row", () -> cc.getItems().stream().anyMatch(r -> "test-1".equals(r.getCDEALPASS())));
+        PCurControl row = await("its row", () -> cc.getItems().stream().filter(x -> "test-1".equals(x.getCDEALPASS())).findFirst().orElse(null));
+        // the kind of currency operation column (fx:id CURVO) shows the property its fieldName names, CCURVO
+        assertEquals("10100", fx(() -> cc.getColumns().stream().filter(c -> "CURVO".equals(c.getId())).findFirst().orElseThrow().getCellData(row)));
 
         later(() -> cc.fireEvent(new KeyEvent(KeyEvent.KEY_PRESSED, "", "", KeyCode.INSERT, false, false, false, false)));
         // the editor (its form sets no title)
@@ -89,17 +91,6 @@ class RegisterLowerPaneTest extends FxTest {
         await("added", () -> cc.getItems().stream().anyMatch(r -> "test-2".equals(r.getCDEALPASS())));
         assertEquals(List.of(List.of("10100", "test-1"), List.of("20200", "test-2")),
                 query("SELECT CCURVO, CDEALPASS FROM TRN_CUR_CONTROL WHERE INUM = 993001 AND IANUM = 0 ORDER BY CCURVO"));
-    }
-
-    /** The kind of currency operation column (fx:id CURVO) shows the property its fieldName names, CCURVO. */
-    @SuppressWarnings("unchecked")
-    @Test void theCurrencyOperationKindIsShown() throws Exception {
-        update("INSERT INTO TRN_CUR_CONTROL (INUM, IANUM, CCURVO, CDEALPASS) VALUES (993001, 0, '10100', 'test-1')");
-        Window w = register();
-        page(w, "Валютный контроль");
-        JInvTable<PCurControl> cc = (JInvTable<PCurControl>) node(w, "TRN_CUR_CONTROL");
-        PCurControl r = await("its row", () -> cc.getItems().stream().filter(x -> "test-1".equals(x.getCDEALPASS())).findFirst().orElse(null));
-        assertEquals("10100", fx(() -> cc.getColumns().stream().filter(c -> "CURVO".equals(c.getId())).findFirst().orElseThrow().getCellData(r)));
     }
 
     /** The mouse resting on an empty field of the editor: its tooltip shows and hides again, with no error. */
