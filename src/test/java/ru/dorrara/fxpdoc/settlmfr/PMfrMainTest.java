@@ -191,12 +191,7 @@ class PMfrMainTest extends FxTest {
         update("INSERT INTO USR_SMR (CUSER, IDSMR) VALUES ('XXI', '92')");
         update("INSERT INTO MFR_BAL (DMFR, IFILNUM, CACC, CCUR, IDSMR, ROUR_M_OUT, RHIS_M_OUT) VALUES (DATE '2020-01-02', 903, '30305810900000000913', 'RUR', '92', 10, 10)");
         Window w = current();
-        tool(w, "Сменить подразделение");
-        javafx.scene.control.ListView<ru.dorrara.bicomp.change_idsmr.PVSmr> l = await("the branches", () -> Window.getWindows().stream().filter(x -> x.isShowing() && x.getScene() != null
-                && x.getScene().getRoot() instanceof DialogPane && ((DialogPane) x.getScene().getRoot()).getContent() instanceof javafx.scene.control.ListView)
-                .map(x -> (javafx.scene.control.ListView<ru.dorrara.bicomp.change_idsmr.PVSmr>) ((DialogPane) x.getScene().getRoot()).getContent()).findFirst().orElse(null));
-        fx(() -> { l.getSelectionModel().select(l.getItems().stream().filter(r -> "92".equals(r.getIDSMR())).findFirst().orElseThrow()); return null; });
-        press((DialogPane) l.getScene().getRoot(), ButtonType.OK);
+        changeBranch(w, "92");
         TableView<PMfr> t = (TableView<PMfr>) node(window("Межфилиальные расчеты (online): test: филиал"), "V_MFR");
         await("the branch's balances", () -> t.getItems().size() == 1);
         assertEquals("30305810900000000913", fx(() -> t.getItems().get(0).getCACC()));
