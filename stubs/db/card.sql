@@ -198,6 +198,7 @@ END;
 $$
 CREATE OR REPLACE PACKAGE BODY CARD AS
     vProcCause VARCHAR2(2000);  -- the cause of the write-off run going on (Init_WriteOff)
+    vRunMarker NUMBER(38);      -- the marker of a run on the marked documents (Init_WriteOff_Marked)
 
     -- The account number with its currency digits (6th to 8th) starred: the account of a
     -- document kept in currency XXX, whatever the account's currency.
@@ -496,26 +497,28 @@ CREATE OR REPLACE PACKAGE BODY CARD AS
     -- A new status (NC state pStateNC on pDate, pDesc) for each document of card file 1 or 2
     -- marked by pMarkerId (MRK_ID2), kept in its history (TRC_STAT, whose trigger sets the
     -- document's CTRCSTATENC); with pToCard1 = '1' the documents of card file 2 go to card file 1,
-    -- with pToCard2 = '1' those of card file 1 to card file 2. Committed: ok = how many.
+    -- with pToCard2 = '1' those of card file 1 to card file 2, unmarked. Committed: ok = how many.
     PROCEDURE Set_NewStat2 (pMarkerId NUMBER, pDate DATE, pStateNC VARCHAR2, pDesc VARCHAR2, pToCard1 VARCHAR2, pToCard2 VARCHAR2) AS
         n INT;
     BEGIN
         n := 0;
         -- one statement a document: TRC_STAT's trigger writes XTRC, which the insert must not read
-        FOR r IN (SELECT t.ITRCNUM, t.ITRCANUM FROM XTRC t JOIN MRK_ID2 m ON m.IDMarker = pMarkerId AND m.IDRow = t.ITRCNUM
+        FOR r IN (SELECT t.ITRCNUM, t.ITRCANUM, t.CTRCSTATE FROM XTRC t JOIN MRK_ID2 m ON m.IDMarker = pMarkerId AND m.IDRow = t.ITRCNUM
                      AND m.IDARow = t.ITRCANUM WHERE t.CTRCSTATE IN ('1', '2')) LOOP
             INSERT INTO TRC_STAT (INUM, IANUM, DACTION, CACTDESC, CSTATENC) VALUES (r.ITRCNUM, r.ITRCANUM, pDate, pDesc, pStateNC)
                 ON DUPLICATE KEY UPDATE CACTDESC = pDesc, CSTATENC = pStateNC;
+            IF r.CTRCSTATE = '2' AND pToCard1 = '1' OR r.CTRCSTATE = '1' AND pToCard2 = '1' THEN
+                UPDATE XTRC SET CTRCSTATE = CASE r.CTRCSTATE WHEN '2' THEN '1' ELSE '2' END, DTRCCREATE = pDate
+                 WHERE ITRCNUM = r.ITRCNUM AND ITRCANUM = r.ITRCANUM;
+                DELETE FROM MRK_ID2 WHERE IDMarker = pMarkerId AND IDRow = r.ITRCNUM AND IDARow = r.ITRCANUM;
+            END IF;
             n := n + 1;
         END LOOP;
-        UPDATE XTRC SET CTRCSTATE = CASE WHEN CTRCSTATE = '2' AND pToCard1 = '1' THEN '1' WHEN CTRCSTATE = '1' AND pToCard2 = '1' THEN '2' ELSE CTRCSTATE END,
-               DTRCCREATE = CASE WHEN (CTRCSTATE = '2' AND pToCard1 = '1') OR (CTRCSTATE = '1' AND pToCard2 = '1') THEN pDate ELSE DTRCCREATE END
-         WHERE (ITRCNUM, ITRCANUM) IN (SELECT IDRow, IDARow FROM MRK_ID2 WHERE IDMarker = pMarkerId);
         COMMIT;
         SELECT n AS ok FROM DUAL;
     END;
     -- The visual post-control affirms the documents marked by pMarkerId (MRK_ID2) that wait for
-    -- it (card file 1 or 2, CTRCCTRL_TYPE 'V'): they wait no more, with the day (pDate where
+    -- it (card file 1 or 2, CTRCCTRL_TYPE 'V'): they wait no more, unmarked, with the day (pDate where
     -- pDateType is EXPLICITLY, else the operating day) and the batch pBatNum; a new marker
     -- (PrintMarkerId) holds them for the list of the affirmed. Committed: ok = how many.
     PROCEDURE Visual_Affirm2 (pMarkerId NUMBER, pBatNum NUMBER, pDateType VARCHAR2, pDate DATE) AS
@@ -529,6 +532,7 @@ CREATE OR REPLACE PACKAGE BODY CARD AS
         UPDATE XTRC SET CTRCCTRL_TYPE = NULL, ITRCAFFIRMBAT = pBatNum,
                DTRCAFFIRM = CASE WHEN pDateType = 'EXPLICITLY' AND pDate IS NOT NULL THEN pDate ELSE UTIL."Current_Date" () END
          WHERE (ITRCNUM, ITRCANUM) IN (SELECT IDRow, IDARow FROM MRK_ID2 WHERE IDMarker = vMarker);
+        MRK_UTIL.Unmark_Done (pMarkerId, vMarker);
         COMMIT;
         SELECT n AS ok, vMarker AS PrintMarkerId FROM DUAL;
     END;
@@ -596,6 +600,7 @@ CREATE OR REPLACE PACKAGE BODY CARD AS
     PROCEDURE Init_WriteOff (pProcCause VARCHAR2) AS
     BEGIN
         vProcCause := pProcCause;
+        vRunMarker := NULL;
         DELETE FROM TRC_LASTDOC_T WHERE ISESSION = CONNECTION_ID ();
         COMMIT;
     END;
@@ -605,6 +610,7 @@ CREATE OR REPLACE PACKAGE BODY CARD AS
     PROCEDURE Init_WriteOff_Marked (pMarkerId NUMBER, pProcCause VARCHAR2) AS
     BEGIN
         Init_WriteOff (pProcCause);
+        vRunMarker := pMarkerId;
         SELECT COUNT(*) AS cnt FROM MRK_ID2 m JOIN XTRC t ON t.ITRCNUM = m.IDRow AND t.ITRCANUM = m.IDARow WHERE m.IDMarker = pMarkerId;
         SELECT t.ITRCNUM, t.ITRCANUM FROM MRK_ID2 m JOIN XTRC t ON t.ITRCNUM = m.IDRow AND t.ITRCANUM = m.IDARow
          WHERE m.IDMarker = pMarkerId ORDER BY t.ITRCNUM, t.ITRCANUM;
@@ -673,7 +679,8 @@ CREATE OR REPLACE PACKAGE BODY CARD AS
     --     file's archive;
     --   ACCEPT to file 2 (2FILE2): the document moves to card file 2;
     --   BACK (file 2) and CANCEL (file 1): the document leaves its file for its archive unpaid.
-    -- The operation is listed for the session (TRC_LASTDOC_TMP). Committed. ok = 0; PaytOrd (the
+    -- The operation is listed for the session (TRC_LASTDOC_TMP); in a run on the marked documents
+    -- (Init_WriteOff_Marked) one that left its file is unmarked. Committed. ok = 0; PaytOrd (the
     -- operation to print: Num, ANum, Type, Print = CARD.PRINT_PAYTORD of the user's preferences,
     -- 'N' where none); ok = 1 where the document is not in the file expected.
     PROCEDURE WriteOff (pProcName VARCHAR2, pNum NUMBER, pANum NUMBER, pTrcState VARCHAR2, pAcc VARCHAR2, pCur VARCHAR2,
@@ -708,6 +715,9 @@ CREATE OR REPLACE PACKAGE BODY CARD AS
         ELSE
             UPDATE XTRC SET CTRCSTATE = vArch, DTRCARCHIVE = pDateReg WHERE ITRCNUM = pNum AND ITRCANUM = pANum;
         END IF;
+        -- a document of a run on the marked ones that left its card file is unmarked
+        DELETE FROM MRK_ID2 WHERE IDMarker = vRunMarker AND IDRow = pNum AND IDARow = pANum
+           AND NOT EXISTS (SELECT 1 FROM XTRC WHERE ITRCNUM = pNum AND ITRCANUM = pANum AND CTRCSTATE = pTrcState);
         COMMIT;
         SELECT 0 AS ok, vNum AS "PaytOrd$Num", CASE WHEN vNum IS NOT NULL THEN 0 END AS "PaytOrd$ANum", vType AS "PaytOrd$Type",
                CASE WHEN vNum IS NULL THEN 'N' ELSE NVL ((SELECT MAX (CPREFVALUE) FROM PREF_VAL WHERE CPREFNAME = 'CARD.PRINT_PAYTORD'

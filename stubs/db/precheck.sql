@@ -133,8 +133,8 @@ CREATE OR REPLACE PACKAGE BODY IDOC_PRECHECK AS
 
     -- The marked documents waiting in the group pass the control: checked now by the session's
     -- user, posted on the date of the type given (REGISTER: creation date, VALUE: value date,
-    -- EXPLICITLY: pDate, which must lie in an open operating day). cnt of them, PrintMarkerID a
-    -- new marker of them.
+    -- EXPLICITLY: pDate, which must lie in an open operating day), unmarked. cnt of them,
+    -- PrintMarkerID a new marker of them.
     PROCEDURE SetCheck (pMarker NUMBER, pGroup NUMBER, pDateType VARCHAR2, pDate DATE) AS
         vPrint BIGINT;
         vCnt INT;
@@ -152,6 +152,7 @@ CREATE OR REPLACE PACKAGE BODY IDOC_PRECHECK AS
            SET t.DTCHECK = SYSDATE, t.CINSPECTOR = UTIL.User_Name (),
                t.DSETDATE = CASE pDateType WHEN 'EXPLICITLY' THEN pDate WHEN 'VALUE' THEN d.DTRNVAL ELSE d.DTRNCREATE END
          WHERE t.IDGROUP = pGroup AND t.DTCHECK IS NULL;
+        MRK_UTIL.Unmark_Done (pMarker, vPrint);
         COMMIT;
         SELECT vCnt AS cnt, CASE WHEN vCnt > 0 THEN vPrint END AS PrintMarkerID FROM DUAL;
     END;

@@ -141,6 +141,7 @@ CREATE OR REPLACE PACKAGE MRK_UTIL AS
     PROCEDURE Clear_Marks (pMarker NUMBER, pMode NUMBER);
     PROCEDURE Id2_To_Mrk (pMarker NUMBER);
     PROCEDURE Table_To_Mrk (pMarker NUMBER, pTable VARCHAR2, pId1 VARCHAR2, pId2 VARCHAR2);
+    PROCEDURE Unmark_Done (pMarker NUMBER, pDone NUMBER);
 END;
 $$
 
@@ -177,6 +178,14 @@ CREATE OR REPLACE PACKAGE BODY MRK_UTIL AS
             EXECUTE IMMEDIATE CONCAT ('INSERT IGNORE INTO MRK (iMrkMarkerID, rMrkRowID) SELECT ?, ROWID FROM ', pTable,
                 ' WHERE (', pId1, ', ', pId2, ') IN (SELECT IDRow, IDARow FROM MRK_ID2 WHERE IDMarker = ?)') USING pMarker, pMarker;
         END IF;
+    END;
+
+    -- The rows a job processed and took out of its list (marked under pDone, the job's own
+    -- marker) are marked no longer under the user's marker pMarker (MRK_ID, MRK_ID2).
+    PROCEDURE Unmark_Done (pMarker NUMBER, pDone NUMBER) AS
+    BEGIN
+        DELETE FROM MRK_ID WHERE IDMarker = pMarker AND IDRow IN (SELECT IDRow FROM MRK_ID WHERE IDMarker = pDone);
+        DELETE FROM MRK_ID2 WHERE IDMarker = pMarker AND (IDRow, IDARow) IN (SELECT IDRow, IDARow FROM MRK_ID2 WHERE IDMarker = pDone);
     END;
 END;
 $$

@@ -159,7 +159,7 @@ CREATE OR REPLACE PACKAGE BODY IDOC_SUM AS
         SELECT 0 "ok", NULL "Error" FROM DUAL;
     END;
 
-    -- Deletes the summary documents marked under pMarker (MRK_ID) as DeleteDoc and commits: cnt.
+    -- Deletes the summary documents marked under pMarker (MRK_ID) as DeleteDoc, unmarked, and commits: cnt.
     PROCEDURE DeleteMarkedDoc (pMarker NUMBER, pArg VARCHAR2) AS
         n NUMBER;
     BEGIN
@@ -167,6 +167,7 @@ CREATE OR REPLACE PACKAGE BODY IDOC_SUM AS
         DELETE FROM TRM_ATTR_VAL WHERE ID_TRM IN (SELECT IDRow FROM MRK_ID WHERE IDMarker = pMarker);
         DELETE FROM V_XTRM WHERE ID IN (SELECT IDRow FROM MRK_ID WHERE IDMarker = pMarker);
         n := ROW_COUNT ();
+        DELETE FROM MRK_ID WHERE IDMarker = pMarker AND IDRow NOT IN (SELECT ID FROM XTRM);
         COMMIT;
         SELECT n "cnt" FROM DUAL;
     END;

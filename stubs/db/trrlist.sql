@@ -185,7 +185,7 @@ CREATE OR REPLACE PACKAGE BODY IDOC_MP AS
         SELECT 0 "ok", NULL "error" FROM DUAL;
     END;
 
-    -- Deletes the marked registers not executed as DeleteDoc: cnt.
+    -- Deletes the marked registers not executed as DeleteDoc, unmarked: cnt.
     PROCEDURE DeleteMarkedDoc (pMarker NUMBER, pArg VARCHAR2) AS
         n NUMBER;
     BEGIN
@@ -193,6 +193,7 @@ CREATE OR REPLACE PACKAGE BODY IDOC_MP AS
         DELETE FROM TRR_ATTR_VAL WHERE ID_TRR IN (SELECT t.ID FROM V_XTRR t JOIN MRK_ID m ON m.IDRow = t.ID WHERE m.IDMarker = pMarker AND NVL (t.CTRRSTATE, '0') <> '1');
         DELETE FROM V_XTRR WHERE ID IN (SELECT IDRow FROM MRK_ID WHERE IDMarker = pMarker) AND NVL (CTRRSTATE, '0') <> '1';
         n := ROW_COUNT ();
+        DELETE FROM MRK_ID WHERE IDMarker = pMarker AND IDRow NOT IN (SELECT ID FROM XTRR);
         COMMIT;
         SELECT n "cnt" FROM DUAL;
     END;

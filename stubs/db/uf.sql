@@ -117,7 +117,8 @@ CREATE OR REPLACE PACKAGE BODY UF_PRECHECK AS
     -- Checks (pCheck 'Y': checked now by the session's user, the text kept as the message) or
     -- unchecks (pCheck 'N': waits again, the text kept as the reason) the messages of the group
     -- not yet in that state: the one given (pIDMail; ok 0, or 1 and Error where there is none),
-    -- else the marked ones under pMarker (ok the number of them, PrintMarkerID a new marker of them).
+    -- else the marked ones under pMarker (ok the number of them, PrintMarkerID a new marker of them;
+    -- those checked are unmarked).
     PROCEDURE Set_Check (pIDMail NUMBER, pMarker NUMBER, pGroup NUMBER, pCheck VARCHAR2, pText VARCHAR2) AS
         vPrint BIGINT;
         n INT;
@@ -133,6 +134,9 @@ CREATE OR REPLACE PACKAGE BODY UF_PRECHECK AS
                p.CMESSAGE = CASE WHEN pCheck = 'Y' THEN NVL (pText, p.CMESSAGE) ELSE p.CMESSAGE END,
                p.CREASON = CASE WHEN pCheck = 'N' THEN pText ELSE p.CREASON END
          WHERE p.IDGROUP = pGroup;
+        IF pCheck = 'Y' THEN
+            MRK_UTIL.Unmark_Done (pMarker, vPrint);
+        END IF;
         IF pIDMail IS NOT NULL THEN
             DELETE FROM MRK_ID WHERE IDMarker = vPrint;
         END IF;
@@ -205,7 +209,7 @@ CREATE OR REPLACE PACKAGE BODY UF_MAIL_DEL AS
         END IF;
     END;
 
-    -- The marked mail (MRK_ID) deleted, but what was sent; ok the number deleted.
+    -- The marked mail (MRK_ID) deleted and unmarked, but what was sent; ok the number deleted.
     PROCEDURE Delete_Marked (pMarker NUMBER, pDelArg VARCHAR2, pBomProc VARCHAR2) AS
         vCnt INT;
     BEGIN
@@ -218,6 +222,7 @@ CREATE OR REPLACE PACKAGE BODY UF_MAIL_DEL AS
                AND ID_MAIL NOT IN (SELECT ID FROM UF_MAIL WHERE CMAILTYPE = 'O' AND ID_PACKET IS NOT NULL AND NVL (CMAILDRAFT, '0') <> '1');
         DELETE FROM UF_MAIL WHERE ID IN (SELECT IDRow FROM MRK_ID WHERE IDMarker = pMarker)
                AND NOT (CMAILTYPE = 'O' AND ID_PACKET IS NOT NULL AND NVL (CMAILDRAFT, '0') <> '1');
+        DELETE FROM MRK_ID WHERE IDMarker = pMarker AND IDRow NOT IN (SELECT ID FROM UF_MAIL);
         COMMIT;
         SELECT vCnt AS ok FROM DUAL;
     END;

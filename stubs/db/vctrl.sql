@@ -129,7 +129,7 @@ CREATE OR REPLACE PACKAGE BODY DVC_PAINT AS
 
     -- The marked documents still on visual control leave it (CTRNCTRL_TYPE cleared), dated by
     -- the type given (REGISTER: their creation date, VALUE: value date, EXPLICITLY: pDate), with
-    -- the batch number when given; cnt of them, and a new marker of them (PrintMarkerID).
+    -- the batch number when given, unmarked; cnt of them, and a new marker of them (PrintMarkerID).
     PROCEDURE Affirm (pMarker NUMBER, pDateType VARCHAR2, pDate DATE, pBatNum NUMBER) AS
         vPrint BIGINT;
         vCnt INT;
@@ -144,6 +144,7 @@ CREATE OR REPLACE PACKAGE BODY DVC_PAINT AS
                d.CTRNAFFIRMUSER = UTIL.User_Name (),
                d.ITRNBATNUM = NVL (pBatNum, d.ITRNBATNUM),
                d.CTRNCTRL_TYPE = NULL;
+        MRK_UTIL.Unmark_Done (pMarker, vPrint);
         COMMIT;
         SELECT vCnt AS cnt, CASE WHEN vCnt > 0 THEN vPrint END AS PrintMarkerID, NULL AS ErrorMessage FROM DUAL;
     END;

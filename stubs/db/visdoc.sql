@@ -97,8 +97,8 @@ CREATE OR REPLACE PACKAGE BODY IDOC_VISDOC AS
 
     -- The visa of the session's user on the marked documents that wait in group pGroup: checked
     -- now, dated by the type given (REGISTER: the document's creation date, VALUE: its value
-    -- date, EXPLICITLY: pDate, which must lie in an open operating day). ProcessedDocs of them,
-    -- PrintMarkerID a new marker of them (none where none).
+    -- date, EXPLICITLY: pDate, which must lie in an open operating day), unmarked. ProcessedDocs
+    -- of them, PrintMarkerID a new marker of them (none where none).
     PROCEDURE Affirm (pGroup NUMBER, pMarker NUMBER, pDateType VARCHAR2, pDate DATE) AS
         vPrint BIGINT;
         vCnt INT;
@@ -116,6 +116,7 @@ CREATE OR REPLACE PACKAGE BODY IDOC_VISDOC AS
            SET t.DTCHECK = SYSDATE, t.CINSPECTOR = UTIL.User_Name (),
                t.DVISDATE = CASE pDateType WHEN 'EXPLICITLY' THEN pDate WHEN 'VALUE' THEN d.DTRNVAL ELSE d.DTRNCREATE END
          WHERE t.IDGROUP = pGroup AND t.DTCHECK IS NULL;
+        MRK_UTIL.Unmark_Done (pMarker, vPrint);
         COMMIT;
         SELECT vCnt AS ProcessedDocs, CASE WHEN vCnt > 0 THEN vPrint END AS PrintMarkerID FROM DUAL;
     END;

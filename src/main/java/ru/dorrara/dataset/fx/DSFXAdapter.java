@@ -30,7 +30,6 @@ import javafx.stage.Stage;
 
 import ru.dorrara.dataset.ArrayDataSet;
 import ru.dorrara.dataset.DataSetException;
-import ru.dorrara.dataset.DataSetMarkEvent;
 import ru.dorrara.dataset.IDataSet;
 import ru.dorrara.dataset.IFilterItem;
 import ru.dorrara.dataset.ReaderDataSet;
@@ -219,7 +218,6 @@ public class DSFXAdapter<T> extends DSControlAdapter<T> {
      */
     private void bindMarks(JInvTable<T> table) {
         CheckBox all = new CheckBox();
-        all.setOnAction(e -> mark(null, all.isSelected()));
         table.getColumns().removeIf(c -> c.getProperties().containsKey(DSFXAdapter.class));
         markColumn = new TableColumn<>();
         markColumn.getProperties().put(DSFXAdapter.class, this);
@@ -240,9 +238,16 @@ public class DSFXAdapter<T> extends DSControlAdapter<T> {
             }
         });
         table.getColumns().add(0, markColumn);
+        // the header's box ticked while every row shown is marked (and one is): after each mark,
+        // each change of the rows shown (a query, a filter, another part) and a mark refused
+        Runnable allMarked = () -> all.setSelected(!table.getItems().isEmpty() && table.getItems().stream().allMatch(getDataSet()::isMarkedRow));
+        all.setOnAction(e -> {
+            mark(null, all.isSelected());
+            allMarked.run();
+        });
+        table.getItems().addListener((javafx.collections.ListChangeListener<T>) c -> allMarked.run());
         getDataSet().addMarkDataSetListener(e -> {
-            if (e.getRow() == null)
-                all.setSelected(e.getMarkAction() == DataSetMarkEvent.MarkActionEnum.MARK_ALL);
+            allMarked.run();
             table.refresh();
         });
         table.addEventHandler(KeyEvent.KEY_PRESSED, e -> {

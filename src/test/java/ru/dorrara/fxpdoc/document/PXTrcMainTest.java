@@ -298,10 +298,10 @@ class PXTrcMainTest extends FxTest {
 
     @Test void affirmsTheMarkedDocumentsOfTheVisualControlAndPrintsTheirList(@TempDir Path dir) throws Exception {
         System.setProperty(ReportHost.DIR_PROPERTY, dir.toString());
-        update("UPDATE XTRC SET CTRCCTRL_TYPE = 'V' WHERE ITRCNUM IN (90101, 90103)");
+        update("UPDATE XTRC SET CTRCCTRL_TYPE = 'V' WHERE ITRCNUM IN (90101, 90102, 90103)");
         Window w = open("Визуальный последконтроль документов на картотеках", (a, m) -> PXTrcMain.showViewXTrc5(a.getPrimaryViewContext(), null, m));
-        assertEquals(List.of(90101L, 90103L), nums(w));
-        fx(() -> { for (PXTrc r : xtrc(w).getItems()) mark(xtrc(w), r, true); return null; });
+        assertEquals(List.of(90101L, 90102L, 90103L), nums(w));
+        fx(() -> { for (PXTrc r : xtrc(w).getItems()) mark(xtrc(w), r, r.getITRCNUM() != 90102); return null; });
         tool(w, "Подтвердить отмеченные документы");
         Window f = window("Визуальный последконтроль: подтверждение документов");
         fx(() -> {
@@ -317,6 +317,18 @@ class PXTrcMainTest extends FxTest {
         List<String> lines = Files.readAllLines(r);
         assertEquals("NAME=201006", lines.get(1));
         assertEquals(true, lines.stream().anyMatch(x -> x.matches("P1=\\d+")), lines.toString());
+        // the affirmed left the list unmarked: 90102 marked, the send to NI PBNP counts it alone
+        press(dialog("201006"), ButtonType.OK);
+        await("the one left", () -> xtrc(w).getItems().stream().map(PXTrc::getITRCNUM).filter(n -> n > 90100).toList().equals(List.of(90102L)));
+        assertEquals("Отмечено документов: 1", niPbnpCount(w, 90102));
+    }
+
+    /** Marks the document given, opens the send of the marked to NI PBNP and gives the count its form shows. */
+    static String niPbnpCount(Window w, long num) throws Exception {
+        fx(() -> { mark(xtrc(w), xtrc(w).getItems().stream().filter(r -> r.getITRCNUM() == num).findFirst().orElseThrow(), true); return null; });
+        tool(w, "Отправить отмеченные документы в НИ ПБНП");
+        Window f = window("Передача документов в НИ ПБНП");
+        return fx(() -> ((Label) node(f, "COUNT")).getText());
     }
 
     @Test void changesTheKindOfTheMarkedDocuments() throws Exception {
@@ -500,12 +512,14 @@ class PXTrcMainTest extends FxTest {
     @Test void recallsTheMarkedDocumentsOfCardFileTwo() throws Exception {
         update("INSERT INTO PREF_VAL (CPREFNAME, CPREFUSER, CPREFVALUE) VALUES ('CARD2.MARKED_ONLY', 'XXI', '1')");
         Window w = card2();
-        fx(() -> { for (PXTrc r : xtrc(w).getItems()) mark(xtrc(w), r, true); return null; });
+        fx(() -> { for (PXTrc r : xtrc(w).getItems()) mark(xtrc(w), r, r.getITRCNUM() == 90102); return null; });
         tool(w, "Отозвать");
         pressDialog(window("Параметры обработки документов картотеки"), true);
-        press(alert("Обработано на общую сумму 50"), ButtonType.NO);
-        assertEquals(List.of(List.of("90102", "4"), List.of("90103", "4")),
+        press(alert("Обработано на общую сумму 20"), ButtonType.NO);
+        assertEquals(List.of(List.of("90102", "4"), List.of("90103", "2")),
                 query("SELECT CONCAT (ITRCNUM, ''), CTRCSTATE FROM XTRC WHERE ITRCNUM IN (90102, 90103) ORDER BY 1"));
+        // 90102 left card file 2 unmarked: 90103 marked, the send to NI PBNP counts it alone
+        assertEquals("Отмечено документов: 1", niPbnpCount(w, 90103));
     }
 
     @Test void printsTheDocumentFromItsMenuThroughOracleReports(@TempDir Path dir) throws Exception {

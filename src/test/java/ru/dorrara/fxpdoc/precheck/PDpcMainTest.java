@@ -106,12 +106,16 @@ class PDpcMainTest extends FxTest {
 
     @Test void postsTheMarkedOnTheirRegisterDate() throws Exception {
         Window a = setCheck();
+        update("UPDATE TRN_PRE_CHECK SET IDGROUP = 1 WHERE INUM = 9903");
         fx(() -> { ((RadioButton) node(a, "DATE_TYPE$REGISTER")).setSelected(true); return null; });
         pressDialog(a, true);
         DialogPane done = await("result", () -> Window.getWindows().stream().filter(x -> x.getScene().getRoot() instanceof DialogPane)
                 .map(x -> (DialogPane) x.getScene().getRoot()).filter(d -> "Проведено документов: 1".equals(d.getHeaderText())).findFirst().orElse(null));
         press(done, ButtonType.OK);
         assertEquals(List.of(List.of("9901", java.sql.Timestamp.valueOf("2026-12-01 00:00:00"), "XXI")), posted());
+        // 9901, posted, left the list unmarked: the message on the marked, 9903 marked, goes to 9903 alone
+        onMarked(window("Предварительный контроль платежных документов"), 9903L, "Задать сообщение", "test: 9903");
+        assertEquals(List.of(List.of("9903")), query("SELECT CAST(INUM AS CHAR) FROM TRN_PRE_CHECK WHERE INUM BETWEEN 9901 AND 9903 AND CMESSAGE IS NOT NULL"));
     }
 
     @Test void refusesAPostingDateAfterTheOperatingDay() throws Exception {

@@ -97,6 +97,9 @@ class PTrmMainTest extends FxTest {
         pressDialog(d, true);
         press(dialog("Удалено документов: 1"), ButtonType.OK);
         assertEquals(0, query("SELECT 1 FROM V_XTRM WHERE ID = 970002").size());
+        // the deleted one is marked no longer: the export of the marked is refused
+        tool(w, "Подтвердить", null);
+        press(dialog("Отметьте документы для обработки"), ButtonType.OK);
     }
 
     /** Fires the register's toolbar button (by id or tooltip) and gives the dialog that shows the node (none: null). */
@@ -327,6 +330,11 @@ class PTrmMainTest extends FxTest {
         String all = java.nio.file.Files.readString(reports.toFile().listFiles()[0].toPath()) + java.nio.file.Files.readString(reports.toFile().listFiles()[1].toPath());
         String marker = String.valueOf(fx(() -> t.getDataSetAdapter().getDataSet().getMarkerID()));
         assertEquals(true, all.contains("NAME=107971\nUSER=xxi\nTYPE_ID=107971\nP2_1=970001") && all.contains("NAME=220000\nUSER=xxi\nTYPE_ID=220000\nP2_1=" + marker), all);
+        // still marked after the print: the export of the marked takes it
+        tool(w, "Подтвердить", null);
+        press(alert("выгрузку отмеченных документов (1)"), ButtonType.YES);
+        press(alert("Обработано документов: 1"), ButtonType.OK);
+        assertEquals(List.of(java.sql.Date.valueOf(today())), query("SELECT DTRMEXPORT FROM V_XTRM WHERE ID = 970001").get(0));
     }
 
     /** The audit data (toolbar) of summary documents: read (F5), the actions of table trm only. */

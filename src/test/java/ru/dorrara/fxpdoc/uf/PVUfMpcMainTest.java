@@ -96,10 +96,15 @@ class PVUfMpcMainTest extends FxTest {
         await("the checked message hidden", () -> table(w).getItems().stream().noneMatch(x -> x.getID() == 99511L));
     }
 
+    /** The checked ones shown: 99511 marked and checked (unmarked so), then the check taken back from 99512 marked, alone. */
     @Test void takesTheCheckBackFromTheMarked() throws Exception {
         update("INSERT INTO PREF_VAL (CPREFNAME, CPREFUSER, CPREFVALUE) VALUES ('UF_PRECHECK.HIDE_CHECKED', 'XXI', 'N')");
-        act(list(), 99512L, true, "Снять отметку о проверке", "test: неверный БИК");
+        Window w = list();
+        act(w, 99511L, true, "Отметить как проверенные", null);
         press(dialog("Обработано сообщений: 1"), ButtonType.OK);
+        act(w, 99512L, true, "Снять отметку о проверке", "test: неверный БИК");
+        press(dialog("Обработано сообщений: 1"), ButtonType.OK);
+        assertEquals(List.of("99511", "1"), checks().get(0).subList(0, 2));
         assertEquals(List.of("99512", "0", "XXI", "test: неверный БИК"), checks().get(1));
     }
 

@@ -8,6 +8,7 @@ import java.util.List;
 
 import javafx.scene.control.Button;
 import javafx.scene.control.ButtonType;
+import javafx.scene.control.CheckBox;
 import javafx.scene.control.DialogPane;
 import javafx.scene.control.MenuButton;
 import javafx.scene.control.RadioButton;
@@ -101,6 +102,33 @@ class PDvcMainTest extends FxTest {
         assertEquals(List.of(List.of(java.sql.Timestamp.valueOf("2026-12-01 00:00:00"), "XXI")),
                 query("SELECT DTRNAFFIRM, CTRNAFFIRMUSER FROM DVC WHERE ITRNNUM IN (9941, 9942) AND DTRNAFFIRM IS NOT NULL"));
         assertEquals("C", state(9942));
+        // 9941 left the list unmarked: the delete of the marked takes 9942 alone
+        onMarked(window("Визуальный последконтроль платежных документов"), 9942, "Удаление электронного документа", "Техническое удаление отмеченных документов", "Удалено документов: 1");
+        assertEquals(List.of(List.of(9942L)), journal());
+    }
+
+    private static List<List<Object>> journal() throws Exception {
+        return query("SELECT CAST(ITRNNUM AS SIGNED) FROM DOC_CTRL_JOURNAL WHERE ITRNNUM BETWEEN 9941 AND 9943");
+    }
+
+    /** The header's box is ticked while every row shown is marked: as rows are marked, unmarked, all by the box, and another state read. */
+    @SuppressWarnings("unchecked")
+    @Test void theHeaderBoxFollowsTheMarks() throws Exception {
+        update("DELETE FROM ACC_OVER_SUM WHERE IAOSINT_ID = 9941");
+        start(new PDvcMain());
+        Window w = window("Визуальный последконтроль платежных документов");
+        await("9942", () -> row(w, 9942));
+        JInvTable<PDvc> t = (JInvTable<PDvc>) table(w);
+        CheckBox all = fx(() -> (CheckBox) t.getColumns().get(0).getGraphic());
+        mark(t, r -> true);
+        assertEquals(true, fx(all::isSelected));
+        mark(t, r -> r.getITRNNUM() == 9941);
+        assertEquals(false, fx(all::isSelected));
+        fx(() -> { all.fire(); return null; });
+        assertEquals(List.of(true, true), fx(() -> List.of(all.isSelected(), t.getItems().stream().allMatch(t.getDataSetAdapter().getDataSet()::isMarkedRow))));
+        fx(() -> { ru.dorrara.fx.form.controls.Controls.setValue(node(w, "STATE_FILTER"), "V"); return null; });
+        await("9943", () -> row(w, 9943));
+        assertEquals(false, fx(all::isSelected));
     }
 
     @Test void editsTheCurrentDocumentInPart() throws Exception {
@@ -157,6 +185,10 @@ class PDvcMainTest extends FxTest {
         // the list's own marker (filled from TRN_MF, cleared after the print)
         Object marker = fx(() -> ((JInvTable<PDvc>) table(w)).getDataSetAdapter().getDataSet().getMarkerID());
         assertEquals(true, r.contains("NAME=204001\n") && r.contains("P2_1=" + marker + "\n"), r);
+        // the mark the user sees stays: the delete of the marked takes 9942
+        press(dialog("204001"), ButtonType.OK);
+        onMarked(w, 9942, "Удаление электронного документа", "Техническое удаление отмеченных документов", "Удалено документов: 1");
+        assertEquals(List.of(List.of(9942L)), journal());
     }
 
     /** Marks the document, runs the button of the tooltip with the argument in the form of the title and confirms the result. */

@@ -29,6 +29,7 @@ class PVisDocMainTest extends FxTest {
     @AfterEach void clear() throws Exception {
         update("DELETE FROM TRN_VISDOC WHERE INUM BETWEEN 9911 AND 9913");
         update("DELETE FROM V_VISDOC WHERE ITRNNUM BETWEEN 9911 AND 9913");
+        update("DELETE FROM DOC_CTRL_JOURNAL WHERE ITRNNUM BETWEEN 9911 AND 9913");
     }
 
     @AfterEach void clearPrefs() throws Exception {
@@ -98,12 +99,25 @@ class PVisDocMainTest extends FxTest {
         return query("SELECT CAST(INUM AS CHAR), DVISDATE, CINSPECTOR FROM TRN_VISDOC WHERE INUM BETWEEN 9911 AND 9913 AND DVISDATE IS NOT NULL");
     }
 
+    @SuppressWarnings("unchecked")
     @Test void visasTheMarkedByTheirRegisterDate() throws Exception {
         Window a = affirm();
+        update("UPDATE TRN_VISDOC SET IDGROUP = 1 WHERE INUM = 9913");
         pressDialog(a, true);
         press(dialog("Обработано документов: 1"), ButtonType.OK);
         await("visa", () -> { try { return !visa().isEmpty(); } catch (Exception ex) { throw new IllegalStateException(ex); } });
         assertEquals(List.of(List.of("9911", java.sql.Timestamp.valueOf("2026-12-01 00:00:00"), "XXI")), visa());
+        // 9911 left the list unmarked: the delete of the marked, 9913 marked, takes 9913 alone
+        Window w = window("Визирование платежных документов");
+        PVisDoc d = await("9913", () -> table(w).getItems().stream().filter(r -> r.getITRNNUM() == 9913L).findFirst().orElse(null));
+        fx(() -> { mark(((JInvTable<PVisDoc>) table(w)), d, true); return null; });
+        later(() -> w.getScene().getRoot().lookupAll(".button").stream().map(n -> (Button) n)
+                .filter(b -> b.getTooltip() != null && "Удаление электронного документа".equals(b.getTooltip().getText())).findFirst().orElseThrow().fire());
+        Window f = window("Техническое удаление отмеченных документов");
+        fx(() -> { ((javafx.scene.control.TextInputControl) node(f, "MOVE_ARG")).setText("test: дубль"); return null; });
+        pressDialog(f, true);
+        press(dialog("Удалено документов: 1"), ButtonType.OK);
+        assertEquals(List.of(List.of(9913L)), query("SELECT CAST(ITRNNUM AS SIGNED) FROM DOC_CTRL_JOURNAL WHERE ITRNNUM BETWEEN 9911 AND 9913"));
     }
 
     @Test void refusesAVisaDateAfterTheOperatingDay() throws Exception {
