@@ -468,6 +468,7 @@ class PXTrcMainTest extends FxTest {
     @Test void recallsADocumentOfCardFileTwoToItsArchiveAnsweringItsEd() throws Exception {
         // 90103 is a collection order (type 15) that came with ED 55
         update("UPDATE XTRC SET ITRCTYPE = 15 WHERE ITRCNUM = 90103");
+        update("INSERT INTO UF_PARAM (CPARAM, CVALUE) SELECT 'EDAuthor', '4525990000' FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM UF_PARAM WHERE CPARAM = 'EDAuthor')");
         update("INSERT INTO UF_MAIL (ID, IDSMR, CEDTYPE, CMAILTYPE, IEDNO, DEDDATE, IEDAUTHOR) VALUES (990103, '1', 'ED104', 'I', 55, DATE '2020-01-01', '4525990003')");
         update("INSERT INTO UF_MAIL_DOC (ID_MAIL, ITRNNUM, ITRNANUM) VALUES (990103, 90103, 0)");
         process(card2(), 90103, "Отозвать");
