@@ -70,9 +70,9 @@ CREATE TABLE IF NOT EXISTS V_ACC_OKACCEPT (
     CMAXSUMCUR           VARCHAR2(3)
 );
 
--- SMR_MF: each branch's last closed operating day (the operations after it are the current
--- ones the account information lists): the last day closed, else the day before the first
--- operating day kept.
+-- SMR_MF: each of the user's branches' last closed operating day (the operations after it are the
+-- current ones the account information lists): the last day closed, else the day before the first
+-- operating day kept (as SMR.DSMRLASTDAY).
 CREATE OR REPLACE VIEW SMR_MF AS
     SELECT S.IDSMR, NVL (CLSDAY.Closed_Date (), (SELECT DATE_ADD (MIN (DODBDAY), INTERVAL -1 DAY) FROM ODB_DAY)) AS DSMRLASTDAY
-      FROM SMR S;
+      FROM V_SMR S;

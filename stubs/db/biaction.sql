@@ -55,6 +55,10 @@ $$
 
 DELIMITER ;
 
+-- SMR: the session's branch as the given SQL reads it, one row (Session_IDSmr: the branch chosen,
+-- else the user's first); V_SMR and the change of branch list them all (SMR_T, biutil.sql).
+CREATE OR REPLACE VIEW SMR AS SELECT * FROM SMR_T WHERE IDSMR = Session_IDSmr ();
+
 -- The rules of the checks of form items (CheckInValid): per check and item, whether a value is
 -- required, a regular expression its text must match, and the message when not. Kept by the bank;
 -- no rows ship with the schema.

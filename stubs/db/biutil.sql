@@ -15,10 +15,19 @@ CREATE TABLE IF NOT EXISTS ODB_DAY (
     CODBSTATE CHAR(1)  DEFAULT 'O' NOT NULL
 );
 
--- Branches of the bank and the branches each user may work in.
-CREATE TABLE IF NOT EXISTS SMR (
-    IDSMR    VARCHAR2(3)   NOT NULL PRIMARY KEY,
-    CSMRNAME VARCHAR2(200) NOT NULL
+-- Branches of the bank (SMR_T; SMR, the session's branch, biaction.sql) and the branches each
+-- user may work in. A branch's base currency (CSMRCUR: man_rout, int_r_i, conv_b_i), the last
+-- closed operating day (DSMRLASTDAY, kept by the triggers of action.sql) and whether deleting a
+-- document needs a reason (CSMRDEL_ARGUMENT '1': control.sql). SMR was this table in earlier schemas.
+SET @smr := (SELECT NVL (MAX ('RENAME TABLE SMR TO SMR_T'), 'DO 0') FROM information_schema.TABLES
+              WHERE TABLE_SCHEMA = DATABASE () AND TABLE_NAME = 'smr' AND TABLE_TYPE = 'BASE TABLE');
+EXECUTE IMMEDIATE @smr;
+CREATE TABLE IF NOT EXISTS SMR_T (
+    IDSMR            VARCHAR2(3)   NOT NULL PRIMARY KEY,
+    CSMRNAME         VARCHAR2(200) NOT NULL,
+    CSMRCUR          VARCHAR2(3)   DEFAULT 'RUR',
+    DSMRLASTDAY      DATE,
+    CSMRDEL_ARGUMENT VARCHAR2(1)
 );
 
 CREATE TABLE IF NOT EXISTS USR_SMR (
@@ -230,12 +239,12 @@ CREATE OR REPLACE VIEW CLSDAY AS
 
 -- The branches the session's user may work in.
 CREATE OR REPLACE VIEW V_SMR AS
-    SELECT S.IDSMR, S.CSMRNAME FROM SMR S
+    SELECT S.IDSMR, S.CSMRNAME FROM SMR_T S
     WHERE EXISTS (SELECT 1 FROM USR_SMR U WHERE U.IDSMR = S.IDSMR AND U.CUSER = UPPER (SUBSTRING_INDEX (USER (), '@', 1)));
 
 -- Reference rows: the current operating day (today, where no day is kept yet), the head office
 -- as the stand-in user's branch, and the bank's base currency.
 INSERT INTO ODB_DAY (DODBDAY, CODBSTATE) SELECT CURDATE (), 'O' FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM ODB_DAY);
-INSERT IGNORE INTO SMR (IDSMR, CSMRNAME) VALUES ('1', 'Головной офис');
+INSERT IGNORE INTO SMR_T (IDSMR, CSMRNAME) VALUES ('1', 'Головной офис');
 INSERT IGNORE INTO USR_SMR (CUSER, IDSMR) VALUES ('XXI', '1');
 INSERT IGNORE INTO PREF_VAL (CPREFNAME, CPREFUSER, CPREFVALUE) VALUES ('UTIL.BASE_CUR', '*', 'RUR');

@@ -77,14 +77,11 @@ END;
 $$
 DELIMITER ;
 
--- UTIL.Get_Static: the record of the session's branch (XXI_CONTEXT, else the user's first),
--- read by its field (UTIL.Get_Static.cSmrDel_Argument, the framework reads it from the view
--- UTIL$Get_Static): cSmrDel_Argument = '1' where the branch requires a reason for deleting
--- documents.
-ALTER TABLE SMR ADD COLUMN IF NOT EXISTS CSMRDEL_ARGUMENT VARCHAR2(1);
+-- UTIL.Get_Static: the record of the session's branch (SMR), read by its field
+-- (UTIL.Get_Static.cSmrDel_Argument, the framework reads it from the view UTIL$Get_Static):
+-- cSmrDel_Argument = '1' where the branch requires a reason for deleting documents.
 CREATE OR REPLACE VIEW UTIL$Get_Static AS
-    SELECT S.IDSMR, S.CSMRNAME AS cSmrName, S.CSMRDEL_ARGUMENT AS cSmrDel_Argument FROM SMR S
-    WHERE S.IDSMR = NVL (XXI_CONTEXT.Get_IDSmr (), (SELECT MIN (U.IDSMR) FROM USR_SMR U WHERE U.CUSER = UTIL.User_Name ()));
+    SELECT S.IDSMR, S.CSMRNAME AS cSmrName, S.CSMRDEL_ARGUMENT AS cSmrDel_Argument FROM SMR S;
 
 -- IIF4 (condition, then, else, if null): the 4-argument IIF of the register's pre-check and visa pages'
 -- macro (PreferencesWorker writes a 4-argument IIF so: MariaDB has no overloading beside IIF's 3).

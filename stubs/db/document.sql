@@ -141,9 +141,9 @@ ALTER TABLE XTRC_T
     ADD COLUMN IF NOT EXISTS ITRCAFFIRMBAT  NUMBER(4);
 
 -- Each document's ROWID (the print of the marked list copies marks by it) and TRC_MF, the card
--- files' documents of every branch (the marked list and the mark bar's sums read it).
+-- files' documents of every branch of the user (the marked list and the mark bar's sums read it).
 ALTER TABLE XTRC_T ADD COLUMN IF NOT EXISTS ROWID VARCHAR2(36) DEFAULT (UUID()) NOT NULL;
-CREATE OR REPLACE VIEW TRC_MF AS SELECT * FROM XTRC_T;
+CREATE OR REPLACE VIEW TRC_MF AS SELECT * FROM XTRC_T WHERE IDSMR IN (SELECT IDSMR FROM V_SMR);
 -- TRC: the card files' documents as the pay-account list (card.PPayAcc) joins them
 CREATE OR REPLACE VIEW TRC AS SELECT * FROM XTRC_T;
 

@@ -170,11 +170,12 @@ CREATE TABLE IF NOT EXISTS DP$REESTR (
     PRIMARY KEY (ID_DOC, IRECNO)
 );
 
--- DP_DOC_MF: the deferred payments as the print of marked payments reads them (kostrep
+-- DP_DOC_MF: the deferred payments of the user's branches as the print of marked payments reads them (kostrep
 -- PDpDocReportType/PDpDocDifferentType, action.ActionPrintOracleReportDpDocAll): the payment and
 -- its type (IDDOCTYPE, by which PRINT_REPORT 'DP' names the report, as for one payment); ROWID
 -- the key MRK_UTIL.Table_To_Mrk copies the list's marks by (the print of the marked list, 216001).
-CREATE OR REPLACE VIEW DP_DOC_MF AS SELECT ID, IDDOCTYPE AS ITYPE, CAST (ID AS CHAR) AS ROWID FROM DP_XDOC_T;
+CREATE OR REPLACE VIEW DP_DOC_MF AS SELECT ID, IDDOCTYPE AS ITYPE, CAST (ID AS CHAR) AS ROWID FROM DP_XDOC_T
+    WHERE IDSMR IN (SELECT IDSMR FROM V_SMR);
 
 DELIMITER $$
 

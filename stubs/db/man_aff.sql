@@ -57,7 +57,8 @@ CREATE TABLE IF NOT EXISTS DSS (
     DPOTDEBARKAT         DATE
 );
 
--- XMCA, XMCA_MF: correspondent accounts (named queries of PCorAcc, PCorAccDss, PCorAccMca)
+-- XMCA: correspondent accounts (named queries of PCorAcc, PCorAccDss, PCorAccMca); XMCA_MF
+-- those of the user's branches (V_SMR), as the multi-branch path (RG_CORACCS_MF) reads them
 CREATE TABLE IF NOT EXISTS XMCA (
     IDSMR     VARCHAR2(3)   NOT NULL,
     CMCAACC   VARCHAR2(25)  NOT NULL,
@@ -66,27 +67,18 @@ CREATE TABLE IF NOT EXISTS XMCA (
     CACCPRIZN VARCHAR2(1),
     PRIMARY KEY (CMCAACC, CMCACUR, IDSMR)
 );
-CREATE TABLE IF NOT EXISTS XMCA_MF (
-    IDSMR     VARCHAR2(3)   NOT NULL,
-    CMCAACC   VARCHAR2(25)  NOT NULL,
-    CMCACUR   VARCHAR2(3)   NOT NULL,
-    CACCNAME  VARCHAR2(500),
-    CACCPRIZN VARCHAR2(1),
-    PRIMARY KEY (CMCAACC, CMCACUR, IDSMR)
-);
 
--- V_TRN_PART_CURRENT, V_TRN_PART_CURRENT_MF: the operations of the current part, as far as the
--- named queries of PCorAccDss read them (their base tables are not in the code, so tables)
+-- V_TRN_PART_CURRENT: the operations of the current part, as far as the named queries of
+-- PCorAccDss read them (its base tables are not in the code, so a table); V_TRN_PART_CURRENT_MF
+-- those of the user's branches. The _MF ones were tables in earlier schemas.
 CREATE TABLE IF NOT EXISTS V_TRN_PART_CURRENT (
     IDSMR       VARCHAR2(3),
     CTRNCORACCO VARCHAR2(25),
     CTRNDNVPROC VARCHAR2(1)
 );
-CREATE TABLE IF NOT EXISTS V_TRN_PART_CURRENT_MF (
-    IDSMR       VARCHAR2(3),
-    CTRNCORACCO VARCHAR2(25),
-    CTRNDNVPROC VARCHAR2(1)
-);
+DROP TABLE IF EXISTS XMCA_MF, V_TRN_PART_CURRENT_MF;
+CREATE OR REPLACE VIEW XMCA_MF AS SELECT * FROM XMCA WHERE IDSMR IN (SELECT IDSMR FROM V_SMR);
+CREATE OR REPLACE VIEW V_TRN_PART_CURRENT_MF AS SELECT * FROM V_TRN_PART_CURRENT WHERE IDSMR IN (SELECT IDSMR FROM V_SMR);
 
 -- PARSE_CORACC, PDOC_PROCESSING: the processing of the marked outgoing payments of the list
 -- (affirm, cancel sending). The operation's date follows the user's date type: REGISTER the

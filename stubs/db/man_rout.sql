@@ -139,14 +139,14 @@ CREATE OR REPLACE VIEW ROUTING AS
     SELECT ROUTING.Get_IntRKCCorAcc () AS Get_IntRKCCorAcc FROM DUAL;
 
 -- MCA: the bank's correspondent accounts (man_rout PMca, the re-routing form's account list);
--- kept by the bank, no rows ship. SMR.CSMRCUR: the branch's base currency.
+-- kept by the bank, no rows ship; those of the session's branch in its base currency
+-- (SMR.CSMRCUR) are offered.
 CREATE TABLE IF NOT EXISTS MCA (
     IDSMR   VARCHAR2(3)  NOT NULL,
     CMCAACC VARCHAR2(25) NOT NULL,
     CMCACUR VARCHAR2(3)  NOT NULL,
     PRIMARY KEY (CMCAACC, CMCACUR, IDSMR)
 );
-ALTER TABLE SMR ADD COLUMN IF NOT EXISTS CSMRCUR VARCHAR2(3) DEFAULT 'RUR';
 
 -- ROUTING.Get_Static: the routing settings record (rDnv.iDnvSaveRouteType: 1 where the route
 -- type of an account is kept in DNV.ROUTING.<account>; the global preference

@@ -440,14 +440,14 @@ DELIMITER ;
 
 -- TRN_MF (int_r_i.PPrintTrn): the operations to print after a registration (commission documents
 -- of the same number, write-off documents anchored to a card-file document), over the register
--- TRN_T; the stand-in's register keeps no subsystems, so that column is empty. Its ROWID: the
+-- TRN_T, of the user's branches (V_SMR); the stand-in's register keeps no subsystems, so that column is empty. Its ROWID: the
 -- marked list's print (ApReport 200000) copies the marks into MRK by it (MRK_UTIL.Table_To_Mrk);
 -- dates, VO and accounts: the print by kinds names each one's report by them (kostrep PTrnReportType).
 CREATE OR REPLACE VIEW TRN_MF AS
     SELECT ITRNNUM, ITRNANUM, ITRNTYPE, ITRNNUMANC, ITRNANUMANC,
            CAST (NULL AS DECIMAL (3)) AS ITRNSUBSYS, ROWID,
            DTRNDOC, DTRNCREATE, CTRNVO, CTRNACCD, CTRNCUR, CTRNACCC, CTRNCURC
-      FROM TRN_T;
+      FROM TRN_T WHERE IDSMR IN (SELECT IDSMR FROM V_SMR);
 
 -- TRN_T: the document's routing state (R: waiting for a register of mass payments) and the
 -- recipient bank's BIC, which man_rout's choice of documents for a register filters on

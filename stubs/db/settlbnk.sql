@@ -58,26 +58,13 @@ CREATE TABLE IF NOT EXISTS BNK_VH (
     MFPSDEBETSUM         NUMBER(20,2)
 );
 
--- POT_MF: the portions of documents of a correspondent account (named queries of PBnkVh, PBnkVhLov)
-CREATE TABLE IF NOT EXISTS POT_MF (
-    IPOTID           NUMBER(38)   NOT NULL PRIMARY KEY,
-    IDSMR            VARCHAR2(3),
-    CPOTCORACC       VARCHAR2(25),
-    CPOTCUR          VARCHAR2(3),
-    DPOTDEBARKAT     DATE,
-    IPOTPORTION      NUMBER(6),
-    CPOTPORTION_TYPE VARCHAR2(1)
-);
-
--- ACC_MF: accounts of all branches, as the header chooser (PBnkVhLov, opened at once when the
--- form gets no header) reads their names
-CREATE TABLE IF NOT EXISTS ACC_MF (
-    IDSMR    VARCHAR2(3)   NOT NULL,
-    CACCACC  VARCHAR2(25)  NOT NULL,
-    CACCCUR  VARCHAR2(3)   NOT NULL,
-    CACCNAME VARCHAR2(250),
-    PRIMARY KEY (CACCACC, CACCCUR, IDSMR)
-);
+-- POT_MF (named queries of PBnkVh, PBnkVhLov): the portions of documents of a correspondent
+-- account of the user's branches, a view over POT (settleca.sql). ACC_MF: the accounts (XACC) of
+-- the user's branches, as the header chooser (PBnkVhLov, opened at once when the form gets no
+-- header) reads their names. Tables in earlier schemas.
+DROP TABLE IF EXISTS ACC_MF;
+CREATE OR REPLACE VIEW ACC_MF AS
+    SELECT IDSMR, CACCACC, CACCCUR, CACCNAME FROM XACC WHERE IDSMR IN (SELECT IDSMR FROM V_SMR);
 
 -- D2P: an outgoing document affirmed with its message: the operation (iD2PTrnNum, iD2PTrnANum)
 -- and the message's unique number (date YYYYMMDD, author's code, ED number), by which a debit line

@@ -149,6 +149,16 @@ ALTER TABLE POT ADD COLUMN IF NOT EXISTS DPOTACTION DATE,
     ADD COLUMN IF NOT EXISTS CPOTFILENAME VARCHAR2(128),
     ADD COLUMN IF NOT EXISTS CPOTPORTION_TYPE VARCHAR2(1);
 
+-- The multi-branch path (a user of more than one branch, UTIL.Is_MultiBranchUser; settlbnk too):
+-- POT_MF the portions of the user's branches (V_SMR), V_XBNK_NEW_MF their documents as V_XBNK_NEW
+-- (RG_CORACCS_MF of PCorAccNew), BNK_MF the same documents with ID, the key of their marks, and a
+-- ROWID by which the print of the marked list copies the marks into MRK (MRK_UTIL.Table_To_Mrk).
+-- POT_MF was a table in earlier schemas.
+DROP TABLE IF EXISTS POT_MF;
+CREATE OR REPLACE VIEW POT_MF AS SELECT * FROM POT WHERE IDSMR IN (SELECT IDSMR FROM V_SMR);
+CREATE OR REPLACE VIEW V_XBNK_NEW_MF AS SELECT * FROM V_XBNK_NEW WHERE IBNKPORTIONID IN (SELECT IPOTID FROM POT_MF);
+CREATE OR REPLACE VIEW BNK_MF AS SELECT b.*, b.IBNKID AS ID, CAST (b.IBNKID AS CHAR) AS ROWID FROM XBNK b WHERE IBNKPORTIONID IN (SELECT IPOTID FROM POT_MF);
+
 -- CPM_SPECIAL_ACC: the special accounts of a correspondent account: of unaffirmed credits
 -- (CUNAFF '1') and of unexpected ones (CUNEXPCREDIT '1'); kept by the bank, no rows ship.
 -- SETTLE_TRN_SEQ numbers the transactions the credit processing makes.

@@ -301,7 +301,7 @@ $$
 DELIMITER ;
 
 -- Each summary document's ROWID (the print of the marked list copies marks by it) and TRM_MF, the
--- summary documents the marked list (ApReport 220000) reads.
+-- summary documents of the user's branches that the marked list (ApReport 220000) reads.
 ALTER TABLE XTRM ADD COLUMN IF NOT EXISTS ROWID VARCHAR2(36) DEFAULT (UUID()) NOT NULL;
 -- V_XTRM: the summary documents of the session's branch (ActionChangeIDSmr; all before a
 -- choice), IDSMR the branch a new one belongs to (the session's where it names none). A table in earlier schemas.
@@ -315,4 +315,4 @@ BEGIN
 END;
 $$
 DELIMITER ;
-CREATE OR REPLACE VIEW TRM_MF AS SELECT * FROM V_XTRM;
+CREATE OR REPLACE VIEW TRM_MF AS SELECT * FROM XTRM WHERE IDSMR IN (SELECT IDSMR FROM V_SMR);

@@ -265,7 +265,7 @@ $$
 DELIMITER ;
 
 -- Each register's ROWID (the print of the marked list copies marks by it) and TRR_MF, the
--- registers the marked list (ApReport 229000) reads.
+-- registers of the user's branches that the marked list (ApReport 229000) reads.
 ALTER TABLE XTRR ADD COLUMN IF NOT EXISTS ROWID VARCHAR2(36) DEFAULT (UUID()) NOT NULL;
 -- V_XTRR: the registers of mass payments of the session's branch (ActionChangeIDSmr; all before a
 -- choice), IDSMR the branch a new one belongs to (the session's where it names none). A table in earlier schemas.
@@ -279,7 +279,7 @@ BEGIN
 END;
 $$
 DELIMITER ;
-CREATE OR REPLACE VIEW TRR_MF AS SELECT * FROM V_XTRR;
+CREATE OR REPLACE VIEW TRR_MF AS SELECT * FROM XTRR WHERE IDSMR IN (SELECT IDSMR FROM V_SMR);
 
 -- TRR: the registers of mass payments under the name the given SQL reads (the related payments of
 -- a register: its own ITRRNUM/ITRRANUM and the operations anchored to its anchor)

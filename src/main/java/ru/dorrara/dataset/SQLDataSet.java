@@ -374,9 +374,10 @@ public class SQLDataSet<T> implements IDataSet<T>, AutoCloseable {
 
     // ----- the query ----------------------------------------------------------------------------
 
-    /** The select the conditions restrict: the one set, else the row class's own. */
+    /** The select the conditions restrict: the one set, else the row class's own (its named query as written). */
     public String getSQL() {
-        return sql != null ? sql : EntitySelectBuilder.select(rowClass, null, null);
+        String own = sql == null ? EntitySelectBuilder.namedQuery(rowClass) : null;
+        return sql != null ? sql : own != null ? own : EntitySelectBuilder.select(rowClass, null, null);
     }
 
     /** Replaces the row class's select; the conditions and the order apply to its rows. */

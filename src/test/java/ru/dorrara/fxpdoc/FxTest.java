@@ -63,6 +63,14 @@ public abstract class FxTest {
             new ArrayList<>(Window.getWindows()).forEach(Window::hide);
             return null;
         });
+        update("DELETE FROM USR_SMR WHERE IDSMR = '2'");
+        update("DELETE FROM SMR_T WHERE IDSMR = '2'");
+    }
+
+    /** Gives the user a second branch, '2' (a multi-branch user, UTIL.Is_MultiBranchUser), until the test ends. */
+    protected static void secondBranch() throws Exception {
+        update("INSERT INTO SMR_T (IDSMR, CSMRNAME) VALUES ('2', 'Филиал 2')");
+        update("INSERT INTO USR_SMR (CUSER, IDSMR) VALUES ('XXI', '2')");
     }
 
     /** Starts the program in a new stage, as its main does. */
@@ -155,6 +163,18 @@ public abstract class FxTest {
             return null;
         });
         press(d, ButtonType.OK);
+    }
+
+    /** F9 on an account field: the account list (GetAccLov) that opens, once it offers the account. */
+    @SuppressWarnings("unchecked")
+    protected static TableView<ru.dorrara.fxpdoc.get_acc_lov.PVAccOnline> accountList(Node field, String acc) throws Exception {
+        later(() -> {
+            field.requestFocus();
+            field.fireEvent(new KeyEvent(KeyEvent.KEY_PRESSED, "", "", KeyCode.F9, false, false, false, false));
+        });
+        return await("the account list offering " + acc, () -> Window.getWindows().stream().filter(x -> x.isShowing() && x.getScene() != null)
+                .map(x -> (TableView<ru.dorrara.fxpdoc.get_acc_lov.PVAccOnline>) x.getScene().getRoot().lookup("#tbV_ACC_ONLINE"))
+                .filter(t -> t != null && t.getItems().stream().anyMatch(r -> acc.equals(r.getCACCACC()))).findFirst().orElse(null));
     }
 
     /** Presses the OK (or cancel) button of a form. */

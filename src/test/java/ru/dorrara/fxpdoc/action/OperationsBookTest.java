@@ -43,12 +43,14 @@ class OperationsBookTest extends FxTest {
         });
     }
 
+    /** By a user of two branches: the last closed day is the session's branch's (SMR, one row). */
     @Test void theBookListsTheCurrentOperationsAndMineOnlyMine() throws Exception {
+        secondBranch();
         // after the last closed day: one by the user, one by another; one from before that day
         Object[][] docs = {{992011, "XXI", 1}, {992012, "TEST2", 1}, {992013, "XXI", -1}};
         for (Object[] d : docs)
             update("INSERT INTO V_XPDOC (ITRNNUM, ITRNANUM, IDSMR, ITRNTYPE, ITRNDOCNUM, CTRNACCD, CTRNCUR, MTRNSUM, MTRNRSUM, CTRNIDOPEN, DTRNCREATE) "
-                    + "VALUES (?, 0, '1', 1, 1, '40702810900009920011', 'RUR', 1, 1, ?, (SELECT DSMRLASTDAY + INTERVAL ? DAY FROM SMR))", d);
+                    + "VALUES (?, 0, '1', 1, 1, '40702810900009920011', 'RUR', 1, 1, ?, (SELECT DSMRLASTDAY + INTERVAL ? DAY FROM SMR_T WHERE IDSMR = '1'))", d);
         start(new PTrnMain());
         Window order = window("Специальный мемориальный ордер");
         assertEquals(List.of(992011L, 992012L), listed(order, "Операции"));

@@ -57,10 +57,8 @@ class PLoaMainTest extends FxTest {
         update("DELETE FROM XTRC WHERE ITRCNUM BETWEEN 90001 AND 90099");
         update("DELETE FROM TRN WHERE ITRNNUM BETWEEN 90001 AND 90099");
         update("DELETE FROM PREF_VAL WHERE CPREFNAME = 'CARD1.SHOW_OTHERS'");
-        update("UPDATE SMR SET CSMRDEL_ARGUMENT = NULL WHERE IDSMR = '1'");
+        update("UPDATE SMR_T SET CSMRDEL_ARGUMENT = NULL WHERE IDSMR = '1'");
         update("DELETE FROM XACC WHERE CACCACC IN (?, ?)", ACC1, ACC2);
-        update("DELETE FROM USR_SMR WHERE IDSMR = '2'");
-        update("DELETE FROM SMR WHERE IDSMR = '2'");
     }
 
     @SuppressWarnings("unchecked")
@@ -219,7 +217,7 @@ class PLoaMainTest extends FxTest {
     }
 
     @Test void refusesToDeleteADocumentWithoutTheReasonTheBranchRequires() throws Exception {
-        update("UPDATE SMR SET CSMRDEL_ARGUMENT = '1' WHERE IDSMR = '1'");
+        update("UPDATE SMR_T SET CSMRDEL_ARGUMENT = '1' WHERE IDSMR = '1'");
         Window d = documents();
         fx(() -> { xtrc(d).getSelectionModel().select(0); return null; });
         later(() -> ((Button) node(d, "DELETE")).fire());
@@ -231,8 +229,7 @@ class PLoaMainTest extends FxTest {
     }
 
     @Test void changesTheUnitAndListsItsAccounts() throws Exception {
-        update("INSERT INTO SMR (IDSMR, CSMRNAME) VALUES ('2', 'Филиал 2')");
-        update("INSERT INTO USR_SMR (CUSER, IDSMR) VALUES ('XXI', '2')");
+        secondBranch();
         update("INSERT INTO XTRC (ITRCNUM, ITRCANUM, CTRCACCD, CTRCCUR, IDSMR, CTRCSTATE, CTRCSTATENC, MTRCLEFT, MTRCSUM, ITRCTYPE, DTRCVAL, DTRCCREATE, ITRCDOCNUM, DTRCDOC)"
                 + " VALUES (90005, 0, '40702810700000004444', 'RUR', '2', '1', '0', 5.00, 5.00, 1, DATE '2020-01-01', DATE '2020-01-01', 15, DATE '2020-01-01')");
         Window w = open(1);

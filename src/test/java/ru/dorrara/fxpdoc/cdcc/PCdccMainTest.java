@@ -277,21 +277,15 @@ class PCdccMainTest extends FxTest {
 
     /** Another branch chosen: the day's information is read again for it (the actions' list has no branch), and the red balances are printed for that branch. */
     @Test void changesTheBranchAndPrintsItsRedBalances(@org.junit.jupiter.api.io.TempDir java.nio.file.Path reports) throws Exception {
-        update("INSERT INTO SMR (IDSMR, CSMRNAME) VALUES ('2', 'Филиал 2')");
-        update("INSERT INTO USR_SMR (CUSER, IDSMR) VALUES ('XXI', '2')");
-        try {
-            System.setProperty(ru.dorrara.stub.report.ReportHost.DIR_PROPERTY, reports.toString());
-            Window w = open();
-            PVEod before = fx(() -> table(w).getItems().stream().filter(a -> a.getIEOAID() == 9951L).findFirst().orElse(null));
-            changeBranch(w, "2");
-            await("the actions read again", () -> table(w).getItems().stream().anyMatch(a -> a.getIEOAID() == 9951L && a != before));
-            config(w, "Печать счетов с красным сальдо");
-            await("report", () -> reports.toFile().list().length == 1);
-            assertEquals(true, java.nio.file.Files.readString(reports.toFile().listFiles()[0].toPath()).contains("P_IDSMR=2\n"));
-        } finally {
-            update("DELETE FROM USR_SMR WHERE IDSMR = '2'");
-            update("DELETE FROM SMR WHERE IDSMR = '2'");
-        }
+        secondBranch();
+        System.setProperty(ru.dorrara.stub.report.ReportHost.DIR_PROPERTY, reports.toString());
+        Window w = open();
+        PVEod before = fx(() -> table(w).getItems().stream().filter(a -> a.getIEOAID() == 9951L).findFirst().orElse(null));
+        changeBranch(w, "2");
+        await("the actions read again", () -> table(w).getItems().stream().anyMatch(a -> a.getIEOAID() == 9951L && a != before));
+        config(w, "Печать счетов с красным сальдо");
+        await("report", () -> reports.toFile().list().length == 1);
+        assertEquals(true, java.nio.file.Files.readString(reports.toFile().listFiles()[0].toPath()).contains("P_IDSMR=2\n"));
     }
 
     /** Fires the item of the list's context menu asked on the action's row (on its cell of the column, where one is named). */

@@ -106,6 +106,13 @@ public class PConvMainTest extends FxTest {
                                 new BigDecimal("100").compareTo((BigDecimal) r.get(4)), new BigDecimal("9000").compareTo((BigDecimal) r.get(5)))).toList());
     }
 
+    /** A user of two branches: the debit account list offers the accounts of the kind's chapter of every branch (ALLOW_ALL_ACC), the other branch's too. */
+    @Test void theDebitAccountListOffersEveryBranchsAccounts() throws Exception {
+        secondBranch();
+        update("UPDATE XACC SET IDSMR = '2', CACCBVB = 'Б' WHERE CACCACC = ?", USD);
+        accountList(node(open(false), "ACC_DEB"), USD);
+    }
+
     @Test void thePostControlFindsTheRegisteredConversionAndRefusesAnotherSum() throws Exception {
         update("INSERT INTO TRN (ITRNNUM, ITRNANUM, IDSMR, DTRNTRAN, ITRNDOCNUM, CTRNACCD, CTRNCUR, CTRNACCC, CTRNCURC, MTRNSUM, MTRNSUMC)"
                 + " VALUES (98101, 0, '1', ?, 81, ?, 'USD', ?, 'RUR', 100, 9000)", today(), USD, RUR);

@@ -74,8 +74,6 @@ class PXTrcMainTest extends FxTest {
         update("DELETE FROM TRC_PAYACC WHERE INUM BETWEEN 90101 AND 90199");
         update("DELETE FROM XTRC WHERE CTRCACCD = ?", ACC);
         update("DELETE FROM XACC WHERE CACCACC IN (?, ?)", ACC, RECIP);
-        update("DELETE FROM USR_SMR WHERE IDSMR = '2'");
-        update("DELETE FROM SMR WHERE IDSMR = '2'");
     }
 
     @SuppressWarnings("unchecked")
@@ -129,8 +127,7 @@ class PXTrcMainTest extends FxTest {
 
     /** Another branch chosen (D25): the card file reread shows that branch's documents only. */
     @Test void listsTheChosenBranchsDocuments() throws Exception {
-        update("INSERT INTO SMR (IDSMR, CSMRNAME) VALUES ('2', 'Филиал 2')");
-        update("INSERT INTO USR_SMR (CUSER, IDSMR) VALUES ('XXI', '2')");
+        secondBranch();
         update("UPDATE XTRC SET IDSMR = '2' WHERE ITRCNUM = 90103");
         Window w = open("Документы картотеки №2", (a, m) -> PXTrcMain.showViewXTrc2(a.getPrimaryViewContext(), null, m));
         changeBranch(w, "2");

@@ -75,8 +75,6 @@ class PDpXdocMainTest extends FxTest {
         update("DELETE FROM PRINT_REPORT WHERE CKIND = 'DP' AND ITYPE = 2");
         update("DELETE FROM EC_EXTREMIST WHERE ID = 990001");
         update("DELETE FROM V_AU_ACTION WHERE IACTION_ID IN (990201, 990202)");
-        update("DELETE FROM USR_SMR WHERE IDSMR = '2'");
-        update("DELETE FROM SMR WHERE IDSMR = '2'");
     }
 
     /** Grants the right (an action number) to the stand-in's user. */
@@ -512,8 +510,7 @@ class PDpXdocMainTest extends FxTest {
 
     /** Another branch chosen (B24): the list reread shows that branch's payments only. */
     @Test void listsTheChosenBranchsPayments() throws Exception {
-        update("INSERT INTO SMR (IDSMR, CSMRNAME) VALUES ('2', 'Филиал 2')");
-        update("INSERT INTO USR_SMR (CUSER, IDSMR) VALUES ('XXI', '2')");
+        secondBranch();
         update("UPDATE DP_XDOC SET IDSMR = '2' WHERE ID = 990002");
         Window w = chosen(990001);
         // wide enough that the toolbar's last buttons are laid out in the form, not held by its overflow menu

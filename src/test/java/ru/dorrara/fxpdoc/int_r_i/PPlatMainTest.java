@@ -136,6 +136,16 @@ class PPlatMainTest extends FxTest {
         assertEquals(List.of(), query("SELECT 1 FROM LDN_T WHERE ILDNDOC = 9017"));
     }
 
+    /** A user of two branches: the payer's account list offers every branch's accounts (ALLOW_ALL_ACC), the other branch's too. */
+    @Test void thePayersAccountListOffersEveryBranchsAccounts() throws Exception {
+        secondBranch();
+        update("UPDATE XACC SET IDSMR = '2', CACCPRIZN = 'О' WHERE CACCACC = ?", PAYER);
+        later(() -> {
+            try { new PPlatMain().start(new Stage()); } catch (Exception ex) { throw new IllegalStateException(ex); }
+        });
+        accountList(form(window("Регистрация платежного документа")).scrollController.Debet.ACC, PAYER);
+    }
+
     @Test void fillsThePayersKppFromTheAccountsCustomer() throws Exception {
         update("INSERT INTO CUS (ICUSNUM, CCUSNAME, CCUSNUMNAL, CCUSKPP) VALUES (990014, 'test: ООО Лютик', '7701000014', '770101001')");
         update("UPDATE XACC SET IACCCUS = 990014 WHERE CACCACC = ?", PAYER);

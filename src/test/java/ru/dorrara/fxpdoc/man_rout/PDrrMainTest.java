@@ -88,7 +88,9 @@ class PDrrMainTest extends FxTest {
         return f;
     }
 
+    /** By a user of two branches too: the accounts offered are the session's branch's (SMR, one row). */
     @Test void routesTheMarkedPaymentThroughACorrespondentAccount() throws Exception {
+        secondBranch();
         TableView<PDrr> t = open();
         reRout(t, COR);
         press(dialog("Документы направлены по маршруту: 1"), ButtonType.OK);

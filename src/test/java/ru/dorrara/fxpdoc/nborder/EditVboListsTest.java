@@ -105,15 +105,11 @@ class EditVboListsTest extends FxTest {
         assertTrue(fx(w::isShowing));
     }
 
-    @SuppressWarnings("unchecked")
     @Test void theAccountListOfKind6OffersOffBalanceAccountsOnly() throws Exception {
+        // a user of two branches chooses from every branch's accounts (ALLOW_ALL_ACC)
+        secondBranch();
         update("INSERT INTO XACC (IDSMR, CACCACC, CACCCUR, CACCPRIZN, CACCBVB) VALUES ('1', ?, 'RUR', 'О', 'В'), ('1', '40702810000009000011', 'RUR', 'О', 'А')", ACC);
-        Window w = open();
-        f9(w, "CVBOACC");
-        TableView<ru.dorrara.fxpdoc.get_acc_lov.PVAccOnline> t = await("the account list", () -> Window.getWindows().stream()
-                .filter(x -> x != w && x.isShowing() && x.getScene() != null).map(x -> x.getScene().getRoot().lookup("#tbV_ACC_ONLINE"))
-                .filter(n -> n != null).map(n -> (TableView<ru.dorrara.fxpdoc.get_acc_lov.PVAccOnline>) n).findFirst().orElse(null));
-        await("the off-balance account", () -> t.getItems().stream().anyMatch(r -> ACC.equals(r.getCACCACC())));
+        TableView<ru.dorrara.fxpdoc.get_acc_lov.PVAccOnline> t = accountList(node(open(), "CVBOACC"), ACC);
         assertTrue(fx(() -> t.getItems().stream().noneMatch(r -> "40702810000009000011".equals(r.getCACCACC()))));
     }
 

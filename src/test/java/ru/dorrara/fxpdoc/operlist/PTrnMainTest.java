@@ -46,8 +46,6 @@ class PTrnMainTest extends FxTest {
         update("DELETE FROM V_XPDOC WHERE ITRNNUM BETWEEN 990001 AND 990009");
         update("DELETE FROM SG_SIGN WHERE ITRNNUM BETWEEN 990001 AND 990009");
         update("DELETE FROM BFAK WHERE ITRNNUM BETWEEN 990001 AND 990009");
-        update("DELETE FROM USR_SMR WHERE IDSMR = '2'");
-        update("DELETE FROM SMR WHERE IDSMR = '2'");
         update("DELETE FROM V_AU_ACTION WHERE CTABLE IN ('TRN', 'trn') AND ID_NUM BETWEEN '990001' AND '990009'");
         update("DELETE FROM AC_DATA WHERE IDACTION = 990001");
         update("DELETE FROM AC_ACTION WHERE ID = 990001");
@@ -495,8 +493,7 @@ class PTrnMainTest extends FxTest {
 
     /** A branch chosen (the toolbar's «Выбрать подразделения»): the register reread shows that branch's documents only. */
     @Test void rereadForTheChosenBranch() throws Exception {
-        update("INSERT INTO SMR (IDSMR, CSMRNAME) VALUES ('2', 'Филиал 2')");
-        update("INSERT INTO USR_SMR (CUSER, IDSMR) VALUES ('XXI', '2')");
+        secondBranch();
         update("UPDATE V_XPDOC SET IDSMR = '2' WHERE ITRNNUM = 990002");
         JInvTable<PTable> t = register();
         changeBranch(t.getScene().getWindow(), "2");

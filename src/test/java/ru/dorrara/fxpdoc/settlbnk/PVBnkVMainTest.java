@@ -40,8 +40,8 @@ class PVBnkVMainTest extends FxTest {
         clear();
         // statements are offered from the last closed day on
         update("INSERT INTO ODB_DAY (DODBDAY, CODBSTATE) VALUES (DATE '2020-03-01', 'C')");
-        update("INSERT INTO ACC_MF (IDSMR, CACCACC, CACCCUR, CACCNAME) VALUES ('1', ?, 'RUR', 'test: корсчет')", ACC);
-        update("INSERT INTO POT_MF (IPOTID, IDSMR, CPOTCORACC, CPOTCUR, DPOTDEBARKAT, IPOTPORTION, CPOTPORTION_TYPE) VALUES (93001, '1', ?, 'RUR', DATE '2020-03-02', 1, 'V')", ACC);
+        update("INSERT INTO XACC (IDSMR, CACCACC, CACCCUR, CACCPRIZN, CACCNAME) VALUES ('1', ?, 'RUR', 'О', 'test: корсчет')", ACC);
+        update("INSERT INTO POT (IPOTID, IDSMR, CPOTCORACC, CPOTCUR, DPOTDEBARKAT, IPOTPORTION, CPOTPORTION_TYPE) VALUES (93001, '1', ?, 'RUR', DATE '2020-03-02', 1, 'V')", ACC);
         // a final statement (kind 0): in 1000, debit 300, credit 500, out 1200 (the bank's books: out 1250)
         update("INSERT INTO BNK_VH (ID, IDPOT, CACC, CABSTRACTKIND, DABSTRACTDATE, IDAYNO, MENTERBAL, MDEBITSUM, MCREDITSUM, MOUTBAL)"
                 + " VALUES (93001, 93001, ?, '0', DATE '2020-03-02', 7, 1000, 300, 500, 1200)", ACC);
@@ -59,12 +59,10 @@ class PVBnkVMainTest extends FxTest {
         update("DELETE FROM DVR WHERE IDVRBNKID = 93031");
         update("DELETE FROM BNK WHERE IBNKID = 93031");
         update("DELETE FROM XBNK WHERE IBNKID = 93031");
-        update("DELETE FROM POT WHERE IPOTID = 93091");
         update("DELETE FROM V_ACR_ACC_INFO WHERE CACRACC = ?", ACC);
         update("DELETE FROM V_BNK_V WHERE IDHEAD = 93001");
         update("DELETE FROM BNK_VH WHERE ID = 93001");
-        update("DELETE FROM POT_MF WHERE IPOTID = 93001");
-        update("DELETE FROM ACC_MF WHERE CACCACC = ?", ACC);
+        update("DELETE FROM POT WHERE IPOTID IN (93001, 93091)");
         update("DELETE FROM ODB_DAY WHERE DODBDAY = DATE '2020-03-01'");
     }
 
@@ -106,7 +104,7 @@ class PVBnkVMainTest extends FxTest {
 
     /** The account information: of the statement's correspondent account, and with the lines focused of the current credit line's payee. */
     @Test void showsTheInformationOfTheStatementsAndALinesAccount() throws Exception {
-        update("INSERT INTO XACC (IDSMR, CACCACC, CACCCUR, CACCPRIZN, CACCNAME) VALUES ('1', ?, 'RUR', 'О', 'test: корсчет'), ('1', '40702810900000000934', 'RUR', 'О', 'test: ООО Альфа')", ACC);
+        update("INSERT INTO XACC (IDSMR, CACCACC, CACCCUR, CACCPRIZN, CACCNAME) VALUES ('1', '40702810900000000934', 'RUR', 'О', 'test: ООО Альфа')");
         update("UPDATE V_BNK_V SET CPAYEEPERSONALACC = '40702810900000000934' WHERE ID = 93012");
         Window w = open();
         TableView<PVBnkV> t = (TableView<PVBnkV>) node(w, "V_BNK_V");

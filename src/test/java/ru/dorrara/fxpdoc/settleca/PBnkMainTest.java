@@ -159,7 +159,9 @@ class PBnkMainTest extends FxTest {
         return report(dir, before);
     }
 
+    /** By a user of two branches (the accounts of the multi-branch path, RG_CORACCS_MF, offered first): the current document printed, then the marked ones (BNK_MF). */
     @Test void printsTheCurrentDocument(@TempDir Path dir) throws Exception {
+        secondBranch();
         System.setProperty(ReportHost.DIR_PROPERTY, dir.toString());
         Window w = open();
         fx(() -> { bnk(w).getSelectionModel().select(bnk(w).getItems().stream().filter(r -> r.getIBNKID() == 95012L).findFirst().orElseThrow()); return null; });
@@ -167,6 +169,10 @@ class PBnkMainTest extends FxTest {
         assertEquals(List.of("bepay", "WHERE iBnkID = 95012"), List.of(rep.get("NAME"), rep.get("P_WHERE")));
         Map<String, String> alt = print(w, dir, "Альтернативная печать");
         assertEquals(List.of("AP_REPORT", "202002", "95012", "iBnkID = :p1"), List.of(alt.get("KIND"), alt.get("NAME"), alt.get("P2_1"), alt.get("P2_3")));
+        mark(bnk(w), r -> r.getIBNKID() < 95013L);
+        Map<String, String> marked = print(w, dir, "Альтернативная печать");
+        String marker = String.valueOf(fx(() -> bnk(w).getDataSetAdapter().getMarkerID()));
+        assertEquals(List.of("202002", marker), List.of(marked.get("NAME"), marked.get("P2_2")));
     }
 
     /** Presses the toolbar button of the tooltip. */

@@ -40,7 +40,7 @@ class PMfrMainTest extends FxTest {
     @AfterEach void clear() throws Exception {
         update("DELETE FROM MFR_BAL WHERE IDSMR = '92'");
         update("DELETE FROM USR_SMR WHERE IDSMR = '92'");
-        update("DELETE FROM SMR WHERE IDSMR = '92'");
+        update("DELETE FROM SMR_T WHERE IDSMR = '92'");
         update("DELETE FROM TRN WHERE ITRNNUM IN (91191, 91192)");
         update("DELETE FROM V_XPDOC WHERE ITRNNUM IN (91191, 91192)");
         update("DELETE FROM XBNK WHERE IBNKID IN (91191, 91192)");
@@ -187,7 +187,7 @@ class PMfrMainTest extends FxTest {
     /** Another branch chosen: its balances are listed, under its name. */
     @SuppressWarnings("unchecked")
     @Test void changesTheBranch() throws Exception {
-        update("INSERT INTO SMR (IDSMR, CSMRNAME) VALUES ('92', 'test: филиал')");
+        update("INSERT INTO SMR_T (IDSMR, CSMRNAME) VALUES ('92', 'test: филиал')");
         update("INSERT INTO USR_SMR (CUSER, IDSMR) VALUES ('XXI', '92')");
         update("INSERT INTO MFR_BAL (DMFR, IFILNUM, CACC, CCUR, IDSMR, ROUR_M_OUT, RHIS_M_OUT) VALUES (DATE '2020-01-02', 903, '30305810900000000913', 'RUR', '92', 10, 10)");
         Window w = current();

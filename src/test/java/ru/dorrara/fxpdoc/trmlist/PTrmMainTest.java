@@ -35,8 +35,6 @@ class PTrmMainTest extends FxTest {
         update("DELETE FROM XTOP WHERE ITOPNUM = 971");
         update("DELETE FROM TRM_TYPE_TOP WHERE ID_TYPE = 971");
         update("DELETE FROM V_AU_ACTION WHERE IACTION_ID IN (970201, 970202)");
-        update("DELETE FROM USR_SMR WHERE IDSMR = '2'");
-        update("DELETE FROM SMR WHERE IDSMR = '2'");
         for (String n : List.of("TRMLIST/TRM", "OPERLIST/TABLE"))
             java.util.prefs.Preferences.userRoot().node("ru/dorrara/filter/" + n).removeNode();
     }
@@ -62,8 +60,7 @@ class PTrmMainTest extends FxTest {
     /** Another branch chosen (T12): the register reread shows that branch's summary documents only. */
     @Test void rereadForTheChosenBranch() throws Exception {
         clear();
-        update("INSERT INTO SMR (IDSMR, CSMRNAME) VALUES ('2', 'Филиал 2')");
-        update("INSERT INTO USR_SMR (CUSER, IDSMR) VALUES ('XXI', '2')");
+        secondBranch();
         update("INSERT INTO V_XTRM (ID, ITRMTYPE, ITRMDOCNUM, CTRMACCD, CTRMCUR, DTRMCREATE, IDSMR) VALUES (970001, 1, 11, ?, 'RUR', CURDATE (), '1'), (970002, 1, 12, ?, 'RUR', CURDATE (), '2')", ACC, ACC);
         JInvTable<PTrm> t = open();
         changeBranch(t.getScene().getWindow(), "2");

@@ -27,8 +27,6 @@ class PVXtrrMainTest extends FxTest {
         update("DELETE FROM XTRC WHERE ITRCNUM = 960201 OR CTRCACCD = '40702810900009600001'");
         update("DELETE FROM PREF_VAL WHERE CPREFNAME LIKE 'TRR_COLUMNS.%'");
         update("DELETE FROM V_AU_ACTION WHERE IACTION_ID BETWEEN 960301 AND 960309");
-        update("DELETE FROM USR_SMR WHERE IDSMR = '2'");
-        update("DELETE FROM SMR WHERE IDSMR = '2'");
         java.util.prefs.Preferences.userRoot().node("ru/dorrara/filter/TRRLIST/TRR").removeNode();
     }
 
@@ -46,8 +44,7 @@ class PVXtrrMainTest extends FxTest {
     /** Another branch chosen (R8): the register reread shows that branch's registers only. */
     @Test void rereadForTheChosenBranch() throws Exception {
         clear();
-        update("INSERT INTO SMR (IDSMR, CSMRNAME) VALUES ('2', 'Филиал 2')");
-        update("INSERT INTO USR_SMR (CUSER, IDSMR) VALUES ('XXI', '2')");
+        secondBranch();
         update("INSERT INTO V_XTRR (ID, ITRRDOCNUM, CTRRACCD, CTRRCUR, DTRRREG, IDSMR) VALUES (960001, 21, '40702810900009600001', 'RUR', CURDATE (), '1'), (960002, 22, '40702810900009600001', 'RUR', CURDATE (), '2')");
         JInvTable<PVXtrr> t = open(2);
         changeBranch(t.getScene().getWindow(), "2");
