@@ -142,11 +142,26 @@ public abstract class FxTest {
         return (N) w.getScene().getRoot().lookup("#" + id);
     }
 
-    /** The window's change of branch (its toolbar's ActionChangeIDSmr or ActionChangeIDSmrList, also in the overflow menu) answered with the branch of the id alone. */
+    /** Presses the window's toolbar button as the user finds it: on the bar, or in the overflow menu («>>») that holds it. */
+    protected static void pressTool(Window w, java.util.function.Predicate<Node> which) throws Exception {
+        ToolBar bar = fx(() -> w.getScene().getRoot().lookupAll(".tool-bar").stream().map(ToolBar.class::cast).filter(t -> t.getItems().stream().anyMatch(which)).findFirst().orElseThrow());
+        Button b = fx(() -> (Button) bar.getItems().stream().filter(which).findFirst().orElseThrow());
+        if (fx(() -> b.getScene() != w.getScene())) {
+            later(() -> bar.lookup(".tool-bar-overflow-button").fireEvent(new KeyEvent(KeyEvent.KEY_PRESSED, " ", " ", KeyCode.SPACE, false, false, false, false)));
+            await("the overflow menu", () -> b.getScene() != null && b.getScene().getWindow().isShowing());
+        }
+        later(() -> {
+            Window menu = b.getScene().getWindow();
+            b.fire();
+            if (menu != w)
+                menu.hide();
+        });
+    }
+
+    /** The window's change of branch (its toolbar's ActionChangeIDSmr or ActionChangeIDSmrList, where the user finds it) answered with the branch of the id alone. */
     @SuppressWarnings("unchecked")
     protected static void changeBranch(Window w, String id) throws Exception {
-        later(() -> w.getScene().getRoot().lookupAll(".tool-bar").stream().flatMap(t -> ((ToolBar) t).getItems().stream()).filter(b -> b instanceof JInvButtonBiCompAction
-                && ((JInvButtonBiCompAction<?>) b).getActionBiComp().getClass().getSimpleName().startsWith("ActionChangeIDSmr")).map(Button.class::cast).findFirst().orElseThrow().fire());
+        pressTool(w, b -> b instanceof JInvButtonBiCompAction && ((JInvButtonBiCompAction<?>) b).getActionBiComp().getClass().getSimpleName().startsWith("ActionChangeIDSmr"));
         DialogPane d = dialog("подразделени");
         fx(() -> {
             ListView<PVSmr> l = (ListView<PVSmr>) d.getContent();

@@ -510,15 +510,12 @@ class PDpXdocMainTest extends FxTest {
                 .sorted().collect(Collectors.toList()));
     }
 
-    /** Another branch chosen (B24): the list reread shows that branch's payments only. */
+    /** Another branch chosen (B24), by the button in the toolbar's overflow menu at the list's opening size: the list reread shows that branch's payments only. */
     @Test void listsTheChosenBranchsPayments() throws Exception {
         update("INSERT INTO SMR (IDSMR, CSMRNAME) VALUES ('2', 'Филиал 2')");
         update("INSERT INTO USR_SMR (CUSER, IDSMR) VALUES ('XXI', '2')");
         update("UPDATE DP_XDOC SET IDSMR = '2' WHERE ID = 990002");
         Window w = chosen(990001);
-        // wide enough that the toolbar's last buttons are laid out in the form, not held by its overflow menu
-        fx(() -> { ((Stage) w).setWidth(3000); return null; });
-        await("the toolbar laid out", () -> w.getScene().getRoot().lookupAll(".tool-bar").stream().flatMap(t -> ((ToolBar) t).getItems().stream()).allMatch(b -> b.getScene() != null));
         changeBranch(w, "2");
         await("the branch's payments", () -> table(w).getItems().stream().noneMatch(d -> d.getID() == 990001L));
         assertEquals(List.of(990002L), shown(w, false));

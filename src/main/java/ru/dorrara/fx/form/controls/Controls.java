@@ -27,6 +27,7 @@ import javafx.scene.control.TableColumnBase;
 import javafx.scene.control.TextInputControl;
 import javafx.scene.control.TitledPane;
 import javafx.scene.control.Toggle;
+import javafx.stage.PopupWindow;
 
 import ru.dorrara.dataset.fx.DSFXAdapter;
 import ru.dorrara.fx.form.JInvFXFormController;
@@ -174,13 +175,18 @@ public final class Controls {
             properties(control).put(key, value);
     }
 
-    /** The node a control stands at: a radio group at its first button, a column at its table, a menu item at its menu's owner. */
+    /**
+     * The node a control stands at: a radio group at its first button, a column at its table, a
+     * menu item at its menu's owner, a node in a popup (a toolbar's overflow menu) at the popup's owner.
+     */
     private static Object parentOf(Object o) {
         if (o instanceof Node) {
             Node n = (Node) o;
             if (n.getParent() != null)
                 return n.getParent();
-            return n.getScene() != null && n.getScene().getRoot() != n ? n.getScene().getRoot() : null;
+            if (n.getScene() != null && n.getScene().getRoot() != n)
+                return n.getScene().getRoot();
+            return n.getScene() != null && n.getScene().getWindow() instanceof PopupWindow ? ((PopupWindow) n.getScene().getWindow()).getOwnerNode() : null;
         }
         if (o instanceof JInvRadioGroup)
             return ((JInvRadioGroup) o).getToggles().isEmpty() ? null : ((JInvRadioGroup) o).getToggles().get(0);
