@@ -131,12 +131,31 @@ CREATE TABLE IF NOT EXISTS AC_DATA (
     PRIMARY KEY (IDACTION, CDEFINT)
 );
 
--- ALL_COL_COMMENTS: the comments on the columns of the database's tables (Oracle's dictionary
--- view), with a column USER (the user's name) for given SQL that names Oracle's USER
+-- COL_COMMENTS: the comments on the columns of the stand-in's views (Oracle's COMMENT ON COLUMN;
+-- MariaDB keeps comments on a table's columns only): those of TRN, the register's columns that
+-- its print offers to sort by (operlist PSetPrintSortComments)
+CREATE TABLE IF NOT EXISTS COL_COMMENTS (
+    TABLE_NAME  VARCHAR2(128)  NOT NULL,
+    COLUMN_NAME VARCHAR2(128)  NOT NULL,
+    COMMENTS    VARCHAR2(4000),
+    PRIMARY KEY (TABLE_NAME, COLUMN_NAME)
+);
+REPLACE INTO COL_COMMENTS (TABLE_NAME, COLUMN_NAME, COMMENTS) VALUES
+    ('TRN', 'ITRNNUM', 'Номер операции'), ('TRN', 'ITRNANUM', 'Подномер операции'), ('TRN', 'IDSMR', 'Филиал'),
+    ('TRN', 'DTRNTRAN', 'Дата проводки'), ('TRN', 'ITRNTYPE', 'Тип документа'), ('TRN', 'ITRNDOCNUM', 'Номер документа'),
+    ('TRN', 'CTRNACCD', 'Счет дебета'), ('TRN', 'CTRNCUR', 'Валюта дебета'), ('TRN', 'CTRNACCC', 'Счет кредита'),
+    ('TRN', 'CTRNCURC', 'Валюта кредита'), ('TRN', 'MTRNSUM', 'Сумма дебета'), ('TRN', 'MTRNSUMC', 'Сумма кредита'),
+    ('TRN', 'MTRNRSUM', 'Сумма в рублях'), ('TRN', 'CTRNOWNA', 'Получатель'), ('TRN', 'CTRNPURP', 'Назначение платежа'),
+    ('TRN', 'ITRNNUMANC', 'Номер связанной операции'), ('TRN', 'ITRNANUMANC', 'Подномер связанной операции');
+
+-- ALL_COL_COMMENTS: the comments on the columns of the database's tables and views (Oracle's
+-- dictionary view), with a column USER (the user's name) for given SQL that names Oracle's USER
 CREATE OR REPLACE VIEW ALL_COL_COMMENTS AS
     SELECT UPPER (TABLE_SCHEMA) AS OWNER, UPPER (TABLE_NAME) AS TABLE_NAME, UPPER (COLUMN_NAME) AS COLUMN_NAME,
            COLUMN_COMMENT AS COMMENTS, UTIL.User_Name () AS USER
-      FROM information_schema.COLUMNS WHERE COLUMN_COMMENT <> '';
+      FROM information_schema.COLUMNS WHERE COLUMN_COMMENT <> ''
+    UNION ALL
+    SELECT UPPER (DATABASE ()), TABLE_NAME, COLUMN_NAME, COMMENTS, UTIL.User_Name () FROM COL_COMMENTS;
 
 -- DTRNTRAN: the day and time of the transaction, as given SQL over the register names it
 -- ("TRUNC (dTrnTran) = :p"); the same value as DTRNTRAN_T

@@ -241,6 +241,20 @@ class PTrnMainTest extends FxTest {
         List<String> rep = report(reports);
         String marker = String.valueOf(fx(() -> t.getDataSetAdapter().getDataSet().getMarkerID()));
         assertEquals(true, rep.containsAll(List.of("NAME=trnlist", "P_MARKER=" + marker, "P_TITLE=test: реестр", "ORDERBY_STR=MTRNSUM DESC")), rep.toString());
+        // no stored orders: the sort offers the register's columns by their comments (TRN's in ALL_COL_COMMENTS)
+        update("DELETE FROM AC_DATA WHERE IDACTION = 990001");
+        java.nio.file.Files.delete(reports.toFile().listFiles()[0].toPath());
+        List<javafx.scene.control.MenuItem> again = printMenu(t);
+        later(() -> again.get(1).fire());
+        Window g = window("Печать реестра отмеченных операций");
+        fx(() -> {
+            javafx.scene.control.ComboBox<String> sort = node(g, "SORT");
+            sort.getSelectionModel().select(sort.getItems().stream().filter(v -> "Номер документа \"ITRNDOCNUM\"".equals(sort.getConverter().toString(v))).findFirst().orElseThrow());
+            return null;
+        });
+        pressDialog(g, true);
+        press(dialog("передан на печать"), ButtonType.OK);
+        assertEquals(true, report(reports).contains("ORDERBY_STR=ITRNDOCNUM"));
     }
 
     @Test void markedListPrinted(@org.junit.jupiter.api.io.TempDir java.nio.file.Path reports) throws Exception {
