@@ -257,27 +257,15 @@ public class FXFormLauncher<T> {
         ctl.setViewContext(vc);
 
         BorderPane pane = new BorderPane(root);
-        if (dialogMode != AbstractBaseController.FormModeEnum.VM_NONE) {
-            Node bar = root.lookup(".button-bar");
-            if (bar == null) {
-                ButtonBar bb = new ButtonBar();
-                bb.getButtons().addAll(button("OK", ButtonData.OK_DONE), button("Отмена", ButtonData.CANCEL_CLOSE));
-                bb.setStyle("-fx-padding: 8");
-                pane.setBottom(bb);
-                bar = bb;
-            }
-            final AbstractBaseController c = ctl;
-            for (Node n : ((ButtonBar) bar).getButtons()) {
-                ButtonData d = ButtonBar.getButtonData(n);
-                if (d != null && n instanceof Button && ((Button) n).getOnAction() == null)
-                    ((Button) n).setOnAction(d.isCancelButton() ? e -> c.doCancel() : e -> c.doOK());
-            }
-        }
+        closingBar(pane, ctl);
         stage.setScene(new Scene(pane));
         stage.titleProperty().bind(ctl.titleProperty());
         // skins made now, so that look-ups in init find what tab panes and the like hold
         pane.applyCss();
         ctl.setUp();
+        // a view whose init took its bar out (a form only shown) closes by the framework's
+        if (pane.getBottom() == null && root.lookup(".button-bar") == null)
+            closingBar(pane, ctl);
         if (contextMenuInit != null)
             root.lookupAll("*").stream().filter(n -> n instanceof JInvTable).findFirst().ifPresent(t -> contextMenuInit.accept((JInvTable<?>) t));
         ctl.setCloseHandler(ret -> {
@@ -314,6 +302,26 @@ public class FXFormLauncher<T> {
         if (c == null && n instanceof BorderPane && ((BorderPane) n).getCenter() != null)
             c = ((BorderPane) n).getCenter().getProperties().get(JInvFXFormController.class);
         return c instanceof AbstractBaseController ? (AbstractBaseController<?>) c : null;
+    }
+
+    /** In a dialog mode, the OK and cancel buttons of the view's bar, else of the framework's, close the form. */
+    @SuppressWarnings({ "unchecked", "rawtypes" })
+    private void closingBar(BorderPane pane, AbstractBaseController ctl) {
+        if (dialogMode == AbstractBaseController.FormModeEnum.VM_NONE)
+            return;
+        Node bar = pane.getCenter().lookup(".button-bar");
+        if (bar == null) {
+            ButtonBar bb = new ButtonBar();
+            bb.getButtons().addAll(button("OK", ButtonData.OK_DONE), button("Отмена", ButtonData.CANCEL_CLOSE));
+            bb.setStyle("-fx-padding: 8");
+            pane.setBottom(bb);
+            bar = bb;
+        }
+        for (Node n : ((ButtonBar) bar).getButtons()) {
+            ButtonData d = ButtonBar.getButtonData(n);
+            if (d != null && n instanceof Button && ((Button) n).getOnAction() == null)
+                ((Button) n).setOnAction(d.isCancelButton() ? e -> ctl.doCancel() : e -> ctl.doOK());
+        }
     }
 
     private static Button button(String text, ButtonData data) {

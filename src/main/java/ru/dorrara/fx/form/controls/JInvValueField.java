@@ -13,6 +13,7 @@ import javafx.css.PseudoClass;
 import javafx.scene.control.Control;
 import javafx.scene.control.TextField;
 import javafx.scene.input.KeyCode;
+import javafx.scene.input.KeyEvent;
 import javafx.stage.Stage;
 import javafx.util.StringConverter;
 
@@ -73,6 +74,13 @@ public abstract class JInvValueField<T> extends TextField implements IValidatabl
         setOnMouseClicked(e -> {
             if (e.getClickCount() == 2)
                 showLOV();
+        });
+        // a text formatter that only filters has no edit for Escape to cancel: it goes on to the form (its cancel button)
+        addEventFilter(KeyEvent.KEY_PRESSED, e -> {
+            if (e.getCode() == KeyCode.ESCAPE && getTextFormatter() != null && getTextFormatter().getValueConverter() == null && getParent() != null) {
+                e.consume();
+                getParent().fireEvent(e.copyFor(getParent(), getParent()));
+            }
         });
     }
 
