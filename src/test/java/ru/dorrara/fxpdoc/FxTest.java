@@ -105,10 +105,11 @@ public abstract class FxTest {
         return null;
     }
 
-    /** The showing window whose title is the given one. */
+    /** The showing window whose title is the given one (a title ending in «…»: whose title starts with the rest). */
     protected static Window window(String title) throws Exception {
-        return await("window " + title, () -> Window.getWindows().stream()
-                .filter(w -> w instanceof Stage && title.equals(((Stage) w).getTitle())).findFirst().orElse(null));
+        String start = title.endsWith("…") ? title.substring(0, title.length() - 1) : null;
+        return await("window " + title, () -> Window.getWindows().stream().filter(w -> w instanceof Stage
+                && (start == null ? title.equals(((Stage) w).getTitle()) : String.valueOf(((Stage) w).getTitle()).startsWith(start))).findFirst().orElse(null));
     }
 
     /** The showing dialog window (an alert or a choice list) whose text holds the given one. */

@@ -148,7 +148,7 @@ class PAuActionMainTest extends FxTest {
         Window w = list();
         select(w, 990001L);
         fire(w, "Показать запись");
-        Window r = window("Запись таблицы");
+        Window r = window("Запись таблицы UF_MAIL");
         TableView<PTableRecord> t = (TableView<PTableRecord>) node(r, "TABLE");
         await("its columns", () -> t.getItems().size() == 20);
         assertEquals(List.of("ID=990001", "IDSMR=null", "CEDTYPE=ED201", "DEDDATE=01.12.2026 10:30:00", "XMLBODY=(CLOB)"),

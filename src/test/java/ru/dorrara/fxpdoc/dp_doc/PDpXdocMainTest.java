@@ -423,7 +423,7 @@ class PDpXdocMainTest extends FxTest {
                 query("SELECT d.CRECIPACC, d.CRECIPNAME, d.MSUMM FROM DP_XDOC d JOIN DP_ATTR_VAL a ON a.IDDOC = d.ID AND a.ID_ATTR = -400 AND a.VALUE_CHAR = '990002' ORDER BY d.MSUMM DESC"));
         press(dialog("Документов: 2"), ButtonType.OK);
         menu(w, "Удалить реестр");
-        press(dialog("Удалить реестр?"), ButtonType.YES);
+        press(dialog("(записей: 2)?"), ButtonType.YES);
         dialog("Реестр удален");
         assertEquals(List.of(), query("SELECT 1 FROM DP_XDOC d JOIN DP_ATTR_VAL a ON a.IDDOC = d.ID AND a.ID_ATTR = -400 AND a.VALUE_CHAR = '990002'"));
     }

@@ -195,7 +195,7 @@ class PDpcMainTest extends FxTest {
         Window w = order();
         later(() -> w.getScene().getRoot().lookupAll(".menu-button").stream().flatMap(b -> ((javafx.scene.control.MenuButton) b).getItems().stream())
                 .filter(i -> "Частичное редактирование".equals(i.getText())).findFirst().orElseThrow().fire());
-        Window e = window("Частичное редактирование документа");
+        Window e = window("Частичное редактирование: Документ № …");
         await("the document", () -> "test: контроль".equals(((TextInputControl) node(e, "CTRNPURP")).getText()));
         fx(() -> { ((TextInputControl) node(e, "CTRNPURP")).setText("test: уточнено"); return null; });
         pressDialog(e, true);

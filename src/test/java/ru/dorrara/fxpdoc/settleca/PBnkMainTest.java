@@ -275,7 +275,7 @@ class PBnkMainTest extends FxTest {
         fx(() -> { ((ComboBox<PartEnum>) node(w, "PART")).setValue(PartEnum.CREDIT); return null; });
         await("credit part listed", () -> bnk(w).getItems().size() == 1);
         rowMenu(w, 95014, "Получатели");
-        TableView<PRecip> t = (TableView<PRecip>) node(window("Получатели"), "RECIP");
+        TableView<PRecip> t = (TableView<PRecip>) node(window("Получатели: Документ № …"), "RECIP");
         await("recipients", () -> t.getItems().size() == 2);
         assertEquals(List.of(CLI, ACC2), fx(() -> column(t, PRecip::getCTRNACC)));
     }
@@ -441,7 +441,7 @@ class PBnkMainTest extends FxTest {
         press(alert("обработанных документов: 1"), ButtonType.OK);
         pressDialog(d, false);
         dropPortion(w, 2, 2);
-        press(alert("Выполнено"), ButtonType.OK);
+        press(alert("удалена"), ButtonType.OK);
         assertEquals(List.of(List.of(95001L)), query("SELECT IPOTID FROM POT WHERE IPOTID IN (95001, 95002)").stream()
                 .map(r -> List.<Object>of(((Number) r.get(0)).longValue())).toList());
         assertEquals(List.of(List.of(95021L, "Удаление порции")), query("SELECT IBNKID, CARG FROM BNK_DEL_JOURNAL WHERE IBNKID = 95021").stream()

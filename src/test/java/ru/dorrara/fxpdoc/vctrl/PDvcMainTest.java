@@ -111,7 +111,7 @@ class PDvcMainTest extends FxTest {
         fx(() -> { table(w).getSelectionModel().select(row(w, 9941)); return null; });
         later(() -> w.getScene().getRoot().lookupAll(".menu-button").stream().flatMap(b -> ((MenuButton) b).getItems().stream())
                 .filter(i -> "Частичное редактирование".equals(i.getText())).findFirst().orElseThrow().fire());
-        Window e = window("Частичное редактирование документа");
+        Window e = window("Частичное редактирование: Документ № …");
         TitledPane di = await("dept info", () -> (TitledPane) e.getScene().getRoot().lookup(".titled-pane"));
         fx(() -> { di.setExpanded(true); return null; });
         fx(() -> { ((TextInputControl) node(e, "CTRNPURP")).setText("test: уточнено"); ((TextInputControl) node(e, "CBUDCODE")).setText("18210102010011000110"); return null; });
