@@ -19,6 +19,11 @@ public class JInvTextFieldAccountNum extends JInvTextFieldBiComp {
     private String fieldNameCur;
     private String fieldNameIdSmr;
 
+    {
+        // wide enough for a 20-digit account number where the view sets no width
+        setPrefColumnCount(15);
+    }
+
     /** The property of the account's currency. */
     public String getFieldNameCur() {
         return fieldNameCur;

@@ -27,6 +27,9 @@ public class JInvCalendar extends DatePicker implements IValidatableControl {
     public JInvCalendar() {
         setConverter(new LocalDateStringConverter(DateTimeFormatter.ofPattern("dd.MM.yyyy"), DateTimeFormatter.ofPattern("d.M.yyyy")));
         setPromptText("дд.мм.гггг");
+        // as wide as a date (not a text field's twelve columns); a tight form narrows other fields
+        getEditor().setPrefColumnCount(7);
+        setMinWidth(USE_PREF_SIZE);
         readOnly.addListener((o, was, is) -> setEditable(!is));
         setOnShowing(e -> {
             if (isReadOnly())

@@ -7,6 +7,11 @@ import javafx.scene.control.Label;
  */
 public class JInvLabel extends Label {
 
+    {
+        // the label keeps its whole text: a tight form narrows its fields, not their labels
+        setMinWidth(USE_PREF_SIZE);
+    }
+
     public JInvLabel() {
     }
 

@@ -56,6 +56,7 @@ public abstract class JInvValueField<T> extends TextField implements IValidatabl
         textProperty().addListener((o, was, is) -> {
             if (!updating)
                 readText();
+            requestLayout();
         });
         focusedProperty().addListener((o, was, is) -> {
             if (!is)
@@ -82,6 +83,15 @@ public abstract class JInvValueField<T> extends TextField implements IValidatabl
                 getParent().fireEvent(e.copyFor(getParent(), getParent()));
             }
         });
+    }
+
+    /** A tight form narrows the field no further than its text (nor than its preferred width): it shows its whole value. */
+    @Override
+    protected double computeMinWidth(double height) {
+        javafx.scene.text.Text t = new javafx.scene.text.Text(getText());
+        t.setFont(getFont());
+        double text = t.getLayoutBounds().getWidth() + snappedLeftInset() + snappedRightInset() + 2;
+        return Math.max(super.computeMinWidth(height), Math.min(computePrefWidth(height), text));
     }
 
     /** The text typed becomes the value where it reads as one; a text that doesn't is marked invalid. */
