@@ -421,7 +421,7 @@ class PDpXdocMainTest extends FxTest {
                 query("SELECT d.CRECIPACC, d.CRECIPNAME, d.MSUMM FROM DP_XDOC d JOIN DP_ATTR_VAL a ON a.IDDOC = d.ID AND a.ID_ATTR = -400 AND a.VALUE_CHAR = '990002' ORDER BY d.MSUMM DESC"));
         press(dialog("Документов: 2"), ButtonType.OK);
         menu(w, "Удалить реестр");
-        press(dialog("Удалить реестр?"), ButtonType.YES);
+        press(dialog("(записей: 2)?"), ButtonType.YES);
         dialog("Реестр удален");
         assertEquals(List.of(), query("SELECT 1 FROM DP_XDOC d JOIN DP_ATTR_VAL a ON a.IDDOC = d.ID AND a.ID_ATTR = -400 AND a.VALUE_CHAR = '990002'"));
     }
@@ -508,14 +508,11 @@ class PDpXdocMainTest extends FxTest {
                 .sorted().collect(Collectors.toList()));
     }
 
-    /** Another branch chosen (B24): the list reread shows that branch's payments only. */
+    /** Another branch chosen (B24), by the button in the toolbar's overflow menu at the list's opening size: the list reread shows that branch's payments only. */
     @Test void listsTheChosenBranchsPayments() throws Exception {
         secondBranch();
         update("UPDATE DP_XDOC SET IDSMR = '2' WHERE ID = 990002");
         Window w = chosen(990001);
-        // wide enough that the toolbar's last buttons are laid out in the form, not held by its overflow menu
-        fx(() -> { ((Stage) w).setWidth(3000); return null; });
-        await("the toolbar laid out", () -> w.getScene().getRoot().lookupAll(".tool-bar").stream().flatMap(t -> ((ToolBar) t).getItems().stream()).allMatch(b -> b.getScene() != null));
         changeBranch(w, "2");
         await("the branch's payments", () -> table(w).getItems().stream().noneMatch(d -> d.getID() == 990001L));
         assertEquals(List.of(990002L), shown(w, false));

@@ -13,6 +13,7 @@ import javafx.css.PseudoClass;
 import javafx.scene.control.Control;
 import javafx.scene.control.TextField;
 import javafx.scene.input.KeyCode;
+import javafx.scene.input.KeyEvent;
 import javafx.stage.Stage;
 import javafx.util.StringConverter;
 
@@ -55,6 +56,7 @@ public abstract class JInvValueField<T> extends TextField implements IValidatabl
         textProperty().addListener((o, was, is) -> {
             if (!updating)
                 readText();
+            requestLayout();
         });
         focusedProperty().addListener((o, was, is) -> {
             if (!is)
@@ -74,6 +76,22 @@ public abstract class JInvValueField<T> extends TextField implements IValidatabl
             if (e.getClickCount() == 2)
                 showLOV();
         });
+        // a text formatter that only filters has no edit for Escape to cancel: it goes on to the form (its cancel button)
+        addEventFilter(KeyEvent.KEY_PRESSED, e -> {
+            if (e.getCode() == KeyCode.ESCAPE && getTextFormatter() != null && getTextFormatter().getValueConverter() == null && getParent() != null) {
+                e.consume();
+                getParent().fireEvent(e.copyFor(getParent(), getParent()));
+            }
+        });
+    }
+
+    /** A tight form narrows the field no further than its text (nor than its preferred width): it shows its whole value. */
+    @Override
+    protected double computeMinWidth(double height) {
+        javafx.scene.text.Text t = new javafx.scene.text.Text(getText());
+        t.setFont(getFont());
+        double text = t.getLayoutBounds().getWidth() + snappedLeftInset() + snappedRightInset() + 2;
+        return Math.max(super.computeMinWidth(height), Math.min(computePrefWidth(height), text));
     }
 
     /** The text typed becomes the value where it reads as one; a text that doesn't is marked invalid. */
