@@ -247,3 +247,9 @@ END;
 $$
 
 DELIMITER ;
+
+-- ACC, GAC: the accounts (XACC) and the accounts' own categories (GAC_MF) of the session's branch
+-- (Session_IDSmr, as SMR), the single-branch twins of ACC_MF and GAC_MF; the credit account's list
+-- of the customer's accounts in another currency (AccCred1Lov) and AccSaleBuyLov read them.
+CREATE OR REPLACE VIEW ACC AS SELECT * FROM XACC WHERE IDSMR = Session_IDSmr ();
+CREATE OR REPLACE VIEW GAC AS SELECT * FROM GAC_MF WHERE IDSMR = Session_IDSmr ();

@@ -158,6 +158,9 @@ DROP TABLE IF EXISTS POT_MF;
 CREATE OR REPLACE VIEW POT_MF AS SELECT * FROM POT WHERE IDSMR IN (SELECT IDSMR FROM V_SMR);
 CREATE OR REPLACE VIEW V_XBNK_NEW_MF AS SELECT * FROM V_XBNK_NEW WHERE IBNKPORTIONID IN (SELECT IPOTID FROM POT_MF);
 CREATE OR REPLACE VIEW BNK_MF AS SELECT b.*, b.IBNKID AS ID, CAST (b.IBNKID AS CHAR) AS ROWID FROM XBNK b WHERE IBNKPORTIONID IN (SELECT IPOTID FROM POT_MF);
+-- BNK_TRN_TMP: the documents the loro and nostro parts list (V_XBNK_TRN, no portion) with ID and
+-- ROWID as BNK_MF, by which the print of their marked list copies the marks into MRK.
+CREATE OR REPLACE VIEW BNK_TRN_TMP AS SELECT b.*, b.IBNKID AS ID, CAST (b.IBNKID AS CHAR) AS ROWID FROM V_XBNK_TRN b WHERE CBNKDC IN ('Л', 'Н');
 
 -- CPM_SPECIAL_ACC: the special accounts of a correspondent account: of unaffirmed credits
 -- (CUNAFF '1') and of unexpected ones (CUNEXPCREDIT '1'); kept by the bank, no rows ship.

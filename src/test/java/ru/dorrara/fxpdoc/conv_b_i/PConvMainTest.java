@@ -42,6 +42,7 @@ public class PConvMainTest extends FxTest {
     @AfterEach void clear() throws Exception {
         update("DELETE FROM TAMPL_CNV_T WHERE CTAMPLDESCRIP LIKE 'test:%'");
         update("DELETE FROM PREF_VAL WHERE CPREFNAME LIKE 'CONV_B_I.%'");
+        update("DELETE FROM GAC_MF WHERE CGACACC = ?", RUR);
         update("DELETE FROM CONV_CTRL WHERE ITRNNUM IN (SELECT ITRNNUM FROM TRN WHERE CTRNACCD = ?)", USD);
         update("DELETE FROM V_XPDOC WHERE CTRNACCD = ?", USD);
         update("DELETE FROM PRINT_REPORT WHERE CREPORT = 'test_conv'");
@@ -111,6 +112,18 @@ public class PConvMainTest extends FxTest {
         secondBranch();
         update("UPDATE XACC SET IDSMR = '2', CACCBVB = 'Б' WHERE CACCACC = ?", USD);
         accountList(node(open(false), "ACC_DEB"), USD);
+    }
+
+    /** With «calculate credit account» on and the debit account typed, the credit account's list offers first the customer's accounts in another currency (ACC, GAC). */
+    @Test void theCreditAccountListOffersTheCustomersOtherCurrencyAccounts() throws Exception {
+        update("INSERT INTO PREF_VAL (CPREFNAME, CPREFUSER, CPREFVALUE) VALUES ('CONV_B_I.BLK_CONFIG.CALC_CREDIT_ACC', 'XXI', 'Y')");
+        update("UPDATE XACC SET IACCCUS = 95081, CACCBVB = 'Б' WHERE CACCACC IN (?, ?)", USD, RUR);
+        update("INSERT INTO GAC_MF (CGACACC, CGACCUR, IDSMR, IGACCAT, IGACNUM) VALUES (?, 'RUR', '1', 3, 2)", RUR);
+        Window w = open(false);
+        fx(() -> { node(w, "ACC_DEB").requestFocus(); ((TextInputControl) node(w, "ACC_DEB")).setText(USD); node(w, "ACC_CRED").requestFocus(); return null; });
+        await("the debit's currency", () -> "USD".equals(((TextInputControl) node(w, "CUR_DEB")).getText()));
+        TableView<ru.dorrara.fxpdoc.get_acc_lov.PVAccOnline> list = accountList(node(w, "ACC_CRED"), RUR);
+        assertEquals(List.of(RUR), fx(() -> list.getItems().stream().map(r -> r.getCACCACC()).toList()));
     }
 
     @Test void thePostControlFindsTheRegisteredConversionAndRefusesAnotherSum() throws Exception {

@@ -159,9 +159,10 @@ class PBnkMainTest extends FxTest {
         return report(dir, before);
     }
 
-    /** By a user of two branches (the accounts of the multi-branch path, RG_CORACCS_MF, offered first): the current document printed, then the marked ones (BNK_MF). */
+    /** By a user of two branches (the accounts of the multi-branch path, RG_CORACCS_MF, offered first): the current document printed, then the marked ones (BNK_MF), then the marked loro one (BNK_TRN_TMP). */
     @Test void printsTheCurrentDocument(@TempDir Path dir) throws Exception {
         secondBranch();
+        update("INSERT INTO XBNK (IBNKID, CBNKDC, IBNKDOCNUM, MBNKSUM, MBNKSUMREST, CBNKCUR) VALUES (95016, 'Л', 16, 600, 600, 'RUR')");
         System.setProperty(ReportHost.DIR_PROPERTY, dir.toString());
         Window w = open();
         fx(() -> { bnk(w).getSelectionModel().select(bnk(w).getItems().stream().filter(r -> r.getIBNKID() == 95012L).findFirst().orElseThrow()); return null; });
@@ -173,6 +174,11 @@ class PBnkMainTest extends FxTest {
         Map<String, String> marked = print(w, dir, "Альтернативная печать");
         String marker = String.valueOf(fx(() -> bnk(w).getDataSetAdapter().getMarkerID()));
         assertEquals(List.of("202002", marker), List.of(marked.get("NAME"), marked.get("P2_2")));
+        fx(() -> { ((ComboBox<PartEnum>) node(w, "PART")).setValue(PartEnum.LORO); return null; });
+        await("loro part listed", () -> bnk(w).getItems().stream().anyMatch(r -> r.getIBNKID() == 95016L));
+        mark(bnk(w), r -> r.getIBNKID() == 95016L);
+        Map<String, String> loro = print(w, dir, "Альтернативная печать");
+        assertEquals(List.of("202004", marker), List.of(loro.get("NAME"), loro.get("P2_2")));
     }
 
     /** Presses the toolbar button of the tooltip. */
