@@ -186,6 +186,14 @@ public class DSFXAdapter<T> extends DSControlAdapter<T> {
             IEntityProperty<T, ?> p = cd.getValue() == null ? null : EntityMetadataFactory.getEntityMetaData((Class<T>) cd.getValue().getClass()).getProperty(name);
             return new ReadOnlyObjectWrapper<>(p == null ? null : p.invokeGetter(cd.getValue()));
         });
+        // a plain column shows its dates as the form's fields do (dd.MM.yyyy)
+        if ((Object) column.getCellFactory() == TableColumn.DEFAULT_CELL_FACTORY)
+            ((TableColumn<T, Object>) column).setCellFactory(c -> new TableCell<>() {
+                @Override protected void updateItem(Object item, boolean empty) {
+                    super.updateItem(item, empty);
+                    setText(empty ? null : Controls.format(item));
+                }
+            });
     }
 
     public JInvTable<T> getTable() {
