@@ -63,7 +63,14 @@ class PVUfXMailMainTest extends FxTest {
     }
 
     @Test void theIncomingFolderListsTheDaysMail() throws Exception {
-        assertEquals(List.of(99501L, 99505L), shown(list()));
+        update("UPDATE UF_MAIL SET ORIG_EDNO = 77, ORIG_EDAUTHOR = '4525000000' WHERE ID = 99501");
+        Window w = list();
+        assertEquals(List.of(99501L, 99505L), shown(w));
+        // the number and the author of the mail's original ED, in their columns
+        assertEquals(List.of(77L, "4525000000"), fx(() -> {
+            PVUfXMail m = table(w).getItems().stream().filter(r -> r.getID() == 99501L).findFirst().orElseThrow();
+            return table(w).getColumns().stream().filter(c -> String.valueOf(c.getId()).startsWith("OORIGINALEDREFID$")).map(c -> c.getCellData(m)).toList();
+        }));
     }
 
     @Test void printsTheCurrentMailByTheReportOfItsEdType(@org.junit.jupiter.api.io.TempDir java.nio.file.Path reports) throws Exception {
