@@ -59,7 +59,7 @@ public final class Controls {
         return id == null ? null : id.substring(id.indexOf('$') + 1);
     }
 
-    /** The text a value is shown as: dates as {@code dd.MM.yyyy}, empty for none. */
+    /** The text a value is shown as: dates as {@code dd.MM.yyyy} (a time of day as {@code dd.MM.yyyy HH:mm:ss}), empty for none. */
     public static String format(Object value) {
         if (value == null)
             return "";
@@ -67,6 +67,8 @@ public final class Controls {
             return new SimpleDateFormat("dd.MM.yyyy").format((Date) value);
         if (value instanceof LocalDate)
             return DateTimeFormatter.ofPattern("dd.MM.yyyy").format((LocalDate) value);
+        if (value instanceof java.time.LocalDateTime)
+            return DateTimeFormatter.ofPattern("dd.MM.yyyy HH:mm:ss").format((java.time.LocalDateTime) value);
         return value.toString();
     }
 
