@@ -376,8 +376,10 @@ public class SQLDataSet<T> implements IDataSet<T>, AutoCloseable {
 
     /** The select the conditions restrict: the one set, else the row class's own (its named query as written). */
     public String getSQL() {
-        String own = sql == null ? EntitySelectBuilder.namedQuery(rowClass) : null;
-        return sql != null ? sql : own != null ? own : EntitySelectBuilder.select(rowClass, null, null);
+        if (sql != null)
+            return sql;
+        String own = EntitySelectBuilder.namedQuery(rowClass);
+        return own != null ? own : EntitySelectBuilder.select(rowClass, null, null);
     }
 
     /** Replaces the row class's select; the conditions and the order apply to its rows. */

@@ -43,6 +43,7 @@ import ru.dorrara.fx.form.controls.JInvTable;
 import ru.dorrara.fx.form.controls.JInvTableColumn;
 import ru.dorrara.fx.form.controls.JInvValueField;
 import ru.dorrara.fx.form.controls.dsbar.DSInfoBar;
+import ru.dorrara.fx.form.controls.renderer.JInvTableCell;
 import ru.dorrara.fx.form.lov.ILov;
 import ru.dorrara.meta.EntityMetadataFactory;
 import ru.dorrara.meta.IEntityProperty;
@@ -188,12 +189,7 @@ public class DSFXAdapter<T> extends DSControlAdapter<T> {
         });
         // a plain column shows its dates as the form's fields do (dd.MM.yyyy)
         if ((Object) column.getCellFactory() == TableColumn.DEFAULT_CELL_FACTORY)
-            ((TableColumn<T, Object>) column).setCellFactory(c -> new TableCell<>() {
-                @Override protected void updateItem(Object item, boolean empty) {
-                    super.updateItem(item, empty);
-                    setText(empty ? null : Controls.format(item));
-                }
-            });
+            ((TableColumn<T, Object>) column).setCellFactory(c -> new JInvTableCell<>());
     }
 
     public JInvTable<T> getTable() {

@@ -41,6 +41,8 @@ public abstract class JInvValueField<T> extends TextField implements IValidatabl
     private final StringProperty fieldName = new SimpleStringProperty(this, "fieldName");
     private Function<Control, Boolean> customReqValidator;
     private boolean checkLovValue = true;
+    /** Measures the text for the field's least width. */
+    private final javafx.scene.text.Text measure = new javafx.scene.text.Text();
     private String lovClassName;
     private JInvLabel label;
     private boolean updating;
@@ -88,9 +90,9 @@ public abstract class JInvValueField<T> extends TextField implements IValidatabl
     /** A tight form narrows the field no further than its text (nor than its preferred width): it shows its whole value. */
     @Override
     protected double computeMinWidth(double height) {
-        javafx.scene.text.Text t = new javafx.scene.text.Text(getText());
-        t.setFont(getFont());
-        double text = t.getLayoutBounds().getWidth() + snappedLeftInset() + snappedRightInset() + 2;
+        measure.setText(getText());
+        measure.setFont(getFont());
+        double text = measure.getLayoutBounds().getWidth() + snappedLeftInset() + snappedRightInset() + 2;
         return Math.max(super.computeMinWidth(height), Math.min(computePrefWidth(height), text));
     }
 
