@@ -496,26 +496,32 @@ CREATE OR REPLACE PACKAGE BODY CARD AS
     END;
     -- A new status (NC state pStateNC on pDate, pDesc) for each document of card file 1 or 2
     -- marked by pMarkerId (MRK_ID2), kept in its history (TRC_STAT, whose trigger sets the
-    -- document's CTRCSTATENC); with pToCard1 = '1' the documents of card file 2 go to card file 1,
-    -- with pToCard2 = '1' those of card file 1 to card file 2, unmarked. Committed: ok = how many.
+    -- document's CTRCSTATENC); with pToCard1 = 'Y' (the form's box ticked) the documents of card
+    -- file 2 go to card file 1, with pToCard2 = 'Y' those of card file 1 to card file 2, unmarked.
+    -- The session's list of the operations made (TRC_LASTDOC_TMP) starts empty. Committed: ok = how
+    -- many; TO_CARD1, TO_CARD2 'Y' where documents went that way, else NULL.
     PROCEDURE Set_NewStat2 (pMarkerId NUMBER, pDate DATE, pStateNC VARCHAR2, pDesc VARCHAR2, pToCard1 VARCHAR2, pToCard2 VARCHAR2) AS
         n INT;
+        vTo1 VARCHAR2(1);
+        vTo2 VARCHAR2(1);
     BEGIN
         n := 0;
+        DELETE FROM TRC_LASTDOC_T WHERE ISESSION = CONNECTION_ID ();
         -- one statement a document: TRC_STAT's trigger writes XTRC, which the insert must not read
         FOR r IN (SELECT t.ITRCNUM, t.ITRCANUM, t.CTRCSTATE FROM XTRC t JOIN MRK_ID2 m ON m.IDMarker = pMarkerId AND m.IDRow = t.ITRCNUM
                      AND m.IDARow = t.ITRCANUM WHERE t.CTRCSTATE IN ('1', '2')) LOOP
             INSERT INTO TRC_STAT (INUM, IANUM, DACTION, CACTDESC, CSTATENC) VALUES (r.ITRCNUM, r.ITRCANUM, pDate, pDesc, pStateNC)
                 ON DUPLICATE KEY UPDATE CACTDESC = pDesc, CSTATENC = pStateNC;
-            IF r.CTRCSTATE = '2' AND pToCard1 = '1' OR r.CTRCSTATE = '1' AND pToCard2 = '1' THEN
+            IF r.CTRCSTATE = '2' AND pToCard1 = 'Y' OR r.CTRCSTATE = '1' AND pToCard2 = 'Y' THEN
                 UPDATE XTRC SET CTRCSTATE = CASE r.CTRCSTATE WHEN '2' THEN '1' ELSE '2' END, DTRCCREATE = pDate
                  WHERE ITRCNUM = r.ITRCNUM AND ITRCANUM = r.ITRCANUM;
                 DELETE FROM MRK_ID2 WHERE IDMarker = pMarkerId AND IDRow = r.ITRCNUM AND IDARow = r.ITRCANUM;
+                IF r.CTRCSTATE = '2' THEN vTo1 := 'Y'; ELSE vTo2 := 'Y'; END IF;
             END IF;
             n := n + 1;
         END LOOP;
         COMMIT;
-        SELECT n AS ok FROM DUAL;
+        SELECT n AS ok, vTo1 AS TO_CARD1, vTo2 AS TO_CARD2 FROM DUAL;
     END;
     -- The visual post-control affirms the documents marked by pMarkerId (MRK_ID2) that wait for
     -- it (card file 1 or 2, CTRCCTRL_TYPE 'V'): they wait no more, unmarked, with the day (pDate where

@@ -280,17 +280,41 @@ class PXTrcMainTest extends FxTest {
         assertEquals(990101L, fx(() -> ((PAuAction) t.getItems().get(0)).getIACTION_ID()));
     }
 
-    @Test void givesTheMarkedDocumentsANewStatus() throws Exception {
+    @Test void givesTheMarkedDocumentsANewStatusMovingThemToCardFileOneWhereAsked() throws Exception {
         Window w = card2();
-        fx(() -> { for (PXTrc r : xtrc(w).getItems()) mark(xtrc(w), r, true); return null; });
+        // 90102 marked, given the state «2» and moved to card file 1: asked whether to show the operations made
+        mark(xtrc(w), r -> r.getITRCNUM() == 90102);
+        newStatus(w, "Решение суда", true);
+        DialogPane moved = dialog("Статус установлен документам: 1");
+        assertEquals("Показать операции, созданные при переносе?", moved.getHeaderText());
+        press(moved, ButtonType.NO);
+        await("90102 gone", () -> xtrc(w).getItems().stream().map(PXTrc::getITRCNUM).filter(n -> n > 90100).toList().equals(List.of(90103L)));
+        // 90103 marked, given the state alone: no question, it stays
+        mark(xtrc(w), r -> r.getITRCNUM() == 90103);
+        newStatus(w, "Арест", false);
+        DialogPane info = dialog("Статус установлен документам: 1");
+        assertEquals(List.of(ButtonType.OK), info.getButtonTypes());
+        press(info, ButtonType.OK);
+        assertEquals(List.of(List.of("90102", "Решение суда", "1"), List.of("90103", "Арест", "2")),
+                query("SELECT CONCAT (t.ITRCNUM, ''), s.CACTDESC, t.CTRCSTATE FROM XTRC t JOIN TRC_STAT s ON s.INUM = t.ITRCNUM AND s.IANUM = t.ITRCANUM WHERE t.ITRCNUM > 90101 ORDER BY 1"));
+        // the moved one unmarked, the other still marked
+        assertEquals(List.of(List.of("90103")), query("SELECT CONCAT (IDRow, '') FROM MRK_ID2 WHERE IDMarker = ?",
+                fx(() -> xtrc(w).getDataSetAdapter().getDataSet().getMarkerID())));
+    }
+
+    /** The new status «2» with the description given for the marked documents, moved to card file 1 or not. */
+    @SuppressWarnings("unchecked")
+    private static void newStatus(Window w, String desc, boolean toCard1) throws Exception {
         tool(w, "Новый статус отмеченных документов");
         Window f = window("Новый статус отмеченных документов");
-        fx(() -> { ((TextInputControl) node(f, "STAT_DESC")).setText("Арест"); return null; });
+        fx(() -> {
+            ((ru.dorrara.fx.form.controls.combobox.JInvComboBoxSimple<String>) node(f, "CSTATENC")).getSelectionModel().select("2");
+            ((TextInputControl) node(f, "STAT_DESC")).setText(desc);
+            if (toCard1)
+                ((CheckBox) node(f, "TO_CARD1")).fire();
+            return null;
+        });
         pressDialog(f, true);
-        DialogPane done = dialog("Статус установлен документам: 2");
-        press(done, done.getButtonTypes().contains(ButtonType.NO) ? ButtonType.NO : ButtonType.OK);
-        assertEquals(List.of(List.of("90102", "Арест", "2"), List.of("90103", "Арест", "2")),
-                query("SELECT CONCAT (t.ITRCNUM, ''), s.CACTDESC, t.CTRCSTATENC FROM XTRC t JOIN TRC_STAT s ON s.INUM = t.ITRCNUM AND s.IANUM = t.ITRCANUM WHERE t.ITRCNUM > 90100 ORDER BY 1"));
     }
 
     @Test void affirmsTheMarkedDocumentsOfTheVisualControlAndPrintsTheirList(@TempDir Path dir) throws Exception {
