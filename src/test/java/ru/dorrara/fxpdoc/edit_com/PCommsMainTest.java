@@ -167,6 +167,28 @@ class PCommsMainTest extends FxTest {
         assertEquals("10", sum(1));
     }
 
+    @Test void aLineTickedAsADeductionIsListedAsOne() throws Exception {
+        Window w = main();
+        await("the session's lines", () -> table(w).getItems().size() == 3);
+        select(w, 2);
+        Window u = edit(w, "UPDATE");
+        // the user ticks «Вычет» with Space on it
+        fx(() -> {
+            javafx.scene.Node box = node(u, "CVYCHET");
+            box.requestFocus();
+            box.fireEvent(new KeyEvent(KeyEvent.KEY_PRESSED, " ", " ", KeyCode.SPACE, false, false, false, false));
+            box.fireEvent(new KeyEvent(KeyEvent.KEY_RELEASED, " ", " ", KeyCode.SPACE, false, false, false, false));
+            return null;
+        });
+        pressDialog(u, true);
+        await("saved", () -> {
+            try { return !session("SELECT 1 FROM TAR_CALC_COMMS WHERE IRECNUM = 2 AND CCOMMACC = '70601810200009000000' AND CVYCHET <> '0'").isEmpty(); }
+            catch (Exception ex) { throw new IllegalStateException(ex); }
+        });
+        assertEquals(List.of(List.of("1")), session("SELECT CVYCHET FROM TAR_CALC_COMMS WHERE IRECNUM = 2 AND CCOMMACC = '70601810200009000000'"));
+        assertTrue(fx(() -> table(w).getItems().stream().filter(r -> r.getIRECNUM() == 2).findFirst().orElseThrow().isVychet()));
+    }
+
     /** Opens the review from a parent form as the payment forms do, and returns what it hands back. */
     private CompletableFuture<PEditCommsResult> launch(Window main) throws Exception {
         JInvFXFormController<?> parent = fx(() -> controller(main));
