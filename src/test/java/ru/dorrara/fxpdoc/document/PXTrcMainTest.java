@@ -267,6 +267,26 @@ class PXTrcMainTest extends FxTest {
         await("the row re-read", () -> xtrc(w).getItems().stream().anyMatch(r -> "Оплата по счету 5".equals(r.getCTRCPURP())));
     }
 
+    @Test void takesTheTaxFlagOffADocument() throws Exception {
+        update("UPDATE XTRC SET CNALFLAG = '1' WHERE ITRCNUM = 90101");
+        Window w = open("Документы картотеки №1", (a, m) -> PXTrcMain.showViewXTrc1(a.getPrimaryViewContext(), null, m));
+        select(w, 90101);
+        later(() -> xtrc(w).getAction(ActionFactory.ActionTypeEnum.UPDATE).handle());
+        Window e = window("Документ картотеки");
+        CheckBox box = await("the document's purpose", () -> "Оплата 1".equals(((TextInputControl) node(e, "CTRCPURP")).getText()) ? (CheckBox) node(e, "CNALFLAG") : null);
+        assertEquals(List.of(true, false), fx(() -> List.of(box.isSelected(), box.isIndeterminate())));
+        // the user unticks it with Space
+        fx(() -> {
+            box.requestFocus();
+            box.fireEvent(new javafx.scene.input.KeyEvent(javafx.scene.input.KeyEvent.KEY_PRESSED, " ", " ", javafx.scene.input.KeyCode.SPACE, false, false, false, false));
+            box.fireEvent(new javafx.scene.input.KeyEvent(javafx.scene.input.KeyEvent.KEY_RELEASED, " ", " ", javafx.scene.input.KeyCode.SPACE, false, false, false, false));
+            return null;
+        });
+        pressDialog(e, true);
+        await("saved", () -> !e.isShowing());
+        assertEquals(null, one("SELECT CNALFLAG FROM XTRC WHERE ITRCNUM = 90101"));
+    }
+
     @Test void showsTheAuditTrailOfTheCurrentDocument() throws Exception {
         update("INSERT INTO V_AU_ACTION (IACTION_ID, DAUDDATE, CAUDOPERATION, CAUDUSER, CTABLE, ID_NUM, ID_ANUM) VALUES"
                 + " (990101, SYSDATE, 'U', 'XXI', 'trc', '90101', '0'), (990102, SYSDATE, 'U', 'XXI', 'trc', '90103', '0')");
