@@ -144,8 +144,10 @@ ALTER TABLE XTRC_T
 -- files' documents of every branch of the user (the marked list and the mark bar's sums read it).
 ALTER TABLE XTRC_T ADD COLUMN IF NOT EXISTS ROWID VARCHAR2(36) DEFAULT (UUID()) NOT NULL;
 CREATE OR REPLACE VIEW TRC_MF AS SELECT * FROM XTRC_T WHERE IDSMR IN (SELECT IDSMR FROM V_SMR);
--- TRC: the card files' documents as the pay-account list (card.PPayAcc) joins them
-CREATE OR REPLACE VIEW TRC AS SELECT * FROM XTRC_T;
+-- TRC: the card files' documents of the session's branch (the one it chose, the user's before a
+-- choice: a one-branch user's own), as the pay-account list (card.PPayAcc) joins them and the write-off
+-- (document.PTrcWriteOff) reads one
+CREATE OR REPLACE VIEW TRC AS SELECT * FROM TRC_MF WHERE XXI_CONTEXT.Get_IDSmr () IS NULL OR IDSMR = XXI_CONTEXT.Get_IDSmr ();
 
 -- TRC_DEPT_INFO (joined by document.PTrcWriteOff): the tax requisites of the card files' documents,
 -- which XTRC keeps itself

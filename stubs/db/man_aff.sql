@@ -57,9 +57,14 @@ CREATE TABLE IF NOT EXISTS DSS (
     DPOTDEBARKAT         DATE
 );
 
--- XMCA: correspondent accounts (named queries of PCorAcc, PCorAccDss, PCorAccMca); XMCA_MF
--- those of the user's branches (V_SMR), as the multi-branch path (RG_CORACCS_MF) reads them
-CREATE TABLE IF NOT EXISTS XMCA (
+-- XMCA_T: correspondent accounts of every branch; XMCA_MF those of the user's branches (V_SMR), as
+-- the multi-branch path (RG_CORACCS_MF) reads them; XMCA those of the session's branch (the one it
+-- chose, the user's before a choice: a one-branch user's own), as the named queries RG_CORACCS of
+-- PCorAcc, PCorAccDss, PCorAccMca read them. XMCA was this table in earlier schemas.
+SET @xmca := (SELECT NVL (MAX ('RENAME TABLE XMCA TO XMCA_T'), 'DO 0') FROM information_schema.TABLES
+               WHERE TABLE_SCHEMA = DATABASE () AND TABLE_NAME = 'xmca' AND TABLE_TYPE = 'BASE TABLE');
+EXECUTE IMMEDIATE @xmca;
+CREATE TABLE IF NOT EXISTS XMCA_T (
     IDSMR     VARCHAR2(3)   NOT NULL,
     CMCAACC   VARCHAR2(25)  NOT NULL,
     CMCACUR   VARCHAR2(3)   NOT NULL,
@@ -68,17 +73,23 @@ CREATE TABLE IF NOT EXISTS XMCA (
     PRIMARY KEY (CMCAACC, CMCACUR, IDSMR)
 );
 
--- V_TRN_PART_CURRENT: the operations of the current part, as far as the named queries of
--- PCorAccDss read them (its base tables are not in the code, so a table); V_TRN_PART_CURRENT_MF
--- those of the user's branches. The _MF ones were tables in earlier schemas.
-CREATE TABLE IF NOT EXISTS V_TRN_PART_CURRENT (
+-- V_TRN_PART_CURRENT_T: the operations of the current part of every branch, as far as the named
+-- queries of PCorAccDss read them (its base tables are not in the code, so a table);
+-- V_TRN_PART_CURRENT_MF those of the user's branches, V_TRN_PART_CURRENT those of the session's
+-- branch, as XMCA. The _MF ones were tables in earlier schemas, V_TRN_PART_CURRENT this one.
+SET @tpc := (SELECT NVL (MAX ('RENAME TABLE V_TRN_PART_CURRENT TO V_TRN_PART_CURRENT_T'), 'DO 0') FROM information_schema.TABLES
+              WHERE TABLE_SCHEMA = DATABASE () AND TABLE_NAME = 'v_trn_part_current' AND TABLE_TYPE = 'BASE TABLE');
+EXECUTE IMMEDIATE @tpc;
+CREATE TABLE IF NOT EXISTS V_TRN_PART_CURRENT_T (
     IDSMR       VARCHAR2(3),
     CTRNCORACCO VARCHAR2(25),
     CTRNDNVPROC VARCHAR2(1)
 );
 DROP TABLE IF EXISTS XMCA_MF, V_TRN_PART_CURRENT_MF;
-CREATE OR REPLACE VIEW XMCA_MF AS SELECT * FROM XMCA WHERE IDSMR IN (SELECT IDSMR FROM V_SMR);
-CREATE OR REPLACE VIEW V_TRN_PART_CURRENT_MF AS SELECT * FROM V_TRN_PART_CURRENT WHERE IDSMR IN (SELECT IDSMR FROM V_SMR);
+CREATE OR REPLACE VIEW XMCA_MF AS SELECT * FROM XMCA_T WHERE IDSMR IN (SELECT IDSMR FROM V_SMR);
+CREATE OR REPLACE VIEW V_TRN_PART_CURRENT_MF AS SELECT * FROM V_TRN_PART_CURRENT_T WHERE IDSMR IN (SELECT IDSMR FROM V_SMR);
+CREATE OR REPLACE VIEW XMCA AS SELECT * FROM XMCA_MF WHERE XXI_CONTEXT.Get_IDSmr () IS NULL OR IDSMR = XXI_CONTEXT.Get_IDSmr ();
+CREATE OR REPLACE VIEW V_TRN_PART_CURRENT AS SELECT * FROM V_TRN_PART_CURRENT_MF WHERE XXI_CONTEXT.Get_IDSmr () IS NULL OR IDSMR = XXI_CONTEXT.Get_IDSmr ();
 
 -- PARSE_CORACC, PDOC_PROCESSING: the processing of the marked outgoing payments of the list
 -- (affirm, cancel sending). The operation's date follows the user's date type: REGISTER the

@@ -59,7 +59,7 @@ CREATE TABLE IF NOT EXISTS BNK_VH (
 );
 
 -- POT_MF (named queries of PBnkVh, PBnkVhLov): the portions of documents of a correspondent
--- account of the user's branches, a view over POT (settleca.sql). ACC_MF: the accounts (XACC) of
+-- account of the user's branches, a view over POT_T (settleca.sql). ACC_MF: the accounts (XACC) of
 -- the user's branches, as the header chooser (PBnkVhLov, opened at once when the form gets no
 -- header) reads their names. Tables in earlier schemas.
 DROP TABLE IF EXISTS ACC_MF;

@@ -289,8 +289,8 @@ CREATE OR REPLACE VIEW TRR AS SELECT * FROM V_XTRR;
 -- A bank's document may be split into child documents, one for each transaction of its information
 -- (CTTI); IBNKPARENT names the document a child came from. UF.ChildBnkCTTI (pBnkId): the document and
 -- its children, a JSON array of their ids (the stand-in's collection: the given 'TABLE (CAST
--- (UF.ChildBnkCTTI (…) AS SYS.ODCINumberList))' of the related payments of a register for enrolment, state 5).
-ALTER TABLE BNK ADD COLUMN IF NOT EXISTS IBNKPARENT NUMBER(12);
+-- (UF.ChildBnkCTTI (…) AS SYS.ODCINumberList))' of the related payments of a register for enrolment, state 5):
+-- of every branch (BNK_T; the column is added in settleca.sql, before BNK, the session's branch's, is made of it).
 
 DELIMITER $$
 
@@ -303,7 +303,7 @@ CREATE OR REPLACE PACKAGE BODY UF AS
     FUNCTION ChildBnkCTTI (pBnkId NUMBER) RETURN LONGTEXT AS
         vList LONGTEXT;
     BEGIN
-        SELECT JSON_ARRAYAGG (IBNKID) INTO vList FROM (SELECT pBnkId AS IBNKID FROM DUAL UNION SELECT IBNKID FROM BNK WHERE IBNKPARENT = pBnkId) b;
+        SELECT JSON_ARRAYAGG (IBNKID) INTO vList FROM (SELECT pBnkId AS IBNKID FROM DUAL UNION SELECT IBNKID FROM BNK_T WHERE IBNKPARENT = pBnkId) b;
         RETURN vList;
     END;
 END;

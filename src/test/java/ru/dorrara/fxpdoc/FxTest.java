@@ -69,8 +69,13 @@ public abstract class FxTest {
 
     /** Gives the user a second branch, '2' (a multi-branch user, UTIL.Is_MultiBranchUser), until the test ends. */
     protected static void secondBranch() throws Exception {
-        update("INSERT INTO SMR_T (IDSMR, CSMRNAME) VALUES ('2', 'Филиал 2')");
+        otherBranch();
         update("INSERT INTO USR_SMR (CUSER, IDSMR) VALUES ('XXI', '2')");
+    }
+
+    /** Opens a second branch of the bank, '2', not the user's (who stays a one-branch user), until the test ends. */
+    protected static void otherBranch() throws Exception {
+        update("INSERT INTO SMR_T (IDSMR, CSMRNAME) VALUES ('2', 'Филиал 2')");
     }
 
     /** Starts the program in a new stage, as its main does. */

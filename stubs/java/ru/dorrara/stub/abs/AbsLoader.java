@@ -18,8 +18,8 @@ import java.util.List;
  * Stand-in for the bank's ABS pre-processor, the outside program that the settlement program
  * ({@code settleca.EditConvertAbsController}) runs for each statement file of the main
  * correspondent account, as {@code <pre-process command> <file> <user>/<password>@<host>:<port>/<database>}.
- * It loads the file as a new portion of the account's statement: a {@code POT} row (the next
- * portion number of the account and date, type 'A') and an {@code XBNK} row per document.
+ * It loads the file as a new portion of the account's statement: a {@code POT_T} row (the portions of
+ * every branch; the next portion number of the account and date, type 'A') and an {@code XBNK} row per document.
  * The file (this stand-in's plain format, UTF-8): a first line {@code account;currency;yyyy-MM-dd},
  * then one document a line {@code part;number;sum;payer account;payer name;purpose} (part: Д, К, Т).
  * Exits with 1 and the reason on the error stream when the file or the database refuses.
@@ -54,10 +54,10 @@ public final class AbsLoader {
         try (Connection db = DriverManager.getConnection(url, user, password)) {
             db.setAutoCommit(false);
             LocalDate date = LocalDate.parse(head[2].trim());
-            long pot = next(db, "SELECT NVL (MAX (IPOTID), 0) + 1 FROM POT");
-            try (PreparedStatement st = db.prepareStatement("INSERT INTO POT (IPOTID, IDSMR, CPOTCORACC, CPOTCUR, DPOTDEBARKAT, IPOTPORTION, CPOTPORTION_TYPE, CPOTFILENAME, DPOTACTION)"
+            long pot = next(db, "SELECT NVL (MAX (IPOTID), 0) + 1 FROM POT_T");
+            try (PreparedStatement st = db.prepareStatement("INSERT INTO POT_T (IPOTID, IDSMR, CPOTCORACC, CPOTCUR, DPOTDEBARKAT, IPOTPORTION, CPOTPORTION_TYPE, CPOTFILENAME, DPOTACTION)"
                     + " SELECT ?, NVL ((SELECT MIN (IDSMR) FROM XACC WHERE CACCACC = ? AND CACCCUR = ?), (SELECT MIN (IDSMR) FROM SMR)), ?, ?, ?,"
-                    + " (SELECT NVL (MAX (IPOTPORTION), 0) + 1 FROM POT WHERE CPOTCORACC = ? AND CPOTCUR = ? AND DPOTDEBARKAT = ?), 'A', ?, ? FROM DUAL")) {
+                    + " (SELECT NVL (MAX (IPOTPORTION), 0) + 1 FROM POT_T WHERE CPOTCORACC = ? AND CPOTCUR = ? AND DPOTDEBARKAT = ?), 'A', ?, ? FROM DUAL")) {
                 bind(st, pot, head[0].trim(), head[1].trim(), head[0].trim(), head[1].trim(), date, head[0].trim(), head[1].trim(), date,
                         file.getFileName().toString(), Timestamp.valueOf(LocalDateTime.now()));
                 st.executeUpdate();

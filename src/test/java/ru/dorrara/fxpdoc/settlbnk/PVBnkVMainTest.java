@@ -57,7 +57,7 @@ class PVBnkVMainTest extends FxTest {
         update("DELETE FROM V_XPDOC WHERE ITRNNUM IN (93021, 93022)");
         update("DELETE FROM D2P WHERE ID2PTRNNUM = 93021");
         update("DELETE FROM DVR WHERE IDVRBNKID = 93031");
-        update("DELETE FROM BNK WHERE IBNKID = 93031");
+        update("DELETE FROM BNK_T WHERE IBNKID = 93031");
         update("DELETE FROM XBNK WHERE IBNKID = 93031");
         update("DELETE FROM V_ACR_ACC_INFO WHERE CACRACC = ?", ACC);
         update("DELETE FROM V_BNK_V WHERE IDHEAD = 93001");
@@ -69,7 +69,7 @@ class PVBnkVMainTest extends FxTest {
     /** A line's menu item "Показать документ" opens the operation affirmed with its message (debit) or made from its loaded document (credit); none found is refused. */
     @Test void opensALinesSourceDocument() throws Exception {
         update("UPDATE V_BNK_V SET DED_DATE = DATE '2020-03-02', IED_AUTHOR = 4525000, IED_NO = IACCDOCNO WHERE IDHEAD = 93001");
-        update("INSERT INTO BNK (IBNKID, CBNKDC, CBNKUNIQUENUM) VALUES (93031, 'C', '202003020004525000000000012')");
+        update("INSERT INTO BNK (IBNKID, IBNKPORTIONID, CBNKDC, CBNKUNIQUENUM) VALUES (93031, 93001, 'C', '202003020004525000000000012')");
         update("INSERT INTO DVR (IDVRBNKID, IDVRTRNNUM, IDVRTRNANUM) VALUES (93031, 93022, 0)");
         Window w = open();
         TableView<PVBnkV> t = (TableView<PVBnkV>) node(w, "V_BNK_V");

@@ -76,10 +76,10 @@ class PBnkMainTest extends FxTest {
         update("DELETE FROM CUS WHERE ICUSNUM = 95057");
         update("DELETE FROM BNK_XML WHERE IDBNK = 95012");
         update("DELETE FROM XBNK WHERE IBNKID BETWEEN 95011 AND 95016");
-        update("DELETE FROM XBNK WHERE IBNKID = 95021");
+        update("DELETE FROM XBNK WHERE IBNKID IN (95017, 95021)");
         update("DELETE FROM BNK_DEL_JOURNAL WHERE IBNKID = 95021");
-        update("DELETE FROM POT WHERE IPOTID IN (95001, 95002, 95003)");
-        update("DELETE FROM XMCA WHERE CMCAACC IN (?, ?)", ACC, ACC2);
+        update("DELETE FROM POT_T WHERE IPOTID IN (95001, 95002, 95003, 95004)");
+        update("DELETE FROM XMCA_T WHERE CMCAACC IN (?, ?)", ACC, ACC2);
         update("DELETE FROM XACC WHERE CACCACC = ?", ACC);
     }
 
@@ -87,8 +87,8 @@ class PBnkMainTest extends FxTest {
         return (JInvTable<PBnk>) node(w, "V_XBNK_NEW");
     }
 
-    /** Opens the form, picks the account's portion in the list that opens first, shows its debit part. */
-    static Window open() throws Exception {
+    /** Starts the form; gives the list of accounts that opens first, once it offers the test's account. */
+    static TableView<PCorAccNew> firstList() throws Exception {
         BaseApp app = new PBnkMain() {
             @Override protected void showMainWindow() {
                 PBnkMain.showViewBnk(getPrimaryViewContext(), null, new HashMap<>());
@@ -101,12 +101,19 @@ class PBnkMainTest extends FxTest {
                 throw new IllegalStateException(ex);
             }
         });
-        Window w = window("Разбор документов по корсчетам");
+        window("Разбор документов по корсчетам");
         TableView<PCorAccNew> list = await("choice list", () -> Window.getWindows().stream()
                 .filter(x -> x.isShowing() && x.getScene() != null && x.getScene().getRoot() instanceof DialogPane
                         && ((DialogPane) x.getScene().getRoot()).getContent() instanceof TableView)
                 .map(x -> (TableView<PCorAccNew>) ((DialogPane) x.getScene().getRoot()).getContent()).findFirst().orElse(null));
         await("the test's account", () -> list.getItems().stream().anyMatch(r -> ACC.equals(r.getCMCAACC())));
+        return list;
+    }
+
+    /** Opens the form, picks the account's portion in the list that opens first, shows its debit part. */
+    static Window open() throws Exception {
+        TableView<PCorAccNew> list = firstList();
+        Window w = window("Разбор документов по корсчетам");
         fx(() -> { list.getSelectionModel().select(list.getItems().stream().filter(r -> ACC.equals(r.getCMCAACC())
                 && java.time.LocalDate.of(2020, 4, 1).equals(r.getDPOTDEBARKAT())).findFirst().orElseThrow()); return null; });
         press((DialogPane) list.getScene().getRoot(), ButtonType.OK);
@@ -179,6 +186,25 @@ class PBnkMainTest extends FxTest {
         mark(bnk(w), r -> r.getIBNKID() == 95016L);
         Map<String, String> loro = print(w, dir, "Альтернативная печать");
         assertEquals(List.of("202004", marker), List.of(loro.get("NAME"), loro.get("P2_2")));
+    }
+
+    /** By a user of one branch in a bank of two: the list that opens first offers his branch's correspondent account, not the other branch's, nor does the list of accounts that follows it when none is chosen. */
+    @Test void offersTheAccountsOfTheUsersBranchOnly() throws Exception {
+        otherBranch();
+        update("INSERT INTO XACC (IDSMR, CACCACC, CACCCUR, CACCNAME, CACCPRIZN) VALUES ('2', ?, 'RUR', 'test: корсчет филиала 2', 'О')", ACC2);
+        update("INSERT INTO XMCA_T (IDSMR, CMCAACC, CMCACUR, CACCNAME, CACCPRIZN) VALUES ('2', ?, 'RUR', 'test: корсчет филиала 2', 'О')", ACC2);
+        update("INSERT INTO POT_T (IPOTID, IDSMR, CPOTCORACC, CPOTCUR, DPOTDEBARKAT, IPOTPORTION, CPOTPORTION_TYPE) VALUES (95004, '2', ?, 'RUR', DATE '2020-04-01', 1, 'A')", ACC2);
+        update("INSERT INTO XBNK (IBNKID, IBNKPORTIONID, CBNKDC, IBNKDOCNUM, MBNKSUM, MBNKSUMREST, CBNKCUR, DBNKDOC) VALUES (95017, 95004, 'Д', 17, 700, 700, 'RUR', DATE '2020-04-01')");
+        TableView<PCorAccNew> list = firstList();
+        assertEquals(Set.of(ACC), fx(() -> list.getItems().stream().map(PCorAcc::getCMCAACC).filter(a -> a.equals(ACC) || a.equals(ACC2)).collect(Collectors.toSet())));
+        Window first = fx(() -> list.getScene().getWindow());
+        press((DialogPane) list.getScene().getRoot(), ButtonType.CANCEL);
+        TableView<PCorAcc> accounts = await("the list of accounts", () -> Window.getWindows().stream()
+                .filter(x -> x != first && x.isShowing() && x.getScene() != null && x.getScene().getRoot() instanceof DialogPane
+                        && ((DialogPane) x.getScene().getRoot()).getContent() instanceof TableView)
+                .map(x -> (TableView<PCorAcc>) ((DialogPane) x.getScene().getRoot()).getContent())
+                .filter(t -> t.getItems().stream().anyMatch(r -> ACC.equals(r.getCMCAACC()))).findFirst().orElse(null));
+        assertEquals(Set.of(ACC), fx(() -> accounts.getItems().stream().map(PCorAcc::getCMCAACC).filter(a -> a.equals(ACC) || a.equals(ACC2)).collect(Collectors.toSet())));
     }
 
     /** Presses the toolbar button of the tooltip. */
