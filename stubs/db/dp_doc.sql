@@ -121,7 +121,8 @@ DELIMITER ;
 -- The execution parameters of a deferred payment (dp_doc.PDpParam, the form EditDpParam): how it
 -- is executed (CEXEC: O once, D on dates; CDATETYPE W/M/Y and CPROCDATE the dates), manual
 -- execution, to the card file, kept after execution, ignoring a red balance; read and written
--- through DP_DOC, the payments' own table (DP_XDOC here).
+-- through DP_DOC, the payments' own table (DP_XDOC here), of the session's branch (the one it
+-- chose, the user's before a choice), as DP_DOC_MF of the user's.
 ALTER TABLE DP_XDOC_T ADD COLUMN IF NOT EXISTS CEXEC VARCHAR2(1);
 ALTER TABLE DP_XDOC_T ADD COLUMN IF NOT EXISTS CMANUAL VARCHAR2(1);
 ALTER TABLE DP_XDOC_T ADD COLUMN IF NOT EXISTS CKART VARCHAR2(1);
@@ -131,7 +132,8 @@ ALTER TABLE DP_XDOC_T ADD COLUMN IF NOT EXISTS CPROCDATE VARCHAR2(48);
 ALTER TABLE DP_XDOC_T ADD COLUMN IF NOT EXISTS CTABLE VARCHAR2(30);
 ALTER TABLE DP_XDOC_T ADD COLUMN IF NOT EXISTS CIGNORERB VARCHAR2(1);
 CREATE OR REPLACE VIEW DP_DOC AS
-    SELECT ID, CEXEC, CMANUAL, CKART, CSTORE, CDATETYPE, CPROCDATE, CTABLE, CIGNORERB FROM DP_XDOC_T;
+    SELECT ID, CEXEC, CMANUAL, CKART, CSTORE, CDATETYPE, CPROCDATE, CTABLE, CIGNORERB FROM DP_XDOC_T
+     WHERE IDSMR IN (SELECT IDSMR FROM V_SMR) AND (XXI_CONTEXT.Get_IDSmr () IS NULL OR IDSMR = XXI_CONTEXT.Get_IDSmr ());
 
 -- Why a deferred payment was deleted or moved to the archive (the user's argument).
 ALTER TABLE DP_XDOC_T ADD COLUMN IF NOT EXISTS CDELARG VARCHAR2(2000);

@@ -484,11 +484,12 @@ DELIMITER ;
 
 -- V_XPDOC (PTrn): the register, of the branches the session chose (ActionChangeIDSmrList; all
 -- before a choice); TRN: the same documents as the transactions that fxjarc signs, fxcashutil sums,
--- fxsf invoices, dc and settlbnk count, DTRNTRAN as TRN names it. Tables in earlier schemas.
+-- fxsf invoices, dc and settlbnk count, DTRNTRAN as TRN names it, of the session's branch (the one
+-- it chose, the user's before a choice), as TRN_MF of the user's. Tables in earlier schemas.
 DROP TABLE IF EXISTS V_XPDOC, TRN;
 CREATE OR REPLACE VIEW V_XPDOC AS
     SELECT * FROM TRN_T WHERE XXI_CONTEXT.Get_IDSmrList () IS NULL OR FIND_IN_SET (IDSMR, XXI_CONTEXT.Get_IDSmrList ()) > 0;
 CREATE OR REPLACE VIEW TRN AS
     SELECT ITRNNUM, ITRNANUM, IDSMR, DTRNTRAN_T AS DTRNTRAN, ITRNTYPE, ITRNDOCNUM, CTRNACCD, CTRNCUR, CTRNACCC, CTRNCURC, MTRNSUM, MTRNSUMC,
            MTRNRSUM, CTRNOWNA, CTRNPURP, ITRNNUMANC, ITRNANUMANC, ROWID
-      FROM TRN_T;
+      FROM TRN_T WHERE IDSMR IN (SELECT IDSMR FROM V_SMR) AND (XXI_CONTEXT.Get_IDSmr () IS NULL OR IDSMR = XXI_CONTEXT.Get_IDSmr ());

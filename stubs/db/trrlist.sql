@@ -283,8 +283,9 @@ DELIMITER ;
 CREATE OR REPLACE VIEW TRR_MF AS SELECT * FROM XTRR WHERE IDSMR IN (SELECT IDSMR FROM V_SMR);
 
 -- TRR: the registers of mass payments under the name the given SQL reads (the related payments of
--- a register: its own ITRRNUM/ITRRANUM and the operations anchored to its anchor)
-CREATE OR REPLACE VIEW TRR AS SELECT * FROM V_XTRR;
+-- a register: its own ITRRNUM/ITRRANUM and the operations anchored to its anchor), of the session's
+-- branch (the one it chose, the user's before a choice), as TRR_MF of the user's
+CREATE OR REPLACE VIEW TRR AS SELECT * FROM TRR_MF WHERE XXI_CONTEXT.Get_IDSmr () IS NULL OR IDSMR = XXI_CONTEXT.Get_IDSmr ();
 
 -- A bank's document may be split into child documents, one for each transaction of its information
 -- (CTTI); IBNKPARENT names the document a child came from. UF.ChildBnkCTTI (pBnkId): the document and
