@@ -11,6 +11,7 @@ import java.util.ResourceBundle;
 import java.util.function.Consumer;
 
 import javafx.fxml.FXMLLoader;
+import javafx.geometry.Rectangle2D;
 import javafx.scene.Node;
 import javafx.scene.Parent;
 import javafx.scene.Scene;
@@ -19,7 +20,9 @@ import javafx.scene.control.ButtonBar;
 import javafx.scene.control.ButtonBar.ButtonData;
 import javafx.scene.layout.BorderPane;
 import javafx.stage.Modality;
+import javafx.stage.Screen;
 import javafx.stage.Stage;
+import javafx.stage.Window;
 
 import ru.dorrara.fx.app.BaseApp;
 import ru.dorrara.fx.form.controls.JInvTable;
@@ -256,7 +259,28 @@ public class FXFormLauncher<T> {
         vc.setFormName(ctl.getClass().getName());
         ctl.setViewContext(vc);
 
-        BorderPane pane = new BorderPane(root);
+        BorderPane pane = new BorderPane(root) {
+            private double fitted;
+
+            // a view grown since it was shown (a collapsible pane opened) grows its window, within the screen
+            @Override protected void layoutChildren() {
+                double h = prefHeight(getWidth());
+                Window w = getScene() == null ? null : getScene().getWindow();
+                if (w != null && w.isShowing() && fitted > 0 && h > fitted && h > getHeight()) {
+                    Rectangle2D screen = Screen.getScreensForRectangle(w.getX(), w.getY(), w.getWidth(), w.getHeight()).stream()
+                            .findFirst().orElse(Screen.getPrimary()).getVisualBounds();
+                    double wh = Math.min(w.getHeight() + h - getHeight(), screen.getHeight());
+                    if (w.getY() + wh > screen.getMaxY())
+                        w.setY(Math.max(screen.getMinY(), screen.getMaxY() - wh));
+                    // the width given too: GTK resizes no window by its height alone
+                    w.setWidth(w.getWidth());
+                    w.setHeight(wh);
+                }
+                if (w != null && w.isShowing())
+                    fitted = h;
+                super.layoutChildren();
+            }
+        };
         closingBar(pane, ctl);
         stage.setScene(new Scene(pane));
         stage.titleProperty().bind(ctl.titleProperty());

@@ -6,11 +6,17 @@ import java.math.BigDecimal;
 import java.util.List;
 
 import javafx.event.Event;
+import javafx.geometry.Bounds;
+import javafx.scene.Node;
+import javafx.scene.control.ButtonBar;
 import javafx.scene.control.ButtonType;
 import javafx.scene.control.TableView;
 import javafx.scene.control.TextInputControl;
+import javafx.scene.control.TitledPane;
 import javafx.scene.input.KeyCode;
 import javafx.scene.input.KeyEvent;
+import javafx.scene.input.MouseButton;
+import javafx.scene.robot.Robot;
 import javafx.stage.Window;
 
 import org.junit.jupiter.api.AfterEach;
@@ -98,5 +104,24 @@ class PTrnMainTest extends FxTest {
         enter("40702810500009000009");
         dialog("40702810500009000009");
         assertEquals(0, query("SELECT 1 FROM V_XPDOC WHERE CTRNACCD = ?", ACC).size());
+    }
+
+    /** «Категории и группы» opened by a click on its title: the window grows, its OK stays in view. */
+    @Test void anOpenedPaneKeepsOkInView() throws Exception {
+        start(new PTrnMain());
+        Window w = window("Специальный мемориальный ордер");
+        TitledPane cg = await("the pane", () -> (TitledPane) w.getScene().getRoot().lookupAll(".titled-pane").stream()
+                .filter(p -> "Категории и группы".equals(((TitledPane) p).getText())).findFirst().orElse(null));
+        fx(() -> {
+            Bounds b = cg.lookup(".title").localToScreen(cg.lookup(".title").getBoundsInLocal());
+            Robot r = new Robot();
+            r.mouseMove(b.getMinX() + 20, b.getCenterY());
+            r.mouseClick(MouseButton.PRIMARY);
+            return null;
+        });
+        await("the pane opened", cg::isExpanded);
+        Node ok = fx(() -> w.getScene().getRoot().lookupAll(".button").stream()
+                .filter(n -> ButtonBar.getButtonData(n) == ButtonBar.ButtonData.OK_DONE).findFirst().orElseThrow());
+        await("OK in view with the pane open", () -> cg.getHeight() > 100 && ok.localToScene(ok.getBoundsInLocal()).getMaxY() <= w.getScene().getHeight());
     }
 }
