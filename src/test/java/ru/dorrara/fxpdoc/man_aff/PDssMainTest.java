@@ -175,9 +175,9 @@ class PDssMainTest extends FxTest {
                 mark(dss(w), r, r.getITRNNUM() <= 97002L);
             return null;
         });
-        // the print menu's second "list" item: the print forms' one (the first is the report's)
+        // the print menu's alternative "list" item: the print forms' one (the other is the report's)
         later(() -> w.getScene().getRoot().lookupAll(".menu-button").stream().map(n -> (javafx.scene.control.MenuButton) n).flatMap(m -> m.getItems().stream())
-                .filter(i -> "Печать списка документов".equals(i.getText())).skip(1).findFirst().orElseThrow().fire());
+                .filter(i -> "Альтернативная печать списка документов".equals(i.getText())).findFirst().orElseThrow().fire());
         await("the list handed over", () -> dir.toFile().list().length == 1);
         List<String> lines = java.nio.file.Files.readAllLines(dir.toFile().listFiles()[0].toPath());
         assertEquals(List.of(true, true), List.of(lines.contains("NAME=207001"), lines.contains("P2_1=" + fx(() -> dss(w).getDataSetAdapter().getDataSet().getMarkerID()))));

@@ -185,9 +185,9 @@ class PDrrMainTest extends FxTest {
         System.setProperty(ru.dorrara.stub.report.ReportHost.DIR_PROPERTY, dir.toString());
         TableView<PDrr> t = open();
         mark(t, r -> r.getITRNNUM() <= 91002L);
-        // the print menu's second "list" item: the print forms' one (the first is the report's)
+        // the print menu's alternative "list" item: the print forms' one (the other is the report's)
         later(() -> t.getScene().getRoot().lookupAll(".menu-button").stream().map(n -> (javafx.scene.control.MenuButton) n).flatMap(m -> m.getItems().stream())
-                .filter(i -> "Печать списка документов".equals(i.getText())).skip(1).findFirst().orElseThrow().fire());
+                .filter(i -> "Альтернативная печать списка документов".equals(i.getText())).findFirst().orElseThrow().fire());
         java.util.Map<String, String> r = report(dir, java.util.Set.of());
         assertEquals(List.of("206001", String.valueOf(fx(() -> ((JInvTable<PDrr>) t).getDataSetAdapter().getDataSet().getMarkerID()))), List.of(r.get("NAME"), r.get("P2_1")));
     }

@@ -191,7 +191,7 @@ class PVBnkVMainTest extends FxTest {
         TableView<PVBnkV> t = (TableView<PVBnkV>) node(w, "V_BNK_V");
         mark(t, r -> r.getID() == 93012L);
         later(() -> w.getScene().getRoot().lookupAll(".menu-button").stream().map(n -> (MenuButton) n)
-                .flatMap(m -> m.getItems().stream()).filter(i -> "Печать списка документов".equals(i.getText())).findFirst().orElseThrow().fire());
+                .flatMap(m -> m.getItems().stream()).filter(i -> "Альтернативная печать списка документов".equals(i.getText())).findFirst().orElseThrow().fire());
         // the list is printed for the marker (nothing marked is refused before the report starts)
         java.util.Map<String, String> r = report(dir, java.util.Set.of());
         assertEquals(List.of("217002", String.valueOf(fx(() -> ((ru.dorrara.fx.form.controls.JInvTable<PVBnkV>) t).getDataSetAdapter().getDataSet().getMarkerID()))),
