@@ -5,15 +5,14 @@ import javafx.stage.Window;
 import javafx.stage.Stage;
 
 import ru.dorrara.fx.form.controls.JInvButton;
+import ru.dorrara.icons.IconFactory;
+import ru.dorrara.icons.enums.FontAwesome;
 
 /**
  * The pin button of a form: pressed, it keeps the form's window above the other windows; pressed
  * again, it lets the window go back among them.
  */
 public final class JInvButtonLockHelper {
-
-    static final String LOCKED = "\uD83D\uDD12";
-    static final String UNLOCKED = "\uD83D\uDD13";
 
     private JInvButtonLockHelper() {
     }
@@ -27,6 +26,8 @@ public final class JInvButtonLockHelper {
 
     /** Makes the button the pin button of the window it shows in. */
     public static void create(JInvButton button) {
+        // The glyph alone, as before, where the view gives the button a text
+        button.setText(null);
         show(button, false);
         button.setOnAction(e -> {
             Window w = button.getScene() == null ? null : button.getScene().getWindow();
@@ -39,7 +40,8 @@ public final class JInvButtonLockHelper {
     }
 
     private static void show(JInvButton button, boolean locked) {
-        button.setText(locked ? LOCKED : UNLOCKED);
+        // A Font Awesome glyph, as the other toolbar buttons show theirs (the fonts lack the emoji)
+        button.setGraphic(IconFactory.getLabel(locked ? FontAwesome.fa_lock : FontAwesome.fa_unlock));
         button.setTooltip(new Tooltip(locked ? "Окно закреплено поверх других окон" : "Закрепить окно поверх других окон"));
     }
 }

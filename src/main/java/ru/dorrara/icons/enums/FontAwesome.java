@@ -32,6 +32,7 @@ public enum FontAwesome implements TTFChar {
     fa_language("\uf1ab"),
     fa_list_alt("\uf022"),
     fa_list_ol("\uf0cb"),
+    fa_lock("\uf023"),
     fa_map_signs("\uf277"),
     fa_minus("\uf068"),
     fa_money("\uf0d6"),
@@ -62,6 +63,7 @@ public enum FontAwesome implements TTFChar {
     fa_step_backward("\uf048"),
     fa_step_forward("\uf051"),
     fa_trash("\uf1f8"),
+    fa_unlock("\uf09c"),
     fa_user_secret("\uf21b"),
     fa_warning("\uf071");
 
