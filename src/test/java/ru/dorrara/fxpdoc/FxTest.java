@@ -212,6 +212,16 @@ public abstract class FxTest {
             table.fireEvent(new KeyEvent(KeyEvent.KEY_PRESSED, " ", " ", KeyCode.SPACE, false, false, false, false));
     }
 
+    /** Ticks (or unticks) a check box as a user does: focuses it and presses Space on it. */
+    protected static void tick(Node box) throws Exception {
+        fx(() -> {
+            box.requestFocus();
+            box.fireEvent(new KeyEvent(KeyEvent.KEY_PRESSED, " ", " ", KeyCode.SPACE, false, false, false, false));
+            box.fireEvent(new KeyEvent(KeyEvent.KEY_RELEASED, " ", " ", KeyCode.SPACE, false, false, false, false));
+            return null;
+        });
+    }
+
     /** Marks the rows the test holds, and unmarks the others, each as a user does ({@link #mark(TableView, Object, boolean)}). */
     protected static <T> void mark(TableView<T> table, java.util.function.Predicate<T> which) throws Exception {
         fx(() -> {

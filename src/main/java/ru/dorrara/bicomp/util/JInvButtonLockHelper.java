@@ -26,8 +26,6 @@ public final class JInvButtonLockHelper {
 
     /** Makes the button the pin button of the window it shows in. */
     public static void create(JInvButton button) {
-        // The glyph alone, as before, where the view gives the button a text
-        button.setText(null);
         show(button, false);
         button.setOnAction(e -> {
             Window w = button.getScene() == null ? null : button.getScene().getWindow();

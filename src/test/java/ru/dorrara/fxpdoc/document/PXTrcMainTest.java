@@ -276,12 +276,7 @@ class PXTrcMainTest extends FxTest {
         CheckBox box = await("the document's purpose", () -> "Оплата 1".equals(((TextInputControl) node(e, "CTRCPURP")).getText()) ? (CheckBox) node(e, "CNALFLAG") : null);
         assertEquals(List.of(true, false), fx(() -> List.of(box.isSelected(), box.isIndeterminate())));
         // the user unticks it with Space
-        fx(() -> {
-            box.requestFocus();
-            box.fireEvent(new javafx.scene.input.KeyEvent(javafx.scene.input.KeyEvent.KEY_PRESSED, " ", " ", javafx.scene.input.KeyCode.SPACE, false, false, false, false));
-            box.fireEvent(new javafx.scene.input.KeyEvent(javafx.scene.input.KeyEvent.KEY_RELEASED, " ", " ", javafx.scene.input.KeyCode.SPACE, false, false, false, false));
-            return null;
-        });
+        tick(box);
         pressDialog(e, true);
         await("saved", () -> !e.isShowing());
         assertEquals(null, one("SELECT CNALFLAG FROM XTRC WHERE ITRCNUM = 90101"));

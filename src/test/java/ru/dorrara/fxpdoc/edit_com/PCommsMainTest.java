@@ -173,13 +173,7 @@ class PCommsMainTest extends FxTest {
         select(w, 2);
         Window u = edit(w, "UPDATE");
         // the user ticks «Вычет» with Space on it
-        fx(() -> {
-            javafx.scene.Node box = node(u, "CVYCHET");
-            box.requestFocus();
-            box.fireEvent(new KeyEvent(KeyEvent.KEY_PRESSED, " ", " ", KeyCode.SPACE, false, false, false, false));
-            box.fireEvent(new KeyEvent(KeyEvent.KEY_RELEASED, " ", " ", KeyCode.SPACE, false, false, false, false));
-            return null;
-        });
+        tick(fx(() -> node(u, "CVYCHET")));
         pressDialog(u, true);
         await("saved", () -> {
             try { return !session("SELECT 1 FROM TAR_CALC_COMMS WHERE IRECNUM = 2 AND CCOMMACC = '70601810200009000000' AND CVYCHET <> '0'").isEmpty(); }

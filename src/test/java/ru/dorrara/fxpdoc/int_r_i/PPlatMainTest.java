@@ -236,13 +236,7 @@ class PPlatMainTest extends FxTest {
     @Test void registersAnOrderWithTheTaxFlagIntoCardFile2() throws Exception {
         Window w = order(false, new BigDecimal("150.00"));
         // the user ticks the tax flag with Space
-        fx(() -> {
-            javafx.scene.Node box = node(w, "CNALFLAG");
-            box.requestFocus();
-            box.fireEvent(new javafx.scene.input.KeyEvent(javafx.scene.input.KeyEvent.KEY_PRESSED, " ", " ", javafx.scene.input.KeyCode.SPACE, false, false, false, false));
-            box.fireEvent(new javafx.scene.input.KeyEvent(javafx.scene.input.KeyEvent.KEY_RELEASED, " ", " ", javafx.scene.input.KeyCode.SPACE, false, false, false, false));
-            return null;
-        });
+        tick(fx(() -> node(w, "CNALFLAG")));
         press(w, "TO_FILE");
         dialog("картотека 2");
         assertEquals(List.of(List.of("1")), query("SELECT CNALFLAG FROM XTRC WHERE CTRCACCD = ?", PAYER));

@@ -419,33 +419,27 @@ class PBnkMainTest extends FxTest {
 
     @Test void passesOnTheMarkedTransitDocument(@TempDir Path dir) throws Exception {
         System.setProperty(ReportHost.DIR_PROPERTY, dir.toString());
-        Window w = open();
-        fx(() -> { ((ComboBox<PartEnum>) node(w, "PART")).setValue(PartEnum.TRANSIT); return null; });
-        await("transit part listed", () -> bnk(w).getItems().size() == 1);
-        fx(() -> { mark(bnk(w), bnk(w).getItems().get(0), true); return null; });
-        button(w, "Разнести отмеченные");
-        pressDialog(window("Разноска транзитных документов"), true);
+        pressDialog(passOnTransit(), true);
         press(alert("Обработано документов: 1"), ButtonType.OK);
         assertEquals(List.of(List.of("Y", query("SELECT UTIL.\"Current_Date\" () FROM DUAL").get(0).get(0))),
                 query("SELECT CBNKPROC_RESULT, DBNKREG FROM XBNK WHERE IBNKID = 95015"));
     }
 
-    @Test void passesOnTheMarkedTransitDocumentAsAnUnaffiliatedPayment(@TempDir Path dir) throws Exception {
-        System.setProperty(ReportHost.DIR_PROPERTY, dir.toString());
+    /** The transit part's one document marked, «Разнести отмеченные»: its form. */
+    private static Window passOnTransit() throws Exception {
         Window w = open();
         fx(() -> { ((ComboBox<PartEnum>) node(w, "PART")).setValue(PartEnum.TRANSIT); return null; });
         await("transit part listed", () -> bnk(w).getItems().size() == 1);
         fx(() -> { mark(bnk(w), bnk(w).getItems().get(0), true); return null; });
         button(w, "Разнести отмеченные");
-        Window f = window("Разноска транзитных документов");
+        return window("Разноска транзитных документов");
+    }
+
+    @Test void passesOnTheMarkedTransitDocumentAsAnUnaffiliatedPayment(@TempDir Path dir) throws Exception {
+        System.setProperty(ReportHost.DIR_PROPERTY, dir.toString());
+        Window f = passOnTransit();
         // the user ticks «unaffiliated» with Space on it
-        fx(() -> {
-            javafx.scene.Node box = node(f, "UNAFFPAYMENT");
-            box.requestFocus();
-            box.fireEvent(new javafx.scene.input.KeyEvent(javafx.scene.input.KeyEvent.KEY_PRESSED, " ", " ", javafx.scene.input.KeyCode.SPACE, false, false, false, false));
-            box.fireEvent(new javafx.scene.input.KeyEvent(javafx.scene.input.KeyEvent.KEY_RELEASED, " ", " ", javafx.scene.input.KeyCode.SPACE, false, false, false, false));
-            return null;
-        });
+        tick(fx(() -> node(f, "UNAFFPAYMENT")));
         pressDialog(f, true);
         press(alert("Обработано документов: 1"), ButtonType.OK);
         assertEquals(List.of(List.of("U")), query("SELECT CBNKPROC_RESULT FROM XBNK WHERE IBNKID = 95015"));

@@ -132,14 +132,7 @@ class PDvcMainTest extends FxTest {
     }
 
     @Test void editsTheCurrentDocumentInPart() throws Exception {
-        update("INSERT INTO V_XPDOC (ITRNNUM, ITRNANUM, ITRNTYPE, MTRNSUM, CPAY_NAME, CREC_NAME, CTRNPURP) VALUES (9941, 0, 2, 100, 'ООО А', 'ООО Б', 'test: контроль')");
-        start(new PDvcMain());
-        Window w = window("Визуальный последконтроль платежных документов");
-        await("9941", () -> row(w, 9941));
-        fx(() -> { table(w).getSelectionModel().select(row(w, 9941)); return null; });
-        later(() -> w.getScene().getRoot().lookupAll(".menu-button").stream().flatMap(b -> ((MenuButton) b).getItems().stream())
-                .filter(i -> "Частичное редактирование".equals(i.getText())).findFirst().orElseThrow().fire());
-        Window e = window("Частичное редактирование: Документ № …");
+        Window e = editInPart();
         TitledPane di = await("dept info", () -> (TitledPane) e.getScene().getRoot().lookup(".titled-pane"));
         fx(() -> { di.setExpanded(true); return null; });
         fx(() -> { ((TextInputControl) node(e, "CTRNPURP")).setText("test: уточнено"); ((TextInputControl) node(e, "CBUDCODE")).setText("18210102010011000110"); return null; });
@@ -148,7 +141,8 @@ class PDvcMainTest extends FxTest {
         assertEquals(List.of(List.of("test: уточнено", "test: уточнено")), query("SELECT x.CTRNPURP, d.CTRNPURP FROM V_XPDOC x JOIN DVC d ON d.ITRNNUM = x.ITRNNUM WHERE x.ITRNNUM = 9941"));
     }
 
-    @Test void setsTheTaxFlagOfTheCurrentDocumentInPart() throws Exception {
+    /** Document 9941 current in the list, «Частичное редактирование» from the menu: its form. */
+    private static Window editInPart() throws Exception {
         update("INSERT INTO V_XPDOC (ITRNNUM, ITRNANUM, ITRNTYPE, MTRNSUM, CPAY_NAME, CREC_NAME, CTRNPURP) VALUES (9941, 0, 2, 100, 'ООО А', 'ООО Б', 'test: контроль')");
         start(new PDvcMain());
         Window w = window("Визуальный последконтроль платежных документов");
@@ -156,15 +150,14 @@ class PDvcMainTest extends FxTest {
         fx(() -> { table(w).getSelectionModel().select(row(w, 9941)); return null; });
         later(() -> w.getScene().getRoot().lookupAll(".menu-button").stream().flatMap(b -> ((MenuButton) b).getItems().stream())
                 .filter(i -> "Частичное редактирование".equals(i.getText())).findFirst().orElseThrow().fire());
-        Window e = window("Частичное редактирование: Документ № …");
+        return window("Частичное редактирование: Документ № …");
+    }
+
+    @Test void setsTheTaxFlagOfTheCurrentDocumentInPart() throws Exception {
+        Window e = editInPart();
         CheckBox box = await("the tax flag", () -> (CheckBox) node(e, "CNALFLAG"));
         // the user ticks it with Space
-        fx(() -> {
-            box.requestFocus();
-            box.fireEvent(new javafx.scene.input.KeyEvent(javafx.scene.input.KeyEvent.KEY_PRESSED, " ", " ", javafx.scene.input.KeyCode.SPACE, false, false, false, false));
-            box.fireEvent(new javafx.scene.input.KeyEvent(javafx.scene.input.KeyEvent.KEY_RELEASED, " ", " ", javafx.scene.input.KeyCode.SPACE, false, false, false, false));
-            return null;
-        });
+        tick(box);
         pressDialog(e, true);
         await("updated", () -> { try { return query("SELECT 1 FROM TRN_DEPT_INFO WHERE INUM = 9941").isEmpty() ? null : 1; } catch (Exception ex) { throw new IllegalStateException(ex); } });
         assertEquals(List.of(List.of("1")), query("SELECT CNALFLAG FROM TRN_DEPT_INFO WHERE INUM = 9941"));
