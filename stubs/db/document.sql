@@ -156,10 +156,10 @@ CREATE OR REPLACE VIEW TRC_DEPT_INFO AS
            CNALDOCDATE, CNALTYPE, CDOCINDEX FROM XTRC_T;
 -- Why a document was not written off (CARD.Set_TrcMessage)
 ALTER TABLE XTRC_T ADD COLUMN IF NOT EXISTS CTRCMESSAGE VARCHAR2(2000);
--- XTRC (PXTrc): the card files' documents of the session's branch (ActionChangeIDSmr; all before
+-- XTRC (PXTrc): the card files' documents of the session's branch (ActionChangeIDSmr; the user's before
 -- a choice); a new one belongs to the session's branch where it names none. A table in earlier schemas.
 DROP TABLE IF EXISTS XTRC;
-CREATE OR REPLACE VIEW XTRC AS SELECT * FROM XTRC_T WHERE XXI_CONTEXT.Get_IDSmr () IS NULL OR IDSMR = XXI_CONTEXT.Get_IDSmr ();
+CREATE OR REPLACE VIEW XTRC AS SELECT * FROM XTRC_T WHERE XXI_CONTEXT.Get_IDSmr () IS NULL AND IDSMR IN (SELECT IDSMR FROM V_SMR) OR IDSMR = XXI_CONTEXT.Get_IDSmr ();
 DELIMITER $$
 CREATE OR REPLACE TRIGGER XTRC_T_BI BEFORE INSERT ON XTRC_T FOR EACH ROW
 BEGIN

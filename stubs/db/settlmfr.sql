@@ -4,7 +4,7 @@
 
 -- MFR_BAL - the inter-branch settlement accounts' balances and turnovers of each date (DMFR): ours
 -- (ROUR_*) and as the branch sees them (RHIS_*). V_MFR (PMfr) shows those of the session's
--- calculation date (SETTLE_MFR below) and of the session's branch (all where none is chosen), a
+-- calculation date (SETTLE_MFR below) and of the session's branch (the user's where none is chosen), a
 -- sum with no movement as 0; V_MFR was a table in
 -- earlier loads, hence the drop.
 CREATE TABLE IF NOT EXISTS MFR_BAL (
@@ -71,4 +71,4 @@ CREATE OR REPLACE VIEW V_MFR AS
            NVL (RHIS_M_OUT, 0) AS RHIS_M_OUT, NVL (RHIS_M_DEB, 0) AS RHIS_M_DEB, NVL (RHIS_M_CRE, 0) AS RHIS_M_CRE, CEXD, CEXC, CEXT, CEXL, CEXN, IDSMR_FIL
       FROM MFR_BAL
      WHERE DMFR = SETTLE_MFR.Get_CalcDate ()
-       AND (XXI_CONTEXT.Get_IDSmr () IS NULL OR IDSMR = XXI_CONTEXT.Get_IDSmr ());
+       AND (XXI_CONTEXT.Get_IDSmr () IS NULL AND IDSMR IN (SELECT IDSMR FROM V_SMR) OR IDSMR = XXI_CONTEXT.Get_IDSmr ());

@@ -208,9 +208,9 @@ CREATE OR REPLACE PACKAGE BODY AUTO_GROUPS AS
 END;
 $$
 
--- The accounts of the session's branch (every branch where the session has none).
+-- The accounts of the session's branch (the user's branches where the session has none).
 CREATE OR REPLACE VIEW V_ACC_XACCV AS
-    SELECT * FROM V_ACC_XACCV_ALL WHERE XXI_CONTEXT.Get_IDSmr () IS NULL OR IDSMR = XXI_CONTEXT.Get_IDSmr ()
+    SELECT * FROM V_ACC_XACCV_ALL WHERE XXI_CONTEXT.Get_IDSmr () IS NULL AND IDSMR IN (SELECT IDSMR FROM V_SMR) OR IDSMR = XXI_CONTEXT.Get_IDSmr ()
 $$
 
 -- 1 where the key digit of the account agrees with the BIC (the Bank of Russia's rule: weights

@@ -304,11 +304,11 @@ DELIMITER ;
 -- Each summary document's ROWID (the print of the marked list copies marks by it) and TRM_MF, the
 -- summary documents of the user's branches that the marked list (ApReport 220000) reads.
 ALTER TABLE XTRM ADD COLUMN IF NOT EXISTS ROWID VARCHAR2(36) DEFAULT (UUID()) NOT NULL;
--- V_XTRM: the summary documents of the session's branch (ActionChangeIDSmr; all before a
+-- V_XTRM: the summary documents of the session's branch (ActionChangeIDSmr; the user's before a
 -- choice), IDSMR the branch a new one belongs to (the session's where it names none). A table in earlier schemas.
 ALTER TABLE XTRM ADD COLUMN IF NOT EXISTS IDSMR VARCHAR2(3);
 DROP TABLE IF EXISTS V_XTRM;
-CREATE OR REPLACE VIEW V_XTRM AS SELECT * FROM XTRM WHERE XXI_CONTEXT.Get_IDSmr () IS NULL OR IDSMR = XXI_CONTEXT.Get_IDSmr ();
+CREATE OR REPLACE VIEW V_XTRM AS SELECT * FROM XTRM WHERE XXI_CONTEXT.Get_IDSmr () IS NULL AND IDSMR IN (SELECT IDSMR FROM V_SMR) OR IDSMR = XXI_CONTEXT.Get_IDSmr ();
 DELIMITER $$
 CREATE OR REPLACE TRIGGER XTRM_BI BEFORE INSERT ON XTRM FOR EACH ROW
 BEGIN

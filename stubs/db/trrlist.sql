@@ -268,11 +268,11 @@ DELIMITER ;
 -- Each register's ROWID (the print of the marked list copies marks by it) and TRR_MF, the
 -- registers of the user's branches that the marked list (ApReport 229000) reads.
 ALTER TABLE XTRR ADD COLUMN IF NOT EXISTS ROWID VARCHAR2(36) DEFAULT (UUID()) NOT NULL;
--- V_XTRR: the registers of mass payments of the session's branch (ActionChangeIDSmr; all before a
+-- V_XTRR: the registers of mass payments of the session's branch (ActionChangeIDSmr; the user's before a
 -- choice), IDSMR the branch a new one belongs to (the session's where it names none). A table in earlier schemas.
 ALTER TABLE XTRR ADD COLUMN IF NOT EXISTS IDSMR VARCHAR2(3);
 DROP TABLE IF EXISTS V_XTRR;
-CREATE OR REPLACE VIEW V_XTRR AS SELECT * FROM XTRR WHERE XXI_CONTEXT.Get_IDSmr () IS NULL OR IDSMR = XXI_CONTEXT.Get_IDSmr ();
+CREATE OR REPLACE VIEW V_XTRR AS SELECT * FROM XTRR WHERE XXI_CONTEXT.Get_IDSmr () IS NULL AND IDSMR IN (SELECT IDSMR FROM V_SMR) OR IDSMR = XXI_CONTEXT.Get_IDSmr ();
 DELIMITER $$
 CREATE OR REPLACE TRIGGER XTRR_BI BEFORE INSERT ON XTRR FOR EACH ROW
 BEGIN

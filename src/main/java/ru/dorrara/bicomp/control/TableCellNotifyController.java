@@ -43,8 +43,12 @@ public final class TableCellNotifyController {
         if (cell.getGraphic() == null) {
             Polygon mark = new Polygon(0, 0, 6, 0, 0, 6);
             mark.setFill(Color.RED);
+            // in the cell's top left corner, taking no room from its text (which starts where the mark would)
+            mark.translateXProperty().bind(mark.layoutXProperty().negate());
+            mark.translateYProperty().bind(mark.layoutYProperty().negate());
             cell.setGraphic(mark);
             cell.setContentDisplay(ContentDisplay.LEFT);
+            cell.setGraphicTextGap(-6);
         }
     }
 

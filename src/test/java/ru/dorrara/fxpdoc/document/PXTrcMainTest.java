@@ -322,8 +322,12 @@ class PXTrcMainTest extends FxTest {
     private static void newStatus(Window w, String desc, boolean toCard1) throws Exception {
         tool(w, "Новый статус отмеченных документов");
         Window f = window("Новый статус отмеченных документов");
+        // the choice shows the state's text as it opens
+        javafx.scene.control.ComboBox<String> state = node(f, "CSTATENC");
+        assertEquals(List.of("Приостановлен"), fx(() -> state.getChildrenUnmodifiable().stream().filter(n -> n instanceof javafx.scene.control.ListCell)
+                .map(n -> ((javafx.scene.control.ListCell<?>) n).getText()).toList()));
         fx(() -> {
-            ((ru.dorrara.fx.form.controls.combobox.JInvComboBoxSimple<String>) node(f, "CSTATENC")).getSelectionModel().select("2");
+            state.getSelectionModel().select("2");
             ((TextInputControl) node(f, "STAT_DESC")).setText(desc);
             if (toCard1)
                 ((CheckBox) node(f, "TO_CARD1")).fire();

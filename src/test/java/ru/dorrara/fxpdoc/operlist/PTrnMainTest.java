@@ -43,7 +43,7 @@ class PTrnMainTest extends FxTest {
     }
 
     @AfterEach void clear() throws Exception {
-        update("DELETE FROM V_XPDOC WHERE ITRNNUM BETWEEN 990001 AND 990009");
+        update("DELETE FROM TRN_T WHERE ITRNNUM BETWEEN 990001 AND 990009");
         update("DELETE FROM SG_SIGN WHERE ITRNNUM BETWEEN 990001 AND 990009");
         update("DELETE FROM BFAK WHERE ITRNNUM BETWEEN 990001 AND 990009");
         update("DELETE FROM V_AU_ACTION WHERE CTABLE IN ('TRN', 'trn') AND ID_NUM BETWEEN '990001' AND '990009'");
@@ -514,6 +514,14 @@ class PTrnMainTest extends FxTest {
         press(dialog("Обновить список?"), ButtonType.YES);
         await("the branch's documents", () -> t.getItems().stream().noneMatch(r -> Long.valueOf(990001).equals(r.getITRNNUM())));
         assertEquals(List.of(990002L), shown(t));
+    }
+
+    /** A one-branch user's register before he chooses a branch: his branch's documents, not those of another. */
+    @Test void listsTheUsersBranchOnly() throws Exception {
+        otherBranch();
+        doc(990003, "40702810900009900003", "1000");
+        update("UPDATE TRN_T SET IDSMR = '2' WHERE ITRNNUM = 990003");
+        assertEquals(List.of(990001L, 990002L), shown(register()));
     }
 
     /** 990001 made current, the item of the context menu (or of its sub-menus) whose text passes fired. */

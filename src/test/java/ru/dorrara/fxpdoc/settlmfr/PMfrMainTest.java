@@ -98,7 +98,7 @@ class PMfrMainTest extends FxTest {
         press(d, ButtonType.OK);
     }
 
-    /** Opens the list at 2020-01-02 and fires the button of the id in the cell of the column on the account's row. */
+    /** Opens the list at 2020-01-02 and clicks the button of the id in the cell of the column on the account's row. */
     @SuppressWarnings("unchecked")
     static Window cellButton(String column, String button) throws Exception {
         Window w = open();
@@ -108,7 +108,14 @@ class PMfrMainTest extends FxTest {
                 .filter(c -> c.getTableRow() != null && c.getTableRow().getItem() != null && ACC1.equals(c.getTableRow().getItem().getCACC())
                         && column.equals(c.getTableColumn().getId()) && c.getGraphic() != null)
                 .map(c -> (javafx.scene.control.Button) c.getGraphic().lookup("#" + button)).filter(x -> x != null && !x.isDisabled()).findFirst().orElse(null));
-        later(b::fire);
+        // clicked where the user sees it: a button covered or outside its column doesn't get the click
+        fx(() -> {
+            javafx.geometry.Bounds r = b.localToScreen(b.getBoundsInLocal());
+            javafx.scene.robot.Robot robot = new javafx.scene.robot.Robot();
+            robot.mouseMove(r.getCenterX(), r.getCenterY());
+            robot.mouseClick(javafx.scene.input.MouseButton.PRIMARY);
+            return null;
+        });
         return w;
     }
 
@@ -124,15 +131,15 @@ class PMfrMainTest extends FxTest {
         assertEquals(List.of(91191L), fx(() -> ops.getItems().stream().map(ru.dorrara.fxpdoc.operlist.PTable::getITRNNUM).toList()));
     }
 
-    /** The account's debit part button opens the settlement of its debit documents of the date. */
+    /** The account's NOSTRO part button, last of the five, opens the settlement of its NOSTRO documents of the date. */
     @SuppressWarnings("unchecked")
     @Test void opensTheSettlementOfAnAccountsPart() throws Exception {
-        update("UPDATE MFR_BAL SET CEXD = 'Y' WHERE CACC = ?", ACC1);
+        update("UPDATE MFR_BAL SET CEXD = 'Y', CEXC = 'Y', CEXT = 'Y', CEXL = 'Y', CEXN = 'Y' WHERE CACC = ?", ACC1);
         update("INSERT INTO POT (IPOTID, IDSMR, CPOTCORACC, CPOTCUR, DPOTDEBARKAT, IPOTPORTION, CPOTPORTION_TYPE) VALUES (91191, '1', ?, 'RUR', DATE '2020-01-02', 1, 'A')", ACC1);
-        update("INSERT INTO XBNK (IBNKID, IBNKPORTIONID, CBNKDC, IBNKDOCNUM, MBNKSUM, MBNKSUMREST, CBNKCUR) VALUES (91191, 91191, 'Д', 1, 20, 20, 'RUR'), (91192, 91191, 'К', 2, 30, 30, 'RUR')");
-        cellButton("CACC", "DEBET");
+        update("INSERT INTO XBNK (IBNKID, IBNKPORTIONID, CBNKDC, IBNKDOCNUM, MBNKSUM, MBNKSUMREST, CBNKCUR) VALUES (91191, 91191, 'Н', 1, 20, 20, 'RUR'), (91192, 91191, 'К', 2, 30, 30, 'RUR')");
+        cellButton("CACC", "NOSTRO");
         TableView<ru.dorrara.fxpdoc.settleca.PBnk> b = (TableView<ru.dorrara.fxpdoc.settleca.PBnk>) node(window("Разбор документов по корсчетам"), "V_XBNK_NEW");
-        await("the debit documents", () -> b.getItems().size() == 1);
+        await("the NOSTRO documents", () -> b.getItems().size() == 1);
         assertEquals(91191L, fx(() -> b.getItems().get(0).getIBNKID()));
     }
 

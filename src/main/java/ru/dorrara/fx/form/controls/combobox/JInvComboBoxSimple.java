@@ -8,6 +8,7 @@ import javafx.beans.property.SimpleBooleanProperty;
 import javafx.beans.property.SimpleObjectProperty;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.Control;
+import javafx.scene.control.ListCell;
 
 import ru.dorrara.fx.form.controls.Controls;
 import ru.dorrara.fx.form.controls.IValidatableControl;
@@ -31,6 +32,13 @@ public class JInvComboBoxSimple<T> extends ComboBox<T> implements IValidatableCo
                 hide();
         });
         readOnly.addListener((o, was, is) -> setFocusTraversable(!is));
+        // a converter given once the list shows its value (a form's init runs after its controls
+        // are bound and skinned) shows that value anew: a new button cell is drawn from the value
+        converterProperty().addListener((o, was, is) -> {
+            ListCell<T> cell = getButtonCell();
+            setButtonCell(new ListCell<>());
+            setButtonCell(cell);
+        });
     }
 
     /** The label that names this list (assistive tools read its text as the list's name); the list itself returned. */
