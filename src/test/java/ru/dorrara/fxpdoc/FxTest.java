@@ -212,6 +212,17 @@ public abstract class FxTest {
             table.fireEvent(new KeyEvent(KeyEvent.KEY_PRESSED, " ", " ", KeyCode.SPACE, false, false, false, false));
     }
 
+    /** Clicks the node's middle with the mouse, as a user does: what covers it there gets the click. */
+    protected static void click(Node node) throws Exception {
+        fx(() -> {
+            javafx.geometry.Bounds b = node.localToScreen(node.getBoundsInLocal());
+            javafx.scene.robot.Robot r = new javafx.scene.robot.Robot();
+            r.mouseMove(b.getCenterX(), b.getCenterY());
+            r.mouseClick(javafx.scene.input.MouseButton.PRIMARY);
+            return null;
+        });
+    }
+
     /** Ticks (or unticks) a check box as a user does: focuses it and presses Space on it. */
     protected static void tick(Node box) throws Exception {
         fx(() -> {

@@ -6,7 +6,6 @@ import java.math.BigDecimal;
 import java.util.List;
 
 import javafx.event.Event;
-import javafx.geometry.Bounds;
 import javafx.scene.Node;
 import javafx.scene.control.ButtonBar;
 import javafx.scene.control.ButtonType;
@@ -15,8 +14,6 @@ import javafx.scene.control.TextInputControl;
 import javafx.scene.control.TitledPane;
 import javafx.scene.input.KeyCode;
 import javafx.scene.input.KeyEvent;
-import javafx.scene.input.MouseButton;
-import javafx.scene.robot.Robot;
 import javafx.stage.Window;
 
 import org.junit.jupiter.api.AfterEach;
@@ -112,13 +109,7 @@ class PTrnMainTest extends FxTest {
         Window w = window("Специальный мемориальный ордер");
         TitledPane cg = await("the pane", () -> (TitledPane) w.getScene().getRoot().lookupAll(".titled-pane").stream()
                 .filter(p -> "Категории и группы".equals(((TitledPane) p).getText())).findFirst().orElse(null));
-        fx(() -> {
-            Bounds b = cg.lookup(".title").localToScreen(cg.lookup(".title").getBoundsInLocal());
-            Robot r = new Robot();
-            r.mouseMove(b.getMinX() + 20, b.getCenterY());
-            r.mouseClick(MouseButton.PRIMARY);
-            return null;
-        });
+        click(cg.lookup(".title"));
         await("the pane opened", cg::isExpanded);
         Node ok = fx(() -> w.getScene().getRoot().lookupAll(".button").stream()
                 .filter(n -> ButtonBar.getButtonData(n) == ButtonBar.ButtonData.OK_DONE).findFirst().orElseThrow());

@@ -109,13 +109,7 @@ class PMfrMainTest extends FxTest {
                         && column.equals(c.getTableColumn().getId()) && c.getGraphic() != null)
                 .map(c -> (javafx.scene.control.Button) c.getGraphic().lookup("#" + button)).filter(x -> x != null && !x.isDisabled()).findFirst().orElse(null));
         // clicked where the user sees it: a button covered or outside its column doesn't get the click
-        fx(() -> {
-            javafx.geometry.Bounds r = b.localToScreen(b.getBoundsInLocal());
-            javafx.scene.robot.Robot robot = new javafx.scene.robot.Robot();
-            robot.mouseMove(r.getCenterX(), r.getCenterY());
-            robot.mouseClick(javafx.scene.input.MouseButton.PRIMARY);
-            return null;
-        });
+        click(b);
         return w;
     }
 
