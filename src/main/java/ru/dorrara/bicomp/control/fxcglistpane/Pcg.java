@@ -4,6 +4,7 @@ import java.io.Serializable;
 
 import javax.persistence.Column;
 import javax.persistence.MappedSuperclass;
+import javax.persistence.Transient;
 
 /**
  * A category and group pair with their names (of {@code OBC} and {@code OBG}). Subclasses name
@@ -40,6 +41,7 @@ public class Pcg implements IPcg, Serializable {
     public void setCOBGNAME(String val) { this.COBGNAME = val; }
 
     /** The category as the number of its {@code OBC} row. */
+    @Transient
     public Long getIOBCNUM() {
         return IOBGCAT;
     }
