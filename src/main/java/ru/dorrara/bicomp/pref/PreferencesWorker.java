@@ -125,7 +125,9 @@ public final class PreferencesWorker {
                     if (v != null && !p.a.caseSensitive())
                         v = v.toUpperCase(Locale.ROOT);
                 }
-                p.setter.invoke(obj, fromText(v, p.getter.getReturnType()));
+                Object val = fromText(v, p.getter.getReturnType());
+                if (val != null || !p.getter.getReturnType().isPrimitive())
+                    p.setter.invoke(obj, val);
             }
             if (obj instanceof OdbActionBundle)
                 loadRights(con, (OdbActionBundle) obj);
