@@ -48,7 +48,7 @@ public class BundleCodeConverter<T> extends StringConverter<T> {
             if (e.getValue().equals(text))
                 return e.getKey();
         return codes().entrySet().stream().filter(e -> e.getValue().equals(text)).map(Map.Entry::getKey).findFirst()
-                .orElse(text == null || text.isEmpty() ? null : code.apply(text));
+                .orElseGet(() -> text == null || text.isEmpty() ? null : code.apply(text));
     }
 
     /** The bundle's codes with their texts, codes in their natural order. */
