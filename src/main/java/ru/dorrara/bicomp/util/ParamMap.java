@@ -391,7 +391,7 @@ public class ParamMap extends TreeMap<String, Object> implements IParameters {
         if (v instanceof List)
             return (List<E>) v;
         if (v instanceof Object[])
-            return new ArrayList<>(List.of((E[]) v));
+            return new ArrayList<>(java.util.Arrays.asList((E[]) v));
         List<E> l = new ArrayList<>();
         l.add((E) v);
         return l;
