@@ -186,8 +186,11 @@ public class SQLDataSet<T> implements IDataSet<T>, AutoCloseable {
      * set (ANDed to it), and the user's filter keeps it (it always does here).
      */
     public void setWherePredicat(String where, boolean restrict) {
-        if (restrict && wherePredicat != null && where != null && !where.isBlank())
+        if (restrict && wherePredicat != null && where != null && !where.isBlank()) {
+            // the narrowed condition's binds keep the values the one already set came with
+            namedParameters.putAll(wherePredicat.getParameters());
             where = "(" + wherePredicat.getSQL() + ") AND (" + where + ")";
+        }
         setWherePredicat(where == null || where.isBlank() ? null : new SQLExpression(where), restrict);
     }
 
