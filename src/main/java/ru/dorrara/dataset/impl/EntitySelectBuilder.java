@@ -327,11 +327,14 @@ public class EntitySelectBuilder {
     public static Object convert(Object v, Class<?> type) {
         if (v == null || type.isInstance(v))
             return v;
+        if (type == boolean.class && v instanceof Boolean)
+            return v;
         if (v instanceof Number) {
             Number n = (Number) v;
             if (type == Long.class || type == long.class) return n.longValue();
             if (type == Integer.class || type == int.class) return n.intValue();
             if (type == Double.class || type == double.class) return n.doubleValue();
+            if (type == Float.class || type == float.class) return n.floatValue();
             if (type == Short.class || type == short.class) return n.shortValue();
             if (type == Byte.class || type == byte.class) return n.byteValue();
             if (type == BigDecimal.class) return new BigDecimal(n.toString());
