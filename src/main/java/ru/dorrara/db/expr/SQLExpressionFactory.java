@@ -276,7 +276,7 @@ public class SQLExpressionFactory {
         if (v instanceof Number || v instanceof Boolean)
             return v.toString();
         if (v instanceof Object[])
-            v = List.of((Object[]) v);
+            v = java.util.Arrays.asList((Object[]) v);
         if (v instanceof java.util.Collection)
             return ((java.util.Collection<?>) v).stream().map(SQLExpressionFactory::json).collect(java.util.stream.Collectors.joining(",", "[", "]"));
         if (v instanceof Map)
