@@ -196,6 +196,9 @@ public abstract class JInvFXFormController<T> extends AbstractBaseController<T> 
         FormModeEnum mode = getFormMode();
         if (mode != FormModeEnum.VM_INS && mode != FormModeEnum.VM_EDIT && mode != FormModeEnum.VM_DEL)
             return true;
+        T before = getDataObject();
+        java.util.Map<Field, Object> saved = before != null && before.getClass().isAnnotationPresent(javax.persistence.Table.class)
+                ? snapshotFields(before) : null;
         if (mode != FormModeEnum.VM_DEL && getFXEntity() != null)
             getFXEntity().commit();
         T row = getDataObject();
@@ -213,9 +216,40 @@ public abstract class JInvFXFormController<T> extends AbstractBaseController<T> 
             return true;
         } catch (RuntimeException ex) {
             getTaskContext().rollback();
+            // the data object goes back to what it held before the form's values were written into it
+            if (saved != null)
+                restoreFields(before, saved);
             handleException(ex);
             return false;
         }
+    }
+
+    /** The values of the object's own fields (static and final ones aside). */
+    private static java.util.Map<Field, Object> snapshotFields(Object o) {
+        java.util.Map<Field, Object> values = new java.util.HashMap<>();
+        for (Class<?> c = o.getClass(); c != null && c != Object.class; c = c.getSuperclass())
+            for (Field f : c.getDeclaredFields()) {
+                int m = f.getModifiers();
+                if (java.lang.reflect.Modifier.isStatic(m) || java.lang.reflect.Modifier.isFinal(m))
+                    continue;
+                try {
+                    f.setAccessible(true);
+                    values.put(f, f.get(o));
+                } catch (ReflectiveOperationException | RuntimeException ex) {
+                    // a field that cannot be read is left as it is
+                }
+            }
+        return values;
+    }
+
+    /** Puts the values taken by {@link #snapshotFields} back into the object. */
+    private static void restoreFields(Object o, java.util.Map<Field, Object> values) {
+        for (java.util.Map.Entry<Field, Object> e : values.entrySet())
+            try {
+                e.getKey().set(o, e.getValue());
+            } catch (ReflectiveOperationException | RuntimeException ex) {
+                // a field that cannot be written is left as it is
+            }
     }
 
     @SuppressWarnings("unchecked")
