@@ -93,6 +93,8 @@ public final class Controls {
             ((ComboBoxBase<Object>) control).setValue(value);
         else if (control instanceof TextInputControl)
             ((TextInputControl) control).setText(format(value));
+        else if (control instanceof CheckBox)
+            ((CheckBox) control).setSelected(Boolean.TRUE.equals(value) || "1".equals(value) || "Y".equals(value));
         else if (control instanceof Labeled)
             ((Labeled) control).setText(format(value));
         else if (valueProperty(control) != null)
