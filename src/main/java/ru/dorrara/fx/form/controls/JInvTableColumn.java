@@ -130,7 +130,7 @@ public class JInvTableColumn<S, T> extends TableColumn<S, T> {
             @Override protected void updateItem(T item, boolean empty) {
                 super.updateItem(item, empty);
                 box.setSelected(Boolean.TRUE.equals(item));
-                box.setDisable(!isEditable() || !getTableView().isEditable());
+                box.setDisable(!isEditable() || !JInvTableColumn.this.isEditable() || !getTableView().isEditable());
                 setGraphic(empty ? null : box);
             }
         });
