@@ -394,7 +394,7 @@ public class ShowAccInfoController extends JInvFXFormController<PAccInfo>
     refreshDependentOnPosDate();
     
     if      (DocSumHelper.getState() == Worker.State.READY)     DocSumHelper.start();
-    else if (DocSumHelper.getState() == Worker.State.SUCCEEDED) DocSumHelper.restart();
+    else                                                         DocSumHelper.restart();
     
     getContentPane().lookupAll("JInvTable").forEach(t -> ((JInvTable<?>) t).getDataSetAdapter().getDataSet().clear());     
   }
