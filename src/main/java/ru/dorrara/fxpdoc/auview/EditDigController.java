@@ -60,11 +60,16 @@ public class EditDigController extends JInvFXFormController<PDig>
 			// keep the same text, since the values go in as binds.
 			if(S.isNullOrEmpty(oldValue) && S.isNotNullOrEmpty(newValue) || S.isNotNullOrEmpty(oldValue) && S.isNullOrEmpty(newValue))
 			{
+				if(S.isNullOrEmpty(NEW_DATA.getText()) && S.isNullOrEmpty(OLD_DATA.getText()))
+				{
+					WHERE_CLAUSE.setText("");
+					return;
+				}
 				StringBuilder sb = new StringBuilder();
 				sb.append("EXISTS (\n")
 					.append("SELECT NULL FROM V_AU_DATA WHERE V_AU_DATA.IACTION_ID = V_AU_ACTION.IACTION_ID AND (\n");
 				// With both fields filled the result is "new LIKE ... OR old LIKE ...". With both
-				// empty the EXISTS has a trailing AND and nothing after it.
+				// empty no condition is set.
 				if(S.isNotNullOrEmpty(NEW_DATA.getText()))
 				{
 					sb.append("UPPER (CNEWDATA) LIKE '%' || UPPER (:NEW_DATA) || '%'\n");
