@@ -30,7 +30,7 @@ public class PLoaV implements Serializable {
 	private java.math.BigDecimal mLOAAccV_REST;
 
 	/**
-	 * Only ILOASESSION is marked as id, although a session can produce several grouped rows.
+	 * ILOASESSION together with the other grouping columns forms the id, since a session can produce several grouped rows.
 	 */
 	@Id
 	@Column(name = "ILOASESSION", nullable = false, length = 38)
@@ -42,6 +42,7 @@ public class PLoaV implements Serializable {
 		this.iLOASession = iLOASession;
 	}
 
+	@Id
 	@Column(name = "CLOACARDNUM", nullable = false, length = 1)
 	public java.lang.String getCLOACARDNUM() {
 		return cLOACardNum;
@@ -51,6 +52,7 @@ public class PLoaV implements Serializable {
 		this.cLOACardNum = cLOACardNum;
 	}
 
+	@Id
 	@Column(name = "IDSMR", nullable = false, length = 3)
 	public java.lang.String getIDSMR() {
 		return iDSMR;
@@ -60,6 +62,7 @@ public class PLoaV implements Serializable {
 		this.iDSMR = iDSMR;
 	}
 
+	@Id
 	@Column(name = "CLOAACCV", length = 25)
 	public java.lang.String getCLOAACCV() {
 		return cLOAACCV;
@@ -69,6 +72,7 @@ public class PLoaV implements Serializable {
 		this.cLOAACCV = cLOAACCV;
 	}
 
+    @Id
     @Column(name = "CLOAREQCUR", nullable = false, length = 3)
 	public java.lang.String getCLOAREQCUR() {
 		return cLOAReqCur;
