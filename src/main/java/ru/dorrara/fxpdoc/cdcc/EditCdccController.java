@@ -373,7 +373,7 @@ public class EditCdccController extends JInvFXFormController<PCdcc>     {
         ((ApReport) act.getActionObject()).setTypeId(300003);
         
         /** Если рабочая дата больше даты ЗД, то печатаем за рабочую дату   */
-        if (((PCdcc) getDataObject()).getACTION_DATE().compareTo(((PCdcc) getDataObject()).getCLOSED_DATE()) > 0)   {
+        if (((PCdcc) getDataObject()).getCLOSED_DATE() == null || ((PCdcc) getDataObject()).getACTION_DATE().compareTo(((PCdcc) getDataObject()).getCLOSED_DATE()) > 0)   {
             ((ApReport) act.getActionObject()).setParam2(new Object[] {((PCdcc) getDataObject()).getACTION_DATE(),
                                                                        ((PCdcc) getDataObject()).getACTION_DATE()});
         } else {
