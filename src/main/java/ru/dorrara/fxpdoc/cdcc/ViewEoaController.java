@@ -176,10 +176,10 @@ public class ViewEoaController extends JInvFXBrowserController {
 	private static class DragDetectedHandler implements EventHandler<MouseEvent> {
 		@Override
 		public void handle(MouseEvent ev) {
-			// getParent is used here rather than getParentOrNull, so the drag is assumed to start
-			// inside a table row.
-			TableRow<?> row = (TableRow<?>) ParentUtil.getParent(ev.getPickResult().getIntersectedNode(), TableRow.class); 
-			if (!row.isEmpty()) {
+			// getParentOrNull is used here, so a drag that starts outside a table row is
+			// ignored.
+			TableRow<?> row = (TableRow<?>) ParentUtil.getParentOrNull(ev.getPickResult().getIntersectedNode(), TableRow.class); 
+			if (row != null && !row.isEmpty()) {
 				Dragboard db = row.startDragAndDrop(TransferMode.MOVE);
 				db.setDragView(row.snapshot(null, null));
 				ClipboardContent cc = new ClipboardContent();
