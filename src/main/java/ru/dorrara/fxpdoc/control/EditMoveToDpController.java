@@ -138,7 +138,7 @@ public class EditMoveToDpController extends JInvFXFormController<ActionMoveToDp.
         {
             // Compares the field with the long count; a cleared field has no value to match, so
             // validation fails until a number is entered.
-            if(MOVE_CNT.getValue() != movecnt)
+            if(!Long.valueOf(movecnt).equals(MOVE_CNT.getValue()))
                 return new Result(null, getBundleString("MESSAGE.WRONG_CNT_DOC"));
             
             return null;
