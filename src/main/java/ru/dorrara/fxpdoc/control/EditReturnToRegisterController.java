@@ -147,7 +147,7 @@ public class EditReturnToRegisterController extends JInvFXFormController<ActionR
         {
             // An empty field does not equal movecnt, so validation fails until the count is
             // entered.
-            if (MOVE_CNT.getValue() != movecnt) 
+            if (!Objects.equals(MOVE_CNT.getValue(), movecnt)) 
             {
                 return new Result(null, getBundleString("MESSAGE.WRONG_CNT_DOC"));
             }
