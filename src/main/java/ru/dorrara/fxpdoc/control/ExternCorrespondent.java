@@ -282,7 +282,10 @@ public class ExternCorrespondent extends AbstractPojoControl<PExternCorresponden
 
             this.bo1 = bo1;
 
-            if (this.bo1 != null) this.bo1.addListener(this);
+            if (this.bo1 != null) {
+                this.bo1.addListener(this);
+                changed(this.bo1, top, this.bo1.getValue());
+            }
         }
 
         @Override
