@@ -213,13 +213,14 @@ public class InternCorrespondent extends AbstractPojoControl<PInternCorresponden
             topSource = observable;
             if (observable != null) {
                 observable.addListener(this);
+                top = observable.getValue();
+                change();
             }
         }
 
         @Override
         public void changed(ObservableValue<? extends Number> observable, Number oldValue, Number newValue) {
-            // The layout is updated only when the value changes, not at bind time, so the current
-            // value is not applied until the first change.
+            // The layout is updated at bind time and again whenever the value changes.
             top = newValue;
             change();
         }
