@@ -115,6 +115,9 @@ public class OperationDateType extends AbstractPojoControl<POperationDateType> {
             }
         }
         dateType.selectToggle(curr);
+        if (curr == DATE_TYPE$EXPLICITLY) {
+            DATE_EXPLICITLY.setValue(explicitlyDate);
+        }
     }
 
     protected void bindControls2Calculator(ValidMan validMan, Calculator<?> valueCalculator) {
