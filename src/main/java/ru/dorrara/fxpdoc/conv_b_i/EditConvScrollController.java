@@ -316,7 +316,7 @@ public class EditConvScrollController implements Initializable
                 pack.getChildren().add(2, extRec.getRoot());
             }
         } else {
-            customerAttr.setValue(null);
+            extRec.setValue(null);
             pack.getChildren().remove(extRec.getRoot());
         }
         
@@ -441,7 +441,7 @@ public class EditConvScrollController implements Initializable
             ParamMap pm = new ParamMap();
 
             // Если задан второй кредитовый счёт, символ ставится к нему
-            boolean c2 = top == 33 && Controls.getValue(ACC_CRED) != null;
+            boolean c2 = top == 33 && Controls.getValue(ACC_CRED2) != null;
 
             pm.add("Top", top);
             pm.add("Tp_Acc", Controls.getValue(top == 32 ? ACC_CRED : ACC_DEB));
