@@ -166,6 +166,11 @@ public class ContextMenuXTrcController extends AbstractJInvTableContextMenuContr
 
     private void onMoveToCard1Result(AbstractBaseController.FormReturnEnum ok, JInvFXFormController<PMoveToCard1> ctrl) {
         if (ok == AbstractBaseController.FormReturnEnum.RET_OK) {
+            try {
+                getDataSet().refreshCurrentRowFromDB();
+            } catch (DataSetException ex) {
+                getController().handleException(ex);
+            }
             // Если сменился статус, текущую строку удалим из набора данных
             if (!"1".equals(getDataSet().getCurrentRow().getCTRCSTATE())) {
                 if (getDataSet().isMarkCurrentRow()) {
