@@ -4,6 +4,7 @@ import java.math.BigDecimal;
 import java.time.LocalDate;
 
 import javax.persistence.Column;
+import javax.persistence.MappedSuperclass;
 import javax.persistence.Transient;
 
 import ru.dorrara.fxpdoc.util.IPojoSimpleDocInfo;
@@ -14,6 +15,7 @@ import ru.dorrara.fxpdoc.util.PDocUtl;
  * meaning as in the trace table.
  */
 @SuppressWarnings("serial")
+@MappedSuperclass
 abstract class PTrcBase implements IPojoSimpleDocInfo
 {
 	private Long ITRCTYPE;//	ITRCTYPE	NUMBER(3, 0)	Yes		Понятие "вид документа"
