@@ -325,6 +325,7 @@ public class PXTrc extends PTrcBase implements IID2Markable, IDeptInfoTable, IDi
 
     // Mark state exists only in memory and is not a mapped column.
     private boolean mark;
+    @Transient
     public boolean isMark() {
         return mark;
     }
