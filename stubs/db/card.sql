@@ -686,7 +686,7 @@ CREATE OR REPLACE PACKAGE BODY CARD AS
     --   ACCEPT to file 2 (2FILE2): the document moves to card file 2;
     --   BACK (file 2) and CANCEL (file 1): the document leaves its file for its archive unpaid.
     -- The operation is listed for the session (TRC_LASTDOC_TMP); in a run on the marked documents
-    -- (Init_WriteOff_Marked) one that left its file is unmarked. Committed. ok = 0; PaytOrd (the
+    -- (Init_WriteOff_Marked) one that left its file is unmarked. The caller commits. ok = 0; PaytOrd (the
     -- operation to print: Num, ANum, Type, Print = CARD.PRINT_PAYTORD of the user's preferences,
     -- 'N' where none); ok = 1 where the document is not in the file expected.
     PROCEDURE WriteOff (pProcName VARCHAR2, pNum NUMBER, pANum NUMBER, pTrcState VARCHAR2, pAcc VARCHAR2, pCur VARCHAR2,
@@ -724,7 +724,6 @@ CREATE OR REPLACE PACKAGE BODY CARD AS
         -- a document of a run on the marked ones that left its card file is unmarked
         DELETE FROM MRK_ID2 WHERE IDMarker = vRunMarker AND IDRow = pNum AND IDARow = pANum
            AND NOT EXISTS (SELECT 1 FROM XTRC WHERE ITRCNUM = pNum AND ITRCANUM = pANum AND CTRCSTATE = pTrcState);
-        COMMIT;
         SELECT 0 AS ok, vNum AS "PaytOrd$Num", CASE WHEN vNum IS NOT NULL THEN 0 END AS "PaytOrd$ANum", vType AS "PaytOrd$Type",
                CASE WHEN vNum IS NULL THEN 'N' ELSE NVL ((SELECT MAX (CPREFVALUE) FROM PREF_VAL WHERE CPREFNAME = 'CARD.PRINT_PAYTORD'
                     AND CPREFUSER IN ('*', UTIL.User_Name ())), 'N') END AS "PaytOrd$Print"

@@ -105,9 +105,9 @@ public abstract class WriteOffTask extends BiCompTask<Void> {
         TrnId id = new TrnId(num, anum);
         try {
             sum = doTransaction(id);
-            // The work of the whole document is rolled back here, not committed; sum still reaches
+            // The work of the whole document is committed here; sum then reaches
             // WriteOffSum, so the running total counts documents whose procedure returned ok.
-            getViewTaskController().getTaskContext().rollback();
+            getViewTaskController().getTaskContext().commit();
         } catch (Exception ex) {
             getViewTaskController().handleException(ex);
             try {
