@@ -110,7 +110,7 @@ public class PDpParam implements Serializable
     /**
      * Two-digit year, e.g. 5 March 2024 is written as 05.03.24.
      */
-    private final DateTimeFormatter fmt = DateTimeFormatter.ofPattern("dd.MM.yy");
+    private static final DateTimeFormatter fmt = DateTimeFormatter.ofPattern("dd.MM.yy");
     /**
      * A null date clears CPROCDATE.
      */
