@@ -2,10 +2,14 @@ package ru.dorrara.fxpdoc.fog;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
 import java.time.LocalDate;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
@@ -474,6 +478,9 @@ public class ViewFogController extends JInvFXFormController<PFog>
 			PreferencesWorker.save(getTaskContext(), p);
 
 			Process exec = Runtime.getRuntime().exec(cmd);
+			// Both streams are read while the process runs, so a full pipe cannot stall it.
+			CompletableFuture.runAsync(() -> readLines(exec.getInputStream()));
+			CompletableFuture<List<String>> err = CompletableFuture.supplyAsync(() -> readLines(exec.getErrorStream()));
 			while (true)
 			{
 				// Polling once a second lets cancellation be seen without waiting for the process
@@ -495,13 +502,9 @@ public class ViewFogController extends JInvFXFormController<PFog>
 				return null;
 			}
 
-			List<String> log;
-			try (BufferedReader is = new BufferedReader(new InputStreamReader(exec.getErrorStream())))
-			{
-				// Stderr is read only after the process exits. It becomes the log shown to the
-				// user.
-				log = is.lines().collect(Collectors.toList());
-			}
+			// Stderr is collected while the process runs. It becomes the log shown to the
+			// user.
+			List<String> log = err.get();
 			if (log.isEmpty())
 			{
 				// An empty log is turned into null, so the info alert shows no details.
@@ -510,6 +513,18 @@ public class ViewFogController extends JInvFXFormController<PFog>
 			// The options are reloaded, because the load info changes after the process runs.
 			POptions load = PreferencesWorker.load(getTaskContext(), POptions.class);
 			return new Pair<>(load.getLoadInfo(), log);
+		}
+
+		private List<String> readLines(InputStream in)
+		{
+			try (BufferedReader is = new BufferedReader(new InputStreamReader(in)))
+			{
+				return is.lines().collect(Collectors.toList());
+			}
+			catch (IOException ex)
+			{
+				throw new UncheckedIOException(ex);
+			}
 		}
 	}
 }
