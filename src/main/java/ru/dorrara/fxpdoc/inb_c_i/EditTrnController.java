@@ -230,6 +230,7 @@ public class EditTrnController extends JInvFXEntityController<PTrnDataObject> {
 		tmp.setITAMPLBATNUM(ITRNBATNUM.getValue() );
 		tmp.setCTAMPLPAYACC(CTRNACCD.getValue() );
 		tmp.setCTAMPLRECACC( CTRNACCC.getValue() );
+		tmp.setCTAMPLVO( CTRNVO.getText() );
 		tmp.setCTAMPLPURP( CTRNPURP.getText() );
 		tmp.setTrnAttr( tbTrnAttr.getListItem() );
 		tmp.setCatGrp( tbCG.getListItem() );
@@ -242,7 +243,7 @@ public class EditTrnController extends JInvFXEntityController<PTrnDataObject> {
 		ITRNBATNUM.setValue( p.getITAMPLBATNUM() );
 		CTRNACCD.setText( p.getCTAMPLPAYACC() );
 		CTRNACCC.setText( p.getCTAMPLRECACC() );
-		// CTRNVO is restored from the template, yet preTamplSave never stores it.
+		// CTRNVO is restored from the value that preTamplSave stores.
 		CTRNVO.setText( p.getCTAMPLVO() );
 		CTRNPURP.setText( p.getCTAMPLPURP() );
 	}
