@@ -134,7 +134,7 @@ public class LastDocController implements Initializable {
 			Long id = Long.parseLong(m.group(3)); 
 			if ("TRN".equals(place))
 				showOperlist(new TrnId(id, 0), title);
-			else if ("FILE".equals(place))
+			else if ("FILE".equals(place) && !m.group(2).isEmpty())
 				showFile(new TrnId(id, 0), Integer.parseInt(m.group(2)), title);
 			else if ("DP".equals(place))
 				showDp(id, title);
