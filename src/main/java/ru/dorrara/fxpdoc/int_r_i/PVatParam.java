@@ -5,6 +5,8 @@ import java.math.BigDecimal;
 
 import javax.persistence.Column;
 import javax.persistence.Entity;
+import javax.persistence.EnumType;
+import javax.persistence.Enumerated;
 import javax.persistence.Id;
 
 /**
@@ -27,6 +29,7 @@ public class PVatParam implements Serializable {
      * The key is the enum itself and must not be null.
      */
     @Id
+    @Enumerated(EnumType.STRING)
     @Column(name = "VAT_TYPE", nullable = false)
     public VatTypeEnum getVatType() {
         return VatType;
