@@ -79,9 +79,9 @@ public class TamplHelper {
 
             String sb = main.scrollController.ExtCor.SBCODE.getText();
 
-            // An empty field that returns "" rather than null still reaches parseLong, which
-            // throws NumberFormatException on any non-numeric text.
-            if(sb != null)
+            // A null or empty field is skipped; parseLong still throws NumberFormatException on
+            // any other non-numeric text.
+            if(sb != null && !sb.isEmpty())
                 tmp.setITAMPLSBCODE(Long.parseLong(sb));
             tmp.setCTAMPLRECMFO(main.scrollController.ExtCor.MFO.getText());
             tmp.setCTAMPLRECCORR((String)main.scrollController.ExtCor.CORACC.getValue());
