@@ -109,9 +109,8 @@ public class TopProperty extends ReadOnlyObjectPropertyBase<Long> implements Cal
     }
 
     public static boolean isCardReserv(Long top) {
-        // Compares a boxed Long to an int literal, so a null type throws NullPointerException
-        // here, including through isDeptInfo.
-        return top == 24;
+        // Compares a boxed Long to an int literal; a null type is not card reserve.
+        return top != null && top == 24;
     }
 
     public static boolean isIncoming(Long top) {
