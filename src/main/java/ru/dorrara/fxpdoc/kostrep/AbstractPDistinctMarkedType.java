@@ -4,12 +4,14 @@ import java.io.Serializable;
 
 import javax.persistence.Column;
 import javax.persistence.Id;
+import javax.persistence.MappedSuperclass;
 
 /**
  * Суперкласс для персистентных типов, содержащих дискриминатор для
  * поля ITYPE. В настоящее время обрабатывает содержимое поля ITYPE.
  *
  */
+@MappedSuperclass
 public abstract class AbstractPDistinctMarkedType implements Serializable {
     private static final long serialVersionUID = 1L;
 
