@@ -8,7 +8,7 @@ import javax.persistence.NamedNativeQuery;
  * documents marked in MRK_ID.
  */
 @MappedSuperclass
-@NamedNativeQuery(name = "ru.dorrara.fxpdoc.kostrep.PTrnMarked2",
+@NamedNativeQuery(name = "ru.dorrara.fxpdoc.kostrep.PDpDocMarked2",
         query = "SELECT DISTINCT T.iType FROM DP_DOC_MF T, MRK_ID M WHERE T.ID = M.IDRow AND M.IDMarker = ?")
 public class PDpDocDistinctMarkedType extends AbstractPDistinctMarkedType
 {
