@@ -86,10 +86,10 @@ public class PCustomerAttrLov extends AbstractLovBase<PCustomerAttr> {
         if (ok) {
             PIncassList ev = lov.getEntityValue();
             PCustomerAttr p = new PCustomerAttr();
-            // A null name part is printed as the text "null", for example "Ivanov null Petrovich".
-            p.setName(String.format("%s %s %s", ev.getCINCFAMILY(), ev.getCINCNAME(), ev.getCINCSECNAME()));
+            // A null name part is left out, for example "Ivanov Petrovich".
+            p.setName(joinNonNull(ev.getCINCFAMILY(), ev.getCINCNAME(), ev.getCINCSECNAME()));
             p.setDoc(ev.getCINCDOCNAME());
-            p.setDocSerNum(String.format("%s %s", ev.getCINCDOCSER(), ev.getCINCDOCNUM()));
+            p.setDocSerNum(joinNonNull(ev.getCINCDOCSER(), ev.getCINCDOCNUM()));
             if (ev.getDINCDOCDATE() != null) {
                 // The date is formatted as dd.mm.yyyy ahead of the issuer, for example "05.03.2010
                 // Dept 1".
@@ -101,6 +101,19 @@ public class PCustomerAttrLov extends AbstractLovBase<PCustomerAttr> {
         } else {
             showNextLov();
         }
+    }
+
+    private static String joinNonNull(Object... parts) {
+        StringBuilder sb = new StringBuilder();
+        for (Object part : parts) {
+            if (part != null) {
+                if (sb.length() > 0) {
+                    sb.append(' ');
+                }
+                sb.append(part);
+            }
+        }
+        return sb.toString();
     }
 
     private void showPFucLov() {
