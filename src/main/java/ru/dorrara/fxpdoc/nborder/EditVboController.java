@@ -468,7 +468,7 @@ public class EditVboController extends JInvFXFormController<PVboDataObject> {
         tmp.setCatGrp(cgPane.getListItem());
         PCustomerAttr ca = (PCustomerAttr) customerAttr.getValue();
         if(ca!=null)
-            tmp.setCTAMPLFROM(String.join("\n", ca.getName(), ca.getDoc(), ca.getDocSerNum(), ca.getDocPolice()));
+            tmp.setCTAMPLFROM(String.join("\n", Objects.toString(ca.getName(), ""), Objects.toString(ca.getDoc(), ""), Objects.toString(ca.getDocSerNum(), ""), Objects.toString(ca.getDocPolice(), "")));
         //DataSet
         if (this.vboValue.getDataSet().isEmpty()) {
             tmp.setMTAMPLSUM(this.MVBOSUM.getValue());
