@@ -5,6 +5,7 @@ import java.io.Serializable;
 import javax.persistence.Column;
 import javax.persistence.Entity;
 import javax.persistence.Id;
+import javax.persistence.Transient;
 
 import ru.dorrara.bicomp.pref.Preference;
 
@@ -547,8 +548,9 @@ public class PSetPrint implements Serializable {
    *
    * @return
    */
+  @Transient
   public String getDefaultOrderBy() {
-    // defaultOrderBy has no annotations and is only held in memory. It is not stored with the
+    // defaultOrderBy is marked Transient and is only held in memory. It is not stored with the
     // other settings.
     return defaultOrderBy;
   }
