@@ -1,6 +1,7 @@
 package ru.dorrara.fxpdoc.operlist;
 
 import java.io.Serializable;
+import java.math.BigDecimal;
 import java.sql.SQLData;
 import java.sql.SQLException;
 import java.sql.SQLInput;
@@ -141,10 +142,9 @@ public class PTrnCash implements Serializable, SQLData {
     public void writeSQL(SQLOutput stream) throws SQLException {
         stream.writeString(cashier);
         stream.writeString(cashierCred);
-        // Unboxing a null codeCred or docnumCred here throws NullPointerException; both must be
-        // set before writing.
-        stream.writeLong(codeCred);
-        stream.writeLong(docnumCred);
+        // A null codeCred or docnumCred is written as SQL NULL.
+        stream.writeBigDecimal(codeCred == null ? null : BigDecimal.valueOf(codeCred));
+        stream.writeBigDecimal(docnumCred == null ? null : BigDecimal.valueOf(docnumCred));
     }
 
 }
