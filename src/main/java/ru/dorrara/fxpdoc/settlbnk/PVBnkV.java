@@ -202,6 +202,7 @@ public class PVBnkV extends IDMarkable implements IPojoSimpleDocInfo, Serializab
      * @return краткая информация о документе учета
      */
     @Override
+    @Transient
     public String getSimpleDocInfo() {
         return PDocUtl.getSimpleDocInfo(getIACCDOCNO(), getDACCDOCDATE(), U.nvl(getMDEBIT(), getMCREDIT()));
     }
