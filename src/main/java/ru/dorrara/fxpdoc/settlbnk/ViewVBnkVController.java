@@ -248,12 +248,12 @@ public class ViewVBnkVController extends JInvFXFormController<PBnkVh> {
 
     }
 
-    class DataObjectChangeListener implements IFXEntity.IFXEntityListener<PVBnkV> {
+    class DataObjectChangeListener implements IFXEntity.IFXEntityListener<PBnkVh> {
 
         StringConverter<String> sc =  new AbstractKindHelper.StringConverter();
 
         @Override
-        public void onCommit(IFXEntity<PVBnkV> fxEntity, Map<String, Pair<Object, Object>> changeMap) {
+        public void onCommit(IFXEntity<PBnkVh> fxEntity, Map<String, Pair<Object, Object>> changeMap) {
 
             HEADER.setText(String.format("%S \u2116 %d", sc.toString(getDataObject().getCABSTRACTKIND()), getDataObject().getIDAYNO()));
 
