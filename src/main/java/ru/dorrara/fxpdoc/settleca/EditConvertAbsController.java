@@ -196,7 +196,7 @@ public class EditConvertAbsController extends JInvFXFormController<PConvertAbs> 
             addTokens(cmd, getDataObject().getPreInProcess());
             cmd.add(file.getAbsolutePath());
             addTokens(cmd, getTaskContext().getConnectionString(ConnectionStringFormatEnum.SQL_PLUS));
-            Process proc = Runtime.getRuntime().exec(cmd.toArray(new String[0]));
+            Process proc = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.INHERIT).start();
             proc.waitFor();
             load.add(file);
         }
