@@ -97,7 +97,7 @@ public class ViewCttiController implements Initializable, IDetailTableController
 		getTableView().setAction(ActionFactory.ActionTypeEnum.VIEW  , evt -> onShow());
 
 		dsfx.setFilterGroups(new F7FilterGroup[]{new F7FilterGroup(OWNER_F7_FILTER_GROUP_ID, resources.getString("OWNER_F7_GROUP_TITLE"), 11)});
-		dsfx.setFilterGroups(new F7FilterGroup[]{new F7FilterGroup(PAYEE_F7_FILTER_GROUP_ID, resources.getString("PAYEE_F7_GROUP_TITLE"), 12)});
+		dsfx.setFilterGroups(new F7FilterGroup[]{new F7FilterGroup(PAYER_F7_FILTER_GROUP_ID, resources.getString("PAYER_F7_GROUP_TITLE"), 12)});
 		dsfx.setFilterGroups(new F7FilterGroup[]{new F7FilterGroup(PAYEE_F7_FILTER_GROUP_ID, resources.getString("PAYEE_F7_GROUP_TITLE"), 13)});
 
 		// Each group's five person fields are bound under that group's id, so they appear together
