@@ -124,9 +124,12 @@ public class ViewUfMailPreCheckController implements Initializable, IDetailTable
         @Override
         public String toString(JInvTableCell<PUfMailPreCheck, Long> cell)
         {
-            // Assumes the cell is bound to a row with an item; an empty row would fail on the next
-            // calls.
+            // A reused cell may be bound to an empty row; its tooltip stays blank.
             PUfMailPreCheck p = (PUfMailPreCheck) cell.getTableRow().getItem();
+            if (p == null)
+            {
+                return "";
+            }
 
             ParamMap pm = new ParamMap();
             pm.add("id_mail", p.getIDMAIL());
