@@ -223,7 +223,7 @@ public class ViewVUfMpcController extends JInvFXBrowserController {
         toolBar.getItems().add(ActionFactory.createButton(FontAwesome.fa_arrow_right, "right_2", new TableViewUfMailActionHandler.SetCheck(V_UF_MPC), getBundleString("SETCHECK_TOOLTIP")));
         toolBar.getItems().add(ActionFactory.createButton(ActionFactory.ActionTypeEnum.DELETE, null));
         toolBar.getItems().add(new JInvButtonBiCompAction((ActionBiComp) new ActionChangeIDSmr(this::onChangeIDSmr)));
-        toolBar.getItems().add(new JInvButtonBiCompAction(new ActionAuDataView(ap -> ap.setTableName("uf_mail"))));
+        toolBar.getItems().add(new JInvButtonBiCompAction(new ActionAuDataView(this::onViewAuditMail)));
     }
 
     /**
