@@ -10,6 +10,7 @@ import javafx.beans.value.ChangeListener;
 import javafx.beans.value.ObservableBooleanValue;
 import javafx.beans.value.ObservableValue;
 import javafx.fxml.FXML;
+import javafx.scene.Scene;
 import javafx.scene.control.TitledPane;
 
 import ru.dorrara.bicomp.action.JInvButtonBiCompAction;
@@ -82,6 +83,8 @@ public class EditTrnController extends JInvFXEntityController<PTrnDataObject> {
 	private ObservableBooleanValue focusAccCreControl;
 	private AccInfoProperty accInfoDeb;
 	private AccInfoProperty accInfoCre;
+	private Scene focusScene;
+	private AccInfoCurrentValue focusListener;
 
 	class AccountActionHelper extends AbstractAccountActionHelper {
 		/**
@@ -203,7 +206,16 @@ public class EditTrnController extends JInvFXEntityController<PTrnDataObject> {
 		accInfoCre.addListener(listener);
 		// Listening to focus changes as well lets the info panel switch sides as the user moves
 		// between debit and credit fields.
-		this.getViewContext().getStageOrPrimaryStage().getScene().focusOwnerProperty().addListener(listener);
+		focusScene = this.getViewContext().getStageOrPrimaryStage().getScene();
+		focusListener = listener;
+		focusScene.focusOwnerProperty().addListener(listener);
+	}
+
+	@Override
+	protected void closeResources() throws Exception {
+		if (focusScene != null)
+			focusScene.focusOwnerProperty().removeListener(focusListener);
+		super.closeResources();
 	}
 
 	@Override protected boolean onOK() {
