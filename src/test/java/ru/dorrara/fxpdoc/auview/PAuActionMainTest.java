@@ -105,6 +105,12 @@ class PAuActionMainTest extends FxTest {
         pressDialog(d, true);
         await("found", () -> table(w).getItems().stream().anyMatch(a -> a.getIACTION_ID() == 990001L && a != before));
         assertEquals(List.of(990001L, 990002L), fx(() -> column(table(w), PAuAction::getIACTION_ID).stream().sorted().collect(Collectors.toList())));
+        // both fields emptied again: no condition, every action
+        fire(w, "Поиск");
+        Window e = window("Поиск записей аудита по старым и новым данным");
+        fx(() -> { ((TextInputControl) node(e, "NEW_DATA")).setText(""); ((TextInputControl) node(e, "OLD_DATA")).setText(""); return null; });
+        pressDialog(e, true);
+        await("every action", () -> table(w).getItems().stream().filter(a -> a.getIACTION_ID() > 990000).count() == 3);
     }
 
     @Test void showsAndSavesTheOldClobValue(@TempDir Path dir) throws Exception {
