@@ -16,7 +16,10 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import ru.dorrara.bicomp.action.JInvButtonBiCompAction;
 import ru.dorrara.fx.form.controls.JInvTable;
+import ru.dorrara.fxpdoc.action.ActionAuDataView;
+import ru.dorrara.fxpdoc.auview.PAuAction;
 import ru.dorrara.fxpdoc.FxTest;
 
 /** The pre-check of UFEBS messages: the group's unchecked messages, the controller's message on one. */
@@ -35,6 +38,7 @@ class PVUfMpcMainTest extends FxTest {
         update("DELETE FROM PREF_VAL WHERE CPREFNAME LIKE 'UF_PRECHECK.%' OR CPREFNAME LIKE 'UF_MAIL_PRECHECK#%'");
         update("DELETE FROM UF_MAIL_PRE_CHECK WHERE IDMAIL BETWEEN 99511 AND 99513");
         update("DELETE FROM UF_MAIL WHERE ID BETWEEN 99511 AND 99513");
+        update("DELETE FROM V_AU_ACTION WHERE IACTION_ID IN (961101, 961102)");
     }
 
     @SuppressWarnings("unchecked")
@@ -85,6 +89,16 @@ class PVUfMpcMainTest extends FxTest {
 
     private static List<List<Object>> checks() throws Exception {
         return query("SELECT CAST(IDMAIL AS CHAR), CAST(DTCHECK IS NOT NULL AS CHAR), CINSPECTOR, CREASON FROM UF_MAIL_PRE_CHECK WHERE IDMAIL BETWEEN 99511 AND 99512 ORDER BY IDMAIL");
+    }
+
+    @Test void showsTheAuditTrailOfTheCurrentMessage() throws Exception {
+        update("INSERT INTO V_AU_ACTION (IACTION_ID, DAUDDATE, CAUDOPERATION, CAUDUSER, CTABLE, ID_NUM) VALUES"
+                + " (961101, SYSDATE, 'U', 'XXI', 'uf_mail', '99511'), (961102, SYSDATE, 'U', 'XXI', 'uf_mail', '99512')");
+        Window w = list();
+        pressTool(w, b -> b instanceof JInvButtonBiCompAction && ((JInvButtonBiCompAction<?>) b).getActionBiComp() instanceof ActionAuDataView);
+        TableView<?> t = fx(() -> (TableView<?>) node(window("Аудит"), "AU_ACTION"));
+        await("the message's audit", () -> t.getItems().size() == 1);
+        assertEquals(961101L, fx(() -> ((PAuAction) t.getItems().get(0)).getIACTION_ID()));
     }
 
     @Test void checksTheCurrentMessage() throws Exception {
