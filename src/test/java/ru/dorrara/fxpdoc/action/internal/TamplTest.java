@@ -57,20 +57,22 @@ class TamplTest extends FxTest {
         set(w, "CTRNACCD", ACCD);
         set(w, "CTRNACCC", ACCC);
         set(w, "CTRNPURP", "test: аренда за март");
+        set(w, "CTRNVO", "01");
         click(w, "Сохранить шаблон");
         Window save = window("Сохранить шаблон");
         assertEquals("test: аренда за март", fx(() -> ((TextInputControl) node(save, "CTAMPLDESCRIP")).getText()));
         set(save, "CTAMPLDESCRIP", "test: аренда");
         pressDialog(save, true);
         press(dialog("test: аренда"), ButtonType.OK);
-        assertEquals(List.of(List.of("XXI", ACCD, ACCC, "test: аренда за март")),
-                query("SELECT CTAMPLOWNER, CTAMPLPAYACC, CTAMPLRECACC, CTAMPLPURP FROM TAMPL_T WHERE CTAMPLDESCRIP = 'test: аренда'"));
+        assertEquals(List.of(List.of("XXI", ACCD, ACCC, "test: аренда за март", "01")),
+                query("SELECT CTAMPLOWNER, CTAMPLPAYACC, CTAMPLRECACC, CTAMPLPURP, CTAMPLVO FROM TAMPL_T WHERE CTAMPLDESCRIP = 'test: аренда'"));
 
         // another user's template is not offered
         update("INSERT INTO TAMPL_T (CTAMPLDESCRIP, CTAMPLOWNER, CTAMPLPAYACC) VALUES ('test: чужой', 'OTHER', '40702810500009000079')");
         set(w, "CTRNACCD", null);
         set(w, "CTRNACCC", null);
         set(w, "CTRNPURP", null);
+        set(w, "CTRNVO", null);
         click(w, "Загрузить шаблон");
         Window load = window("Загрузить шаблон");
         TableView<PTamplBase> t = (TableView<PTamplBase>) node(load, "TAMPL");
@@ -85,6 +87,7 @@ class TamplTest extends FxTest {
         await("loaded", () -> ACCD.equals(((TextInputControl) node(w, "CTRNACCD")).getText()));
         assertEquals(ACCC, fx(() -> ((TextInputControl) node(w, "CTRNACCC")).getText()));
         assertEquals("test: аренда за март", fx(() -> ((TextInputControl) node(w, "CTRNPURP")).getText()));
+        assertEquals("01", fx(() -> ((TextInputControl) node(w, "CTRNVO")).getText()));
     }
 
     @SuppressWarnings("unchecked")
