@@ -54,9 +54,9 @@ public class ViewTableRecordController extends JInvFXFormController<PCurrentReco
     {
         // No column rows for the table means the current user cannot see it, which is reported as
         // a SecurityException with the ONLY_OWNER message.
-        SQLDataSet<PUserTabColumns> dsCol = populateDataSet(PUserTabColumns.class, 2, ((PCurrentRecord) getDataObject()).getCTABLE());
+        SQLDataSet<PUserTabColumns> dsCol = populateDataSet(PUserTabColumns.class, 2, getDataObject().getCTABLE());
         if (dsCol.isEmpty())
-            throw new SecurityException(getBundleString("ONLY_OWNER", ((PCurrentRecord) getDataObject()).getCTABLE()));
+            throw new SecurityException(getBundleString("ONLY_OWNER", getDataObject().getCTABLE()));
         List<PUserTabColumns> rows = dsCol.getRows();
 
         dsTable.setTaskContext(getTaskContext());
@@ -85,7 +85,7 @@ public class ViewTableRecordController extends JInvFXFormController<PCurrentReco
             else
                 sql.append(String.format("CAST (\"%1$s\" AS VARCHAR2 (~2000~)) AS \"%1$s\"", rows.get(i).getCOLUMN_NAME()));
         }
-        sql.append(" FROM \"").append(((PCurrentRecord) getDataObject()).getCTABLE()).append("\" WHERE ");
+        sql.append(" FROM \"").append(getDataObject().getCTABLE()).append("\" WHERE ");
         tablePredicate = getTablePredicate();
         sql.append(tablePredicate.getSQL());
         // INCLUDE NULLS keeps columns whose value is null, so every column of the table gets a
@@ -109,12 +109,12 @@ public class ViewTableRecordController extends JInvFXFormController<PCurrentReco
     @Override
     protected void init() throws Exception
     {
-        setTitle(getBundleString("VIEW.TITLE", ((PCurrentRecord) getDataObject()).getCTABLE()));
+        setTitle(getBundleString("VIEW.TITLE", getDataObject().getCTABLE()));
         initDataSet();
 
         DSFXAdapter.bind(dsTable, TABLE);
 
-        StringConverter<?> sc1 = new SQLExpressionStringConverter(this, "Get_Col_Comment", (Function) (Object fld) -> ((PCurrentRecord) getDataObject()).getCTABLE());
+        StringConverter<?> sc1 = new SQLExpressionStringConverter(this, "Get_Col_Comment", (Function) (Object fld) -> getDataObject().getCTABLE());
         this.COLUMN_NAME.setCellRenderer((cell, val) -> cell.setTooltip(new JInvTooltipValue(() -> val, null, sc1)));
 
         COLUMN_VALUE.setCellRenderer(this::cellRenderer);
@@ -141,21 +141,21 @@ public class ViewTableRecordController extends JInvFXFormController<PCurrentReco
 
         // Key columns are used only when ID_NUM is set and the table has constraint rows; in any
         // other case the record is found by ROWID.
-        if (S.isNotNullOrEmpty(((PCurrentRecord) getDataObject()).getID_NUM()))
+        if (S.isNotNullOrEmpty(getDataObject().getID_NUM()))
         {
-            SQLDataSet<PUserConstraints> dsKey = populateDataSet(PUserConstraints.class, 2, ((PCurrentRecord) getDataObject()).getCTABLE());
+            SQLDataSet<PUserConstraints> dsKey = populateDataSet(PUserConstraints.class, 2, getDataObject().getCTABLE());
             List<PUserConstraints> keys = dsKey.getRows();
             if (!keys.isEmpty())
             {
                 byRowId = false;
                 sql.append(String.format("\"%s\" = :p1", keys.get(0).getCOLUMN_NAME()));
-                where.setParameter("p1", ((PCurrentRecord) getDataObject()).getID_NUM());
+                where.setParameter("p1", getDataObject().getID_NUM());
                 // Only the first two key columns are used: the first binds ID_NUM and the second
                 // ID_ANUM.
                 if (keys.size() > 1)
                 {
                     sql.append(String.format(" AND \"%s\" = :p2", keys.get(1).getCOLUMN_NAME()));
-                    where.setParameter("p2", ((PCurrentRecord) getDataObject()).getID_ANUM());
+                    where.setParameter("p2", getDataObject().getID_ANUM());
                 }
             }
         }
@@ -163,7 +163,7 @@ public class ViewTableRecordController extends JInvFXFormController<PCurrentReco
         if (byRowId)
         {
             sql.append("ROWID = :p1");
-            where.setParameter("p1", ((PCurrentRecord) getDataObject()).getRROWID());
+            where.setParameter("p1", getDataObject().getRROWID());
         }
 
         where.setSQL(sql.toString());
@@ -208,14 +208,14 @@ public class ViewTableRecordController extends JInvFXFormController<PCurrentReco
         PTableRecord p = (PTableRecord) c.getTableRow().getItem();
         // The LOB is read again with the same predicate and parameters as the main query, since
         // the unpivoted result holds only a marker.
-        String sql = String.format("SELECT \"%s\" FROM \"%s\" WHERE %s", p.getCOLUMN_NAME(), ((PCurrentRecord) getDataObject()).getCTABLE(), tablePredicate.getSQL());
+        String sql = String.format("SELECT \"%s\" FROM \"%s\" WHERE %s", p.getCOLUMN_NAME(), getDataObject().getCTABLE(), tablePredicate.getSQL());
         ParamMap pm = new ParamMap();
         pm.put("sql", sql);
         pm.put("p1", tablePredicate.getParameter("p1"));
         pm.put("p2", tablePredicate.getParameter("p2"));
         // The file name is table-column-p1, plus _p2 when present; CLOB gets .txt and the rest
         // .bin, e.g. T-DOC-15_2.bin.
-        pm.put("FileName", ((PCurrentRecord) getDataObject()).getCTABLE() + "-" + p.getCOLUMN_NAME() + "-" + pm.get("p1") + (S.isNullOrEmpty(pm.getString("p2")) ? "" : "_" + pm.getString("p2")) + ("(CLOB)".equals(p.getCOLUMN_VALUE()) ? ".txt" : ".bin"));
+        pm.put("FileName", getDataObject().getCTABLE() + "-" + p.getCOLUMN_NAME() + "-" + pm.get("p1") + (S.isNullOrEmpty(pm.getString("p2")) ? "" : "_" + pm.getString("p2")) + ("(CLOB)".equals(p.getCOLUMN_VALUE()) ? ".txt" : ".bin"));
 
         // A second bound key picks the query variant that takes two parameters.
         boolean key2 = tablePredicate.getParameter("p2") != null;

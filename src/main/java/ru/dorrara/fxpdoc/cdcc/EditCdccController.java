@@ -227,7 +227,7 @@ public class EditCdccController extends JInvFXFormController<PCdcc>     {
         // otherwise each button follows its own user option (146 for do-all, 147 for undo-all).
         // This runs after the entity values are copied from the query result, so the comparison
         // uses the freshly loaded dates.
-        if (p.getCLOSED_DATE() == null || ((PCdcc) getDataObject()).getACTION_DATE().compareTo(((PCdcc) getDataObject()).getCLOSED_DATE()) > 0) {
+        if (p.getCLOSED_DATE() == null || getDataObject().getACTION_DATE().compareTo(getDataObject().getCLOSED_DATE()) > 0) {
             DO_ALL_BUTTON.setDisable(true);
             UNDO_ALL_BUTTON.setDisable(true);
         } else {
@@ -316,7 +316,7 @@ public class EditCdccController extends JInvFXFormController<PCdcc>     {
             }
         }
         
-        String          header = getBundleString("MESSAGE.OPEN_DAY", ((PCdcc) getDataObject()).getPREV_DATE());
+        String          header = getBundleString("MESSAGE.OPEN_DAY", getDataObject().getPREV_DATE());
         if (!Alerts.yesNo(this, getBundleString("TITLE.CONFIRM"), header, warn))    { return; }
         
         ParamMap    pm = new ParamMap();
@@ -343,7 +343,7 @@ public class EditCdccController extends JInvFXFormController<PCdcc>     {
 
         
         if (!Alerts.yesNo(this, getBundleString("TITLE.CONFIRM"),
-            getBundleString("MESSAGE.NEXT_DAY", ((PCdcc) getDataObject()).getNEXT_DATE()), warn))    { return; }
+            getBundleString("MESSAGE.NEXT_DAY", getDataObject().getNEXT_DATE()), warn))    { return; }
 
         /** Старт новой последовательности выполнения действий    */
         RelayRunner.start(this, new RelayRunnerCdcc[]{
@@ -373,12 +373,12 @@ public class EditCdccController extends JInvFXFormController<PCdcc>     {
         ((ApReport) act.getActionObject()).setTypeId(300003);
         
         /** Если рабочая дата больше даты ЗД, то печатаем за рабочую дату   */
-        if (((PCdcc) getDataObject()).getCLOSED_DATE() == null || ((PCdcc) getDataObject()).getACTION_DATE().compareTo(((PCdcc) getDataObject()).getCLOSED_DATE()) > 0)   {
-            ((ApReport) act.getActionObject()).setParam2(new Object[] {((PCdcc) getDataObject()).getACTION_DATE(),
-                                                                       ((PCdcc) getDataObject()).getACTION_DATE()});
+        if (getDataObject().getCLOSED_DATE() == null || getDataObject().getACTION_DATE().compareTo(getDataObject().getCLOSED_DATE()) > 0)   {
+            ((ApReport) act.getActionObject()).setParam2(new Object[] {getDataObject().getACTION_DATE(),
+                                                                       getDataObject().getACTION_DATE()});
         } else {
-            ((ApReport) act.getActionObject()).setParam2(new Object[] {((PCdcc) getDataObject()).getACTION_DATE(), 
-                                                                       ((PCdcc) getDataObject()).getCLOSED_DATE()});
+            ((ApReport) act.getActionObject()).setParam2(new Object[] {getDataObject().getACTION_DATE(), 
+                                                                       getDataObject().getCLOSED_DATE()});
         }
         act.handle(ev);
         
@@ -404,12 +404,12 @@ public class EditCdccController extends JInvFXFormController<PCdcc>     {
         
         // When the working date equals the closed date, the single-day message is used. Otherwise
         // the message names both dates as a range.
-        if (((PCdcc) getDataObject()).getACTION_DATE().compareTo(((PCdcc) getDataObject()).getCLOSED_DATE()) == 0)    {
+        if (getDataObject().getACTION_DATE().compareTo(getDataObject().getCLOSED_DATE()) == 0)    {
             header = String.format(
-                getBundleString("MESSAGE.EXEC_ACTION_CREATE_CASCADE_DAY"), ((PCdcc) getDataObject()).getACTION_DATE());
+                getBundleString("MESSAGE.EXEC_ACTION_CREATE_CASCADE_DAY"), getDataObject().getACTION_DATE());
         } else {
             header = String.format(getBundleString("MESSAGE.EXEC_ACTION_CREATE_CASCADE"), 
-                 ((PCdcc) getDataObject()).getACTION_DATE(), ((PCdcc) getDataObject()).getCLOSED_DATE());
+                 getDataObject().getACTION_DATE(), getDataObject().getCLOSED_DATE());
         }
         if (!Alerts.yesNo(this, getBundleString("TITLE.CONFIRM"), header, warn))    { return; }
         
@@ -437,12 +437,12 @@ public class EditCdccController extends JInvFXFormController<PCdcc>     {
         
         String          header;
         
-        if (((PCdcc) getDataObject()).getACTION_DATE().compareTo(((PCdcc) getDataObject()).getCLOSED_DATE()) == 0)    {
+        if (getDataObject().getACTION_DATE().compareTo(getDataObject().getCLOSED_DATE()) == 0)    {
             header = String.format(
-                getBundleString("MESSAGE.EXEC_ACTION_DELETE_CASCADE_DAY"), ((PCdcc) getDataObject()).getACTION_DATE());
+                getBundleString("MESSAGE.EXEC_ACTION_DELETE_CASCADE_DAY"), getDataObject().getACTION_DATE());
         } else {
             header = String.format(getBundleString("MESSAGE.EXEC_ACTION_DELETE_CASCADE"),
-                 ((PCdcc) getDataObject()).getACTION_DATE(), ((PCdcc) getDataObject()).getCLOSED_DATE());
+                 getDataObject().getACTION_DATE(), getDataObject().getCLOSED_DATE());
         }
         if (!Alerts.yesNo(this, getBundleString("TITLE.CONFIRM"), header, warn))    { return; }
         
@@ -473,7 +473,7 @@ public class EditCdccController extends JInvFXFormController<PCdcc>     {
         ActionAccGrp      act = new ActionAccGrp();
         ((ActionAccGrp.PAccGrp) act.getActionObject()).setClearRca(true);
         ((ActionAccGrp.PAccGrp) act.getActionObject()).setWhereTitle(
-            getBundleString("TITLE.RECALC", ((PCdcc) getDataObject()).getACTION_DATE()));
+            getBundleString("TITLE.RECALC", getDataObject().getACTION_DATE()));
         // The database recalculation runs only after the account group dialog returns OK.
         // Cancelling it leaves the data untouched.
         act.setActionPostCallback(this::actionRecalcPostAccGrp);
@@ -488,7 +488,7 @@ public class EditCdccController extends JInvFXFormController<PCdcc>     {
             pm.putPojo(getDataObject());
             pm.execParallel(this, "RECALC", val 
                 -> checkResult(val, 
-                    getBundleString("TITLE.RECALC", ((PCdcc) getDataObject()).getACTION_DATE())));
+                    getBundleString("TITLE.RECALC", getDataObject().getACTION_DATE())));
         }
         
     }    

@@ -56,7 +56,7 @@ public class EditAffirmDateController extends JInvFXFormController<PAffirmDate> 
 		// Commit moves the control values into the data object before it is saved and sent.
 		getFXEntity().commit();
 
-		PAffirmDate dataObj = (PAffirmDate) getDataObject();
+		PAffirmDate dataObj = getDataObject();
 
 		try {
 			PreferencesWorker.save(getTaskContext(), dataObj);
@@ -75,7 +75,7 @@ public class EditAffirmDateController extends JInvFXFormController<PAffirmDate> 
 
 	private void onLongOpsComplete(ParamMap pm) {
 
-		PAffirmDate dataObj = (PAffirmDate) getDataObject();
+		PAffirmDate dataObj = getDataObject();
 
 		// The procedure's outputs, such as the processed count and the marker id, are read back
 		// into the object.

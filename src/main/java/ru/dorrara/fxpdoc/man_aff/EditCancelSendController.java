@@ -56,7 +56,7 @@ public class EditCancelSendController extends JInvFXFormController<PCancelSend> 
 		// the procedure.
 		getFXEntity().commit();
 
-		PCancelSend dataObj = (PCancelSend) getDataObject();
+		PCancelSend dataObj = getDataObject();
 
 		try {
 			PreferencesWorker.save(getTaskContext(), dataObj);
@@ -75,7 +75,7 @@ public class EditCancelSendController extends JInvFXFormController<PCancelSend> 
 
 	private void onLongOpsComplete(ParamMap pm) {
 
-		PCancelSend dataObj = (PCancelSend) getDataObject();
+		PCancelSend dataObj = getDataObject();
 
 		// The procedure's outputs, including the processed count and the marker id, are copied
 		// back into the object.

@@ -110,7 +110,7 @@ public class ViewDssController extends JInvFXFormController<POptions> {
     CorAccLovListener listener = new CorAccLovListener();
 
     // Multi-branch users get the query that returns accounts across branches.
-    PCorAcc.QueryNameEnum qn = ((POptions)getDataObject()).is_MultiBranchUser() ? 
+    PCorAcc.QueryNameEnum qn = getDataObject().is_MultiBranchUser() ? 
       PCorAcc.QueryNameEnum.RG_CORACCS_MF : PCorAcc.QueryNameEnum.RG_CORACCS;
     
     CorAccLov<PCorAccDss> lov = new CorAccLov<>(PCorAccDss.class, qn);

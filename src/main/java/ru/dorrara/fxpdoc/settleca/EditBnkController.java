@@ -46,7 +46,7 @@ public class EditBnkController extends JInvFXFormController<PBnk>{
     protected PBnk configureDataObject() throws Exception{
         // The form edits a fresh copy, so the caller's object stays unchanged until the edit is
         // accepted.
-        PBnk dobj = (PBnk) getDataObject();
+        PBnk dobj = getDataObject();
         return (PBnk) PojoUtil.copyTo(dobj, PojoUtil.newInstance(dobj.getClass()));
     }
 

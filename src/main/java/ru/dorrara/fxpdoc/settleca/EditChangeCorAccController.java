@@ -39,7 +39,7 @@ public class EditChangeCorAccController extends JInvFXFormController<PChangeCorA
     @Override
     protected PChangeCorAcc configureDataObject() throws Exception {
         PreferencesWorker.load((TaskContext) getTaskContext(), (Object) getDataObject());
-        return (PChangeCorAcc) getDataObject();
+        return getDataObject();
     }
 
     @Override

@@ -59,7 +59,7 @@ public class ViewRecipController extends JInvFXFormController<PRecipDataObject> 
     protected void init() throws Exception {
         // The title embeds the data object's info, so the data object must be set before init
         // runs.
-        setTitle(getBundleString("VIEW.TITLE", new Object[]{((PRecipDataObject) getDataObject()).getTitleInfo()}));
+        setTitle(getBundleString("VIEW.TITLE", new Object[]{getDataObject().getTitleInfo()}));
         initDataSet();
         DSFXAdapter<PRecip> dsfx = DSFXAdapter.bind(dsRECIP, RECIP);
         dsfx.setEnableFilter(true);
@@ -94,8 +94,8 @@ public class ViewRecipController extends JInvFXFormController<PRecipDataObject> 
         @Override
         public IDataReader<PRecip> apply(IDataSet<PRecip> ds) {
             ParamMap pm = new ParamMap();
-            pm.add("Part", ((PRecipDataObject) getDataObject()).getPart());
-            pm.add("ID_Bnk", ((PRecipDataObject) getDataObject()).getBnkID());
+            pm.add("Part", getDataObject().getPart());
+            pm.add("ID_Bnk", getDataObject().getBnkID());
             try {
                 pm.exec(ViewRecipController.this, "BuildRecip");
             } catch (SQLExpressionException ex) {

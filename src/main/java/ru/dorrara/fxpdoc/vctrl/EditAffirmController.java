@@ -73,7 +73,7 @@ public class EditAffirmController extends JInvFXEntityController<PAffirm> {
 		header.setText(getBundleString("EDIT.HEADER_TITLE", cnt));
 
 		OperationDateType odt = OperationDateType.create(OperationDateType.class, paneDateType);
-		odt.init(this, "DateType", ((PAffirm) getDataObject()).getClosedDate(), ((PAffirm) getDataObject()).getClosedDate());
+		odt.init(this, "DateType", getDataObject().getClosedDate(), getDataObject().getClosedDate());
 
 		attr = new AttributeDaoImpl(ATTR_NAME, ATTR_VALUE);
 	}
