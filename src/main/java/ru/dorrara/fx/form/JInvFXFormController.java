@@ -290,8 +290,23 @@ public abstract class JInvFXFormController<T> extends AbstractBaseController<T> 
         dropValidMan();
     }
 
+    /** Takes the listener of {@link #listenToFocusOwner} off again; null without one. */
+    private Runnable focusOwnerRelease;
+
+    /**
+     * Follows the focus owner of the form's window (else of the primary stage) with the listener
+     * until the form is closed, so that a closed form no longer reacts to it.
+     */
+    protected void listenToFocusOwner(javafx.beans.value.ChangeListener<? super Node> listener) {
+        javafx.beans.property.ReadOnlyObjectProperty<Node> owner = getViewContext().getStageOrPrimaryStage().getScene().focusOwnerProperty();
+        owner.addListener(listener);
+        focusOwnerRelease = () -> owner.removeListener(listener);
+    }
+
     /** Resources are closed after the form's {@link #onCloseWindow()} (and what it does after its super call) has run. */
     @Override void afterCloseWindow() {
+        if (focusOwnerRelease != null)
+            focusOwnerRelease.run();
         try {
             closeResources();
         } catch (Exception ex) {

@@ -24,7 +24,6 @@ import javafx.beans.value.ChangeListener;
 import javafx.beans.value.ObservableValue;
 import javafx.event.ActionEvent;
 import javafx.fxml.FXML;
-import javafx.scene.Scene;
 import javafx.scene.Node;
 import javafx.scene.control.ButtonBar;
 import javafx.scene.control.Control;
@@ -153,8 +152,6 @@ public class EditConvController extends JInvFXFormController<PConvDataObject>
     private final IdoHelper ido = new ConvIdoHelper();
 
     private AccInfoProperty accInfoAccDeb, accInfoAccCred;
-    private Scene focusScene;
-    private AccInfoCurrentValue focusListener;
 
     protected ObservableValue<Long> trnType;
 
@@ -357,16 +354,7 @@ public class EditConvController extends JInvFXFormController<PConvDataObject>
         accInfoAccCred.addListener(listener);
         // The focus listener lets the info panel switch between debit and credit accounts as the
         // focus moves, even when neither account value changes.
-        focusScene = getViewContext().getStageOrPrimaryStage().getScene();
-        focusListener = listener;
-        focusScene.focusOwnerProperty().addListener(listener);
-    }
-
-    @Override
-    protected void closeResources() throws Exception {
-        if (focusScene != null)
-            focusScene.focusOwnerProperty().removeListener(focusListener);
-        super.closeResources();
+        listenToFocusOwner(listener);
     }
 
     /**

@@ -10,7 +10,6 @@ import javafx.beans.value.ChangeListener;
 import javafx.beans.value.ObservableBooleanValue;
 import javafx.beans.value.ObservableValue;
 import javafx.fxml.FXML;
-import javafx.scene.Scene;
 import javafx.scene.control.TitledPane;
 
 import ru.dorrara.bicomp.action.JInvButtonBiCompAction;
@@ -83,8 +82,6 @@ public class EditTrnController extends JInvFXEntityController<PTrnDataObject> {
 	private ObservableBooleanValue focusAccCreControl;
 	private AccInfoProperty accInfoDeb;
 	private AccInfoProperty accInfoCre;
-	private Scene focusScene;
-	private AccInfoCurrentValue focusListener;
 
 	class AccountActionHelper extends AbstractAccountActionHelper {
 		/**
@@ -206,16 +203,7 @@ public class EditTrnController extends JInvFXEntityController<PTrnDataObject> {
 		accInfoCre.addListener(listener);
 		// Listening to focus changes as well lets the info panel switch sides as the user moves
 		// between debit and credit fields.
-		focusScene = this.getViewContext().getStageOrPrimaryStage().getScene();
-		focusListener = listener;
-		focusScene.focusOwnerProperty().addListener(listener);
-	}
-
-	@Override
-	protected void closeResources() throws Exception {
-		if (focusScene != null)
-			focusScene.focusOwnerProperty().removeListener(focusListener);
-		super.closeResources();
+		listenToFocusOwner(listener);
 	}
 
 	@Override protected boolean onOK() {

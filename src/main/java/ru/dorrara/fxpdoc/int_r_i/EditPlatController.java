@@ -16,7 +16,6 @@ import javafx.beans.value.ChangeListener;
 import javafx.beans.value.ObservableValue;
 import javafx.event.ActionEvent;
 import javafx.fxml.FXML;
-import javafx.scene.Scene;
 import javafx.scene.control.ButtonBar;
 import javafx.scene.control.Control;
 import javafx.scene.control.TextField;
@@ -154,8 +153,6 @@ public class EditPlatController extends JInvFXFormController<PPlatDataObject> {
     private AccInfoProperty DebetAccInfoProperty;
     private AccInfoProperty CreditAccInfoProperty;
     private AccInfoProperty OurCorAccInfoProperty;
-    private Scene focusScene;
-    private AccInfoCurrentValue focusListener;
     protected Long docno;
 
     protected IFXEntity<PPlatEntity> createFXEntity() throws Exception {
@@ -425,9 +422,7 @@ public class EditPlatController extends JInvFXFormController<PPlatDataObject> {
 
         // The same listener also follows scene focus changes, so the info panel switches between
         // debit and credit as focus moves.
-        focusScene = getViewContext().getStageOrPrimaryStage().getScene();
-        focusListener = listener;
-        focusScene.focusOwnerProperty().addListener(listener);
+        listenToFocusOwner(listener);
     }
 
     @Override
@@ -663,9 +658,6 @@ public class EditPlatController extends JInvFXFormController<PPlatDataObject> {
     }
 
     protected void closeResources() throws Exception {
-        if (focusScene != null)
-            focusScene.focusOwnerProperty().removeListener(focusListener);
-
         //--при вводе без выхода из формы передаем даты последнего документа на сервер
         if (getDataObject().isExitFormAfterRegister() || getDataObject().getStage() != RegisterStageEnum.INSERT)
             return;

@@ -19,7 +19,6 @@ import javafx.beans.value.ChangeListener;
 import javafx.beans.value.ObservableBooleanValue;
 import javafx.beans.value.ObservableValue;
 import javafx.fxml.FXML;
-import javafx.scene.Scene;
 import javafx.scene.Node;
 import javafx.scene.control.ButtonBar;
 import javafx.scene.control.Control;
@@ -155,8 +154,6 @@ public class EditVboController extends JInvFXFormController<PVboDataObject> {
     private PVboOptions options;
     private AccInfoProperty accInfoVboAcc;
     private AccInfoProperty accInfoVboAccTr;
-    private Scene focusScene;
-    private AccInfoCurrentValue focusListener;
     //вычисляемое свойство - тип проводки, полученный из типа операции IVBOTYPE
     private ObservableValue<Long> trnType;
     private RelayRunner<EditVboController> overwriteUserDocNum;
@@ -318,16 +315,7 @@ public class EditVboController extends JInvFXFormController<PVboDataObject> {
         accInfoVboAccTr.addListener(listener);
         // The focus listener lets the info panel switch between the two accounts as the user moves
         // between fields.
-        focusScene = getViewContext().getStageOrPrimaryStage().getScene();
-        focusListener = listener;
-        focusScene.focusOwnerProperty().addListener(listener);
-    }
-
-    @Override
-    protected void closeResources() throws Exception {
-        if (focusScene != null)
-            focusScene.focusOwnerProperty().removeListener(focusListener);
-        super.closeResources();
+        listenToFocusOwner(listener);
     }
 
     private void initCustomerAttr() throws Exception {
