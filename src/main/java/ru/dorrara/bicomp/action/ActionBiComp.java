@@ -111,6 +111,11 @@ public abstract class ActionBiComp<T, R> implements IAction, ILov<R> {
         this.clbPost = clbPost;
     }
 
+    /** The callback that takes the result of the handler's run. */
+    public Consumer<R> getActionPostCallback() {
+        return clbPost;
+    }
+
     public ActionBiComp<T, R> setActionContext(ViewContext vc, TaskContext tc) {
         this.vc = vc;
         this.tc = tc;
@@ -243,16 +248,16 @@ public abstract class ActionBiComp<T, R> implements IAction, ILov<R> {
     public void showChoiceList(ViewContext vc, String filterString, BiConsumer<Boolean, ILov<R>> callback) {
         if (this.vc == null)
             this.vc = vc;
-        Consumer<R> post = clbPost;
-        clbPost = res -> {
-            clbPost = post;
+        Consumer<R> post = getActionPostCallback();
+        setActionPostCallback(res -> {
+            setActionPostCallback(post);
             lovValue = res;
             if (post != null)
                 post.accept(res);
             callback.accept(true, this);
-        };
+        });
         if (!execute(new ActionEvent())) {
-            clbPost = post;
+            setActionPostCallback(post);
             callback.accept(false, this);
         }
     }

@@ -56,6 +56,11 @@ public class ActionBiCompWrapper<T, R> extends ActionBiComp<T, R> {
     }
 
     @Override
+    public Consumer<R> getActionPostCallback() {
+        return act.getActionPostCallback();
+    }
+
+    @Override
     public ActionBiComp<T, R> setActionContext(ViewContext vc, TaskContext tc) {
         super.setActionContext(vc, tc);
         act.setActionContext(vc, tc);

@@ -85,13 +85,14 @@ public final class NamedSQL {
     /**
      * Oracle's hierarchical subquery {@code SELECT cols FROM t START WITH c1 CONNECT BY c2} (one
      * table, closed by a parenthesis): the stand-in database has no CONNECT BY, there it is a
-     * recursive query over the table, {@code PRIOR x} naming the row found before.
+     * select from a recursive query over the table, {@code PRIOR x} naming the row found before;
+     * the select list stays first, so its binds keep their order.
      */
     static String connectByPrior(String sql) {
-        return CONNECT_BY_PRIOR.matcher(sql).replaceAll(m -> java.util.regex.Matcher.quoteReplacement("WITH RECURSIVE CONNECT_BY AS (SELECT * FROM "
+        return CONNECT_BY_PRIOR.matcher(sql).replaceAll(m -> java.util.regex.Matcher.quoteReplacement("SELECT " + m.group(1) + " FROM (WITH RECURSIVE CONNECT_BY AS (SELECT * FROM "
                 + m.group(2) + " WHERE " + m.group(3) + " UNION ALL SELECT CONNECT_BY_T.* FROM " + m.group(2) + " CONNECT_BY_T JOIN CONNECT_BY ON "
                 + CONNECT_BY_TERM.matcher(m.group(4)).replaceAll(t -> (t.group(1) != null ? "CONNECT_BY." : "CONNECT_BY_T.") + t.group(2))
-                + ") SELECT " + m.group(1) + " FROM CONNECT_BY"));
+                + ") SELECT * FROM CONNECT_BY) CONNECT_BY"));
     }
 
     private static final java.util.regex.Pattern UNPIVOT = java.util.regex.Pattern.compile(

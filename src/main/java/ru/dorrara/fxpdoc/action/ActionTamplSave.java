@@ -5,6 +5,7 @@ import java.util.function.Consumer;
 import javafx.event.Event;
 
 import ru.dorrara.bicomp.action.ActionBiComp;
+import ru.dorrara.fx.form.AbstractBaseController;
 import ru.dorrara.fx.form.FXFormLauncher;
 import ru.dorrara.fx.form.ResultForm;
 import ru.dorrara.fxpdoc.action.internal.EditTamplSaveController;
@@ -43,11 +44,10 @@ public class ActionTamplSave extends ActionBiComp<PTamplSave, PTamplSave> {
     }
 
     /**
-     * The callback runs on any close, including cancel, so receivers must check for themselves
-     * whether saving happened.
+     * The post callback runs only on OK. Cancel leaves the caller untouched.
      */
     private void launchResult(ResultForm<PTamplSave> result) {
-        if (clbPost != null) {
+        if (result.getFormReturn() == AbstractBaseController.FormReturnEnum.RET_OK && clbPost != null) {
             clbPost.accept(result.getController().getDataObject());
         }
     }

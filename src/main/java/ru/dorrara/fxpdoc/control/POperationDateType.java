@@ -25,12 +25,11 @@ public class POperationDateType implements Serializable {
     public POperationDateType() { }
 
     /**
-     * This constructor always sets REGISTER, even though an explicit date is given. The date is
-     * kept but is not marked EXPLICITLY.
+     * The date given explicitly: the type is EXPLICITLY.
      */
     public POperationDateType(LocalDate DateExplicitly) {
         super();
-        this.DateType = DateTypeEnum.REGISTER;
+        this.DateType = DateTypeEnum.EXPLICITLY;
         this.DateExplicitly = DateExplicitly;
     }
 

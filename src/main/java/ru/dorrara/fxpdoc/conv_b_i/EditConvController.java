@@ -551,10 +551,9 @@ public class EditConvController extends JInvFXFormController<PConvDataObject>
                 cs = calcCredByDeb(), cv = Controls.getValue(scrollController.SUMMA_CRED);
         ParamMap pm = new ParamMap();
         pm.add("CUR_CRED", Controls.getValue(scrollController.CUR_CRED));
-        // cs is dereferenced directly here, so a missing rate or debit amount throws before the
-        // server call. The difference between the full credit and the entered credit is passed so
-        // the server can convert it into the second credit account's currency.
-        pm.add("SUM_CRED", cs.subtract(cv));
+        // The difference between the full credit and the entered credit is passed so the server
+        // can convert it into the second credit account's currency; none without a full credit.
+        pm.add("SUM_CRED", cs == null ? null : cs.subtract(cv));
         pm.add("DATE_REG", Controls.getValue(DATE_REG));
 
         try

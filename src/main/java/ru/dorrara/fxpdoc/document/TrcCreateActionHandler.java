@@ -7,13 +7,14 @@ import ru.dorrara.fxpdoc.document.PShowFileBase.StateEnum;
 import ru.dorrara.fxpdoc.ido.RegisterPlaceEnum;
 import ru.dorrara.fxpdoc.ido.RegisterStageEnum;
 import ru.dorrara.fxpdoc.int_r_i.RegisterPaymentDocumentToFile;
+import ru.dorrara.utils.U;
 
 public class TrcCreateActionHandler extends TrcActionHandler {
     @Override
     public void handle(ActionEvent event) {
         super.handle(event);
-        // Any state except CARD1 registers to FILE2.
-        RegisterPlaceEnum place = getController().getDataObject().getState() == StateEnum.CARD1 ? RegisterPlaceEnum.FILE1 : RegisterPlaceEnum.FILE2;
+        // The archive states map to their card files, so ARCHIVE1 goes with FILE1.
+        RegisterPlaceEnum place = U.in(getController().getDataObject().getState(), StateEnum.CARD1, StateEnum.ARCHIVE1) ? RegisterPlaceEnum.FILE1 : RegisterPlaceEnum.FILE2;
         ActionEditPlatOrder act = new ActionEditPlatOrder(ao -> {
             ao.setTitle(getBundleString("TITLE.INT_R_I"));
             ao.setStage(RegisterStageEnum.INSERT);

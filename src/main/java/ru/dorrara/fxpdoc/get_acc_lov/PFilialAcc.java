@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 import javax.persistence.Table;
 
-@Table(name="ACF")
+@Table(name="V_ACC_OFFLINE")
 public class PFilialAcc extends PAbstractXAcc implements Serializable {
 
   private static final long serialVersionUID=1L;

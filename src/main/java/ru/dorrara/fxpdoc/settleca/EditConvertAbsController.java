@@ -188,7 +188,7 @@ public class EditConvertAbsController extends JInvFXFormController<PConvertAbs> 
         /**
          * Command line is the pre-process tokens, then the file path, then the SQL*Plus connection
          * string tokens, e.g. "run.sh -q" + "/in/a.txt" + "user/pw@db" gives four arguments. Waits
-         * for the process, but its exit code is not checked; the file counts as loaded either way.
+         * for the process; the file counts as loaded only when it exits with 0.
          */
         private void load(File file) throws Exception {
             LoggerFactory.getLogger(getClass()).info(file.getAbsolutePath());
@@ -197,8 +197,8 @@ public class EditConvertAbsController extends JInvFXFormController<PConvertAbs> 
             cmd.add(file.getAbsolutePath());
             addTokens(cmd, getTaskContext().getConnectionString(ConnectionStringFormatEnum.SQL_PLUS));
             Process proc = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.INHERIT).start();
-            proc.waitFor();
-            load.add(file);
+            if (proc.waitFor() == 0)
+                load.add(file);
         }
 
         /**

@@ -282,4 +282,14 @@ public class PConvMainTest extends FxTest {
         await("its fields", () -> USD.equals(((TextInputControl) node(v, "ACC_DEB")).getText()));
         return v;
     }
+
+    /** Cash currency expense (kind 33): a credit sum keyed to a second credit account with no debit sum computes no second sum, and shows no error. */
+    @Test void aCreditSumWithASecondCreditAccountAndNoDebitSumShowsNoError() throws Exception {
+        Window w = open(false);
+        for (String[] f : new String[][]{{"TOP", "33"}, {"ACC_CRED", USD}, {"ACC_CRED2", RUR}, {"SUMMA_CRED", "50"}, {"NPL", "test: расход"}})
+            later(() -> { TextInputControl t = node(w, f[0]); t.requestFocus(); t.setText(f[1]); });
+        await("the second credit account checked", () -> "RUR".equals(((TextInputControl) node(w, "CUR_CRED2")).getText()));
+        assertEquals(List.of(), fx(() -> Window.getWindows().stream().filter(x -> x.isShowing() && x.getScene().getRoot() instanceof javafx.scene.control.DialogPane)
+                .map(x -> ((javafx.scene.control.DialogPane) x.getScene().getRoot()).getContentText()).toList()));
+    }
 }

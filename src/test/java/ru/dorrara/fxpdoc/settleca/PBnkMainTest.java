@@ -504,6 +504,8 @@ class PBnkMainTest extends FxTest {
     @Test void loadsAStatementFileOfTheMainAccount(@TempDir Path dir) throws Exception {
         Files.write(dir.resolve("stmt.txt"), List.of(ACC2 + ";RUR;2020-04-03", "К;31;700.00;40702810900000000031;ООО Гамма;test: оплата",
                 "Д;32;50.00;40702810900000000032;ООО Дельта;test: возврат"), StandardCharsets.UTF_8);
+        // a file the pre-processor refuses (exit 1) is no loaded file
+        Files.write(dir.resolve("bad.txt"), List.of(ACC2 + ";RUR"), StandardCharsets.UTF_8);
         String cp = Stream.of(ru.dorrara.stub.abs.AbsLoader.class, org.mariadb.jdbc.Driver.class)
                 .map(c -> c.getProtectionDomain().getCodeSource().getLocation().getPath())
                 .collect(Collectors.joining(java.io.File.pathSeparator));

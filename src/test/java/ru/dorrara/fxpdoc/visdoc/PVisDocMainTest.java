@@ -103,6 +103,10 @@ class PVisDocMainTest extends FxTest {
     @Test void visasTheMarkedByTheirRegisterDate() throws Exception {
         Window a = affirm();
         update("UPDATE TRN_VISDOC SET IDGROUP = 1 WHERE INUM = 9913");
+        // the form starts from the current date, given explicitly
+        assertEquals(List.of(true, today()), fx(() -> java.util.Arrays.asList(((javafx.scene.control.RadioButton) node(a, "DATE_TYPE$EXPLICITLY")).isSelected(),
+                ((javafx.scene.control.DatePicker) node(a, "DATE_EXPLICITLY")).getValue())));
+        click(node(a, "DATE_TYPE$REGISTER"));
         pressDialog(a, true);
         press(dialog("Обработано документов: 1"), ButtonType.OK);
         await("visa", () -> { try { return !visa().isEmpty(); } catch (Exception ex) { throw new IllegalStateException(ex); } });

@@ -17,6 +17,8 @@ public class JInvFilterToolBar extends ToolBar {
     public JInvFilterToolBar() {
         setVisible(false);
         managedProperty().bind(visibleProperty());
+        // a form that puts its buttons on the bar has it shown
+        getItems().addListener((javafx.collections.ListChangeListener<javafx.scene.Node>) c -> setVisible(true));
     }
 
     public JInvFilterToolBar(JInvTable<?> table) {
@@ -28,7 +30,7 @@ public class JInvFilterToolBar extends ToolBar {
             table.fireEvent(new KeyEvent(KeyEvent.KEY_PRESSED, "", "", KeyCode.F7, false, false, false, false));
         });
         getItems().add(filter);
-        // a form that puts its buttons on the bar has it shown
-        getItems().addListener((javafx.collections.ListChangeListener<javafx.scene.Node>) c -> setVisible(true));
+        // its own button alone shows it not
+        setVisible(false);
     }
 }
