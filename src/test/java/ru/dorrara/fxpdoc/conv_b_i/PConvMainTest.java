@@ -283,7 +283,7 @@ public class PConvMainTest extends FxTest {
         return v;
     }
 
-    /** Cash currency expense (kind 33): a credit sum keyed to a second credit account with no debit sum computes no second sum, and shows no error. */
+    /** Cash currency expense (kind 33): a credit sum keyed with a second credit account and no debit sum shows no error. */
     @Test void aCreditSumWithASecondCreditAccountAndNoDebitSumShowsNoError() throws Exception {
         Window w = open(false);
         for (String[] f : new String[][]{{"TOP", "33"}, {"ACC_CRED", USD}, {"ACC_CRED2", RUR}, {"SUMMA_CRED", "50"}, {"NPL", "test: расход"}})
